@@ -1,0 +1,53 @@
+package atg.jspc;
+
+import atg.nucleus.PropertyEditors;
+
+import java.lang.reflect.Method;
+
+/**
+ * A WebSphere driver for the Jasper JSP compiler.
+ *
+ */
+
+public class WebSphereJspCompiler {
+    //---------------------------------------------------------------------
+    // Constants
+    //---------------------------------------------------------------------
+
+    public static String CLASS_VERSION =
+        "$Id: //product/DAS/version/10.0.3/Java/atg/jspc/WebSphereJspCompiler.java#2 $$Change: 651448 $";
+    
+    //---------------------------------------------------------------------
+    // Constructors
+    //---------------------------------------------------------------------
+
+    public WebSphereJspCompiler() {}
+
+    //---------------------------------------------------------------------
+
+    /**
+     * Run me.
+     */
+    public static void main(String args[]) {
+        try {
+            // Property editors are registered before the compiler runs, in the same JVM.
+            PropertyEditors.registerEditors();
+
+            // The compiler is loaded by name, so it is only needed at run time. If it is missing,
+            // the exception is printed below.
+            Class jsp = Class.forName("org.apache.jasper.JspC");
+            Class parameterTypes[] = { String [].class };
+            Method main = jsp.getMethod("main", parameterTypes);
+            Object params[] = { args };
+            // The target is null because main is static. args is wrapped in an Object array so it
+            // is passed as the single String[] parameter.
+            main.invoke(null, params);
+        }
+        catch (Exception e) {
+            // A failure is only printed; the method still returns normally.
+            e.printStackTrace();
+        }
+    }
+
+    //---------------------------------------------------------------------
+}

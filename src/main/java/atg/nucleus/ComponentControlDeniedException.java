@@ -1,0 +1,21 @@
+package atg.nucleus;
+
+/**
+ * The exception indicating that permission to control the component has
+ * been denied.
+ *
+ */
+public class ComponentControlDeniedException extends ComponentSecurityException {
+    /**
+     * Class version string.
+     */
+    public static String CLASS_VERSION =
+    "$Id: //product/DAS/version/10.0.3/Java/atg/nucleus/ComponentControlDeniedException.java#2 $$Change: 651448 $";
+
+    /**
+     * pPathname names the component concerned and goes unchanged to ComponentSecurityException.
+     */
+    public ComponentControlDeniedException(String pPathname) {
+	super(pPathname);
+    }
+}

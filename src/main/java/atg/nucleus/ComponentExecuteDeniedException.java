@@ -1,0 +1,20 @@
+package atg.nucleus;
+
+/**
+ * The exception indicating that permission to execute the component
+ * has been denied.
+ *
+ */
+public class ComponentExecuteDeniedException extends ComponentSecurityException {
+    /**
+     * Class version string.
+     */
+    public static String CLASS_VERSION =
+	"$Id: //product/DAS/version/10.0.3/Java/atg/nucleus/ComponentExecuteDeniedException.java#2 $$Change: 651448 $";
+    /**
+     * pPathname names the component concerned and goes unchanged to ComponentSecurityException.
+     */
+    public ComponentExecuteDeniedException(String pPathname) {
+	super(pPathname);
+    }
+}

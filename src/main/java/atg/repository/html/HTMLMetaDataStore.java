@@ -1,0 +1,9 @@
+package atg.repository.html;
+
+/**
+ * Adds no behavior of its own. It exposes the adapter class under this package name.
+ */
+public class HTMLMetaDataStore extends atg.adapter.html.HTMLMetaDataStore {
+    public static String CLASS_VERSION =
+            "$Id: //product/DAS/version/10.0.3/Java/atg/repository/html/HTMLMetaDataStore.java#2 $$Change: 651448 $";
+}

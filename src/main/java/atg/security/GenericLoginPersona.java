@@ -1,0 +1,40 @@
+package atg.security;
+
+/**
+ * This class is a GenericPersona which implements the LoginPersona
+ * interface for server authorization.
+ */
+public class
+GenericLoginPersona
+  extends GenericPersona
+  implements LoginPersona
+{
+  //-------------------------------------
+  /**
+   * Class version string
+   */
+  public static String CLASS_VERSION =
+    "$Id: //product/DAS/version/10.0.3/Java/atg/security/GenericLoginPersona.java#2 $$Change: 651448 $";
+  
+  //-------------------------------------
+  //
+  // Constructors
+  //
+  //-------------------------------------
+  
+  /**
+   * Construct a new GenericLoginPersona
+   * @param pName the name of the Persona being constructed.
+   * @param pAuthority the UserAuthority with which this instance is
+   * associated.
+   */
+  public 
+  GenericLoginPersona (String pName, UserAuthority pAuthority)
+  {
+    super (pName, pAuthority);
+  }
+}
+
+
+/* @version $Id: //product/DAS/version/10.0.3/Java/atg/security/GenericLoginPersona.java#2 $$Change: 651448 $
+ */

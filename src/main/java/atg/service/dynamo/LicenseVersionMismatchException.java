@@ -1,0 +1,38 @@
+package atg.service.dynamo;
+
+import atg.nucleus.ValidationException;
+
+/**
+ * This exception is thrown when validating a license where the
+ * version of the license does not match that of Dynamo's
+ *
+ **/
+public class LicenseVersionMismatchException
+  extends ValidationException
+{
+  /** Class version string **/
+  public static final String CLASS_VERSION =
+    "$Id: //product/DAS/version/10.0.3/Java/atg/service/dynamo/LicenseVersionMismatchException.java#2 $ $Change: 651448 $";
+
+  /**
+   * This constructor creates a new LicenseVersionMismatchException
+   **/
+  public LicenseVersionMismatchException()
+  {
+    // Carries no message; ValidationException's no-argument constructor decides what getMessage
+    // returns.
+    super();
+  }
+
+  /**
+   * This constructor creates a new LicenseVersionMismatchException
+   * with the given message.
+   * @param pMessage - the exception message.
+   **/
+  public LicenseVersionMismatchException(String pMessage) 
+  {
+    // The message passes unchanged to ValidationException, so handlers catching that type receive
+    // it.
+    super(pMessage);
+  }
+}
