@@ -9,7 +9,7 @@ import atg.appassembly.util.ModuleHandler;
 import atg.appassembly.util.TomcatModuleHandler;
 import atg.appassembly.util.UtilityFactory;
 import atg.applauncher.core.util.JarEntryInfo;
-import atg.applauncher.core.util.JarUtils;
+import atg.core.util.JarUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,8 +1,8 @@
 package atg.appassembly;
 
-import atg.apache.xpath.XPathAPI;
+import org.apache.xpath.XPathAPI;
 import atg.appassembly.util.AppAssemblerUtils;
-import atg.applauncher.core.util.JarUtils;
+import atg.core.util.JarUtils;
 import atg.dtds.j2ee.J2EEEntityResolver;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import atg.appassembly.progress.AssemblerProgressMonitorImpl;
 import atg.appassembly.progress.SystemOutProgressMonitor;
 import atg.appassembly.util.AppAssemblerUtils;
 import atg.appassembly.util.TomcatUtils;
-import atg.applauncher.core.util.JarUtils;
+import atg.core.util.JarUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -39,6 +39,12 @@ public class SecretKeyTool {
     public static String DEFAULT_KEYPROVIDER = "SunJCE";
     public static String DEFAULT_ALIAS = "atgkey";
 
+    // The default provider names the AtgCE provider, so the tool registers it.
+    static {
+	if (java.security.Security.getProvider(atg.crypto.provider.AtgCE.PROVIDER_NAME) == null)
+	    java.security.Security.addProvider(new atg.crypto.provider.AtgCE());
+    }
+
     /**
      * These codes are compared only in main, to pick the handler.
      */

@@ -4,15 +4,13 @@ import atg.core.util.ArrayEnumeration;
 
 import java.io.Serializable;
 import java.security.Principal;
-import java.security.acl.AclEntry;
-import java.security.acl.Permission;
 import java.util.Enumeration;
 
 /**
  * Exists to hold a user Persona and its associated rights.
  */
 public class AccessControlEntry
-  implements Serializable, AclEntry, Cloneable
+  implements Serializable, Cloneable
 {
   //-------------------------------------
   public static String CLASS_VERSION = "$Id: //product/DAS/version/10.0.3/Java/atg/security/AccessControlEntry.java#2 $$Change: 651448 $";
@@ -181,12 +179,12 @@ public class AccessControlEntry
 
   //---------------------------------------------------------------------
   /**
-   * Currently always returns NO_ACES; the string is not parsed.
+   * Parses the text form of an access control list (see AccessControlList.parse).
    */
   public static AccessControlEntry[] parse (String pRightsString, SecurityContext pContext, boolean pBestEffort)
     throws SecurityException
   {
-    return NO_ACES;
+    return AccessControlList.parse (pRightsString, pContext, pBestEffort).getAccessControlEntries ();
   }
 
   //---------------------------------------------------------------------
@@ -300,7 +298,7 @@ public class AccessControlEntry
   /**
    * AccessControlEntries are immutable: this method always returns false
    */
-  public boolean addPermission(Permission pPermission)
+  public boolean addPermission(AccessRight pPermission)
   {
     // Entries are never changed through the AclEntry mutators.
     return(false);
@@ -314,7 +312,7 @@ public class AccessControlEntry
    * @return true if, and only if, the specified Permission (AccessRight) is held
    * by this AccessControlEntry.
    */
-  public boolean checkPermission(Permission pPermission)
+  public boolean checkPermission(AccessRight pPermission)
   {
     // Permissions that are not AccessRights are never held.
     if (pPermission instanceof AccessRight)
@@ -367,7 +365,7 @@ public class AccessControlEntry
   /**
    * AccessControlEntries are immutable: this method always returns false
    */
-  public boolean removePermission(Permission pPermission)
+  public boolean removePermission(AccessRight pPermission)
   {
     return(false);
   }

@@ -1,7 +1,5 @@
 package atg.security;
 
-import java.security.acl.Permission;
-
 /**
  * This is a permission class to be used with security domains.  We just
  * extend the basic permission with methods to allow the permission to be named
@@ -12,7 +10,7 @@ import java.security.acl.Permission;
  * @see java.security.acl.Permission
  */
 
-public interface AccessRight extends Permission {
+public interface AccessRight {
   /**  CLASS_VERSION **/
   public static String CLASS_VERSION = "$Id: //product/DAS/version/10.0.3/Java/atg/security/AccessRight.java#2 $$Change: 651448 $";
 

@@ -105,7 +105,6 @@ public class GenericAccount implements I18nAccount {
    * Returns the persona for this account, creating it on first use.
    */
 
-  @Override
 	public Persona getPersona()
   {
     // The persona is created lazily under this account's lock; one instance is kept until

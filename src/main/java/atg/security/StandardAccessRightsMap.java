@@ -36,6 +36,7 @@ public class StandardAccessRightsMap extends HashMap {
     addStandardAccessRight(StandardAccessRights.READ_ACL);
     addStandardAccessRight(StandardAccessRights.WRITE_ACL);
     addStandardAccessRight(StandardAccessRights.PRIVILEGE);
+    addStandardAccessRight(StandardAccessRights.DELETE);
   }
 
   //------------------------------------------------------------------------------

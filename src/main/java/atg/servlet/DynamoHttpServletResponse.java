@@ -500,6 +500,12 @@ public class DynamoHttpServletResponse implements HttpServletResponse,
     return mContentType;
   }
 
+  // Get the character encoding of the wrapped response
+  public String getCharacterEncoding()
+  {
+    return mResponse.getCharacterEncoding();
+  }
+
   boolean mContentTypeSet=false;
 
   /**

@@ -1042,6 +1042,19 @@ public class MutableHttpServletRequest
 
   //-------------------------------------
   /**
+   * Sets the request URI
+   * @param pRequestURI the request URI
+   */
+  public void setRequestURI(String pRequestURI)
+  {
+    mRequestURI = pRequestURI;
+    mRequestURISet = true;
+
+    mGroup1Changed = true;
+  }
+
+  //-------------------------------------
+  /**
    * Sets any extra path info
    * @param pPathInfo any extra path info
    */

@@ -1,6 +1,7 @@
 package atg.servlet;
 
 import java.net.MalformedURLException;
+import atg.servlet.ContextRootSwappingService.ServletContextInfo;
 
 import javax.servlet.FilterChain;
 import javax.servlet.ServletContext;

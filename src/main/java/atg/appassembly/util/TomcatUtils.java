@@ -4,7 +4,7 @@ import atg.appassembly.EarPreferences;
 import atg.appassembly.Main;
 import atg.applauncher.AppUtils;
 import atg.applauncher.TomcatBaseInfo;
-import atg.applauncher.core.util.JarUtils;
+import atg.core.util.JarUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -1588,7 +1588,7 @@ public class TomcatUtils {
                 // Copy the file if it's missing or its length differs.
                 if (!fileDstCur.exists() || (fileDstCur.length() != fileSrcCur.length())) {
                     System.out.println("Copying " + fileSrcCur + " to " + fileDstCur);
-                    JarUtils.copyFile(fileSrcCur, fileDstCur);
+                    JarUtils.copy(fileSrcCur, fileDstCur, true, false);
                 }
             }
         }
@@ -1655,7 +1655,7 @@ public class TomcatUtils {
             }
 
             System.out.println("Updating " + fileLauncher);
-            JarUtils.copyFile(fileLauncher, fileLauncherDest);
+            JarUtils.copy(fileLauncher, fileLauncherDest, true, false);
         }
     }
 

@@ -52,8 +52,7 @@ public class PageHammer extends Thread implements PageHammerConsts {
       threads[i] = new UrlConnectionsThread(this,i,mOutputLevel,mLogFile);
     // An interrupt stops the wait, and the stats then use whatever counts the threads have
     // reached.
-    try {for (int i = 0; i < threads.length; i++) threads[i].join();}
-    catch (InterruptedException ie) {}
+    for (int i = 0; i < threads.length; i++) threads[i].join();
 
     totalTime = (System.currentTimeMillis() - startTime);
     int numsuccess = 0, numerror = 0;

@@ -1,5 +1,7 @@
 package atg.core.util;
 
+import atg.applauncher.core.util.JarEntryInfo;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -6,9 +6,9 @@ import atg.nucleus.ServiceException;
 import atg.nucleus.ServiceListener;
 import atg.service.dynamo.LangLicense;
 
-import com.sun.net.ssl.KeyManagerFactory;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManagerFactory;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -4,9 +4,9 @@ import atg.nucleus.ServiceEvent;
 import atg.nucleus.ServiceException;
 import atg.nucleus.ServiceListener;
 
-import com.sun.net.ssl.KeyManagerFactory;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManagerFactory;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

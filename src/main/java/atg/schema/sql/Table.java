@@ -1,6 +1,7 @@
 package atg.schema.sql;
 
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 
 /**
  * A table whose columns keep the order they were added; generate writes them as one create table

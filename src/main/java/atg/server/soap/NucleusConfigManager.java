@@ -1,7 +1,7 @@
 package atg.server.soap;
 
-import atg.apache.soap.SOAPException;
-import atg.apache.soap.server.DefaultConfigManager;
+import org.apache.soap.SOAPException;
+import org.apache.soap.server.DefaultConfigManager;
 
 /**
  A ConfigManager that neither loads nor saves its registry.

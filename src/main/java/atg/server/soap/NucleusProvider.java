@@ -1,14 +1,14 @@
 package atg.server.soap;
 
-import atg.apache.soap.Constants;
-import atg.apache.soap.Envelope;
-import atg.apache.soap.SOAPException;
-import atg.apache.soap.rpc.Call;
-import atg.apache.soap.rpc.Response;
-import atg.apache.soap.rpc.SOAPContext;
-import atg.apache.soap.server.DeploymentDescriptor;
-import atg.apache.soap.server.RPCRouter;
-import atg.apache.soap.util.Provider;
+import org.apache.soap.Constants;
+import org.apache.soap.Envelope;
+import org.apache.soap.SOAPException;
+import org.apache.soap.rpc.Call;
+import org.apache.soap.rpc.Response;
+import org.apache.soap.rpc.SOAPContext;
+import org.apache.soap.server.DeploymentDescriptor;
+import org.apache.soap.server.RPCRouter;
+import org.apache.soap.util.Provider;
 import atg.servlet.DynamoHttpServletRequest;
 
 import java.io.StringWriter;

@@ -1,6 +1,6 @@
 package atg.server.soap;
 
-import atg.apache.soap.SOAPException;
+import org.apache.soap.SOAPException;
 
 /**
  An <code>SOAPFaultException</code> may be thrown when a SOAP server

@@ -1480,5 +1480,12 @@ public class MonitoredDataSource
     }
     super.addAdminInfo(pRequest, pResponse, pOut);
   }
+
+  //-------------------------------------
+  // JDBC 4.1: this data source logs through its own logging, not java.util.logging
+
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
 }
 // EOF

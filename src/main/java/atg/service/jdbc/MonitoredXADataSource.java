@@ -279,4 +279,11 @@ public class MonitoredXADataSource
   {
     return ("Connection-" + mConnectionId++);
   }
+
+  //-------------------------------------
+  // JDBC 4.1: this data source logs through its own logging, not java.util.logging
+
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
 }

@@ -1047,4 +1047,11 @@ public class SwitchingDataSource extends GenericService implements
 
 		return pInterface.isInstance(this);
 	}
+
+  //-------------------------------------
+  // JDBC 4.1: this data source logs through its own logging, not java.util.logging
+
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
 }

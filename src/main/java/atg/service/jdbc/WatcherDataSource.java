@@ -856,4 +856,11 @@ public class WatcherDataSource
     public void logDebug(Throwable pThrowable) { mLog.logDebug(pThrowable); }
     public void logDebug(String pMessage, Throwable pThrowable) { mLog.logDebug(pMessage, pThrowable); }
   }
+
+  //-------------------------------------
+  // JDBC 4.1: this data source logs through its own logging, not java.util.logging
+
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
 }

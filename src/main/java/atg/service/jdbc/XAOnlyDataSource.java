@@ -1165,4 +1165,11 @@ public class XAOnlyDataSource
     }
     return retValue;
   }
+
+  //-------------------------------------
+  // JDBC 4.1: this data source logs through its own logging, not java.util.logging
+
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
 }

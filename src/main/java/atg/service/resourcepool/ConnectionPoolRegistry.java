@@ -491,4 +491,10 @@ public class ConnectionPoolRegistry
     return contents;
   }
 
+  //-------------------------------------
+  // JDBC 4.1: this driver logs through its own logging, not java.util.logging
+
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
 } // end of ConnectionPoolRegistry class

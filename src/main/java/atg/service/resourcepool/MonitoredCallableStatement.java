@@ -3265,4 +3265,12 @@ public class MonitoredCallableStatement
    * @throws SQLException as Thrown Unconditionally
    */
   public boolean isPoolable() throws SQLException { throw Utils.featureNotSupported(); }
+
+  //-------------------------------------
+  // JDBC 4.1 methods, passed to the wrapped statement
+
+  public void closeOnCompletion() throws SQLException { mWrapped.closeOnCompletion(); }
+  public boolean isCloseOnCompletion() throws SQLException { return mWrapped.isCloseOnCompletion(); }
+  public <T> T getObject(int pIndex, Class<T> pType) throws SQLException { return mWrapped.getObject(pIndex, pType); }
+  public <T> T getObject(String pName, Class<T> pType) throws SQLException { return mWrapped.getObject(pName, pType); }
 } // MonitoredCallableStatement

@@ -1268,4 +1268,13 @@ public class MonitoredConnection implements Connection
     // does.
     throw new SQLException("No proxy or receiver found for interface: " + pInterface);
   }
+
+  //-------------------------------------
+  // JDBC 4.1 methods, passed to the wrapped connection
+
+  public void setSchema(String pSchema) throws SQLException { mWrapped.setSchema(pSchema); }
+  public String getSchema() throws SQLException { return mWrapped.getSchema(); }
+  public void abort(java.util.concurrent.Executor pExecutor) throws SQLException { mWrapped.abort(pExecutor); }
+  public void setNetworkTimeout(java.util.concurrent.Executor pExecutor, int pMillis) throws SQLException { mWrapped.setNetworkTimeout(pExecutor, pMillis); }
+  public int getNetworkTimeout() throws SQLException { return mWrapped.getNetworkTimeout(); }
 }

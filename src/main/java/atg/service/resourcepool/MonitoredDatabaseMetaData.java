@@ -2693,5 +2693,11 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   }
   
 
+  //-------------------------------------
+  // JDBC 4.1 methods, passed to the wrapped metadata
 
+  public ResultSet getPseudoColumns(String pCatalog, String pSchemaPattern, String pTableNamePattern, String pColumnNamePattern) throws SQLException {
+    return mWrapped.getPseudoColumns(pCatalog, pSchemaPattern, pTableNamePattern, pColumnNamePattern);
+  }
+  public boolean generatedKeyAlwaysReturned() throws SQLException { return mWrapped.generatedKeyAlwaysReturned(); }
 }

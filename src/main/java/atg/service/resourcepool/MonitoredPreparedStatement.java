@@ -1905,4 +1905,9 @@ public class MonitoredPreparedStatement implements PreparedStatement {
 	   }
 	 }
 
+  //-------------------------------------
+  // JDBC 4.1 methods, passed to the wrapped statement
+
+  public void closeOnCompletion() throws SQLException { mWrapped.closeOnCompletion(); }
+  public boolean isCloseOnCompletion() throws SQLException { return mWrapped.isCloseOnCompletion(); }
 }

@@ -2750,4 +2750,10 @@ public class MonitoredResultSet implements ResultSet
         throw new SQLException("No proxy or receiver found for interface: " +
                                pInterface);
     }
+
+    //-------------------------------------
+    // JDBC 4.1 methods, passed to the wrapped result set
+
+    public <T> T getObject(int pIndex, Class<T> pType) throws SQLException { return mWrapped.getObject(pIndex, pType); }
+    public <T> T getObject(String pName, Class<T> pType) throws SQLException { return mWrapped.getObject(pName, pType); }
 }

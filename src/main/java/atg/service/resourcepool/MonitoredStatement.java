@@ -1023,4 +1023,10 @@ public class MonitoredStatement
     }
   }
   
+
+  //-------------------------------------
+  // JDBC 4.1 methods, passed to the wrapped statement
+
+  public void closeOnCompletion() throws SQLException { mWrapped.closeOnCompletion(); }
+  public boolean isCloseOnCompletion() throws SQLException { return mWrapped.isCloseOnCompletion(); }
 }

@@ -1,8 +1,8 @@
 package atg.service.soap;
 
-import atg.apache.soap.encoding.SOAPMappingRegistry;
-import atg.apache.soap.server.DeploymentDescriptor;
-import atg.apache.soap.server.TypeMapping;
+import org.apache.soap.encoding.SOAPMappingRegistry;
+import org.apache.soap.server.DeploymentDescriptor;
+import org.apache.soap.server.TypeMapping;
 import atg.nucleus.ServiceException;
 
 /**

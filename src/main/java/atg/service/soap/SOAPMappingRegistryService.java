@@ -1,6 +1,6 @@
 package atg.service.soap;
 
-import atg.apache.soap.encoding.SOAPMappingRegistry;
+import org.apache.soap.encoding.SOAPMappingRegistry;
 import atg.nucleus.GenericService;
 
 /**

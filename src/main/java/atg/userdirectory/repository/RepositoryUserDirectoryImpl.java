@@ -521,6 +521,10 @@ public class RepositoryUserDirectoryImpl extends GenericService
     return mRepositoryItemGroupFolderName;
   }
 
+  public void setRepositoryItemGroupFolderName(String pRepositoryItemGroupFolderName) {
+    mRepositoryItemGroupFolderName = pRepositoryItemGroupFolderName;
+  }
+
   /**
    * String setter for mRootRoleFolderPrimaryKey
    */

@@ -1,6 +1,5 @@
 package atg.xml.tools;
 
-import atg.apache.xalan.templates.OutputProperties;
 
 import java.io.OutputStream;
 import java.io.Writer;
@@ -244,7 +243,7 @@ public class DocumentFormatterImpl implements DocumentFormatter {
       try {
         // This is a Xalan-specific key. Another transformer may reject it, so the failure is
         // ignored: output is still indented, just by the default amount.
-        transformer.setOutputProperty(OutputProperties.S_KEY_INDENT_AMOUNT, Integer.toString(indentSize));
+        transformer.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", Integer.toString(indentSize));
       } catch (Exception e) {
         // Ignored if the transformer does not support the indent amount.
       }

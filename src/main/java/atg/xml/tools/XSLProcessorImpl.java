@@ -1,6 +1,6 @@
 package atg.xml.tools;
 
-import atg.apache.xml.utils.SystemIDResolver;
+import org.apache.xml.utils.SystemIDResolver;
 import atg.xml.XMLFileEntityResolver;
 
 import java.io.OutputStream;

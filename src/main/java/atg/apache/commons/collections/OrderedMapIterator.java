@@ -1,5 +1,8 @@
 package atg.apache.commons.collections;
 
+import org.apache.commons.collections.MapIterator;
+import org.apache.commons.collections.OrderedIterator;
+
 /**
  * Defines an iterator that operates over a <code>Map</code>
  * in a specific order but can also be traversed forwards and backwards.

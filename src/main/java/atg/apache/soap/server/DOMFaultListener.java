@@ -1,6 +1,8 @@
 package atg.apache.soap.server;
 
-import atg.apache.soap.Utils;
+import org.apache.soap.Utils;
+import org.apache.soap.server.SOAPFaultEvent;
+import org.apache.soap.server.SOAPFaultListener;
 
 /**
 * An implementation of SOAPFaultListener that takes an exception

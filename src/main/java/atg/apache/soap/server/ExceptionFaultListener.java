@@ -1,6 +1,8 @@
 package atg.apache.soap.server;
 
-import atg.apache.soap.rpc.Parameter;
+import org.apache.soap.rpc.Parameter;
+import org.apache.soap.server.SOAPFaultEvent;
+import org.apache.soap.server.SOAPFaultListener;
 
 import java.util.Vector;
 

@@ -1,9 +1,10 @@
 package atg.apache.xerces.jaxp;
 
-import atg.apache.xerces.parsers.DOMParser;
+import org.apache.xerces.parsers.DOMParser;
 
 import java.util.Hashtable;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -23,6 +24,9 @@ public class DocumentBuilderFactoryImpl
 
      /** Attributes. */
     private Hashtable attributes;
+
+    /** Features set through the JAXP setFeature. */
+    private Hashtable features;
 
     //
     // DocumentBuilderFactory methods
@@ -143,5 +147,81 @@ public class DocumentBuilderFactoryImpl
         }
 
     } // getAttribute(String):Object
+
+
+    /**
+     * Sets a feature of the DocumentBuilders this factory creates.
+     * The secure-processing feature is always accepted; any other
+     * feature is tried on a parser instance first.
+     *
+     * @param name The feature name.
+     * @param value The feature state.
+     * @exception ParserConfigurationException if the parser does not
+     *            support the feature.
+     */
+    public void setFeature(String name, boolean value)
+        throws ParserConfigurationException
+    {
+        if (name == null) {
+            throw new NullPointerException();
+        }
+        if (features == null) {
+            features = new Hashtable();
+        }
+        Object old = features.put(name, value ? Boolean.TRUE : Boolean.FALSE);
+        if (XMLConstants.FEATURE_SECURE_PROCESSING.equals(name)) {
+            return;
+        }
+        try {
+            new DocumentBuilderImpl(this, attributes);
+        }
+        catch (SAXException e) {
+            if (old == null) {
+                features.remove(name);
+            }
+            else {
+                features.put(name, old);
+            }
+            throw new ParserConfigurationException(e.getMessage());
+        }
+    } // setFeature(String,boolean)
+
+
+    /**
+     * Returns the state of a feature: the value set on this factory,
+     * else the parser's default.
+     *
+     * @param name The feature name.
+     * @exception ParserConfigurationException if the parser does not
+     *            recognize the feature.
+     */
+    public boolean getFeature(String name)
+        throws ParserConfigurationException
+    {
+        if (features != null) {
+            Boolean value = (Boolean) features.get(name);
+            if (value != null) {
+                return value.booleanValue();
+            }
+        }
+        if (XMLConstants.FEATURE_SECURE_PROCESSING.equals(name)) {
+            return false;
+        }
+        try {
+            return new DocumentBuilderImpl(this, attributes).getDOMParser().getFeature(name);
+        }
+        catch (SAXException e) {
+            throw new ParserConfigurationException(e.getMessage());
+        }
+    } // getFeature(String):boolean
+
+
+    /**
+     * Returns the features set through setFeature, or null.
+     */
+    Hashtable getFeatures()
+    {
+        return features;
+    }
 
 } // class DocumentBuilderFactoryImpl

@@ -1,5 +1,7 @@
 package atg.applauncher.core.util;
 
+import atg.core.util.JarUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -43,7 +43,7 @@ public class Jtype
   }
 
 
-  public static Object parse ( InputStream pIn, atg.core.util.DictionaryFactory pDictionaryFactory )
+  public static Object parse ( InputStream pIn, DictionaryFactory pDictionaryFactory )
     throws ParseError
   {
     return parse(pIn, pDictionaryFactory, null);
@@ -54,7 +54,7 @@ public class Jtype
    * Reads a single value per call; a null factory or handler is passed on as is.
    */
   public static Object parse ( InputStream pIn, 
-                               atg.core.util.DictionaryFactory pDictionaryFactory,
+                               DictionaryFactory pDictionaryFactory,
                                FunctionCallHandler pFunctionCallHandler )
     throws ParseError
   {

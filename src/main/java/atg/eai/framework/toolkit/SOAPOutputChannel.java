@@ -1,10 +1,10 @@
 package atg.eai.framework.toolkit;
 
-import atg.apache.soap.Fault;
-import atg.apache.soap.SOAPException;
-import atg.apache.soap.rpc.Call;
-import atg.apache.soap.rpc.Parameter;
-import atg.apache.soap.rpc.Response;
+import org.apache.soap.Fault;
+import org.apache.soap.SOAPException;
+import org.apache.soap.rpc.Call;
+import org.apache.soap.rpc.Parameter;
+import org.apache.soap.rpc.Response;
 import atg.eai.framework.EAIException;
 import atg.eai.framework.EAIParameter;
 import atg.eai.framework.EAIParameters;

@@ -1,11 +1,12 @@
 package atg.apache.soap.encoding.soapenc;
 
-import atg.apache.soap.encoding.SOAPMappingRegistry;
-import atg.apache.soap.rpc.SOAPContext;
-import atg.apache.soap.util.Bean;
-import atg.apache.soap.util.xml.Deserializer;
-import atg.apache.soap.util.xml.QName;
-import atg.apache.soap.util.xml.XMLJavaMappingRegistry;
+import org.apache.soap.encoding.SOAPMappingRegistry;
+import org.apache.soap.encoding.soapenc.SoapEncUtils;
+import org.apache.soap.rpc.SOAPContext;
+import org.apache.soap.util.Bean;
+import org.apache.soap.util.xml.Deserializer;
+import org.apache.soap.util.xml.QName;
+import org.apache.soap.util.xml.XMLJavaMappingRegistry;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;

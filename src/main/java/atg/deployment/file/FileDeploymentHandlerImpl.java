@@ -1,0 +1,5 @@
+package atg.deployment.file;
+
+/** placeholder */
+public class FileDeploymentHandlerImpl {
+}

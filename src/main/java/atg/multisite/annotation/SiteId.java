@@ -1,0 +1,8 @@
+package atg.multisite.annotation;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SiteId
+{
+}

@@ -1,0 +1,5 @@
+package atg.rview;
+
+/** placeholder */
+public class CacheTemplate {
+}

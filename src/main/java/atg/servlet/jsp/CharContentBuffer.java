@@ -1,0 +1,15 @@
+package atg.servlet.jsp;
+
+/**
+ * A content buffer of chars; its blocks come from one shared pool.
+ */
+public class CharContentBuffer extends ContentBuffer
+{
+  //-------------------------------------
+  /** Class version string */
+  public static String CLASS_VERSION =
+    "$Id: //product/DAS/version/10.0.3/Java/atg/servlet/jsp/CharContentBuffer.java#1 $$Change: 651448 $";
+
+  /** The pool of blocks */
+  public static CharBufferBlockPool sBlockPool = new CharBufferBlockPool();
+}

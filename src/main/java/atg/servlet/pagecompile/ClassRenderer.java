@@ -1,0 +1,5 @@
+package atg.servlet.pagecompile;
+
+public interface ClassRenderer
+{
+}

@@ -1,0 +1,5 @@
+package atg.servlet.pagecompile.taglib.standard;
+
+public interface Constants
+{
+}

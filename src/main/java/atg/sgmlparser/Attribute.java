@@ -1,0 +1,8 @@
+package atg.sgmlparser;
+
+public class Attribute
+{
+  /** Class version string */
+  public static String CLASS_VERSION =
+    "$Id: //product/DAS/version/10.0.3/Java/atg/sgmlparser/Attribute.java#1 $$Change: 651448 $";
+}

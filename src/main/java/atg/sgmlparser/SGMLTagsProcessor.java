@@ -1,0 +1,5 @@
+package atg.sgmlparser;
+
+public interface SGMLTagsProcessor
+{
+}

@@ -1,0 +1,117 @@
+package atg.appassembly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import atg.appassembly.util.EarMetaInfGenerator;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.jar.JarFile;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job C1: atg.appassembly.Main builds an unpacked EAR from a module of an
+ * installation, and the EAR is packed.
+ */
+public class AssemblerTest
+{
+  @Rule
+  public TemporaryFolder mTmp = new TemporaryFolder();
+
+  static String read(File pFile) throws Exception
+  {
+    return new String(Files.readAllBytes(pFile.toPath()), StandardCharsets.UTF_8);
+  }
+
+  @Test
+  public void buildsUnpackedAndPackedEar() throws Exception
+  {
+    File root = InstallTree.create(mTmp.newFolder("root"), null);
+    System.setProperty("atg.dynamo.root", root.getPath());
+    Main.mPreferences = new EarPreferences();
+    File ear = new File(mTmp.getRoot(), "test.ear");
+    Main.main(new String[] { "-standalone", "-omit-licenses", "-displayname", "TestApp", ear.getPath(),
+                             "-m", "TestMod" });
+
+    String appXml = read(new File(ear, "META-INF/application.xml"));
+    assertTrue(appXml, appXml.contains("<display-name>TestApp</display-name>"));
+    assertTrue(appXml, appXml.contains("<web-uri>test.war</web-uri>"));
+    assertTrue(appXml, appXml.contains("<context-root>/test</context-root>"));
+    List uris = EarMetaInfGenerator.INSTANCE.moduleURIList(new File(ear, "META-INF/application.xml"));
+    assertEquals(2, uris.size());
+    assertTrue(uris.toString(), uris.contains("atg_bootstrap.war") && uris.contains("test.war"));
+
+    File war = new File(ear, "test.war");
+    assertTrue(new File(war, "index.html").exists());
+    String webXml = read(new File(war, "WEB-INF/web.xml"));
+    assertTrue(webXml, webXml.contains("atg.dafear.bootstrapContextName"));
+    // the servlet mapping was fixed, the rest of web.xml kept
+    assertTrue(webXml, webXml.contains("<url-pattern>/nucleus/*</url-pattern>"));
+    assertTrue(webXml, webXml.indexOf("<context-param>") < webXml.indexOf("<servlet>"));
+    File atgInf = new File(ear, "atg_bootstrap.war/WEB-INF/ATG-INF");
+    assertTrue(new File(atgInf, "TestMod/META-INF/MANIFEST.MF").exists());
+    assertTrue(new File(atgInf, "TestMod/config/atg/Foo.properties").exists());
+    assertFalse(new File(atgInf, "TestMod/config/atg/TestLicense.properties").exists());
+    assertTrue(read(new File(atgInf, "dynamo.env")).contains("atg.dynamo.modules=TestMod"));
+    assertTrue(new File(ear, "lib/TestMod_lib_classes/test/Marker.txt").exists());
+
+    File packed = new File(mTmp.getRoot(), "packed.ear");
+    new ApplicationAssembler().packEarfile(new EarPreferences(), ear, packed);
+    JarFile jar = new JarFile(packed);
+    try {
+      assertNotNull(jar.getEntry("META-INF/application.xml"));
+      assertNotNull(jar.getEntry("test.war"));
+    }
+    finally {
+      jar.close();
+    }
+  }
+
+  @Test(timeout = 120000)
+  public void tomcatModeDeploysTheWebApplicationsIntoATomcatBase() throws Exception
+  {
+    File root = InstallTree.create(mTmp.newFolder("root"), null);
+    InstallTree.write(new File(root, "home/lib/launcher.jar"), "jar");
+    InstallTree.write(new File(root, "DafEar/Tomcat/btm/btm.jar"), "jar");
+    File home = mTmp.newFolder("catalina");
+    new File(home, "lib").mkdirs();
+    File base = mTmp.newFolder("base");
+    InstallTree.write(new File(base, "conf/server.xml"),
+      "<Server port=\"8005\" shutdown=\"SHUTDOWN\"><Service name=\"Catalina\">" +
+      "<Engine name=\"Catalina\" defaultHost=\"localhost\"><Host name=\"localhost\" appBase=\"webapps\"/>" +
+      "</Engine></Service></Server>\n");
+    InstallTree.write(new File(base, "conf/context.xml"), "<Context></Context>\n");
+    InstallTree.write(new File(base, "conf/tomcat-users.xml"), "<tomcat-users></tomcat-users>\n");
+
+    ProcessBuilder pb = new ProcessBuilder(
+      new File(System.getProperty("java.home"), "bin/java").getPath(),
+      "-cp", System.getProperty("java.class.path"), "-Datg.dynamo.root=" + root,
+      "atg.appassembly.Main", "-tomcat", base.getPath(), "-m", "TestMod");
+    pb.environment().put("CATALINA_HOME", home.getPath());
+    pb.redirectErrorStream(true);
+    Process p = pb.start();
+    String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(output, 0, p.waitFor());
+
+    File webapps = new File(base, "webapps");
+    assertTrue(output, new File(webapps, "test/index.html").exists());
+    assertTrue(read(new File(webapps, "test/WEB-INF/web.xml")).contains("atg.dafear.bootstrapContextName"));
+    assertTrue(new File(webapps, "dyn/WEB-INF/ATG-INF/dynamo.env").exists());
+    assertTrue(new File(home, "lib/launcher.jar").exists());
+    assertFalse(new File(base, "META-INF/application.xml").exists());
+  }
+
+  @Test(expected = ApplicationAssemblerException.class)
+  public void aMissingModuleIsReported() throws Exception
+  {
+    EarInfoFactory.createEarInfo("NoSuchModule", InstallTree.create(mTmp.newFolder("root"), null).getPath());
+  }
+}

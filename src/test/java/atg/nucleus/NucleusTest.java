@@ -1,0 +1,122 @@
+package atg.nucleus;
+
+import static org.junit.Assert.*;
+
+import atg.nucleus.logging.PrintStreamLogger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Starts Nucleus from the shipped config layer (plus two test layers) and
+ * resolves, configures and logs through it.
+ */
+public class NucleusTest
+{
+  /** A component with a few kinds of properties. */
+  public static class Bean extends GenericService {
+    int mCount;
+    String[] mNames;
+    Bean mOther;
+    File mFile;
+    public int getCount() { return mCount; }
+    public void setCount(int pCount) { mCount = pCount; }
+    public String[] getNames() { return mNames; }
+    public void setNames(String[] pNames) { mNames = pNames; }
+    public Bean getOther() { return mOther; }
+    public void setOther(Bean pOther) { mOther = pOther; }
+    public File getFile() { return mFile; }
+    public void setFile(File pFile) { mFile = pFile; }
+  }
+
+  /** A component whose validation fails. */
+  public static class Licensed extends GenericService implements Validateable {
+    public void validateService() throws ValidationException {
+      throw new ValidationException("licence expired");
+    }
+  }
+
+  Nucleus mNucleus;
+
+  @Before
+  public void start() {
+    // the documented acceptance of the licence agreement
+    System.setProperty(Nucleus.LICENSE_READ_PROPERTY, "true");
+    String layers = "src/main/config" + File.pathSeparator + "src/test/resources/atg/nucleus/layer1"
+      + File.pathSeparator + "src/test/resources/atg/nucleus/layer2";
+    mNucleus = Nucleus.startNucleus(new String[] { layers, "-initialService", "/Initial" });
+    assertNotNull(mNucleus);
+  }
+
+  @After
+  public void stop() throws ServiceException {
+    mNucleus.stopService();
+  }
+
+  // A2: the initial service and the components it names are running; the
+  // Nucleus is the global one and logs to the configured listener.
+  @Test
+  public void startsFromShippedConfigLayer() {
+    assertSame(mNucleus, Nucleus.getGlobalNucleus());
+    InitialService initial = (InitialService) mNucleus.resolveName("/Initial", mNucleus, false);
+    assertTrue(initial.isRunning());
+    Object screenLog = mNucleus.resolveName("/atg/dynamo/service/logging/ScreenLog", mNucleus, false);
+    assertTrue(Arrays.asList(initial.getInitialServices()).contains(screenLog));
+    assertTrue(((GenericService) screenLog).isRunning());
+    assertTrue(Arrays.asList(mNucleus.getLogListeners()).contains(screenLog));
+    assertEquals("/atg/dynamo/service/logging/ScreenLog", mNucleus.getAbsoluteNameOf(screenLog));
+  }
+
+  // B1: $class, GLOBAL.properties, += across layers, a relative reference,
+  // a file property; $scope=session is not resolved in the global scope.
+  @Test
+  public void configuresComponentsFromLayers() {
+    Bean bean = (Bean) mNucleus.resolveName("/test/Bean");
+    assertEquals(4, bean.getCount());
+    assertEquals(Arrays.asList("a", "b", "c"), Arrays.asList(bean.getNames()));
+    assertSame(mNucleus.resolveName("/test/Other"), bean.getOther());
+    assertEquals("x.txt", bean.getFile().getName());
+    assertTrue(bean.isRunning());
+    assertNull(mNucleus.resolveName("/test/SessionBean"));
+  }
+
+  // B2: log lines of a component reach the configured log listener, with
+  // the component's name.
+  @Test
+  public void logsReachListener() {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    PrintStreamLogger screenLog =
+      (PrintStreamLogger) mNucleus.resolveName("/atg/dynamo/service/logging/ScreenLog");
+    screenLog.setPrintStream(new PrintStream(bytes, true));
+    Bean bean = (Bean) mNucleus.resolveName("/test/Other");
+    bean.logError("disk full");
+    String out = bytes.toString();
+    assertTrue(out, out.contains("/test/Other"));
+    assertTrue(out, out.contains("disk full"));
+  }
+
+  // A Validateable component that fails validation is reported as the
+  // licence failure.
+  @Test
+  public void failedValidationIsLicenceFailure() {
+    assertNull(Nucleus.getLicenseFailureException());
+    mNucleus.resolveName("/test/Licensed");
+    LicenseFailureException exc = Nucleus.getLicenseFailureException();
+    assertNotNull(exc);
+    assertTrue(exc.getMessage(), exc.getMessage().contains("licence expired"));
+  }
+
+  // With allowed classes set, a component of another class is not created.
+  @Test
+  public void allowedClassesLimitCreation() {
+    mNucleus.setAllowedClasses(new AllowedClasses(new Class[] { Bean.class, GenericContext2.class }));
+    assertNotNull(mNucleus.resolveName("/test/Other"));
+    assertNull(mNucleus.resolveName("/test/Licensed"));
+  }
+}

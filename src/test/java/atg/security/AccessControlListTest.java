@@ -1,0 +1,80 @@
+package atg.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * H1: access control lists parsed from text grant and deny rights to personae.
+ */
+public class AccessControlListTest {
+
+  GenericAccountManager mAccounts;
+  SecurityConfiguration mConfig;
+
+  @Before
+  public void setUp() throws Exception {
+    mAccounts = new GenericAccountManager("accounts");
+    mAccounts.createAccount("editors", AccountTypes.GROUP_ACCOUNT, new HashMap());
+    mAccounts.createAccount("alice", AccountTypes.LOGIN_ACCOUNT, new HashMap()).addGroup("editors");
+    mAccounts.createAccount("bob", AccountTypes.LOGIN_ACCOUNT, new HashMap()).addGroup("editors");
+    mConfig = new SecurityConfiguration(new StandardSecurityPolicy(), mAccounts, null, StandardAccessRights.MAP);
+  }
+
+  User userFor(String pLogin) {
+    User user = new User();
+    assertTrue(mAccounts.setPersonaeFor(user, pLogin));
+    return user;
+  }
+
+  @Test
+  public void aclTextGrantsToGroupAndDeniesOneMember() throws Exception {
+    AccessControlList acl = AccessControlList.parse("editors:read,write;deny{bob:write}", mConfig);
+    GenericSecuredObject object = new GenericSecuredObject();
+    object.setSecurityContext(new SecurityContext(mConfig, object));
+    object.unsecuredSetAccessControlList(acl);
+    SecurityPolicy policy = mConfig.getSecurityPolicy();
+
+    assertTrue(policy.hasAccess(object, userFor("alice"), StandardAccessRights.WRITE));
+    assertTrue(policy.hasAccess(object, userFor("bob"), StandardAccessRights.READ));
+    assertFalse(policy.hasAccess(object, userFor("bob"), StandardAccessRights.WRITE));
+    assertFalse(policy.hasAccess(object, userFor("alice"), StandardAccessRights.LIST));
+  }
+
+  @Test
+  public void textFormParsesBackAndDenyWinsInEntryArrays() throws Exception {
+    AccessControlList acl = AccessControlList.parse(" editors : read , list ; deny{bob:read}", mConfig);
+    String text = acl.toString();
+    assertEquals("editors:read,list;deny{bob:read}", text);
+    AccessControlEntry[] aces = AccessControlList.parse(text, mConfig).getAccessControlEntries();
+    assertEquals(2, aces.length);
+    assertTrue(AccessControlList.hasAccessRight(userFor("alice"), StandardAccessRights.READ, aces));
+    assertFalse(AccessControlList.hasAccessRight(userFor("bob"), StandardAccessRights.READ, aces));
+  }
+
+  @Test
+  public void unknownNamesFailStrictParsingAndAreSkippedInBestEffort() throws Exception {
+    try {
+      AccessControlList.parse("nobody:read", mConfig);
+      fail();
+    } catch (InvalidPersonaException e) {
+    }
+    try {
+      AccessControlList.parse("alice:fly", mConfig);
+      fail();
+    } catch (InvalidAccessRightException e) {
+    }
+    try {
+      AccessControlList.parse("alice read", mConfig);
+      fail();
+    } catch (InvalidAccessControlListException e) {
+    }
+    assertEquals("alice:read", AccessControlList.parse("nobody:read;alice:read,fly", mConfig, true).toString());
+  }
+}

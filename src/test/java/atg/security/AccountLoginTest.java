@@ -1,0 +1,43 @@
+package atg.security;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * H2: an account logs in with its hashed password; the password rules refuse a weak password.
+ */
+public class AccountLoginTest {
+
+  @Test
+  public void accountLogsInWithHashedPasswordOnly() throws Exception {
+    GenericAccountManager accounts = new GenericAccountManager("accounts");
+    Map attributes = new HashMap();
+    attributes.put("password", new MD5PasswordHasher().encryptPassword("Secret99"));
+    accounts.createAccount("admin", AccountTypes.LOGIN_ACCOUNT, attributes);
+
+    assertTrue(SecurityUtils.checkAuthenticationByPassword(accounts, "admin", "Secret99", null));
+    assertFalse(SecurityUtils.checkAuthenticationByPassword(accounts, "admin", "secret99", null));
+    assertFalse(SecurityUtils.checkAuthenticationByPassword(accounts, "nobody", "Secret99", null));
+
+    User user = new User();
+    assertTrue(accounts.login(user, "admin", accounts.getPasswordHasher().hashPasswordForLogin("Secret99"), null));
+    assertTrue(user.hasPersona(accounts.getPersona("admin")));
+  }
+
+  @Test
+  public void passwordRulesRefuseWeakPassword() throws Exception {
+    PasswordMinLengthRule length = new PasswordMinLengthRule();
+    length.setMinLength(8);
+    PasswordRuleCheckerImpl checker = new PasswordRuleCheckerImpl();
+    checker.setRules(new PasswordRule[] { length, new PasswordMixedCaseRule() });
+    assertFalse(checker.checkRules("abc", null));
+    assertTrue(checker.getLastRuleCheckedDescription().contains("8"));
+    assertFalse(checker.checkRules("longbutlowercase", null));
+    assertTrue(checker.checkRules("Long3nough", null));
+  }
+}

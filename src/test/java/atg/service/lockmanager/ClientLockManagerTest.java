@@ -1,0 +1,96 @@
+package atg.service.lockmanager;
+
+import static org.junit.Assert.*;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * F6: locks are granted through the lock server to one client at a time,
+ * an owner whose wait would close a cycle gets a DeadlockException, and a
+ * client loses its ownership of a key when another takes its write lock.
+ */
+public class ClientLockManagerTest
+{
+  static ClientLockManager client(int pPort) {
+    ClientLockManager clm = new ClientLockManager();
+    clm.setUseLockServer(true);
+    clm.setLockServerAddress("127.0.0.1");
+    clm.setLockServerPort(pPort);
+    return clm;
+  }
+
+  @Test
+  public void serverGrantsLocksAndFindsDeadlock() throws Exception {
+    ServerLockManager server = new ServerLockManager();
+    int port = 30000 + (int) (ProcessHandle.current().pid() % 20000);
+    server.setPort(port);
+    server.doStartService();
+    try {
+      ClientLockManager a = client(port);
+      ClientLockManager b = client(port);
+      final CountDownLatch lostX = new CountDownLatch(1);
+      a.addLockOwnershipListener(new LockOwnershipListener() {
+          public void writeOwnershipReleased(Object pKey) { if ("x".equals(pKey)) lostX.countDown(); }
+          public void readOwnershipReleased(Object pKey) {}
+        });
+      assertTrue("granted globally", a.acquireWriteLock("x", "ownerA", 1000));
+      try {
+        b.acquireWriteLock("x", "ownerB", 200);
+        fail("the other client must wait for the lock");
+      }
+      catch (TimeExceededException exc) {
+      }
+      assertTrue(b.acquireWriteLock("y", "ownerB", 1000));
+
+      // ownerA waits for y, held by ownerB, in another thread
+      final ClientLockManager fa = a;
+      final CountDownLatch gotY = new CountDownLatch(1);
+      Thread waiter = new Thread() {
+          public void run() {
+            try {
+              fa.acquireWriteLock("y", "ownerA", 5000);
+              gotY.countDown();
+            }
+            catch (Exception exc) {
+            }
+          }
+        };
+      waiter.start();
+      Thread.sleep(300);
+      try {
+        b.acquireWriteLock("x", "ownerB", 5000);
+        fail("ownerB waiting for x would close a cycle");
+      }
+      catch (DeadlockException exc) {
+      }
+      b.releaseWriteLock("y", "ownerB");
+      assertTrue("ownerA gets y once ownerB gives it up", gotY.await(5, TimeUnit.SECONDS));
+      a.releaseWriteLock("x", "ownerA");
+      assertTrue(b.acquireWriteLock("x", "ownerB", 1000));
+      assertTrue("a was told it no longer owns x", lostX.await(5, TimeUnit.SECONDS));
+    }
+    finally {
+      server.doStopService();
+    }
+  }
+
+  @Test
+  public void localLockWithoutServerIsNotGlobal() throws Exception {
+    ClientLockManager clm = new ClientLockManager();
+    assertFalse(clm.acquireReadLock("k", "o1", 100));
+    assertTrue(clm.hasReadLock("k", "o1"));
+    clm.acquireReadLock("k", "o2", 100);
+    try {
+      clm.acquireWriteLock("k", "o1", 100);
+      fail("a write lock waits for the other reader");
+    }
+    catch (TimeExceededException exc) {
+    }
+    clm.releaseReadLock("k", "o2");
+    clm.acquireWriteLock("k", "o1", 100);
+    assertTrue(clm.hasWriteLock("k", "o1"));
+  }
+}

@@ -1,0 +1,40 @@
+package atg.service.resourcepool;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * F4: a resource pool hands out at most max resources, takes them back
+ * for reuse, and gives up waiting after checkoutBlockTime.
+ */
+public class ResourcePoolTest
+{
+  static class CounterPool extends ResourcePool {
+    int mCreated;
+    public Object createResource() { return Integer.valueOf(++mCreated); }
+  }
+
+  @Test
+  public void resourcesAreReusedAndAFullPoolTimesOut() throws Exception {
+    CounterPool pool = new CounterPool();
+    pool.setMin(1);
+    pool.setMax(2);
+    pool.setCheckoutBlockTime(100);
+    pool.doStartService();
+
+    ResourceObject a = pool.checkOut("a");
+    ResourceObject b = pool.checkOut("b");
+    assertEquals(2, pool.getNumCheckedOutResources());
+    try {
+      pool.checkOut("c");
+      fail("a full pool must time out");
+    }
+    catch (ResourcePoolException exc) {
+    }
+    pool.checkIn(a);
+    assertSame("the checked-in resource is handed out again", a.getResource(),
+               pool.checkOut("d").getResource());
+    assertEquals(2, pool.mCreated);
+  }
+}

@@ -1,0 +1,87 @@
+package atg.vfs;
+
+import static org.junit.Assert.*;
+
+import atg.vfs.file.LocalFileSystem;
+import atg.vfs.journal.Journal;
+import atg.vfs.journal.JournalingFileSystem;
+import atg.vfs.mem.MemFileSystem;
+import atg.vfs.zip.ZipFileSystem;
+import atg.vfs.zipout.ZipOutFileSystem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * K1: files go from a local file system to a memory one and into a zip archive (ZipOutFileSystem
+ * main), are read back through ZipFileSystem, and a journaling file system's journal replays the
+ * changes made through it.
+ */
+public class VirtualFileSystemsTest {
+
+  static void write(File pFile, String pContent) throws Exception {
+    pFile.getParentFile().mkdirs();
+    try (OutputStream out = new FileOutputStream(pFile)) {
+      out.write(pContent.getBytes("UTF-8"));
+    }
+  }
+
+  @Test
+  public void copyLocalMemoryZip() throws Exception {
+    File dir = Files.createTempDirectory("vfs").toFile();
+    File src = new File(dir, "src");
+    write(new File(src, "a.txt"), "alpha");
+    write(new File(src, "sub/b.txt"), "beta");
+
+    VirtualFileSystem local = new LocalFileSystem(src);
+    MemFileSystem mem = new MemFileSystem("copy");
+    VirtualFileUtils.copyDirectory(local.getFile("/"), mem.getFile("/"));
+    assertEquals("beta", new String(VirtualFileUtils.readBytes(mem.getFile("sub/b.txt")), "UTF-8"));
+
+    File zip = new File(dir, "out.zip");
+    ZipOutFileSystem.main(new String[] { src.getPath(), zip.getPath() });
+    ZipFileSystem zfs = new ZipFileSystem(zip);
+    try {
+      assertEquals("alpha", new String(VirtualFileUtils.readBytes(zfs.getFile("a.txt")), "UTF-8"));
+      assertTrue(zfs.getFile("sub").isDirectory());
+      assertEquals("b.txt", zfs.getFile("sub").list()[0]);
+      assertEquals(new File(src, "a.txt").lastModified() / 2000, zfs.getFile("a.txt").lastModified() / 2000);
+    } finally {
+      zfs.close();
+    }
+  }
+
+  @Test
+  public void journalReplaysChanges() throws Exception {
+    File dir = Files.createTempDirectory("journal").toFile();
+    File root = new File(dir, "vfs");
+    root.mkdirs();
+    File journalDir = new File(dir, "j");
+    journalDir.mkdirs();
+    JournalingFileSystem jfs = new JournalingFileSystem(new LocalFileSystem(root), journalDir);
+    jfs.setJournalFileContent(true);
+    jfs.open();
+    try (OutputStream out = jfs.getFile("x/one.txt").getOutputStream()) {
+      out.write('1');
+    }
+    assertTrue(jfs.getFile("x/one.txt").delete());
+    jfs.close();
+
+    Journal journal = new Journal(journalDir);
+    List ops = new ArrayList();
+    for (Iterator i = journal.getEntryIterator(); i.hasNext();) {
+      Journal.Entry e = (Journal.Entry)i.next();
+      if (e.getVirtualPath().getPath("/").equals("x/one.txt"))
+        ops.add(Byte.valueOf(e.getOperation()));
+    }
+    assertEquals(Byte.valueOf(Journal.Entry.OP_ADD), ops.get(0));
+    assertEquals(Byte.valueOf(Journal.Entry.OP_DELETE), ops.get(ops.size() - 1));
+  }
+}

@@ -1,0 +1,56 @@
+package atg.xml.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+
+/**
+ * Job D8: the XML tools factory over JAXP (Xerces, Xalan): DOM parsing,
+ * XSL transformation with parameters, XPath queries, formatting.
+ */
+public class XMLToolsFactoryTest
+{
+  static final String XML = "<catalog><item name='a'>1</item><item name='b'>2</item></catalog>";
+  static final String XSL =
+    "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>" +
+    "<xsl:param name='label'/>" +
+    "<xsl:template match='/'><total label='{$label}'><xsl:value-of select='sum(//item)'/></total></xsl:template>" +
+    "</xsl:stylesheet>";
+
+  @Test
+  public void parsesTransformsQueriesAndFormats() throws Exception
+  {
+    XMLToolsFactory f = DefaultXMLToolsFactory.getInstance();
+    XMLToDOMParser parser = f.createXMLToDOMParser();
+    Document doc = parser.parse(new ByteArrayInputStream(XML.getBytes("UTF-8")), false, null);
+    Document xsl = parser.parse(new ByteArrayInputStream(XSL.getBytes("UTF-8")), false, null);
+
+    Map params = new HashMap();
+    params.put("label", "sum");
+    Document out = f.createXSLProcessor().process(doc, xsl, params, null);
+    assertEquals("3", out.getDocumentElement().getTextContent());
+    assertEquals("sum", out.getDocumentElement().getAttribute("label"));
+
+    XSLQueryEngine q = f.createXSLQueryEngine();
+    Enumeration items = q.select("/catalog/item", doc, null);
+    assertEquals(2, Collections.list(items).size());
+    Node b = q.match("//item[@name='b']", doc, null);
+    assertEquals("2", b.getTextContent());
+    assertNull(q.match("//item[@name='c']", doc, null));
+
+    ByteArrayOutputStream bout = new ByteArrayOutputStream();
+    f.createDocumentFormatter().formatToXML(doc, bout, "UTF-8", true, false, 0);
+    assertTrue(bout.toString("UTF-8"), bout.toString("UTF-8").contains("<item name=\"b\">2</item>"));
+  }
+}
