@@ -4,6 +4,7 @@
 <dsp:importbean bean="/atg/dynamo/droplet/IsEmpty"/>
 <html><head><title>DSP page</title></head><body>
 <h1>Hello <dsp:valueof param="name">guest</dsp:valueof></h1>
+<p>locale <dsp:valueof bean="/OriginatingRequest.requestLocale.locale"/></p>
 <ul>
 <dsp:droplet name="ForEach">
   <dsp:param name="array" value="<%= new String[] {\"red\", \"green\", \"blue\"} %>"/>
@@ -17,6 +18,8 @@
   <dsp:oparam name="true"><p>nobody is named</p></dsp:oparam>
   <dsp:oparam name="false"><p>named <dsp:valueof param="name"/></p></dsp:oparam>
 </dsp:droplet>
+<dsp:getvalueof var="who" param="name"/>
+<dsp:include page="part.jsp"><dsp:param name="who" value="${who}"/></dsp:include>
 <p><dsp:a href="index.jsp"><dsp:param name="name" value="dsp"/>again</dsp:a></p>
 </body></html>
 </dsp:page>

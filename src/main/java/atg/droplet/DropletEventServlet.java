@@ -17,7 +17,7 @@ import javax.servlet.ServletException;
 
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
-import atg.servlet.DynamoServlet;
+import atg.servlet.pipeline.PipelineableServletImpl;
 
 /**
  * Delivers form submissions (and dsp:a anchors that set properties) to
@@ -33,9 +33,12 @@ import atg.servlet.DynamoServlet;
  * and a submit button's handleX(request, response) method runs.  A
  * handler method that returns false (it redirected) stops the page.
  * <p>
- * Lives at /atg/dynamo/servlet/pagecompile/DropletEventServlet.
+ * Lives at /atg/dynamo/servlet/pagecompile/DropletEventServlet (and, for
+ * the request pipeline of a web application, DAFDropletEventServlet).  As
+ * a pipeline servlet it sends the events of the request before the page
+ * runs, and stops the request when a handler redirected.
  */
-public class DropletEventServlet extends DynamoServlet
+public class DropletEventServlet extends PipelineableServletImpl
 {
   //-------------------------------------
   /** Class version string */
@@ -89,6 +92,19 @@ public class DropletEventServlet extends DynamoServlet
     AnchorTag tag = new AnchorTag(pPropertyPath, pConverter, pConverterArgs);
     registerForm(pFormName, Collections.<FormEventReceiver>singletonList(tag));
     return tag;
+  }
+
+  //-------------------------------------
+  /**
+   * In the pipeline: sends the events of the request (once), then passes
+   * the request on unless a handler ended it.
+   */
+  public void service(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
+    throws IOException, ServletException
+  {
+    if (!pRequest.getFormEventsSent() && !sendEvents(pRequest, pResponse))
+      return;
+    passRequest(pRequest, pResponse);
   }
 
   //-------------------------------------

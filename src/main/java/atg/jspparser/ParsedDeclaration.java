@@ -1,8 +1,42 @@
 package atg.jspparser;
 
-public class ParsedDeclaration
+import java.io.PrintStream;
+
+/**
+ * A declaration: <code>&lt;%! code %&gt;</code>.
+ */
+public class ParsedDeclaration extends ParsedElement
 {
   /** Class version string */
   public static String CLASS_VERSION =
     "$Id: //product/DAS/version/10.0.3/Java/atg/jspparser/ParsedDeclaration.java#1 $$Change: 651448 $";
+
+  //-------------------------------------
+  String mText;
+
+  //-------------------------------------
+  public ParsedDeclaration(String pText, LocationRange pRange) {
+    super(pRange);
+    mText = pText;
+  }
+
+  /** The text of the element, without its delimiters */
+  public String getText() {
+    return mText;
+  }
+
+  //-------------------------------------
+  public void printJsp(PrintStream pOut) {
+    pOut.print("<%!" + mText + "%>");
+  }
+
+  public void printXmlJsp(XmlJspPrintWriter pOut) {
+    pOut.writeOpenTag("jsp:declaration", null);
+    pOut.writeCDataSection(mText);
+    pOut.writeCloseTag("jsp:declaration");
+  }
+
+  public String toString() {
+    return getKind() + "[" + mRange + "] " + mText;
+  }
 }

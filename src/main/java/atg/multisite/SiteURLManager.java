@@ -169,6 +169,12 @@ public class SiteURLManager extends GenericService
     return new OrderedSiteURLInfo(mOrderedURLs, mURLToSiteId);
   }
 
+  /** The URL of a path on a site, outside a request (see below) */
+  public String getProductionSiteBaseURL(String pSiteId, String pPath, String pQueryParams,
+                                         String pProtocol, boolean pInInclude) {
+    return getProductionSiteBaseURL(null, pSiteId, pPath, pQueryParams, pProtocol, pInInclude);
+  }
+
   /**
    * The URL of a path on a site: the site's production URL with the
    * protocol (the given one, else the request's, else defaultProtocol), the

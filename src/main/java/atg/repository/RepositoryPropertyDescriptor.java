@@ -376,4 +376,19 @@ public class RepositoryPropertyDescriptor extends DynamicPropertyDescriptor
   public String toString() {
     return getClass().getName() + "[" + getName() + "]";
   }
+
+  //-------------------------------------
+  // property: versionable
+  //-------------------------------------
+
+  boolean mVersionable = true;
+
+  /** Whether a change to this property makes a new version of a versioned item */
+  public boolean isVersionable() { return mVersionable; }
+  public void setVersionable(boolean pVersionable) { mVersionable = pVersionable; }
+
+  /** A copy of this descriptor, as a subtype inherits it */
+  public Object clone() throws CloneNotSupportedException {
+    return super.clone();
+  }
 }

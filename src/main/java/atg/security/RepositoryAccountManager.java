@@ -2,6 +2,8 @@ package atg.security;
 
 import atg.core.util.ArrayIterator;
 import atg.core.util.EmptyIterator;
+import atg.dtm.TransactionDemarcation;
+import atg.dtm.TransactionDemarcationException;
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.Query;
@@ -351,6 +353,7 @@ public class RepositoryAccountManager
       descriptor = getGroupDescriptorName();
     else
       throw new InvalidAttributeException(MessageFormat.format(INVALID_ACCOUNT_TYPE, new Object[] { "" + pType }));
+    TransactionDemarcation td = begin();
     try {
       MutableRepository repository = getMutableRepository();
       MutableRepositoryItem item = getItemNameIsAccountName()
@@ -371,6 +374,9 @@ public class RepositoryAccountManager
         logError(e);
       throw new InvalidAttributeException(e.getMessage());
     }
+    finally {
+      end(td);
+    }
   }
 
   //-------------------------------------
@@ -380,6 +386,7 @@ public class RepositoryAccountManager
     RepositoryItem item = getAccountItem(pAccountName);
     if (item == null)
       throw new NoSuchAccountException(pAccountName);
+    TransactionDemarcation td = begin();
     try {
       getMutableRepository().removeItem(item.getRepositoryId(),
                                         item.getItemDescriptor().getItemDescriptorName());
@@ -388,6 +395,40 @@ public class RepositoryAccountManager
       if (isLoggingError())
         logError(e);
       throw new NoSuchAccountException(pAccountName);
+    }
+    finally {
+      end(td);
+    }
+  }
+
+  //-------------------------------------
+  /** Begins a transaction, if there is a transaction manager */
+  private TransactionDemarcation begin()
+  {
+    TransactionDemarcation td = new TransactionDemarcation();
+    if (mTransactionManager != null) {
+      try {
+        td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
+      }
+      catch (TransactionDemarcationException e) {
+        if (isLoggingError())
+          logError(e);
+      }
+    }
+    return td;
+  }
+
+  /** Ends a transaction begun by begin */
+  private void end(TransactionDemarcation pTd)
+  {
+    if (mTransactionManager == null)
+      return;
+    try {
+      pTd.end();
+    }
+    catch (TransactionDemarcationException e) {
+      if (isLoggingError())
+        logError(e);
     }
   }
 

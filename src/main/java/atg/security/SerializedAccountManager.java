@@ -318,6 +318,21 @@ public class SerializedAccountManager
     }
   }
 
+  /**
+   * Creates the account inside a transaction, so that it is saved once it is in the manager.
+   */
+  public Account createAccount(String pAccountName, int pType, Map pAttributes)
+    throws AccountExistsException, InvalidAttributeException, PermissionDeniedException
+  {
+    try {
+      beginTransaction();
+      return super.createAccount(pAccountName, pType, pAttributes);
+    }
+    finally {
+      endTransaction();
+    }
+  }
+
   //-------------------------------------------------------------------------
   // method: removeAccount
   //-------------------------------------------------------------------------

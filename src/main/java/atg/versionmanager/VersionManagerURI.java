@@ -235,6 +235,11 @@ public class VersionManagerURI
     return pURI != null && pURI.mURI.startsWith(mURI + PART_SEPARATOR);
   }
 
+  /** the string form of this URI */
+  public String getURIString() {
+    return mURI;
+  }
+
   public String toString() {
     return mURI;
   }

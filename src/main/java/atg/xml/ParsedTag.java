@@ -102,10 +102,6 @@ public class ParsedTag
   /** The contents of the tag: Strings and child objects, in order */
   public Vector getContents() { return mContents; }
 
-  public int getContentElementCount() { return mContents.size(); }
-
-  public Object getContentElement(int pIndex) { return mContents.elementAt(pIndex); }
-
   public void addContentElement(Object pContentElement)
   {
     mContents.addElement(pContentElement);
@@ -120,16 +116,6 @@ public class ParsedTag
     if (!pPreserveWhitespace && pContent.trim().length() == 0)
       return;
     mContents.addElement(pContent);
-  }
-
-  public void insertContentElement(Object pContentElement, int pIndex)
-  {
-    mContents.insertElementAt(pContentElement, pIndex);
-  }
-
-  public void removeContentElement(Object pContentElement)
-  {
-    mContents.removeElement(pContentElement);
   }
 
   /** The child tags, in order */
@@ -185,15 +171,11 @@ public class ParsedTag
   {
     mStartCloseTagLine = pLineNumber; mStartCloseTagColumn = pColumnNumber;
   }
-  public int getStartCloseTagLineNumber() { return mStartCloseTagLine; }
-  public int getStartCloseTagColumnNumber() { return mStartCloseTagColumn; }
 
   public void setEndCloseTagLineAndColumn(int pLineNumber, int pColumnNumber)
   {
     mEndCloseTagLine = pLineNumber; mEndCloseTagColumn = pColumnNumber;
   }
-  public int getEndCloseTagLineNumber() { return mEndCloseTagLine; }
-  public int getEndCloseTagColumnNumber() { return mEndCloseTagColumn; }
 
   //-------------------------------------
   /** A shallow copy: same name and attributes, a new contents list */

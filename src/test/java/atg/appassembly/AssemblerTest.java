@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.jar.JarFile;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,6 +26,12 @@ public class AssemblerTest
 {
   @Rule
   public TemporaryFolder mTmp = new TemporaryFolder();
+
+  @After
+  public void clearRoot()
+  {
+    System.clearProperty("atg.dynamo.root");
+  }
 
   static String read(File pFile) throws Exception
   {

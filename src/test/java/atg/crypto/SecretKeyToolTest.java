@@ -44,6 +44,34 @@ public class SecretKeyToolTest
     assertEquals(1, load(store, "storepw").size());
   }
 
+  @Test
+  public void cipherServiceUsesAKeyOfTheStore() throws Exception
+  {
+    String store = new File(mTmp.getRoot(), "keys.sks").getPath();
+    SecretKeyTool.genKeyOperation(new String[] { "-genkey", "-keystore", store, "-password", "storepw",
+                                                 "-alias", "k1", "-keypassword", "keypw",
+                                                 "-keyalg", "AES", "-keysize", "128" });
+    KeyStoreKeyManager km = new KeyStoreKeyManager();
+    km.setFile(new File(store));
+    km.setPassword("storepw");
+    km.setStoreType("SKS");
+    km.setProvider("AtgCE");
+    km.doStartService();
+    CipherService cs = new CipherService();
+    cs.setKeyManager(km);
+    cs.setTransformation("AES/ECB/PKCS5Padding");
+    cs.setProvider("SunJCE");
+    cs.setEncryptKeyAlias("k1");
+    cs.setEncryptKeyPassword("keypw");
+    cs.setDecryptKeyAlias("k1");
+    cs.setDecryptKeyPassword("keypw");
+    cs.doStartService();
+    byte[] secret = "card 4111".getBytes("UTF-8");
+    byte[] encrypted = cs.encrypt(secret);
+    assertTrue(!java.util.Arrays.equals(secret, encrypted));
+    assertEquals("card 4111", new String(cs.decrypt(encrypted), "UTF-8"));
+  }
+
   @Test(expected = java.io.IOException.class)
   public void aWrongStorePasswordIsRefused() throws Exception
   {

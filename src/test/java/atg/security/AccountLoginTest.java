@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashMap;
 import java.util.Map;
 
+import java.io.File;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * H2: an account logs in with its hashed password; the password rules refuse a weak password.
  */
 public class AccountLoginTest {
+
+  @Rule
+  public TemporaryFolder mTmp = new TemporaryFolder();
 
   @Test
   public void accountLogsInWithHashedPasswordOnly() throws Exception {
@@ -39,5 +46,21 @@ public class AccountLoginTest {
     assertTrue(checker.getLastRuleCheckedDescription().contains("8"));
     assertFalse(checker.checkRules("longbutlowercase", null));
     assertTrue(checker.checkRules("Long3nough", null));
+  }
+
+  @Test
+  public void serializedAccountsSurviveRestart() throws Exception {
+    String file = new File(mTmp.getRoot(), "data/accounts.ser").getPath();
+    SerializedAccountManager accounts = new SerializedAccountManager();
+    accounts.setFileName(file);
+    accounts.doStartService();
+    Map attributes = new HashMap();
+    attributes.put("password", accounts.getPasswordHasher().encryptPassword("Secret99"));
+    accounts.createAccount("admin", AccountTypes.LOGIN_ACCOUNT, attributes);
+
+    SerializedAccountManager restarted = new SerializedAccountManager();
+    restarted.setFileName(file);
+    restarted.doStartService();
+    assertTrue(SecurityUtils.checkAuthenticationByPassword(restarted, "admin", "Secret99", null));
   }
 }

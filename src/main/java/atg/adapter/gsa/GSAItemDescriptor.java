@@ -8139,7 +8139,12 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
           }
           // now seq. to starting place
           if (idx > 0) {
-              rs.absolute(idx);  // requires cursor supporting scrolling
+              // absolute needs a scrolling cursor; a forward-only one skips the rows instead
+              if (rs.getType() != ResultSet.TYPE_FORWARD_ONLY) {
+                  rs.absolute(idx);
+              } else {
+                  for (int skipped = 0; skipped < idx && rs.next(); skipped++) ;
+              }
           }
           ResultSetGetter[] getters = getIdGetters();
           while (rs.next() && (pEndIndex < 0 || idx < pEndIndex)) {

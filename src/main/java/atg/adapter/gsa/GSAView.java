@@ -79,7 +79,24 @@ public class GSAView
   //-------------------------------------
 
   public int executeCountQuery(Query pQuery) throws RepositoryException {
-    return mGSAItemDescriptor.executeCountQuery(pQuery);
+    boolean begun = beginIfNeeded();
+    try {
+      return mGSAItemDescriptor.executeCountQuery(pQuery);
+    }
+    finally {
+      if (begun)
+        mGSAItemDescriptor.getGSARepository().commitTransaction();
+    }
+  }
+
+  /**
+   * Queries read through the connection of the current transaction: outside one, a transaction
+   * is begun for the query, and true returned so the caller commits it afterwards.
+   */
+  boolean beginIfNeeded() {
+    GSARepository repository = mGSAItemDescriptor.getGSARepository();
+    return repository.getTransactionManager() != null && repository.currentTransaction() == null
+      && repository.ensureTransaction() == null && repository.currentTransaction() != null;
   }
 
   public RepositoryItem[] executeUncachedQuery(Query pQuery, QueryOptions pQueryOptions)
@@ -91,11 +108,19 @@ public class GSAView
   public RepositoryItem[] executeUncachedQuery(Query pQuery, QueryOptions pQueryOptions, Object[] pParameterValues)
     throws RepositoryException
   {
-    if (pQueryOptions == null)
-      return mGSAItemDescriptor.executeQuery(pQuery, 0, -1, null, pParameterValues, null);
-    return mGSAItemDescriptor.executeQuery(pQuery, pQueryOptions.getStartingIndex(),
-                                           pQueryOptions.getEndingIndex(),
-                                           pQueryOptions.getSortDirectives(),
-                                           pParameterValues, pQueryOptions);
+    GSARepository repository = mGSAItemDescriptor.getGSARepository();
+    boolean begun = beginIfNeeded();
+    try {
+      if (pQueryOptions == null)
+        return mGSAItemDescriptor.executeQuery(pQuery, 0, -1, null, pParameterValues, null);
+      return mGSAItemDescriptor.executeQuery(pQuery, pQueryOptions.getStartingIndex(),
+                                             pQueryOptions.getEndingIndex(),
+                                             pQueryOptions.getSortDirectives(),
+                                             pParameterValues, pQueryOptions);
+    }
+    finally {
+      if (begun)
+        repository.commitTransaction();
+    }
   }
 }

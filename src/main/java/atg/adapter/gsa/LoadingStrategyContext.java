@@ -17,10 +17,10 @@ public class LoadingStrategyContext
   static final ThreadLocal sBatchLazyLoad = new ThreadLocal();
   static final ThreadLocal sNextBatchLazyLoad = new ThreadLocal();
 
-  /** the strategy at the top of the thread's stack, null if none */
+  /** the strategy at the top of the thread's stack, "default" if none */
   public static String getLoadStrategy() {
     LinkedList stack = (LinkedList)sStack.get();
-    return stack.isEmpty() ? null : (String)stack.getFirst();
+    return stack.isEmpty() ? "default" : (String)stack.getFirst();
   }
 
   public static void pushLoadStrategy(String pStrategy) {

@@ -58,7 +58,8 @@ public class Versionator
       for (int i = 0; i < mInstallUnits.size(); i++) {
         VersionedInstallUnit other = (VersionedInstallUnit)mInstallUnits.get(i);
         if (other.getName().equals(unit.getName())) {
-          if (other.getVersionNumber().compareTo(unit.getVersionNumber()) < 0)
+          // VersionNumber.compareTo is positive when the argument is the newer one
+          if (other.getVersionNumber().compareTo(unit.getVersionNumber()) > 0)
             mInstallUnits.set(i, unit);
           return;
         }

@@ -81,7 +81,8 @@ public class StringUtils
 
   /**
    * Splits the string at each occurrence of the character.  Empty pieces
-   * are left out, so "/a//b/" gives {"a", "b"}.  Returns null for null.
+   * are kept, so "/a/b" gives {"", "a", "b"} and there is always at least
+   * one piece.  Returns null for null.
    */
   public static String[] splitStringAtCharacter(String pStr, char pSep) {
     if (pStr == null) return null;
@@ -90,7 +91,7 @@ public class StringUtils
     int len = pStr.length();
     for (int i = 0; i <= len; i++) {
       if (i == len || pStr.charAt(i) == pSep) {
-        if (i > start) list.add(pStr.substring(start, i));
+        list.add(pStr.substring(start, i));
         start = i + 1;
       }
     }

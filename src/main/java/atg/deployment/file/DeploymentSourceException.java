@@ -161,7 +161,8 @@ public class DeploymentSourceException extends DistributedDeploymentException {
             mSource = pSource;
         }
 
-        @Override
+        // These three replace ContainerException's printing with the source side's text, where
+        // ContainerException has them.
         public void printStackTrace(PrintStream pStream, boolean pDisplaySource) {
             pStream.println(getMessage());
             // print, not println, writes the target's text exactly as received. A null text prints
@@ -169,13 +170,11 @@ public class DeploymentSourceException extends DistributedDeploymentException {
             pStream.print(mSource.getStackTracePrint());
         }
 
-        @Override
         public void printStackTrace(PrintWriter pWriter, boolean pDisplaySource) {
             pWriter.println(getMessage());
             pWriter.print(mSource.getStackTracePrint());
         }
 
-        @Override
         public String toString(boolean pDisplaySource) {
             // String concatenation turns a null stack trace text into the literal "null" after the
             // newline.

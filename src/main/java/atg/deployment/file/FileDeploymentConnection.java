@@ -283,4 +283,18 @@ public class FileDeploymentConnection extends RequestServerHandler {
     }
     return b.toString();
   }
+
+  //-------------------------------------
+  /**
+   * Logs a throwable that ended a connection through the server's logging.
+   * @param pWithStackTrace false to log the message of the throwable only
+   */
+  void logErrorForException(Throwable pThrowable, FileDeploymentServer pServer, boolean pWithStackTrace) {
+    if (pServer == null || !pServer.isLoggingError())
+      return;
+    if (pWithStackTrace)
+      pServer.logError("File deployment connection failed", pThrowable);
+    else
+      pServer.logError("File deployment connection failed: " + pThrowable);
+  }
 }

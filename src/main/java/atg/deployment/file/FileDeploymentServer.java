@@ -111,6 +111,26 @@ public class FileDeploymentServer
   }
 
   //-------------------------------------
+  /** milliseconds a read on a deployment socket may block; 0 blocks without limit */
+  int mReadTimeout = 0;
+
+  public void setReadTimeout(int pReadTimeout) { mReadTimeout = pReadTimeout; }
+  public int getReadTimeout() { return mReadTimeout; }
+
+  /**
+   * Gives a newly accepted socket the read timeout of this server.
+   */
+  public void setSocketReadTimeout(Socket pSocket) {
+    try {
+      pSocket.setSoTimeout(mReadTimeout);
+    }
+    catch (java.net.SocketException exc) {
+      if (isLoggingWarning())
+        logWarning("cannot set the read timeout of " + pSocket + ": " + exc);
+    }
+  }
+
+  //-------------------------------------
   /**
    * Creates a new FileDeploymentConnection to handle incoming requests.
    * @beaninfo expert: true

@@ -168,6 +168,7 @@ class SessionImpl implements TopicSession, QueueSession
   public TopicPublisher createPublisher (Topic pTopic) throws JMSException {
     if (pTopic != null) checkTopic (pTopic);
     TopicPublisherImpl ret = new TopicPublisherImpl (mManager, mConnection, this, pTopic);
+    ret.mDestination = pTopic;
     if (pTopic != null) ((TopicImpl) pTopic).addProducer (ret);
     return ret;
   }

@@ -8,7 +8,6 @@ import javax.jms.MessageConsumer;
 import javax.jms.MessageListener;
 import javax.jms.Queue;
 import javax.jms.QueueSession;
-import javax.jms.Session;
 import javax.jms.Topic;
 import javax.jms.TopicSession;
 
@@ -93,14 +92,14 @@ class InputPort
       InputDestination d = (InputDestination) mDestinations.elementAt(i);
       try {
         if (d.mDestinationType == 2) {
-          TopicSession s = d.mProvider.getTopicConnection().createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+          TopicSession s = d.mProvider.createTopicSession(false);
           Topic topic = (Topic) d.mProvider.getDestination(d.mDestinationName);
           d.mConsumer = (d.mDurableSubscriberName != null) ?
             s.createDurableSubscriber(topic, d.mDurableSubscriberName, d.mMessageSelector, d.mNoLocal) :
             s.createSubscriber(topic, d.mMessageSelector, d.mNoLocal);
         }
         else {
-          QueueSession s = d.mProvider.getQueueConnection().createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+          QueueSession s = d.mProvider.createQueueSession(false);
           d.mConsumer = s.createReceiver((Queue) d.mProvider.getDestination(d.mDestinationName),
                                          d.mMessageSelector);
         }

@@ -52,6 +52,7 @@ public class PatchBayManager extends GenericService
 
   XMLFile mDefinitionFile;
   boolean mAllowMessageDelays = true;
+  boolean mUsePatchBaySessionPooling = true;
   DestinationNameTranslator mDestinationNameTranslator;
   LocalDMSManager mLocalDMSManager;
   Map mProviders = new HashMap();
@@ -71,6 +72,10 @@ public class PatchBayManager extends GenericService
   /** Whether messages with a future ATG_JMS_DELIVERY_DATE wait for that date */
   public boolean getAllowMessageDelays() { return mAllowMessageDelays; }
   public void setAllowMessageDelays(boolean pAllowMessageDelays) { mAllowMessageDelays = pAllowMessageDelays; }
+
+  /** Whether the Patch Bay keeps the sessions it sends through (one a thread) for reuse */
+  public boolean isUsePatchBaySessionPooling() { return mUsePatchBaySessionPooling; }
+  public void setUsePatchBaySessionPooling(boolean pPooling) { mUsePatchBaySessionPooling = pPooling; }
 
   /** Maps the destination names of the configuration file to the providers' names */
   public DestinationNameTranslator getDestinationNameTranslator() { return mDestinationNameTranslator; }

@@ -9,6 +9,12 @@ import javax.jms.QueueConnectionFactory;
 import javax.jms.Session;
 import javax.jms.TopicConnection;
 import javax.jms.TopicConnectionFactory;
+import javax.jms.TopicSession;
+import javax.jms.QueueSession;
+import javax.jms.XAQueueConnection;
+import javax.jms.XAQueueConnectionFactory;
+import javax.jms.XATopicConnection;
+import javax.jms.XATopicConnectionFactory;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -19,7 +25,9 @@ import atg.nucleus.ServiceException;
  * A JMS provider the Patch Bay sends through and receives from: its
  * connection factories, found by their JNDI names (or given directly,
  * as the local JMS provider's are), one topic and one queue connection,
- * and a session of each kind for each thread that sends.
+ * and a session of each kind for each thread that sends. A provider that
+ * supports XA transactions is reached through its XA connection
+ * factories, and its sessions are the sessions of XA sessions.
  */
 class Provider
 {
@@ -98,6 +106,11 @@ class Provider
   {
     if (mTopicConnection != null) return;
     try {
+      if (mTopicConnectionFactory == null && isXA(mConfiguration.getXATopicConnectionFactoryName())) {
+        mTopicConnection = ((XATopicConnectionFactory)
+          lookup(mConfiguration.getXATopicConnectionFactoryName())).createXATopicConnection();
+        return;
+      }
       if (mTopicConnectionFactory == null)
         mTopicConnectionFactory =
           (TopicConnectionFactory) lookup(mConfiguration.getTopicConnectionFactoryName());
@@ -115,6 +128,11 @@ class Provider
   {
     if (mQueueConnection != null) return;
     try {
+      if (mQueueConnectionFactory == null && isXA(mConfiguration.getXAQueueConnectionFactoryName())) {
+        mQueueConnection = ((XAQueueConnectionFactory)
+          lookup(mConfiguration.getXAQueueConnectionFactoryName())).createXAQueueConnection();
+        return;
+      }
       if (mQueueConnectionFactory == null)
         mQueueConnectionFactory =
           (QueueConnectionFactory) lookup(mConfiguration.getQueueConnectionFactoryName());
@@ -141,12 +159,32 @@ class Provider
     return mConfiguration.isSupportsTransactions();
   }
 
+  boolean isXA(String pFactoryName) {
+    return mConfiguration.isSupportsXATransactions() && pFactoryName != null;
+  }
+
+  /** A new topic session: the session of an XA session on an XA connection */
+  TopicSession createTopicSession(boolean pTransacted) throws JMSException
+  {
+    if (mTopicConnection instanceof XATopicConnection)
+      return ((XATopicConnection) mTopicConnection).createXATopicSession().getTopicSession();
+    return mTopicConnection.createTopicSession(pTransacted, Session.AUTO_ACKNOWLEDGE);
+  }
+
+  /** A new queue session: the session of an XA session on an XA connection */
+  QueueSession createQueueSession(boolean pTransacted) throws JMSException
+  {
+    if (mQueueConnection instanceof XAQueueConnection)
+      return ((XAQueueConnection) mQueueConnection).createXAQueueSession().getQueueSession();
+    return mQueueConnection.createQueueSession(pTransacted, Session.AUTO_ACKNOWLEDGE);
+  }
+
   /** The topic session of the calling thread */
   public PooledSession getTopicSession() throws JMSException
   {
     PooledSession ret = (PooledSession) mTopicSessions.get();
     if (ret == null) {
-      ret = new PooledSession(mTopicConnection.createTopicSession(isTransacted(), Session.AUTO_ACKNOWLEDGE));
+      ret = new PooledSession(createTopicSession(isTransacted()));
       mTopicSessions.set(ret);
     }
     return ret;
@@ -157,7 +195,7 @@ class Provider
   {
     PooledSession ret = (PooledSession) mQueueSessions.get();
     if (ret == null) {
-      ret = new PooledSession(mQueueConnection.createQueueSession(isTransacted(), Session.AUTO_ACKNOWLEDGE));
+      ret = new PooledSession(createQueueSession(isTransacted()));
       mQueueSessions.set(ret);
     }
     return ret;

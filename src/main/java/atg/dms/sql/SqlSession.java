@@ -118,8 +118,6 @@ public class SqlSession
     else m = new SqlMessage();
     prepare(m);
     m.initialize(pMessage);
-    if (m instanceof SqlObjectMessage)
-      ((SqlObjectMessage) m).setObject(((ObjectMessage) pMessage).getObject());
     return m;
   }
 

@@ -15,6 +15,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import atg.nucleus.Nucleus;
+import atg.servlet.ServletUtil;
 
 /**
  * Starts Nucleus inside a web application.  Declared in web.xml and loaded
@@ -59,7 +60,6 @@ public class NucleusServlet extends HttpServlet
   public static final String DEFAULT_CONFIG_PATH = "/WEB-INF/config";
 
   Nucleus mNucleus;
-  boolean mStartedNucleus;
 
   String getParameter(ServletConfig pConfig, String pName) {
     String v = pConfig.getInitParameter(pName);
@@ -90,9 +90,10 @@ public class NucleusServlet extends HttpServlet
       if (entry.length() == 0) continue;
       File f = new File(entry);
       if (!f.isAbsolute() && pContext != null) {
-        String real = pContext.getRealPath(entry.startsWith("/") ? entry : "/" + entry);
-        if (real == null) continue;
-        f = new File(real);
+        // relative to the web application's root (also "../x", which containers do not map)
+        String root = pContext.getRealPath("/");
+        if (root == null) continue;
+        f = new File(root, entry);
       }
       // a layer that does not exist is skipped
       if (f.isDirectory() && !pLayers.contains(f.getAbsolutePath()))
@@ -104,6 +105,8 @@ public class NucleusServlet extends HttpServlet
   public void init(ServletConfig pConfig) throws ServletException {
     super.init(pConfig);
     ServletContext ctx = pConfig.getServletContext();
+    // the code runs in a container other than its own server
+    ServletUtil.setIsDynamoAppserver(false);
 
     mNucleus = Nucleus.getGlobalNucleus();
     if (mNucleus == null) {
@@ -125,7 +128,6 @@ public class NucleusServlet extends HttpServlet
           msg = msg + ": " + Nucleus.getLicenseFailureException().getMessage();
         throw new ServletException(msg);
       }
-      mStartedNucleus = true;
     }
     mNucleus.setServletContext(ctx);
     ctx.setAttribute(NUCLEUS_ATTRIBUTE, mNucleus);
@@ -153,22 +155,18 @@ public class NucleusServlet extends HttpServlet
     pResponse.sendError(HttpServletResponse.SC_NOT_FOUND);
   }
 
-  /** Stops the Nucleus this servlet started */
+  /**
+   * Takes the Nucleus out of the web application.  Nucleus itself keeps
+   * running until the VM stops (its shutdown hook stops it): the container
+   * still ends the sessions, whose session-scoped components need it, after
+   * the servlets are destroyed.
+   */
   public void destroy() {
     ServletContext ctx = getServletContext();
     ctx.removeAttribute(START_REQUEST_SERVLET_ATTRIBUTE);
     ctx.removeAttribute(START_REQUEST_SERVLET_NAME_ATTRIBUTE);
     ctx.removeAttribute(NUCLEUS_ATTRIBUTE);
-    if (mStartedNucleus && mNucleus != null) {
-      try {
-        mNucleus.stopService();
-      }
-      catch (Exception e) {
-        ctx.log("NucleusServlet: " + e, e);
-      }
-    }
     mNucleus = null;
-    mStartedNucleus = false;
     super.destroy();
   }
 }

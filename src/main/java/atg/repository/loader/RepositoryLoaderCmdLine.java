@@ -556,7 +556,6 @@ public class RepositoryLoaderCmdLine
   {
     // Set the system property atg.license.read to prevent the GSA from
     // checking the license. This knob is not documented.
-    System.setProperty("atg.license.read", Boolean.TRUE.toString());
     boolean haveLicense = false;
     String lic = "license.read";
     String dynamoHome = DynamoEnv.getProperty("atg.dynamo.home");
@@ -575,6 +574,9 @@ public class RepositoryLoaderCmdLine
          catch (Exception f) {}
        }
     }
+    // only an accepted licence (license.read holding 'y') turns the knob
+    if (haveLicense)
+      System.setProperty("atg.license.read", Boolean.TRUE.toString());
   }
   
   /**

@@ -176,7 +176,8 @@ public abstract class ModifyHandler extends DefaultHandler implements XMLSchemaC
 
   /**
    * Finishes an item: with missingTagIsNull, properties without an element
-   * become null; then the item is added (new) or updated.
+   * become null; then the item is added (new: transient or not yet in the
+   * repository) or updated.
    * @return the stored item
    */
   public MutableRepositoryItem processEndOfItem(RepositoryItemInfo pInfo) throws RepositoryException {
@@ -186,7 +187,8 @@ public abstract class ModifyHandler extends DefaultHandler implements XMLSchemaC
     if (!mPersistItem || pInfo.isReference())
       return item;
     MutableRepository repository = (MutableRepository) item.getRepository();
-    if (item.isTransient()) {
+    if (item.isTransient() ||
+        repository.getItem(item.getRepositoryId(), item.getItemDescriptor().getItemDescriptorName()) == null) {
       RepositoryItem added = repository.addItem(item);
       return added instanceof MutableRepositoryItem ? (MutableRepositoryItem) added : item;
     }

@@ -33,5 +33,11 @@ public class ModifyHandlerResourcePool extends ResourcePool {
         super.checkIn(pResource);
     }
 
+    /** The pooled handlers are the add handlers AddService checks out. */
+    @Override
+    public Object createResource() throws ResourcePoolException {
+        return new AddHandler();
+    }
+
 
 } // end of ModifyHandlerResourcePool class

@@ -97,6 +97,7 @@ public abstract class RequestServer extends GenericService
     }
     mPort = mServerSocket.getLocalPort();
     mThreadGroup = new ThreadGroup (getName() + "-handlers");
+    final RequestServerSocket serverSocket = mServerSocket;
     final ConnectionAcceptor acceptor =
       mConnectionAcceptor != null ? mConnectionAcceptor : new SimpleConnectionAcceptor();
     acceptor.setServerSocket (mServerSocket);
@@ -104,7 +105,7 @@ public abstract class RequestServer extends GenericService
     acceptor.startAcceptingConnections();
     mAcceptThread = new Thread (mThreadGroup, getName() + "-accept") {
       public void run () {
-        while (!acceptor.isShuttingDown() && !mServerSocket.isClosed()) {
+        while (!acceptor.isShuttingDown() && !serverSocket.isClosed()) {
           Socket socket = acceptor.acceptConnection();
           if (socket == null) continue;
           RequestServerHandler handler;

@@ -2,6 +2,8 @@ package atg.service.idgen;
 
 import javax.transaction.TransactionManager;
 
+import atg.xml.tools.XMLToolsFactory;
+
 //--------------------------------------------------------------------------------
 /**
  * An id generator whose id spaces are kept in a store (a file, a table).
@@ -45,6 +47,20 @@ class PersistentIdGenerator extends AbstractSequentialIdGenerator
   }
   public TransactionManager getTransactionManager() {
     return mTransactionManager;
+  }
+
+  //-------------------------------------
+  // property: XMLToolsFactory
+  //-------------------------------------
+
+  XMLToolsFactory mXMLToolsFactory;
+
+  /** The XML tools the generator reads id-space definitions with */
+  public void setXMLToolsFactory(XMLToolsFactory pXMLToolsFactory) {
+    mXMLToolsFactory = pXMLToolsFactory;
+  }
+  public XMLToolsFactory getXMLToolsFactory() {
+    return mXMLToolsFactory;
   }
 
   //-------------------------------------

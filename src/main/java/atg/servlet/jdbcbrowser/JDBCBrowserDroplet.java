@@ -1,8 +1,13 @@
 package atg.servlet.jdbcbrowser;
 
-public class JDBCBrowserDroplet
+import atg.servlet.DynamoServlet;
+
+/**
+ * The base of the droplets of the JDBC browser pages (the droplets that
+ * show connections, tables and result sets).
+ */
+public class JDBCBrowserDroplet extends DynamoServlet
 {
-  /** Class version string */
   public static String CLASS_VERSION =
     "$Id: //product/DAS/version/10.0.3/Java/atg/servlet/jdbcbrowser/JDBCBrowserDroplet.java#1 $$Change: 651448 $";
 }

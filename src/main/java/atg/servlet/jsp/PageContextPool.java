@@ -22,10 +22,15 @@ public class PageContextPool
   public int getMaxPooled() { return mMaxPooled; }
   public void setMaxPooled(int p) { mMaxPooled = p; }
 
-  public synchronized PageContext checkOut() {
+  Class<? extends PageContext> mPageContextClass = DynamoJspPageContext.class;
+
+  /** A pooled context, or a new instance of the page context class */
+  public synchronized PageContext checkOut()
+    throws InstantiationException, IllegalAccessException
+  {
     if (!mAvailable.isEmpty())
       return mAvailable.remove(mAvailable.size() - 1);
-    return new DynamoJspPageContext();
+    return mPageContextClass.newInstance();
   }
 
   public synchronized void checkIn(PageContext pContext) {

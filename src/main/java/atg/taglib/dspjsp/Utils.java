@@ -43,14 +43,19 @@ public class Utils
   }
 
   /**
-   * The DropletEventServlet at /atg/dynamo/servlet/pagecompile/DropletEventServlet,
-   * or (when Nucleus does not have one) one of the tag library's own.
+   * The DropletEventServlet of the request (ServletUtil's: the web
+   * application's DAFDropletEventServlet, or the server's
+   * DropletEventServlet), or when Nucleus has none, one of the tag
+   * library's own.
    */
   public static DropletEventServlet getDropletEventServlet() {
-    Nucleus n = Nucleus.getGlobalNucleus();
-    Object des = (n == null) ? null : n.resolveName(DropletEventServlet.NUCLEUS_PATH);
-    if (des instanceof DropletEventServlet)
-      return (DropletEventServlet) des;
+    try {
+      return ServletUtil.getDropletEventServlet();
+    }
+    catch (ServletException e) {
+      if (getLogger().isLoggingError())
+        getLogger().logError(e);
+    }
     synchronized (Utils.class) {
       if (sDefaultDropletEventServlet == null)
         sDefaultDropletEventServlet = new DropletEventServlet();

@@ -102,8 +102,18 @@ public class MemPotentialVirtualFile extends VirtualFileImpl implements MemVirtu
 			throw(new IOException("Parent dir of "+mPath+" does not exist"));
 		}
 
-		// We have a parent directory... create an empty MemContent and return its output stream.
-		return(new atg.vfs.mem.MemContentImpl((VirtualFileSystemImpl)getFileSystem(), getVirtualPath()).getOutputStream());
+		// We have a parent directory: the bytes written become the content of a new file when the
+		// stream is closed, through setContentBytes, which registers it with the file system.
+		return new java.io.ByteArrayOutputStream() {
+			boolean mClosed;
+			public void close() throws IOException {
+				super.close();
+				if (!mClosed) {
+					mClosed = true;
+					setContentBytes(toByteArray());
+				}
+			}
+		};
 	}
 
 	/**

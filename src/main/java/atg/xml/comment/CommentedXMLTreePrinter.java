@@ -27,7 +27,7 @@ public class CommentedXMLTreePrinter
                                boolean pPrintDeclaration, boolean pPrintComments, PrintStream pOut)
   {
     if (pPrintDeclaration)
-      pOut.println("<?xml version=\"1.0\" encoding=\"" + System.getProperty("file.encoding", "UTF-8") + "\"?>");
+      pOut.println("<?xml version=\"1.0\" encoding=\"" + java.nio.charset.Charset.defaultCharset().name() + "\"?>");
     if (pTag == null) return;
     if (pSystemId != null) {
       pOut.println();

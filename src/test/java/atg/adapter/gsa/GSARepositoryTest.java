@@ -209,4 +209,179 @@ public class GSARepositoryTest {
     assertNull(mRepository.getItem(bookId, "book"));
     assertNotNull(mRepository.getItem(authorId, "author"));
   }
+
+  /** E2: the xml operations of the admin page, run through the template parser */
+  @Test
+  public void xmlOperations() throws Exception {
+    String ops = "<gsa-template>\n"
+      + "  <add-item item-descriptor=\"author\" id=\"a7\">\n"
+      + "    <set-property name=\"name\"><![CDATA[Bea]]></set-property>\n"
+      + "    <set-property name=\"age\" value=\"31\"/>\n"
+      + "  </add-item>\n"
+      + "  <query-items item-descriptor=\"author\">age &lt; 40</query-items>\n"
+      + "  <print-item item-descriptor=\"author\" id=\"a7\"/>\n"
+      + "  <print-ddl/>\n"
+      + "</gsa-template>\n";
+    java.io.StringWriter out = new java.io.StringWriter();
+    TransactionDemarcation td = new TransactionDemarcation();
+    td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
+    try {
+      atg.adapter.gsa.xml.TemplateParser.addToTemplate(
+        new java.io.ByteArrayInputStream(ops.getBytes("UTF-8")), null,
+        mRepository.getXMLToDOMParser(), mRepository, 0, new java.io.PrintWriter(out));
+    } finally {
+      td.end();
+    }
+    String printed = out.toString();
+    assertTrue(printed, printed.contains("Bea"));
+    assertTrue(printed, printed.contains("a7"));
+    assertTrue(printed, printed.toUpperCase().contains("CREATE TABLE GSATEST_AUTHOR"));
+    mRepository.invalidateCaches();
+    assertEquals(Integer.valueOf(31), mRepository.getItem("a7", "author").getPropertyValue("age"));
+  }
+
+  /** the other data types, list and map tables, defaults, and the item cache */
+  @Test
+  public void dataTypesAndCache() throws Exception {
+    java.sql.Timestamp when = java.sql.Timestamp.valueOf("2020-05-06 07:08:09");
+    java.sql.Date day = java.sql.Date.valueOf("2020-05-06");
+    String id;
+    TransactionDemarcation td = new TransactionDemarcation();
+    td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
+    try {
+      MutableRepositoryItem e = mRepository.createItem("event");
+      e.setPropertyValue("when", when);
+      e.setPropertyValue("day", day);
+      e.setPropertyValue("open", Boolean.TRUE);
+      e.setPropertyValue("count", Long.valueOf(1L << 40));
+      e.setPropertyValue("kind", "large");
+      e.setPropertyValue("steps", java.util.Arrays.asList("one", "two", "three"));
+      java.util.Map<String, String> attrs = new java.util.HashMap<String, String>();
+      attrs.put("color", "red");
+      e.setPropertyValue("attrs", attrs);
+      mRepository.addItem(e);
+      id = e.getRepositoryId();
+    } finally {
+      td.end();
+    }
+    mRepository.invalidateCaches();
+    RepositoryItem e = mRepository.getItem(id, "event");
+    assertEquals(when, e.getPropertyValue("when"));
+    assertEquals(day.toString(), e.getPropertyValue("day").toString());
+    assertEquals(Boolean.TRUE, e.getPropertyValue("open"));
+    assertEquals(Long.valueOf(1L << 40), e.getPropertyValue("count"));
+    assertEquals("large", String.valueOf(e.getPropertyValue("kind")));
+    assertEquals("none", e.getPropertyValue("note"));
+    assertEquals(java.util.Arrays.asList("one", "two", "three"), e.getPropertyValue("steps"));
+    assertEquals("red", ((java.util.Map<?, ?>) e.getPropertyValue("attrs")).get("color"));
+    try (Connection c = mDataSource.getConnection(); Statement s = c.createStatement()) {
+      java.sql.ResultSet rs = s.executeQuery("select kind from gsatest_event");
+      assertTrue(rs.next());
+      assertEquals(2, rs.getInt(1));
+    }
+    // the item comes from the cache now
+    assertSame(e, mRepository.getItem(id, "event"));
+  }
+
+  /** E3: an invalidation message for one item makes the next read go to the database */
+  @Test
+  public void invalidationReceiver() throws Exception {
+    TransactionDemarcation td = new TransactionDemarcation();
+    String id;
+    td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
+    try {
+      MutableRepositoryItem a = mRepository.createItem("author");
+      a.setPropertyValue("name", "Cy");
+      mRepository.addItem(a);
+      id = a.getRepositoryId();
+    } finally {
+      td.end();
+    }
+    assertEquals("Cy", mRepository.getItem(id, "author").getPropertyValue("name"));
+    // another server changes the row
+    try (Connection c = mDataSource.getConnection(); Statement s = c.createStatement()) {
+      s.executeUpdate("update gsatest_author set name = 'Dee' where author_id = '" + id + "'");
+    }
+    assertEquals("Cy", mRepository.getItem(id, "author").getPropertyValue("name"));
+
+    final GSARepository repository = mRepository;
+    atg.adapter.gsa.invalidator.GSAInvalidationReceiver receiver = new atg.adapter.gsa.invalidator.GSAInvalidationReceiver() {
+      @Override
+      public Object resolveName(String pName) {
+        return "/test/GSATest".equals(pName) ? repository : null;
+      }
+    };
+    receiver.setEnabled(true);
+    final java.io.Serializable body = new atg.adapter.gsa.invalidator.GSAInvalidationMessage("/test/GSATest", "author", id);
+    javax.jms.ObjectMessage message = (javax.jms.ObjectMessage) java.lang.reflect.Proxy.newProxyInstance(
+      getClass().getClassLoader(), new Class<?>[] { javax.jms.ObjectMessage.class },
+      (proxy, method, args) -> "getObject".equals(method.getName()) ? body : null);
+    receiver.receiveMessage("invalidation", message);
+    assertEquals("Dee", mRepository.getItem(id, "author").getPropertyValue("name"));
+  }
+
+  /** E3: an invalidation event sent over TCP by one event server reaches the repository listening on another */
+  @Test
+  public void eventServerInvalidation() throws Exception {
+    TransactionDemarcation td = new TransactionDemarcation();
+    String id;
+    td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
+    try {
+      MutableRepositoryItem a = mRepository.createItem("author");
+      a.setPropertyValue("name", "Eve");
+      mRepository.addItem(a);
+      id = a.getRepositoryId();
+    } finally {
+      td.end();
+    }
+    assertEquals("Eve", mRepository.getItem(id, "author").getPropertyValue("name"));
+    try (Connection c = mDataSource.getConnection(); Statement s = c.createStatement()) {
+      s.executeUpdate("update gsatest_author set name = 'Fay' where author_id = '" + id + "'");
+    }
+
+    atg.adapter.gsa.event.GSAEventServer receiving = new atg.adapter.gsa.event.GSAEventServer();
+    atg.adapter.gsa.event.GSAEventServer sending = new atg.adapter.gsa.event.GSAEventServer();
+    receiving.doStartService();
+    try {
+      final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+      receiving.addEventListener(mRepository);
+      receiving.addEventListener(new atg.adapter.gsa.event.GSAEventListener() {
+        public void receiveEvent(atg.adapter.gsa.event.GSAEvent pEvent) { done.countDown(); }
+      });
+      String name = mRepository.getInvalidationAbsoluteName();
+      sending.sendRemoteEvent(new atg.adapter.gsa.event.GSAEvent(1, new Object[] { name == null ? "" : name, "author", id }),
+                              "127.0.0.1", receiving.getLocalPort(), true);
+      assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+    } finally {
+      receiving.doStopService();
+    }
+    assertEquals("Fay", mRepository.getItem(id, "author").getPropertyValue("name"));
+  }
+
+  /** E1: sorted and ranged RQL queries, counts, OR, NOT, STARTS WITH and IN across many items */
+  @Test
+  public void sortedRangedAndCountQueries() throws Exception {
+    TransactionDemarcation td = new TransactionDemarcation();
+    td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
+    try {
+      String[] names = { "Gus", "Ada", "Max", "Bea", "Zed" };
+      for (int i = 0; i < names.length; i++) {
+        MutableRepositoryItem a = mRepository.createItem("author");
+        a.setPropertyValue("name", names[i]);
+        a.setPropertyValue("age", Integer.valueOf(20 + i));
+        mRepository.addItem(a);
+      }
+    } finally {
+      td.end();
+    }
+    RepositoryView view = mRepository.getView("author");
+    RepositoryItem[] sorted = RqlStatement.parseRqlStatement("age >= 20 ORDER BY name RANGE 1+3").executeQuery(view, null);
+    assertEquals(3, sorted.length);
+    assertEquals("Bea", sorted[0].getPropertyValue("name"));
+    assertEquals("Max", sorted[2].getPropertyValue("name"));
+    RepositoryItem[] desc = RqlStatement.parseRqlStatement("ALL ORDER BY age SORT DESC").executeQuery(view, null);
+    assertEquals("Zed", desc[0].getPropertyValue("name"));
+    assertEquals(2, RqlStatement.parseRqlStatement("name STARTS WITH \"A\" OR age > 23").executeCountQuery(view, null));
+    assertEquals(3, RqlStatement.parseRqlStatement("NOT (name = \"Ada\" OR name = \"Bea\")").executeCountQuery(view, null));
+  }
 }

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,6 +27,12 @@ public class DynamoServerLauncherTest
 {
   @Rule
   public TemporaryFolder mTmp = new TemporaryFolder();
+
+  @After
+  public void clearRoot()
+  {
+    System.clearProperty("atg.dynamo.root");
+  }
 
   @Test(timeout = 60000)
   public void startsNucleusFromTheModule() throws Exception
@@ -45,10 +52,12 @@ public class DynamoServerLauncherTest
     t.setDaemon(true);
     t.start();
     atg.nucleus.Nucleus n = null;
-    while (n == null || n == before || !n.isRunning()) {
+    // Nucleus.main waits for shutdown, so the launcher thread lives while Nucleus runs
+    while (t.isAlive() && (n == null || n == before || !n.isRunning())) {
       Thread.sleep(100);
       n = atg.nucleus.Nucleus.getGlobalNucleus();
     }
+    assertTrue("Nucleus did not start", t.isAlive());
     assertTrue(n.resolveName("/Initial") instanceof java.util.Date);
     n.stopService();
   }

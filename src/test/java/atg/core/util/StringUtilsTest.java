@@ -18,7 +18,7 @@ public class StringUtilsTest {
     assertArrayEquals(new String[] { "user=login,email", "order" }, parts);
     assertArrayEquals(parts, StringUtils.splitStringAtCharacterWithQuoting(
       StringUtils.joinStringsWithQuoting(parts, ','), ','));
-    assertArrayEquals(new String[] { "atg", "dynamo" }, StringUtils.splitStringAtCharacter("/atg//dynamo/", '/'));
+    assertArrayEquals(new String[] { "", "atg", "", "dynamo" }, StringUtils.splitStringAtCharacter("/atg//dynamo", '/'));
     assertEquals("/a/c/d.jsp", URLUtils.resolvePureRelativePath("../c/./d.jsp", "/a/b/"));
     try {
       URLUtils.removeRelativePaths("/a/../../x");

@@ -37,7 +37,6 @@ public class DocumentBuilderImpl
         "http://apache.org/xml/features/dom/create-entity-ref-nodes";
     static final String INCLUDE_COMMENTS = "http://apache.org/xml/features/include-comments";
     static final String CREATE_CDATA_NODES = "http://apache.org/xml/features/create-cdata-nodes";
-    static final String XINCLUDE = "http://apache.org/xml/features/xinclude";
     static final String SECURITY_MANAGER = "http://apache.org/xml/properties/security-manager";
 
     /** The parser that does the work */
@@ -58,9 +57,6 @@ public class DocumentBuilderImpl
         domParser.setFeature(CREATE_ENTITY_REF_NODES, !dbf.isExpandEntityReferences());
         domParser.setFeature(INCLUDE_COMMENTS, !dbf.isIgnoringComments());
         domParser.setFeature(CREATE_CDATA_NODES, !dbf.isCoalescing());
-        if (dbf.isXIncludeAware()) {
-            domParser.setFeature(XINCLUDE, true);
-        }
 
         Hashtable features = dbf.getFeatures();
         if (features != null) {

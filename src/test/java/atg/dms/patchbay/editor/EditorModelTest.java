@@ -1,0 +1,64 @@
+package atg.dms.patchbay.editor;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import atg.dms.patchbay.definitionfile.DynamoMessageSystemElem;
+import atg.dms.patchbay.definitionfile.PatchBayTagProcessor;
+
+/** I4: the editor opens a DMS configuration, takes a change and saves it (its model, without a display). */
+public class EditorModelTest
+{
+  static final String CONFIG =
+    "<dynamo-message-system>\n" +
+    " <patchbay>\n" +
+    "  <message-source><nucleus-name>/test/Source</nucleus-name>\n" +
+    "   <output-port><port-name>DEFAULT</port-name>\n" +
+    "    <output-destination><provider-name>local</provider-name>" +
+    "<destination-name>localdms:/local/Orders</destination-name><destination-type>Topic</destination-type>" +
+    "</output-destination></output-port></message-source>\n" +
+    " </patchbay>\n" +
+    " <local-jms><jndi-prefix>/local</jndi-prefix><topic-name>/Orders</topic-name></local-jms>\n" +
+    "</dynamo-message-system>\n";
+
+  @Test
+  public void opensAConfigurationAndSavesAChange() throws Exception {
+    File file = File.createTempFile("dms", ".xml");
+    file.deleteOnExit();
+    FileWriter w = new FileWriter(file);
+    w.write(CONFIG);
+    w.close();
+
+    EditorModel model = new EditorModel(Editor.parseDefinitionFile(file.getPath()));
+    final boolean[] seen = { false };
+    model.addModelChangedListener(new ModelChangedListener() {
+      public void modelChanged(ModelChangedEvent pEvent) { seen[0] = pEvent.getModelChanged(); }
+    });
+    assertEquals("/test/Source", model.getChildAt(1).getChildAt(0).getChildAt(0).toString());
+
+    LocalJMSTopicsModel topics = (LocalJMSTopicsModel) model.getChildAt(2).getChildAt(0);
+    topics.addTopic("/Shipments");
+    assertTrue(model.getModelChanged());
+    assertTrue(seen[0]);
+    assertTrue(Arrays.asList(model.getDestinationNames()).contains("localdms:/local/Shipments"));
+
+    // saved as the editor's File/Save does
+    PrintStream out = new PrintStream(new FileOutputStream(file));
+    new PatchBayTagProcessor().print(model.getDefinitionFile(), 2, null, Constants.DTD_URL, true, out);
+    out.close();
+    model.notifyModelSaved();
+    assertFalse(seen[0]);
+
+    DynamoMessageSystemElem saved = Editor.parseDefinitionFile(file.getPath());
+    assertEquals(Arrays.asList("/Orders", "/Shipments"), Arrays.asList(saved.getLocalJms().getTopicNames()));
+    assertEquals("localdms:/local/Orders", saved.getPatchBay().getMessageSources()[0].getOutputPorts()[0]
+                 .getOutputDestinations()[0].getDestinationName());
+  }
+}

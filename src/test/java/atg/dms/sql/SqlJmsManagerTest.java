@@ -1,0 +1,98 @@
+package atg.dms.sql;
+
+import static org.junit.Assert.*;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import javax.jms.JMSException;
+import javax.jms.ObjectMessage;
+import javax.jms.Queue;
+import javax.jms.QueueSession;
+import javax.jms.XAQueueConnection;
+
+import org.hsqldb.jdbc.JDBCDataSource;
+import org.junit.Test;
+
+import atg.dms.patchbay.PatchBayManager;
+import atg.dtm.TransactionManagerImpl;
+import atg.service.idgen.TransientIdGenerator;
+
+/** I2: SQL JMS keeps a sent message in the database and delivers it, also after a restart. */
+public class SqlJmsManagerTest
+{
+  static JDBCDataSource sDataSource = new JDBCDataSource();
+  static TransientIdGenerator sIds = new TransientIdGenerator();
+  static {
+    sDataSource.setUrl("jdbc:hsqldb:mem:sqljmstest");
+    sDataSource.setUser("SA");
+  }
+
+  /** Starts a provider over the test database, as Nucleus would */
+  static SqlJmsManager startManager() throws Exception {
+    if (sIds.getIdSpaces().isEmpty()) sIds.initialize();
+    SqlJmsManager m = new SqlJmsManager();
+    m.setDataSource(sDataSource);
+    TransactionManagerImpl tm = new TransactionManagerImpl();
+    tm.setTimeout(0L);
+    m.setTransactionManager(tm);
+    m.setIdGenerator(sIds);
+    m.setMessagingManager(new PatchBayManager());
+    m.setQueueNames(new String[] { "orders" });
+    m.setMessagePollInterval(100);
+    m.doStartService();
+    return m;
+  }
+
+  static int count(String pTable) throws Exception {
+    Connection c = sDataSource.getConnection();
+    try {
+      ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM " + pTable);
+      rs.next();
+      return rs.getInt(1);
+    }
+    finally { c.close(); }
+  }
+
+  @Test
+  public void persistedMessageIsDeliveredAfterRestart() throws Exception {
+    SqlJmsManager first = startManager();
+    XAQueueConnection c = first.createXAQueueConnection();
+    QueueSession s = c.createXAQueueSession().getQueueSession();
+    ObjectMessage sent = s.createObjectMessage("order-1");
+    sent.setStringProperty("kind", "book");
+    s.createSender(s.createQueue("orders")).send(sent);
+    c.close();
+    first.doStopService();
+    assertEquals(1, count("dms_queue_entry"));
+
+    SqlJmsManager second = startManager();
+    XAQueueConnection c2 = second.createXAQueueConnection();
+    QueueSession s2 = c2.createXAQueueSession().getQueueSession();
+    Queue q = s2.createQueue("orders");
+    javax.jms.QueueReceiver r = s2.createReceiver(q, "kind = 'book'");
+    c2.start();
+    ObjectMessage got = (ObjectMessage) r.receive(5000);
+    assertNotNull("the stored message is delivered after the restart", got);
+    assertEquals("order-1", got.getObject());
+    assertEquals("book", got.getStringProperty("kind"));
+    assertEquals(0, count("dms_queue_entry"));
+    assertEquals(0, count("dms_msg"));
+    c2.close();
+    second.doStopService();
+  }
+
+  @Test
+  public void unknownQueueIsRefused() throws Exception {
+    SqlJmsManager m = startManager();
+    QueueSession s = m.createXAQueueConnection().createXAQueueSession().getQueueSession();
+    try {
+      s.createQueue("nosuch");
+      fail("only queues in the database can be looked up");
+    }
+    catch (JMSException exc) {
+      assertTrue(exc.getMessage(), exc.getMessage().contains("nosuch"));
+    }
+    m.doStopService();
+  }
+}

@@ -1,0 +1,96 @@
+package atg.eai.framework;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Hashtable;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+import atg.eai.framework.routing.EAIIncomingRoute;
+import atg.eai.framework.routing.EAIOutgoingRoute;
+import atg.eai.framework.routing.EAIRoutingManager;
+import atg.eai.framework.toolkit.DomRenderer;
+import atg.eai.framework.toolkit.XSLTProcessor;
+import atg.eai.mqseries.MQManagerPool;
+import atg.eai.mqseries.MQSender;
+import atg.xml.tools.pools.TransformerPool;
+
+import com.ibm.mq.MQException;
+import com.ibm.mq.MQGetMessageOptions;
+import com.ibm.mq.MQMessage;
+import com.ibm.mq.MQQueue;
+import com.ibm.mq.MQQueueManager;
+
+/** I6: an outgoing EAI route maps a message, renders it and sends it over the MQSeries channel. */
+public class EAIAdapterImplTest
+{
+  /** Routes held by name, as the routing managers hold them once they have read their configuration */
+  static class Routes implements EAIRoutingManager {
+    EAIOutgoingRoute mRoute;
+    public EAIIncomingRoute getIncomingRoute(String pName) { return null; }
+    public EAIOutgoingRoute getOutgoingRoute(String pName) { return pName.equals(mRoute.getName()) ? mRoute : null; }
+    public EAIIncomingRoute getIncomingRouteForJMSType(String pType) { return null; }
+    public EAIOutgoingRoute getOutgoingRouteForJMSType(String pType) { return null; }
+    public String[] getIncomingRouteNames() { return new String[0]; }
+    public String[] getOutgoingRouteNames() { return new String[] { mRoute.getName() }; }
+    public void registerInputChannels() {}
+  }
+
+  static MQQueue queue(String pName) throws MQException {
+    return new MQQueueManager("QM.TEST", new Hashtable()).accessQueue(pName, 8);
+  }
+
+  @Test
+  public void routeMapsAndSendsOverMQ() throws Exception {
+    File xsl = File.createTempFile("order", ".xsl");
+    xsl.deleteOnExit();
+    FileWriter w = new FileWriter(xsl);
+    w.write("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>" +
+            "<xsl:template match='/order'><shipment id='{@id}'/></xsl:template></xsl:stylesheet>");
+    w.close();
+    XSLTProcessor map = new XSLTProcessor();
+    map.setTransformFile(xsl);
+
+    TransformerPool transformers = new TransformerPool();
+    transformers.setMax(2);
+    transformers.doStartService();
+    DomRenderer renderer = new DomRenderer();
+    renderer.setTransformerPool(transformers);
+
+    MQManagerPool managers = new MQManagerPool();
+    managers.setQueueManagerName("QM.TEST");
+    managers.setUsingBindings(true);
+    managers.setMax(2);
+    managers.doStartService();
+    MQSender channel = new MQSender();
+    channel.setManagerPool(managers);
+    channel.setQueueName("ORDERS.OUT");
+
+    Routes routes = new Routes();
+    routes.mRoute = new EAIOutgoingRoute();
+    routes.mRoute.setName("orders");
+    routes.mRoute.setMaps(new EAIMap[] { map });
+    routes.mRoute.setRenderer(renderer);
+    routes.mRoute.setChannel(channel);
+    EAIAdapterImpl adapter = new EAIAdapterImpl();
+    adapter.setRoutingManager(routes);
+
+    Document order = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+      .parse(new ByteArrayInputStream("<order id='42'/>".getBytes("UTF-8")));
+    adapter.sendMessage(new EAIEnvelope(order, "orders", new java.util.HashMap()));
+
+    MQMessage sent = new MQMessage();
+    queue("ORDERS.OUT").get(sent, new MQGetMessageOptions());
+    byte[] body = new byte[sent.getMessageLength()];
+    sent.readFully(body);
+    String text = new String(body, "UTF-8");
+    assertTrue(text, text.contains("<shipment id=\"42\"/>"));
+    assertEquals(1, adapter.getCountWrites());
+  }
+}

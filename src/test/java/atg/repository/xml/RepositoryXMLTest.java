@@ -1,0 +1,55 @@
+package atg.repository.xml;
+
+import atg.repository.MutableRepository;
+import atg.repository.RepositoryItem;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * E10: an item goes out as XML, is changed there and comes back in
+ * through the update service; a document naming a new id adds an item.
+ */
+public class RepositoryXMLTest
+{
+  static Books sBooks;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    sBooks = new Books(new String[][] {{"b1.xml", "Dune", "412"}});
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    sBooks.stop();
+  }
+
+  @Test
+  public void itemGoesOutAsXmlAndComesBackIn() throws Exception {
+    MutableRepository repo = (MutableRepository) sBooks.repository();
+    RepositoryXMLTools tools = (RepositoryXMLTools) sBooks.mNucleus.resolveName("/test/books/XMLTools");
+    UpdateService update = (UpdateService) sBooks.mNucleus.resolveName("/test/books/UpdateService");
+
+    String xml = tools.toXML(repo.getItem("/b1.xml", "book"));
+    assertTrue(xml, xml.contains("repositoryId=\"/b1.xml\"") && xml.contains("<pages>412</pages>"));
+
+    update.updateItem(xml.replace("412", "500"));
+    assertEquals(Integer.valueOf(500), repo.getItem("/b1.xml", "book").getPropertyValue("pages"));
+
+    RepositoryItem added = update.updateItem(xml.replace("/b1.xml", "/b9.xml").replace("Dune", "Kim"));
+    assertEquals("/b9.xml", added.getRepositoryId());
+    assertEquals("Kim", repo.getItem("/b9.xml", "book").getPropertyValue("title"));
+    RepositoryItem[] found = tools.getRepositoryItemsFromXML(xml.replace("412", "500"), new String[] {"pages"});
+    assertEquals(1, found.length);
+  }
+
+  @Test(expected = UpdateException.class)
+  public void unknownPropertyValueIsRefused() throws Exception {
+    UpdateService update = (UpdateService) sBooks.mNucleus.resolveName("/test/books/UpdateService");
+    update.updateItem("<book xmlns=\"" + XMLSchemaConstants.NAMESPACE_PREFIX + "books\" repositoryId=\"/b1.xml\">" +
+                      "<pages>many</pages></book>");
+  }
+}
