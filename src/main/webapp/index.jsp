@@ -18,6 +18,16 @@
   <dsp:oparam name="true"><p>nobody is named</p></dsp:oparam>
   <dsp:oparam name="false"><p>named <dsp:valueof param="name"/></p></dsp:oparam>
 </dsp:droplet>
+<dsp:droplet name="/atg/dynamo/droplet/Contains">
+  <dsp:param name="collection" value="<%= java.util.Arrays.asList(\"red\", \"green\") %>"/>
+  <dsp:param name="value" value="green"/>
+  <dsp:oparam name="true"><p>green is listed</p></dsp:oparam>
+  <dsp:oparam name="false"><p>green is not listed</p></dsp:oparam>
+</dsp:droplet>
+<dsp:droplet name="/atg/dynamo/droplet/GetFirstItem">
+  <dsp:param name="array" value="<%= java.util.Arrays.asList(\"first\", \"second\") %>"/>
+  <dsp:oparam name="output"><p>first item <dsp:valueof param="item"/></p></dsp:oparam>
+</dsp:droplet>
 <dsp:getvalueof var="who" param="name"/>
 <dsp:include page="part.jsp"><dsp:param name="who" value="${who}"/></dsp:include>
 <p><dsp:a href="index.jsp"><dsp:param name="name" value="dsp"/>again</dsp:a></p>

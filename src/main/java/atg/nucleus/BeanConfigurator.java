@@ -121,9 +121,10 @@ public class BeanConfigurator
         if (!link && name.endsWith(LISTENERS_SUFFIX) && (pd == null || pd.getWriteMethod() == null)) {
           String eventName = name.substring(0, name.length() - LISTENERS_SUFFIX.length());
           EventSetDescriptor esd = getEventSetDescriptor(pState, eventName);
-          if (esd != null) {
-            pState.setEventListeners(eventName,
-              new ConfigurationRefArray(esd.getListenerType(), splitNames(value, absValue)));
+          if (esd != null || pd == null) {
+            // listeners of an event set the bean lacks are skipped when it is configured
+            pState.setEventListeners(eventName, new ConfigurationRefArray
+              (esd == null ? Object.class : esd.getListenerType(), splitNames(value, absValue)));
             continue;
           }
         }

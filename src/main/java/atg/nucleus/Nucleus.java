@@ -5,6 +5,7 @@ import atg.naming.NameContextElement;
 import atg.nucleus.logging.ApplicationLogging;
 import atg.nucleus.naming.ComponentName;
 import atg.nucleus.registry.NucleusRegistry;
+import atg.security.AccessRight;
 import atg.security.UserAuthority;
 import atg.vfs.VirtualFile;
 import atg.vfs.VirtualFileSystem;
@@ -762,8 +763,15 @@ public class Nucleus extends GenericContext
     String prefix = path.endsWith("/") ? path : path + "/";
     for (String name : names) {
       Configuration c = findAndCacheConfiguration(prefix + name);
-      if (c != null)
-        result.put(name, c);
+      try {
+        if (c != null) {
+          checkAccess(c, ComponentSecurityDomain.LIST);
+          result.put(name, c);
+        }
+      }
+      catch (ComponentSecurityException exc) {
+        // not listed
+      }
     }
     return result;
   }
@@ -893,10 +901,48 @@ public class Nucleus extends GenericContext
     return false;
   }
 
-  /** Components of filtered names are not created. */
+  /**
+   * Components of filtered names are not created, nor those the current
+   * user may not create.
+   */
   public boolean shouldCreateComponent(Configuration pConfiguration)
   {
+    try {
+      checkAccess(pConfiguration, ComponentSecurityDomain.CREATE);
+    }
+    catch (ComponentSecurityException exc) {
+      if (isLoggingWarning())
+        logWarning("Permission to create " + exc.getPathname() + " denied");
+      return false;
+    }
     return !isFilteredComponent(pConfiguration.getServiceName());
+  }
+
+  /**
+   * Checks the access right of the current user on the component of the
+   * configuration (its $access, else the domain's default), when the
+   * security domain is enabled.
+   *
+   * @exception ComponentSecurityException the Component*DeniedException
+   * of the right, if it is denied
+   */
+  void checkAccess(Configuration pConfiguration, AccessRight pRight)
+    throws ComponentSecurityException
+  {
+    ComponentSecurityDomain domain = getSecurityDomain();
+    if (domain == null || !domain.isEnabled())
+      return;
+    boolean allowed;
+    try {
+      allowed = domain.hasAccess(pRight, new SimpleConfigurationState(pConfiguration));
+    }
+    catch (Exception exc) {
+      allowed = false;
+    }
+    String name = pConfiguration.getServiceName();
+    if (!allowed)
+      throw (pRight == ComponentSecurityDomain.LIST)
+        ? new ComponentListDeniedException(name) : new ComponentCreateDeniedException(name);
   }
 
   public boolean isConfigurationExceptionWarning() {

@@ -13,6 +13,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The registry of the property editors Nucleus uses to turn the text of a
@@ -28,6 +29,10 @@ public class PropertyEditors
 
   static boolean sHaveRegistered = false;
 
+  /** The registered editor classes by property type: java.beans keeps its
+   * own registrations per thread group only. */
+  static final Map sEditorClasses = new ConcurrentHashMap();
+
   //-------------------------------------
   /**
    * Registers the well-known editor classes with the PropertyEditorManager.
@@ -38,14 +43,14 @@ public class PropertyEditors
     if (sHaveRegistered)
       return;
     sHaveRegistered = true;
-    PropertyEditorManager.registerEditor(String.class, StringPropertyEditor.class);
-    PropertyEditorManager.registerEditor(File.class, FilePropertyEditor.class);
-    PropertyEditorManager.registerEditor(Class.class, ClassPropertyEditor.class);
-    PropertyEditorManager.registerEditor(Properties.class, PropertiesPropertyEditor.class);
-    PropertyEditorManager.registerEditor(Hashtable.class, MapPropertyEditor.class);
-    PropertyEditorManager.registerEditor(Dictionary.class, MapPropertyEditor.class);
-    PropertyEditorManager.registerEditor(Map.class, HashMapPropertyEditor.class);
-    PropertyEditorManager.registerEditor(HashMap.class, HashMapPropertyEditor.class);
+    registerEditor0(String.class, StringPropertyEditor.class);
+    registerEditor0(File.class, FilePropertyEditor.class);
+    registerEditor0(Class.class, ClassPropertyEditor.class);
+    registerEditor0(Properties.class, PropertiesPropertyEditor.class);
+    registerEditor0(Hashtable.class, MapPropertyEditor.class);
+    registerEditor0(Dictionary.class, MapPropertyEditor.class);
+    registerEditor0(Map.class, HashMapPropertyEditor.class);
+    registerEditor0(HashMap.class, HashMapPropertyEditor.class);
     registerEditorByName("atg.xml.XMLFile", "atg.xml.XMLFilePropertyEditor");
     registerEditorByName("atg.nucleus.ConfigPathFile", "atg.nucleus.ConfigPathFilePropertyEditor");
   }
@@ -55,8 +60,8 @@ public class PropertyEditors
   {
     try {
       ClassLoader loader = PropertyEditors.class.getClassLoader();
-      PropertyEditorManager.registerEditor(Class.forName(pTypeName, false, loader),
-                                           Class.forName(pEditorName, false, loader));
+      registerEditor0(Class.forName(pTypeName, false, loader),
+                      Class.forName(pEditorName, false, loader));
     }
     catch (Throwable exc) {
       // the value type is not part of this program
@@ -70,6 +75,12 @@ public class PropertyEditors
   public static void registerEditor(Class pPropertyClass, Class pEditorClass)
   {
     registerEditors();
+    registerEditor0(pPropertyClass, pEditorClass);
+  }
+
+  static void registerEditor0(Class pPropertyClass, Class pEditorClass)
+  {
+    sEditorClasses.put(pPropertyClass, pEditorClass);
     PropertyEditorManager.registerEditor(pPropertyClass, pEditorClass);
   }
 
@@ -83,7 +94,17 @@ public class PropertyEditors
     if (pClass == null)
       return null;
     registerEditors();
-    PropertyEditor ed = PropertyEditorManager.findEditor(pClass);
+    PropertyEditor ed = null;
+    Class edClass = (Class) sEditorClasses.get(pClass);
+    try {
+      if (edClass != null)
+        ed = (PropertyEditor) edClass.newInstance();
+    }
+    catch (Exception exc) {
+      // not an editor that can be made
+    }
+    if (ed == null)
+      ed = PropertyEditorManager.findEditor(pClass);
     if (ed != null)
       return ed;
     if (pClass.isEnum())

@@ -338,13 +338,13 @@ public class SimpleConfigurationState extends SimpleComponentState
   //-------------------------------------
   public void addAccessControlEntry (AccessControlEntry pEntry) throws PermissionDeniedException
   {
-    AccessControlList.add(mAccessControlList, pEntry);
+    mAccessControlList = AccessControlList.add(mAccessControlList, pEntry);
   }
 
   //-------------------------------------
   public void removeAccessControlEntry (AccessControlEntry pEntry) throws PermissionDeniedException
   {
-    AccessControlList.remove(mAccessControlList, pEntry);
+    mAccessControlList = AccessControlList.remove(mAccessControlList, pEntry);
   }
 
   //-------------------------------------

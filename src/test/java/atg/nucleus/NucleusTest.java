@@ -3,6 +3,10 @@ package atg.nucleus;
 import static org.junit.Assert.*;
 
 import atg.nucleus.logging.PrintStreamLogger;
+import atg.security.EveryonePersona;
+import atg.security.GenericUserAuthority;
+import atg.security.ThreadSecurityManager;
+import atg.security.User;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -118,5 +122,44 @@ public class NucleusTest
     mNucleus.setAllowedClasses(new AllowedClasses(new Class[] { Bean.class, GenericContext2.class }));
     assertNotNull(mNucleus.resolveName("/test/Other"));
     assertNull(mNucleus.resolveName("/test/Licensed"));
+  }
+
+  // Editors serve threads of every thread group (java.beans keeps its
+  // registrations per thread group).
+  @Test
+  public void editorsServeOtherThreadGroups() throws Exception {
+    final Object[] bean = new Object[1];
+    Thread t = new Thread(new ThreadGroup("other"), new Runnable() {
+      public void run() { bean[0] = mNucleus.resolveName("/test/Bean"); }
+    });
+    t.start();
+    t.join();
+    assertEquals("x.txt", ((Bean) bean[0]).getFile().getName());
+  }
+
+  // B6: with component security on, a component is created and listed only
+  // for a user its $access grants.
+  @Test
+  public void componentAclLimitsCreateAndList() {
+    GenericUserAuthority authority = new GenericUserAuthority("test");
+    EveryonePersona everyone = new EveryonePersona(authority);
+    authority.addSpecialPersona(everyone);
+    ComponentSecurityDomain domain = new ComponentSecurityDomain();
+    domain.setUserAuthority(authority);
+    domain.setEnabled(true);
+    User member = new User();
+    member.addPersona(everyone);
+    try {
+      ThreadSecurityManager.setThreadUser(new User());
+      assertNull(mNucleus.resolveName("/test/Secret"));
+      assertNull(mNucleus.getConfigurations("/test").get("Secret"));
+      ThreadSecurityManager.setThreadUser(member);
+      assertNotNull(mNucleus.getConfigurations("/test").get("Secret"));
+      assertNotNull(mNucleus.resolveName("/test/Secret"));
+    }
+    finally {
+      ComponentSecurityDomain.sGlobalSecurityDomain = null;
+      ThreadSecurityManager.clearThreadUser();
+    }
   }
 }

@@ -14,10 +14,19 @@ public class ArrayTable
     super(pName, pIdColumnNames, pMultiColumnName);
   }
 
+  /** the elements read, as an array of the property's component type (Object[] for raw ids) */
   Object value(List pEntries) {
+    Class type = (property() == null) ? null : property().getComponentPropertyType();
     Object[] result = new Object[pEntries.size()];
-    for (int i = 0; i < result.length; i++)
+    for (int i = 0; i < result.length; i++) {
       result[i] = ((Object[])pEntries.get(i))[1];
-    return result;
+      if (type != null && result[i] != null && !type.isInstance(result[i]))
+        type = null;
+    }
+    if (type == null || type == Object.class || type.isPrimitive())
+      return result;
+    Object[] typed = (Object[])java.lang.reflect.Array.newInstance(type, result.length);
+    System.arraycopy(result, 0, typed, 0, result.length);
+    return typed;
   }
 }

@@ -324,6 +324,13 @@ public class ItemTransactionState
    */
   public void commitItemState(int pStatus) throws RepositoryException {
     boolean committed = (pStatus == Status.STATUS_COMMITTED);
+    if (committed && mTransient && !mRemoved && mPendingChanges != null) {
+      // a transient item not added keeps the values set on it (outside a transaction too)
+      for (Object o : mPendingChanges.entrySet()) {
+        Map.Entry e = (Map.Entry)o;
+        mItem.setCurrentProperty((RepositoryPropertyDescriptor)e.getKey(), e.getValue());
+      }
+    }
     if (mUpdatedChanges != null || mAdded || mRemoved || !committed) {
       if (!(mTransient && committed))
         mItem.removeCurrentProperties(false);

@@ -246,6 +246,7 @@ public class SQLQuery
       if (mBuffer.length() > 0)
         sql.append(" WHERE ").append(mBuffer);
     }
+    appendSubTypeRestriction(sql, mClause != null && mBuffer.length() > 0);
     if (!mCountOnly && mSortDirectives != null && mSortDirectives.getNumDirectives() > 0) {
       sql.append(" ORDER BY ");
       SortDirective[] dirs = mSortDirectives.getDirectives();
@@ -266,6 +267,25 @@ public class SQLQuery
     }
     mBuffer = where;
     return sql.toString();
+  }
+
+  /**
+   * A sub-type's rows share the table of its root type: the sub-type property must hold the
+   * value of this type or of one of its own sub-types.
+   */
+  void appendSubTypeRestriction(StringBuffer pSQL, boolean pHasWhere) {
+    GSAPropertyDescriptor typeProp = mItemDescriptor.getSubTypeProperty();
+    if (mItemDescriptor.getSuperTypeDescriptor() == null || typeProp == null
+        || mItemDescriptor.getSubTypeValues().isEmpty())
+      return;
+    pSQL.append(pHasWhere ? " AND " : " WHERE ").append(MAIN_ALIAS).append('.')
+      .append(typeProp.getColumnNames()[0]).append(" IN (");
+    int n = 0;
+    for (java.util.Iterator it = mItemDescriptor.getSubTypeValues().iterator(); it.hasNext();) {
+      pSQL.append(n++ > 0 ? ",?" : "?");
+      addParameterValue(typeProp.realToRaw(it.next()));
+    }
+    pSQL.append(')');
   }
 
   /**

@@ -31,6 +31,12 @@ public class AppAssemblerUtils
     return buf.toString();
   }
 
+  /** The flattened name with the default separator "_" */
+  public static String getFlattenedResourceName(String pModuleName, String pPath)
+  {
+    return getFlattenedResourceName(pModuleName, pPath, null);
+  }
+
   /**
    * The path of pFile relative to the directory pDir, with "/" separators
    * and ".." where it leaves pDir.

@@ -93,6 +93,31 @@ public abstract class ResourcePool
     return n;
   }
 
+  /** The number of resources in the pool, checked out or not */
+  public int getNumTotalResources() {
+    return getNumResources();
+  }
+
+  /** The empty slots of the pool: pop gives the index of one */
+  public final UnusedPoolSlots mUnusedPoolSlots = new UnusedPoolSlots();
+
+  public class UnusedPoolSlots {
+    /** The index of the first empty slot; EmptyStackException if the pool is full */
+    public int pop() {
+      synchronized (ResourcePool.this) {
+        for (int i = 0; mPool != null && i < mPool.length; i++)
+          if (mPool[i] == null) return i;
+      }
+      throw new java.util.EmptyStackException();
+    }
+  }
+
+  /** Fills an empty slot with a new resource */
+  public synchronized void populateSlot(int pSlot) throws ResourcePoolException {
+    mPool[pSlot] = newResourceObject(pSlot);
+    notifyAll();
+  }
+
   /** The number of idle resources */
   public int getNumFreeResources() {
     return getNumResources() - getNumCheckedOutResources();

@@ -32,13 +32,30 @@ public class ReusableClassLoader extends ClassLoader
     return mFiles;
   }
 
+  //-------------------------------------
+  /** If true, classes are looked for in the parent before the files (by default the files come first) */
+  boolean mParentFirst = false;
+
+  public void setParentFirst(boolean pParentFirst) {
+    mParentFirst = pParentFirst;
+  }
+
   /**
-   * Loads a class this loader has loaded or finds, else asks the parent.
+   * Loads a class this loader has loaded or finds, else asks the parent
+   * (with parentFirst, the parent is asked first).
    */
   protected synchronized Class loadClass(String pName, boolean pResolve)
     throws ClassNotFoundException
   {
     Class c = findLoadedClass(pName);
+    if (c == null && mParentFirst) {
+      try {
+        return super.loadClass(pName, pResolve);
+      }
+      catch (ClassNotFoundException exc) {
+        // then from the files
+      }
+    }
     if (c == null) c = findClass(pName);
     if (c == null) return super.loadClass(pName, pResolve);
     if (pResolve) resolveClass(c);

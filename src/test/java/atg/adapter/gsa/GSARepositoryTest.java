@@ -259,6 +259,7 @@ public class GSARepositoryTest {
       java.util.Map<String, String> attrs = new java.util.HashMap<String, String>();
       attrs.put("color", "red");
       e.setPropertyValue("attrs", attrs);
+      e.setPropertyValue("labels", new String[] { "x", "y" });
       mRepository.addItem(e);
       id = e.getRepositoryId();
     } finally {
@@ -274,6 +275,8 @@ public class GSARepositoryTest {
     assertEquals("none", e.getPropertyValue("note"));
     assertEquals(java.util.Arrays.asList("one", "two", "three"), e.getPropertyValue("steps"));
     assertEquals("red", ((java.util.Map<?, ?>) e.getPropertyValue("attrs")).get("color"));
+    // an array property reads back as an array of its component type
+    assertArrayEquals(new String[] { "x", "y" }, (String[]) e.getPropertyValue("labels"));
     try (Connection c = mDataSource.getConnection(); Statement s = c.createStatement()) {
       java.sql.ResultSet rs = s.executeQuery("select kind from gsatest_event");
       assertTrue(rs.next());
@@ -383,5 +386,15 @@ public class GSARepositoryTest {
     assertEquals("Zed", desc[0].getPropertyValue("name"));
     assertEquals(2, RqlStatement.parseRqlStatement("name STARTS WITH \"A\" OR age > 23").executeCountQuery(view, null));
     assertEquals(3, RqlStatement.parseRqlStatement("NOT (name = \"Ada\" OR name = \"Bea\")").executeCountQuery(view, null));
+  }
+
+  @Test
+  public void valuesSetOutsideTransactionAreKept() throws Exception {
+    MutableRepositoryItem author = mRepository.createItem("author");
+    author.setPropertyValue("name", "Bob");
+    assertEquals("Bob", author.getPropertyValue("name"));
+    mRepository.addItem(author);
+    mRepository.invalidateCaches();
+    assertEquals("Bob", mRepository.getItem(author.getRepositoryId(), "author").getPropertyValue("name"));
   }
 }

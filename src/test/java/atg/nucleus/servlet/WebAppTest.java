@@ -81,6 +81,9 @@ public class WebAppTest
   @AfterClass
   public static void stop() throws Exception {
     if (sServer != null) sServer.stop();
+    // the Nucleus the web application started stays up until stopped
+    if (Nucleus.getGlobalNucleus() != null) Nucleus.getGlobalNucleus().stopService();
+    System.clearProperty("atg.dynamo.configpath");
   }
 
   /** Requests a path (posting the form data, if any); returns status, Location and body */
@@ -123,6 +126,7 @@ public class WebAppTest
     assertTrue(body, body.contains("<li class=\"start\">colors:</li>"));
     assertTrue(body, body.contains("<li>1=red</li>") && body.contains("<li>3=blue</li>"));
     assertTrue(body, body.contains("named Bob"));
+    assertTrue(body, body.contains("green is listed") && body.contains("first item first"));
     // dsp:getvalueof into an EL variable, passed to a dsp:include
     assertTrue(body, body.contains("<p>part for Bob</p>"));
     assertTrue(body, Pattern.compile("<a href=\"index.jsp[^\"]*\\?name=dsp\">again</a>").matcher(body).find());

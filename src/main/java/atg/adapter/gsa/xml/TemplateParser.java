@@ -228,8 +228,15 @@ public class TemplateParser
           defineItemDescriptor(pRepository, parentElement);
       }
       d.setSuperTypeDescriptor(parent);
-      if (subTypeValue != null)
+      if (subTypeValue != null) {
         d.setSubTypeValueString(subTypeValue);
+        // a new item of this type carries its sub-type value in the (inherited) sub-type property
+        GSAPropertyDescriptor typeProp = d.getSubTypeProperty();
+        RepositoryPropertyDescriptor own = (typeProp == null) ? null
+          : (RepositoryPropertyDescriptor)d.getPropertyDescriptor(typeProp.getName());
+        if (own != null && own != typeProp)
+          own.setDefaultValue(d.getSubTypeValue());
+      }
     }
 
     // the item descriptor's XML attributes and attribute tags
@@ -252,7 +259,13 @@ public class TemplateParser
     // transient properties
     List props = children(pElement, "property");
     for (int i = 0; i < props.size(); i++) {
-      GSAPropertyDescriptor pd = defineProperty(pRepository, d, null, (Element)props.get(i));
+      Element p = (Element)props.get(i);
+      Class type = propertyTypeClass(p);
+      if (type != null && !GSAPropertyDescriptor.class.isAssignableFrom(type)) {
+        d.addPropertyDescriptor(definePluginProperty(d, p, type));
+        continue;
+      }
+      GSAPropertyDescriptor pd = defineProperty(pRepository, d, null, p);
       d.addPropertyDescriptor(pd);
     }
 
@@ -435,7 +448,8 @@ public class TemplateParser
       pd = epd;
     }
     else {
-      pd = new GSAPropertyDescriptor();
+      Class type = propertyTypeClass(pElement);
+      pd = (GSAPropertyDescriptor)((type == null) ? new GSAPropertyDescriptor() : newInstance(type, name));
     }
     pd.setName(name);
     pd.setItemDescriptor(pDescriptor);
@@ -523,6 +537,62 @@ public class TemplateParser
     String def = attr(pElement, "default");
     if (def != null)
       pd.setDefaultValue(parseValue(pRepository, pd, def));
+    return pd;
+  }
+
+  /**
+   * The class a property tag's property-type names: a type name registered with
+   * RepositoryPropertyDescriptor, else a class name; null without the attribute.
+   */
+  static Class propertyTypeClass(Element pElement) throws RepositoryException {
+    String type = attr(pElement, "property-type");
+    if (type == null)
+      return null;
+    Class c = RepositoryPropertyDescriptor.getPropertyDescriptorClass(type);
+    if (c != null)
+      return c;
+    try {
+      return Class.forName(type);
+    }
+    catch (ClassNotFoundException exc) {
+      throw new RepositoryException("property " + attr(pElement, "name") + ": unknown property-type " + type, exc);
+    }
+  }
+
+  static Object newInstance(Class pClass, String pName) throws RepositoryException {
+    try {
+      return pClass.getDeclaredConstructor().newInstance();
+    }
+    catch (Exception exc) {
+      throw new RepositoryException("property " + pName + ": cannot create " + pClass.getName(), exc);
+    }
+  }
+
+  /** a transient property of a property-type that is not a GSA property descriptor */
+  static RepositoryPropertyDescriptor definePluginProperty(GSAItemDescriptor pDescriptor, Element pElement,
+                                                           Class pClass)
+    throws RepositoryException
+  {
+    String name = attr(pElement, "name");
+    if (!RepositoryPropertyDescriptor.class.isAssignableFrom(pClass))
+      throw new RepositoryException("property " + name + ": " + pClass.getName()
+                                    + " is not a RepositoryPropertyDescriptor");
+    RepositoryPropertyDescriptor pd = (RepositoryPropertyDescriptor)newInstance(pClass, name);
+    pd.setName(name);
+    pd.setItemDescriptor(pDescriptor);
+    String dataType = attr(pElement, "data-type");
+    if (dataType != null)
+      pd.setPropertyType(GSAPropertyDescriptor.getDataTypeClass(dataTypeCode(dataType)));
+    pd.setQueryable(bool(pElement, "queryable", pd.isQueryable()));
+    pd.setWritable(bool(pElement, "writable", pd.isWritable()));
+    String displayName = attr(pElement, "display-name");
+    if (displayName != null)
+      pd.setDisplayName(displayName);
+    List attributeTags = children(pElement, "attribute");
+    for (int i = 0; i < attributeTags.size(); i++) {
+      Element a = (Element)attributeTags.get(i);
+      pd.setValue(attr(a, "name"), attr(a, "value"));
+    }
     return pd;
   }
 

@@ -44,7 +44,7 @@ public class ParamsTag extends TagImpl {
     pitag = (PluginTag)TagSupport.findAncestorWithClass(this, PluginTag.class);
     if (pitag == null)
         throw new JspException(MessageFormat
-                               .format(Constants.UNENCLOSED_PARAMS));     
+                               .format(Constants.UNENCLOSED_PARAMS, new Object[0]));     
     
     // The body is evaluated so that the enclosed param tags run and add their values.
     return EVAL_BODY_INCLUDE;
