@@ -1,6 +1,8 @@
 package atg.adapter.gsa;
 
 import atg.adapter.gsa.query.Builder;
+import atg.adapter.gsa.query.DirectSqlQuery;
+import atg.repository.dp.DerivedProperties;
 import atg.repository.Query;
 import atg.repository.QueryBuilder;
 import atg.repository.QueryOptions;
@@ -79,6 +81,7 @@ public class GSAView
   //-------------------------------------
 
   public int executeCountQuery(Query pQuery) throws RepositoryException {
+    pQuery = translateDerived(pQuery, null);
     boolean begun = beginIfNeeded();
     try {
       return mGSAItemDescriptor.executeCountQuery(pQuery);
@@ -87,6 +90,13 @@ public class GSAView
       if (begun)
         mGSAItemDescriptor.getGSARepository().commitTransaction();
     }
+  }
+
+  /** a query on derived properties becomes one on the properties they derive from */
+  Query translateDerived(Query pQuery, Object[] pParameterValues) throws RepositoryException {
+    if (DerivedProperties.getDerivedProperties(mGSAItemDescriptor).isEmpty() || pQuery instanceof DirectSqlQuery)
+      return pQuery;
+    return DerivedProperties.translateQuery(pQuery, mGSAItemDescriptor.getBuilder(), pParameterValues).getQuery();
   }
 
   /**
@@ -109,6 +119,7 @@ public class GSAView
     throws RepositoryException
   {
     GSARepository repository = mGSAItemDescriptor.getGSARepository();
+    pQuery = translateDerived(pQuery, pParameterValues);
     boolean begun = beginIfNeeded();
     try {
       if (pQueryOptions == null)

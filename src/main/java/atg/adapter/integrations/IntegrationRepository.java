@@ -14,6 +14,7 @@ import atg.repository.RepositoryException;
 import atg.repository.RepositoryImpl;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemDescriptor;
+import atg.repository.RepositoryView;
 import atg.repository.databinding.MappingTools;
 
 import java.io.FileInputStream;
@@ -131,8 +132,15 @@ public class IntegrationRepository extends RepositoryImpl implements MutableRepo
       desc.setLocalValueTimeout(d.getLocalValueTimeout());
       desc.setAllowLocalOperation(d.isAllowLocalOperation());
       desc.setReadOnlyStates(d.getReadOnlyStatesArray());
-      if (d.getQueryCommand() != null)
+      IntegrationRepositoryView view = null;
+      if (d.getQueryCommand() != null) {
         desc.setQueryCommand(createCommandDescriptor(d.getQueryCommand().getCommand()));
+        // queries run the query command through the declared view class; without one
+        // they run against the local repository
+        if (d.getQueryCommand().getViewClass() != null)
+          view = (IntegrationRepositoryView) Class.forName(d.getQueryCommand().getViewClass())
+            .getDeclaredConstructor().newInstance();
+      }
       GetItemCommandDeclaration get = d.getGetItemCommand();
       if (get != null) {
         desc.setGetItemCommand(createCommandDescriptor(get.getCommand()));
@@ -144,7 +152,7 @@ public class IntegrationRepository extends RepositoryImpl implements MutableRepo
         desc.setAddItemCommand(createCommandDescriptor(d.getAddItemCommand().getCommand()));
       if (d.getRemoveItemCommand() != null)
         desc.setRemoveItemCommand(createCommandDescriptor(d.getRemoveItemCommand().getCommand()));
-      addIntegrationItemDescriptor(desc);
+      addIntegrationItemDescriptor(desc, view);
     }
   }
 
@@ -160,10 +168,12 @@ public class IntegrationRepository extends RepositoryImpl implements MutableRepo
 
   /**
    * Adds an item descriptor: it gets the repository's tools and cache
-   * manager where it has none, its properties, and a view over the local
-   * repository's view.
+   * manager where it has none, its properties, and its view: pView, which
+   * runs the query command, or (if null) a view over the local repository's
+   * view.
    */
-  public void addIntegrationItemDescriptor(IntegrationRepositoryItemDescriptor pDesc)
+  public void addIntegrationItemDescriptor(IntegrationRepositoryItemDescriptor pDesc,
+                                          IntegrationRepositoryView pView)
     throws RepositoryException {
     if (pDesc.getIntegrationRepositoryTools() == null)
       pDesc.setIntegrationRepositoryTools(mIntegrationRepositoryTools);
@@ -171,8 +181,15 @@ public class IntegrationRepository extends RepositoryImpl implements MutableRepo
       pDesc.setPersistentCacheManager(mPersistentCacheManager);
     pDesc.createPropertyDescriptors();
     addItemDescriptor(pDesc);
-    LocalRepositoryViewWrapper view = new LocalRepositoryViewWrapper(this,
-      mLocalRepository.getView(pDesc.getItemDescriptorName()));
+    RepositoryView view;
+    if (pView != null) {
+      pView.setRepository(this);
+      pView.setItemDescriptor(pDesc);
+      pView.setViewName(pDesc.getItemDescriptorName());
+      view = pView;
+    }
+    else
+      view = new LocalRepositoryViewWrapper(this, mLocalRepository.getView(pDesc.getItemDescriptorName()));
     pDesc.setRepositoryView(view);
     addView(view);
     if (getDefaultViewName() == null) setDefaultViewName(pDesc.getItemDescriptorName());

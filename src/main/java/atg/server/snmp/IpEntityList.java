@@ -21,18 +21,16 @@ public class IpEntityList
   //-------------------------------------
   /**
    * Adds the entity at pHost:pPort.
-   * @return false if the host cannot be resolved (nothing is added)
+   * @return false if the entity is in the list already
+   * @exception UnknownHostException if the host cannot be resolved
    */
-  public synchronized boolean addEntry (String pHost, int pPort) {
-    try {
-      InetAddress addr = InetAddress.getByName(pHost);
-      mAddresses.add(addr);
-      mPorts.add(Integer.valueOf(pPort));
-      return true;
-    }
-    catch (UnknownHostException exc) {
-      return false;
-    }
+  public synchronized boolean addEntry (String pHost, int pPort) throws UnknownHostException {
+    InetAddress addr = InetAddress.getByName(pHost);
+    for (int i = 0; i < mAddresses.size(); i++)
+      if (addr.equals(mAddresses.get(i)) && getPort(i) == pPort) return false;
+    mAddresses.add(addr);
+    mPorts.add(Integer.valueOf(pPort));
+    return true;
   }
 
   /** The number of entities */

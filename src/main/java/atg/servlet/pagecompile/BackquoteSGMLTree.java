@@ -1,6 +1,11 @@
 package atg.servlet.pagecompile;
 
-public class BackquoteSGMLTree
+/**
+ * A page tag with a body whose attribute values may be `java expressions`
+ * (backquoted) or JSP expressions, evaluated when the page runs; see
+ * RenderContext.isStaticValue and printCodeAttributeValue.
+ */
+public class BackquoteSGMLTree extends EnclosingPageSGMLTree
 {
   /** Class version string */
   public static String CLASS_VERSION =

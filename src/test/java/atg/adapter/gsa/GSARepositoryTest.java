@@ -165,6 +165,8 @@ public class GSARepositoryTest {
     RepositoryItem author = (RepositoryItem) book.getPropertyValue("author");
     assertEquals(authorId, author.getRepositoryId());
     assertEquals("Ann", author.getPropertyValue("name"));
+    // a derived property: the first non-null of nick and name
+    assertEquals("Ann", author.getPropertyValue("callName"));
     assertEquals(2, ((Collection<?>) book.getPropertyValue("tags")).size());
 
     // update

@@ -67,7 +67,35 @@ public class IntegrationRepositoryTest {
     }
   }
 
+  /** The remote system's search: customers whose name starts with the input */
+  static class FindCustomers extends BaseCommand {
+    Map<String, String> mNames;
+    public CommandResult invokeRPC(Object pInput) {
+      java.util.List<Map<String, String>> found = new java.util.ArrayList<>();
+      for (Map.Entry<String, String> e : mNames.entrySet())
+        if (e.getValue().startsWith((String) pInput)) {
+          Map<String, String> customer = new HashMap<>();
+          customer.put("code", e.getKey());
+          customer.put("name", e.getValue());
+          found.add(customer);
+        }
+      CommandResult r = new CommandResult();
+      r.setResult(found);
+      return r;
+    }
+  }
+
+  /** Turns a "name STARTS WITH" query into the search command's input */
+  public static class CustomerView extends IntegrationRepositoryView {
+    public Object createQueryCommandInput(atg.repository.Query pQuery,
+                                          atg.repository.QueryOptions pOptions) {
+      atg.repository.query.PatternMatchQuery q = (atg.repository.query.PatternMatchQuery) pQuery;
+      return ((atg.repository.query.ConstantQueryExpression) q.getSubString()).getValue();
+    }
+  }
+
   GSARepository mLocal;
+  FindCustomers mFind = new FindCustomers();
   UpdateCustomer mUpdate = new UpdateCustomer();
   GetCustomer mCommand = new GetCustomer();
   IntegrationRepository mRepository;
@@ -109,6 +137,8 @@ public class IntegrationRepositoryTest {
     mRepository.setLocalRepository(mLocal);
     mRepository.getCommands().put("/test/GetCustomer", mCommand);
     mRepository.getCommands().put("/test/UpdateCustomer", mUpdate);
+    mRepository.getCommands().put("/test/FindCustomers", mFind);
+    mFind.mNames = mCommand.mNames;
     mRepository.setDefinitionFile("atg/adapter/integrations/integrationRepository.xml");
     mRepository.doStartService();
   }
@@ -125,6 +155,18 @@ public class IntegrationRepositoryTest {
     mCommand.mNames.put("c1", "Bob");
     assertEquals("Ann", mRepository.getItem("c1", "customer").getPropertyValue("name"));
     assertEquals(1, mCommand.mCalls);
+  }
+
+  @Test
+  public void queryRunsQueryCommandThroughViewClass() throws Exception {
+    mCommand.mNames.put("c4", "Eve");
+    mCommand.mNames.put("c5", "Eli");
+    mCommand.mNames.put("c6", "Max");
+    RepositoryItem[] items = atg.repository.rql.RqlStatement
+      .parseRqlStatement("name STARTS WITH \"E\"").executeQuery(mRepository.getView("customer"), null);
+    assertEquals(2, items.length);
+    assertTrue(items[0] instanceof IntegrationRepositoryItem);
+    assertEquals("Eli", mLocal.getItem("c5", "customer").getPropertyValue("name"));
   }
 
   @Test

@@ -6,7 +6,10 @@ import atg.repository.Query;
 import atg.repository.QueryBuilder;
 import atg.repository.QueryExpression;
 import atg.repository.RepositoryException;
+import atg.repository.dp.DerivedPropertyDescriptor;
 import atg.repository.dp.TranslationContext;
+import atg.repository.query.QueryBuilderImpl;
+import atg.repository.query.QueryExpressionImpl;
 
 import java.util.List;
 
@@ -101,6 +104,11 @@ public class ComparisonQuery
 
   public QueryExpression rebuild(TranslationContext pContext) throws RepositoryException {
     QueryBuilder qb = getBuilder(pContext);
+    Query derived = translateDerived(qb, mLeft, mRight, true);
+    if (derived == null)
+      derived = translateDerived(qb, mRight, mLeft, false);
+    if (derived != null)
+      return derived;
     QueryExpression l = mLeft.rebuild(pContext);
     QueryExpression r = mRight.rebuild(pContext);
     if (mOperator == Operator.IS)
@@ -108,6 +116,33 @@ public class ComparisonQuery
     if (mOperator == Operator.IS_NOT)
       return qb.createNotQuery(qb.createIsNullQuery(mLeft instanceof PropertyExpression ? l : r));
     return qb.createComparisonQuery(l, r, mOperator.getCode());
+  }
+
+  /**
+   * A comparison of a derived property (of this item) with a constant or another property
+   * becomes the query its derivation method makes over the properties it derives from.
+   * @return null if pDerived is no derived property or pOther is neither
+   */
+  Query translateDerived(QueryBuilder pBuilder, Atom pDerived, Atom pOther, boolean pLeft)
+    throws RepositoryException
+  {
+    if (!(pDerived instanceof PropertyExpression) || !((PropertyExpression)pDerived).getNeedTranslation()
+        || ((PropertyExpression)pDerived).getParent() != null || mOperator == Operator.IS || mOperator == Operator.IS_NOT)
+      return null;
+    Object pd = mBuilder.getItemDescriptor().getPropertyDescriptor(((PropertyExpression)pDerived).getString());
+    if (!(pd instanceof DerivedPropertyDescriptor))
+      return null;
+    QueryBuilderImpl generic = new QueryBuilderImpl(mBuilder.getRepositoryView());
+    QueryExpression other;
+    if (pOther instanceof Value)
+      other = generic.createConstantQueryExpression(((Value)pOther).getValue());
+    else if (pOther instanceof PropertyExpression && ((PropertyExpression)pOther).getParent() == null)
+      other = generic.createPropertyQueryExpression(((PropertyExpression)pOther).getString());
+    else
+      return null;
+    return ((DerivedPropertyDescriptor)pd).getDerivation().getDerivationMethod()
+      .createComparisonQuery((QueryExpressionImpl)other, mOperator.getCode(), pLeft, false, pBuilder, null,
+                             java.util.Collections.EMPTY_LIST);
   }
 
   public String computeStringValue() {

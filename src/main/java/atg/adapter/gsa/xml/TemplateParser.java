@@ -18,6 +18,8 @@ import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemDescriptor;
 import atg.repository.RepositoryPropertyDescriptor;
 import atg.repository.RepositoryView;
+import atg.repository.dp.Derivation;
+import atg.repository.dp.DerivedPropertyDescriptor;
 import atg.repository.rql.RqlStatement;
 import atg.xml.tools.XMLToDOMParser;
 
@@ -261,6 +263,10 @@ public class TemplateParser
     for (int i = 0; i < props.size(); i++) {
       Element p = (Element)props.get(i);
       Class type = propertyTypeClass(p);
+      if (!children(p, "derivation").isEmpty()) {
+        d.addPropertyDescriptor(defineDerivedProperty(pRepository, d, p));
+        continue;
+      }
       if (type != null && !GSAPropertyDescriptor.class.isAssignableFrom(type)) {
         d.addPropertyDescriptor(definePluginProperty(d, p, type));
         continue;
@@ -566,6 +572,56 @@ public class TemplateParser
     catch (Exception exc) {
       throw new RepositoryException("property " + pName + ": cannot create " + pClass.getName(), exc);
     }
+  }
+
+  /**
+   * A derived property: its value comes from the expressions of its derivation tag (other
+   * properties of the item) through the derivation method, after the override property if set.
+   */
+  static RepositoryPropertyDescriptor defineDerivedProperty(GSARepository pRepository, GSAItemDescriptor pDescriptor,
+                                                            Element pElement)
+    throws RepositoryException
+  {
+    String name = attr(pElement, "name");
+    DerivedPropertyDescriptor pd = new DerivedPropertyDescriptor(name);
+    pd.setItemDescriptor(pDescriptor);
+    String itemType = attr(pElement, "item-type");
+    if (itemType != null) {
+      RepositoryItemDescriptor ref = lookup(pRepository, itemType);
+      if (ref == null)
+        throw new RepositoryException("property " + name + ": unknown item-type " + itemType);
+      pd.setPropertyItemDescriptor(ref);
+      pd.setPropertyType(RepositoryItem.class);
+    }
+    else {
+      pd.setPropertyType(GSAPropertyDescriptor.getDataTypeClass(dataTypeCode(attr(pElement, "data-type"))));
+    }
+    pd.setQueryable(bool(pElement, "queryable", true));
+    pd.setWritable(bool(pElement, "writable", true));
+    String displayName = attr(pElement, "display-name");
+    if (displayName != null)
+      pd.setDisplayName(displayName);
+    Element tag = (Element)children(pElement, "derivation").get(0);
+    Derivation derivation = new Derivation();
+    pd.setDerivation(derivation);
+    String method = attr(tag, "method");
+    if (method != null)
+      derivation.setDerivationMethodName(method);
+    String userMethod = attr(tag, "user-method");
+    if (userMethod != null)
+      derivation.setDerivationMethodClassName(userMethod);
+    String override = attr(tag, "override-property");
+    if (override != null)
+      derivation.setOverridePropertyName(override);
+    List expressions = children(tag, "expression");
+    for (int i = 0; i < expressions.size(); i++)
+      derivation.addExpression(((Element)expressions.get(i)).getTextContent());
+    List attributeTags = children(pElement, "attribute");
+    for (int i = 0; i < attributeTags.size(); i++) {
+      Element a = (Element)attributeTags.get(i);
+      pd.setValue(attr(a, "name"), attr(a, "value"));
+    }
+    return pd;
   }
 
   /** a transient property of a property-type that is not a GSA property descriptor */

@@ -31,7 +31,7 @@ public class MarkTagFilterParser {
   StringBuilder mTagContent;
   long mNoTagPos;
   boolean mEmittingTags;
-  PrintWriter mInputEchoingOutputWriter;
+  Writer mInputEchoingOutputWriter;
 
   public MarkTagFilterParser(OutputStream pOutput, DynamoHttpServletRequest pRequest) {
     mOutputStream = pOutput;
@@ -48,8 +48,8 @@ public class MarkTagFilterParser {
   public boolean isEmittingTags() { return mEmittingTags; }
 
   /** A writer that gets a copy of everything written, tags included */
-  public void setInputEchoingOutputWriter(PrintWriter pWriter) { mInputEchoingOutputWriter = pWriter; }
-  public PrintWriter getInputEchoingOutputWriter() { return mInputEchoingOutputWriter; }
+  public void setInputEchoingOutputWriter(Writer pWriter) { mInputEchoingOutputWriter = pWriter; }
+  public Writer getInputEchoingOutputWriter() { return mInputEchoingOutputWriter; }
 
   /** Called for each mark tag found */
   protected void handleEndTag(MarkTag pTag) {

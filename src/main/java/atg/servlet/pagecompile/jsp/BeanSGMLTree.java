@@ -1,6 +1,9 @@
 package atg.servlet.pagecompile.jsp;
 
-public class BeanSGMLTree
+/**
+ * The JSP page builder's BeanSGMLTree: the JSP 1.1 one.
+ */
+public class BeanSGMLTree extends atg.servlet.pagecompile.jsp11.BeanSGMLTree
 {
   /** Class version string */
   public static String CLASS_VERSION =

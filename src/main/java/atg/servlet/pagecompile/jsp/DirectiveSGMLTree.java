@@ -1,6 +1,9 @@
 package atg.servlet.pagecompile.jsp;
 
-public class DirectiveSGMLTree
+/**
+ * The JSP page builder's DirectiveSGMLTree: the JSP 1.1 one.
+ */
+public class DirectiveSGMLTree extends atg.servlet.pagecompile.jsp11.DirectiveSGMLTree
 {
   /** Class version string */
   public static String CLASS_VERSION =

@@ -1,6 +1,9 @@
 package atg.servlet.pagecompile.jsp;
 
-public class ExpressionSGMLTree
+/**
+ * The JSP page builder's ExpressionSGMLTree: the JSP 1.1 one.
+ */
+public class ExpressionSGMLTree extends atg.servlet.pagecompile.jsp11.ExpressionSGMLTree
 {
   /** Class version string */
   public static String CLASS_VERSION =

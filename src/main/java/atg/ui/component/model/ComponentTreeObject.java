@@ -38,6 +38,12 @@ public class ComponentTreeObject
 
   public Class getComponentClass() { return mComponentClass; }
 
+  String mScope = "global";
+
+  /** The component's scope; the tree holds components resolved in the global scope */
+  public String getScope() { return mScope; }
+  public void setScope(String pScope) { mScope = pScope; }
+
   /** True if the component holds other components */
   public boolean isNameContext() { return mNameContext; }
 
