@@ -1,6 +1,9 @@
 package atg.sgmlparser;
 
-public class TagSGMLTree
+/**
+ * A tag with no body (or whose end tag is not expected).
+ */
+public class TagSGMLTree extends SGMLTree
 {
   /** Class version string */
   public static String CLASS_VERSION =

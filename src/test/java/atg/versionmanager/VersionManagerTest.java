@@ -111,6 +111,11 @@ public class VersionManagerTest {
     // a branch hangs off a new snapshot of its parent
     assertEquals("devParentSnapshot", dev.getParentLine().getName());
     assertEquals(2, mVersionManager.getSnapshotsByParent(main).size());
+
+    // removing the branch removes it with the snapshot it hangs off
+    mVersionManager.removeBranch(dev);
+    assertNull(mVersionManager.getBranchByName("dev"));
+    assertEquals(1, mVersionManager.getSnapshotsByParent(main).size());
   }
 
   @Test(expected = VersionException.class)

@@ -1,5 +1,7 @@
 package atg.repository.dp;
 
+import atg.repository.query.PropertyQueryExpression;
+
 import atg.beans.DynamicBeans;
 import atg.repository.QueryBuilder;
 import atg.repository.QueryExpression;
@@ -160,9 +162,9 @@ public class PropertyExpression extends Expression
   //-------------------------------------
   /** The query expression for the path. */
   public QueryExpression toQueryExpression(QueryBuilder pBuilder) throws RepositoryException {
-    QueryExpression qe = pBuilder.createPropertyQueryExpression(mNames[0]);
+    QueryExpression qe = new PropertyQueryExpression(mNames[0]);
     for (int i = 1; i < mNames.length; i++)
-      qe = pBuilder.createPropertyQueryExpression(qe, mNames[i]);
+      qe = new PropertyQueryExpression(qe, mNames[i]);
     return qe;
   }
 

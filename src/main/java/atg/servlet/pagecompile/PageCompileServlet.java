@@ -94,10 +94,66 @@ public class PageCompileServlet extends PipelineableServletImpl
     }
   }
 
+  //-------------------------------------
+  // property: pageProcessor (turns pages into servlet classes; without
+  // one, pages are passed on uncompiled)
+  PageProcessor mPageProcessor;
+  public void setPageProcessor(PageProcessor p) { mPageProcessor = p; }
+  public PageProcessor getPageProcessor() { return mPageProcessor; }
+
+  //-------------------------------------
+  // property: documentRoot (where pages are found when the request has no translated path)
+  java.io.File mDocumentRoot;
+  public void setDocumentRoot(java.io.File p) { mDocumentRoot = p; }
+  public java.io.File getDocumentRoot() { return mDocumentRoot; }
+
+  /** The compiled pages by file, with the modification time they were compiled at */
+  java.util.Map<String, Object[]> mPages = new java.util.HashMap<String, Object[]>();
+
   /** The compiled servlet of the request's page, or null when the page is not one of ours */
   protected Servlet getPageServlet(DynamoHttpServletRequest pRequest)
     throws IOException, ServletException
   {
-    return null;
+    // the page's path: servlet path and path info, else the request URI
+    String uri = pRequest.getServletPath();
+    if (pRequest.getPathInfo() != null) uri = (uri == null) ? pRequest.getPathInfo() : uri + pRequest.getPathInfo();
+    if (uri == null || uri.length() == 0) uri = pRequest.getRequestURI();
+    java.io.File file;
+    if (pRequest.getPathTranslated() != null)
+      file = new java.io.File(pRequest.getPathTranslated());
+    else if (mDocumentRoot != null && uri != null)
+      file = new java.io.File(mDocumentRoot, uri);
+    else
+      return null;
+    String name = file.getName().toLowerCase();
+    boolean jsp = name.endsWith(".jsp");
+    if ((!jsp && !name.endsWith(".jhtml")) || !file.isFile() || mPageProcessor == null)
+      return null;
+
+    synchronized (mPages) {
+      Object[] entry = mPages.get(file.getPath());
+      long modified = file.lastModified();
+      if (entry != null && ((Long) entry[0]).longValue() == modified)
+        return (Servlet) entry[1];
+      String source = new String(java.nio.file.Files.readAllBytes(file.toPath()));
+      Servlet page;
+      try {
+        Class c = getPageProcessor().compilePage(source, uri, jsp, null, mWorkingDir,
+                                                 getClass().getClassLoader());
+        page = (Servlet) c.newInstance();
+      }
+      catch (PageCompileException e) {
+        throw new ServletException(e.getMessage(), e);
+      }
+      catch (InstantiationException e) {
+        throw new ServletException(e.toString(), e);
+      }
+      catch (IllegalAccessException e) {
+        throw new ServletException(e.toString(), e);
+      }
+      page.init(getServletConfig());
+      mPages.put(file.getPath(), new Object[] { Long.valueOf(modified), page });
+      return page;
+    }
   }
 }

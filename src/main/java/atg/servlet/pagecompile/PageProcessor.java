@@ -1,5 +1,14 @@
 package atg.servlet.pagecompile;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
+
+import atg.core.util.JavaCompiler;
 import atg.nucleus.GenericService;
 
 /**
@@ -46,5 +55,68 @@ public class PageProcessor extends GenericService
       sb.append(Character.isJavaIdentifierPart(c) && c != '$' ? c : '_');
     }
     return sb.toString();
+  }
+
+  //-------------------------------------
+  // property: classPath (what the generated classes compile against)
+  String mClassPath = System.getProperty("java.class.path");
+  public void setClassPath(String p) { mClassPath = p; }
+  public String getClassPath() { return mClassPath; }
+
+  //-------------------------------------
+  /**
+   * Writes the Java source of the servlet class of a page.  The page
+   * tree is read and rendered by the JSP page processor
+   * (atg.servlet.pagecompile.jsp11.JSPPageProcessor); this one has no
+   * page builder of its own.
+   * @param pSource the page text
+   * @param pClassName the class name (see toJavaName)
+   * @param pJSP whether the page is a JSP page (JSP elements render)
+   * @param pEncoding the page's encoding, or null
+   * @exception PageCompileException with the errors found in the page
+   */
+  public String generateSource(String pSource, String pClassName, boolean pJSP, String pEncoding)
+    throws PageCompileException
+  {
+    throw new PageCompileException("no page builder: " + getClass().getName() +
+                                   " cannot read pages; use a JSPPageProcessor");
+  }
+
+  //-------------------------------------
+  /**
+   * Turns a page into its servlet class: writes its source into
+   * pWorkingDir, compiles it there and loads it.
+   * @param pURI the page's URI, naming the class
+   * @param pParent the class loader the generated class is loaded under
+   */
+  public Class compilePage(String pSource, String pURI, boolean pJSP, String pEncoding,
+                           File pWorkingDir, ClassLoader pParent)
+    throws PageCompileException
+  {
+    String className = toJavaName(pURI);
+    String source = generateSource(pSource, className, pJSP, pEncoding);
+    // each compilation gets its own directory, so a changed page loads as a new class
+    File dir = new File(pWorkingDir, className + "_" + System.nanoTime());
+    dir.mkdirs();
+    File file = new File(dir, className + ".java");
+    try {
+      // written in the default encoding, which javac reads it in
+      PrintWriter w = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file)));
+      w.print(source);
+      w.close();
+    }
+    catch (IOException e) {
+      throw new PageCompileException("cannot write " + file, e);
+    }
+    if (isLoggingDebug()) logDebug("compiling " + pURI + " as " + file);
+    String errors = JavaCompiler.doCompile(mClassPath, dir.getPath(), file.getPath());
+    if (errors != null)
+      throw new PageCompileException("errors compiling " + pURI + ":\n" + errors);
+    try {
+      return new URLClassLoader(new URL[] { dir.toURI().toURL() }, pParent).loadClass(className);
+    }
+    catch (Exception e) {
+      throw new PageCompileException("cannot load the class of " + pURI, e);
+    }
   }
 }

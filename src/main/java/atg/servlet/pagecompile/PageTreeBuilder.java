@@ -29,7 +29,10 @@ public class PageTreeBuilder implements SGMLTagsProcessor
   Dictionary mSSIToClasses = new Hashtable();
   /** The open tags, the page's root at the bottom */
   protected Stack<EnclosingTagSGMLTree> mStack = new Stack<EnclosingTagSGMLTree>();
-  EnclosingTagSGMLTree mRoot = new EnclosingPageSGMLTree();
+  /** The page itself: it has no end tag */
+  EnclosingTagSGMLTree mRoot = new EnclosingPageSGMLTree() {
+    public boolean expectsEndTag() { return false; }
+  };
   /** What the nodes get as their parse context */
   protected Object mContext;
   protected String mPendingJSP;
@@ -79,11 +82,16 @@ public class PageTreeBuilder implements SGMLTagsProcessor
   }
 
   //-------------------------------------
+  /**
+   * Makes a node.  The parser's end offsets are those after the last
+   * character; nodes hold the offset of their last character (what
+   * RenderContext.skipTo skips through).
+   */
   protected SGMLTree create(Class pClass, String pText, int pStart, int pEnd,
                   int pStartLine, int pEndLine, Attributes pAtts) {
     try {
       SGMLTree t = (SGMLTree) pClass.newInstance();
-      t.init(mContext, pText, pStart, pEnd, pStartLine, pEndLine, pAtts);
+      t.init(mContext, pText, pStart, pEnd - 1, pStartLine, pEndLine, pAtts);
       return t;
     }
     catch (InstantiationException e) { throw new IllegalStateException(e.toString()); }
@@ -113,7 +121,7 @@ public class PageTreeBuilder implements SGMLTagsProcessor
                            int pStartLine, int pEndLine) {
     EnclosingTagSGMLTree top = getTop();
     if (top != mRoot && pTagName.equalsIgnoreCase(top.getTagName())) {
-      top.close(pStartOffset, pEndOffset, pStartLine, pEndLine);
+      top.close(pStartOffset, pEndOffset - 1, pStartLine, pEndLine);
       mStack.pop();
     }
   }

@@ -14,7 +14,7 @@ import atg.sgmlparser.SGMLTree;
  * What the page nodes write the generated Java source through: the output
  * with its indentation, the page text (static text between nodes is
  * written as print statements up to each node, renderToOffset, and the
- * node's own text skipped, skipTo), the errors found, and data the nodes
+ * node's own text skipped through its last character, skipTo), the errors found, and data the nodes
  * share while rendering (getTagData).
  */
 public class RenderContext
@@ -34,6 +34,8 @@ public class RenderContext
   int mPosition;
   int mLine = 1;
   int mIndent;
+  /** Whether the last print through this context ended its line */
+  boolean mAtLineStart = true;
   StringBuilder mErrors;
   int mUniqueId;
   boolean mDropletEnabled;
@@ -60,9 +62,10 @@ public class RenderContext
   //-------------------------------------
   // Output
   //-------------------------------------
-  /** Starts a new line at the current indentation and prints pText */
+  /** Starts a new line (unless at one) at the current indentation and prints pText */
   public void print(String pText) {
-    out.println();
+    if (!mAtLineStart) out.println();
+    mAtLineStart = false;
     for (int i = 0; i < mIndent; i++) out.print("  ");
     out.print(pText);
   }
@@ -71,6 +74,7 @@ public class RenderContext
   public void println(String pText) {
     print(pText);
     out.println();
+    mAtLineStart = true;
   }
 
   public void pushIndent() { mIndent++; }
@@ -91,9 +95,9 @@ public class RenderContext
     if (pLine > 0) mLine = pLine;
   }
 
-  /** Moves the current position to pOffset without writing the text before it */
+  /** Moves the current position past pOffset without writing the text up to it */
   public void skipTo(int pOffset, int pLine) {
-    if (pOffset > mPosition) mPosition = pOffset;
+    if (pOffset + 1 > mPosition) mPosition = pOffset + 1;
     if (pLine > 0) mLine = pLine;
   }
 

@@ -197,6 +197,9 @@ public class GSARepositoryTest {
     found = rql.executeQuery(mRepository.getView("book"), new Object[] { "Ann" });
     assertNotNull(found);
     assertEquals(bookId, found[0].getRepositoryId());
+    // a derived property in a query: translated to the properties it derives from
+    found = RqlStatement.parseRqlStatement("callName = \"Ann\"").executeQuery(mRepository.getView("author"), null);
+    assertEquals(authorId, found[0].getRepositoryId());
     found = RqlStatement.parseRqlStatement("tags INCLUDES \"sql\"").executeQuery(mRepository.getView("book"), null);
     assertNotNull(found);
 

@@ -50,8 +50,10 @@ public class JSPPageTreeBuilder extends atg.servlet.pagecompile.jsp.JSPPageTreeB
 
   public void handleJSPComment(String pImage, int pStartOffset, int pEndOffset,
                                int pStartLine, int pEndLine) {
+    // the node's text is the comment's, inside <%-- --%>
+    String text = pImage.substring(4, pImage.length() - 4);
     if (!isIgnoringContainedTags())
-      getTop().addNode(create(JSPCommentSGMLTree.class, pImage, pStartOffset, pEndOffset,
+      getTop().addNode(create(JSPCommentSGMLTree.class, text, pStartOffset, pEndOffset,
                               pStartLine, pEndLine, null));
   }
 

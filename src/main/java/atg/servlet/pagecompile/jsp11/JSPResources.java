@@ -15,8 +15,6 @@ public class JSPResources extends ListResourceBundle
   public static String CLASS_VERSION =
     "$Id: //product/DAS/version/10.0.3/Java/atg/servlet/pagecompile/jsp11/JSPResources.java#1 $$Change: 651448 $";
 
-  public static ResourceBundle sResourceBundle = JSPConstants.sResourceBundle;
-
   static final Object[][] sContents = {
     { "beanInvalidCreateError", "Line {0}: the create attribute of bean must be yes or no" },
     { "beanInvalidIntrospectError", "Line {0}: the introspect attribute of bean must be yes or no" },
@@ -38,6 +36,9 @@ public class JSPResources extends ListResourceBundle
   };
 
   protected Object[][] getContents() { return sContents; }
+
+  /** The bundle (an instance of this class, loaded by JSPConstants) */
+  public static ResourceBundle sResourceBundle = JSPConstants.sResourceBundle;
 
   /** The message of pKey with the line and argument filled in */
   public static String formatError(String pKey, int pLine, String pArg) {

@@ -1,0 +1,97 @@
+package atg.servlet.pagecompile;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.servlet.Servlet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import atg.nucleus.Nucleus;
+import atg.server.http.HttpServer;
+
+/**
+ * G4: the built-in server's page compiler compiles a page (text, JSP
+ * declarations, scriptlets, expressions, a server-side include) to a
+ * servlet and serves it; a changed page is compiled again.
+ */
+public class PageCompileServletTest
+{
+  Nucleus mNucleus;
+  HttpServer mServer;
+  File mDocs;
+
+  @Before
+  public void start() throws Exception {
+    System.setProperty(Nucleus.LICENSE_READ_PROPERTY, "true");
+    File layer = Files.createTempDirectory("pagecompile").toFile();
+    mDocs = new File(layer, "docs");
+    mDocs.mkdirs();
+    new File(layer, "atg/dynamo/servlet/pagecompile").mkdirs();
+    new File(layer, "test").mkdirs();
+    Files.write(new File(layer, "atg/dynamo/servlet/pagecompile/PageCompileServlet.properties").toPath(),
+                ("pageProcessor=/atg/dynamo/servlet/pagecompile/PageProcessor\n" +
+                 "documentRoot=" + mDocs.getPath().replace('\\', '/') + "\n" +
+                 "workingDir=" + new File(layer, "pagebuild").getPath().replace('\\', '/') + "\n").getBytes());
+    Files.write(new File(layer, "test/PageHandler.properties").toPath(),
+                ("$class=atg.servlet.pipeline.HeadPipelineServlet\n" +
+                 "nextServlet=/atg/dynamo/servlet/pagecompile/PageCompileServlet\n" +
+                 "genericSessionManager=/atg/dynamo/servlet/sessiontracking/GenericSessionManager\n" +
+                 "mimeTyper=/atg/dynamo/servlet/pipeline/MimeTyper\n" +
+                 "requestScopeManager=/atg/dynamo/servlet/pipeline/RequestScopeManager\n").getBytes());
+    mNucleus = Nucleus.startNucleus(new String[] {
+      "src/main/config" + File.pathSeparator + layer.getPath(), "-initialService", "/test/PageHandler" });
+    mServer = new HttpServer();
+    mServer.setHostAddr(InetAddress.getLoopbackAddress());
+    mServer.setHandler((Servlet) mNucleus.resolveName("/test/PageHandler"));
+    mServer.startServer();
+  }
+
+  @After
+  public void stop() throws Exception {
+    mServer.stopServer();
+    mNucleus.stopService();
+  }
+
+  String get(String pPath) throws Exception {
+    URL url = new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), mServer.getPort(), pPath);
+    HttpURLConnection c = (HttpURLConnection) url.openConnection();
+    assertEquals(200, c.getResponseCode());
+    try (InputStream in = c.getInputStream()) {
+      return new String(in.readAllBytes(), "ISO-8859-1");
+    }
+  }
+
+  @Test
+  public void compilesAndServesAPage() throws Exception {
+    File page = new File(mDocs, "hello.jsp");
+    Files.write(page.toPath(), ("<html><%! int twice(int x) { return 2 * x; } %>\n" +
+                                "<% String who = request.getParameter(\"who\"); %>" +
+                                "<b>Hello <%= who %>, \"<%= twice(21) %>\"</b>\n" +
+                                "<!--#echo var=\"QUERY_STRING\" --></html>\n").getBytes());
+    assertEquals("<html>\n<b>Hello Ann, \"42\"</b>\nwho=Ann</html>\n", get("/hello.jsp?who=Ann"));
+
+    Files.write(page.toPath(), "<p><%= 6 * 7 %></p>".getBytes());
+    page.setLastModified(page.lastModified() + 2000);
+    assertEquals("<p>42</p>", get("/hello.jsp"));
+  }
+
+  @Test
+  public void reportsATagWithoutItsEndTag() throws Exception {
+    try {
+      new atg.servlet.pagecompile.jsp11.JSPPageProcessor().generateSource("a\n<oparam name=\"x\">b", "_p", false, null);
+      fail("no error for the unclosed oparam");
+    }
+    catch (PageCompileException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("Line 2: the <oparam> tag does not have a matching end tag"));
+    }
+  }
+}
