@@ -1,5 +1,7 @@
 package atg.rview;
 
-/** placeholder */
-public class RowmapImpl {
+/**
+ * The rowmap a subview template belongs to.
+ */
+public class RowmapImpl extends Rowmap {
 }

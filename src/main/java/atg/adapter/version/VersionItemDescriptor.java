@@ -18,8 +18,12 @@ import atg.versionmanager.Branch;
 import atg.versionmanager.DevelopmentLine;
 import atg.versionmanager.Snapshot;
 import atg.versionmanager.Workspace;
+import atg.versionmanager.exceptions.VersionException;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -128,10 +132,10 @@ public class VersionItemDescriptor
     return wrappedProperty(getVersionRepository().getHistoryIdPropertyName());
   }
 
-  public GSAPropertyDescriptor getAssetVersionProperty() { return wrappedProperty("version"); }
-  public GSAPropertyDescriptor getBranchProperty() { return wrappedProperty("branch"); }
-  public GSAPropertyDescriptor getVersionEditableProperty() { return wrappedProperty("versionEditable"); }
-  public GSAPropertyDescriptor getCheckinDateProperty() { return wrappedProperty("checkinDate"); }
+  public GSAPropertyDescriptor getAssetVersionProperty() { return wrappedProperty(getVersionRepository().getAssetVersionColumnName()); }
+  public GSAPropertyDescriptor getBranchProperty() { return wrappedProperty(getVersionRepository().getBranchColumnName()); }
+  public GSAPropertyDescriptor getVersionEditableProperty() { return wrappedProperty(getVersionRepository().getVersionEditableColumnName()); }
+  public GSAPropertyDescriptor getCheckinDateProperty() { return wrappedProperty(getVersionRepository().getCheckinDateColumnName()); }
 
   /** the history id of a version item's id: its first part */
   public GSAId convertVersionIdToHistoryId(GSAId pVersionId) {
@@ -338,26 +342,134 @@ public class VersionItemDescriptor
     return getWorkspaceVersionIDs(pLine, pCheckedOut, pDeleted).size();
   }
 
-  /** the assets of the workspace are checked in: they become the heads of its branch */
-  public void markCheckedIn(String pWorkspaceId) {
+  /**
+   * The working versions of a workspace are checked in: they are no longer editable, become
+   * the heads of its branch and get the check-in date.
+   */
+  public void markCheckedIn(String pWorkspaceId) throws RepositoryException {
+    VersionRepository r = getVersionRepository();
+    update("UPDATE " + versionTable().getName() + " SET " + r.getVersionEditableColumnName() + " = ?, "
+           + r.getIsBranchHeadColumnName() + " = ?, " + r.getCheckinDateColumnName() + " = ? WHERE "
+           + r.getWorkspaceColumnName() + " = ? AND " + r.getVersionEditableColumnName() + " = ?",
+           new Object[] { Boolean.FALSE, Boolean.TRUE, new Timestamp(System.currentTimeMillis()), pWorkspaceId, Boolean.TRUE });
   }
 
-  public void unsetCurrentHeadsOfBranch(String pBranchId, String pWorkspaceId) {
+  /** the heads of the branch of the assets the workspace checks in are heads no more */
+  public void unsetCurrentHeadsOfBranch(String pBranchId, String pWorkspaceId) throws RepositoryException {
+    VersionRepository r = getVersionRepository();
+    String t = versionTable().getName();
+    update("UPDATE " + t + " SET " + r.getIsBranchHeadColumnName() + " = ? WHERE " + r.getBranchColumnName()
+           + " = ? AND " + r.getIsBranchHeadColumnName() + " = ? AND " + workingVersionOf(t),
+           new Object[] { Boolean.FALSE, pBranchId, Boolean.TRUE, pWorkspaceId, Boolean.TRUE });
   }
 
-  /** true if some asset of the workspace is older than the head of its branch */
-  public boolean isAnyOutOfDate(String pBranchId, String pWorkspaceId) {
-    return false;
+  /**
+   * The condition "a working version of the asset of this row (of table pOuter) is in the
+   * workspace": its parameters are the workspace id and TRUE.
+   */
+  String workingVersionOf(String pOuter) {
+    VersionRepository r = getVersionRepository();
+    String[] h = historyIdColumns(versionTable());
+    StringBuffer sb = new StringBuffer("EXISTS (SELECT 1 FROM ").append(versionTable().getName()).append(" w WHERE ");
+    for (int i = 0; i < h.length; i++)
+      sb.append("w.").append(h[i]).append(" = ").append(pOuter).append(".").append(h[i]).append(" AND ");
+    return sb.append("w.").append(r.getWorkspaceColumnName()).append(" = ? AND w.")
+      .append(r.getVersionEditableColumnName()).append(" = ?)").toString();
   }
 
-  /** true if no asset has more than one head in the branch */
-  public boolean assertBranchHeadCount(String pBranchId, String pWorkspaceId) {
-    return true;
+  /**
+   * True if some working version of the workspace was not made from the head of its asset in
+   * the branch (someone checked in a newer version since).
+   */
+  public boolean isAnyOutOfDate(String pBranchId, String pWorkspaceId) throws RepositoryException {
+    VersionRepository r = getVersionRepository();
+    String t = versionTable().getName();
+    String pred = "w." + r.getPredecessorColumnName();
+    String sql = "SELECT COUNT(*) FROM " + t + " b WHERE b." + r.getBranchColumnName() + " = ? AND b."
+      + r.getIsBranchHeadColumnName() + " = ? AND " + workingVersionOf("b").replace(" = ?)", " = ? AND ("
+      + pred + " IS NULL OR " + pred + " <> b." + r.getAssetVersionColumnName() + "))");
+    return count(sql, new Object[] { pBranchId, Boolean.TRUE, pWorkspaceId, Boolean.TRUE }) > 0;
   }
 
-  /** true if the item is checked out in the workspace only */
-  public boolean assertCheckout(GSAId pVersionId, String pWorkspaceId) {
-    return true;
+  /** true if no asset of the workspace has more than one head in the branch */
+  public boolean assertBranchHeadCount(String pBranchId, String pWorkspaceId) throws RepositoryException {
+    VersionRepository r = getVersionRepository();
+    String t = versionTable().getName();
+    String cols = join(historyIdColumns(versionTable()));
+    String inWorkspace = workingVersionOf(t).replace(" AND w." + r.getVersionEditableColumnName() + " = ?)", ")");
+    String sql = "SELECT COUNT(*) FROM (SELECT " + cols + " FROM " + t + " WHERE " + r.getBranchColumnName()
+      + " = ? AND " + r.getIsBranchHeadColumnName() + " = ? AND " + inWorkspace + " GROUP BY "
+      + cols + " HAVING COUNT(*) > 1) d";
+    return count(sql, new Object[] { pBranchId, Boolean.TRUE, pWorkspaceId }) == 0;
+  }
+
+  /** true if the asset of the version is checked out (has an editable version) in the workspace only */
+  public boolean assertCheckout(GSAId pVersionId, String pWorkspaceId) throws RepositoryException {
+    VersionRepository r = getVersionRepository();
+    String[] h = historyIdColumns(versionTable());
+    Object[] values = pVersionId.getValues();
+    StringBuffer sb = new StringBuffer(" FROM ").append(versionTable().getName()).append(" WHERE ")
+      .append(r.getVersionEditableColumnName()).append(" = ?");
+    Object[] params = new Object[h.length + 1];
+    params[0] = Boolean.TRUE;
+    for (int i = 0; i < h.length; i++) {
+      sb.append(" AND ").append(h[i]).append(" = ?");
+      params[i + 1] = values[i];
+    }
+    int all = count("SELECT COUNT(*)" + sb, params);
+    Object[] wsParams = new Object[params.length + 1];
+    System.arraycopy(params, 0, wsParams, 0, params.length);
+    wsParams[params.length] = pWorkspaceId;
+    return all == 1 && count("SELECT COUNT(*)" + sb + " AND " + r.getWorkspaceColumnName() + " = ?", wsParams) == 1;
+  }
+
+  /** runs an update with the given parameters; the number of rows changed */
+  int update(String pSQL, Object[] pParams) throws RepositoryException {
+    Connection c = null;
+    try {
+      c = getVersionRepository().getDataSource().getConnection();
+      PreparedStatement ps = c.prepareStatement(pSQL);
+      try {
+        for (int i = 0; i < pParams.length; i++)
+          ps.setObject(i + 1, pParams[i]);
+        return ps.executeUpdate();
+      }
+      finally {
+        ps.close();
+      }
+    }
+    catch (SQLException e) {
+      throw new RepositoryException(e);
+    }
+    finally {
+      close(c);
+    }
+  }
+
+  /** runs a count query with the given parameters */
+  int count(String pSQL, Object[] pParams) throws RepositoryException {
+    Connection c = null;
+    try {
+      c = getVersionRepository().getDataSource().getConnection();
+      PreparedStatement ps = c.prepareStatement(pSQL);
+      try {
+        for (int i = 0; i < pParams.length; i++)
+          ps.setObject(i + 1, pParams[i]);
+        ResultSet rs = ps.executeQuery();
+        int n = rs.next() ? rs.getInt(1) : 0;
+        rs.close();
+        return n;
+      }
+      finally {
+        ps.close();
+      }
+    }
+    catch (SQLException e) {
+      throw new RepositoryException(e);
+    }
+    finally {
+      close(c);
+    }
   }
 
   //-------------------------------------
@@ -448,9 +560,212 @@ public class VersionItemDescriptor
     return new PurgeVerificationMetric(this, pBranch, pCutoff);
   }
 
-  public Collection getActiveVersionIDs(boolean pAll) { return new ArrayList(); }
-  public Collection getPredecessorsOfActiveVersions(Branch pBranch, boolean pAll, Connection pConnection) { return new ArrayList(); }
-  public Collection getOrphanedIDsInChildTable(Table pTable, Connection pConnection) { return new ArrayList(); }
+  /**
+   * The ids of the active versions: the working versions checked out in workspaces (with pAll
+   * also the deleted ones).
+   */
+  public Collection getActiveVersionIDs(boolean pAll) throws RepositoryException {
+    VersionRepository r = getVersionRepository();
+    Connection c = null;
+    try {
+      c = r.getDataSource().getConnection();
+      return versionIds(c, r.getAssetVersionColumnName(), null, pAll);
+    }
+    catch (SQLException e) {
+      throw new RepositoryException(e);
+    }
+    finally {
+      close(c);
+    }
+  }
+
+  /**
+   * The ids of the direct predecessors of the active versions of a branch (with pAll also of the
+   * deleted ones).
+   */
+  public Collection getPredecessorsOfActiveVersions(Branch pBranch, boolean pAll, Connection pConnection)
+    throws RepositoryException
+  {
+    try {
+      return versionIds(pConnection, getVersionRepository().getPredecessorColumnName(), pBranch.getID(), pAll);
+    }
+    catch (SQLException e) {
+      throw new RepositoryException(e);
+    }
+  }
+
+  /**
+   * The ids (history id and version) of the active versions, or of the version in column
+   * pVersionColumn of each, optionally only of one branch.
+   */
+  List versionIds(Connection pConnection, String pVersionColumn, String pBranchId, boolean pAll)
+    throws SQLException
+  {
+    VersionRepository r = getVersionRepository();
+    Table t = versionTable();
+    String[] h = historyIdColumns(t);
+    StringBuffer sql = new StringBuffer("SELECT ").append(join(h)).append(", ").append(pVersionColumn)
+      .append(" FROM ").append(t.getName()).append(" WHERE ").append(r.getVersionEditableColumnName()).append(" = ?")
+      .append(" AND ").append(pVersionColumn).append(" IS NOT NULL");
+    if (!pAll)
+      sql.append(" AND ").append(r.getVersionDeletedColumnName()).append(" = ?");
+    if (pBranchId != null)
+      sql.append(" AND ").append(r.getBranchColumnName()).append(" = ?");
+    List ids = new ArrayList();
+    PreparedStatement ps = pConnection.prepareStatement(sql.toString());
+    try {
+      int p = 1;
+      ps.setBoolean(p++, true);
+      if (!pAll)
+        ps.setBoolean(p++, false);
+      if (pBranchId != null)
+        ps.setString(p++, pBranchId);
+      ResultSet rs = ps.executeQuery();
+      while (rs.next())
+        ids.add(getVersionId(historyId(rs, h.length), rs.getInt(h.length + 1)));
+      rs.close();
+    }
+    finally {
+      ps.close();
+    }
+    return ids;
+  }
+
+  /**
+   * The ids (history id and version) of the rows of a secondary table of the type that belong to
+   * no version: no row of the primary table has their history id and version.
+   */
+  public Collection getOrphanedIDsInChildTable(Table pTable, Connection pConnection) throws RepositoryException {
+    String ver = getVersionRepository().getAssetVersionColumnName();
+    Table t = versionTable();
+    String[] h = historyIdColumns(t);
+    String[] ch = historyIdColumns(pTable);
+    StringBuffer sql = new StringBuffer("SELECT ");
+    for (int i = 0; i < ch.length; i++)
+      sql.append("c.").append(ch[i]).append(", ");
+    sql.append("c.").append(ver).append(" FROM ").append(pTable.getName()).append(" c WHERE NOT EXISTS (SELECT 1 FROM ")
+      .append(t.getName()).append(" p WHERE p.").append(ver).append(" = c.").append(ver);
+    for (int i = 0; i < h.length && i < ch.length; i++)
+      sql.append(" AND p.").append(h[i]).append(" = c.").append(ch[i]);
+    sql.append(")");
+    Set ids = new HashSet();
+    try {
+      PreparedStatement ps = pConnection.prepareStatement(sql.toString());
+      try {
+        ResultSet rs = ps.executeQuery();
+        while (rs.next())
+          ids.add(getVersionId(historyId(rs, ch.length), rs.getInt(ch.length + 1)));
+        rs.close();
+      }
+      finally {
+        ps.close();
+      }
+    }
+    catch (SQLException e) {
+      throw new RepositoryException(e);
+    }
+    return ids;
+  }
+
+  //-------------------------------------
+  // SQL over the version columns
+  //-------------------------------------
+
+  /** the primary table of the wrapped type, which holds the version columns */
+  Table versionTable() {
+    return ((mWrappedDescriptor != null) ? mWrappedDescriptor : this).getPrimaryTable();
+  }
+
+  /** the id columns of a table that hold the history id: all but the version column */
+  String[] historyIdColumns(Table pTable) {
+    String ver = getVersionRepository().getAssetVersionColumnName();
+    String[] cols = pTable.getIdColumnNames();
+    List l = new ArrayList();
+    for (int i = 0; i < cols.length; i++) {
+      if (!cols[i].equalsIgnoreCase(ver))
+        l.add(cols[i]);
+    }
+    return (String[])l.toArray(new String[l.size()]);
+  }
+
+  static String join(String[] pColumns) {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < pColumns.length; i++)
+      sb.append((i == 0) ? "" : ", ").append(pColumns[i]);
+    return sb.toString();
+  }
+
+  /** the history id in the first pCount columns of the current row */
+  static String historyId(ResultSet pResults, int pCount) throws SQLException {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 1; i <= pCount; i++)
+      sb.append((i == 1) ? "" : ":").append(pResults.getString(i));
+    return sb.toString();
+  }
+
+  /**
+   * The version of each asset in a snapshot: the highest version checked in on the snapshot's
+   * branch up to the time the snapshot was made; history id to version number.
+   */
+  Map versionsInSnapshot(Connection pConnection, Snapshot pSnapshot) throws SQLException, RepositoryException {
+    VersionRepository r = getVersionRepository();
+    Table t = versionTable();
+    String[] h = historyIdColumns(t);
+    String cols = join(h);
+    String sql = "SELECT " + cols + ", MAX(" + r.getAssetVersionColumnName() + ") FROM " + t.getName()
+      + " WHERE " + r.getBranchColumnName() + " = ? AND " + r.getCheckinDateColumnName() + " <= ? GROUP BY " + cols;
+    Map m = new HashMap();
+    PreparedStatement ps = pConnection.prepareStatement(sql);
+    try {
+      try {
+        ps.setString(1, pSnapshot.getParentBranch().getID());
+      }
+      catch (VersionException e) {
+        throw new RepositoryException(e);
+      }
+      ps.setTimestamp(2, new Timestamp(pSnapshot.getDateCreated()));
+      ResultSet rs = ps.executeQuery();
+      while (rs.next())
+        m.put(historyId(rs, h.length), Integer.valueOf(rs.getInt(h.length + 1)));
+      rs.close();
+    }
+    finally {
+      ps.close();
+    }
+    return m;
+  }
+
+  /**
+   * The assets whose version in pTo is not their version in pFrom: with pAddedOnly only those
+   * not in pFrom at all; history id to the version item in pTo.
+   */
+  Map snapshotDiff(Snapshot pFrom, Snapshot pTo, boolean pAddedOnly) throws RepositoryException {
+    Map from, to;
+    Connection c = null;
+    try {
+      c = getVersionRepository().getDataSource().getConnection();
+      from = versionsInSnapshot(c, pFrom);
+      to = versionsInSnapshot(c, pTo);
+    }
+    catch (SQLException e) {
+      throw new RepositoryException(e);
+    }
+    finally {
+      close(c);
+    }
+    Map diff = new HashMap();
+    for (Iterator i = to.entrySet().iterator(); i.hasNext();) {
+      Map.Entry e = (Map.Entry)i.next();
+      Object before = from.get(e.getKey());
+      if (pAddedOnly ? before != null : e.getValue().equals(before))
+        continue;
+      String vhid = (String)e.getKey();
+      GSAItem version = getVersionItem(vhid, ((Integer)e.getValue()).intValue());
+      if (version != null)
+        diff.put(vhid, VersionRepository.createRepositoryVersionItem(vhid, version, this, pTo));
+    }
+    return diff;
+  }
   /** the tables of the wrapped type */
   public Table[] collectTablesInHierarchy() {
     return (mWrappedDescriptor != null) ? mWrappedDescriptor.getTables() : getTables();
@@ -471,10 +786,17 @@ public class VersionItemDescriptor
   }
 
   /** the assets added between two snapshots: history id to version item */
-  public Map getSnapshotDiffAdded(Snapshot pFrom, Snapshot pTo) { return new HashMap(); }
+  public Map getSnapshotDiffAdded(Snapshot pFrom, Snapshot pTo) throws RepositoryException {
+    return snapshotDiff(pFrom, pTo, true);
+  }
 
-  /** the assets changed or deleted between two snapshots */
-  public Map getSnapshotDiffModifiedDeleted(Snapshot pFrom, Snapshot pTo) { return new HashMap(); }
+  /**
+   * The assets with a version checked in between two snapshots (changed, deleted or added):
+   * history id to the version item in pTo.
+   */
+  public Map getSnapshotDiffModifiedDeleted(Snapshot pFrom, Snapshot pTo) throws RepositoryException {
+    return snapshotDiff(pFrom, pTo, false);
+  }
 
   /** the query selecting the versions of an asset */
   public Query getHistoryIdFilter(GSAId pHistoryId) throws RepositoryException {

@@ -50,8 +50,7 @@ public class PageHammer extends Thread implements PageHammerConsts {
     // Create and start threads; main thread will wait for all to finish
     for (int i = 0; i < threads.length; i++)
       threads[i] = new UrlConnectionsThread(this,i,mOutputLevel,mLogFile);
-    // An interrupt stops the wait, and the stats then use whatever counts the threads have
-    // reached.
+    // UrlConnectionsThread.join waits through interrupts, so the stats use the final counts.
     for (int i = 0; i < threads.length; i++) threads[i].join();
 
     totalTime = (System.currentTimeMillis() - startTime);

@@ -41,8 +41,9 @@ class PooledSession
   }
 
   /**
-   * Ends the session's part in the current transaction. The sessions
-   * here are not XA sessions, so each send is complete when it returns.
+   * Ends the session's part in the current transaction. Nothing is
+   * enlisted here: a local session sends at once, and a SQL JMS session
+   * writes through the transaction's own database connection.
    */
   public void delistXAResource() {}
 }

@@ -163,7 +163,8 @@ public class HttpConnection extends RequestServerHandler
   UnsynchronizedHashtable getHeaders() { return mHeaders; }
   public String getMethod() { return mMethod; }
   public String getRequestURI() { return mRequestURI; }
-  public String getPathInfo() { return null; }
+  /** The servlet path is empty, so the whole path is the path info */
+  public String getPathInfo() { return mRequestURI; }
   public String getQueryArguments() { return mQueryArguments; }
   public String getProtocol() { return mProtocol; }
   public String getHost() { return null; }

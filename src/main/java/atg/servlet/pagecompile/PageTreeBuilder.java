@@ -56,6 +56,7 @@ public class PageTreeBuilder implements SGMLTagsProcessor
     d.put("JAVA", JavaSGMLTree.class);
     d.put("PARAM", ParamSGMLTree.class);
     d.put("OPARAM", OParamSGMLTree.class);
+    d.put("DROPLET", DropletSGMLTree.class);
     return d;
   }
 

@@ -146,14 +146,14 @@ public abstract class SessionManager
       do { id = generateSessionId(); } while (mSessions.containsKey(id));
     }
     SessionData sd = createSessionData(id, false);
-    mSessions.put(id, sd);
+    sessionBound(sd);
     return sd;
   }
 
   /** Creates and registers a session that was swapped out to disk */
   public SessionData createSwappedSessionData(String pSessionId) {
     SessionData sd = createSessionData(pSessionId, true);
-    mSessions.put(pSessionId, sd);
+    sessionBound(sd);
     return sd;
   }
 
@@ -242,7 +242,7 @@ public abstract class SessionManager
   public void notifySessionAccessed(SessionData pSession) { }
 
   public void notifySessionInvalidated(SessionData pSession) {
-    mSessions.remove(pSession.getId());
+    sessionUnbound(pSession);
   }
 
   /** Tells every session it is being unbound (when the manager stops) */
@@ -251,8 +251,17 @@ public abstract class SessionManager
       sessionUnbound(sd);
   }
 
-  public void sessionBound(SessionData pSession) { }
-  public void sessionUnbound(SessionData pSession) { }
+  /** Records the session under its id and tells it it is bound here */
+  public void sessionBound(SessionData pSession) {
+    mSessions.put(pSession.getId(), pSession);
+    pSession.sessionBound(this);
+  }
+
+  /** Drops the session and tells it it is unbound (its unbind listeners hear of it) */
+  public void sessionUnbound(SessionData pSession) {
+    if (mSessions.remove(pSession.getId()) != null)
+      pSession.sessionUnbound(this);
+  }
 
   public void reportSessionDataError(SessionData pSessionData, Throwable pError) {
     System.err.println("Error in session " + (pSessionData == null ? null : pSessionData.getId()) + ": " + pError);

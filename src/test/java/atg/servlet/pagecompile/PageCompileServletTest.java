@@ -85,6 +85,16 @@ public class PageCompileServletTest
   }
 
   @Test
+  public void rendersADropletsOParamForEachElement() throws Exception {
+    Files.write(new File(mDocs, "list.jsp").toPath(),
+                ("<ul><droplet bean=\"/atg/dynamo/droplet/ForEach\">\n" +
+                 "  <param name=\"array\" value='`new String[] {\"Ann\", \"Bob\"}`'>\n" +
+                 "  <oparam name=\"output\"><li><%= request.getParameter(\"element\") %></li></oparam>\n" +
+                 "</droplet></ul>").getBytes());
+    assertEquals("<ul><li>Ann</li><li>Bob</li></ul>", get("/list.jsp"));
+  }
+
+  @Test
   public void reportsATagWithoutItsEndTag() throws Exception {
     try {
       new atg.servlet.pagecompile.jsp11.JSPPageProcessor().generateSource("a\n<oparam name=\"x\">b", "_p", false, null);

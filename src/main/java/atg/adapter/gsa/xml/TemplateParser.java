@@ -11,6 +11,8 @@ import atg.adapter.gsa.MapTable;
 import atg.adapter.gsa.SetTable;
 import atg.adapter.gsa.StringEnumPropertyDescriptor;
 import atg.adapter.gsa.Table;
+import atg.adapter.version.VersionItemDescriptor;
+import atg.adapter.version.VersionRepository;
 import atg.beans.DynamicPropertyDescriptor;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryException;
@@ -197,12 +199,85 @@ public class TemplateParser
       throw new RepositoryException("item-descriptor without a name");
     if (lookup(pRepository, name) != null)
       return;
-    GSAItemDescriptor d = new GSAItemDescriptor(pRepository);
+    VersionRepository versions = isVersioned(pRepository, pElement) ? (VersionRepository)pRepository : null;
+    GSAItemDescriptor d = (versions != null) ? new VersionItemDescriptor(versions) : new GSAItemDescriptor(pRepository);
     d.setItemDescriptorName(name);
     GSAView view = new GSAView(d);
     d.setRepositoryView(view);
     pRepository.addItemDescriptor(d);
     pRepository.addView(view);
+    if (versions != null) {
+      // the versions live in the descriptor of the same name in the wrapped repository
+      createItemDescriptor(versions.getWrappedRepository(), pElement);
+      GSAItemDescriptor wrapped = lookup(versions.getWrappedRepository(), name);
+      ((VersionItemDescriptor)d).setWrappedDescriptor(wrapped);
+      wrapped.setVersionDescriptorWrapper((VersionItemDescriptor)d);
+    }
+  }
+
+  /** the positions in the id of each column of a property, or null if none is an id column */
+  static int[] idParts(String[] pColumns, String[] pIdColumns) {
+    if (pColumns == null)
+      return null;
+    int[] parts = new int[pColumns.length];
+    boolean any = false;
+    for (int i = 0; i < pColumns.length; i++) {
+      parts[i] = -1;
+      for (int j = 0; j < pIdColumns.length; j++) {
+        if (pColumns[i].equalsIgnoreCase(pIdColumns[j])) {
+          parts[i] = j;
+          any = true;
+        }
+      }
+    }
+    return any ? parts : null;
+  }
+
+  /** true for a type of a version repository that is versioned (attribute versionable, else the repository's default) */
+  static boolean isVersioned(GSARepository pRepository, Element pElement) {
+    if (!(pRepository instanceof VersionRepository) || ((VersionRepository)pRepository).getWrappedRepository() == null)
+      return false;
+    String versionable = attr(pElement, "versionable");
+    return (versionable == null) ? ((VersionRepository)pRepository).getVersionItemsByDefault() : Boolean.valueOf(versionable).booleanValue();
+  }
+
+  /**
+   * The definition of the versions of a versioned type: each table of pElement also keyed by the
+   * asset version column, the primary table with the version columns and the history id.
+   */
+  static Element versionDefinition(VersionRepository pRepository, Element pElement) {
+    Element e = (Element)pElement.cloneNode(true);
+    List tables = children(e, "table");
+    for (int i = 0; i < tables.size(); i++) {
+      Element t = (Element)tables.get(i);
+      String ids = attr(t, "id-column-names");
+      if (ids == null)
+        ids = attr(t, "id-column-name");
+      if (ids == null)
+        ids = "id";
+      t.removeAttribute("id-column-name");
+      t.setAttribute("id-column-names", ids + "," + pRepository.getAssetVersionColumnName());
+      if (!"primary".equals(attr(t, "type")))
+        continue;
+      String[][] columns = {
+        { pRepository.getHistoryIdPropertyName(), ids, "string" },
+        { pRepository.getAssetVersionColumnName(), null, "int" },
+        { pRepository.getWorkspaceColumnName(), null, "string" },
+        { pRepository.getBranchColumnName(), null, "string" },
+        { pRepository.getIsBranchHeadColumnName(), null, "boolean" },
+        { pRepository.getVersionEditableColumnName(), null, "boolean" },
+        { pRepository.getVersionDeletedColumnName(), null, "boolean" },
+        { pRepository.getPredecessorColumnName(), null, "int" },
+        { pRepository.getCheckinDateColumnName(), null, "timestamp" } };
+      for (int j = 0; j < columns.length; j++) {
+        Element p = e.getOwnerDocument().createElement("property");
+        p.setAttribute("name", columns[j][0]);
+        p.setAttribute("column-names", (columns[j][1] == null) ? columns[j][0] : columns[j][1]);
+        p.setAttribute("data-type", columns[j][2]);
+        t.appendChild(p);
+      }
+    }
+    return e;
   }
 
   /** pass 2: the definition of an item descriptor */
@@ -301,6 +376,10 @@ public class TemplateParser
     String queryCacheSize = attr(pElement, "query-cache-size");
     if (queryCacheSize != null)
       d.getGSARepositoryView().setQueryCacheSize(Integer.parseInt(queryCacheSize));
+    if (d instanceof VersionItemDescriptor) {
+      VersionRepository versions = (VersionRepository)pRepository;
+      defineItemDescriptor(versions.getWrappedRepository(), versionDefinition(versions, pElement));
+    }
   }
 
   static Element findDescriptorElement(Element pSibling, String pName) {
@@ -376,6 +455,11 @@ public class TemplateParser
       }
       if (idProp != null)
         idProp.setIdProperty(true);
+      // a property on some of the id columns reads its value from those parts of the id
+      for (int i = 0; i < pds.length; i++) {
+        if (pds[i] != idProp)
+          pds[i].setIdPartIndices(idParts(pds[i].getColumnNames(), idCols));
+      }
       pDescriptor.addTable(table);
       pDescriptor.setPrimaryTable(table);
     }
