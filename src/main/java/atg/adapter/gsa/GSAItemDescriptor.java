@@ -6206,6 +6206,12 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
       return addItem((GSAItem) pItem.getWrappedItem());
     }
 
+    // An item already stored is not inserted again: its changes are written.
+    if (!pItem.isTransient()) {
+      getGSARepository().updateItem(pItem);
+      return pItem;
+    }
+
     // Acquire the transaction before the item transaction state.
     Transaction tra = getGSARepository().ensureTransaction();
      

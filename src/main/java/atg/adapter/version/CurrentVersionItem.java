@@ -47,6 +47,26 @@ public class CurrentVersionItem
   public boolean getUseCreationContext() { return mUseCreationContext; }
 
   /** true if the item is removed in its line */
+  /** the version the item stands for: the new version while it is being added, else the version item */
+  GSAItem target() {
+    return (mTransientItem != null) ? mTransientItem : mVersionItem;
+  }
+
+  /** reads the property of the version the item stands for */
+  public Object getPropertyValue(String pPropertyName) {
+    GSAItem target = target();
+    return (target == null) ? super.getPropertyValue(pPropertyName) : target.getPropertyValue(pPropertyName);
+  }
+
+  /** sets the property of the version the item stands for */
+  public void setPropertyValue(String pPropertyName, Object pPropertyValue) {
+    GSAItem target = target();
+    if (target == null)
+      super.setPropertyValue(pPropertyName, pPropertyValue);
+    else
+      target.setPropertyValue(pPropertyName, pPropertyValue);
+  }
+
   public boolean isRemoved() { return mRemoved; }
   public void setRemoved(boolean pRemoved) { mRemoved = pRemoved; }
 }

@@ -26,6 +26,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -194,10 +195,38 @@ public class VersionItemDescriptor
     throws RepositoryException
   {
     String hid = convertVersionIdToHistoryId(pHistoryId).toString();
+    VersionRepository r = getVersionRepository();
+    String[] h = historyIdColumns(versionTable());
+    Object[] values = pHistoryId.getValues();
+    StringBuffer asset = new StringBuffer();
+    for (int i = 0; i < h.length; i++)
+      asset.append(h[i]).append(" = ? AND ");
     for (DevelopmentLine line = pLine; line != null;) {
-      GSAItem head = (GSAItem)mLineHeads.get(key(line, hid));
-      if (head != null)
-        return head;
+      List params = new ArrayList(Arrays.asList(values).subList(0, h.length));
+      String where;
+      if (line instanceof Workspace)
+        where = r.getWorkspaceColumnName() + " = ?";
+      else if (line instanceof Snapshot)
+        where = r.getBranchColumnName() + " = ? AND " + r.getCheckinDateColumnName() + " <= ?";
+      else
+        where = r.getBranchColumnName() + " = ? AND " + r.getIsBranchHeadColumnName() + " = ?";
+      try {
+        params.add((line instanceof Snapshot) ? line.getParentBranch().getID() : line.getID());
+      }
+      catch (Exception e) {
+        throw new RepositoryException(e);
+      }
+      if (line instanceof Snapshot)
+        params.add(new Timestamp(line.getDateCreated()));
+      else if (!(line instanceof Workspace))
+        params.add(Boolean.TRUE);
+      Map found = versionsWhere(asset + where, params.toArray());
+      if (!found.isEmpty()) {
+        GSAItem version = getVersionItem(hid, ((Integer)found.values().iterator().next()).intValue());
+        if (version != null && pFilterDeleted && Boolean.TRUE.equals(version.getPropertyValue(r.getVersionDeletedColumnName())))
+          return null;
+        return version;
+      }
       if (!pRecurse)
         break;
       try {
@@ -266,6 +295,9 @@ public class VersionItemDescriptor
       return null;
     CurrentVersionItem cvi = new CurrentVersionItem(this, pHistoryId, false, null);
     cvi.setVersionItem(pVersionItem);
+    // a new version not yet added is the item's transient item until addItem stores it
+    if (pVersionItem.isTransient())
+      cvi.setTransientItem(pVersionItem);
     return cvi;
   }
 
@@ -311,34 +343,129 @@ public class VersionItemDescriptor
     }
   }
 
-  /** the ids of the assets whose head is recorded in a line */
-  public List getWorkspaceVersionIDs(DevelopmentLine pLine, boolean pCheckedOut, boolean pDeleted) {
-    List ids = new ArrayList();
-    String prefix = ((pLine == null) ? "" : pLine.getID()) + "/";
-    synchronized (mLineHeads) {
-      for (Iterator i = mLineHeads.entrySet().iterator(); i.hasNext();) {
-        Map.Entry e = (Map.Entry)i.next();
-        if (((String)e.getKey()).startsWith(prefix))
-          ids.add(((GSAItem)e.getValue()).getRawRepositoryId());
+  /**
+   * The version ids of the assets with a version made in a workspace: with pWorking only those
+   * still checked out, with pFilterDeleted without the deleted ones.
+   */
+  public List getWorkspaceVersionIDs(DevelopmentLine pLine, boolean pWorking, boolean pFilterDeleted)
+    throws RepositoryException
+  {
+    VersionRepository r = getVersionRepository();
+    StringBuffer where = new StringBuffer(r.getWorkspaceColumnName()).append(" = ?");
+    List params = new ArrayList();
+    params.add(pLine.getID());
+    if (pWorking) {
+      where.append(" AND ").append(r.getVersionEditableColumnName()).append(" = ?");
+      params.add(Boolean.TRUE);
+    }
+    if (pFilterDeleted) {
+      where.append(" AND ").append(r.getVersionDeletedColumnName()).append(" = ?");
+      params.add(Boolean.FALSE);
+    }
+    return new ArrayList(versionsWhere(where.toString(), params.toArray()).keySet());
+  }
+
+  /**
+   * The assets of a workspace by the kind of their version there (10 added, 20 changed, 30
+   * deleted): version id to version number; another pFilter selects all.
+   */
+  public Map getWorkspaceVersionIDs(DevelopmentLine pLine, int pFilter, boolean pSort) throws RepositoryException {
+    VersionRepository r = getVersionRepository();
+    String where = r.getWorkspaceColumnName() + " = ?";
+    String deleted = r.getVersionDeletedColumnName();
+    String pred = r.getPredecessorColumnName();
+    Object[] params = { pLine.getID(), Boolean.FALSE };
+    if (pFilter == 10)
+      where += " AND " + deleted + " = ? AND " + pred + " IS NULL";
+    else if (pFilter == 20)
+      where += " AND " + deleted + " = ? AND " + pred + " IS NOT NULL";
+    else if (pFilter == 30) {
+      where += " AND " + deleted + " = ?";
+      params[1] = Boolean.TRUE;
+    }
+    else
+      params = new Object[] { pLine.getID() };
+    return versionsWhere(where, params);
+  }
+
+  /** the highest version of each asset among the versions matching pWhere: version id to version */
+  Map versionsWhere(String pWhere, Object[] pParams) throws RepositoryException {
+    GSAItemDescriptor wrapped = (mWrappedDescriptor != null) ? mWrappedDescriptor : this;
+    Table t = versionTable();
+    String[] h = historyIdColumns(t);
+    String cols = join(h);
+    String sql = "SELECT " + cols + ", MAX(" + getVersionRepository().getAssetVersionColumnName() + ") FROM "
+      + t.getName() + " WHERE " + pWhere + " GROUP BY " + cols + " ORDER BY " + cols;
+    Map m = new java.util.LinkedHashMap();
+    Connection c = null;
+    try {
+      c = getVersionRepository().getDataSource().getConnection();
+      PreparedStatement ps = c.prepareStatement(sql);
+      try {
+        for (int i = 0; i < pParams.length; i++)
+          ps.setObject(i + 1, pParams[i]);
+        ResultSet rs = ps.executeQuery();
+        while (rs.next())
+          m.put(wrapped.stringToRawId(getVersionId(historyId(rs, h.length), rs.getInt(h.length + 1))),
+                Integer.valueOf(rs.getInt(h.length + 1)));
+        rs.close();
       }
+      finally {
+        ps.close();
+      }
+    }
+    catch (SQLException e) {
+      throw new RepositoryException(e);
+    }
+    finally {
+      close(c);
+    }
+    return m;
+  }
+
+  /**
+   * The version ids of the assets in a line: those with a version made in a workspace, the
+   * heads of a branch, the versions of a branch at the time of a snapshot; with pFilterDeleted
+   * without the deleted ones.
+   */
+  public Collection getVersionIDsInLine(DevelopmentLine pLine, boolean pFilterDeleted, boolean pAll)
+    throws RepositoryException
+  {
+    if (pLine instanceof Workspace)
+      return getWorkspaceVersionIDs(pLine, false, pFilterDeleted);
+    VersionRepository r = getVersionRepository();
+    Map versions;
+    try {
+      if (pLine instanceof Snapshot)
+        versions = versionsWhere(r.getBranchColumnName() + " = ? AND " + r.getCheckinDateColumnName() + " <= ?",
+                                 new Object[] { pLine.getParentBranch().getID(), new Timestamp(pLine.getDateCreated()) });
+      else
+        versions = versionsWhere(r.getBranchColumnName() + " = ? AND " + r.getIsBranchHeadColumnName() + " = ?",
+                                 new Object[] { pLine.getID(), Boolean.TRUE });
+    }
+    catch (VersionException e) {
+      throw new RepositoryException(e);
+    }
+    List ids = new ArrayList();
+    for (Iterator i = versions.entrySet().iterator(); i.hasNext();) {
+      Map.Entry e = (Map.Entry)i.next();
+      if (pFilterDeleted) {
+        GSAItem version = getVersionItem(e.getKey().toString());
+        if (version == null || Boolean.TRUE.equals(version.getPropertyValue(r.getVersionDeletedColumnName())))
+          continue;
+      }
+      ids.add(e.getKey());
     }
     return ids;
   }
 
-  public List getWorkspaceVersionIDs(DevelopmentLine pLine, int pMax, boolean pDeleted) {
-    List ids = getWorkspaceVersionIDs(pLine, false, pDeleted);
-    return (pMax > 0 && ids.size() > pMax) ? ids.subList(0, pMax) : ids;
+  public int getCountOfVersionIDsInLine(DevelopmentLine pLine, boolean pCheckedIn, boolean pDeleted) throws RepositoryException {
+    return getVersionIDsInLine(pLine, pCheckedIn, pDeleted).size();
   }
 
-  public Collection getVersionIDsInLine(DevelopmentLine pLine, boolean pCheckedIn, boolean pDeleted) {
-    return getWorkspaceVersionIDs(pLine, pCheckedIn, pDeleted);
-  }
-
-  public int getCountOfVersionIDsInLine(DevelopmentLine pLine, boolean pCheckedIn, boolean pDeleted) {
-    return getWorkspaceVersionIDs(pLine, pCheckedIn, pDeleted).size();
-  }
-
-  public int getCountOfWorkspaceVersionIDs(DevelopmentLine pLine, boolean pCheckedOut, boolean pDeleted, boolean pAll) {
+  public int getCountOfWorkspaceVersionIDs(DevelopmentLine pLine, boolean pCheckedOut, boolean pDeleted, boolean pAll)
+    throws RepositoryException
+  {
     return getWorkspaceVersionIDs(pLine, pCheckedOut, pDeleted).size();
   }
 
@@ -527,7 +654,7 @@ public class VersionItemDescriptor
     return pTablesDone;
   }
 
-  public Collection getRemoveBranchCandidateIDs(Branch pBranch) {
+  public Collection getRemoveBranchCandidateIDs(Branch pBranch) throws RepositoryException {
     return getWorkspaceVersionIDs(pBranch, false, false);
   }
 

@@ -443,6 +443,12 @@ public class TemplateParser
         idProp.setColumnNames(idCols);
         int[] dts = new int[idCols.length];
         java.util.Arrays.fill(dts, GSAPropertyDescriptor.STRING);
+        // an id column with a property of its own has that property's type
+        for (int i = 0; i < pds.length; i++) {
+          int[] parts = idParts(pds[i].getColumnNames(), idCols);
+          if (parts != null && parts.length == 1 && parts[0] >= 0 && pds[i].getDataTypes() != null)
+            dts[parts[0]] = pds[i].getDataTypes()[0];
+        }
         idProp.setDataTypes(dts);
         idProp.setPropertyType(idCols.length == 1 ? String.class : Object[].class);
         idProp.setItemDescriptor(pDescriptor);
