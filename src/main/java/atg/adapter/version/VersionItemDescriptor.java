@@ -649,8 +649,46 @@ public class VersionItemDescriptor
     return pTablesDone;
   }
 
-  /** reverts a workspace to another in one phase; the tables done so far */
-  public Collection revertToWorkspace(Workspace pSource, Workspace pTarget, int pPhase, Collection pTablesDone) {
+  /**
+   * Reverts pTarget to the checked-in workspace pSource in one phase: the versions pTarget has
+   * checked out (still editable) of the assets pSource has a version of are dropped, so that
+   * those assets go back to their line head. Phase 1 drops their rows from the other tables of
+   * the type, phase 2 from the version table, phase 3 forgets the line heads cached for pTarget.
+   * A table done in a phase (it may be shared by several types) is not done again; the tables
+   * done so far are returned.
+   */
+  public Collection revertToWorkspace(Workspace pSource, Workspace pTarget, int pPhase, Collection pTablesDone)
+    throws RepositoryException
+  {
+    if (pPhase == 3) {
+      invalidateLineData(pTarget);
+      return pTablesDone;
+    }
+    VersionRepository r = getVersionRepository();
+    Table v = versionTable();
+    String[] vh = historyIdColumns(v);
+    String ver = r.getAssetVersionColumnName();
+    Table[] tables = collectTablesInHierarchy();
+    for (int i = 0; tables != null && i < tables.length; i++) {
+      Table t = tables[i];
+      boolean isVersionTable = t.getName().equalsIgnoreCase(v.getName());
+      if (isVersionTable != (pPhase == 2) || !pTablesDone.add(pPhase + ":" + t.getName()))
+        continue;
+      String[] th = historyIdColumns(t);
+      // the rows of t that belong to a version checked out in pTarget (w) of an asset of pSource (s)
+      StringBuffer sb = new StringBuffer("DELETE FROM ").append(t.getName())
+        .append(" WHERE EXISTS (SELECT 1 FROM ").append(v.getName()).append(" w WHERE ");
+      for (int j = 0; j < vh.length; j++)
+        sb.append("w.").append(vh[j]).append(" = ").append(t.getName()).append(".").append(th[j]).append(" AND ");
+      sb.append("w.").append(ver).append(" = ").append(t.getName()).append(".").append(ver)
+        .append(" AND w.").append(r.getWorkspaceColumnName()).append(" = ? AND w.")
+        .append(r.getVersionEditableColumnName()).append(" = ? AND EXISTS (SELECT 1 FROM ")
+        .append(v.getName()).append(" s WHERE ");
+      for (int j = 0; j < vh.length; j++)
+        sb.append("s.").append(vh[j]).append(" = w.").append(vh[j]).append(" AND ");
+      sb.append("s.").append(r.getWorkspaceColumnName()).append(" = ?))");
+      update(sb.toString(), new Object[] { pTarget.getID(), Boolean.TRUE, pSource.getID() });
+    }
     return pTablesDone;
   }
 
@@ -674,12 +712,98 @@ public class VersionItemDescriptor
     return n;
   }
 
-  public Collection getPurgeCandidateIDs(Branch pBranch, Collection pIgnorable, Timestamp pCutoff) {
-    return new ArrayList();
+  /** the ids of the versions a purge of the branch at the cutoff removes */
+  public Collection getPurgeCandidateIDs(Branch pBranch, Collection pIgnorable, Timestamp pCutoff)
+    throws RepositoryException
+  {
+    GSAItemDescriptor wrapped = (mWrappedDescriptor != null) ? mWrappedDescriptor : this;
+    Table t = versionTable();
+    String[] h = historyIdColumns(t);
+    String sql = "SELECT " + join(h) + ", " + getVersionRepository().getAssetVersionColumnName() + " FROM "
+      + t.getName() + " p WHERE " + purgeCondition();
+    List ids = new ArrayList();
+    Connection c = null;
+    try {
+      c = getVersionRepository().getDataSource().getConnection();
+      PreparedStatement ps = c.prepareStatement(sql);
+      try {
+        Object[] params = purgeParameters(pBranch, pCutoff);
+        for (int i = 0; i < params.length; i++)
+          ps.setObject(i + 1, params[i]);
+        ResultSet rs = ps.executeQuery();
+        while (rs.next())
+          ids.add(wrapped.stringToRawId(getVersionId(historyId(rs, h.length), rs.getInt(h.length + 1))));
+        rs.close();
+      }
+      finally {
+        ps.close();
+      }
+    }
+    catch (SQLException e) {
+      throw new RepositoryException(e);
+    }
+    finally {
+      close(c);
+    }
+    return ids;
   }
 
-  public int purge(Branch pBranch, Timestamp pCutoff, boolean pDryRun, Collection pIgnorable) {
-    return 0;
+  /**
+   * Removes the versions of the branch checked in before the cutoff that are neither heads of
+   * the branch nor the predecessors of a version checked out, from every table of the type (the
+   * version table last); the number of versions purged (also counted for a dry run).
+   */
+  public int purge(Branch pBranch, Timestamp pCutoff, boolean pDryRun, Collection pIgnorable)
+    throws RepositoryException
+  {
+    Table v = versionTable();
+    Object[] params = purgeParameters(pBranch, pCutoff);
+    int n = count("SELECT COUNT(*) FROM " + v.getName() + " p WHERE " + purgeCondition(), params);
+    if (pDryRun || n == 0)
+      return n;
+    String ver = getVersionRepository().getAssetVersionColumnName();
+    String[] vh = historyIdColumns(v);
+    List tables = new ArrayList();
+    Table[] all = collectTablesInHierarchy();
+    for (int i = 0; all != null && i < all.length; i++) {
+      if (!all[i].getName().equalsIgnoreCase(v.getName()))
+        tables.add(all[i]);
+    }
+    tables.add(v);
+    for (int i = 0; i < tables.size(); i++) {
+      Table t = (Table)tables.get(i);
+      String[] th = historyIdColumns(t);
+      StringBuffer sb = new StringBuffer("DELETE FROM ").append(t.getName())
+        .append(" WHERE EXISTS (SELECT 1 FROM ").append(v.getName()).append(" p WHERE ");
+      for (int j = 0; j < vh.length; j++)
+        sb.append("p.").append(vh[j]).append(" = ").append(t.getName()).append(".").append(th[j]).append(" AND ");
+      sb.append("p.").append(ver).append(" = ").append(t.getName()).append(".").append(ver)
+        .append(" AND ").append(purgeCondition()).append(")");
+      update(sb.toString(), params);
+    }
+    return n;
+  }
+
+  /**
+   * The condition on a version row p of the version table that it is purged: its parameters
+   * are those of purgeParameters.
+   */
+  String purgeCondition() {
+    VersionRepository r = getVersionRepository();
+    StringBuffer sb = new StringBuffer("p.").append(r.getBranchColumnName()).append(" = ? AND p.")
+      .append(r.getVersionEditableColumnName()).append(" = ? AND p.").append(r.getIsBranchHeadColumnName())
+      .append(" = ? AND p.").append(r.getCheckinDateColumnName()).append(" < ? AND NOT EXISTS (SELECT 1 FROM ")
+      .append(versionTable().getName()).append(" a WHERE ");
+    String[] h = historyIdColumns(versionTable());
+    for (int i = 0; i < h.length; i++)
+      sb.append("a.").append(h[i]).append(" = p.").append(h[i]).append(" AND ");
+    return sb.append("a.").append(r.getVersionEditableColumnName()).append(" = ? AND a.")
+      .append(r.getPredecessorColumnName()).append(" = p.").append(r.getAssetVersionColumnName()).append(")").toString();
+  }
+
+  /** the parameters of purgeCondition */
+  Object[] purgeParameters(Branch pBranch, Timestamp pCutoff) {
+    return new Object[] { pBranch.getID(), Boolean.FALSE, Boolean.FALSE, pCutoff, Boolean.TRUE };
   }
 
   /** the counts a purge of the branch is checked against */

@@ -124,5 +124,35 @@ public class VersionRepositoryTest {
     assertTrue(second.isBranchHead());
     assertFalse(((RepositoryVersionItem)history.get(0)).isBranchHead());
     assertEquals("two", mRepository.getItem(id, "doc").getPropertyValue("title"));
+
+    // a purge after both check-ins removes the first version only: the second is the head
+    long later = System.currentTimeMillis() + 1000;
+    assertEquals(Integer.valueOf(1), mRepository.purge(mVersionManager.getMainBranch(), later, false, null).get("doc"));
+    assertEquals(1, mRepository.getVersionHistory(id, "doc").size());
+    assertEquals("two", mRepository.getItem(id, "doc").getPropertyValue("title"));
+  }
+
+  @Test
+  public void revertDropsCheckedOutVersion() throws Exception {
+    Workspace ws = mVersionManager.createWorkspace("ws1", mVersionManager.getMainBranch());
+    WorkingContext.pushDevelopmentLine(ws);
+    MutableRepositoryItem item = mRepository.createItem("doc");
+    item.setPropertyValue("title", "one");
+    mRepository.addItem(item);
+    String id = item.getRepositoryId();
+    mRepository.checkIn(ws);
+    ws.checkInAll("user", "first");
+    WorkingContext.popDevelopmentLine();
+    Workspace ws2 = mVersionManager.createWorkspace("ws2", mVersionManager.getMainBranch());
+    WorkingContext.pushDevelopmentLine(ws2);
+    mRepository.checkOut(id, "doc", ws2);
+    MutableRepositoryItem edit = mRepository.getItemForUpdate(id, "doc");
+    edit.setPropertyValue("title", "two");
+    mRepository.updateItem(edit);
+
+    mRepository.revertToWorkspace(ws, ws2);
+    assertEquals(1, mRepository.getVersionHistory(id, "doc").size());
+    assertEquals("one", mRepository.getItem(id, "doc").getPropertyValue("title"));
+    WorkingContext.popDevelopmentLine();
   }
 }
