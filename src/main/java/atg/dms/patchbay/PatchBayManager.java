@@ -54,11 +54,9 @@ public class PatchBayManager extends GenericService
   boolean mAllowMessageDelays = true;
   boolean mUsePatchBaySessionPooling = true;
   DestinationNameTranslator mDestinationNameTranslator;
-  LocalDMSManager mLocalDMSManager;
   Map mProviders = new HashMap();
   Map mElementManagers = new HashMap();
   Map mMessageTypes = new HashMap();
-  MessageFamily[] mMessageFamilies;
   MessageLimbo mLimbo = new MessageLimbo(this);
 
   //-------------------------------------
@@ -83,15 +81,10 @@ public class PatchBayManager extends GenericService
     mDestinationNameTranslator = pTranslator;
   }
 
-  /** The local JMS provider, once the service has started */
-  public LocalDMSManager getLocalDMSManager() { return mLocalDMSManager; }
-
   /** The message type registered under a JMS type, or null */
   public MessageType getMessageType(String pJMSType) {
     return (MessageType) mMessageTypes.get(pJMSType);
   }
-
-  public MessageFamily[] getMessageFamilies() { return mMessageFamilies; }
 
   ElementManager getElementManager(String pNucleusName) {
     return (ElementManager) mElementManagers.get(pNucleusName);
@@ -107,7 +100,7 @@ public class PatchBayManager extends GenericService
     if (config == null) return;
     if (config.getLocalJms() != null) createLocalJms(config.getLocalJms());
     if (config.getMessageRegistry() != null)
-      mMessageFamilies = createFamilies(config.getMessageRegistry().getMessageFamilies());
+      createFamilies(config.getMessageRegistry().getMessageFamilies());
     PatchBayElem patchBay = config.getPatchBay();
     if (patchBay == null) return;
     ProviderElem[] providers = patchBay.getProviders();
@@ -177,11 +170,11 @@ public class PatchBayManager extends GenericService
 
   void createLocalJms(LocalJmsElem pLocalJms)
   {
-    mLocalDMSManager = new LocalDMSManager(pLocalJms.getTopicNames(), pLocalJms.getQueueNames(),
+    LocalDMSManager manager = new LocalDMSManager(pLocalJms.getTopicNames(), pLocalJms.getQueueNames(),
                                            getName() + ":", pLocalJms.getJndiPrefix(), this);
     JMSProviderConfiguration configuration = new JMSProviderConfiguration();
     configuration.setProviderName(LOCAL_PROVIDER_NAME);
-    Provider local = new Provider(this, configuration, mLocalDMSManager, mLocalDMSManager);
+    Provider local = new Provider(this, configuration, manager, manager);
     local.mContext = LocalDMSRegistry.REGISTRY;
     mProviders.put(LOCAL_PROVIDER_NAME, local);
   }

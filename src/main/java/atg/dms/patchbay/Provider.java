@@ -146,14 +146,6 @@ class Provider
     catch (JMSException exc) { throw connectError(exc); }
   }
 
-  public TopicConnection getTopicConnection() {
-    return mTopicConnection;
-  }
-
-  public QueueConnection getQueueConnection() {
-    return mQueueConnection;
-  }
-
   //-------------------------------------
   boolean isTransacted() {
     return mConfiguration.isSupportsTransactions();
