@@ -17,6 +17,7 @@ import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
 import atg.servlet.GenericHttpServletRequest;
 import atg.servlet.GenericHttpServletResponse;
+import atg.servlet.BrowserTyper;
 import atg.servlet.MimeTyper;
 import atg.servlet.ParameterHandler;
 import atg.servlet.PostRequestProcessor;
@@ -88,6 +89,7 @@ public class HeadPipelineServlet extends PipelineableServletImpl
   // MEMBER VARIABLES
   //----------------------------------------
   MimeTyper mMimeTyper;
+  BrowserTyper mBrowserTyper;
   RequestScopeManager mRequestScopeManager;
   WindowScopeManager mWindowScopeManager;
   boolean mParseCertificates;
@@ -212,6 +214,20 @@ public class HeadPipelineServlet extends PipelineableServletImpl
    */
   public MimeTyper getMimeTyper () {
     return mMimeTyper;
+  }
+
+  /**
+   * Sets the browser typer handed to each request (isBrowserType)
+   */
+  public void setBrowserTyper (BrowserTyper pBrowserTyper) {
+    mBrowserTyper = pBrowserTyper;
+  }
+
+  /**
+   * Gets the browser typer handed to each request
+   */
+  public BrowserTyper getBrowserTyper () {
+    return mBrowserTyper;
   }
 
   /**
@@ -559,6 +575,7 @@ public class HeadPipelineServlet extends PipelineableServletImpl
 	if (!(req.isInitialized()))
 	{
 	  req.setMimeTyper(getMimeTyper());
+	  req.setBrowserTyper(getBrowserTyper());
 	  req.setNucleus(getNucleus());
 	  req.setWebPools(getWebPools());
 	}
@@ -573,6 +590,7 @@ public class HeadPipelineServlet extends PipelineableServletImpl
 	if (!(req.isInitialized()))
 	{
 	  req.setMimeTyper(getMimeTyper());
+	  req.setBrowserTyper(getBrowserTyper());
 	  req.setNucleus(getNucleus());
 	  req.setWebPools(getWebPools());
           req.setParameterHandler(getParameterHandler());
@@ -894,6 +912,7 @@ public class HeadPipelineServlet extends PipelineableServletImpl
     request.setRequest(greq);
     request.setNucleus(getNucleus());
     request.setMimeTyper(getMimeTyper());
+    request.setBrowserTyper(getBrowserTyper());
     request.setRequestScopeManager(getRequestScopeManager());
     request.setWindowScopeManager(getWindowScopeManager());
     request.setGenerateRequestLocales( getGenerateRequestLocales() );
@@ -933,7 +952,8 @@ public class HeadPipelineServlet extends PipelineableServletImpl
 
   //-------------------------------------
   /**
-   * passRequest, but this calls the super and then flushes the response writer
+   * passRequest, but this calls the super and then, if it succeeded,
+   * flushes the response writer
    **/
   @Override
   public void passRequest(ServletRequest pRequest,
@@ -945,7 +965,9 @@ public class HeadPipelineServlet extends PipelineableServletImpl
 	super.passRequest(pRequest, pResponse);
 	bSuccess = true;
       } finally {
-	if (pResponse instanceof DynamoHttpServletResponse) {
+	// after a failure nothing is flushed: the response stays uncommitted
+	// for the container's error status
+	if (bSuccess && pResponse instanceof DynamoHttpServletResponse) {
 	  DynamoHttpServletResponse response = (DynamoHttpServletResponse)pResponse;
 	  if (response.isWriterUsed()) {
 	    try {

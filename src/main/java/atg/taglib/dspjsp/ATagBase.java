@@ -892,6 +892,8 @@ public class ATagBase extends ConverterBaseTag implements BodyTag, ParamCollecto
 			}
 			DropletEventServlet des = Utils.getDropletEventServlet();
 			AnchorTag atag = des.addAnchor(mRequest, mResponse, formName, nameString, converter, converterArgs);
+			// the link names the registered anchor, as a form names itself
+			addQueryParameter(DropletEventServlet.FORM_NAME_PARAM, formName, false);
 			// The anchor tag keeps its own default unless confirmation is switched off here.
 			if (!isRequiresSessionConfirmation()) {
 				atag.setRequiresSessionConfirmation(false);

@@ -523,6 +523,11 @@ public class DropletTag implements BodyTag, ParamCollector, DropletTagInterface,
     throws JspException
   {
     try {
+      // A tag without a body (<dsp:droplet .../>) gets no doAfterBody call:
+      // the droplet runs here, and its actions are worked off.
+      if (mCollectingParams)
+        while (doAfterBody() != SKIP_BODY)
+          ;
       if  (getVar() != null) {
 	if (mVarRestore == null)
 	  mPageContext.removeAttribute(getVar(), mScope);
