@@ -44,17 +44,17 @@ public class SiteSessionManager extends GenericService {
   /**
    * stores the array of SiteSessionStartProcessors
    */  
-  private SiteSessionStartProcessor[] mSiteSessionStartProcessors;
+  private SiteSessionStartProcessor[] mSiteSessionStartProcessors = new SiteSessionStartProcessor[0];
   
   /**
    * stores the array of SiteSessionEndProcessors
    */
-  private SiteSessionEndProcessor[] mSiteSessionEndProcessors;  
+  private SiteSessionEndProcessor[] mSiteSessionEndProcessors = new SiteSessionEndProcessor[0];  
   
   /**
    * stores the array of SiteRequestProcessors 
    */
-  private SiteRequestProcessor[] mSiteRequestProcessors;
+  private SiteRequestProcessor[] mSiteRequestProcessors = new SiteRequestProcessor[0];
   
   /**
    * store the site context manager being used

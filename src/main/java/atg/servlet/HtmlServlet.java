@@ -136,7 +136,9 @@ public class HtmlServlet extends FileServlet {
                  " with mime type " + "text/html");
 
       String targetEncoding = pResponse.getCharacterEncoding();
-      String srcEncoding = mFileEncodingTyper.getEncodingType((String)pRequest.getAttribute("javax.servlet.include.path_info"));
+      // without a fileEncodingTyper the file is taken to be in the response's encoding
+      String srcEncoding = (mFileEncodingTyper == null) ? null :
+        mFileEncodingTyper.getEncodingType((String)pRequest.getAttribute("javax.servlet.include.path_info"));
 
       if (ServletUtil.checkIsSingleByteEncoding(targetEncoding))
         targetEncoding = null;

@@ -230,8 +230,8 @@ public class SitemapGeneratorService
   }
 
   /**
-   * Must be set: it supplies the site manager for getSites and the production base URLs for site
-   * URLs.
+   * Supplies the site manager for getSites and the production base URLs for site URLs; without
+   * it, sitemaps are generated for no particular site.
    */
   private SiteURLManager mSiteURLManager;
 
@@ -392,6 +392,9 @@ public class SitemapGeneratorService
    */
   public List<String> getSites() {
     // activeSitesOnly takes precedence over enabledSitesOnly. With both false, every site is used.
+    // Without a site URL manager (no multisite) there are no sites: null.
+    if (getSiteURLManager() == null)
+      return null;
     SiteManager sm = getSiteURLManager().getSiteManager();
     
     RepositoryItem[] sites = null;

@@ -170,6 +170,8 @@ public class ImpressionPipelineServlet
       // The messageSource property must be set whenever the servlet is enabled.
       getMessageSource().fireImpressionClicked(profileId, sessionId, history.getImpression());
     }
+    // the clicked page is served as any other
+    passRequest(pRequest, pResponse);
   }
 
 } // End of atg.impression.tracking.ImpressionPipelineServlet

@@ -615,9 +615,18 @@ public class HeadPipelineServlet extends PipelineableServletImpl
     if(mVersionService != null && isAddingAtgVersionHeader()) 
         addAtgVersionHeader(res);
 
-    // fix pathInfo if it's null
-    if (req.getPathInfo() == null)
-      req.setPathInfo("");
+    // fix pathInfo if it's null.  A page that PageFilter passes in (a
+    // *.jsp servlet path) keeps its path in the path info, as the pipeline's
+    // servlets expect (the servlet path becomes empty)
+    if (req.getPathInfo() == null) {
+      if (req.getAttribute(ServletUtil.PAGE_FILTER_CHAIN_ATTRIBUTE) != null &&
+          req.getServletPath() != null) {
+        req.setPathInfo(req.getServletPath());
+        req.setServletPath("");
+      }
+      else
+        req.setPathInfo("");
+    }
 
     if (getFixTrailingSlashes()) {
       // fix pathInfo trailing slashes if they don't match requestURI
