@@ -73,6 +73,8 @@ public class WebAppTest
                        new File("src/main/config").getAbsolutePath() + File.pathSeparator + layer);
     sServer = new Server(0);
     sContext = new WebAppContext("src/main/webapp", "/");
+    // a work directory of its own: other tests' Jetty may run at the same time
+    sContext.setTempDirectory(new File(layer, "work"));
     sServer.setHandler(sContext);
     sServer.start();
     sPort = sServer.getConnectors()[0].getLocalPort();
