@@ -6,12 +6,8 @@ import java.io.PrintWriter;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.Tag;
-import javax.transaction.InvalidTransactionException;
-import javax.transaction.Status;
-import javax.transaction.Transaction;
-import javax.transaction.TransactionManager;
-import javax.transaction.TransactionRequiredException;
-
+import atg.dtm.TransactionDemarcation;
+import atg.dtm.TransactionDemarcationException;
 import atg.dtm.TransactionDroplet;
 
 /**
@@ -32,11 +28,8 @@ public class OParamTag implements Tag
   Tag mParent;
   String mName;
 
-  /** While the output of a transaction droplet renders: its transaction manager */
-  TransactionManager mTransactionManager;
-  /** The transaction suspended, and the one begun, for the output */
-  Transaction mSuspended;
-  Transaction mCreated;
+  /** While the output of a transaction droplet renders: its demarcation */
+  TransactionDemarcation mDemarcation;
 
   public void setPageContext(PageContext pPageContext) { mPageContext = pPageContext; }
   public void setParent(Tag pParent) { mParent = pParent; }
@@ -60,89 +53,53 @@ public class OParamTag implements Tag
     }
     if (!droplet.isRenderingOparam(mName))
       return SKIP_BODY;
-    if (droplet.isTransactionDroplet() && "output".equals(mName))
-      return beginTransaction(droplet) ? EVAL_BODY_INCLUDE : SKIP_BODY;
+    if (droplet.isTransactionDroplet() && "output".equals(mName)) {
+      mDemarcation = new TransactionDemarcation();
+      try {
+        mDemarcation.begin(droplet.getTransactionDroplet().getTransactionManager(),
+                           droplet.getTransactionAttribute());
+      }
+      catch (TransactionDemarcationException exc) {
+        mDemarcation = null;
+        queueResult(droplet, exc);
+        return SKIP_BODY;
+      }
+    }
     return EVAL_BODY_INCLUDE;
   }
 
   public int doEndTag() throws JspException {
-    if (mTransactionManager != null)
-      endTransaction(getDropletTag(), null);
+    if (mDemarcation != null) {
+      Throwable error = null;
+      try {
+        mDemarcation.end();
+      }
+      catch (TransactionDemarcationException exc) {
+        error = exc;
+      }
+      mDemarcation = null;
+      queueResult(getDropletTag(), error);
+    }
     return EVAL_PAGE;
   }
 
   /**
-   * Sets up the transaction of the output as TransactionDroplet does;
-   * false (with errorOutput queued) if that fails.
+   * Queues successOutput, or errorOutput with errorMessage and
+   * errorStackTrace, after the output of a transaction droplet.
    */
-  boolean beginTransaction(DropletTagInterface pDroplet) {
-    int attr = pDroplet.getTransactionAttribute();
-    mTransactionManager = pDroplet.getTransactionDroplet().getTransactionManager();
-    mSuspended = mCreated = null;
-    try {
-      Transaction current = mTransactionManager.getTransaction();
-      if (attr == TransactionDroplet.TRANS_ATTRIBUTE_MANDATORY && current == null)
-        throw new TransactionRequiredException("transAttribute mandatory: no transaction is active");
-      if (attr == TransactionDroplet.TRANS_ATTRIBUTE_NEVER && current != null)
-        throw new InvalidTransactionException("transAttribute never: transaction " + current + " is active");
-      if (current != null && (attr == TransactionDroplet.TRANS_ATTRIBUTE_NOT_SUPPORTED ||
-                              attr == TransactionDroplet.TRANS_ATTRIBUTE_REQUIRES_NEW))
-        mSuspended = mTransactionManager.suspend();
-      if (attr == TransactionDroplet.TRANS_ATTRIBUTE_REQUIRES_NEW ||
-          (attr == TransactionDroplet.TRANS_ATTRIBUTE_REQUIRED && current == null)) {
-        mTransactionManager.begin();
-        mCreated = mTransactionManager.getTransaction();
-      }
-      return true;
-    }
-    catch (Exception exc) {
-      endTransaction(pDroplet, exc);
-      return false;
-    }
-  }
-
-  /**
-   * Ends the transaction begun for the output (rolled back if it failed
-   * or is marked for rollback, else committed), resumes the suspended
-   * one, and queues successOutput or errorOutput.
-   */
-  void endTransaction(DropletTagInterface pDroplet, Throwable pError) {
-    TransactionManager tm = mTransactionManager;
-    Throwable error = pError;
-    try {
-      if (mCreated != null) {
-        boolean current = mCreated.equals(tm.getTransaction());
-        if (error != null || mCreated.getStatus() == Status.STATUS_MARKED_ROLLBACK) {
-          if (current) tm.rollback(); else mCreated.rollback();
-        }
-        else if (current) tm.commit();
-        else mCreated.commit();
-      }
-    }
-    catch (Exception exc) {
-      error = exc;
-    }
-    try {
-      if (mSuspended != null)
-        tm.resume(mSuspended);
-    }
-    catch (Exception exc) {
-      error = exc;
-    }
-    mTransactionManager = null;
-    mSuspended = mCreated = null;
-    if (error == null) {
+  void queueResult(DropletTagInterface pDroplet, Throwable pError) {
+    if (pError == null) {
       pDroplet.addDropletAction(new DropletAction(3, "successOutput"));
       return;
     }
     TransactionDroplet droplet = pDroplet.getTransactionDroplet();
     if (droplet.isLoggingError())
-      droplet.logError(error);
+      droplet.logError(pError);
     CharArrayWriter trace = new CharArrayWriter();
     PrintWriter pw = new PrintWriter(trace);
-    error.printStackTrace(pw);
+    pError.printStackTrace(pw);
     pw.flush();
-    pDroplet.addDropletAction(new DropletAction(1, "errorMessage", error.toString()));
+    pDroplet.addDropletAction(new DropletAction(1, "errorMessage", pError.toString()));
     pDroplet.addDropletAction(new DropletAction(1, "errorStackTrace", trace.toString()));
     pDroplet.addDropletAction(new DropletAction(3, "errorOutput"));
   }
@@ -151,7 +108,6 @@ public class OParamTag implements Tag
     mPageContext = null;
     mParent = null;
     mName = null;
-    mTransactionManager = null;
-    mSuspended = mCreated = null;
+    mDemarcation = null;
   }
 }
