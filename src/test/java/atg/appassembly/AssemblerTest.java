@@ -31,6 +31,7 @@ public class AssemblerTest
   public void clearRoot()
   {
     System.clearProperty("atg.dynamo.root");
+    Main.mPackEar = false;
   }
 
   static String read(File pFile) throws Exception
@@ -55,6 +56,8 @@ public class AssemblerTest
     List uris = EarMetaInfGenerator.INSTANCE.moduleURIList(new File(ear, "META-INF/application.xml"));
     assertEquals(2, uris.size());
     assertTrue(uris.toString(), uris.contains("atg_bootstrap.war") && uris.contains("test.war"));
+
+    assertTrue(read(new File(ear, "META-INF/MANIFEST.MF")).contains("ATG-Dynamo-Modules: TestMod"));
 
     File war = new File(ear, "test.war");
     assertTrue(new File(war, "index.html").exists());
@@ -82,12 +85,32 @@ public class AssemblerTest
     }
   }
 
-  @Test(timeout = 120000)
-  public void tomcatModeDeploysTheWebApplicationsIntoATomcatBase() throws Exception
+  @Test
+  public void packsAJavaEE5EarWithItsManifest() throws Exception
   {
-    File root = InstallTree.create(mTmp.newFolder("root"), null);
-    InstallTree.write(new File(root, "home/lib/launcher.jar"), "jar");
-    InstallTree.write(new File(root, "DafEar/Tomcat/btm/btm.jar"), "jar");
+    System.setProperty("atg.dynamo.root", InstallTree.create(mTmp.newFolder("root"), null).getPath());
+    Main.mPreferences = new EarPreferences();
+    File ear = new File(mTmp.getRoot(), "test5.ear");
+    Main.main(new String[] { "-pack", "-javaee5", ear.getPath(), "-m", "TestMod" });
+
+    JarFile jar = new JarFile(ear);
+    try {
+      assertEquals("TestMod", jar.getManifest().getMainAttributes().getValue("ATG-Dynamo-Modules"));
+      assertNotNull(jar.getEntry("test.war"));
+      assertNotNull(jar.getEntry("atg_bootstrap.war"));
+      String appXml = new String(jar.getInputStream(jar.getEntry("META-INF/application.xml")).readAllBytes(),
+                                 StandardCharsets.UTF_8);
+      assertTrue(appXml, appXml.contains("version=\"5\""));
+    }
+    finally {
+      jar.close();
+    }
+  }
+
+  @Test(timeout = 120000)
+  public void tomcatModeDeploysTheShippedInstallTreeIntoATomcatBase() throws Exception
+  {
+    File root = new File("src/main/install").getAbsoluteFile();
     File home = mTmp.newFolder("catalina");
     new File(home, "lib").mkdirs();
     File base = mTmp.newFolder("base");
@@ -101,18 +124,18 @@ public class AssemblerTest
     ProcessBuilder pb = new ProcessBuilder(
       new File(System.getProperty("java.home"), "bin/java").getPath(),
       "-cp", System.getProperty("java.class.path"), "-Datg.dynamo.root=" + root,
-      "atg.appassembly.Main", "-tomcat", base.getPath(), "-m", "TestMod");
+      "atg.appassembly.Main", "-tomcat", base.getPath(), "-m", "DafEar");
     pb.environment().put("CATALINA_HOME", home.getPath());
     pb.redirectErrorStream(true);
     Process p = pb.start();
     String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     assertEquals(output, 0, p.waitFor());
 
-    File webapps = new File(base, "webapps");
-    assertTrue(output, new File(webapps, "test/index.html").exists());
-    assertTrue(read(new File(webapps, "test/WEB-INF/web.xml")).contains("atg.dafear.bootstrapContextName"));
-    assertTrue(new File(webapps, "dyn/WEB-INF/ATG-INF/dynamo.env").exists());
-    assertTrue(new File(home, "lib/launcher.jar").exists());
+    File dyn = new File(base, "webapps/dyn");
+    assertTrue(output, read(new File(dyn, "WEB-INF/ATG-INF/dynamo.env")).contains("atg.dynamo.modules=DafEar"));
+    assertTrue(new File(dyn, "WEB-INF/web.xml").exists());
+    assertNotNull(new JarFile(new File(home, "lib/launcher.jar")).getEntry("atg/applauncher/AppUtils.class"));
+    assertTrue(new File(home, "lib/btm-2.1.4.jar").exists());
     assertFalse(new File(base, "META-INF/application.xml").exists());
   }
 

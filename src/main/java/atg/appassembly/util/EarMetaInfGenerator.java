@@ -26,6 +26,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Iterator;
@@ -90,6 +91,7 @@ public class EarMetaInfGenerator extends MetaInfGeneratorImpl {
     // add ATG-Dynamo-Modules manifest attribute
 
     Attributes mainAttrs = output.getMainAttributes();
+    mainAttrs.put(Attributes.Name.MANIFEST_VERSION, "1.0");
     StringBuffer atgDynamoModulesVal = new StringBuffer();
     // Module names are joined by single spaces with no trailing separator. For example, modules
     // ModA and ModB give "ModA ModB".
@@ -103,6 +105,19 @@ public class EarMetaInfGenerator extends MetaInfGeneratorImpl {
     }
     
     mainAttrs.putValue("ATG-Dynamo-Modules", atgDynamoModulesVal.toString());    
+
+    try {
+      OutputStream out = new OnlyIfModifiedFileOutputStream(pFileAppXml);
+      try {
+        output.write(out);
+      }
+      finally {
+        out.close();
+      }
+    }
+    catch (IOException exc) {
+      throw new ApplicationAssemblerException(exc);
+    }
   }
 
   // ----------------------------------------------------  

@@ -127,11 +127,15 @@ public abstract class MetaInfGeneratorImpl
       //Unmarshal manifestation of application.xml
       Object appXml = loadApplicationXml(pApplicationXML);
       
-      // The imported Application is the J2EE 1.4 root; every other result is handled as the 1.3
-      // root.
+      // The imported Application is the J2EE 1.4 root, ApplicationType the Java EE 5 root; every
+      // other result is handled as the 1.3 root.
       if(appXml instanceof Application)
       {
         getJ2EE14ModuleURIList(uris, (Application)appXml);
+      }
+      else if(appXml instanceof ApplicationType)
+      {
+        getJavaEE5ModuleURIList(uris, (ApplicationType)appXml);
       }
       else
       {
@@ -171,6 +175,20 @@ public abstract class MetaInfGeneratorImpl
     }
   }
   
+  private static void getJavaEE5ModuleURIList(List uris, ApplicationType appXml)
+  {
+    for (Iterator iter = appXml.getModule().iterator(); iter.hasNext();) {
+      atg.xml.javaee5.application.ModuleType mt = (atg.xml.javaee5.application.ModuleType) iter.next();
+      if (mt.getWeb() != null) {
+        uris.add(mt.getWeb().getWebUri().getValue());
+      } else if (mt.getEjb() != null) {
+        uris.add(mt.getEjb().getValue());
+      } else if (mt.getConnector() != null) {
+        uris.add(mt.getConnector().getValue());
+      }
+    }
+  }
+
   private static void getJ2EE14ModuleURIList(List uris, Application appXml)
   {
     for (Iterator iter = appXml.getModule().iterator(); iter.hasNext();) {
