@@ -620,6 +620,28 @@ public class HTTPServerConfig
     } 
   }
 
+  /**
+   * Command line: configures the web server whose configuration files are in the first
+   * argument for the connection module of the second. The connection manager is asked on
+   * port 8880 of this machine, as kApacheConfLine names it.
+   */
+  public static void main(String[] pArgs)
+  {
+    if (pArgs.length != 3)
+      usage();
+    String[] names = { "NETSCAPE", "IIS", "APACHE" };
+    int[] types = { NETSCAPE, IIS, APACHE };
+    int type = INTERNAL;
+    for (int i = 0; i < names.length; i++)
+      if (names[i].equalsIgnoreCase(pArgs[2]))
+        type = types[i];
+    if (type == INTERNAL)
+      usage();
+    PropertiesFile cfg = new PropertiesFile(null, null);
+    cfg.setProperty("cmPacketServerPort", "8880");
+    new HTTPServerConfig(pArgs[0], pArgs[1], type, cfg, null).configure();
+  }
+
   static void usage()
   {
     System.err.println("Usage: HTTPServerConfig <config path> <cm path> <webserver>");

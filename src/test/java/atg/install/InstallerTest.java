@@ -3,6 +3,7 @@ package atg.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ice.jni.registry.RegStringValue;
 import com.ice.jni.registry.Registry;
@@ -44,22 +45,65 @@ public class InstallerTest
     write(conf, "obj.conf", "Init fn=load-types mime-types=mime.types\n" +
           "<Object name=default>\nNameTrans fn=document-root root=/docs\n" +
           "Service method=(GET|HEAD) type=*~magnus-internal/* fn=send-file\n</Object>\n");
-    PropertiesFile cfg = new PropertiesFile(new File(mTmp.getRoot(), "cfg.properties").getPath());
-    cfg.setProperty("cmPacketServerPort", "8860");
-    new HTTPServerConfig(conf.getPath(), cm.getPath(), HTTPServerConfig.NETSCAPE, cfg, null).configure();
+    HTTPServerConfig.main(new String[] { conf.getPath(), cm.getPath(), "NETSCAPE" });
     String types = new String(Files.readAllBytes(mime.toPath()), StandardCharsets.UTF_8);
     assertTrue(types, types.contains("type=dynamo-internal/html      exts=jhtml,jhtm"));
     assertFalse(types, types.contains("dynamo-internal/old"));
     String obj = new String(Files.readAllBytes(new File(conf, "obj.conf").toPath()), StandardCharsets.UTF_8);
     assertTrue(obj, obj.contains("NameTrans fn=DynamoNormalizeURL"));
-    assertTrue(obj, obj.contains("Init fn=DynamoInitialization DynamoManagers=127.0.0.1:8860"));
+    assertTrue(obj, obj.contains("Init fn=DynamoInitialization DynamoManagers=127.0.0.1:8880"));
     assertTrue(new File(conf, "obj.conf.bak").exists());
 
-    new HTTPServerConfig(conf.getPath(), cm.getPath(), HTTPServerConfig.IIS, cfg, null).configure();
+    HTTPServerConfig.main(new String[] { conf.getPath(), cm.getPath(), "iis" });
     RegistryKey key = Registry.getTopLevelKey("HKEY_LOCAL_MACHINE")
       .openSubKey(Winstall.PARAMETERS_KEY, RegistryKey.ACCESS_READ);
-    assertEquals("8860", ((RegStringValue)key.getValue("cmPacketServerPort")).getData());
+    assertEquals("8880", ((RegStringValue)key.getValue("cmPacketServerPort")).getData());
     assertEquals(cm.getAbsolutePath(), ((RegStringValue)key.getValue("ConnectionModule")).getData());
+  }
+
+  @Test
+  public void isapiConfigInstallsAndRemovesTheConnectionModule() throws Exception
+  {
+    File root = mTmp.newFolder("root");
+    File dlls = new File(root, "DAS/os_specific_files/i486-unknown-win32");
+    dlls.mkdirs();
+    write(dlls, "DynamoISAPI.dll", "dll");
+    write(dlls, "DynSock.dll", "dll");
+    File scripts = mTmp.newFolder("scripts");
+    System.setProperty("atg.j2eeserver.root", root.getPath());
+    String os = System.getProperty("os.name");
+    System.setProperty("os.name", "Windows NT");
+    try {
+      RegistryKey params = Registry.getTopLevelKey("HKEY_LOCAL_MACHINE")
+        .createSubKey("SYSTEM\\CurrentControlSet\\Services\\W3SVC\\Parameters", "", RegistryKey.ACCESS_ALL);
+      params.setValue(new RegStringValue(params, "Filter DLLs", "C:\\filters\\other.dll"));
+      atg.service.dynamo.ISAPIConfig isapi = new atg.service.dynamo.ISAPIConfig();
+      isapi.setScriptDir(scripts.getPath());
+      isapi.setLoadManagers(new String[] { "localhost:8850" });
+      isapi.handleInstall(null, null);
+      assertEquals(null, isapi.getErrorMessage());
+      assertTrue(new File(scripts, "DynamoISAPI.dll").exists());
+      String cm = new File(scripts, "DynamoISAPI.dll").getPath();
+      assertEquals(cm + ",C:\\filters\\other.dll", ((RegStringValue)params.getValue("Filter DLLs")).getData());
+      assertEquals("localhost:8850", ((RegStringValue)params.getValue("Dynamo Managers")).getData());
+      assertTrue(isapi.isDynamoInstalled());
+
+      isapi.handleRemove(null, null);
+      assertFalse(new File(scripts, "DynamoISAPI.dll").exists());
+      assertFalse(isapi.isDynamoInstalled());
+      assertEquals("C:\\filters\\other.dll", ((RegStringValue)params.getValue("Filter DLLs")).getData());
+      for (String name : new String[] { "Dynamo Paths", "Dynamo Managers" }) {
+        try {
+          params.getValue(name);
+          fail(name + " left after removal");
+        }
+        catch (com.ice.jni.registry.NoSuchValueException exc) {
+        }
+      }
+    }
+    finally {
+      System.setProperty("os.name", os);
+    }
   }
 
   @Test

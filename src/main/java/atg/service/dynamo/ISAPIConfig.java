@@ -418,6 +418,25 @@ public class ISAPIConfig extends HTTPServerConfig {
 	    }
 	    key.setValue( valueName, regVal );
 	}
+	else {
+	    // Take the module out of the filter list, with one comma beside it
+	    String cm = mScriptDir + SEPARATOR + smCM_DLL;
+	    try {
+		regVal = key.getValue( valueName );
+		String filterDLLs = ((RegStringValue)regVal).getData();
+		int index = filterDLLs.indexOf( cm );
+		if ( index != -1 ) {
+		    int end = index + cm.length();
+		    if ( end < filterDLLs.length() && filterDLLs.charAt( end ) == ',' )
+			end++;
+		    else if ( index > 0 && filterDLLs.charAt( index - 1 ) == ',' )
+			index--;
+		    ((RegStringValue)regVal).setData( filterDLLs.substring( 0, index ) + filterDLLs.substring( end ) );
+		    key.setValue( valueName, regVal );
+		}
+	    }
+	    catch( NoSuchValueException excNS ) {}
+	}
 
 	//set the mime types to be returned for Dynamo handled mime types
 	String mimeTypesName = "Dynamo MIME Types";
@@ -470,14 +489,11 @@ public class ISAPIConfig extends HTTPServerConfig {
 	installRegValue(key, "Dynamo Managers", hostPortPairs, isInstall);
 
 
-	// specify the paths to go to dynamo
-	if ( isInstall ) {
-	    // Written only on install; the removal branch leaves this value as it is.
-	    String dynPaths = "/Publishing,/portal,/gear";
-	    if ( isRefAppsEnabled() )
-	        dynPaths += ",/portal-demo,/QuincyFunds,/PioneerCycling,/Motorprise,/EcoVida,/EcoVida-portal,/CSR";
-	    installRegValue( key, "Dynamo Paths", dynPaths, true );
-	}
+	// specify the paths to go to dynamo (set if installing, deleted if removing)
+	String dynPaths = "/Publishing,/portal,/gear";
+	if ( isRefAppsEnabled() )
+	    dynPaths += ",/portal-demo,/QuincyFunds,/PioneerCycling,/Motorprise,/EcoVida,/EcoVida-portal,/CSR";
+	installRegValue( key, "Dynamo Paths", dynPaths, isInstall );
     
 
 	//close the key
