@@ -157,7 +157,7 @@ public class CombinerBase
   }
 
   /** The combine mode of a tag of the later file */
-  int getMode(ParsedTag pTag, CombinerCustomizers pCustomizers)
+  static int getMode(ParsedTag pTag, CombinerCustomizers pCustomizers)
   {
     int mode = getCombineMode(pTag.getAttributeValue(COMBINE_ATTRIBUTE));
     if (mode == 0 && pCustomizers != null) {
@@ -296,7 +296,7 @@ public class CombinerBase
       if (v1 != null || v2 != null)
         return v1 != null && v1.equals(v2);
     }
-    String k1 = keyChildText(pTag1), k2 = keyChildText(pTag2);
+    String k1 = keyChildText(pTag1, pCustomizers), k2 = keyChildText(pTag2, pCustomizers);
     if (k1 != null || k2 != null)
       return k1 != null && k1.equals(k2);
     return true;
@@ -304,14 +304,18 @@ public class CombinerBase
 
   /**
    * The text of a tag's key child: its first child tag whose name ends
-   * in "-name" or "-path" (such as nucleus-name), or null.
+   * in "-name" or "-path" (such as nucleus-name), or null. A child added
+   * without matching (an item of a list, such as topic-name) is no key.
    */
-  static String keyChildText(ParsedTag pTag)
+  static String keyChildText(ParsedTag pTag, CombinerCustomizers pCustomizers)
   {
     Vector v = pTag.getContents();
     for (int i = 0; i < v.size(); i++) {
       if (v.elementAt(i) instanceof ParsedTag) {
         ParsedTag child = (ParsedTag)v.elementAt(i);
+        int mode = getMode(child, pCustomizers);
+        if (mode == Combiner.APPEND_WITHOUT_MATCHING || mode == Combiner.PREPEND_WITHOUT_MATCHING)
+          continue;
         if (child.getName().endsWith("-name") || child.getName().endsWith("-path"))
           return child.getText().trim();
       }

@@ -114,6 +114,52 @@ public class CombinerTest
   }
 
   @Test
+  public void aLayerKeepsTheExplicitAttributesItDoesNotName() throws Exception
+  {
+    String doctype = "<?xml version=\"1.0\"?>\n<!DOCTYPE gsa-template SYSTEM " +
+      "\"http://www.dtd-host.example/dtds/gsa/gsa_1.0.dtd\">\n";
+    File base = write("base.xml", doctype + "<gsa-template><item-descriptor name=\"book\">" +
+      "<table name=\"book\" type=\"primary\" id-column-name=\"id\"><property name=\"title\"/></table>" +
+      "</item-descriptor></gsa-template>\n");
+    File layer = write("layer.xml", doctype + "<gsa-template><item-descriptor name=\"book\">" +
+      "<table name=\"book\"><property name=\"author\"/></table></item-descriptor></gsa-template>\n");
+    File out = new File(mTmp.getRoot(), "out.xml");
+    Combiner.main(new String[] { "-o", out.getPath(), base.getPath(), layer.getPath() });
+    String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+    assertTrue(text, text.contains("type=\"primary\""));
+    assertFalse(text, text.contains("auxiliary"));
+    assertTrue(text, text.indexOf("\"title\"") < text.indexOf("\"author\""));
+  }
+
+  @Test
+  public void aLayerAddsLocalJmsTopicsToTheShippedMessagingSystem() throws Exception
+  {
+    File layer = mTmp.newFolder("layer");
+    new File(layer, "atg/dynamo/messaging").mkdirs();
+    Files.write(new File(layer, "atg/dynamo/messaging/dynamoMessagingSystem.xml").toPath(),
+      ("<?xml version=\"1.0\"?>\n<!DOCTYPE dynamo-message-system SYSTEM " +
+       "\"http://www.dtd-host.example/dtds/dms/dynamomessagingsystem_1.0.dtd\">\n" +
+       "<dynamo-message-system><local-jms><topic-name>/Orders</topic-name>" +
+       "<topic-name>/Returns</topic-name><queue-name>/Mail</queue-name></local-jms>" +
+       "</dynamo-message-system>\n").getBytes(StandardCharsets.UTF_8));
+    System.setProperty("atg.license.read", "true");
+    System.setProperty(javax.naming.Context.URL_PKG_PREFIXES, "atg.jndi.url");
+    atg.nucleus.Nucleus n = atg.nucleus.Nucleus.startNucleus(new String[] {
+      "src/main/config" + File.pathSeparator + layer.getPath() });
+    try {
+      String text = new XMLFile("/atg/dynamo/messaging/dynamoMessagingSystem.xml").getAsString();
+      assertEquals(text, text.indexOf("<local-jms>"), text.lastIndexOf("<local-jms>"));
+      javax.naming.InitialContext ctx = new javax.naming.InitialContext();
+      assertTrue(ctx.lookup("localdms:/local/Orders") instanceof javax.jms.Topic);
+      assertTrue(ctx.lookup("localdms:/local/Returns") instanceof javax.jms.Topic);
+      assertTrue(ctx.lookup("localdms:/local/Mail") instanceof javax.jms.Queue);
+    }
+    finally {
+      n.stopService();
+    }
+  }
+
+  @Test
   public void aFileWithoutDoctypeIsNotCombined() throws Exception
   {
     assertTrue(Combiner.isSchemaDocumentType(new ByteArrayInputStream("<catalog/>".getBytes())));

@@ -6,10 +6,13 @@ import atg.xml.XMLTreeParser;
 
 import java.io.IOException;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import org.xml.sax.ext.Attributes2;
 import org.xml.sax.ext.LexicalHandler;
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * An XMLTreeParser that also keeps the comments inside the document
@@ -63,6 +66,24 @@ public class CommentPreservingXMLTreeParser
   //-------------------------------------
   // LexicalHandler
   //-------------------------------------
+
+  /**
+   * The tag with the attributes the file itself gives: values the DTD
+   * supplies by default are left out, so that a tree printed back or
+   * layered over another one says only what its file says.
+   */
+  protected ParsedTag createParsedTag(String pName, Attributes pAttributes)
+  {
+    if (pAttributes instanceof Attributes2) {
+      AttributesImpl specified = new AttributesImpl();
+      for (int i = 0; i < pAttributes.getLength(); i++)
+        if (((Attributes2)pAttributes).isSpecified(i))
+          specified.addAttribute(pAttributes.getURI(i), pAttributes.getLocalName(i), pAttributes.getQName(i),
+                                 pAttributes.getType(i), pAttributes.getValue(i));
+      pAttributes = specified;
+    }
+    return super.createParsedTag(pName, pAttributes);
+  }
 
   public void comment(char[] pChars, int pStart, int pLength)
   {
