@@ -4,8 +4,8 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 
 /**
- * A table whose columns keep the order they were added; generate writes them as one create table
- * statement.
+ * A table whose columns keep the order they were added; generate writes them and the primary key
+ * as one create table statement.
  */
 public class Table extends Element
 {
@@ -77,6 +77,7 @@ public class Table extends Element
     PrimaryKey pk = new PrimaryKey ();
     pk.setTable (this);
     pk.getColumns ().add (pColumn);
+    setPrimaryKey (pk);
     return pk;
   }
 
@@ -91,6 +92,7 @@ public class Table extends Element
     pk.setTable (this);
     pk.getColumns ().add (pColumn1);
     pk.getColumns ().add (pColumn2);
+    setPrimaryKey (pk);
     return pk;
   }
 
@@ -114,7 +116,8 @@ public class Table extends Element
     pBuffer.append ("\n(");
 
     // Each column goes on its own line, indented four spaces, with a comma after every column but
-    // the last. For example, columns a and b give "create table t\n(\n    a,\n    b\n)\n".
+    // the last, and the primary key, if any, on a line after them. For example, columns a and b
+    // give "create table t\n(\n    a,\n    b\n)\n".
     Iterator i = mColumns.iterator ();
     while (i.hasNext ())
     {
@@ -124,6 +127,11 @@ public class Table extends Element
       c.generate (pDialect, pScriptForm, pBuffer);
       if (i.hasNext ())
         pBuffer.append (',');
+    }
+    if (mPrimaryKey != null)
+    {
+      pBuffer.append (",\n    ");
+      mPrimaryKey.generate (pDialect, pScriptForm, pBuffer);
     }
 
     pBuffer.append("\n)\n");

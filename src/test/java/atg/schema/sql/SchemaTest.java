@@ -28,14 +28,25 @@ public class SchemaTest
     descr.setType(Types.LONGVARCHAR);
     descr.setAllowsNull(true);
     t.add(descr);
+    t.setPrimaryKey(id);
+    Table link = new Table("product_tag");
+    Column pid = new Column("product_id"), tag = new Column("tag");
+    pid.setType(Types.INTEGER);
+    tag.setType(Types.INTEGER);
+    link.add(pid);
+    link.add(tag);
+    link.setPrimaryKey(pid, tag);
     s.add(t);
+    s.add(link);
     Map props = new HashMap();
     props.put("name", "test");
     props.put("longvarcharTypeName", "text");
     Dialect.putDialect(Dialect.createDialect(props));
     String ddl = s.generate(Dialect.getDialect("test"), true);
     assertEquals("-- Schema: shop\ncreate table product\n(\n    id VARCHAR(40) not null,\n" +
-                 "    descr text null\n)\n;\n\n-- end of schema --", ddl);
+                 "    descr text null,\n    primary key (id)\n)\n;\n\n" +
+                 "create table product_tag\n(\n    product_id INTEGER not null,\n    tag INTEGER not null,\n" +
+                 "    primary key (product_id, tag)\n)\n;\n\n-- end of schema --", ddl);
     assertEquals("shop.product", t.getFullyQualifiedName());
   }
 
