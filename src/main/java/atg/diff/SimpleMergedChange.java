@@ -1,10 +1,15 @@
 package atg.diff;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 /**
  * Two changes of the same value, alpha and beta, to be merged.  Applied
  * with ALPHA_ONLY or BETA_ONLY it applies that change alone; with BOTH it
  * applies their merge ({@link #mergeBoth}): an empty side gives way to
- * the other, equal changes are applied once, and anything else is a
+ * the other, equal changes are applied once, changes of a set's elements
+ * are joined, and anything else is a
  * conflict (MergeFailureException).  Subclasses merge particular kinds of
  * changes (ranges of a sequence, for example) by overriding mergeBoth and
  * canMergeBoth.
@@ -102,11 +107,32 @@ public class SimpleMergedChange extends AbstractMergedChange
     if (mAlpha.isEmpty()) return mBeta;
     if (mBeta.isEmpty()) return mAlpha;
     if (mAlpha.equals(mBeta)) return mAlpha;
+    if (isElementChanges(mAlpha) && isElementChanges(mBeta)) {
+      // changes of a set's elements (SetChangeFinder) never conflict: each side's additions and
+      // deletions, each once
+      List changes = new ArrayList(((MergedChangeList) mAlpha).getChanges());
+      for (Iterator i = ((MergedChangeList) mBeta).getChanges().iterator(); i.hasNext(); ) {
+        Object c = i.next();
+        if (!changes.contains(c)) changes.add(c);
+      }
+      return new MergedChangeList(changes);
+    }
     if (mAlpha instanceof MergedChange && ((MergedChange) mAlpha).canMerge(MergeMode.BOTH)) {
       Change a = ((MergedChange) mAlpha).merge(MergeMode.BOTH);
       if (a != mAlpha && a.equals(mBeta)) return a;
     }
     throw new MergeFailureException("Conflicting changes: " + mAlpha + ", " + mBeta);
+  }
+
+  //-------------------------------------
+  /** True for a list of element additions and deletions, as SetChangeFinder makes */
+  static boolean isElementChanges(Change pChange) {
+    if (pChange.getClass() != MergedChangeList.class) return false;
+    for (Iterator i = ((MergedChangeList) pChange).getChanges().iterator(); i.hasNext(); ) {
+      Object c = i.next();
+      if (!(c instanceof ElementAddition) && !(c instanceof ElementDeletion)) return false;
+    }
+    return true;
   }
 
   //-------------------------------------

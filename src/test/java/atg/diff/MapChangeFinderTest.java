@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -39,6 +41,13 @@ public class MapChangeFinderTest {
     MergedChange seq = Changes.mergeDifferences(Changes.getDefaultChangeFinder(), s,
       Arrays.asList("x", "Y", "z", "w"), Arrays.asList("x", "y", "z", "w", "v"));
     assertEquals(Arrays.asList("x", "Y", "z", "w", "v"), seq.apply(new ArrayList(s), MergeMode.BOTH));
+
+    // sets: one side adds, the other removes; both add the same element once
+    Set base = new HashSet(Arrays.asList("p", "q", "r"));
+    MergedChange set = Changes.mergeDifferences(Changes.getDefaultChangeFinder(), base,
+      new HashSet(Arrays.asList("p", "q", "r", "s", "t")), new HashSet(Arrays.asList("q", "r", "t")));
+    assertTrue(set.canMerge(MergeMode.BOTH));
+    assertEquals(new HashSet(Arrays.asList("q", "r", "s", "t")), set.apply(new HashSet(base), MergeMode.BOTH));
   }
 
   @Test
