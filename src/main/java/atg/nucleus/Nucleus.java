@@ -6,6 +6,7 @@ import atg.nucleus.logging.ApplicationLogging;
 import atg.nucleus.naming.ComponentName;
 import atg.nucleus.registry.NucleusRegistry;
 import atg.security.AccessRight;
+import atg.security.ThreadSecurityManager;
 import atg.security.UserAuthority;
 import atg.vfs.VirtualFile;
 import atg.vfs.VirtualFileSystem;
@@ -694,11 +695,13 @@ public class Nucleus extends GenericContext
   public void removeLiveComponent(Object pComponent)
   {
     String name = getAbsoluteName(pComponent);
-    if (name == null || name.equals("/"))
+    if (name == null || name.equals("/") || !mayAccess(pComponent, ComponentSecurityDomain.REMOVE))
       return;
     int ix = name.lastIndexOf('/');
     String parentName = ix <= 0 ? "/" : name.substring(0, ix);
-    Object parent = ix <= 0 ? this : resolveName(parentName, this, false);
+    // the component's own context, else the one of the name (read by the current user)
+    Object parent = ix <= 0 ? this : (pComponent instanceof NameContextElement)
+      ? ((NameContextElement) pComponent).getNameContext() : resolveName(parentName, this, false);
     if (parent instanceof NameContext)
       ((NameContext) parent).removeElement(name.substring(ix + 1));
     mGlobalComponentCache.remove(name);
@@ -921,7 +924,8 @@ public class Nucleus extends GenericContext
   /**
    * Checks the access right of the current user on the component of the
    * configuration (its $access, else the domain's default), when the
-   * security domain is enabled.
+   * security domain is enabled and a user is bound to the thread (with
+   * none, it is the server's own work, such as its start-up).
    *
    * @exception ComponentSecurityException the Component*DeniedException
    * of the right, if it is denied
@@ -930,7 +934,7 @@ public class Nucleus extends GenericContext
     throws ComponentSecurityException
   {
     ComponentSecurityDomain domain = getSecurityDomain();
-    if (domain == null || !domain.isEnabled())
+    if (!isAccessChecked())
       return;
     boolean allowed;
     try {
@@ -940,9 +944,54 @@ public class Nucleus extends GenericContext
       allowed = false;
     }
     String name = pConfiguration.getServiceName();
-    if (!allowed)
-      throw (pRight == ComponentSecurityDomain.LIST)
-        ? new ComponentListDeniedException(name) : new ComponentCreateDeniedException(name);
+    if (allowed)
+      return;
+    if (pRight == ComponentSecurityDomain.LIST) throw new ComponentListDeniedException(name);
+    if (pRight == ComponentSecurityDomain.CREATE) throw new ComponentCreateDeniedException(name);
+    if (pRight == ComponentSecurityDomain.READ) throw new ComponentReadDeniedException(name);
+    if (pRight == ComponentSecurityDomain.WRITE) throw new ComponentWriteDeniedException(name);
+    if (pRight == ComponentSecurityDomain.REMOVE) throw new ComponentRemoveDeniedException(name);
+    if (pRight == ComponentSecurityDomain.RENAME) throw new ComponentRenameDeniedException(name);
+    if (pRight == ComponentSecurityDomain.CONTROL) throw new ComponentControlDeniedException(name);
+    throw new ComponentExecuteDeniedException(name);
+  }
+
+  /** True if the security domain is enabled and a user is bound to the thread. */
+  boolean isAccessChecked()
+  {
+    ComponentSecurityDomain domain = getSecurityDomain();
+    return domain != null && domain.isEnabled() && ThreadSecurityManager.currentUser() != null;
+  }
+
+  /**
+   * Checks the access right of the current user on the named component (by
+   * its configuration); a name without configuration is not checked.
+   */
+  void checkAccess(String pName, AccessRight pRight) throws ComponentSecurityException
+  {
+    if (!isAccessChecked())
+      return;
+    Configuration c = pName == null ? null : findAndCacheConfiguration(pName.startsWith("/") ? pName : "/" + pName);
+    if (c != null)
+      checkAccess(c, pRight);
+  }
+
+  /**
+   * Returns true if the current user holds the right on the running
+   * component, else logs the denial.
+   */
+  boolean mayAccess(Object pComponent, AccessRight pRight)
+  {
+    try {
+      if (pComponent != this && isAccessChecked())
+        checkAccess(getAbsoluteName(pComponent), pRight);
+      return true;
+    }
+    catch (ComponentSecurityException exc) {
+      if (isLoggingWarning())
+        logWarning("Permission to " + pRight.getName() + " " + exc.getPathname() + " denied");
+      return false;
+    }
   }
 
   public boolean isConfigurationExceptionWarning() {
@@ -1118,6 +1167,7 @@ public class Nucleus extends GenericContext
     public boolean updateConfiguration(String pName, ConfigurationState pState,
                                        ApplicationLogging pLog) {
       try {
+        checkAccess(pName, ComponentSecurityDomain.WRITE);
         Properties p = PropertyConfiguration.getStateProperties(pName, mBeanConfigurator, pState);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         p.store(bytes, null);
@@ -1142,16 +1192,23 @@ public class Nucleus extends GenericContext
 
     public boolean deleteConfiguration(String pName) {
       try {
+        checkAccess(pName, ComponentSecurityDomain.REMOVE);
         mConfigurationFileSystems.deleteConfigurationFile(mFileSystemName, fileName(pName));
         fire(ConfigurationEvent.DELETED, pName);
         return true;
       }
-      catch (IOException exc) {
+      catch (IOException | ComponentSecurityException exc) {
         return false;
       }
     }
 
     public boolean renameConfiguration(String pOldName, String pNewName) {
+      try {
+        checkAccess(pOldName, ComponentSecurityDomain.RENAME);
+      }
+      catch (ComponentSecurityException exc) {
+        return false;
+      }
       return copyConfiguration(pOldName, pNewName) && deleteConfiguration(pOldName);
     }
 

@@ -232,7 +232,7 @@ public class NucleusNameResolver implements ComponentNameResolver {
       // only for those.
       ret = mNucleus.mGlobalComponentCache.get(pComponentName.getName());
       if (ret != null)
-        return ret;
+        return mNucleus.mayAccess(ret, ComponentSecurityDomain.READ) ? ret : null;
     }
 
     // The names that we will add are all of those that are in subnames.
@@ -240,6 +240,9 @@ public class NucleusNameResolver implements ComponentNameResolver {
 
 
     ret = resolveName(subNames, 0, mNameContext);
+    // A running component is resolved only for a user who may read it.
+    if (ret != null && mNucleus != null && !mNucleus.mayAccess(ret, ComponentSecurityDomain.READ))
+      return null;
     // A found object that is still pending was reached through a reference made while it was being
     // configured and started.
     if (mNucleus != null && mNucleus.isLoggingInfo() && ret != null && sPendingObjects.contains(ret))

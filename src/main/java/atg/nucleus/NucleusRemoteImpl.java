@@ -49,6 +49,7 @@ public class NucleusRemoteImpl extends GenericRMIService
     logInfo("Remote stopService called on " + pName);
     try {
       Service s = (Service) getNucleus().resolveName(pName);
+      getNucleus().checkAccess(getNucleus().getAbsoluteName(s), ComponentSecurityDomain.CONTROL);
       s.stopService();
     }
     catch (Throwable th) {
@@ -75,7 +76,9 @@ public class NucleusRemoteImpl extends GenericRMIService
   // implement NucleusRemote
   public void removeComponent(String pName) throws RemoteException {
     logInfo("Remote removeComponent called on " + pName);
-    getNucleus().removeElement(pName);
+    Object component = getNucleus().resolveName(pName, false);
+    if (component != null)
+      getNucleus().removeLiveComponent(component);
   }
   
   

@@ -324,6 +324,8 @@ public class ServiceAdminServlet implements Servlet, PropertyValueFormatter
     for (int i = 0; i < ms.length; i++) {
       if (ms[i].getName().equals(pMethodName)) {
         try {
+          if (mNucleus != null)
+            mNucleus.checkAccess(mNucleus.getAbsoluteName(mService), ComponentSecurityDomain.EXECUTE);
           Object ret = ms[i].invoke(mService);
           pOut.println("<p>Invoked " + escape(pMethodName) + ": "
                        + (ms[i].getReturnType() == Void.TYPE ? "" : formatObject(ret, pRequest))
@@ -494,6 +496,8 @@ public class ServiceAdminServlet implements Servlet, PropertyValueFormatter
         pd = pds[i];
     if (pd == null || pd.getWriteMethod() == null)
       throw new IllegalArgumentException("no writable property " + pPropertyName);
+    if (mNucleus != null)
+      mNucleus.checkAccess(mNucleus.getAbsoluteName(mService), ComponentSecurityDomain.WRITE);
     Object value;
     PropertyEditor ed = PropertyEditors.getPropertyEditor(pd.getPropertyType());
     if (ed != null) {

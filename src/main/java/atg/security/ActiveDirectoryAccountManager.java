@@ -116,9 +116,9 @@ public class ActiveDirectoryAccountManager extends LDAPRepositoryAccountManager 
           for (int i =0; i< baseCNs.length; i++) {
           
             DirContext ctx = null;
-            // The principal is base name + ",CN=" + escaped login; e.g. "OU=Users" and "jdoe" give
-            // "OU=Users,CN=jdoe".
-            loginContext.setSecurityPrincipal(baseCNs[i] + ",CN=" + escapedLoginName);
+            // The principal is "CN=" + escaped login + "," + base name; e.g. "jdoe" and "OU=Users"
+            // give "CN=jdoe,OU=Users".
+            loginContext.setSecurityPrincipal("CN=" + escapedLoginName + "," + baseCNs[i]);
             try { 
                 // A successful bind is the authentication test. Any naming failure, including bad
                 // credentials, moves on to the next base name.

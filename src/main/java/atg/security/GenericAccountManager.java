@@ -59,7 +59,6 @@ public class GenericAccountManager
         sResources.getString ("removedAccount");
 
 
-    private String mUserAuthorityName;
     HashMap mAccounts = new HashMap ();
     String[] mAccountMatchFields;
 
@@ -85,13 +84,13 @@ public class GenericAccountManager
 
     public GenericAccountManager()
     {
-	mUserAuthorityName = "GenericAccountManager";
+	super("GenericAccountManager");
     }
 
 
     public GenericAccountManager(String pUserAuthorityName)
     {
-	mUserAuthorityName = pUserAuthorityName;
+	super(pUserAuthorityName);
     }
 
 
@@ -188,11 +187,6 @@ public class GenericAccountManager
 	mPasswordHasher = pHasher;
     }
     
-    public void setUserAuthorityName(String pUserAuthorityName)
-    {
-	mUserAuthorityName = pUserAuthorityName;
-    }
-
     
     protected void addAccount (Account pAccount) 
     { 

@@ -1,48 +1,70 @@
 package atg.security;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import atg.nucleus.ComponentSecurityDomain;
-import atg.nucleus.GenericService;
 import atg.nucleus.Nucleus;
-import atg.nucleus.SimpleConfigurationState;
 
+import java.io.File;
 import java.util.HashMap;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
- * B6: a component whose $access text grants read to a group is read-protected by the
- * ComponentSecurityDomain of the running Nucleus: members may, others and denied members may not.
+ * B6, H2: Nucleus started with a layer that enables component security and
+ * configures the account manager that holds its users.
  */
 public class ComponentSecurityTest {
 
-  @Test
-  public void componentAclRefusesUnauthorisedUsers() throws Exception {
+  Nucleus mNucleus;
+
+  @Before
+  public void start() {
     System.setProperty(Nucleus.LICENSE_READ_PROPERTY, "true");
-    Nucleus nucleus = Nucleus.startNucleus(new String[] { "src/main/config", "-initialService", "/Initial" });
-    try {
-      GenericAccountManager accounts = new GenericAccountManager("accounts");
-      accounts.createAccount("admins", AccountTypes.GROUP_ACCOUNT, new HashMap());
-      accounts.createAccount("alice", AccountTypes.LOGIN_ACCOUNT, new HashMap()).addGroup("admins");
-      accounts.createAccount("bob", AccountTypes.LOGIN_ACCOUNT, new HashMap()).addGroup("admins");
-      accounts.createAccount("carol", AccountTypes.LOGIN_ACCOUNT, new HashMap());
-      ComponentSecurityDomain domain = new ComponentSecurityDomain();
-      domain.setUserAuthority(accounts);
-      domain.setEnabled(true);
-      nucleus.setSecurityDomain(domain);
+    mNucleus = Nucleus.startNucleus(new String[] {
+      "src/main/config" + File.pathSeparator + "src/test/resources/atg/security/layer",
+      "-initialService", "/Initial" });
+  }
 
-      SimpleConfigurationState component = new SimpleConfigurationState(GenericService.class);
-      component.setAccessControlList(AccessControlList.parse("admins:read,list;deny{bob:read}", accounts));
+  @After
+  public void stop() throws Exception {
+    ThreadSecurityManager.clearThreadUser();
+    mNucleus.stopService();
+  }
 
-      assertTrue(domain.hasAccess(userFor(accounts, "alice"), ComponentSecurityDomain.READ, component));
-      assertFalse(domain.hasAccess(userFor(accounts, "bob"), ComponentSecurityDomain.READ, component));
-      assertFalse(domain.hasAccess(userFor(accounts, "carol"), ComponentSecurityDomain.READ, component));
-      assertFalse(domain.hasAccess(userFor(accounts, "alice"), ComponentSecurityDomain.WRITE, component));
-    } finally {
-      nucleus.stopService();
-    }
+  // The start-up (no thread user) creates its services; a user resolves and
+  // removes a running component only with the read and remove rights of its $access.
+  @Test
+  public void componentAclChecksResolveAndRemove() throws Exception {
+    assertTrue(mNucleus.getSecurityDomain().isEnabled());
+    assertNotNull(mNucleus.resolveName("/atg/dynamo/service/logging/ScreenLog", false));
+    GenericAccountManager accounts = (GenericAccountManager) mNucleus.resolveName("/test/Accounts");
+    accounts.createAccount("admins", AccountTypes.GROUP_ACCOUNT, new HashMap());
+    accounts.createAccount("alice", AccountTypes.LOGIN_ACCOUNT, new HashMap()).addGroup("admins");
+    accounts.createAccount("bob", AccountTypes.LOGIN_ACCOUNT, new HashMap()).addGroup("admins");
+    accounts.createAccount("carol", AccountTypes.LOGIN_ACCOUNT, new HashMap());
+    Object secret = mNucleus.resolveName("/test/Secret");
+    assertNotNull(secret);
+
+    ThreadSecurityManager.setThreadUser(userFor(accounts, "carol"));
+    assertNull(mNucleus.resolveName("/test/Secret"));
+    mNucleus.removeLiveComponent(secret);
+    ThreadSecurityManager.setThreadUser(userFor(accounts, "bob"));
+    assertNull(mNucleus.resolveName("/test/Secret"));
+    ThreadSecurityManager.setThreadUser(userFor(accounts, "alice"));
+    assertSame(secret, mNucleus.resolveName("/test/Secret"));
+    mNucleus.removeLiveComponent(secret);
+    Object again = mNucleus.resolveName("/test/Secret");
+    assertNotNull(again);
+    assertNotSame(secret, again);
+  }
+
+  // The configured userAuthorityName names the account manager.
+  @Test
+  public void accountManagerHasConfiguredName() {
+    assertEquals("accounts", ((UserAuthority) mNucleus.resolveName("/test/Accounts")).getUserAuthorityName());
   }
 
   static User userFor(GenericAccountManager pAccounts, String pLogin) {

@@ -189,9 +189,15 @@ extends atg.repository.ItemDescriptorImpl
     }
   }
 
-  /** Converts one attribute value; dates are kept as milliseconds. */
+  /**
+   * Converts one attribute value; dates are kept as milliseconds, and the
+   * bytes JNDI returns for binary attributes (such as userPassword) are read
+   * as UTF-8 text for a string property.
+   */
   static Object toPropertyValue (Class pType, Object pValue)
   {
+    if (pValue instanceof byte[] && pType == String.class)
+      return new String((byte[]) pValue, java.nio.charset.StandardCharsets.UTF_8);
     if (pValue instanceof String && java.util.Date.class.isAssignableFrom(pType))
       pValue = Long.valueOf((String) pValue);
     return CONVERTER.convertValue(pType, pValue);

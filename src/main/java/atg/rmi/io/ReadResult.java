@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Their is no reliable way to inform a RMI client on how many bytes were read 
  * and store those bytes in a byte[] so this class will store that information
  */
-class ReadResult
+public class ReadResult
   implements Serializable
 {
   // static fields

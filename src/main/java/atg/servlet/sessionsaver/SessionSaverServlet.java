@@ -12,18 +12,24 @@ import javax.servlet.http.HttpSession;
 
 import atg.nucleus.ServiceException;
 import atg.server.dictionary.DictionaryBinding;
+import atg.server.dictionary.DictionaryClient;
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
+import atg.servlet.ServletUtil;
+import atg.servlet.sessiontracking.GenericSessionManager;
 import atg.servlet.pipeline.InsertableServletImpl;
 
 /**
  * Backs sessions up to a dictionary (session backup) server: after each
- * request, the session attributes whose names start with
- * savedAttributePrefix (where the session saver tools put the saved
- * properties of session components) are queued to be written to the
- * server under the session id; a session that ended is removed there.
- * The queue writes in its own thread and, while the server is down, drops
- * entries and retries after dictionaryClientRetryTime.
+ * request, the session manager saves the listed properties of session
+ * components into the session, and the session attributes whose names
+ * start with savedAttributePrefix (where the session manager puts them)
+ * are queued to be written to the server under the session id; a session
+ * that ended is removed there. A request whose session id is no longer
+ * known (after a restart) gets the attributes backed up under that id in
+ * its new session, and the session manager restores the components from
+ * them. The queue writes in its own thread and, while the server is down,
+ * drops entries and retries after dictionaryClientRetryTime.
  */
 public class SessionSaverServlet extends InsertableServletImpl
 {
@@ -60,7 +66,7 @@ public class SessionSaverServlet extends InsertableServletImpl
   public void setSocketFactory(SocketFactory p) { mSocketFactory = p; }
   public SocketFactory getSocketFactory() { return mSocketFactory; }
 
-  String mSavedAttributePrefix = "atg.sessionsaver.";
+  String mSavedAttributePrefix = "atg.failover.";
   public void setSavedAttributePrefix(String p) { mSavedAttributePrefix = p; }
   public String getSavedAttributePrefix() { return mSavedAttributePrefix; }
 
@@ -84,14 +90,49 @@ public class SessionSaverServlet extends InsertableServletImpl
   public void service(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
     throws IOException, ServletException
   {
+    GenericSessionManager manager = (GenericSessionManager) ServletUtil.getSessionManager();
+    String requestedId = pRequest.getRequestedSessionId();
+    if (requestedId != null && !pRequest.isRequestedSessionIdValid() && manager != null)
+      restore(pRequest, requestedId, manager);
     try {
       passRequest(pRequest, pResponse);
     }
     finally {
       HttpSession session = pRequest.getSession(false);
-      if (session != null && mQueue != null)
+      if (session != null && mQueue != null) {
+        if (manager != null)
+          manager.saveSessionData(pRequest);
         backup(session);
+      }
     }
+  }
+
+  /**
+   * Puts the attributes backed up under the old session id into the
+   * request's session and has the session manager restore the components.
+   */
+  void restore(DynamoHttpServletRequest pRequest, String pOldId, GenericSessionManager pManager) {
+    DictionaryBinding[] bindings;
+    try {
+      DictionaryClient client = new DictionaryClient(mDictionaryServerAddress, mDictionaryServerPort,
+                                                     mDictionaryClientConnectTimeout, mSocketFactory);
+      try {
+        bindings = client.get(pOldId);
+      }
+      finally {
+        client.close();
+      }
+    }
+    catch (IOException e) {
+      if (isLoggingError())
+        logError("Unable to restore session " + pOldId + " from the session backup server: " + e);
+      return;
+    }
+    if (bindings == null) return;
+    HttpSession session = pRequest.getSession();
+    for (DictionaryBinding b : bindings)
+      session.setAttribute(b.getName(), b.getValue());
+    pManager.restoreSessionData(pRequest);
   }
 
   /** Queues the saved attributes of the session for the backup server */

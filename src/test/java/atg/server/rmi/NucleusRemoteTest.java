@@ -14,7 +14,7 @@ import atg.nucleus.GenericService;
 import atg.nucleus.Nucleus;
 import atg.nucleus.NucleusRemoteClient;
 
-/** B4, J2: NucleusRemoteClient resolves and stops components of a running Nucleus over RMI. */
+/** B4, J2: NucleusRemoteClient resolves, stops and removes components of a running Nucleus over RMI. */
 public class NucleusRemoteTest
 {
   Nucleus mNucleus;
@@ -52,5 +52,11 @@ public class NucleusRemoteTest
 
     NucleusRemoteClient.main(new String[] { url, "stop", name });
     assertFalse(balancer.isRunning());
+
+    // remove takes the component out of the tree: the next resolve makes a new one
+    NucleusRemoteClient.main(new String[] { url, "remove", name });
+    assertNull(mNucleus.resolveName(name, false));
+    NucleusRemoteClient.main(new String[] { url, "remove", "/no/Such" });
+    assertNotSame(balancer, mNucleus.resolveName(name));
   }
 }

@@ -30,7 +30,7 @@ public class SessionSaverServletTest
       saver.setDictionaryServerPort(server.getPort());
       saver.doStartService();
       final Map<String, Object> attrs = new HashMap<String, Object>();
-      attrs.put("atg.sessionsaver./test/Cart.items", Integer.valueOf(3));
+      attrs.put("atg.failover./test/Cart.items", Integer.valueOf(3));
       attrs.put("notSaved", "x");
       HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(),
         new Class[] { HttpSession.class }, (p, m, args) ->
@@ -47,7 +47,7 @@ public class SessionSaverServletTest
       }
       client.close();
       assertEquals(1, saved.length);
-      assertEquals("atg.sessionsaver./test/Cart.items", saved[0].getName());
+      assertEquals("atg.failover./test/Cart.items", saved[0].getName());
       assertEquals(Integer.valueOf(3), saved[0].getValue());
     }
     finally {
