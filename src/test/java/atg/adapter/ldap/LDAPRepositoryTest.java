@@ -8,11 +8,18 @@ import atg.repository.QueryBuilder;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryView;
 import atg.repository.rql.RqlStatement;
+import atg.security.ActiveDirectoryAccountManager;
+import atg.security.LoginUserAuthority;
+import atg.security.MD5PasswordHasher;
+import atg.security.SecurityUtils;
+import atg.security.User;
 import atg.service.cache.Cache;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -63,6 +70,12 @@ public class LDAPRepositoryTest
                 + ",java.naming.security.principal=cn=Directory Manager"
                 + ",java.naming.security.credentials=secret\n");
     }
+    try (FileWriter out = new FileWriter(new File(layer, "atg/test/ldap/LoginEnvironment.properties"))) {
+      out.write("$class=atg.service.resourcepool.JNDIEnvironment\n"
+                + "initialContextFactory=com.sun.jndi.ldap.LdapCtxFactory\n"
+                + "providerURL=ldap://127.0.0.1:" + mServer.getListenPort() + "\n"
+                + "securityAuthentication=simple\n");
+    }
     System.setProperty(Nucleus.LICENSE_READ_PROPERTY, "true");
     mNucleus = Nucleus.startNucleus(new String[] {
       "src/main/config" + File.pathSeparator + "src/test/resources/atg/adapter/ldap/layer"
@@ -75,6 +88,7 @@ public class LDAPRepositoryTest
     if (mNucleus != null) mNucleus.stopService();
     mServer.shutDown(true);
     new File(mLayer, "atg/test/ldap/InitialContextPool.properties").delete();
+    new File(mLayer, "atg/test/ldap/LoginEnvironment.properties").delete();
     new File(mLayer, "atg/test/ldap").delete();
     new File(mLayer, "atg/test").delete();
     new File(mLayer, "atg").delete();
@@ -114,6 +128,27 @@ public class LDAPRepositoryTest
     mRepository.removeItem("uid=cy," + PEOPLE, "user");
     assertNull(mServer.getEntry("uid=cy," + PEOPLE));
     assertNull(mRepository.getItem("uid=cy," + PEOPLE, "user"));
+  }
+
+  // H2: directory accounts log in, through the LDAP account manager by the
+  // (MD5-hashed) userPassword stored in the entry, and through the Active
+  // Directory account manager by binding as CN=<login>,<base>.
+  @Test
+  public void directoryAccountsLogIn() throws Exception {
+    mServer.modify("uid=ann," + PEOPLE, new Modification(ModificationType.ADD, "userPassword",
+                                                          new MD5PasswordHasher().encryptPassword("Secret99")));
+    LoginUserAuthority accounts = (LoginUserAuthority) mNucleus.resolveName("/atg/test/ldap/Accounts");
+    assertTrue(SecurityUtils.checkAuthenticationByPassword(accounts, "ann", "Secret99", null));
+    assertFalse(SecurityUtils.checkAuthenticationByPassword(accounts, "ann", "secret99", null));
+
+    mServer.add("dn: cn=dan," + PEOPLE, "objectClass: top", "objectClass: person",
+                "objectClass: inetOrgPerson", "uid: dan", "cn: dan", "sn: Dee", "userPassword: Pass1");
+    ActiveDirectoryAccountManager ad =
+      (ActiveDirectoryAccountManager) mNucleus.resolveName("/atg/test/ldap/ADAccounts");
+    User user = new User();
+    assertTrue(ad.login(user, "dan", "Pass1", null));
+    assertTrue(user.hasPersona(ad.getPersona("dan")));
+    assertFalse(ad.login(new User(), "dan", "pass1", null));
   }
 
   // A stored item's RDN property (the one that names its entry) can't be
