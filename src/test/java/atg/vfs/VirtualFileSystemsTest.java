@@ -6,6 +6,7 @@ import atg.vfs.file.LocalFileSystem;
 import atg.vfs.journal.Journal;
 import atg.vfs.journal.JournalingFileSystem;
 import atg.vfs.mem.MemFileSystem;
+import atg.vfs.remote.RemoteFileSystem;
 import atg.vfs.zip.ZipFileSystem;
 import atg.vfs.zipout.ZipOutFileSystem;
 
@@ -13,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.rmi.MarshalledObject;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -22,7 +24,7 @@ import org.junit.Test;
 /**
  * K1: files go from a local file system to a memory one and into a zip archive (ZipOutFileSystem
  * main), are read back through ZipFileSystem, and a journaling file system's journal replays the
- * changes made through it.
+ * changes made through it; a remote file system reads a served file.
  */
 public class VirtualFileSystemsTest {
 
@@ -56,6 +58,17 @@ public class VirtualFileSystemsTest {
     } finally {
       zfs.close();
     }
+  }
+
+  // A remote file system, as another VM gets it (its RMI stubs), reads a file of the served one.
+  @Test
+  public void remoteFileSystemReadsServedFile() throws Exception {
+    File dir = Files.createTempDirectory("remote").toFile();
+    write(new File(dir, "a.txt"), "alpha");
+    System.setProperty("java.rmi.server.hostname", "localhost");
+    VirtualFileSystem remote =
+      new MarshalledObject<VirtualFileSystem>(new RemoteFileSystem(new LocalFileSystem(dir))).get();
+    assertEquals("alpha", new String(VirtualFileUtils.readBytes(remote.getFile("a.txt")), "UTF-8"));
   }
 
   @Test
