@@ -2,92 +2,31 @@ package atg.versionmanager;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.sql.Connection;
-import java.sql.Statement;
-
-import org.hsqldb.jdbc.JDBCDataSource;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import atg.adapter.gsa.GSARepository;
-import atg.dtm.TransactionManagerImpl;
-import atg.service.idgen.TransientIdGenerator;
-import atg.service.lockmanager.ClientLockManager;
+import atg.adapter.version.VersionedStart;
 import atg.versionmanager.exceptions.VersionException;
-import atg.versionmanager.impl.*;
-import atg.vfs.VirtualFileSystem;
-import atg.vfs.file.LocalFileSystem;
-import atg.xml.XMLFile;
-import atg.xml.tools.XMLToolsFactoryImpl;
 
 /**
- * K3: a VersionManager over its own GSA repository (versionManagerRepository.xml on HSQLDB):
- * the main branch at start, workspaces, snapshots and branches.
+ * K3: the shipped VersionManager (/atg/epub/version/VersionManagerService over its own GSA
+ * repository): the main branch at start, workspaces, snapshots and branches.
  */
 public class VersionManagerTest {
 
-  static class DirXMLFile extends XMLFile {
-    final File mDir;
-    DirXMLFile(File pDir, String pName) { super(pName); mDir = pDir; }
-    @Override
-    protected VirtualFileSystem[] getConfigurationFileSystems() {
-      return new VirtualFileSystem[] { new LocalFileSystem(mDir) };
-    }
-  }
-
-  JDBCDataSource mDataSource;
+  VersionedStart mStart;
   VersionManager mVersionManager;
 
   @Before
   public void setUp() throws Exception {
-    mDataSource = new JDBCDataSource();
-    mDataSource.setUrl("jdbc:hsqldb:mem:vmtest" + System.nanoTime());
-    mDataSource.setUser("SA");
-    mDataSource.setPassword("");
-    File dir = new File(getClass().getResource("versionManagerRepository.xml").toURI()).getParentFile();
-    GSARepository repository = new GSARepository();
-    repository.setRepositoryName("VersionManagerRepository");
-    repository.setDataSource(mDataSource);
-    repository.setTransactionManager(new TransactionManagerImpl());
-    TransientIdGenerator idGenerator = new TransientIdGenerator();
-    idGenerator.setAutoCreate(true);
-    idGenerator.initialize();
-    repository.setIdGenerator(idGenerator);
-    repository.setXMLToolsFactory(new XMLToolsFactoryImpl());
-    repository.setDefinitionFiles(new XMLFile[] { new DirXMLFile(dir, "/versionManagerRepository.xml") });
-    repository.setCheckTables(false);
-    repository.setLoadColumnInfosAtStartup(false);
-    repository.setSubscriberRepository(repository);
-    repository.setEventServer(new atg.adapter.gsa.event.GSAEventServer());
-    repository.doStartService();
-    try (Connection c = mDataSource.getConnection(); Statement s = c.createStatement()) {
-      for (String stmt : repository.generateSQL().split(";")) {
-        String sql = stmt.trim();
-        if (sql.length() > 0 && !sql.toLowerCase().startsWith("drop"))
-          s.execute(sql);
-      }
-    }
-
-    VersionManager vm = new VersionManager();
-    vm.setRepository(repository);
-    vm.setClientLockManager(new ClientLockManager());
-    vm.setAssetFactory(new AssetFactoryRepositoryImpl());
-    vm.setAssetVersionFactory(new AssetVersionFactoryRepositoryImpl());
-    vm.setBranchFactory(new BranchFactoryRepositoryImpl());
-    vm.setDevelopmentLineFactory(new DevelopmentLineFactoryRepositoryImpl());
-    vm.setSnapshotFactory(new SnapshotFactoryRepositoryImpl());
-    vm.setWorkspaceFactory(new WorkspaceFactoryRepositoryImpl());
-    vm.doStartService();
-    mVersionManager = vm;
+    mStart = new VersionedStart();
+    mVersionManager = mStart.mVersionManager;
   }
 
   @After
   public void tearDown() throws Exception {
-    try (Connection c = mDataSource.getConnection(); Statement s = c.createStatement()) {
-      s.execute("SHUTDOWN");
-    }
+    mStart.stop();
   }
 
   @Test

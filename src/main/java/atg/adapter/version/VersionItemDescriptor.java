@@ -153,7 +153,35 @@ public class VersionItemDescriptor
    * version.
    */
   public void cloneTableRowsForCheckout(PropertyCheckoutDependency pDependency, String pWorkspaceId,
-                                        String pBranchId, GSAId pSourceId, int pVersion) {
+                                        String pBranchId, GSAId pSourceId, int pVersion)
+    throws RepositoryException
+  {
+    Table t = pDependency.getOwnedProperty().getTable();
+    String ver = getVersionRepository().getAssetVersionColumnName();
+    Set cols = new java.util.TreeSet(String.CASE_INSENSITIVE_ORDER);
+    cols.addAll(Arrays.asList(t.getIdColumnNames()));
+    if (t.getMultiColumnName() != null)
+      cols.add(t.getMultiColumnName());
+    GSAPropertyDescriptor[] pds = t.getPropertyDescriptors();
+    for (int i = 0; i < pds.length; i++) {
+      if (pds[i].getColumnNames() != null)
+        cols.addAll(Arrays.asList(pds[i].getColumnNames()));
+    }
+    StringBuffer into = new StringBuffer(), select = new StringBuffer(), where = new StringBuffer();
+    for (Iterator i = cols.iterator(); i.hasNext();) {
+      String c = (String)i.next();
+      into.append((into.length() == 0) ? "" : ", ").append(c);
+      select.append((select.length() == 0) ? "" : ", ").append(c.equalsIgnoreCase(ver) ? "?" : c);
+    }
+    String[] ids = t.getIdColumnNames();
+    Object[] params = new Object[ids.length + 1];
+    params[0] = Integer.valueOf(pVersion);
+    for (int i = 0; i < ids.length; i++) {
+      where.append((i == 0) ? "" : " AND ").append(ids[i]).append(" = ?");
+      params[i + 1] = pSourceId.getValues()[i];
+    }
+    update("INSERT INTO " + t.getName() + " (" + into + ") SELECT " + select + " FROM " + t.getName()
+           + " WHERE " + where, params);
   }
 
   /** the id of version pVersion of the asset */
@@ -225,6 +253,11 @@ public class VersionItemDescriptor
         GSAItem version = getVersionItem(hid, ((Integer)found.values().iterator().next()).intValue());
         if (version != null && pFilterDeleted && Boolean.TRUE.equals(version.getPropertyValue(r.getVersionDeletedColumnName())))
           return null;
+        // for update, a version of the workspace's parent line is checked out to the workspace
+        if (version != null && pForUpdate && line != pLine && pLine instanceof Workspace) {
+          r.checkOut(hid, getItemDescriptorName(), (Workspace)pLine);
+          return getVersionItem(pHistoryId, false, pLine, false, pFilterDeleted);
+        }
         return version;
       }
       if (!pRecurse)
@@ -283,7 +316,13 @@ public class VersionItemDescriptor
 
   /** the number after the highest version of an asset */
   public int getNextVersionId(GSAId pHistoryId) throws RepositoryException {
-    return versionsOf(convertVersionIdToHistoryId(pHistoryId).toString()).size() + 1;
+    // read from the table (not through a cached query): versions added in this transaction count
+    String[] h = historyIdColumns(versionTable());
+    StringBuffer where = new StringBuffer();
+    for (int i = 0; i < h.length; i++)
+      where.append((i == 0) ? "" : " AND ").append(h[i]).append(" = ?");
+    Map m = versionsWhere(where.toString(), Arrays.asList(pHistoryId.getValues()).subList(0, h.length).toArray());
+    return m.isEmpty() ? 1 : ((Integer)m.values().iterator().next()).intValue() + 1;
   }
 
   /** the item of this type that stands for a version of an asset in a line or snapshot */
@@ -645,7 +684,21 @@ public class VersionItemDescriptor
   //-------------------------------------
 
   /** merges a workspace into its target in one phase; the tables done so far */
-  public Collection merge(Workspace pSource, Workspace pTarget, int pPhase, Collection pTablesDone) {
+  public Collection merge(Workspace pSource, Workspace pTarget, int pPhase, Collection pTablesDone)
+    throws RepositoryException
+  {
+    if (!pTablesDone.add(pPhase + ":" + getItemDescriptorName()))
+      return pTablesDone;
+    if (pPhase == 3) {
+      invalidateLineData(pTarget);
+      return pTablesDone;
+    }
+    // phase 1 copies each version of pSource into pTarget, phase 2 its checkout-dependent properties
+    for (Iterator i = getWorkspaceVersionIDs(pSource, !pSource.isCheckedIn(), false).iterator(); i.hasNext();) {
+      GSAId vid = (GSAId)i.next();
+      getVersionRepository().merge(VersionRepository.createRepositoryVersionItem(
+        convertVersionIdToHistoryId(vid).toString(), getVersionItem(vid), this, pSource), pTarget, pPhase - 1);
+    }
     return pTablesDone;
   }
 
@@ -1074,13 +1127,5 @@ public class VersionItemDescriptor
   /** the view of the wrapped type */
   public RepositoryView getWrappedView() throws RepositoryException {
     return wrappedView();
-  }
-
-  /** removes the items referenced through cascade-delete properties */
-  public void removeReferencedItems(GSAId pId, RepositoryPropertyDescriptor[] pProperties) {
-  }
-
-  /** clears the references to an item */
-  public void clearReferencesToItem(GSAId pId, RepositoryPropertyDescriptor[] pProperties) {
   }
 }

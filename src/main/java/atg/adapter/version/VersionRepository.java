@@ -7211,9 +7211,16 @@ Map getVersionIDsInWorkspace(Workspace pWorkspace, int pFilterOption, boolean pS
           // deleted versions are not filtered out while cloning
           sFilterDeleted.set(Boolean.FALSE);
 
-          targetVersion = (GSAItem) RepositoryUtils.cloneItem(sourceVersion,
-              false, null, toExclude, (MutableRepository) targetVersion
-                  .getRepository(), targetVersion.getRepositoryId());
+          // the source's properties go into the target version (cloneItem would add a second
+          // item with the target's id)
+          Object[] pds = sourceVersion.getItemDescriptor().getPropertyDescriptors();
+          for (int i = 0; pds != null && i < pds.length; i++) {
+            RepositoryPropertyDescriptor pd = (RepositoryPropertyDescriptor)pds[i];
+            if (pd.isWritable() && !pd.isDerived() && !pd.isIdProperty() && pd.isPersistent()
+                && !propNames.contains(pd.getName()) && !pd.getName().equals(getAssetVersionColumnName())
+                && !pd.getName().equals(getHistoryIdPropertyName()))
+              targetVersion.setPropertyValue(pd.getName(), sourceVersion.getPropertyValue(pd.getName()));
+          }
 
         } finally {
           sFilterDeleted.set(previousFilterDeleted);

@@ -1,6 +1,10 @@
 package atg.versionmanager.impl;
 
+import atg.adapter.secure.GenericSecuredRepository;
+import atg.adapter.version.RepositoryVersionContainer;
 import atg.repository.MutableRepositoryItem;
+import atg.repository.Repository;
+import atg.repository.RepositoryException;
 import atg.service.perfmonitor.PerformanceMonitor;
 import atg.versionmanager.Branch;
 import atg.versionmanager.Snapshot;
@@ -14,6 +18,7 @@ import atg.versionmanager.util.RepositoryItemSet;
 
 import java.io.Serializable;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -83,6 +88,19 @@ public class BranchFactoryRepositoryImpl
       // with the separator and repository id added.
       tmpBranch = new BranchRepositoryImpl(ri, id, m_versionManager, 
                                            mRepository, this);
+      // the versioned repositories give the new branch the versions of its parent
+      for (Iterator i = (parent == null) ? Collections.EMPTY_SET.iterator()
+             : m_versionManager.getVersionedRepositoriesSet().iterator(); i.hasNext();) {
+        Repository rep = (Repository)i.next();
+        if (rep instanceof GenericSecuredRepository)
+          rep = ((GenericSecuredRepository)rep).getRepository();
+        try {
+          ((RepositoryVersionContainer)rep).createBranch(tmpBranch, parent);
+        }
+        catch (RepositoryException e) {
+          throw new VersionException(e);
+        }
+      }
       newBranch = tmpBranch;
     }
     finally {

@@ -2,98 +2,112 @@ package atg.adapter.version;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.List;
 
-import org.hsqldb.jdbc.JDBCDataSource;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import atg.adapter.gsa.GSARepository;
-import atg.dtm.TransactionManagerImpl;
 import atg.repository.MutableRepositoryItem;
-import atg.service.idgen.TransientIdGenerator;
-import atg.service.lockmanager.ClientLockManager;
+import atg.repository.RepositoryException;
+import atg.repository.RepositoryItem;
+import atg.repository.rql.RqlStatement;
+import atg.versionmanager.Branch;
 import atg.versionmanager.VersionManager;
 import atg.versionmanager.WorkingContext;
 import atg.versionmanager.Workspace;
-import atg.versionmanager.impl.*;
-import atg.xml.XMLFile;
-import atg.xml.tools.XMLToolsFactoryImpl;
 
 /**
- * E4: a versioned repository over a VersionManager on HSQLDB: an item made in a workspace,
+ * E4, K3: a versioned repository over the shipped VersionManager, started from the config layers: an item made in a workspace,
  * checked in, checked out, changed and checked in again has two versions.
  */
 public class VersionRepositoryTest {
 
-  JDBCDataSource mDataSource;
-  TransactionManagerImpl mTransactionManager = new TransactionManagerImpl();
+  VersionedStart mStart;
   VersionManager mVersionManager;
   VersionRepository mRepository;
 
-  GSARepository start(GSARepository pRepository, String pName, File pDir, String pFile) throws Exception {
-    pRepository.setRepositoryName(pName);
-    pRepository.setDataSource(mDataSource);
-    pRepository.setTransactionManager(mTransactionManager);
-    TransientIdGenerator idGenerator = new TransientIdGenerator();
-    idGenerator.setAutoCreate(true);
-    idGenerator.initialize();
-    pRepository.setIdGenerator(idGenerator);
-    pRepository.setXMLToolsFactory(new XMLToolsFactoryImpl());
-    pRepository.setDefinitionFiles(new XMLFile[] { new VersionItemDescriptorTest.DirXMLFile(pDir, pFile) });
-    pRepository.setCheckTables(false);
-    pRepository.setLoadColumnInfosAtStartup(false);
-    pRepository.setSubscriberRepository(pRepository);
-    pRepository.setEventServer(new atg.adapter.gsa.event.GSAEventServer());
-    pRepository.doStartService();
-    try (Connection c = mDataSource.getConnection(); Statement s = c.createStatement()) {
-      for (String stmt : pRepository.generateSQL().split(";")) {
-        String sql = stmt.trim();
-        if (sql.length() > 0 && !sql.toLowerCase().startsWith("drop"))
-          s.execute(sql);
-      }
-    }
-    return pRepository;
-  }
-
   @Before
   public void setUp() throws Exception {
-    mDataSource = new JDBCDataSource();
-    mDataSource.setUrl("jdbc:hsqldb:mem:vrtest" + System.nanoTime());
-    mDataSource.setUser("SA");
-    mDataSource.setPassword("");
-    GSARepository vmRepository = start(new GSARepository(), "VersionManagerRepository",
-      new File(VersionManager.class.getResource("versionManagerRepository.xml").toURI()).getParentFile(),
-      "/versionManagerRepository.xml");
-    VersionManager vm = new VersionManager();
-    vm.setRepository(vmRepository);
-    vm.setClientLockManager(new ClientLockManager());
-    vm.setAssetFactory(new AssetFactoryRepositoryImpl());
-    vm.setAssetVersionFactory(new AssetVersionFactoryRepositoryImpl());
-    vm.setBranchFactory(new BranchFactoryRepositoryImpl());
-    vm.setDevelopmentLineFactory(new DevelopmentLineFactoryRepositoryImpl());
-    vm.setSnapshotFactory(new SnapshotFactoryRepositoryImpl());
-    vm.setWorkspaceFactory(new WorkspaceFactoryRepositoryImpl());
-    vm.doStartService();
-    mVersionManager = vm;
-
-    VersionRepository repository = new VersionRepository();
-    repository.setVersionManager(vm);
-    repository.setVersionItemsByDefault(true);
-    mRepository = (VersionRepository)start(repository, "VersionedTest",
-      new File(getClass().getResource("versionedRepository.xml").toURI()).getParentFile(), "/versionedRepository.xml");
+    mStart = new VersionedStart();
+    mVersionManager = mStart.mVersionManager;
+    mRepository = mStart.mRepository;
   }
 
   @After
   public void tearDown() throws Exception {
-    WorkingContext.reset();
-    try (Connection c = mDataSource.getConnection(); Statement s = c.createStatement()) {
-      s.execute("SHUTDOWN");
+    mStart.stop();
+  }
+
+  /** adds a doc with the title in the workspace */
+  String add(String pTitle) throws Exception {
+    MutableRepositoryItem item = mRepository.createItem("doc");
+    item.setPropertyValue("title", pTitle);
+    mRepository.addItem(item);
+    return item.getRepositoryId();
+  }
+
+  /** the number of docs the RQL query finds in the current line */
+  int count(String pRql) throws Exception {
+    RepositoryItem[] items = RqlStatement.parseRqlStatement(pRql).executeQuery(mRepository.getView("doc"), null);
+    return items == null ? 0 : items.length;
+  }
+
+  @Test
+  public void branchesAndQueriesFollowTheLine() throws Exception {
+    Workspace ws = mVersionManager.createWorkspace("ws1", mVersionManager.getMainBranch());
+    WorkingContext.pushDevelopmentLine(ws);
+    String intro = add("Intro");
+    add("Usage");
+    ws.checkInAll("user", "first");
+    WorkingContext.popDevelopmentLine();
+    Workspace ws2 = mVersionManager.createWorkspace("ws2", mVersionManager.getMainBranch());
+    WorkingContext.pushDevelopmentLine(ws2);
+    mRepository.checkOut(intro, "doc", ws2);
+    MutableRepositoryItem edit = mRepository.getItemForUpdate(intro, "doc");
+    edit.setPropertyValue("title", "Introduction");
+    mRepository.updateItem(edit);
+    // the workspace sees its own version, the branch still the head
+    assertEquals(1, count("title = \"Introduction\""));
+    assertEquals(2, count("ALL"));
+    WorkingContext.popDevelopmentLine();
+    assertEquals(1, count("title = \"Intro\""));
+    WorkingContext.pushDevelopmentLine(ws2);
+    ws2.checkInAll("user", "second");
+    WorkingContext.popDevelopmentLine();
+
+    // on main: one item per asset, the superseded version matches no more
+    assertEquals(2, count("ALL"));
+    assertEquals(0, count("title = \"Intro\""));
+    assertEquals(1, count("title = \"Introduction\""));
+    try {
+      count("noSuchProperty = 1");
+      fail("a query on an unknown property");
+    } catch (RepositoryException e) {
     }
+
+    // a new branch sees its parent's items
+    Branch dev = mVersionManager.createBranch("dev", mVersionManager.getMainBranch());
+    WorkingContext.pushDevelopmentLine(dev);
+    assertEquals("Introduction", mRepository.getItem(intro, "doc").getPropertyValue("title"));
+    assertEquals(2, count("ALL"));
+    WorkingContext.popDevelopmentLine();
+
+    // a change checked in on main is merged into a workspace of the branch
+    Workspace ws3 = mVersionManager.createWorkspace("ws3", mVersionManager.getMainBranch());
+    WorkingContext.pushDevelopmentLine(ws3);
+    mRepository.checkOut(intro, "doc", ws3);
+    edit = mRepository.getItemForUpdate(intro, "doc");
+    edit.setPropertyValue("title", "Preface");
+    mRepository.updateItem(edit);
+    ws3.checkInAll("user", "third");
+    WorkingContext.popDevelopmentLine();
+    Workspace devWs = mVersionManager.createWorkspace("devWs", dev);
+    mRepository.merge(ws3, devWs);
+    WorkingContext.pushDevelopmentLine(devWs);
+    assertEquals("Preface", mRepository.getItem(intro, "doc").getPropertyValue("title"));
+    assertEquals(2, count("ALL"));
+    WorkingContext.popDevelopmentLine();
   }
 
   @Test

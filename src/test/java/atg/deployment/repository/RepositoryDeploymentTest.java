@@ -76,7 +76,7 @@ public class RepositoryDeploymentTest {
     mDataSource.setPassword("");
     File here = new File(getClass().getResource("rdTarget.xml").toURI()).getParentFile();
     GSARepository vmRepository = start(new GSARepository(), "VersionManagerRepository",
-      new File(VersionManager.class.getResource("versionManagerRepository.xml").toURI()).getParentFile(),
+      new File("src/main/config/atg/epub/version"),
       "/versionManagerRepository.xml");
     VersionManager vm = new VersionManager();
     vm.setRepository(vmRepository);
@@ -91,7 +91,7 @@ public class RepositoryDeploymentTest {
     VersionRepository source = new VersionRepository();
     source.setVersionManager(vm);
     source.setVersionItemsByDefault(true);
-    start(source, "Source", new File(VersionRepository.class.getResource("versionedRepository.xml").toURI()).getParentFile(),
+    start(source, "Source", new File(VersionRepository.class.getResource("layer/test/version/versionedRepository.xml").toURI()).getParentFile(),
       "/versionedRepository.xml");
     GSARepository target = start(new GSARepository(), "Target", here, "/rdTarget.xml");
     GSARepository deployments = start(new GSARepository(), "Deployments", here, "/rdDeployment.xml");

@@ -202,7 +202,7 @@ public class TemplateParser
     VersionRepository versions = isVersioned(pRepository, pElement) ? (VersionRepository)pRepository : null;
     GSAItemDescriptor d = (versions != null) ? new VersionItemDescriptor(versions) : new GSAItemDescriptor(pRepository);
     d.setItemDescriptorName(name);
-    GSAView view = new GSAView(d);
+    GSAView view = (versions != null) ? new atg.adapter.version.VersionView((VersionItemDescriptor)d) : new GSAView(d);
     d.setRepositoryView(view);
     pRepository.addItemDescriptor(d);
     pRepository.addView(view);
