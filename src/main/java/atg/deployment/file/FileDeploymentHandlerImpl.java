@@ -70,7 +70,7 @@ public class FileDeploymentHandlerImpl extends GenericService
   }
 
   Map mVirtualFileSystems = new HashMap();
-  /** component path to VirtualFileSystem, consulted before Nucleus */
+  /** component path to VirtualFileSystem (or its component path), consulted before Nucleus */
   public void setVirtualFileSystems(Map pVirtualFileSystems) { mVirtualFileSystems = pVirtualFileSystems; }
   public Map getVirtualFileSystems() { return mVirtualFileSystems; }
 
@@ -139,10 +139,11 @@ public class FileDeploymentHandlerImpl extends GenericService
     if (pComponentPath == null)
       return null;
     Object o = (mVirtualFileSystems == null) ? null : mVirtualFileSystems.get(pComponentPath);
-    if (o == null) {
+    // a configured map names the file system by its component path
+    if (o == null || o instanceof String) {
       Nucleus n = Nucleus.getGlobalNucleus();
       if (n != null)
-        o = n.resolveName(pComponentPath);
+        o = n.resolveName((o == null) ? pComponentPath : (String)o);
     }
     return (o instanceof VirtualFileSystem) ? (VirtualFileSystem)o : null;
   }

@@ -3,151 +3,137 @@ package atg.deployment.repository;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.hsqldb.jdbc.JDBCDataSource;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import atg.adapter.gsa.GSARepository;
-import atg.adapter.version.VersionRepository;
+import atg.adapter.version.VersionedStart;
 import atg.deployment.Deployment;
+import atg.deployment.DeploymentData;
 import atg.deployment.DeploymentManager;
 import atg.deployment.DeploymentOptions;
-import atg.dtm.TransactionManagerImpl;
-import atg.nucleus.Nucleus;
+import atg.deployment.file.FileDeploymentData;
+import atg.deployment.file.FileDeploymentDestination;
+import atg.deployment.file.FileDeploymentServer;
 import atg.repository.MutableRepositoryItem;
-import atg.service.idgen.TransientIdGenerator;
-import atg.service.lockmanager.ClientLockManager;
-import atg.versionmanager.VersionManager;
+import atg.repository.Repository;
 import atg.versionmanager.WorkingContext;
 import atg.versionmanager.Workspace;
-import atg.versionmanager.impl.*;
 import atg.vfs.VirtualFileSystem;
-import atg.vfs.file.LocalFileSystem;
-import atg.xml.XMLFile;
-import atg.xml.tools.XMLToolsFactoryImpl;
 
 /**
- * K2: a RepositoryWorkerThread deploys an item checked in to a versioned repository to a plain
- * GSA target repository, following a repository marker of the deployment repository.
+ * K2: the shipped DeploymentManager deploys the checked-in items of a versioned repository to a
+ * GSA target (adds, updates, deletes) and files to the shipped FileDeploymentServer; a marker for a
+ * missing item fails the deployment.
  */
 public class RepositoryDeploymentTest {
 
-  JDBCDataSource mDataSource = new JDBCDataSource();
-  TransactionManagerImpl mTransactionManager = new TransactionManagerImpl();
+  VersionedStart mStart;
+  DeploymentManager mManager;
+  GSARepository mTarget;
 
-  GSARepository start(GSARepository pRepository, String pName, final File pDir, String pFile) throws Exception {
-    pRepository.setRepositoryName(pName);
-    pRepository.setDataSource(mDataSource);
-    pRepository.setTransactionManager(mTransactionManager);
-    TransientIdGenerator idGenerator = new TransientIdGenerator();
-    idGenerator.setAutoCreate(true);
-    idGenerator.initialize();
-    pRepository.setIdGenerator(idGenerator);
-    pRepository.setXMLToolsFactory(new XMLToolsFactoryImpl());
-    pRepository.setDefinitionFiles(new XMLFile[] { new XMLFile(pFile) {
-      protected VirtualFileSystem[] getConfigurationFileSystems() {
-        return new VirtualFileSystem[] { new LocalFileSystem(pDir) };
-      }
-    } });
-    pRepository.setCheckTables(false);
-    pRepository.setLoadColumnInfosAtStartup(false);
-    pRepository.setSubscriberRepository(pRepository);
-    pRepository.setEventServer(new atg.adapter.gsa.event.GSAEventServer());
-    pRepository.doStartService();
-    try (Connection c = mDataSource.getConnection(); Statement s = c.createStatement()) {
-      for (String stmt : pRepository.generateSQL().split(";")) {
-        String sql = stmt.trim();
-        if (sql.length() > 0 && !sql.toLowerCase().startsWith("drop"))
-          s.execute(sql);
-      }
-    }
-    return pRepository;
+  File mSource, mTargetDir;
+
+  @Before
+  public void setUp() throws Exception {
+    // the directories of the file systems
+    File layer = Files.createTempDirectory("deploylayer").toFile();
+    mSource = Files.createTempDirectory("docs").toFile();
+    mTargetDir = Files.createTempDirectory("targetdocs").toFile();
+    new File(layer, "test/deploy").mkdirs();
+    Files.write(new File(layer, "test/deploy/DocsFiles.properties").toPath(), ("rootDir=" + mSource + "\n").getBytes());
+    Files.write(new File(layer, "test/deploy/Docs.properties").toPath(),
+                ("journalDirectory=" + Files.createTempDirectory("journal") + "\n").getBytes());
+    Files.write(new File(layer, "test/deploy/TargetDocs.properties").toPath(), ("rootDir=" + mTargetDir + "\n").getBytes());
+    mStart = new VersionedStart(new File(getClass().getResource("/atg/deployment/layer/test/deploy/Target.properties")
+      .toURI()).getParentFile().getParentFile().getParent(), layer.getPath());
+    mStart.createTables((GSARepository)mStart.mNucleus.resolveName("/atg/deployment/DeploymentRepository"));
+    mTarget = (GSARepository)mStart.mNucleus.resolveName("/test/deploy/Target");
+    mStart.createTables(mTarget);
+    mManager = (DeploymentManager)mStart.mNucleus.resolveName("/atg/deployment/DeploymentManager");
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    mStart.stop();
+  }
+
+  Integer status(String pDeploymentId) throws Exception {
+    return (Integer)mManager.getDeploymentRepository().getItem(pDeploymentId, "deployment").getPropertyValue("status");
+  }
+
+  MutableRepositoryItem doc(Repository pRepository, String pId) throws Exception {
+    return (MutableRepositoryItem)pRepository.getItem(pId, "doc");
   }
 
   @Test
-  public void deployCheckedInItemToTarget() throws Exception {
-    mDataSource.setUrl("jdbc:hsqldb:mem:rdtest" + System.nanoTime());
-    mDataSource.setUser("SA");
-    mDataSource.setPassword("");
-    File here = new File(getClass().getResource("rdTarget.xml").toURI()).getParentFile();
-    GSARepository vmRepository = start(new GSARepository(), "VersionManagerRepository",
-      new File("src/main/config/atg/epub/version"),
-      "/versionManagerRepository.xml");
-    VersionManager vm = new VersionManager();
-    vm.setRepository(vmRepository);
-    vm.setClientLockManager(new ClientLockManager());
-    vm.setAssetFactory(new AssetFactoryRepositoryImpl());
-    vm.setAssetVersionFactory(new AssetVersionFactoryRepositoryImpl());
-    vm.setBranchFactory(new BranchFactoryRepositoryImpl());
-    vm.setDevelopmentLineFactory(new DevelopmentLineFactoryRepositoryImpl());
-    vm.setSnapshotFactory(new SnapshotFactoryRepositoryImpl());
-    vm.setWorkspaceFactory(new WorkspaceFactoryRepositoryImpl());
-    vm.doStartService();
-    VersionRepository source = new VersionRepository();
-    source.setVersionManager(vm);
-    source.setVersionItemsByDefault(true);
-    start(source, "Source", new File(VersionRepository.class.getResource("layer/test/version/versionedRepository.xml").toURI()).getParentFile(),
-      "/versionedRepository.xml");
-    GSARepository target = start(new GSARepository(), "Target", here, "/rdTarget.xml");
-    GSARepository deployments = start(new GSARepository(), "Deployments", here, "/rdDeployment.xml");
-
-    System.setProperty(Nucleus.LICENSE_READ_PROPERTY, "true");
-    Nucleus nucleus = new Nucleus(Files.createTempDirectory("rdconfig").toString());
-    nucleus.putElement("Source", source);
-    nucleus.putElement("Target", target);
-
-    // an item made in a workspace and checked in
-    Workspace ws = vm.createWorkspace("ws1", vm.getMainBranch());
+  public void fullDeploymentOfCheckedInItems() throws Exception {
+    Workspace ws = mStart.mVersionManager.createWorkspace("ws1", mStart.mVersionManager.getMainBranch());
     WorkingContext.pushDevelopmentLine(ws);
-    MutableRepositoryItem item = source.createItem("doc");
-    item.setPropertyValue("title", "deployed");
-    source.addItem(item);
-    String id = item.getRepositoryId();
-    source.checkIn(ws);
+    String[] ids = new String[2];
+    for (int i = 0; i < 2; i++) {
+      MutableRepositoryItem item = mStart.mRepository.createItem("doc");
+      item.setPropertyValue("title", "doc" + i);
+      mStart.mRepository.addItem(item);
+      ids[i] = item.getRepositoryId();
+    }
+    ws.checkInAll("user", "docs");
     WorkingContext.popDevelopmentLine();
-
-    DeploymentManager manager = new DeploymentManager();
-    manager.setNucleus(nucleus);
-    manager.setDeploymentRepository(deployments);
-    manager.setTransactionManager(mTransactionManager);
-    manager.setVersionManager(vm);
-    MutableRepositoryItem deploymentItem = deployments.createItem("deployment");
-    deploymentItem.setPropertyValue("threadBatchSize", Integer.valueOf(10));
-    deployments.addItem(deploymentItem);
-    MutableRepositoryItem data = deployments.createItem("deploymentData");
-    data.setPropertyValue("deployment", deploymentItem.getRepositoryId());
-    data.setPropertyValue("source", "/Source");
-    data.setPropertyValue("destination", "/Target");
-    deployments.addItem(data);
-    MutableRepositoryItem marker = deployments.createItem("repositoryMarker");
-    marker.setPropertyValue("index", Long.valueOf(1));
-    marker.setPropertyValue("deploymentData", data);
-    marker.setPropertyValue("action", "Add");
-    marker.setPropertyValue("itemDescriptorName", "doc");
-    marker.setPropertyValue("itemId", id);
-    deployments.addItem(marker);
+    // the target has an old copy of the second doc and a doc the source does not have
+    MutableRepositoryItem old = mTarget.createItem(ids[1], "doc");
+    old.setPropertyValue("title", "old");
+    mTarget.addItem(old);
+    MutableRepositoryItem gone = mTarget.createItem("gone", "doc");
+    gone.setPropertyValue("title", "gone");
+    mTarget.addItem(gone);
 
     DeploymentOptions options = new DeploymentOptions();
     Map mappings = new HashMap();
-    mappings.put("/Source", "/Target");
+    mappings.put("/test/version/Versioned", "/test/deploy/Target");
     options.setRepositoryMappings(mappings);
-    Deployment deployment = new Deployment(manager, deploymentItem, options);
-    RepositoryWorkerThread worker = new RepositoryWorkerThread(Deployment.ADD_UPDATE_PHASE, deployment,
-      new ThreadGroup("deployment"));
-    worker.setMarkers(new MutableRepositoryItem[] { marker });
-    worker.start();
-    worker.join(20000);
-    assertNull(String.valueOf(worker.getError()), worker.getError());
-    assertTrue(deployment.getSystemErrors().isEmpty());
-    assertEquals("deployed", target.getItem(id, "doc").getPropertyValue("title"));
-    WorkingContext.reset();
-    try (Connection c = mDataSource.getConnection(); Statement s = c.createStatement()) {
-      s.execute("SHUTDOWN");
-    }
+    String id = mManager.startFullDeployment(options);
+    assertEquals(Deployment.SUCCESS, status(id));
+    assertEquals("doc0", doc(mTarget, ids[0]).getPropertyValue("title"));
+    assertEquals("doc1", doc(mTarget, ids[1]).getPropertyValue("title"));
+    // the removed row is gone; getItem still answers from the cache until the GSA removal fix
+    assertEquals(2, atg.repository.rql.RqlStatement.parseRqlStatement("ALL").executeQuery(mTarget.getView("doc"), null).length);
+
+    // a marker for an item the source does not have fails the deployment
+    RepositoryDeploymentData missing = new RepositoryDeploymentData(mStart.mRepository, mTarget);
+    missing.addNewItem("doc", "noSuchDoc");
+    options = new DeploymentOptions();
+    options.setRepositoryMappings(mappings);
+    id = mManager.startIncrementalDeployment(new DeploymentData[] { missing }, options);
+    assertEquals(Deployment.FAILURE, status(id));
+    assertNull(doc(mTarget, "noSuchDoc"));
+  }
+
+  @Test
+  public void fileDeploymentReachesTheServer() throws Exception {
+    Files.write(new File(mSource, "a.txt").toPath(), "first".getBytes("UTF-8"));
+    Files.write(new File(mSource, "b.txt").toPath(), "second".getBytes("UTF-8"));
+    VirtualFileSystem docs = (VirtualFileSystem)mStart.mNucleus.resolveName("/test/deploy/Docs");
+    FileDeploymentServer server = (FileDeploymentServer)mStart.mNucleus.resolveName("/atg/deployment/file/FileDeploymentServer");
+    FileDeploymentDestination destination = new FileDeploymentDestination(InetAddress.getLoopbackAddress(), server.getPort());
+
+    FileDeploymentData data = new FileDeploymentData(docs, destination);
+    data.addNewFileByPath("a.txt");
+    data.addNewFileByPath("b.txt");
+    String id = mManager.startIncrementalDeployment(new DeploymentData[] { data }, new DeploymentOptions());
+    assertEquals(Deployment.SUCCESS, status(id));
+    assertEquals("first", new String(Files.readAllBytes(new File(mTargetDir, "a.txt").toPath()), "UTF-8"));
+    assertEquals("second", new String(Files.readAllBytes(new File(mTargetDir, "b.txt").toPath()), "UTF-8"));
+
+    // a file the source does not have fails the deployment
+    data = new FileDeploymentData(docs, destination);
+    data.addNewFileByPath("missing.txt");
+    assertEquals(Deployment.FAILURE, status(mManager.startIncrementalDeployment(new DeploymentData[] { data }, new DeploymentOptions())));
+    assertFalse(new File(mTargetDir, "missing.txt").exists());
   }
 }
