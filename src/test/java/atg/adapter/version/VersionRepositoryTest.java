@@ -107,6 +107,10 @@ public class VersionRepositoryTest {
     WorkingContext.pushDevelopmentLine(devWs);
     assertEquals("Preface", mRepository.getItem(intro, "doc").getPropertyValue("title"));
     assertEquals(2, count("ALL"));
+    // a doc removed in the workspace is no longer found there
+    mRepository.removeItem(intro, "doc");
+    assertEquals(1, count("ALL"));
+    assertNull(mRepository.getItem(intro, "doc"));
     WorkingContext.popDevelopmentLine();
   }
 
