@@ -198,18 +198,6 @@ public class VersionItemDescriptor
     return w.getRepository().getView(w.getItemDescriptorName());
   }
 
-  /** the versions of an asset, oldest first */
-  List versionsOf(String pHistoryId) throws RepositoryException {
-    GSAPropertyDescriptor h = getHistoryIdProperty();
-    if (h == null)
-      return new ArrayList();
-    RepositoryItem[] items = RqlStatement.parseRqlStatement(h.getName() + " = ?0").executeQuery(wrappedView(), new Object[] { pHistoryId });
-    List l = new ArrayList();
-    for (int i = 0; items != null && i < items.length; i++)
-      l.add(items[i]);
-    return l;
-  }
-
   static String key(DevelopmentLine pLine, String pHistoryId) {
     return ((pLine == null) ? "" : pLine.getID()) + "/" + pHistoryId;
   }
