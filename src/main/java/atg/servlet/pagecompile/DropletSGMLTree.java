@@ -112,8 +112,9 @@ public class DropletSGMLTree extends BackquoteSGMLTree
     pCtx.pushIndent();
     pCtx.println("DynamoHttpServletRequest request = ServletUtil.getDynamoRequest(pRequest);");
     pCtx.println("DynamoHttpServletResponse response = request.getResponse();");
-    pCtx.println("PrintWriter out = response.getWriter();");
+    pCtx.println("atg.servlet.pagecompile.PageWriter out = new atg.servlet.pagecompile.PageWriter(response.getWriter());");
     pOParam.renderService(pOut, pCtx);
+    pCtx.println("out.flush();");
     pCtx.popIndent();
     pCtx.println("}");
     pCtx.popIndent();

@@ -138,7 +138,13 @@ public class PageCompileServlet extends PipelineableServletImpl
       String source = new String(java.nio.file.Files.readAllBytes(file.toPath()));
       Servlet page;
       try {
-        Class c = getPageProcessor().compilePage(source, uri, jsp, null, mWorkingDir,
+        // the page's files are found where the page is: in the request's context, else the document root
+        javax.servlet.ServletContext context = getNucleus().getServletContext();
+        if (pRequest.getPathTranslated() == null) {
+          context = new atg.nucleus.GenericContext();
+          ((atg.nucleus.GenericContext) context).setDocumentRoot(mDocumentRoot);
+        }
+        Class c = getPageProcessor().compilePage(source, uri, context, jsp, null, mWorkingDir,
                                                  getClass().getClassLoader());
         page = (Servlet) c.newInstance();
       }

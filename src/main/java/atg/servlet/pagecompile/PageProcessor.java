@@ -8,8 +8,11 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
 
+import javax.servlet.ServletContext;
+
 import atg.core.util.JavaCompiler;
 import atg.nucleus.GenericService;
+import atg.service.filecache.FileCache;
 
 /**
  * Turns pages into servlet classes: the page tree builder (pageBuilderClass)
@@ -58,6 +61,12 @@ public class PageProcessor extends GenericService
   }
 
   //-------------------------------------
+  // property: fileCache (where compiled pages read the text of the files they include)
+  FileCache mFileCache;
+  public void setFileCache(FileCache p) { mFileCache = p; }
+  public FileCache getFileCache() { return mFileCache; }
+
+  //-------------------------------------
   // property: classPath (what the generated classes compile against)
   String mClassPath = System.getProperty("java.class.path");
   public void setClassPath(String p) { mClassPath = p; }
@@ -70,12 +79,15 @@ public class PageProcessor extends GenericService
    * (atg.servlet.pagecompile.jsp11.JSPPageProcessor); this one has no
    * page builder of its own.
    * @param pSource the page text
+   * @param pURI the page's URI, or null
+   * @param pContext the servlet context the page's URI and the files it includes are found in, or null
    * @param pClassName the class name (see toJavaName)
    * @param pJSP whether the page is a JSP page (JSP elements render)
    * @param pEncoding the page's encoding, or null
    * @exception PageCompileException with the errors found in the page
    */
-  public String generateSource(String pSource, String pClassName, boolean pJSP, String pEncoding)
+  public String generateSource(String pSource, String pURI, ServletContext pContext,
+                               String pClassName, boolean pJSP, String pEncoding)
     throws PageCompileException
   {
     throw new PageCompileException("no page builder: " + getClass().getName() +
@@ -87,14 +99,15 @@ public class PageProcessor extends GenericService
    * Turns a page into its servlet class: writes its source into
    * pWorkingDir, compiles it there and loads it.
    * @param pURI the page's URI, naming the class
+   * @param pContext the servlet context the page's URI is found in
    * @param pParent the class loader the generated class is loaded under
    */
-  public Class compilePage(String pSource, String pURI, boolean pJSP, String pEncoding,
-                           File pWorkingDir, ClassLoader pParent)
+  public Class compilePage(String pSource, String pURI, ServletContext pContext, boolean pJSP,
+                           String pEncoding, File pWorkingDir, ClassLoader pParent)
     throws PageCompileException
   {
     String className = toJavaName(pURI);
-    String source = generateSource(pSource, className, pJSP, pEncoding);
+    String source = generateSource(pSource, pURI, pContext, className, pJSP, pEncoding);
     // each compilation gets its own directory, so a changed page loads as a new class
     File dir = new File(pWorkingDir, className + "_" + System.nanoTime());
     dir.mkdirs();

@@ -57,6 +57,7 @@ public class PageTreeBuilder implements SGMLTagsProcessor
     d.put("PARAM", ParamSGMLTree.class);
     d.put("OPARAM", OParamSGMLTree.class);
     d.put("DROPLET", DropletSGMLTree.class);
+    d.put("VALUEOF", ValueofSGMLTree.class);
     return d;
   }
 
@@ -158,12 +159,12 @@ public class PageTreeBuilder implements SGMLTagsProcessor
   public void handleEndJSP(String pImage, int pStartOffset, int pEndOffset,
                            int pStartLine, int pEndLine) {
     String name = mPendingJSP;
-    mPendingJSP = null;
-    if (name == null || isIgnoringContainedTags()) return;
+    if (name == null || isIgnoringContainedTags()) { mPendingJSP = null; return; }
     String key = name.substring(1);
     int sp = key.indexOf(' ');
     if (sp > 0) key = key.substring(0, sp);
     Class c = getJSPClass(key, mPendingAttributes);
+    mPendingJSP = null;
     if (c == null) return;
     String image = pImage.endsWith("%>") ? pImage.substring(0, pImage.length() - 2) : pImage;
     getTop().addNode(create(c, image, mPendingStart, pEndOffset, mPendingStartLine, pEndLine,

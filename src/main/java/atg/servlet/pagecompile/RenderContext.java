@@ -83,13 +83,20 @@ public class RenderContext
   //-------------------------------------
   // The page text
   //-------------------------------------
-  /** Writes the page text from the current position up to pOffset as static output */
+  /**
+   * Writes the page text from the current position up to pOffset as static
+   * output; with another content output than out.print (an included file's),
+   * the text is written from the file's data by its start and length.
+   */
   public void renderToOffset(int pOffset, int pLine) {
     if (mSource == null) return;
-    int end = Math.min(pOffset, mSource.length());
+    boolean fromFile = !mContentPrefix.equals("out.print(\"");
+    int end = fromFile ? pOffset : Math.min(pOffset, mSource.length());
     if (end > mPosition) {
-      String text = mSource.substring(mPosition, end);
-      print(mContentPrefix + javaEscape(text) + mContentSuffix);
+      if (fromFile)
+        print(mContentPrefix + mPosition + ", " + (end - mPosition) + mContentSuffix);
+      else
+        print(mContentPrefix + javaEscape(mSource.substring(mPosition, end)) + mContentSuffix);
       mPosition = end;
     }
     if (pLine > 0) mLine = pLine;

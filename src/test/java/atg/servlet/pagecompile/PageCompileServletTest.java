@@ -73,11 +73,13 @@ public class PageCompileServletTest
   @Test
   public void compilesAndServesAPage() throws Exception {
     File page = new File(mDocs, "hello.jsp");
+    Files.write(new File(mDocs, "part.jspf").toPath(), "<i><%= who.length() %></i>".getBytes());
     Files.write(page.toPath(), ("<html><%! int twice(int x) { return 2 * x; } %>\n" +
                                 "<% String who = request.getParameter(\"who\"); %>" +
-                                "<b>Hello <%= who %>, \"<%= twice(21) %>\"</b>\n" +
+                                "<b>Hello <%= who %>, \"<%= twice(21) %>\"</b>" +
+                                "<%@ include file=\"part.jspf\" %>\n" +
                                 "<!--#echo var=\"QUERY_STRING\" --></html>\n").getBytes());
-    assertEquals("<html>\n<b>Hello Ann, \"42\"</b>\nwho=Ann</html>\n", get("/hello.jsp?who=Ann"));
+    assertEquals("<html>\n<b>Hello Ann, \"42\"</b><i>3</i>\nwho=Ann</html>\n", get("/hello.jsp?who=Ann"));
 
     Files.write(page.toPath(), "<p><%= 6 * 7 %></p>".getBytes());
     page.setLastModified(page.lastModified() + 2000);
@@ -89,15 +91,16 @@ public class PageCompileServletTest
     Files.write(new File(mDocs, "list.jsp").toPath(),
                 ("<ul><droplet bean=\"/atg/dynamo/droplet/ForEach\">\n" +
                  "  <param name=\"array\" value='`new String[] {\"Ann\", \"Bob\"}`'>\n" +
-                 "  <oparam name=\"output\"><li><%= request.getParameter(\"element\") %></li></oparam>\n" +
+                 "  <oparam name=\"output\"><li><valueof param=\"element\"></valueof>" +
+                 "<valueof param=\"none\">-</valueof></li></oparam>\n" +
                  "</droplet></ul>").getBytes());
-    assertEquals("<ul><li>Ann</li><li>Bob</li></ul>", get("/list.jsp"));
+    assertEquals("<ul><li>Ann-</li><li>Bob-</li></ul>", get("/list.jsp"));
   }
 
   @Test
   public void reportsATagWithoutItsEndTag() throws Exception {
     try {
-      new atg.servlet.pagecompile.jsp11.JSPPageProcessor().generateSource("a\n<oparam name=\"x\">b", "_p", false, null);
+      new atg.servlet.pagecompile.jsp11.JSPPageProcessor().generateSource("a\n<oparam name=\"x\">b", null, null, "_p", false, null);
       fail("no error for the unclosed oparam");
     }
     catch (PageCompileException e) {

@@ -5,6 +5,9 @@ import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.List;
+import java.util.Vector;
+
+import javax.servlet.ServletContext;
 
 import atg.servlet.pagecompile.ClassRenderer;
 import atg.servlet.pagecompile.EnclosingPageSGMLTree;
@@ -60,16 +63,23 @@ public class JSPPageProcessor extends atg.servlet.pagecompile.jsp.JSPPageProcess
    * read into a tree, which renders the class members, the instance
    * initialization and the service method.
    * @param pSource the page text
+   * @param pURI the page's URI (include directives resolve from it), or null
+   * @param pContext the servlet context included files are found in, or null
    * @param pClassName the class name (see toJavaName)
    * @param pJSP whether the page is a JSP page (JSP elements render)
    * @param pEncoding the page's encoding, or null
    * @return the source
    * @exception PageCompileException with the errors found in the page
    */
-  public String generateSource(String pSource, String pClassName, boolean pJSP, String pEncoding)
+  public String generateSource(String pSource, String pURI, ServletContext pContext,
+                               String pClassName, boolean pJSP, String pEncoding)
     throws PageCompileException
   {
     PageTreeBuilder builder = createPageTreeBuilder();
+    if (builder instanceof JSPPageTreeBuilder) {
+      ((JSPPageTreeBuilder) builder).getParseContext().setServletContext(pContext);
+      ((JSPPageTreeBuilder) builder).getParseContext().setInputName(pURI);
+    }
     try {
       builder.parse(new StringReader(pSource));
     }
@@ -98,6 +108,7 @@ public class JSPPageProcessor extends atg.servlet.pagecompile.jsp.JSPPageProcess
     out.println("import javax.servlet.*;");
     out.println("import javax.servlet.http.*;");
     out.println("import atg.servlet.*;");
+    out.println("import atg.service.filecache.*;");
     for (int i = 0; i < info.mImports.size(); i++) {
       String imp = info.mImports.elementAt(i).toString().trim();
       if (imp.indexOf('.') != -1) out.println("import " + imp + ";");
@@ -110,7 +121,7 @@ public class JSPPageProcessor extends atg.servlet.pagecompile.jsp.JSPPageProcess
     out.println(" {");
     ctx.pushIndent();
     root.renderClass(out, ctx);
-    ctx.println("public String getFileCacheAttributeName() { return null; }");
+    ctx.println("public String getFileCacheAttributeName() { return \"" + pClassName + "\"; }");
     ctx.println("{");
     root.renderInit(out, ctx);
     ctx.println("}");
@@ -121,9 +132,21 @@ public class JSPPageProcessor extends atg.servlet.pagecompile.jsp.JSPPageProcess
     ctx.println("DynamoHttpServletResponse response = request.getResponse();");
     String contentType = info.mContentType.isEmpty() ? "text/html" : info.mContentType.elementAt(0).toString();
     ctx.println("response.setContentType(\"" + RenderContext.javaEscape(contentType) + "\");");
-    ctx.println("PrintWriter out = response.getWriter();");
+    ctx.println("atg.servlet.pagecompile.PageWriter out = new atg.servlet.pagecompile.PageWriter(response.getWriter());");
+    // the text of the included files is written from their data in the file cache
+    Vector files = (Vector) ctx.getTagData().get("jspFilesIncluded");
+    if (files != null) {
+      ctx.println("FileCache _jspFileCache = (FileCache) request.resolveName(\"" + getFileCache().getAbsoluteName() + "\");");
+      ctx.println("request.setAttribute(getFileCacheAttributeName() + \"_SUB\", new FileData[] {");
+      for (int i = 0; i < files.size(); i++)
+        ctx.println("  _jspFileCache.getFile(\"" + RenderContext.javaEscape(pContext.getRealPath((String) files.get(i))) + "\"),");
+      ctx.println("});");
+    }
+    List used = (List) ctx.getTagData().get("USED_INCLUDED_FILE_ID_LIST");
+    declareSubFileVariables(ctx, used);
     root.renderService(out, ctx);
     ctx.renderToOffset(pSource.length(), -1);
+    closeSubFileVariables(ctx, used);
     ctx.println("out.flush();");
     ctx.popIndent();
     ctx.println("}");
