@@ -97,6 +97,8 @@ public class XmlJspPrintWriter
 	
     // xmlns:jsp attribute
     attributes.add( new ParsedAttribute("xmlns:jsp", "http://java.sun.com/JSP/Page", false, dummyRange) );
+    // the JSP version XmlJspParser reads
+    attributes.add( new ParsedAttribute("version", "1.2", false, dummyRange) );
 
     // xmlns:prefix attributes
     for (int i = 0; i < pTaglibPrefixes.size(); i++) {

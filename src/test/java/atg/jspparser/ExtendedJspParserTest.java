@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,17 +47,17 @@ public class ExtendedJspParserTest
     assertTrue(param.isEmpty());
     assertTrue(((ParsedAttribute) param.getAttributes().get(1)).isRuntimeExpression());
 
-    ByteArrayOutputStream xml = new ByteArrayOutputStream();
-    XmlJspPrintWriter w = new XmlJspPrintWriter(xml);
-    pf.printXmlJsp(w, false);
-    w.close();
-    String view = xml.toString("UTF-8");
+    // the command line writes the XML view, and reads it back to the same actions and scripting elements
+    File root = Files.createTempDirectory("jspparser").toFile();
+    new File(root, "dir/inc").mkdirs();
+    Files.write(new File(root, "dir/page.jsp").toPath(), page.getBytes());
+    Files.write(new File(root, "dir/inc/part.jspf").toPath(), mPages.get("/dir/inc/part.jspf").getBytes());
+    ExtendedJspParser.main(new String[] { root.getPath(), "/dir/page.jsp", "-xml", root + "/x.jsp" });
+    String view = new String(Files.readAllBytes(new File(root, "x.jsp").toPath()), "UTF-8");
     assertTrue(view, view.contains("xmlns:dsp=\"/dspTaglib\""));
     assertTrue(view, view.contains("<jsp:expression><![CDATA[ i ]]></jsp:expression>"));
-
-    // the XML view parses back to the same actions and scripting elements
-    mPages.put("/x.jsp", view.replace("<jsp:root ", "<jsp:root version=\"1.2\" "));
-    String back = jsp(ExtendedJspParser.parse(mHandler, "/x.jsp"));
+    ExtendedJspParser.main(new String[] { root.getPath(), "/x.jsp", "-jsp", root + "/back.jsp" });
+    String back = new String(Files.readAllBytes(new File(root, "back.jsp").toPath()), "UTF-8");
     assertTrue(back, back.contains("<dsp:param name=\"a\" value=\"<%= x(\"q\") %>\"></dsp:param>"));
     assertTrue(back, back.contains("<p><%= i %></p>"));
   }
