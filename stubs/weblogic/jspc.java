@@ -11,6 +11,8 @@ import java.net.URL;
 import java.net.URLClassLoader;
 
 import org.apache.jasper.JspC;
+import org.apache.tools.ant.taskdefs.Javac;
+import org.apache.tools.ant.taskdefs.compilers.Javac13;
 
 /**
  * <pre>
@@ -81,11 +83,21 @@ public class jspc {
       compiler.setVerbose(1);
     if (pages.length() > 0)
       compiler.setJspFiles(pages.toString());
-    // Jasper's default source and target level (1.5) is refused by current compilers
-    compiler.setCompilerSourceVM("1.8");
-    compiler.setCompilerTargetVM("1.8");
+    // Jasper takes source and target levels up to 1.5 only, which the javac of current
+    // JDKs refuses: the pages are compiled by Ant's javac for the running JDK's release
+    compiler.setCompilerSourceVM("1.5");
+    compiler.setCompilerTargetVM("1.5");
+    compiler.setCompiler(ReleaseJavac.class.getName());
     compiler.setCompile(true);
     compiler.setFailOnError(true);
     compiler.execute();
+  }
+
+  /** Ant's javac (modern) compiling with --release of the running JDK instead of Jasper's -source/-target */
+  public static class ReleaseJavac extends Javac13 {
+    public void setJavac(Javac pJavac) {
+      pJavac.setRelease(String.valueOf(Runtime.version().feature()));
+      super.setJavac(pJavac);
+    }
   }
 }

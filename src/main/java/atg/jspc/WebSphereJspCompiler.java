@@ -3,6 +3,8 @@ package atg.jspc;
 import atg.nucleus.PropertyEditors;
 
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 /**
  * A WebSphere driver for the Jasper JSP compiler.
@@ -32,6 +34,11 @@ public class WebSphereJspCompiler {
         try {
             // Property editors are registered before the compiler runs, in the same JVM.
             PropertyEditors.registerEditors();
+            // Jasper takes the context class loader for a URLClassLoader, which the application
+            // class loader is not since JDK 9. It is given an empty one over it: the pages are
+            // compiled against the class path (JspC's -classpath, java.class.path by default).
+            Thread.currentThread().setContextClassLoader(
+                new URLClassLoader(new URL[0], WebSphereJspCompiler.class.getClassLoader()));
 
             // The compiler is loaded by name, so it is only needed at run time. If it is missing,
             // the exception is printed below.
@@ -44,8 +51,9 @@ public class WebSphereJspCompiler {
             main.invoke(null, params);
         }
         catch (Exception e) {
-            // A failure is only printed; the method still returns normally.
+            // A failure is printed, and the command exits with status 1.
             e.printStackTrace();
+            System.exit(1);
         }
     }
 

@@ -44,8 +44,9 @@ public class WeblogicJspCompiler {
             main.invoke(null, params);
         }
         catch (Exception e) {
-            // A failure is only printed; the method still returns normally.
+            // A failure is printed, and the command exits with status 1.
             e.printStackTrace();
+            System.exit(1);
         }
     }
 

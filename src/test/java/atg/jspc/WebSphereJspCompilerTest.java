@@ -3,8 +3,6 @@ package atg.jspc;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -18,16 +16,8 @@ public class WebSphereJspCompilerTest
   @Test
   public void compilesAPageWithDspTagsToAServlet() throws Exception {
     File out = Files.createTempDirectory("jspc").toFile();
-    Thread t = Thread.currentThread();
-    ClassLoader old = t.getContextClassLoader();
-    // Jasper reads the class path of a URL class loader
-    t.setContextClassLoader(new URLClassLoader(new URL[0], getClass().getClassLoader()));
-    try {
-      WebSphereJspCompiler.main(new String[] { "-uriroot", "src/main/webapp", "-d", out.getPath(), "index.jsp" });
-    }
-    finally {
-      t.setContextClassLoader(old);
-    }
+    // run as from its command line: the application class loader is not a URLClassLoader
+    WebSphereJspCompiler.main(new String[] { "-uriroot", "src/main/webapp", "-d", out.getPath(), "index.jsp" });
     File servlet = new File(out, "org/apache/jsp/index_jsp.java");
     assertTrue(servlet.isFile());
     String src = new String(Files.readAllBytes(servlet.toPath()), "UTF-8");
