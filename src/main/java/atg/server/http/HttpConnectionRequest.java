@@ -10,6 +10,10 @@ import atg.servlet.FileUploadController;
 import atg.servlet.ParameterUtils;
 import atg.servlet.ServletUtil;
 import atg.servlet.UploadedFile;
+import atg.servlet.DynamoHttpServletRequest;
+import atg.servlet.sessiontracking.SessionData;
+import atg.servlet.sessiontracking.SessionManagerService;
+import atg.servlet.sessiontracking.SessionRequestBuilderImpl;
 import atg.servlet.pagecompile.PageEncodingTyper;
 
 import java.io.BufferedReader;
@@ -24,11 +28,13 @@ import java.util.Date;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
 import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletException;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -612,6 +618,14 @@ public class HttpConnectionRequest implements HttpServletRequest, FileUploadCont
     else if ("atg.file.upload".equals(pName)) {
       return mFileUploadEnabled;
     }
+    else if ("atg.servlet.pipeline.Cookies".equals(pName)) {
+      // the request's cookies by name, as the cookie pipeline servlet gives them (the session cookie)
+      Hashtable cookies = new Hashtable ();
+      Cookie [] c = getCookies ();
+      for (int i = c.length - 1; i >= 0; i--)
+        cookies.put (c[i].getName (), new String [] { c[i].getValue () });
+      return cookies;
+    }
     else {
       return null;
     }
@@ -864,36 +878,65 @@ public class HttpConnectionRequest implements HttpServletRequest, FileUploadCont
   }
 
   /**
-   * Stub returns an empty array.
    * Returns an array containing all of the Cookie
-   * objects the client sent with this request.
+   * objects the client sent with this request (its Cookie headers).
    */
 
   public Cookie [] getCookies ()
   {
-    return (new Cookie [] {});
+    Vector cookies = new Vector ();
+    for (Enumeration e = getHeaders ("Cookie"); e.hasMoreElements (); ) {
+      String [] pairs = StringUtils.splitStringAtCharacter ((String) e.nextElement (), ';');
+      for (int i = 0; i < pairs.length; i++) {
+        int eq = pairs[i].indexOf ('=');
+        if (eq > 0)
+          cookies.addElement (new Cookie (pairs[i].substring (0, eq).trim (), pairs[i].substring (eq + 1).trim ()));
+      }
+    }
+    Cookie [] ret = new Cookie [cookies.size ()];
+    cookies.copyInto (ret);
+    return ret;
   }
 
   /**
-   * Stub returns null.
+   * The session of this request, from the server's session manager
+   */
+  HttpSession mSession;
+
+  /**
    * Returns the current session associated with this
    * request, or if the request does not have a session,
-   * creates one.
+   * creates one.  The server's session manager finds it (from the
+   * session cookie or URL argument) or makes it for the current
+   * request, as the session pipeline servlet does; null without
+   * a session manager or a current request.
    */
 
   public HttpSession getSession (boolean pCreate)
   {
-    return (null);
+    SessionManagerService manager = mConnection.getHttpServer ().getSessionManager ();
+    DynamoHttpServletRequest request = ServletUtil.getCurrentRequest ();
+    if ((mSession == null || !((SessionData) mSession).isValid ()) && manager != null && request != null) {
+      SessionRequestBuilderImpl sreq = new SessionRequestBuilderImpl ();
+      try {
+        manager.serviceSessionRequest (request, request.getResponse (), sreq, pCreate);
+      }
+      catch (ServletException | IOException exc) {
+        // as in the session pipeline servlet, a request the manager refuses (session limit) has no session
+        return (null);
+      }
+      mSession = sreq.getSession ();
+    }
+    return (mSession);
   }
 
   /**
-   * Stub returns null.
    * Returns the current session associated with this request
    */
 
   public HttpSession getSession ()
   {
-    return (null);
+    return (getSession (true));
   }
 
   /**

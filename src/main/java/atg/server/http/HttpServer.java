@@ -8,6 +8,7 @@ import javax.servlet.Servlet;
 import atg.server.tcp.RequestServer;
 import atg.server.tcp.RequestServerHandler;
 import atg.servlet.pagecompile.PageEncodingTyper;
+import atg.servlet.sessiontracking.SessionManagerService;
 
 /**
  * The built-in HTTP server: a RequestServer whose connections are
@@ -27,6 +28,7 @@ public class HttpServer extends RequestServer
   long mRedirectDelayMillis;
   boolean mEnableExtraSendErrorHeaders;
   int mOutputBufferSize = 8192;
+  SessionManagerService mSessionManager;
 
   /** The servlet every request goes to */
   public Servlet getHandler() { return mHandler; }
@@ -53,6 +55,10 @@ public class HttpServer extends RequestServer
   /** How many bytes of a response are held before the response is committed */
   public int getOutputBufferSize() { return mOutputBufferSize; }
   public void setOutputBufferSize(int pSize) { mOutputBufferSize = pSize; }
+
+  /** The session manager the sessions of the requests come from */
+  public SessionManagerService getSessionManager() { return mSessionManager; }
+  public void setSessionManager(SessionManagerService pSessionManager) { mSessionManager = pSessionManager; }
 
   protected RequestServerHandler createHandler(ThreadGroup pGroup, String pThreadName, Socket pSocket) {
     return new HttpConnection(pGroup, pThreadName, this, pSocket);

@@ -9,8 +9,6 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
-import javax.servlet.Servlet;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +35,12 @@ public class PageCompileServletTest
     mDocs.mkdirs();
     new File(layer, "atg/dynamo/servlet/pagecompile").mkdirs();
     new File(layer, "test").mkdirs();
+    new File(layer, "atg/dynamo/server").mkdirs();
+    // the shipped built-in server, on a free port, with a pipeline to the page compiler
+    Files.write(new File(layer, "atg/dynamo/server/HttpServer.properties").toPath(),
+                "port=0\nhandler=/test/PageHandler\n".getBytes());
+    Files.write(new File(layer, "test/Visits.properties").toPath(),
+                "$class=java.util.Vector\n$scope=session\n".getBytes());
     Files.write(new File(layer, "atg/dynamo/servlet/pagecompile/PageCompileServlet.properties").toPath(),
                 ("pageProcessor=/atg/dynamo/servlet/pagecompile/PageProcessor\n" +
                  "documentRoot=" + mDocs.getPath().replace('\\', '/') + "\n" +
@@ -49,10 +53,7 @@ public class PageCompileServletTest
                  "requestScopeManager=/atg/dynamo/servlet/pipeline/RequestScopeManager\n").getBytes());
     mNucleus = Nucleus.startNucleus(new String[] {
       "src/main/config" + File.pathSeparator + layer.getPath(), "-initialService", "/test/PageHandler" });
-    mServer = new HttpServer();
-    mServer.setHostAddr(InetAddress.getLoopbackAddress());
-    mServer.setHandler((Servlet) mNucleus.resolveName("/test/PageHandler"));
-    mServer.startServer();
+    mServer = (HttpServer) mNucleus.resolveName("/atg/dynamo/server/HttpServer");
   }
 
   @After
@@ -62,9 +63,17 @@ public class PageCompileServletTest
   }
 
   String get(String pPath) throws Exception {
+    return get(pPath, null);
+  }
+
+  String mSetCookie;
+
+  String get(String pPath, String pCookie) throws Exception {
     URL url = new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), mServer.getPort(), pPath);
     HttpURLConnection c = (HttpURLConnection) url.openConnection();
+    if (pCookie != null) c.setRequestProperty("Cookie", pCookie);
     assertEquals(200, c.getResponseCode());
+    mSetCookie = c.getHeaderField("Set-Cookie");
     try (InputStream in = c.getInputStream()) {
       return new String(in.readAllBytes(), "ISO-8859-1");
     }
@@ -95,6 +104,21 @@ public class PageCompileServletTest
                  "<valueof param=\"none\">-</valueof></li></oparam>\n" +
                  "</droplet></ul>").getBytes());
     assertEquals("<ul><li>Ann-</li><li>Bob-</li></ul>", get("/list.jsp"));
+  }
+
+  @Test
+  public void keepsSessionScopedComponentsInTheRequestsSession() throws Exception {
+    Files.write(new File(mDocs, "visits.jsp").toPath(),
+                ("<% java.util.Vector v = (java.util.Vector) request.resolveName(\"/test/Visits\");" +
+                 " v.add(\"x\"); %><%= v.size() %>").getBytes());
+    assertEquals("1", get("/visits.jsp"));
+    String cookie = mSetCookie.substring(0, mSetCookie.indexOf(';') < 0 ? mSetCookie.length() : mSetCookie.indexOf(';'));
+    assertTrue(cookie, cookie.startsWith("JSESSIONID="));
+    assertEquals("2", get("/visits.jsp", cookie));
+    assertEquals("3", get("/visits.jsp", "other=1; " + cookie));
+    // without the cookie (or with an unknown one) a new session
+    assertEquals("1", get("/visits.jsp"));
+    assertEquals("1", get("/visits.jsp", "JSESSIONID=NOSUCHID"));
   }
 
   @Test
