@@ -32,13 +32,10 @@ public class ComponentMethodInvocation
     throws Throwable
   {
     // Each call moves the chain forward by one interceptor.
+    // The last interceptor's proceed runs the advices and the target method, once.
     MethodInterceptor next = mChain.next ();
-    Object lastResult = null;
     if (next != null)
-    {
-      lastResult = next.invoke (this);
-    }
-    // The value from the next interceptor is not used; the result is always that of invokeAdvices.
+      return next.invoke (this);
     return mAdviceInvoker.invokeAdvices ();
   }
 

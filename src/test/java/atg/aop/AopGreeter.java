@@ -10,9 +10,20 @@ import org.aopalliance.intercept.MethodInvocation;
  */
 public class AopGreeter implements AopGreeting
 {
+  public static final AtomicInteger sGreets = new AtomicInteger();
   String mPrefix = "hello ";
   public void setPrefix(String pPrefix) { mPrefix = pPrefix; }
-  public String greet(String pName) { return mPrefix + pName; }
+  public String greet(String pName) { sGreets.incrementAndGet(); return mPrefix + pName; }
+
+  /** Advice that changes the result */
+  public static class ExclaimAdvice implements MethodInterceptor
+  {
+    public Object invoke(MethodInvocation pInvocation) throws Throwable
+    {
+      Object ret = pInvocation.proceed();
+      return pInvocation.getMethod().getName().equals("greet") ? ret + "!" : ret;
+    }
+  }
 
   /** Advice that counts the calls it sees */
   public static class CountingAdvice implements MethodInterceptor

@@ -38,18 +38,24 @@ public class AopProxyTest
     write("test/Counter.properties", "$class=atg.aop.AopGreeter$CountingAdvice\n");
     write("test/CountingAdvisor.properties",
           "$class=atg.aop.advisor.GenericServicePointcutAdvisor\nadvice=/test/Counter\n");
+    write("test/Exclaim.properties", "$class=atg.aop.AopGreeter$ExclaimAdvice\n");
+    write("test/ExclaimAdvisor.properties",
+          "$class=atg.aop.advisor.GenericServicePointcutAdvisor\nadvice=/test/Exclaim\n");
     write("test/Greeter.properties",
           "$class=atg.aop.AopGreeter\n$interface=atg.aop.AopGreeting\n" +
-          "prefix=hi\\ \nadvisors=/test/CountingAdvisor\n");
+          "prefix=hi\\ \nadvisors=/test/CountingAdvisor,/test/ExclaimAdvisor\n");
     System.setProperty("atg.license.read", "true");
     Nucleus n = Nucleus.startNucleus(new String[] { mTmp.getRoot().getPath() });
     try {
       Object greeter = n.resolveName("/test/Greeter");
       assertTrue(greeter instanceof AOPObject);
       int before = AopGreeter.CountingAdvice.sCalls.get();
-      assertEquals("hi you", ((AopGreeting)greeter).greet("you"));
+      int greets = AopGreeter.sGreets.get();
+      // two interceptors: each runs once, the target once, and the result is theirs
+      assertEquals("hi you!", ((AopGreeting)greeter).greet("you"));
       assertEquals(before + 1, AopGreeter.CountingAdvice.sCalls.get());
-      assertEquals(1, ((AOPObject)greeter).getAdvisors().length);
+      assertEquals(greets + 1, AopGreeter.sGreets.get());
+      assertEquals(2, ((AOPObject)greeter).getAdvisors().length);
     }
     finally {
       n.stopService();

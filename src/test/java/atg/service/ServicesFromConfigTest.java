@@ -11,9 +11,7 @@ import atg.service.scheduler.ScheduledJob;
 import atg.service.scheduler.Scheduler;
 
 import java.io.File;
-import java.sql.Connection;
 
-import javax.sql.DataSource;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,8 +20,9 @@ import org.junit.Test;
 /**
  * The services from the program's start, with the shipped config layer and
  * a test layer on top: a scheduled job runs (F1), ids come from the id
- * generator over the pooled HSQLDB data source (F2), and the performance
- * monitor times operations (F11).
+ * generator over the pooled HSQLDB data source (F2), a pipeline runs
+ * processors named by JNDI (F5), and the performance monitor times
+ * operations (F11).
  */
 public class ServicesFromConfigTest
 {
@@ -31,6 +30,13 @@ public class ServicesFromConfigTest
   public static class Ticker extends SchedulableService {
     public volatile int mRuns;
     public void performScheduledTask(Scheduler pScheduler, ScheduledJob pJob) { mRuns++; }
+  }
+
+  /** A pipeline processor counting its runs */
+  public static class Step implements atg.service.pipeline.PipelineProcessor {
+    public int mRuns;
+    public int[] getRetCodes() { return new int[] { 1 }; }
+    public int runProcess(Object pParam, atg.service.pipeline.PipelineResult pResult) { mRuns++; return 1; }
   }
 
   static Nucleus sNucleus;
@@ -66,15 +72,19 @@ public class ServicesFromConfigTest
 
   @Test
   public void idsComeFromTheDatabase() throws Exception {
-    DataSource ds = (DataSource) sNucleus.resolveName("/atg/dynamo/service/jdbc/JTDataSource");
-    Connection c = ds.getConnection();
-    c.createStatement().execute("CREATE TABLE IF NOT EXISTS das_id_generator (id_space_name VARCHAR(60) PRIMARY KEY," +
-                                " seed NUMERIC(19) NOT NULL, batch_size INTEGER NOT NULL," +
-                                " prefix VARCHAR(10), suffix VARCHAR(10))");
-    c.close();
+    // the shipped data source creates das_id_generator in the fresh database
     IdGenerator ids = (IdGenerator) sNucleus.resolveName("/atg/dynamo/service/IdGenerator");
     long first = ids.generateLongId("orders");
     assertTrue(ids.generateLongId("orders") > first);
+  }
+
+  @Test
+  public void pipelineProcessorsComeFromJndi() throws Exception {
+    // the chain's processor is the component its jndi= names (F5)
+    atg.service.pipeline.PipelineManager pipeline =
+      (atg.service.pipeline.PipelineManager) sNucleus.resolveName("/atg/test/Pipeline");
+    assertFalse(pipeline.runProcess("steps", "x").hasErrors());
+    assertEquals(2, ((Step) sNucleus.resolveName("/atg/test/Step")).mRuns);
   }
 
   @Test

@@ -306,8 +306,8 @@ class ElementManager
       try
       {
         // Without a sink, the message is dropped silently. A JMSException from the sink is logged
-        // and not rethrown, so the caller never learns that delivery failed. mManager is
-        // null-checked here but in no other method.
+        // and not rethrown; the message then goes out through the redelivery port named as the
+        // input port, when the sink has one. mManager is null-checked here but in no other method.
         if (mMessageSink != null)
           mMessageSink.receiveMessage(pInputPortName, pMessage);
       }
@@ -321,6 +321,15 @@ class ElementManager
               (""+mMessageSinkNucleusName),
               (""+pInputPortName),
               (""+exc)));
+        if (mRedeliveryPortsByName != null && mRedeliveryPortsByName.get(pInputPortName) != null) {
+          try {
+            redeliverMessage(pInputPortName, pMessage);
+          }
+          catch (JMSException rexc) {
+            if ((mManager != null) && (mManager.isLoggingError()))
+              mManager.logError(rexc);
+          }
+        }
       }
     }
 

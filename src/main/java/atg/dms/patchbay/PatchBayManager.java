@@ -243,6 +243,9 @@ public class PatchBayManager extends GenericService
         OutputDestinationElem d = dests[j];
         Provider provider = getProvider(d.getProviderName());
         String name = translate(d.getDestinationName());
+        // connecting first starts the provider (SQL JMS) that the destination is looked up in
+        if (destinationType(d.getDestinationType()) == 2) provider.initializeTopicConnection();
+        else provider.initializeQueueConnection();
         try {
           port.addDestination(new OutputDestination
             (this, provider, name, provider.getDestination(name), destinationType(d.getDestinationType()),

@@ -54,7 +54,9 @@ public class ApplicationLoggingImpl extends VariableArgumentApplicationLoggingIm
   //-------------------------------------
   /**
    * Takes the logging identifier from the component the event starts: its
-   * absolute Nucleus name, when this logger has none yet.
+   * absolute Nucleus name, when this logger has none yet; and, for a
+   * LoggingPropertied component, the logging settings of its configuration
+   * (logListeners, loggingDebug, ...), which belong to this sender.
    */
   public void initializeFromServiceEvent(ServiceEvent pEvent)
   {
@@ -63,6 +65,8 @@ public class ApplicationLoggingImpl extends VariableArgumentApplicationLoggingIm
     Nucleus n = pEvent.getNucleus();
     if (mLoggingIdentifier == null && n != null && pEvent.getService() != null)
       mLoggingIdentifier = n.getAbsoluteNameOf(pEvent.getService());
+    if (pEvent.getService() instanceof LoggingPropertied && pEvent.getServiceConfiguration() != null)
+      pEvent.getServiceConfiguration().configureService(this, n, null);
   }
 
   //-------------------------------------

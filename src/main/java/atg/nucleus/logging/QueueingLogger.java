@@ -140,10 +140,14 @@ public class QueueingLogger
 
     // The queue is built once, at startup, from the sizes set at that moment. Later size changes
     // take effect only after a restart. With queueing off at startup, mQueue stays null.
-    if (mQueueing)
-      mQueue = new LoggingQueue (this,
+    // The queue's thread hands each event on to the final listener.
+    if (mQueueing) {
+      mQueue = new LoggingQueue (mFinalLogListener,
                                  mQueueMinActiveSize,
                                  mQueueMaxNormalSize);
+      mQueue.setDaemon (true);
+      mQueue.start ();
+    }
   }
 
   //----------------------------------------------------------------------

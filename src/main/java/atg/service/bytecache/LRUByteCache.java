@@ -199,6 +199,7 @@ public class LRUByteCache
   /** flush the Cache */
   public synchronized void flush () {
     mTable.clear();
+    mUsedSize = 0;
 
     // Two empty sentinels bound the list, with MRU just before LRU. Real entries sit between them,
     // most recent first, and dropping the old sentinels detaches the old chain.

@@ -95,8 +95,8 @@ import java.util.Date;
     // variable
     case 3: {
       try {
-        // always use the summary item to get variables
-        Object o = DynamicBeans.getSubPropertyValue(sum,name);
+        // always use the summary item to get variables: %SummaryCount is its summaryCount
+        Object o = DynamicBeans.getSubPropertyValue(sum,java.beans.Introspector.decapitalize(name));
         if ( o instanceof Date )
           // this should be Date formatted 
           pFormatField.appendDate((Date) o, pBuffer);

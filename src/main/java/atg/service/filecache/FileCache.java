@@ -327,14 +327,15 @@ public class FileCache extends TimedOperationService {
   
 	    }  else {
 		// The buffer is sized by the byte count, an upper bound on characters. The loop also stops
-		// at end of stream.
+		// at end of stream, and the buffer is then cut to the characters read.
 		char[] buf = new char[len];
 		
 		InputStream in = pEntry.getInputStream();
 
 		Reader rin =  new InputStreamReader(in, pEncoding);
 
-		for (int numtoread = buf.length; numtoread > 0; ) {
+		int numtoread = buf.length;
+		for (; numtoread > 0; ) {
 		    int num = rin.read
 			(buf, buf.length - numtoread, numtoread);
 
@@ -343,6 +344,10 @@ public class FileCache extends TimedOperationService {
 		    numtoread -= num;
 
 		}  // for
+
+		// only the characters read: fewer than the bytes for a multi-byte encoding
+		if (numtoread > 0)
+		    buf = java.util.Arrays.copyOf(buf, buf.length - numtoread);
 			
 		return new CharFileCacheEntry(pFileName, pEncoding, 
 					  pEntry.getFile(), buf);

@@ -4,12 +4,21 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import javax.naming.Context;
+
+import atg.nucleus.ServiceEvent;
+import atg.nucleus.ServiceException;
+import atg.nucleus.ServiceListener;
+
 /** This class holds JNDI environment properties.  Each setting method
     maps to a standard JNDI environment property key; other properties
     can be added through <tt>otherProperties</tt>.
+    Started as a Nucleus component, it sets its URL package prefixes as
+    the system property, so each plain <tt>new InitialContext()</tt> in the
+    server resolves the names of those URL schemes.
   */
 
-public class JNDIEnvironment extends Hashtable
+public class JNDIEnvironment extends Hashtable implements ServiceListener
 {
   /** @beaninfo
    * HIDDEN: true
@@ -417,6 +426,14 @@ public class JNDIEnvironment extends Hashtable
 	    String propertyValue = pOtherProperties.getProperty(propertyName);
 	    put (propertyName, propertyValue);
 	}
+    }
+
+    public void startService(ServiceEvent pEvent) throws ServiceException {
+      if (getURLPkgPrefixes() != null)
+        System.setProperty(Context.URL_PKG_PREFIXES, getURLPkgPrefixes());
+    }
+
+    public void stopService() throws ServiceException {
     }
 
 }
