@@ -83,8 +83,15 @@ public class SqlQueueReceiver
       // The message is flagged as received before the expiry check. An expired message is
       // therefore used up and dropped, not put back on the queue.
       if (rxMsg != null) {
-        // flag the message as received
-        Postman.flagReceived(this, rxMsg);
+        // flag the message as received; if the database refuses (a transaction that a concurrent
+        // send made fail), the message goes back on the queue for the next receive
+        try {
+          Postman.flagReceived(this, rxMsg);
+        }
+        catch (JMSException exc) {
+          queue().addMessage(rxMsg);
+          throw exc;
+        }
 
         // Don't give expired messages to client.
         if ( (rxMsg.getJMSExpiration() > 0) && 

@@ -32,9 +32,12 @@ public class PatchBayTest
   }
 
   public static class Sink implements MessageSink {
-    List<String> mReceived = new ArrayList<String>();
+    List<String> mReceived = new java.util.concurrent.CopyOnWriteArrayList<String>();
+    int mRefuse;
+    public void setRefuse(int pRefuse) { mRefuse = pRefuse; }
     public void receiveMessage(String pPortName, Message pMessage) throws JMSException {
       mReceived.add(pPortName + ":" + ((ObjectMessage) pMessage).getObject());
+      if (mRefuse-- > 0) throw new JMSException("refused");
     }
   }
 
@@ -53,6 +56,27 @@ public class PatchBayTest
       assertEquals(List.of("Orders:o1", "Orders:o2"), sink.mReceived);
       try { source.mContext.sendMessage("NoSuchPort", source.mContext.createObjectMessage()); fail(); }
       catch (JMSException expected) {}
+    }
+    finally {
+      nucleus.stopService();
+    }
+  }
+
+  /** I2, I3: through the shipped SQL JMS provider; a refused message comes back through the redelivery port */
+  @Test
+  public void sqlQueueWithRedelivery() throws Exception {
+    System.setProperty(Nucleus.LICENSE_READ_PROPERTY, "true");
+    Nucleus nucleus = Nucleus.startNucleus(new String[] {
+      "src/main/config" + File.pathSeparator + "src/test/resources/atg/dms/patchbay/sqllayer" });
+    try {
+      Source source = (Source) nucleus.resolveName("/test/Source");
+      Sink sink = (Sink) nucleus.resolveName("/test/Sink");
+      assertNotNull("the Patch Bay reached the sqldms: queue", source.mContext);
+      source.send("order", "o1");
+      source.send("order", "o2");
+      for (long end = System.currentTimeMillis() + 10000; sink.mReceived.size() < 3 && System.currentTimeMillis() < end; )
+        Thread.sleep(50);
+      assertEquals(List.of("Orders:o1", "Orders:o2", "Orders:o1"), sink.mReceived);
     }
     finally {
       nucleus.stopService();

@@ -56,6 +56,7 @@ public class DynamoContext implements Context {
      * Used if we couldn't get a request by ordinary means.
      */
     static NameResolver sNameResolver = null;
+    static Nucleus sNameResolverNucleus;
 
     //---------------------------------------------------------------------
     // Constructors
@@ -91,10 +92,12 @@ public class DynamoContext implements Context {
      * Get the name resolver to use.
      */
     protected NameResolver getNameResolver() {
-        // The fallback resolver is built once, the first time a global Nucleus exists. Until then
-        // it stays null.
-        if (sNameResolver == null && Nucleus.getGlobalNucleus() != null) {
-            sNameResolver = new NucleusNameResolver(Nucleus.getGlobalNucleus(), Nucleus.getGlobalNucleus(), true);
+        // The fallback resolver is built when a global Nucleus exists, and again when another
+        // Nucleus has become the global one (a restart). Until then it stays null.
+        Nucleus global = Nucleus.getGlobalNucleus();
+        if (global != null && (sNameResolver == null || sNameResolverNucleus != global)) {
+            sNameResolver = new NucleusNameResolver(global, global, true);
+            sNameResolverNucleus = global;
         }
 
         // The current request is preferred over the global resolver, but only if a session request

@@ -1,0 +1,68 @@
+package atg.nucleus.logging;
+
+import static org.junit.Assert.assertTrue;
+
+import atg.nucleus.GenericService;
+import atg.nucleus.Nucleus;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * B2: log events of a component reach the listeners its configuration
+ * names: through a queueing logger's thread, and through commons-logging
+ * (java.util.logging underneath) to a HandlerToLogListener whose own
+ * logListeners setting names the final listener.
+ */
+public class LoggingFromConfigTest
+{
+  /** Keeps the messages it gets */
+  public static class Capture implements LogListener {
+    public List<String> mMessages = new CopyOnWriteArrayList<String>();
+    public void logEvent(LogEvent pEvent) { mMessages.add(pEvent.getMessage()); }
+  }
+
+  @Rule
+  public TemporaryFolder mTmp = new TemporaryFolder();
+
+  void write(String pPath, String pText) throws Exception {
+    File f = new File(mTmp.getRoot(), pPath);
+    f.getParentFile().mkdirs();
+    Files.write(f.toPath(), pText.getBytes(StandardCharsets.UTF_8));
+  }
+
+  @Test(timeout = 30000)
+  public void eventsReachConfiguredListeners() throws Exception {
+    write("test/Queued.properties", "$class=atg.nucleus.logging.QueueingLogger\nlogListeners=\n" +
+          "finalLogListener=QueuedOut\nqueueMinActiveSize=10\nqueueMaxNormalSize=100\n");
+    write("test/QueuedOut.properties", "$class=atg.nucleus.logging.LoggingFromConfigTest$Capture\n");
+    write("test/Commons.properties", "$class=atg.nucleus.logging.commons.CommonsLoggingLogListener\nlogListeners=\n");
+    write("test/Jul.properties", "$class=atg.nucleus.logging.java.HandlerToLogListener\nlogListeners=JulOut\n");
+    write("test/JulOut.properties", "$class=atg.nucleus.logging.LoggingFromConfigTest$Capture\n");
+    write("test/Bean.properties", "$class=atg.nucleus.GenericService\nlogListeners=Queued,Commons\n");
+    System.setProperty("atg.license.read", "true");
+    Nucleus n = Nucleus.startNucleus(new String[] { "src/main/config", mTmp.getRoot().getPath() });
+    try {
+      n.resolveName("/test/Jul");
+      ((GenericService) n.resolveName("/test/Bean")).logError("disk full");
+      List<String> queued = ((Capture) n.resolveName("/test/QueuedOut")).mMessages;
+      for (long end = System.currentTimeMillis() + 5000; queued.isEmpty() && System.currentTimeMillis() < end; )
+        Thread.sleep(20);
+      assertTrue("the queue's thread delivers", queued.contains("disk full"));
+      List<String> jul = ((Capture) n.resolveName("/test/JulOut")).mMessages;
+      assertTrue("commons-logging reaches java.util.logging and the handler's listeners: " + jul,
+                 jul.contains("disk full"));
+    }
+    finally {
+      // stopping flushes the queue; with no thread taking from it this never returned
+      n.stopService();
+    }
+  }
+}
