@@ -37,8 +37,6 @@ public class VersionedStart
     for (String layer : pLayers)
       path.append(File.pathSeparator).append(layer);
     mNucleus = Nucleus.startNucleus(new String[] { path.toString() });
-    execute("CREATE TABLE das_id_generator (id_space_name VARCHAR(60) NOT NULL PRIMARY KEY, seed NUMERIC(19) NOT NULL,"
-            + " batch_size INTEGER NOT NULL, prefix VARCHAR(10), suffix VARCHAR(10))");
     createTables((GSARepository)mNucleus.resolveName("/atg/epub/version/VersionManagerRepository"));
     mRepository = (VersionRepository)mNucleus.resolveName("/test/version/Versioned");
     createTables(mRepository);
