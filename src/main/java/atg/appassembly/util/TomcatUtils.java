@@ -1003,6 +1003,9 @@ public class TomcatUtils {
                     if (writer != null) writer.close();
                 }
             }
+
+            // BTM refuses to start when the resource configuration named above is missing; it starts empty.
+            new File(pTomcatBase, "conf" + File.separator + "resources.properties").createNewFile();
         }
 
         // Always false, whether or not either file was written.
