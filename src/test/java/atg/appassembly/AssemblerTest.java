@@ -8,10 +8,20 @@ import static org.junit.Assert.assertTrue;
 import atg.appassembly.util.EarMetaInfGenerator;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.jar.JarFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.catalina.WebResource;
+import org.apache.catalina.WebResourceRoot;
+import org.apache.catalina.loader.WebappClassLoaderBase;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -113,18 +123,20 @@ public class AssemblerTest
     File root = new File("src/main/install").getAbsoluteFile();
     File home = mTmp.newFolder("catalina");
     new File(home, "lib").mkdirs();
-    File base = mTmp.newFolder("base");
-    InstallTree.write(new File(base, "conf/server.xml"),
+    new File(home, "webapps/ROOT").mkdirs();
+    // no base given: -tomcat creates one under CATALINA_HOME from its conf
+    File base = new File(home, "atgbases/atgdefault");
+    InstallTree.write(new File(home, "conf/server.xml"),
       "<Server port=\"8005\" shutdown=\"SHUTDOWN\"><Service name=\"Catalina\">" +
       "<Engine name=\"Catalina\" defaultHost=\"localhost\"><Host name=\"localhost\" appBase=\"webapps\"/>" +
       "</Engine></Service></Server>\n");
-    InstallTree.write(new File(base, "conf/context.xml"), "<Context></Context>\n");
-    InstallTree.write(new File(base, "conf/tomcat-users.xml"), "<tomcat-users></tomcat-users>\n");
+    InstallTree.write(new File(home, "conf/context.xml"), "<Context></Context>\n");
+    InstallTree.write(new File(home, "conf/tomcat-users.xml"), "<tomcat-users></tomcat-users>\n");
 
     ProcessBuilder pb = new ProcessBuilder(
       new File(System.getProperty("java.home"), "bin/java").getPath(),
       "-cp", System.getProperty("java.class.path"), "-Datg.dynamo.root=" + root,
-      "atg.appassembly.Main", "-tomcat", base.getPath(), "-m", "DafEar");
+      "atg.appassembly.Main", "-tomcat", "-m", "DafEar");
     pb.environment().put("CATALINA_HOME", home.getPath());
     pb.redirectErrorStream(true);
     Process p = pb.start();
@@ -136,7 +148,43 @@ public class AssemblerTest
     assertTrue(new File(dyn, "WEB-INF/web.xml").exists());
     assertNotNull(new JarFile(new File(home, "lib/launcher.jar")).getEntry("atg/applauncher/AppUtils.class"));
     assertTrue(new File(home, "lib/btm-2.1.4.jar").exists());
+    // BTM does not start without the resource configuration that conf/btm-config.properties names
+    assertTrue(read(new File(base, "conf/btm-config.properties")).contains("/conf/resources.properties"));
+    assertTrue(new File(base, "conf/resources.properties").isFile());
     assertFalse(new File(base, "META-INF/application.xml").exists());
+
+    // the Loader that context.xml names is in launcher.jar: a Tomcat web application loader that adds the
+    // class path of the modules in dynamo.env, and leaves other web applications as Tomcat would
+    Matcher m = Pattern.compile("loaderClass=\"([^\"]+)\"").matcher(read(new File(base, "conf/context.xml")));
+    assertTrue(m.find());
+    assertNotNull(new JarFile(new File(home, "lib/launcher.jar")).getEntry(m.group(1).replace('.', '/') + ".class"));
+    for (File app : new File[] { dyn, new File(base, "webapps/ROOT") }) {
+      WebappClassLoaderBase loader = (WebappClassLoaderBase)Class.forName(m.group(1))
+        .getConstructor(ClassLoader.class).newInstance(getClass().getClassLoader());
+      loader.setResources(webAppResources(app));
+      loader.start();
+      List<File> urls = new ArrayList<File>();
+      for (URL url : loader.getURLs())
+        urls.add(new File(url.toURI()).getCanonicalFile());
+      assertEquals(urls.toString(), app == dyn, urls.contains(new File("target/classes").getCanonicalFile()));
+      loader.close();
+    }
+  }
+
+  /** The resources of an unpacked web application, as far as a class loader's start reads them */
+  static WebResourceRoot webAppResources(final File pDir)
+  {
+    return (WebResourceRoot)Proxy.newProxyInstance(WebResourceRoot.class.getClassLoader(),
+      new Class[] { WebResourceRoot.class }, (proxy, method, args) -> {
+        if (method.getReturnType() == WebResource[].class)
+          return new WebResource[0];
+        if (!method.getName().equals("getResource"))
+          return null;
+        final File f = new File(pDir, (String)args[0]);
+        return Proxy.newProxyInstance(WebResource.class.getClassLoader(), new Class[] { WebResource.class },
+          (p, m, a) -> m.getName().equals("isFile") ? (Object)f.isFile() :
+                       m.getName().equals("getInputStream") ? new FileInputStream(f) : f.toURI().toURL());
+      });
   }
 
   @Test(expected = ApplicationAssemblerException.class)

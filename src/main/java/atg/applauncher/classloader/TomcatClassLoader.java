@@ -61,8 +61,7 @@ public class TomcatClassLoader extends WebappClassLoader
       URL[] urls = AppLauncher.getLauncher(new LocalAppModuleManager(new File(root)), modules).getURLs();
       for (int i = 0; i < urls.length; i++)
         addURL(urls[i]);
-      sLog.info(getContextName() + ": class path of modules " + modules + " under " + root + ": " +
-                java.util.Arrays.asList(urls));
+      sLog.info("Class path of modules " + modules + " under " + root + ": " + java.util.Arrays.asList(urls));
     }
     catch (Exception exc) {
       throw new LifecycleException("Can't set up the class path of " + env.getURL() + ": " + exc, exc);
