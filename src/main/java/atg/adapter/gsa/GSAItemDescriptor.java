@@ -2044,6 +2044,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
 
     if (isDistributedCacheMode()) {
       getGSARepository().getEventServer();
+      subscribe();
       sendEventToSubscribers(new GSAEvent(3, new Object[0]));
     }
   }
@@ -6783,11 +6784,11 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
                 }
 
                 // The delete event is sent before any row is removed. It carries the item as seen
-                // in this transaction when that state exists, else the cached item.
+                // in this transaction when that state exists, else the item as cached or read.
                 if (state != null) {
                     sendDeleteEvent(state.mItem);
                 } else {
-                    sendDeleteEvent(getCachedItem(pId.toString()));
+                    sendDeleteEvent(getItem(pId, false));
                 }
 
                 // Cascade order 0 removes referenced items before any row, 1 after the auxiliary
@@ -6905,7 +6906,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
     // apart.
     GSAEvent invalidation = new GSAEvent 
       (pRemove ? 2 : 1,
-       new Object[] { getGSARepository().getAbsoluteName(), 
+       new Object[] { getGSARepository().getInvalidationAbsoluteName(), 
                       getItemDescriptorName(), 
                       pId });
 

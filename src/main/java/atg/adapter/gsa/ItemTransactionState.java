@@ -338,6 +338,12 @@ public class ItemTransactionState
     if (mAdded && !committed) {
       mItem.setTransient(true);
     }
+    if (committed && mRemoved) {
+      // the row is deleted: the item is marked removed and leaves the cache
+      mItem.setRemoved(true);
+      if (mItem.isInCache())
+        mItemDescriptor.getItemCache().removeItem(mItem, false);
+    }
     releaseLock();
     mItem.removeItemTransactionState(mGSATransaction.getTransaction());
   }

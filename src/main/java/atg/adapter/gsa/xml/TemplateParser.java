@@ -366,8 +366,14 @@ public class TemplateParser
     if (idSpaces != null)
       d.setIdSpaceNames(split(idSpaces));
     String subTypeProperty = attr(pElement, "sub-type-property");
-    if (subTypeProperty != null)
+    if (subTypeProperty != null) {
       d.setSubTypeProperty((GSAPropertyDescriptor)d.getPropertyDescriptor(subTypeProperty));
+      // the root's own sub-type value, which a new item of the root type carries
+      if (superType == null && subTypeValue != null) {
+        d.setSubTypeValueString(subTypeValue);
+        d.getSubTypeProperty().setDefaultValue(d.getSubTypeValue());
+      }
+    }
     String versionProperty = attr(pElement, "version-property");
     if (versionProperty != null)
       d.setVersionProperty((RepositoryPropertyDescriptor)d.getPropertyDescriptor(versionProperty));
