@@ -3,6 +3,7 @@ package atg.adapter.gsa;
 import atg.adapter.gsa.query.Builder;
 import atg.adapter.gsa.query.DirectSqlQuery;
 import atg.repository.dp.DerivedProperties;
+import atg.repository.ParameterSupportView;
 import atg.repository.Query;
 import atg.repository.QueryBuilder;
 import atg.repository.QueryOptions;
@@ -18,6 +19,7 @@ import atg.repository.query.QueryCache;
  */
 public class GSAView
   extends RepositoryViewImpl
+  implements ParameterSupportView
 {
   public static String CLASS_VERSION = "$Id: //product/DAS/version/10.0.3/Java/atg/adapter/gsa/GSAView.java#2 $$Change: 651448 $";
 
@@ -107,6 +109,13 @@ public class GSAView
     GSARepository repository = mGSAItemDescriptor.getGSARepository();
     return repository.getTransactionManager() != null && repository.currentTransaction() == null
       && repository.ensureTransaction() == null && repository.currentTransaction() != null;
+  }
+
+  /** runs a query holding parameter expressions with the given parameter values */
+  public RepositoryItem[] executeQuery(Query pQuery, Object[] pParameterValues)
+    throws RepositoryException
+  {
+    return executeUncachedQuery(pQuery, null, pParameterValues);
   }
 
   public RepositoryItem[] executeUncachedQuery(Query pQuery, QueryOptions pQueryOptions)

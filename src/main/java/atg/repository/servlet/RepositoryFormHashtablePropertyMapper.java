@@ -4,6 +4,7 @@ import atg.beans.DynamicBeanInfo;
 import atg.beans.MapPropertyMapper;
 import atg.beans.DynamicPropertyMapper;
 import atg.beans.PropertyNotFoundException;
+import atg.core.util.StringUtils;
 import atg.repository.RepositoryItemDescriptor;
 import atg.repository.RepositoryPropertyDescriptor;
 
@@ -14,7 +15,8 @@ import java.util.Map;
  * Lets pages read and write a form's value table by property name. The
  * first read of a multi-valued property puts a RepositoryFormMap (maps) or
  * RepositoryFormList (collections, arrays) into the table, so that the page
- * can set its update mode and values.
+ * can set its update mode and values. Names are kept upper-cased, as the
+ * item editor stores and reads them.
  */
 public class RepositoryFormHashtablePropertyMapper implements DynamicPropertyMapper
 {
@@ -24,6 +26,7 @@ public class RepositoryFormHashtablePropertyMapper implements DynamicPropertyMap
   //-------------------------------------
   public Object getPropertyValue(Object pBean, String pPropertyName) throws PropertyNotFoundException {
     RepositoryFormHashtable table = (RepositoryFormHashtable) pBean;
+    pPropertyName = StringUtils.toUpperCase(pPropertyName);
     Object value = table.get(pPropertyName);
     if (value != null)
       return value;
@@ -44,6 +47,7 @@ public class RepositoryFormHashtablePropertyMapper implements DynamicPropertyMap
     throws PropertyNotFoundException
   {
     RepositoryFormHashtable table = (RepositoryFormHashtable) pBean;
+    pPropertyName = StringUtils.toUpperCase(pPropertyName);
     if (pValue == null)
       table.remove(pPropertyName);
     else

@@ -166,8 +166,10 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
 
     // Object arrays (including String[], by Java array covariance) and collections become a
     // ValueList. For example, {"a","b"} gives a list of two. Primitive arrays and null become a
-    // scalar Value.
-    if (pValue instanceof Object[]) {
+    // scalar Value. A parameter expression (a parameter of a named query) stays one.
+    if (pValue instanceof ParameterExpression) {
+      return (ParameterExpression)pValue;
+    } else if (pValue instanceof Object[]) {
       return new ValueList(this, Arrays.asList((Object[])pValue));
      } else if (pValue instanceof Collection) {
        return new ValueList(this, (Collection)pValue);

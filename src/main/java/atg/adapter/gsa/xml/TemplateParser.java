@@ -11,6 +11,7 @@ import atg.adapter.gsa.MapTable;
 import atg.adapter.gsa.SetTable;
 import atg.adapter.gsa.StringEnumPropertyDescriptor;
 import atg.adapter.gsa.Table;
+import atg.adapter.gsa.query.Builder;
 import atg.adapter.version.VersionItemDescriptor;
 import atg.adapter.version.VersionRepository;
 import atg.beans.DynamicPropertyDescriptor;
@@ -382,6 +383,20 @@ public class TemplateParser
     String queryCacheSize = attr(pElement, "query-cache-size");
     if (queryCacheSize != null)
       d.getGSARepositoryView().setQueryCacheSize(Integer.parseInt(queryCacheSize));
+    // named queries of the view: RQL whose ?0, ?1... are parameters given when the query is run
+    GSAView view = d.getGSARepositoryView();
+    List namedQueries = children(pElement, "named-query");
+    for (int i = 0; i < namedQueries.size(); i++) {
+      List rqlQueries = children((Element)namedQueries.get(i), "rql-query");
+      for (int j = 0; j < rqlQueries.size(); j++) {
+        Element q = (Element)rqlQueries.get(j);
+        String rql = q.getElementsByTagName("rql").item(0).getTextContent();
+        Object[] parameters = new Object[rql.length() - rql.replace("?", "").length()];
+        java.util.Arrays.fill(parameters, ((Builder)view.getQueryBuilder()).createParameterQueryExpression());
+        view.createNamedQuery(q.getElementsByTagName("query-name").item(0).getTextContent().trim(),
+          RqlStatement.parseRqlStatement(rql).getQuery().createQuery(view.getQueryBuilder(), view, parameters));
+      }
+    }
     if (d instanceof VersionItemDescriptor) {
       VersionRepository versions = (VersionRepository)pRepository;
       defineItemDescriptor(versions.getWrappedRepository(), versionDefinition(versions, pElement));

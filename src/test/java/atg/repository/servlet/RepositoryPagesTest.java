@@ -1,0 +1,155 @@
+package atg.repository.servlet;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import javax.sql.DataSource;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.mortbay.jetty.Server;
+import org.mortbay.jetty.webapp.WebAppContext;
+
+import atg.nucleus.Nucleus;
+
+/**
+ * A GSA repository in pages (E11, E2): the web application in Jetty with pages of its own, a
+ * RepositoryFormHandler creating products from a form that names the template's properties, a
+ * NamedQueryForEach running a named query of the template, and the repository's admin page.
+ */
+public class RepositoryPagesTest
+{
+  static final String SHOP_LAYER = "src/test/resources/atg/adapter/gsa/shopLayer";
+  static Server sServer;
+  static int sPort;
+  String mCookie;
+
+  static void write(File pFile, String pText) throws Exception {
+    pFile.getParentFile().mkdirs();
+    Files.write(pFile.toPath(), pText.getBytes("UTF-8"));
+  }
+
+  @BeforeClass
+  public static void start() throws Exception {
+    System.setProperty("atg.license.read", "true");
+    File webapp = Files.createTempDirectory("shopweb").toFile();
+    try (Stream<Path> files = Files.walk(new File("src/main/webapp").toPath())) {
+      for (Path p : (Iterable<Path>) files::iterator) {
+        Path to = webapp.toPath().resolve(new File("src/main/webapp").toPath().relativize(p).toString());
+        if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
+      }
+    }
+    String page = "<%@ page contentType=\"text/html; charset=UTF-8\" %><%@ taglib uri=\"/dspTaglib\" prefix=\"dsp\" %>\n<dsp:page>\n";
+    write(new File(webapp, "product.jsp"), page
+      + "<dsp:importbean bean=\"/test/shop/ProductForm\"/><html><body>\n"
+      + "<p>errors <dsp:valueof bean=\"ProductForm.formExceptions\"/></p>\n"
+      + "<dsp:form action=\"product.jsp\" method=\"post\" formid=\"product\">\n"
+      + "<dsp:input type=\"hidden\" bean=\"ProductForm.createSuccessURL\" value=\"cheap.jsp\"/>\n"
+      + "<dsp:input type=\"hidden\" bean=\"ProductForm.createErrorURL\" value=\"product.jsp\"/>\n"
+      + "<dsp:input type=\"hidden\" bean=\"ProductForm.repositoryId\" value=\"\"/>\n"
+      + "<dsp:input type=\"text\" bean=\"ProductForm.value.title\"/><dsp:input type=\"text\" bean=\"ProductForm.value.price\"/>\n"
+      + "<dsp:input type=\"submit\" bean=\"ProductForm.create\" value=\"Create\"/>\n"
+      + "</dsp:form></body></html></dsp:page>\n");
+    write(new File(webapp, "cheap.jsp"), page
+      + "<html><body><dsp:droplet name=\"/test/shop/NamedQuery\">\n"
+      + "<dsp:param name=\"repository\" value=\"/test/shop/Repository\"/>\n"
+      + "<dsp:param name=\"itemDescriptor\" value=\"product\"/>\n"
+      + "<dsp:param name=\"queryName\" value=\"cheaperThan\"/>\n"
+      + "<dsp:param name=\"inputParams\" value=\":max\"/>\n"
+      + "<dsp:param name=\"sortProperties\" value=\"+title\"/>\n"
+      + "<dsp:oparam name=\"output\"><li><dsp:valueof param=\"element.title\"/></li></dsp:oparam>\n"
+      + "<dsp:oparam name=\"empty\"><p>none</p></dsp:oparam>\n"
+      + "</dsp:droplet></body></html></dsp:page>\n");
+    File layer = Files.createTempDirectory("shoplayer").toFile();
+    write(new File(layer, "test/shop/ProductForm.properties"),
+          "$class=atg.repository.servlet.RepositoryFormHandler\n$scope=session\n"
+          + "repository=/test/shop/Repository\nitemDescriptorName=product\nrequireIdOnCreate=false\n");
+    write(new File(layer, "test/shop/NamedQuery.properties"), "$class=atg.repository.servlet.NamedQueryForEach\n");
+    System.setProperty("atg.dynamo.configpath", new File("src/main/config").getAbsolutePath() + File.pathSeparator
+                       + new File(SHOP_LAYER).getAbsolutePath() + File.pathSeparator + layer);
+    sServer = new Server(0);
+    sServer.setHandler(new WebAppContext(webapp.getPath(), "/"));
+    sServer.start();
+    sPort = sServer.getConnectors()[0].getLocalPort();
+    DataSource ds = (DataSource) Nucleus.getGlobalNucleus().resolveName("/atg/dynamo/service/jdbc/JTDataSource");
+    try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
+      for (File f : new File[] { new File("src/main/config/atg/dynamo/service/jdbc/das_gsa_subscriber.sql"),
+                                 new File(SHOP_LAYER, "test/shop/shop.sql") })
+        for (String sql : new String(Files.readAllBytes(f.toPath()), "UTF-8").replaceAll("--[^\n]*", "").split(";"))
+          if (sql.trim().length() > 0)
+            s.execute(sql);
+    }
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    if (sServer != null) sServer.stop();
+    if (Nucleus.getGlobalNucleus() != null) Nucleus.getGlobalNucleus().stopService();
+    System.clearProperty("atg.dynamo.configpath");
+  }
+
+  /** Requests a path (posting the form data, if any); returns status, Location and body */
+  String[] fetch(String pPath, String pPost) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + sPort + pPath).openConnection();
+    c.setInstanceFollowRedirects(false);
+    if (mCookie != null) c.setRequestProperty("Cookie", mCookie);
+    if (pPost != null) {
+      c.setDoOutput(true);
+      c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+      c.getOutputStream().write(pPost.getBytes("UTF-8"));
+    }
+    String setCookie = c.getHeaderField("Set-Cookie");
+    if (setCookie != null) mCookie = setCookie.split(";")[0];
+    InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+    String body = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+    return new String[] { String.valueOf(c.getResponseCode()), c.getHeaderField("Location"), body };
+  }
+
+  String[] create(String pTitle, String pPrice) throws Exception {
+    Matcher m = Pattern.compile("name=\"_dynSessConf\" value=\"(-?\\d+)\"").matcher(fetch("/product.jsp", null)[2]);
+    assertTrue(m.find());
+    String h = "/test/shop/ProductForm.";
+    return fetch("/product.jsp", "_dynSessConf=" + m.group(1) + "&_DARGS=/product.jsp.product&"
+                 + h + "createSuccessURL=cheap.jsp&" + h + "createErrorURL=product.jsp&" + h + "repositoryId=&"
+                 + h + "value.title=" + pTitle + "&" + h + "value.price=" + pPrice + "&" + h + "create=Create");
+  }
+
+  /** issue 27: a form naming the template's properties creates items; a named query lists them */
+  @Test
+  public void formCreatesItemsAndNamedQueryFindsThem() throws Exception {
+    String[] r = create("Mug", "4");
+    assertEquals(r[2], "302", r[0]);
+    assertTrue(r[1], r[1].contains("/cheap.jsp"));
+    create("Cap", "7");
+    create("Coat", "90");
+    // the required title left empty: back to the form, with the message
+    r = create("", "3");
+    assertTrue(r[1], r[1].contains("/product.jsp"));
+    assertTrue(fetch("/product.jsp", null)[2].contains("Enter a value for title"));
+
+    String page = fetch("/cheap.jsp?max=10", null)[2];
+    assertTrue(page, page.contains("<li>Cap</li>") && page.indexOf("<li>Cap</li>") < page.indexOf("<li>Mug</li>"));
+    assertFalse(page, page.contains("Coat"));
+    assertTrue(fetch("/cheap.jsp?max=2", null)[2].contains("none"));
+  }
+
+  /** E2: the repository's page in the component browser, with its cache statistics */
+  @Test
+  public void adminPageShowsTheCacheStatistics() throws Exception {
+    String[] r = fetch("/dyn/admin/nucleus/test/shop/Repository", null);
+    assertEquals(r[2], "200", r[0]);
+    assertTrue(r[2], r[2].contains("Reset the cache statistics"));
+  }
+}
