@@ -4,6 +4,7 @@ import atg.repository.RepositoryException;
 import atg.repository.RepositoryItemDescriptor;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * The data store of an HTML repository: each HTML file is an item whose
@@ -47,10 +48,10 @@ public class HTMLMetaDataStore extends IndexedContent implements MutableMetaData
     File file = fileForId(pItem.getRepositoryId());
     if (file.getParentFile() != null)
       file.getParentFile().mkdirs();
-    if (file.exists())
-      getParser().writeMetaData(file, pItem, pDescriptor, pDescriptor.getPropertyDescriptors());
-    else
-      getParser().outputHTMLFile(file, pItem, pDescriptor.getPropertyDescriptors());
+    // a new file starts empty: writeMetaData parses it as the template, then writes the item's tags
+    try { file.createNewFile(); }
+    catch (IOException exc) { throw new RepositoryException(exc.toString(), exc); }
+    getParser().writeMetaData(file, pItem, pDescriptor, pDescriptor.getPropertyDescriptors());
     pItem.mTransient = false;
     return pItem;
   }

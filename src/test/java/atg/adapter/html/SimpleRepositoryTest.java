@@ -1,6 +1,8 @@
 package atg.adapter.html;
 
 import atg.nucleus.Nucleus;
+import atg.repository.MutableRepositoryItem;
+import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryView;
 import atg.repository.rql.RqlStatement;
@@ -39,6 +41,37 @@ public class SimpleRepositoryTest
       assertEquals(Integer.valueOf(3), page.getPropertyValue("priority"));
       RepositoryView view = repo.getView("page");
       assertEquals(1, RqlStatement.parseRqlStatement("priority > 2").executeCountQuery(view, null));
+    }
+    finally {
+      n.stopService();
+      if (old == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", old);
+    }
+  }
+
+  @Test
+  public void addsNewPages() throws Exception {
+    File root = Files.createTempDirectory("pages").toFile();
+    String layer = new File(getClass().getResource("/atg/repository/layer/Initial.properties").toURI()).getParent();
+    String old = System.setProperty("atg.license.read", "true");
+    Nucleus n = Nucleus.startNucleus(new String[] {"src/main/config", layer});
+    try {
+      ((HTMLMetaDataStore) n.resolveName("/test/pages/Store")).setRootPath(root);
+      SimpleRepository repo = (SimpleRepository) n.resolveName("/test/pages/Repository");
+      String[] titles = {"Tea", "Coffee"};
+      for (int i = 0; i < titles.length; i++) {
+        MutableRepositoryItem page = repo.createItem("/new/" + i + ".html", "page");
+        page.setPropertyValue("title", titles[i]);
+        page.setPropertyValue("priority", Integer.valueOf(i + 1));
+        repo.addItem(page);
+      }
+      for (int i = 0; i < titles.length; i++) {
+        String text = new String(Files.readAllBytes(new File(root, "new/" + i + ".html").toPath()), "ISO-8859-1");
+        assertTrue(text, text.contains("content=\"" + titles[i] + "\"") && !text.contains(titles[1 - i]));
+        assertEquals(Integer.valueOf(i + 1), repo.getItem("/new/" + i + ".html").getPropertyValue("priority"));
+      }
+      MutableRepositoryItem bad = repo.createItem("/new/bad.html", "page");
+      bad.setPropertyValue("priority", "high");
+      try { repo.addItem(bad); fail(); } catch (RepositoryException e) { }
     }
     finally {
       n.stopService();
