@@ -48,6 +48,10 @@ public class AddHandler extends ModifyHandler
     public void setAddedItem(MutableRepositoryItem pAddedItem)
     { mAddedItem = pAddedItem; }
 
+    /** Forgets the last document, its added item too (the handler is pooled). */
+    public void clearContext()
+    { super.clearContext(); mAddedItem = null; }
+
     /**
      * This is called when the end of the document root is reached.  The item
      * is added as part of the processing.

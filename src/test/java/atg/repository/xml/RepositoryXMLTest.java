@@ -52,4 +52,17 @@ public class RepositoryXMLTest
     update.updateItem("<book xmlns=\"" + XMLSchemaConstants.NAMESPACE_PREFIX + "books\" repositoryId=\"/b1.xml\">" +
                       "<pages>many</pages></book>");
   }
+
+  @Test
+  public void addServiceAddsDocumentsAndSkipsUnmappedOnes() throws Exception {
+    AddService add = (AddService) sBooks.mNucleus.resolveName("/atg/repository/xml/AddService");
+    String ns = XMLSchemaConstants.NAMESPACE_PREFIX + "books";
+    for (String id : new String[] {"/a1.xml", "/a2.xml"}) {
+      RepositoryItem added = add.addItem("<book xmlns=\"" + ns + "\" repositoryId=\"" + id + "\">" +
+                                         "<title>T" + id + "</title><pages>7</pages></book>");
+      assertEquals(id, added.getRepositoryId());
+      assertEquals("T" + id, sBooks.repository().getItem(id, "book").getPropertyValue("title"));
+    }
+    assertNull(add.addItem("<book xmlns=\"" + XMLSchemaConstants.NAMESPACE_PREFIX + "films\" repositoryId=\"/f.xml\"/>"));
+  }
 }
