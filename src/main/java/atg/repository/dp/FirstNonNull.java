@@ -5,6 +5,7 @@ import atg.repository.QueryBuilder;
 import atg.repository.QueryExpression;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItemImpl;
+import atg.repository.RepositoryPropertyDescriptor;
 import atg.repository.query.PropertyQueryExpression;
 
 import java.util.ArrayList;
@@ -81,12 +82,17 @@ public class FirstNonNull extends DerivationMethodImpl
                               PropertyQueryExpression pParentProperty, List pChildPropertyList)
     throws RepositoryException
   {
-    List exps = getDerivation().getExpressionList();
+    List<QueryExpression> exps = new ArrayList<QueryExpression>();
+    // the override property, when it holds a value, comes before the expressions
+    RepositoryPropertyDescriptor override = getDerivation().getOverrideProperty();
+    if (override != null)
+      exps.add(new PropertyQueryExpression(override.getName()));
+    for (Object o : getDerivation().getExpressionList())
+      exps.add(((PropertyExpression) o).toQueryExpression(pBuilder));
     List<Query> alternatives = new ArrayList<Query>();
     List<Query> nullsBefore = new ArrayList<Query>();
-    for (Object o : exps) {
-      QueryExpression qe = rebuildExpression(pBuilder,
-        ((PropertyExpression) o).toQueryExpression(pBuilder), pParentProperty, pChildPropertyList);
+    for (QueryExpression o : exps) {
+      QueryExpression qe = rebuildExpression(pBuilder, o, pParentProperty, pChildPropertyList);
       Query q;
       switch (pQueryType) {
         case COMPARISON_QUERY:

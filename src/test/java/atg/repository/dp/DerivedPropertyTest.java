@@ -89,4 +89,58 @@ public class DerivedPropertyTest
     DerivedPropertyDescriptor dp = derived(desc, "x", String.class, null, "x");
     assertFalse(dp.getDerivation().getDerivationMethod().validate().isEmpty());
   }
+
+  /** the ids of the items an RQL query finds, sorted */
+  static java.util.List<String> ids(atg.repository.RepositoryView pView, String pRql) throws Exception {
+    java.util.List<String> ids = new java.util.ArrayList<String>();
+    atg.repository.RepositoryItem[] found = atg.repository.rql.RqlStatement.parseRqlStatement(pRql).executeQuery(pView, null);
+    for (int i = 0; found != null && i < found.length; i++)
+      ids.add(found[i].getRepositoryId());
+    java.util.Collections.sort(ids);
+    return ids;
+  }
+
+  @Test
+  public void queriesOnDerivedPropertiesInTheSqlRepository() throws Exception {
+    String layer = new java.io.File(getClass().getResource("/atg/repository/layer/Initial.properties").toURI()).getParent();
+    String old = System.setProperty("atg.license.read", "true");
+    atg.nucleus.Nucleus n = atg.nucleus.Nucleus.startNucleus(new String[] {"src/main/config", layer});
+    try {
+      atg.adapter.gsa.GSARepository repo = (atg.adapter.gsa.GSARepository) n.resolveName("/test/dp/Repository");
+      try (java.sql.Connection c = repo.getDataSource().getConnection(); java.sql.Statement st = c.createStatement()) {
+        for (String sql : repo.generateSQL().split(";"))
+          if (sql.trim().length() > 0 && !sql.trim().toLowerCase().startsWith("drop"))
+            st.execute(sql.trim());
+      }
+      String[][] members = {{"m1", "Cat", "Ann", "Member", null, "tea", null},
+                            {"m2", null, "Carl", "Member", "Treasurer", null, "tea"},
+                            {"m3", "Bo", "Cid", "Chair", null, "golf", "golf"}};
+      atg.dtm.TransactionDemarcation td = new atg.dtm.TransactionDemarcation();
+      td.begin(repo.getTransactionManager());
+      try {
+        for (String[] m : members) {
+          atg.repository.MutableRepositoryItem item = repo.createItem(m[0], "member");
+          String[] names = {null, "nick", "name", "role", "title", "homeTags", "workTags"};
+          for (int i = 1; i < names.length; i++)
+            if (m[i] != null)
+              item.setPropertyValue(names[i], i < 5 ? m[i] : new HashSet<String>(Arrays.asList(m[i])));
+          repo.addItem(item);
+        }
+      }
+      finally {
+        td.end();
+      }
+      atg.repository.RepositoryView view = repo.getView("member");
+      assertEquals("Treasurer", repo.getItem("m2", "member").getPropertyValue("label"));
+      assertEquals(Arrays.asList("m1", "m2"), ids(view, "displayName STARTS WITH \"C\""));
+      assertEquals(Arrays.asList("m1", "m2"), ids(view, "allTags INCLUDES \"tea\""));
+      assertEquals(Arrays.asList("m2"), ids(view, "label = \"Treasurer\""));
+      assertEquals(Arrays.asList("m1"), ids(view, "label = \"Member\""));
+      try { ids(view, "rank = 1"); fail(); } catch (atg.repository.RepositoryException e) { }
+    }
+    finally {
+      n.stopService();
+      if (old == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", old);
+    }
+  }
 }

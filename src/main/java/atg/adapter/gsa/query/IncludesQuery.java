@@ -3,7 +3,12 @@ package atg.adapter.gsa.query;
 import atg.adapter.gsa.SQLQuery;
 import atg.repository.QueryExpression;
 import atg.repository.RepositoryException;
+import atg.repository.dp.DerivedPropertyDescriptor;
 import atg.repository.dp.TranslationContext;
+import atg.repository.query.QueryBuilderImpl;
+import atg.repository.query.QueryExpressionImpl;
+
+import java.util.Collections;
 
 /**
  * The items whose multi-valued property includes a value.
@@ -35,6 +40,13 @@ public class IncludesQuery
   }
 
   public QueryExpression rebuild(TranslationContext pContext) throws RepositoryException {
+    // a derived property (of this item) including a constant becomes the query of its derivation
+    Object pd = (!(mValue instanceof Value) || !mPropertyExpression.getNeedTranslation() || mPropertyExpression.getParent() != null)
+      ? null : mBuilder.getItemDescriptor().getPropertyDescriptor(mPropertyExpression.getString());
+    if (pd instanceof DerivedPropertyDescriptor)
+      return ((DerivedPropertyDescriptor)pd).getDerivation().getDerivationMethod().createIncludesQuery(
+        (QueryExpressionImpl)new QueryBuilderImpl(mBuilder.getRepositoryView()).createConstantQueryExpression(((Value)mValue).getValue()),
+        true, getBuilder(pContext), null, Collections.EMPTY_LIST);
     return getBuilder(pContext).createIncludesQuery(mPropertyExpression.rebuild(pContext), mValue.rebuild(pContext));
   }
 

@@ -3,8 +3,12 @@ package atg.adapter.gsa.query;
 import atg.adapter.gsa.SQLQuery;
 import atg.repository.QueryExpression;
 import atg.repository.RepositoryException;
+import atg.repository.dp.DerivedPropertyDescriptor;
 import atg.repository.dp.TranslationContext;
+import atg.repository.query.QueryBuilderImpl;
+import atg.repository.query.QueryExpressionImpl;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -94,6 +98,13 @@ public class PatternMatchQuery
   }
 
   public QueryExpression rebuild(TranslationContext pContext) throws RepositoryException {
+    // a derived property (of this item) matching a constant becomes the query of its derivation
+    Object pd = (mPattern == null || !mPropertyExpression.getNeedTranslation() || mPropertyExpression.getParent() != null)
+      ? null : mBuilder.getItemDescriptor().getPropertyDescriptor(mPropertyExpression.getString());
+    if (pd instanceof DerivedPropertyDescriptor)
+      return ((DerivedPropertyDescriptor)pd).getDerivation().getDerivationMethod().createPatternMatchQuery(
+        (QueryExpressionImpl)new QueryBuilderImpl(mBuilder.getRepositoryView()).createConstantQueryExpression(mPattern.getValue()),
+        mOperation, mIgnoreCase, true, getBuilder(pContext), null, Collections.EMPTY_LIST);
     QueryExpression p = (mPattern != null) ? mPattern.rebuild(pContext) : mParameterPattern.rebuild(pContext);
     return getBuilder(pContext).createPatternMatchQuery(mPropertyExpression.rebuild(pContext), p, mOperation, mIgnoreCase);
   }
