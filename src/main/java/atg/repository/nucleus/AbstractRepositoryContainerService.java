@@ -6,7 +6,7 @@ import atg.nucleus.ConfigurationFinder;
 import atg.nucleus.ConfigurationListener;
 import atg.nucleus.ConfigurationState;
 import atg.nucleus.ConfigurationUpdater;
-import atg.nucleus.GenericService;
+import atg.nucleus.GenericContext;
 import atg.nucleus.Nucleus;
 import atg.nucleus.ServiceException;
 import atg.nucleus.SimpleConfigurationState;
@@ -21,9 +21,10 @@ import java.util.TreeSet;
  * tree below this component's own path: <code>&lt;path&gt;/&lt;repository&gt;/&lt;name&gt;</code>,
  * or <code>&lt;path&gt;/&lt;repository&gt;/&lt;view&gt;/&lt;name&gt;</code> for entries of a
  * view. Subclasses choose the components (includeElement). The contents
- * follow configuration updates and deletions.
+ * follow configuration updates and deletions. It is a name context, so
+ * those components are created below it.
  */
-public abstract class AbstractRepositoryContainerService extends GenericService
+public abstract class AbstractRepositoryContainerService extends GenericContext
   implements RepositoryContainer, ConfigurationListener
 {
   //-------------------------------------
@@ -53,6 +54,7 @@ public abstract class AbstractRepositoryContainerService extends GenericService
   }
 
   public void doStopService() throws ServiceException {
+    super.doStopService();
     ConfigurationFinder finder = finder();
     if (finder instanceof ConfigurationUpdater)
       ((ConfigurationUpdater) finder).removeConfigurationListener(this);

@@ -1,5 +1,6 @@
 package atg.adapter.html;
 
+import atg.naming.NameContext;
 import atg.nucleus.Nucleus;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryException;
@@ -72,6 +73,39 @@ public class SimpleRepositoryTest
       MutableRepositoryItem bad = repo.createItem("/new/bad.html", "page");
       bad.setPropertyValue("priority", "high");
       try { repo.addItem(bad); fail(); } catch (RepositoryException e) { }
+    }
+    finally {
+      n.stopService();
+      if (old == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", old);
+    }
+  }
+
+  @Test
+  public void groupsFromConfigurationAnswerMembership() throws Exception {
+    File root = Files.createTempDirectory("pages").toFile();
+    String[][] pages = {{"a", "3", "sun,rain"}, {"b", "1", "sun"}, {"c", "5", "snow"}};
+    for (String[] p : pages)
+      Files.write(new File(root, p[0] + ".html").toPath(), ("<html><head><meta name=\"priority\" content=\"" + p[1] +
+        "\"><meta name=\"keywords\" content=\"" + p[2] + "\"></head></html>").getBytes("ISO-8859-1"));
+    String layer = new File(getClass().getResource("/atg/repository/layer/Initial.properties").toURI()).getParent();
+    String old = System.setProperty("atg.license.read", "true");
+    Nucleus n = Nucleus.startNucleus(new String[] {"src/main/config", layer});
+    try {
+      ((HTMLMetaDataStore) n.resolveName("/test/pages/Store")).setRootPath(root);
+      SimpleRepository repo = (SimpleRepository) n.resolveName("/test/pages/Repository");
+      atg.repository.nucleus.RepositoryGroupContainer groups =
+        (atg.repository.nucleus.RepositoryGroupContainer) n.resolveName("/atg/registry/RepositoryGroups");
+      atg.repository.RepositoryItemGroup urgent = groups.getGroup("pages", "urgent");
+      // the group components live below the container
+      NameContext pagesGroups = (NameContext) ((NameContext) groups).getElement("pages");
+      assertSame(urgent, pagesGroups.getElement("urgent"));
+      assertEquals(2, urgent.getGroupCount());
+      assertTrue(urgent.isGroupMember(repo.getItem("/c.html")));
+      assertFalse(urgent.isGroupMember(repo.getItem("/b.html")));
+      assertEquals(2, groups.getGroup("pages", "sunny").getGroupMembers().length);
+      assertEquals(Boolean.TRUE, repo.getItem("/a.html").getPropertyValue("sunny"));
+      assertEquals(2, repo.getView("page").executeCountQuery(groups.getGroup("pages", "sunny").getGroupQuery()));
+      try { groups.getGroup("pages", "broken").getGroupQuery(); fail(); } catch (RepositoryException e) { }
     }
     finally {
       n.stopService();
