@@ -297,14 +297,13 @@ public void setAcceptingNewJobs (boolean pAcceptingNewJobs) {
   {
     // create data/rl under the dynamo home if it does not exist...
 	  try{
-    // The directory is data/rl under the atg.dynamo.home property. File.mkdir creates only the
-    // last level, so if data is also absent it returns false and initialize fails with a
-    // LoaderException.
+    // The directory is data/rl under the atg.dynamo.home property (without one, under the
+    // working directory); missing levels are created.
     File dataDir =
       new File(DynamoEnv.getProperty("atg.dynamo.home"),
         "data" + File.separator + "rl");
     if (!dataDir.exists ())
-    	if(!dataDir.mkdir())
+    	if(!dataDir.mkdirs())
     		throw new LoaderException("could not create " + dataDir);
 	  }
 	  catch (SecurityException sex) {

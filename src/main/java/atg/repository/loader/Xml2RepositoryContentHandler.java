@@ -55,6 +55,8 @@ public class Xml2RepositoryContentHandler extends GenericService implements Cont
 
   //-------------------------------------
   public void processAdd(File pFile, InternalTypeMapping pMapping, InternalJob pJob) throws LoaderException {
+    if (pFile.isDirectory())
+      return; // a folder holds no item document
     RepositoryItem item;
     try (InputStream in = new FileInputStream(pFile)) {
       item = mAddService != null ? mAddService.addItem(in) : updateService(true).updateItem(in);
@@ -66,6 +68,8 @@ public class Xml2RepositoryContentHandler extends GenericService implements Cont
   }
 
   public void processUpdate(File pFile, InternalTypeMapping pMapping, InternalJob pJob) throws LoaderException {
+    if (pFile.isDirectory())
+      return;
     RepositoryItem item;
     try (InputStream in = new FileInputStream(pFile)) {
       item = updateService(false).updateItem(in);
@@ -77,6 +81,8 @@ public class Xml2RepositoryContentHandler extends GenericService implements Cont
   }
 
   public void processRemove(File pFile, InternalTypeMapping pMapping, InternalJob pJob) throws LoaderException {
+    if (pFile.isDirectory())
+      return;
     try {
       DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
       f.setNamespaceAware(true);

@@ -25,9 +25,11 @@ public class RepositoryLoaderCmdLineTest
     new File(home, "data").mkdir();
     File dir = Files.createTempDirectory("import").toFile();
     String ns = XMLSchemaConstants.NAMESPACE_PREFIX + "books";
-    for (String[] b : new String[][] {{"/l1.xml", "Kim"}, {"/l2.xml", "Nana"}})
+    // a folder of documents loads as well (the folder itself holds no item)
+    new File(dir, "more").mkdir();
+    for (String[] b : new String[][] {{"/l1.xml", "Kim"}, {"/l2.xml", "Nana"}, {"/more/l3.xml", "Emma"}})
       Files.write(new File(dir, b[0].substring(1)).toPath(),
-                  ("<book xmlns=\"" + ns + "\" repositoryId=\"" + b[0] + "\"><title>" + b[1] +
+                  ("<book xmlns=\"" + ns + "\" repositoryId=\"" + b[0].replace("/more", "") + "\"><title>" + b[1] +
                    "</title><pages>10</pages></book>").getBytes("UTF-8"));
     // the layer's store keeps its files below the dynamo home
     File books = new File(home, "target/repository-test/books");
@@ -47,6 +49,68 @@ public class RepositoryLoaderCmdLineTest
       assertEquals("Kim", repo.getItem("/l1.xml", "book").getPropertyValue("title"));
       assertEquals("Nana", repo.getItem("/l2.xml", "book").getPropertyValue("title"));
       assertTrue(new File(books, "l2.xml").exists());
+      assertEquals("Emma", repo.getItem("/l3.xml", "book").getPropertyValue("title"));
+      assertEquals(0, errors());
+    }
+    finally {
+      Nucleus.getGlobalNucleus().stopService();
+      if (oldHome == null) System.clearProperty("atg.dynamo.home"); else System.setProperty("atg.dynamo.home", oldHome);
+      if (oldRead == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", oldRead);
+    }
+  }
+
+  /** the number of errors of the loader's jobs */
+  static int errors() {
+    int errors = 0;
+    for (Object job : ((LoaderManager) Nucleus.getGlobalNucleus().resolveName("/atg/dynamo/service/loader/LoaderManager")).getJobs())
+      errors += ((Job) job).getErrorListSize();
+    return errors;
+  }
+
+  /** the sorted values of a property (or the ids) of all items of a type */
+  static java.util.List<String> values(Repository pRepository, String pType, String pProperty) throws Exception {
+    java.util.List<String> values = new java.util.ArrayList<String>();
+    atg.repository.RepositoryItem[] items =
+      atg.repository.rql.RqlStatement.parseRqlStatement("ALL").executeQuery(pRepository.getView(pType), null);
+    for (int i = 0; items != null && i < items.length; i++)
+      values.add(pProperty == null ? items[i].getRepositoryId() : (String) items[i].getPropertyValue(pProperty));
+    java.util.Collections.sort(values);
+    return values;
+  }
+
+  @Test
+  public void loadsPlainFilesAndFolders() throws Exception {
+    // a dynamo home without its data directory yet
+    File home = Files.createTempDirectory("dynhome").toFile();
+    File dir = Files.createTempDirectory("import").toFile();
+    new File(dir, "sub").mkdir();
+    for (String f : new String[] {"a.txt", "b.txt", "sub/c.txt"})
+      Files.write(new File(dir, f).toPath(), f.getBytes("UTF-8"));
+    // the tables of the repository, in the shipped data source's in-process database
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:atg", "SA", "");
+         java.sql.Statement st = c.createStatement()) {
+      st.execute("CREATE TABLE ldtest_folder (id VARCHAR(254) PRIMARY KEY)");
+      st.execute("CREATE TABLE ldtest_file (id VARCHAR(40) PRIMARY KEY, path VARCHAR(254))");
+    }
+    String layer = new File(getClass().getResource("/atg/repository/layer/Initial.properties").toURI()).getParent();
+    String oldHome = System.setProperty("atg.dynamo.home", home.getPath());
+    String oldRead = System.setProperty("atg.license.read", "true");
+    StringWriter out = new StringWriter();
+    try {
+      String[] args = {"-initialService", "/Initial", "-dir", dir.getPath(), "-add",
+        "-filemapping", "/test/loader/FileMapping", "-foldermapping", "/test/loader/PlainFolderMapping",
+        "-configPath", "src/main/config" + File.pathSeparator + layer};
+      assertEquals(out.toString(), 0, new RepositoryLoaderCmdLine().runLoader(args, new PrintWriter(out, true)));
+      Repository repo = (Repository) Nucleus.getGlobalNucleus().resolveName("/test/files/Repository");
+      String sep = File.separator;
+      assertEquals(java.util.Arrays.asList(sep + "a.txt", sep + "b.txt", sep + "sub" + sep + "c.txt"),
+                   values(repo, "file", "path"));
+      assertEquals(java.util.Arrays.asList(sep + "sub"), values(repo, "folder", null));
+      assertEquals(0, errors());
+      Nucleus.getGlobalNucleus().stopService();
+      // a mapping that names no component stops the loader before it loads anything
+      args[6] = "/test/loader/NoMapping";
+      assertEquals(1, new RepositoryLoaderCmdLine().runLoader(args, new PrintWriter(out, true)));
     }
     finally {
       Nucleus.getGlobalNucleus().stopService();
