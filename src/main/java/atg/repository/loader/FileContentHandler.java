@@ -4,6 +4,7 @@ import atg.nucleus.GenericService;
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.QueryBuilder;
+import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryView;
 
@@ -57,7 +58,7 @@ public class FileContentHandler extends GenericService implements ContentHandler
     checkConfig(pMapping);
     RepositoryItem found = find(pFile, pMapping);
     if (found == null)
-      throw new LoaderException("no " + pMapping.getItemDescriptorName() + " item for " + pFile);
+      throw new LoaderException(new RepositoryException("no " + pMapping.getItemDescriptorName() + " item for " + pFile));
     try {
       pMapping.getRepository().removeItem(found.getRepositoryId(), pMapping.getItemDescriptorName());
       record(pJob, found, pFile, OperationType.REMOVE);
@@ -67,11 +68,13 @@ public class FileContentHandler extends GenericService implements ContentHandler
     }
   }
 
+  // (the loader manager handles a LoaderException through its source exception, so each has one)
+
   /** validates the mapping (once it passes, the mapping keeps it), which also looks up its descriptors */
   void checkConfig(InternalTypeMapping pMapping) throws LoaderException {
     String errors = pMapping.isValidConfig();
     if (errors != null)
-      throw new LoaderException("invalid type mapping " + pMapping + ": " + errors);
+      throw new LoaderException(new RepositoryException("invalid type mapping " + pMapping + ": " + errors));
   }
 
   /** the item of the file: the one whose path property holds its path, else the one of its id */

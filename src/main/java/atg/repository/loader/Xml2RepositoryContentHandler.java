@@ -92,7 +92,7 @@ public class Xml2RepositoryContentHandler extends GenericService implements Cont
         .getItemDescriptor(root.getNamespaceURI(), local);
       String id = mRepositoryXMLTools.getRepositoryIdentifier(root.getAttribute(XMLSchemaConstants.REPOSITORY_ID));
       if (desc == null || id == null || id.length() == 0)
-        throw new LoaderException("no item named in " + pFile);
+        throw new LoaderException(new atg.repository.RepositoryException("no item named in " + pFile));
       ((MutableRepository) desc.getRepository()).removeItem(id, desc.getItemDescriptorName());
       if (pJob.isRecordingResults())
         pJob.addResult(desc.getItemDescriptorName(), id, pFile.getAbsolutePath(), OperationType.REMOVE);
