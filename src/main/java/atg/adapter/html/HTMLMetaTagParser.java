@@ -695,8 +695,10 @@ public class HTMLMetaTagParser
         String propertyName = pPropertyDescriptorArray[i].getName();
         // Properties with no meta tag in the template are printed first, ahead of segment 0, so
         // they land at the very start of the file. A property is written only once: either here or
-        // in place of its template tag.
-        if( propertyName != null && mMetaTagPropertyNames.contains(propertyName) == false )
+        // in place of its template tag. Properties that are not writable (such as group
+        // membership) are skipped, as in the check above.
+        if( propertyName != null && pPropertyDescriptorArray[i].isWritable()
+            && mMetaTagPropertyNames.contains(propertyName) == false )
         {
           Object propertyValue = pItem.getPropertyValue(propertyName);
           if( propertyValue != null )

@@ -67,7 +67,9 @@ public class SimpleRepositoryTest
       }
       for (int i = 0; i < titles.length; i++) {
         String text = new String(Files.readAllBytes(new File(root, "new/" + i + ".html").toPath()), "ISO-8859-1");
-        assertTrue(text, text.contains("content=\"" + titles[i] + "\"") && !text.contains(titles[1 - i]));
+        // no earlier page's body, and no computed group membership (the layer's groups) in the file
+        assertTrue(text, text.contains("content=\"" + titles[i] + "\"") && !text.contains(titles[1 - i])
+                   && !text.contains("urgent"));
         assertEquals(Integer.valueOf(i + 1), repo.getItem("/new/" + i + ".html").getPropertyValue("priority"));
       }
       MutableRepositoryItem bad = repo.createItem("/new/bad.html", "page");
