@@ -55,6 +55,8 @@ public class Xml2RepositoryContentHandler extends GenericService implements Cont
 
   //-------------------------------------
   public void processAdd(File pFile, InternalTypeMapping pMapping, InternalJob pJob) throws LoaderException {
+    if (pFile.isDirectory())
+      return; // a folder holds no item document
     RepositoryItem item;
     try (InputStream in = new FileInputStream(pFile)) {
       item = mAddService != null ? mAddService.addItem(in) : updateService(true).updateItem(in);
@@ -66,6 +68,8 @@ public class Xml2RepositoryContentHandler extends GenericService implements Cont
   }
 
   public void processUpdate(File pFile, InternalTypeMapping pMapping, InternalJob pJob) throws LoaderException {
+    if (pFile.isDirectory())
+      return;
     RepositoryItem item;
     try (InputStream in = new FileInputStream(pFile)) {
       item = updateService(false).updateItem(in);
@@ -77,6 +81,8 @@ public class Xml2RepositoryContentHandler extends GenericService implements Cont
   }
 
   public void processRemove(File pFile, InternalTypeMapping pMapping, InternalJob pJob) throws LoaderException {
+    if (pFile.isDirectory())
+      return;
     try {
       DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
       f.setNamespaceAware(true);
@@ -86,7 +92,7 @@ public class Xml2RepositoryContentHandler extends GenericService implements Cont
         .getItemDescriptor(root.getNamespaceURI(), local);
       String id = mRepositoryXMLTools.getRepositoryIdentifier(root.getAttribute(XMLSchemaConstants.REPOSITORY_ID));
       if (desc == null || id == null || id.length() == 0)
-        throw new LoaderException("no item named in " + pFile);
+        throw new LoaderException(new atg.repository.RepositoryException("no item named in " + pFile));
       ((MutableRepository) desc.getRepository()).removeItem(id, desc.getItemDescriptorName());
       if (pJob.isRecordingResults())
         pJob.addResult(desc.getItemDescriptorName(), id, pFile.getAbsolutePath(), OperationType.REMOVE);
