@@ -1,14 +1,5 @@
--- Tables of /atg/dynamo/service/jdbc/SQLRepository: the subscribers of distributed GSA caches,
--- and the id spaces of /atg/dynamo/service/IdGenerator, which gives the subscriber rows their ids.
-CREATE TABLE das_id_generator (
-	id_space_name	VARCHAR(60) NOT NULL,
-	seed	NUMERIC(19) NOT NULL,
-	batch_size	INTEGER NOT NULL,
-	prefix	VARCHAR(10),
-	suffix	VARCHAR(10),
-	PRIMARY KEY (id_space_name)
-);
-
+-- The table of /atg/dynamo/service/jdbc/SQLRepository: the subscribers of distributed GSA caches
+-- (its ids come from /atg/dynamo/service/IdGenerator, whose table JTDataSource creates).
 CREATE TABLE das_gsa_subscriber (
 	id	INT NOT NULL,
 	address	VARCHAR(254),
