@@ -2,6 +2,7 @@ package atg.nucleus.servlet;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -14,6 +15,11 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import atg.applauncher.AppLauncher;
+import atg.applauncher.AppLauncherException;
+import atg.applauncher.LocalAppModuleManager;
+import atg.applauncher.dynamo.DynamoServerLauncher;
+import atg.nucleus.DynamoEnv;
 import atg.nucleus.Nucleus;
 import atg.servlet.ServletUtil;
 
@@ -36,7 +42,10 @@ import atg.servlet.ServletUtil;
  * <code>atg.servlet.startRequestServletName</code> (default
  * /atg/dynamo/servlet/dafpipeline/DynamoHandler).  The system property
  * <code>atg.dynamo.configpath</code> adds layers after those of the web
- * application.
+ * application.  A web application that the assembler made the bootstrap of
+ * an EAR holds <code>/WEB-INF/ATG-INF/dynamo.env</code>: the configuration
+ * path of the modules it names (under <code>atg.dynamo.root</code> when set,
+ * else in ATG-INF) comes first.
  */
 public class NucleusServlet extends HttpServlet
 {
@@ -67,10 +76,13 @@ public class NucleusServlet extends HttpServlet
     return v;
   }
 
-  /** The configuration layers: those of the web application, then the system property's */
-  String getConfigPath(ServletConfig pConfig) {
+  /** The configuration layers: the modules', those of the web application, then the system property's */
+  String getConfigPath(ServletConfig pConfig) throws ServletException {
     ServletContext ctx = pConfig.getServletContext();
     List<String> layers = new ArrayList<String>();
+    String modules = getModulesConfigPath(pConfig);
+    if (modules != null)
+      addLayers(layers, modules.replace(File.pathSeparatorChar, ';'), null);
     String param = getParameter(pConfig, CONFIG_PATH_PARAM);
     addLayers(layers, param == null ? DEFAULT_CONFIG_PATH : param, ctx);
     String sys = System.getProperty(CONFIG_PATH_PARAM);
@@ -82,6 +94,27 @@ public class NucleusServlet extends HttpServlet
       sb.append(l);
     }
     return sb.toString();
+  }
+
+  /** The configuration path of the modules in the assembler's dynamo.env, or null without one */
+  String getModulesConfigPath(ServletConfig pConfig) throws ServletException {
+    ServletContext ctx = pConfig.getServletContext();
+    InputStream in = ctx.getResourceAsStream(NucleusServletAppModuleManager.DEFAULT_ROOT_URI + "/dynamo.env");
+    if (in == null) return null;
+    DynamoEnv.setServletConfig(pConfig);
+    DynamoEnv.init(pConfig, in);
+    try {
+      in.close();
+      String root = DynamoEnv.getProperty("atg.dynamo.root");
+      AppLauncher launcher = AppLauncher.getLauncher(root == null ? new NucleusServletAppModuleManager(ctx)
+        : new LocalAppModuleManager(new File(root)), DynamoEnv.getProperty(DynamoEnv.DYNAMO_MODULES_KEY));
+      AppLauncher.setSystemAppLauncher(launcher);
+      return DynamoServerLauncher.calculateConfigPath(launcher, DynamoEnv.isLiveconfig(),
+        DynamoEnv.getProperty(DynamoEnv.DYNAMO_LAYERS_KEY), true, ctx.getServerInfo());
+    }
+    catch (IOException | AppLauncherException exc) {
+      throw new ServletException(exc.toString(), exc);
+    }
   }
 
   void addLayers(List<String> pLayers, String pPath, ServletContext pContext) {

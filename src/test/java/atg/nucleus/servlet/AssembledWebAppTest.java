@@ -1,0 +1,59 @@
+package atg.nucleus.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.mortbay.jetty.Server;
+import org.mortbay.jetty.webapp.WebAppContext;
+
+import atg.appassembly.EarPreferences;
+import atg.appassembly.Main;
+import atg.nucleus.Nucleus;
+
+/**
+ * Job C1: the bootstrap web application of an EAR that atg.appassembly.Main
+ * assembles from the install tree (standalone: the modules' configuration
+ * is in its WEB-INF/ATG-INF) starts Nucleus on the modules' configuration
+ * path in a servlet container, and /dyn/admin browses it.
+ */
+public class AssembledWebAppTest
+{
+  @Rule
+  public TemporaryFolder mTmp = new TemporaryFolder();
+
+  @Test(timeout = 120000)
+  public void bootstrapWebAppStartsNucleusOnTheModulesConfig() throws Exception {
+    System.setProperty("atg.license.read", "true");
+    File ear = new File(mTmp.getRoot(), "dyn.ear");
+    System.setProperty("atg.dynamo.root", "src/main/install");
+    Main.mPreferences = new EarPreferences();
+    Main.main(new String[] { "-standalone", ear.getPath(), "-m", "DafEar" });
+    System.clearProperty("atg.dynamo.root");
+
+    Server server = new Server(0);
+    WebAppContext context = new WebAppContext(new File(ear, "atg_bootstrap.war").getPath(), "/dyn");
+    context.setTempDirectory(new File(mTmp.getRoot(), "work"));
+    server.setHandler(context);
+    server.start();
+    try {
+      String configPath = Nucleus.getGlobalNucleus().getConfigPath();
+      assertTrue(configPath, configPath.startsWith(new File(ear, "atg_bootstrap.war/WEB-INF/ATG-INF/DAS/config").getPath()));
+      HttpURLConnection c = (HttpURLConnection)new URL("http://localhost:" + server.getConnectors()[0].getLocalPort() +
+                                                       "/dyn/admin/nucleus/atg/dynamo/service/Scheduler/").openConnection();
+      assertEquals(200, c.getResponseCode());
+      String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+      assertTrue(body, body.contains("Class atg.service.scheduler.Scheduler"));
+    }
+    finally {
+      server.stop();
+      Nucleus.getGlobalNucleus().stopService();
+    }
+  }
+}
