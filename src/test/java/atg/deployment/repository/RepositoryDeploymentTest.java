@@ -101,8 +101,7 @@ public class RepositoryDeploymentTest {
     assertEquals(Deployment.SUCCESS, status(id));
     assertEquals("doc0", doc(mTarget, ids[0]).getPropertyValue("title"));
     assertEquals("doc1", doc(mTarget, ids[1]).getPropertyValue("title"));
-    // the removed row is gone; getItem still answers from the cache until the GSA removal fix
-    assertEquals(2, atg.repository.rql.RqlStatement.parseRqlStatement("ALL").executeQuery(mTarget.getView("doc"), null).length);
+    assertNull(doc(mTarget, "gone"));
 
     // a marker for an item the source does not have fails the deployment
     RepositoryDeploymentData missing = new RepositoryDeploymentData(mStart.mRepository, mTarget);

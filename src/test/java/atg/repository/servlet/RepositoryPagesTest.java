@@ -151,5 +151,10 @@ public class RepositoryPagesTest
     String[] r = fetch("/dyn/admin/nucleus/test/shop/Repository", null);
     assertEquals(r[2], "200", r[0]);
     assertTrue(r[2], r[2].contains("Reset the cache statistics"));
+    // a query of an item type the template lacks is reported on the page
+    r = fetch("/dyn/admin/nucleus/test/shop/Repository", "xmltext=" + java.net.URLEncoder.encode(
+      "<query-items item-descriptor=\"poster\">ALL</query-items>", "UTF-8"));
+    assertEquals(r[2], "200", r[0]);
+    assertTrue(r[2], r[2].contains("no item descriptor poster"));
   }
 }

@@ -1005,10 +1005,18 @@ public class TemplateParser
     pOut.println("</add-item>");
   }
 
+  /** the view of an item descriptor; an unknown name is an error of the operation */
+  static RepositoryView view(GSARepository pRepository, String pDescName) throws RepositoryException {
+    RepositoryView view = pRepository.getView(pDescName);
+    if (view == null)
+      throw new RepositoryException("no item descriptor " + pDescName);
+    return view;
+  }
+
   static void queryItems(GSARepository pRepository, Element pOp, PrintWriter pOut) throws RepositoryException {
     String descName = descriptorName(pOp);
     String rql = pOp.getTextContent();
-    RepositoryView view = pRepository.getView(descName);
+    RepositoryView view = view(pRepository, descName);
     RepositoryItem[] items = RqlStatement.parseRqlStatement((rql == null || rql.trim().length() == 0) ? "ALL" : rql.trim())
       .executeQuery(view, null);
     int n = (items == null) ? 0 : items.length;
@@ -1031,7 +1039,7 @@ public class TemplateParser
 
   static void removeAllItems(GSARepository pRepository, Element pOp, PrintWriter pOut) throws RepositoryException {
     String descName = descriptorName(pOp);
-    RepositoryView view = pRepository.getView(descName);
+    RepositoryView view = view(pRepository, descName);
     RepositoryItem[] items = view.executeQuery(view.getQueryBuilder().createUnconstrainedQuery());
     int n = (items == null) ? 0 : items.length;
     for (int i = 0; i < n; i++)
