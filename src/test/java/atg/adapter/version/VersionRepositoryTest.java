@@ -114,6 +114,32 @@ public class VersionRepositoryTest {
     WorkingContext.popDevelopmentLine();
   }
 
+  /** a reference to another versioned type is the asset as seen in the line; cascade removal in a workspace */
+  @Test
+  public void referencesFollowTheLine() throws Exception {
+    Workspace ws = mVersionManager.createWorkspace("ws1", mVersionManager.getMainBranch());
+    WorkingContext.pushDevelopmentLine(ws);
+    MutableRepositoryItem note = mRepository.createItem("note");
+    note.setPropertyValue("text", "draft");
+    mRepository.addItem(note);
+    String doc = add("Intro");
+    MutableRepositoryItem edit = mRepository.getItemForUpdate(doc, "doc");
+    edit.setPropertyValue("note", note);
+    mRepository.updateItem(edit);
+    ws.checkInAll("user", "first");
+    WorkingContext.popDevelopmentLine();
+    assertEquals("draft", ((RepositoryItem)mRepository.getItem(doc, "doc").getPropertyValue("note")).getPropertyValue("text"));
+
+    Workspace ws2 = mVersionManager.createWorkspace("ws2", mVersionManager.getMainBranch());
+    WorkingContext.pushDevelopmentLine(ws2);
+    mRepository.checkOut(doc, "doc", ws2);
+    mRepository.checkOut(note.getRepositoryId(), "note", ws2);
+    mRepository.removeItem(doc, "doc");
+    assertNull(mRepository.getItem(note.getRepositoryId(), "note"));
+    WorkingContext.popDevelopmentLine();
+    assertNotNull(mRepository.getItem(note.getRepositoryId(), "note"));
+  }
+
   @Test
   public void createCheckInCheckOutCheckInAgain() throws Exception {
     assertTrue(mRepository.getItemDescriptor("doc") instanceof VersionItemDescriptor);

@@ -216,6 +216,16 @@ public class TemplateParser
     }
   }
 
+  /**
+   * The type a reference names: a version (in the wrapped repository of a versioned repository)
+   * refers to the asset of a versioned type, as seen in the current line.
+   */
+  static GSAItemDescriptor refType(GSARepository pRepository, String pName) {
+    VersionRepository versions = pRepository.getVersionRepositoryWrapper();
+    GSAItemDescriptor asset = (versions == null) ? null : lookup(versions, pName);
+    return (asset instanceof VersionItemDescriptor) ? asset : lookup(pRepository, pName);
+  }
+
   /** the positions in the id of each column of a property, or null if none is an id column */
   static int[] idParts(String[] pColumns, String[] pIdColumns) {
     if (pColumns == null)
@@ -583,7 +593,7 @@ public class TemplateParser
     String componentDataType = attr(pElement, "component-data-type");
 
     if (itemType != null) {
-      RepositoryItemDescriptor ref = lookup(pRepository, itemType);
+      RepositoryItemDescriptor ref = refType(pRepository, itemType);
       if (ref == null)
         throw new RepositoryException("property " + name + ": unknown item-type " + itemType);
       pd.setPropertyItemDescriptor(ref);
@@ -595,7 +605,7 @@ public class TemplateParser
       pd.setPropertyType(code == GSAPropertyDescriptor.SET ? Set.class : code == GSAPropertyDescriptor.LIST
                          ? List.class : code == GSAPropertyDescriptor.MAP ? Map.class : Object[].class);
       if (componentItemType != null) {
-        RepositoryItemDescriptor ref = lookup(pRepository, componentItemType);
+        RepositoryItemDescriptor ref = refType(pRepository, componentItemType);
         if (ref == null)
           throw new RepositoryException("property " + name + ": unknown component-item-type " + componentItemType);
         pd.setComponentItemDescriptor(ref);
