@@ -216,6 +216,16 @@ public class TemplateParser
     }
   }
 
+  /**
+   * The type a reference names: a version (in the wrapped repository of a versioned repository)
+   * refers to the asset of a versioned type, as seen in the current line.
+   */
+  static GSAItemDescriptor refType(GSARepository pRepository, String pName) {
+    VersionRepository versions = pRepository.getVersionRepositoryWrapper();
+    GSAItemDescriptor asset = (versions == null) ? null : lookup(versions, pName);
+    return (asset instanceof VersionItemDescriptor) ? asset : lookup(pRepository, pName);
+  }
+
   /** the positions in the id of each column of a property, or null if none is an id column */
   static int[] idParts(String[] pColumns, String[] pIdColumns) {
     if (pColumns == null)
@@ -583,7 +593,7 @@ public class TemplateParser
     String componentDataType = attr(pElement, "component-data-type");
 
     if (itemType != null) {
-      RepositoryItemDescriptor ref = lookup(pRepository, itemType);
+      RepositoryItemDescriptor ref = refType(pRepository, itemType);
       if (ref == null)
         throw new RepositoryException("property " + name + ": unknown item-type " + itemType);
       pd.setPropertyItemDescriptor(ref);
@@ -595,7 +605,7 @@ public class TemplateParser
       pd.setPropertyType(code == GSAPropertyDescriptor.SET ? Set.class : code == GSAPropertyDescriptor.LIST
                          ? List.class : code == GSAPropertyDescriptor.MAP ? Map.class : Object[].class);
       if (componentItemType != null) {
-        RepositoryItemDescriptor ref = lookup(pRepository, componentItemType);
+        RepositoryItemDescriptor ref = refType(pRepository, componentItemType);
         if (ref == null)
           throw new RepositoryException("property " + name + ": unknown component-item-type " + componentItemType);
         pd.setComponentItemDescriptor(ref);
@@ -1005,10 +1015,18 @@ public class TemplateParser
     pOut.println("</add-item>");
   }
 
+  /** the view of an item descriptor; an unknown name is an error of the operation */
+  static RepositoryView view(GSARepository pRepository, String pDescName) throws RepositoryException {
+    RepositoryView view = pRepository.getView(pDescName);
+    if (view == null)
+      throw new RepositoryException("no item descriptor " + pDescName);
+    return view;
+  }
+
   static void queryItems(GSARepository pRepository, Element pOp, PrintWriter pOut) throws RepositoryException {
     String descName = descriptorName(pOp);
     String rql = pOp.getTextContent();
-    RepositoryView view = pRepository.getView(descName);
+    RepositoryView view = view(pRepository, descName);
     RepositoryItem[] items = RqlStatement.parseRqlStatement((rql == null || rql.trim().length() == 0) ? "ALL" : rql.trim())
       .executeQuery(view, null);
     int n = (items == null) ? 0 : items.length;
@@ -1031,7 +1049,7 @@ public class TemplateParser
 
   static void removeAllItems(GSARepository pRepository, Element pOp, PrintWriter pOut) throws RepositoryException {
     String descName = descriptorName(pOp);
-    RepositoryView view = pRepository.getView(descName);
+    RepositoryView view = view(pRepository, descName);
     RepositoryItem[] items = view.executeQuery(view.getQueryBuilder().createUnconstrainedQuery());
     int n = (items == null) ? 0 : items.length;
     for (int i = 0; i < n; i++)
