@@ -198,7 +198,8 @@ public class WebAppTest
         public Object getObject() { return "banner"; }
       });
     store.addImpressionHistory(h);
-    fetch("/index.jsp?impressionId=7", null);
+    // the clicked page renders
+    assertTrue(fetch("/index.jsp?impressionId=7&name=Clicker", null)[2].contains("Hello Clicker"));
     fetch("/index.jsp?impressionId=7", null);
     assertEquals(2, h.getClickCount());
     assertTrue(h.getClickTimestamp() > 0);

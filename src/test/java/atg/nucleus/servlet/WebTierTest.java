@@ -77,12 +77,7 @@ public class WebTierTest
           "enabled=true\ntransactionManager=/atg/dynamo/transaction/TransactionManager\nURLPrefixes=/txpages/\n" +
           "nextServlet=/atg/dynamo/servlet/pagecompile/DAFDropletEventServlet\n");
     write(layer, "atg/dynamo/servlet/dafpipeline/DynamoHandler.properties", "nextServlet=/test/Tx\n" +
-          "insertableServlets+=/test/History,/atg/multisite/SiteContextPipelineServlet,/test/Impressions\n");
-    write(layer, "test/Impressions.properties", "$class=atg.impression.tracking.ImpressionPipelineServlet\nenabled=true\n" +
-          "insertAfterServlet=/atg/dynamo/servlet/dafpipeline/DynamoHandler\n" +
-          "impressionHistoryStoreName=/test/ImpressionStore\nmessageSource=/test/ImpressionSource\n");
-    write(layer, "test/ImpressionStore.properties", "$class=atg.impression.tracking.SessionBasedImpressionHistoryStore\n");
-    write(layer, "test/ImpressionSource.properties", "$class=atg.impression.tracking.ImpressionMessageSource\n");
+          "insertableServlets+=/test/History,/atg/multisite/SiteContextPipelineServlet\n");
     System.setProperty("atg.dynamo.configpath",
                        new File("src/main/config").getAbsolutePath() + File.pathSeparator + layer);
     sServer = new Server(0);
@@ -198,21 +193,12 @@ public class WebTierTest
     assertTrue(sm.isSiteActive(new atg.multisite.SimpleSiteStorageAdapter().getSite("storeA")));
   }
 
-  /** 6: sitemaps without a site URL manager; a clicked impression's page renders */
+  /** 6: sitemaps without a site URL manager (the clicked impression's page: WebAppTest) */
   @Test
-  public void sitemapAndImpressionClick() throws Exception {
+  public void sitemapWithoutSiteURLManager() throws Exception {
     atg.sitemap.SitemapGeneratorService gen = (atg.sitemap.SitemapGeneratorService)
       Nucleus.getGlobalNucleus().resolveName("/atg/sitemap/SitemapGeneratorService");
     assertEquals(null, gen.getSites());
-    atg.impression.tracking.ImpressionHistoryStore store = (atg.impression.tracking.ImpressionHistoryStore)
-      Nucleus.getGlobalNucleus().resolveName("/test/ImpressionStore");
-    atg.impression.tracking.ImpressionHistory h = new atg.impression.tracking.ImpressionHistory();
-    h.setImpression(new atg.impression.tracking.Impression(7L) {
-        public Object getObject() { return "banner"; }
-      });
-    store.addImpressionHistory(h);
-    assertTrue(fetch("/index.jsp?impressionId=7&name=Clicker")[1].contains("Hello Clicker"));
-    assertEquals(1, h.getClickCount());
   }
 
   /** 26.3: TransactionDroplet's output in the transaction its transAttribute asks for */
