@@ -1,6 +1,7 @@
 package atg.adapter.gsa;
 
 import atg.core.jdbc.ResultSetGetter;
+import atg.repository.RepositoryItemImpl;
 import atg.repository.RepositoryPropertyDescriptor;
 
 import java.beans.PropertyEditor;
@@ -196,6 +197,24 @@ public class GSAPropertyDescriptor
   //-------------------------------------
   // Values
   //-------------------------------------
+
+  /**
+   * The value handed out: a list, set or map of a writable property comes as a change-aware copy
+   * of the value held, so a change made in place sets the property of the item (written with the
+   * item) and the value held (the cache's) stays as it is.
+   */
+  public Object getPropertyValue(RepositoryItemImpl pItem, Object pValue) {
+    Object value = super.getPropertyValue(pItem, pValue);
+    if (!isWritable() || !(pItem instanceof GSAItem) || value instanceof ChangeAwareValue)
+      return value;
+    if (value instanceof List)
+      return new ChangeAwareList((List)value, pItem, getName());
+    if (value instanceof Set)
+      return new ChangeAwareSet((Set)value, pItem, getName());
+    if (value instanceof Map)
+      return new ChangeAwareMap((Map)value, pItem, getName(), ((GSAItem)pItem).getGSARepository().getAllowNullValues());
+    return value;
+  }
 
   /** true if the property holds the id of an item (a reference or the id property) */
   public boolean isGSAId() {

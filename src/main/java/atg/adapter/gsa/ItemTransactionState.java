@@ -209,6 +209,12 @@ public class ItemTransactionState
       return;
     if (mUpdatedChanges == null)
       mUpdatedChanges = new LinkedHashMap();
+    for (Object o : mPendingChanges.entrySet()) {
+      // a change-aware value written takes in its changes, so a later change sets the property again
+      Map.Entry e = (Map.Entry)o;
+      if (e.getValue() instanceof ChangeAwareValue)
+        e.setValue(((ChangeAwareValue)e.getValue()).getUpdatedValue());
+    }
     mUpdatedChanges.putAll(mPendingChanges);
     mPendingChanges = null;
   }

@@ -8,7 +8,13 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import javax.sql.DataSource;
 
@@ -89,6 +95,30 @@ public class GSAFromConfigTest {
       fail();
     } catch (Exception expected) {
     }
+  }
+
+  /** E1: list, set and map properties of an item got for update, changed in place, are written */
+  @Test
+  public void collectionChangedInPlaceIsWritten() throws Exception {
+    MutableRepositoryItem item = sShop.createItem("product");
+    item.setPropertyValue("title", "Tux");
+    item.setPropertyValue("tags", new ArrayList<Object>(Arrays.asList("os")));
+    item.setPropertyValue("labels", new HashSet<Object>(Arrays.asList("free")));
+    item.setPropertyValue("specs", new HashMap<Object, Object>(Collections.singletonMap("kernel", "6")));
+    sShop.addItem(item);
+    String id = item.getRepositoryId();
+    item = sShop.getItemForUpdate(id, "product");
+    ((List) item.getPropertyValue("tags")).add("linux");
+    Set labels = (Set) item.getPropertyValue("labels");
+    labels.add("open");
+    labels.add("gnu");
+    ((Map) item.getPropertyValue("specs")).put("shell", "bash");
+    sShop.updateItem(item);
+    sShop.invalidateCaches();
+    RepositoryItem read = sShop.getItem(id, "product");
+    assertEquals(Arrays.asList("os", "linux"), read.getPropertyValue("tags"));
+    assertEquals(new HashSet<Object>(Arrays.asList("free", "open", "gnu")), new HashSet<Object>((Set) read.getPropertyValue("labels")));
+    assertEquals("bash", ((Map) read.getPropertyValue("specs")).get("shell"));
   }
 
   /** E3: each distributed item type subscribes; an update on one server reaches the other's cache */
