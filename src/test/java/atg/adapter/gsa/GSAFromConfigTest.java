@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.sql.DataSource;
+import javax.transaction.TransactionManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -97,14 +98,16 @@ public class GSAFromConfigTest {
     }
   }
 
-  /** E1: list, set and map properties of an item got for update, changed in place, are written */
+  /**
+   * E1: list, set and map properties changed in place are written, by updateItem or at commit; an
+   * item got to read and changed in place in a transaction rolled back keeps its cached value
+   */
   @Test
   public void collectionChangedInPlaceIsWritten() throws Exception {
     MutableRepositoryItem item = sShop.createItem("product");
     item.setPropertyValue("title", "Tux");
     item.setPropertyValue("tags", new ArrayList<Object>(Arrays.asList("os")));
     item.setPropertyValue("labels", new HashSet<Object>(Arrays.asList("free")));
-    item.setPropertyValue("specs", new HashMap<Object, Object>(Collections.singletonMap("kernel", "6")));
     sShop.addItem(item);
     String id = item.getRepositoryId();
     item = sShop.getItemForUpdate(id, "product");
@@ -112,13 +115,22 @@ public class GSAFromConfigTest {
     Set labels = (Set) item.getPropertyValue("labels");
     labels.add("open");
     labels.add("gnu");
-    ((Map) item.getPropertyValue("specs")).put("shell", "bash");
     sShop.updateItem(item);
-    sShop.invalidateCaches();
+    TransactionManager tm = sShop.getTransactionManager();
+    tm.begin();
+    ((Map) sShop.getItemForUpdate(id, "product").getPropertyValue("specs")).put("shell", "bash");
+    tm.commit();
     RepositoryItem read = sShop.getItem(id, "product");
     assertEquals(Arrays.asList("os", "linux"), read.getPropertyValue("tags"));
+    tm.begin();
+    ((List) read.getPropertyValue("tags")).add("bsd");
+    tm.rollback();
+    assertEquals(Arrays.asList("os", "linux"), read.getPropertyValue("tags"));
+    sShop.invalidateCaches();
+    read = sShop.getItem(id, "product");
+    assertEquals(Arrays.asList("os", "linux"), read.getPropertyValue("tags"));
     assertEquals(new HashSet<Object>(Arrays.asList("free", "open", "gnu")), new HashSet<Object>((Set) read.getPropertyValue("labels")));
-    assertEquals("bash", ((Map) read.getPropertyValue("specs")).get("shell"));
+    assertEquals(Collections.singletonMap("shell", "bash"), new HashMap<Object, Object>((Map) read.getPropertyValue("specs")));
   }
 
   /** E3: each distributed item type subscribes; an update on one server reaches the other's cache */
