@@ -2,6 +2,7 @@ package atg.adapter.gsa;
 
 import atg.repository.MutableRepositoryItem;
 
+import java.io.Serializable;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +14,7 @@ import java.util.List;
  */
 public class ChangeAwareList
   extends AbstractList
+  implements Serializable
 {
   public static String CLASS_VERSION = "$Id: //product/DAS/version/10.0.3/Java/atg/adapter/gsa/ChangeAwareList.java#2 $$Change: 651448 $";
 
