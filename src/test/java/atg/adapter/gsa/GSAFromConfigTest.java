@@ -8,9 +8,16 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import javax.sql.DataSource;
+import javax.transaction.TransactionManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -89,6 +96,41 @@ public class GSAFromConfigTest {
       fail();
     } catch (Exception expected) {
     }
+  }
+
+  /**
+   * E1: list, set and map properties changed in place are written, by updateItem or at commit; an
+   * item got to read and changed in place in a transaction rolled back keeps its cached value
+   */
+  @Test
+  public void collectionChangedInPlaceIsWritten() throws Exception {
+    MutableRepositoryItem item = sShop.createItem("product");
+    item.setPropertyValue("title", "Tux");
+    item.setPropertyValue("tags", new ArrayList<Object>(Arrays.asList("os")));
+    item.setPropertyValue("labels", new HashSet<Object>(Arrays.asList("free")));
+    sShop.addItem(item);
+    String id = item.getRepositoryId();
+    item = sShop.getItemForUpdate(id, "product");
+    ((List) item.getPropertyValue("tags")).add("linux");
+    Set labels = (Set) item.getPropertyValue("labels");
+    labels.add("open");
+    labels.add("gnu");
+    sShop.updateItem(item);
+    TransactionManager tm = sShop.getTransactionManager();
+    tm.begin();
+    ((Map) sShop.getItemForUpdate(id, "product").getPropertyValue("specs")).put("shell", "bash");
+    tm.commit();
+    RepositoryItem read = sShop.getItem(id, "product");
+    assertEquals(Arrays.asList("os", "linux"), read.getPropertyValue("tags"));
+    tm.begin();
+    ((List) read.getPropertyValue("tags")).add("bsd");
+    tm.rollback();
+    assertEquals(Arrays.asList("os", "linux"), read.getPropertyValue("tags"));
+    sShop.invalidateCaches();
+    read = sShop.getItem(id, "product");
+    assertEquals(Arrays.asList("os", "linux"), read.getPropertyValue("tags"));
+    assertEquals(new HashSet<Object>(Arrays.asList("free", "open", "gnu")), new HashSet<Object>((Set) read.getPropertyValue("labels")));
+    assertEquals(Collections.singletonMap("shell", "bash"), new HashMap<Object, Object>((Map) read.getPropertyValue("specs")));
   }
 
   /** E3: each distributed item type subscribes; an update on one server reaches the other's cache */
