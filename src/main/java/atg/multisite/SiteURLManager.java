@@ -22,7 +22,7 @@ import atg.servlet.DynamoHttpServletRequest;
  * URL "host[:port]/path" belongs to the site of the most specific pattern
  * it starts with.  Also builds the base URL of a site for links.
  */
-public class SiteURLManager extends GenericService
+public class SiteURLManager extends GenericService implements SiteRepositoryChangedListener
 {
   public static String CLASS_VERSION =
     "$Id: //product/DAS/version/10.0.3/Java/atg/multisite/SiteURLManager.java#1 $$Change: 651448 $";
@@ -72,6 +72,11 @@ public class SiteURLManager extends GenericService
   SortedSet<String> mOrderedURLs = new TreeSet<String>(new SiteURLComparator());
 
   public void doStartService() throws ServiceException {
+    refresh();
+  }
+
+  /** The SiteManager reports a change to the sites */
+  public void siteRepositoryChanged() {
     refresh();
   }
 

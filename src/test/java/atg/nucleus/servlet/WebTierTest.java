@@ -64,6 +64,7 @@ public class WebTierTest
     write(web, "site.jsp", HEAD + "<dsp:page><% atg.multisite.SiteContext sc = atg.multisite.SiteContextManager.getCurrentSiteContext();" +
           " atg.multisite.Site ref = sc == null ? null : sc.getSiteSession().getReferringSite(); %>" +
           "<p>site=<%= sc == null ? null : sc.getSite().getId() %> referrer=<%= ref == null ? null : ref.getId() %></p></dsp:page>");
+    write(web, "storeA/site.jsp", "<jsp:include page=\"/site.jsp\"/>");
     write(web, "static.html", "<html><body><a href=\"page.jsp\">x</a></body></html>");
     write(web, "html.jsp", HEAD + "<dsp:page><% request.setAttribute(\"javax.servlet.include.path_translated\", " +
           "application.getRealPath(\"/static.html\")); %><dsp:droplet name=\"/test/Html\"/></dsp:page>");
@@ -185,17 +186,27 @@ public class WebTierTest
     assertTrue(r[1], r[1].contains("<a href=\"page.jsp"));
   }
 
-  /** 5: the site of a request, its site session and the referring site */
+  /** 5: the sites of the shipped site repository; the site of a request (by production URL or
+   *  pushSite), its site session and the referring site; a closed site is not served */
   @Test
   public void siteContextAndReferringSite() throws Exception {
-    assertTrue(fetch("/site.jsp")[1].contains("site=null"));
-    String[] r = fetch("/site.jsp?pushSite=storeA");
+    assertTrue(fetch("/site.jsp?pushSite=storeA")[1].contains("site=null"));
+    atg.multisite.SiteManager sm = (atg.multisite.SiteManager)
+      Nucleus.getGlobalNucleus().resolveName("/atg/multisite/SiteManager");
+    for (String id : new String[] { "storeA", "storeB", "closed" }) {
+      atg.repository.MutableRepositoryItem site = (atg.repository.MutableRepositoryItem) sm.createSite(id);
+      site.setPropertyValue("productionURL", "/" + id);
+      if (id.equals("closed")) site.setPropertyValue("closingDate", new java.sql.Timestamp(0));
+      sm.saveSite(site);
+    }
+    java.util.Set<String> active = new java.util.TreeSet<String>();
+    for (atg.repository.RepositoryItem site : sm.getActiveSites()) active.add(site.getRepositoryId());
+    assertEquals("[storeA, storeB]", active.toString());
+    String[] r = fetch("/storeA/site.jsp");
     assertEquals(r[1], "200", r[0]);
     assertTrue(r[1], r[1].contains("site=storeA referrer=null"));
     assertTrue(fetch("/site.jsp?pushSite=storeB")[1].contains("site=storeB referrer=storeA"));
-    atg.multisite.SiteManager sm = (atg.multisite.SiteManager)
-      Nucleus.getGlobalNucleus().resolveName("/atg/multisite/SiteManager");
-    assertTrue(sm.isSiteActive(new atg.multisite.SimpleSiteStorageAdapter().getSite("storeA")));
+    assertEquals("404", fetch("/site.jsp?pushSite=closed")[0]);
   }
 
   /** 6: sitemaps without a site URL manager; a clicked impression's page renders */
