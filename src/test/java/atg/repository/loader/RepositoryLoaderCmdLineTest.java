@@ -118,4 +118,46 @@ public class RepositoryLoaderCmdLineTest
       if (oldRead == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", oldRead);
     }
   }
+  @Test
+  public void loadsContentAndFolderItems() throws Exception {
+    File home = Files.createTempDirectory("dynhome").toFile();
+    File dir = Files.createTempDirectory("import").toFile();
+    new File(dir, "sub").mkdir();
+    for (String f : new String[] {"a.txt", "sub/c.txt"})
+      Files.write(new File(dir, f).toPath(), ("text of " + f).getBytes("UTF-8"));
+    // the tables of the template's content and folder types, and the root folder of the content
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:atg", "SA", "");
+         java.sql.Statement st = c.createStatement()) {
+      st.execute("CREATE TABLE ldtest_cfolder (id VARCHAR(254) PRIMARY KEY, parent VARCHAR(254))");
+      st.execute("CREATE TABLE ldtest_document (id VARCHAR(40) PRIMARY KEY, folder VARCHAR(254), name VARCHAR(254), " +
+                 "path VARCHAR(254), body VARCHAR(1000), length BIGINT)");
+      st.execute("INSERT INTO ldtest_cfolder (id) VALUES ('/')");
+    }
+    String layer = new File(getClass().getResource("/atg/repository/layer/Initial.properties").toURI()).getParent();
+    String oldHome = System.setProperty("atg.dynamo.home", home.getPath());
+    String oldRead = System.setProperty("atg.license.read", "true");
+    StringWriter out = new StringWriter();
+    try {
+      assertEquals(out.toString(), 0, new RepositoryLoaderCmdLine().runLoader(new String[] {
+        "-initialService", "/Initial", "-dir", dir.getPath(), "-add",
+        "-filemapping", "/test/loader/DocumentMapping", "-foldermapping", "/test/loader/ContentFolderMapping",
+        "-configPath", "src/main/config" + File.pathSeparator + layer}, new PrintWriter(out, true)));
+      assertEquals(0, errors());
+      atg.repository.content.ContentRepository repo =
+        (atg.repository.content.ContentRepository) Nucleus.getGlobalNucleus().resolveName("/test/content/Repository");
+      atg.repository.content.ContentRepositoryFolder sub = repo.getFolderByPath("/sub");
+      // folders link to their parent folder, and folders list their sub-folders and content items
+      assertEquals(java.util.Arrays.asList("/sub"), java.util.Arrays.asList(repo.getRootFolder().getChildFolderPaths()));
+      assertEquals(java.util.Arrays.asList("/sub/c.txt"), java.util.Arrays.asList(sub.getChildContentPaths()));
+      atg.repository.content.ContentRepositoryItem c = repo.getItemByPath("/sub/c.txt");
+      assertEquals("text of sub/c.txt", new String(c.getContentByKey(null).readAllBytes(), "UTF-8"));
+      assertEquals(17, c.getContentLength(null));
+      assertEquals("/a.txt", repo.getItemByPath("/a.txt").getItemPath());
+    }
+    finally {
+      Nucleus.getGlobalNucleus().stopService();
+      if (oldHome == null) System.clearProperty("atg.dynamo.home"); else System.setProperty("atg.dynamo.home", oldHome);
+      if (oldRead == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", oldRead);
+    }
+  }
 }

@@ -378,6 +378,21 @@ public class TemplateParser
     String versionProperty = attr(pElement, "version-property");
     if (versionProperty != null)
       d.setVersionProperty((RepositoryPropertyDescriptor)d.getPropertyDescriptor(versionProperty));
+    // a content or folder item type (atg.repository.content) and the properties that play its parts
+    if (bool(pElement, "content", false)) {
+      d.setContent(true);
+      pRepository.addContentItemDescriptor(d);
+    }
+    if (bool(pElement, "folder", false))
+      pRepository.setFolderItemDescriptor(d);
+    d.setUseIdForPath(bool(pElement, "use-id-for-path", d.getUseIdForPath()));
+    d.setContentProperty(role(d, pElement, "content-property", d.getContentProperty()));
+    d.setFolderIdProperty(role(d, pElement, "folder-id-property", d.getFolderIdProperty()));
+    d.setContentNameProperty(role(d, pElement, "content-name-property", d.getContentNameProperty()));
+    d.setContentPathProperty(role(d, pElement, "content-path-property", d.getContentPathProperty()));
+    d.setLastModifiedProperty(role(d, pElement, "last-modified-property", d.getLastModifiedProperty()));
+    d.setContentLengthProperty(role(d, pElement, "content-length-property", d.getContentLengthProperty()));
+    d.setContentChecksumProperty(role(d, pElement, "content-checksum-property", d.getContentChecksumProperty()));
 
     d.updateItemDescriptor();
     String queryCacheSize = attr(pElement, "query-cache-size");
@@ -401,6 +416,13 @@ public class TemplateParser
       VersionRepository versions = (VersionRepository)pRepository;
       defineItemDescriptor(versions.getWrappedRepository(), versionDefinition(versions, pElement));
     }
+  }
+
+  /** the property an attribute of pElement names, or pDefault (say, the super-type's) without the attribute */
+  static RepositoryPropertyDescriptor role(GSAItemDescriptor pDescriptor, Element pElement, String pAttribute,
+                                           RepositoryPropertyDescriptor pDefault) {
+    String name = attr(pElement, pAttribute);
+    return (name == null) ? pDefault : (RepositoryPropertyDescriptor)pDescriptor.getPropertyDescriptor(name);
   }
 
   static Element findDescriptorElement(Element pSibling, String pName) {
