@@ -48,10 +48,13 @@ public class HTMLMetaDataStore extends IndexedContent implements MutableMetaData
     File file = fileForId(pItem.getRepositoryId());
     if (file.getParentFile() != null)
       file.getParentFile().mkdirs();
-    // a new file starts empty: writeMetaData parses it as the template, then writes the item's tags
-    try { file.createNewFile(); }
+    // a new file starts empty: writeMetaData parses it as the template, then writes the item's tags;
+    // an item it refuses leaves no file behind
+    boolean created;
+    try { created = file.createNewFile(); }
     catch (IOException exc) { throw new RepositoryException(exc.toString(), exc); }
-    getParser().writeMetaData(file, pItem, pDescriptor, pDescriptor.getPropertyDescriptors());
+    try { getParser().writeMetaData(file, pItem, pDescriptor, pDescriptor.getPropertyDescriptors()); }
+    catch (RepositoryException exc) { if (created) file.delete(); throw exc; }
     pItem.mTransient = false;
     return pItem;
   }

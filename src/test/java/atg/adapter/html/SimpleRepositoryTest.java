@@ -75,6 +75,7 @@ public class SimpleRepositoryTest
       MutableRepositoryItem bad = repo.createItem("/new/bad.html", "page");
       bad.setPropertyValue("priority", "high");
       try { repo.addItem(bad); fail(); } catch (RepositoryException e) { }
+      assertFalse(new File(root, "new/bad.html").exists());
     }
     finally {
       n.stopService();
