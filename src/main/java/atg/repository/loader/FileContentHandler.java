@@ -7,6 +7,7 @@ import atg.repository.QueryBuilder;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryView;
+import atg.repository.content.ContentRepository;
 
 import java.io.File;
 
@@ -15,7 +16,7 @@ import java.io.File;
  * an item of its mapping's item descriptor, with the id the mapping gives
  * the file (idValueForFile) and the path, folder and content the mapping
  * assigns (assignMetaData). An update changes the item found for the file
- * (by the mapping's path property, else by its id), adding it if there is
+ * (by the mapping's path property, a content item type's path, else by its id), adding it if there is
  * none; a remove removes it.
  */
 public class FileContentHandler extends GenericService implements ContentHandler
@@ -88,6 +89,13 @@ public class FileContentHandler extends GenericService implements ContentHandler
           qb.createPropertyQueryExpression(pMapping.getPathPropertyName()),
           qb.createConstantQueryExpression(pMapping.contentRootRelativePath(pFile)), QueryBuilder.EQUALS));
         return found == null || found.length == 0 ? null : found[0];
+      }
+      if (pMapping.getUpdatePropertyConfiguration() == UpdatePropertyConfiguration.CONTENT_ITEM_DESCRIPTOR_ID_AND_PATH_PROP) {
+        // a content or folder item: the one the content repository finds by the file's path
+        ContentRepository repository = (ContentRepository) pMapping.getRepository();
+        String path = pMapping.computeAlignedPath(pMapping.contentRootRelativePath(pFile));
+        RepositoryItem item = repository.getItemByPath(path);
+        return item != null ? item : (RepositoryItem) repository.getFolderByPath(path);
       }
       String id = pMapping.idValueForFile(pFile);
       return id == null ? null : pMapping.getRepository().getItem(id, descriptor);

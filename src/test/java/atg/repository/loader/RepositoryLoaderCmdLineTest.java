@@ -138,10 +138,10 @@ public class RepositoryLoaderCmdLineTest
     String oldRead = System.setProperty("atg.license.read", "true");
     StringWriter out = new StringWriter();
     try {
-      assertEquals(out.toString(), 0, new RepositoryLoaderCmdLine().runLoader(new String[] {
-        "-initialService", "/Initial", "-dir", dir.getPath(), "-add",
+      String[] args = {"-initialService", "/Initial", "-dir", dir.getPath(), "-add",
         "-filemapping", "/test/loader/DocumentMapping", "-foldermapping", "/test/loader/ContentFolderMapping",
-        "-configPath", "src/main/config" + File.pathSeparator + layer}, new PrintWriter(out, true)));
+        "-configPath", "src/main/config" + File.pathSeparator + layer};
+      assertEquals(out.toString(), 0, new RepositoryLoaderCmdLine().runLoader(args, new PrintWriter(out, true)));
       assertEquals(0, errors());
       atg.repository.content.ContentRepository repo =
         (atg.repository.content.ContentRepository) Nucleus.getGlobalNucleus().resolveName("/test/content/Repository");
@@ -153,6 +153,14 @@ public class RepositoryLoaderCmdLineTest
       assertEquals("text of sub/c.txt", new String(c.getContentByKey(null).readAllBytes(), "UTF-8"));
       assertEquals(17, c.getContentLength(null));
       assertEquals("/a.txt", repo.getItemByPath("/a.txt").getItemPath());
+      // an update changes the content item of a file, found by its path, and adds none
+      Nucleus.getGlobalNucleus().stopService();
+      Files.write(new File(dir, "sub/c.txt").toPath(), "new text".getBytes("UTF-8"));
+      args[4] = "-update";
+      assertEquals(out.toString(), 0, new RepositoryLoaderCmdLine().runLoader(args, new PrintWriter(out, true)));
+      repo = (atg.repository.content.ContentRepository) Nucleus.getGlobalNucleus().resolveName("/test/content/Repository");
+      assertEquals("new text", new String(repo.getItemByPath("/sub/c.txt").getContentByKey(null).readAllBytes(), "UTF-8"));
+      assertEquals(java.util.Arrays.asList("/a.txt", "/sub/c.txt"), values(repo, "document", "path"));
     }
     finally {
       Nucleus.getGlobalNucleus().stopService();
