@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,23 +35,17 @@ public class AssembledWebAppTest
     Main.main(new String[] { "-standalone", ear.getPath(), "-m", "DafEar" });
     System.clearProperty("atg.dynamo.root");
 
-    Server server = new Server(0);
-    WebAppContext context = new WebAppContext(new File(ear, "atg_bootstrap.war").getPath(), "/dyn");
-    context.setTempDirectory(new File(mTmp.getRoot(), "work"));
-    server.setHandler(context);
-    server.start();
+    Server server = WebAppRunner.start(new WebAppContext(new File(ear, "atg_bootstrap.war").getPath(), "/dyn"),
+                                       mTmp.getRoot());
     try {
       String configPath = Nucleus.getGlobalNucleus().getConfigPath();
       assertTrue(configPath, configPath.startsWith(new File(ear, "atg_bootstrap.war/WEB-INF/ATG-INF/DAS/config").getPath()));
-      HttpURLConnection c = (HttpURLConnection)new URL("http://localhost:" + server.getConnectors()[0].getLocalPort() +
-                                                       "/dyn/admin/nucleus/atg/dynamo/service/Scheduler/").openConnection();
-      assertEquals(200, c.getResponseCode());
-      String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-      assertTrue(body, body.contains("Class atg.service.scheduler.Scheduler"));
+      String[] r = new WebAppRunner(server).fetch("/dyn/admin/nucleus/atg/dynamo/service/Scheduler/", null);
+      assertEquals("200", r[0]);
+      assertTrue(r[2], r[2].contains("Class atg.service.scheduler.Scheduler"));
     }
     finally {
-      server.stop();
-      Nucleus.getGlobalNucleus().stopService();
+      WebAppRunner.stop(server);
     }
   }
 }

@@ -3,14 +3,10 @@ package atg.nucleus.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static atg.nucleus.servlet.WebAppRunner.write;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
@@ -30,80 +26,34 @@ public class WebAppTest
 {
   static Server sServer;
   static WebAppContext sContext;
-  static int sPort;
   static File sRecord;
-  String mCookie;
-  String mLanguage;
+  final WebAppRunner mWeb = new WebAppRunner(sServer);
 
   @BeforeClass
   public static void start() throws Exception {
-    System.setProperty("atg.license.read", "true");
     System.setProperty("org.mortbay.log.class", "org.mortbay.log.StdErrLog");
     File layer = Files.createTempDirectory("webtest").toFile();
-    File test = new File(layer, "test");
-    test.mkdirs();
-    FileWriter w = new FileWriter(new File(test, "SampleFormHandler.properties"));
-    w.write("$class=atg.droplet.SampleFormHandler\n$scope=session\n");
-    w.close();
+    write(layer, "test/SampleFormHandler.properties", "$class=atg.droplet.SampleFormHandler\n$scope=session\n");
     // G5: a RecordingServlet inserted into the request pipeline
     sRecord = new File(layer, "record.txt");
-    w = new FileWriter(new File(test, "Recorder.properties"));
-    w.write("$class=atg.servlet.pipeline.RecordingServlet\nrecording=true\n" +
-            "insertAfterServlet=/atg/dynamo/servlet/dafpipeline/DynamoHandler\n" +
-            "recordFile=" + sRecord.getPath().replace('\\', '/') + "\n");
-    w.close();
-    File pipeline = new File(layer, "atg/dynamo/servlet/dafpipeline");
-    pipeline.mkdirs();
-    w = new FileWriter(new File(pipeline, "DynamoHandler.properties"));
-    w.write("insertableServlets+=/test/Recorder,/test/ImpressionServlet\n");
-    w.close();
+    write(layer, "test/Recorder.properties", "$class=atg.servlet.pipeline.RecordingServlet\nrecording=true\n" +
+          "insertAfterServlet=/atg/dynamo/servlet/dafpipeline/DynamoHandler\n" +
+          "recordFile=" + sRecord.getPath().replace('\\', '/') + "\n");
+    write(layer, "atg/dynamo/servlet/dafpipeline/DynamoHandler.properties",
+          "insertableServlets+=/test/Recorder,/test/ImpressionServlet\n");
     // G8: impression click tracking in the pipeline
-    w = new FileWriter(new File(test, "ImpressionServlet.properties"));
-    w.write("$class=atg.impression.tracking.ImpressionPipelineServlet\nenabled=true\n" +
-            "insertAfterServlet=/atg/dynamo/servlet/dafpipeline/DynamoHandler\n" +
-            "impressionHistoryStoreName=/test/ImpressionStore\nmessageSource=/test/ImpressionSource\n");
-    w.close();
-    w = new FileWriter(new File(test, "ImpressionStore.properties"));
-    w.write("$class=atg.impression.tracking.SessionBasedImpressionHistoryStore\n");
-    w.close();
-    w = new FileWriter(new File(test, "ImpressionSource.properties"));
-    w.write("$class=atg.impression.tracking.ImpressionMessageSource\n");
-    w.close();
-    System.setProperty("atg.dynamo.configpath",
-                       new File("src/main/config").getAbsolutePath() + File.pathSeparator + layer);
-    sServer = new Server(0);
+    write(layer, "test/ImpressionServlet.properties", "$class=atg.impression.tracking.ImpressionPipelineServlet\nenabled=true\n" +
+          "insertAfterServlet=/atg/dynamo/servlet/dafpipeline/DynamoHandler\n" +
+          "impressionHistoryStoreName=/test/ImpressionStore\nmessageSource=/test/ImpressionSource\n");
+    write(layer, "test/ImpressionStore.properties", "$class=atg.impression.tracking.SessionBasedImpressionHistoryStore\n");
+    write(layer, "test/ImpressionSource.properties", "$class=atg.impression.tracking.ImpressionMessageSource\n");
     sContext = new WebAppContext("src/main/webapp", "/");
-    // a work directory of its own: other tests' Jetty may run at the same time
-    sContext.setTempDirectory(new File(layer, "work"));
-    sServer.setHandler(sContext);
-    sServer.start();
-    sPort = sServer.getConnectors()[0].getLocalPort();
+    sServer = WebAppRunner.start(sContext, layer, layer);
   }
 
   @AfterClass
   public static void stop() throws Exception {
-    if (sServer != null) sServer.stop();
-    // the Nucleus the web application started stays up until stopped
-    if (Nucleus.getGlobalNucleus() != null) Nucleus.getGlobalNucleus().stopService();
-    System.clearProperty("atg.dynamo.configpath");
-  }
-
-  /** Requests a path (posting the form data, if any); returns status, Location and body */
-  String[] fetch(String pPath, String pPost) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + sPort + pPath).openConnection();
-    c.setInstanceFollowRedirects(false);
-    if (mCookie != null) c.setRequestProperty("Cookie", mCookie);
-    if (mLanguage != null) c.setRequestProperty("Accept-Language", mLanguage);
-    if (pPost != null) {
-      c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-      c.getOutputStream().write(pPost.getBytes("UTF-8"));
-    }
-    String setCookie = c.getHeaderField("Set-Cookie");
-    if (setCookie != null) mCookie = setCookie.split(";")[0];
-    InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-    String body = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
-    return new String[] { String.valueOf(c.getResponseCode()), c.getHeaderField("Location"), body };
+    WebAppRunner.stop(sServer);
   }
 
   @Test
@@ -118,8 +68,8 @@ public class WebAppTest
 
   @Test
   public void pageWithDropletsRendersThroughThePipeline() throws Exception {
-    mLanguage = "fr-FR,fr;q=0.8";
-    String[] r = fetch("/index.jsp?name=Bob", null);
+    mWeb.headers.put("Accept-Language", "fr-FR,fr;q=0.8");
+    String[] r = mWeb.fetch("/index.jsp?name=Bob", null);
     assertEquals(r[2], "200", r[0]);
     String body = r[2];
     // the session's request locale comes from the browser's languages
@@ -132,22 +82,19 @@ public class WebAppTest
     // dsp:getvalueof into an EL variable, passed to a dsp:include
     assertTrue(body, body.contains("<p>part for Bob</p>"));
     assertTrue(body, Pattern.compile("<a href=\"index.jsp[^\"]*\\?name=dsp\">again</a>").matcher(body).find());
-    assertTrue(fetch("/index.jsp", null)[2].contains("nobody is named"));
+    assertTrue(mWeb.fetch("/index.jsp", null)[2].contains("nobody is named"));
   }
 
   @Test
   public void formSubmissionSetsHandlerPropertiesAndRedirects() throws Exception {
-    String form = fetch("/form.jsp", null)[2];
-    Matcher m = Pattern.compile("name=\"_dynSessConf\" value=\"(-?\\d+)\"").matcher(form);
-    assertTrue(form, m.find());
     String h = "/test/SampleFormHandler.";
-    String post = "_dynSessConf=" + m.group(1) + "&_DARGS=/form.jsp.sample" +
+    String post = "_dynSessConf=" + mWeb.sessConf("/form.jsp") + "&_DARGS=/form.jsp.sample" +
       "&" + h + "successURL=done.jsp&" + h + "name=Ann&" + h + "age=42&" + h + "save=Save";
-    String[] r = fetch("/form.jsp", post);
+    String[] r = mWeb.fetch("/form.jsp", post);
     assertEquals(r[2], "302", r[0]);
     assertTrue(r[1], r[1].contains("/done.jsp"));
     // same session (cookie): the session-scoped handler kept the values
-    String done = fetch("/done.jsp", null)[2];
+    String done = mWeb.fetch("/done.jsp", null)[2];
     assertTrue(done, done.contains("saved Ann 42"));
     // dsp:beginTransaction / dsp:commitTransaction through the UserTransaction
     assertTrue(done, done.contains("transaction true true"));
@@ -156,35 +103,32 @@ public class WebAppTest
   @Test
   public void componentBrowserShowsAndEditsAComponent() throws Exception {
     String page = "/dyn/admin/nucleus/atg/dynamo/servlet/pagecompile/DAFDropletEventServlet";
-    String[] r = fetch(page, null);
+    String[] r = mWeb.fetch(page, null);
     assertEquals(r[2], "200", r[0]);
     assertTrue(r[2], r[2].contains("Class atg.droplet.DropletEventServlet"));
-    fetch(page, "propertyName=loggingDebug&newValue=true");
-    assertTrue(fetch(page + "?propertyName=loggingDebug", null)[2].contains(">true<"));
+    mWeb.fetch(page, "propertyName=loggingDebug&newValue=true");
+    assertTrue(mWeb.fetch(page + "?propertyName=loggingDebug", null)[2].contains(">true<"));
     assertTrue(((atg.nucleus.GenericService) Nucleus.getGlobalNucleus()
                 .resolveName("/atg/dynamo/servlet/pagecompile/DAFDropletEventServlet")).isLoggingDebug());
-    fetch(page, "propertyName=loggingDebug&newValue=false");
+    mWeb.fetch(page, "propertyName=loggingDebug&newValue=false");
   }
 
   @Test
   public void badValueIsAFormErrorAndGoesToTheFailurePage() throws Exception {
-    String form = fetch("/form.jsp", null)[2];
-    Matcher m = Pattern.compile("name=\"_dynSessConf\" value=\"(-?\\d+)\"").matcher(form);
-    assertTrue(form, m.find());
     String h = "/test/SampleFormHandler.";
-    String post = "_dynSessConf=" + m.group(1) + "&_DARGS=/form.jsp.sample&" + h + "successURL=done.jsp&" +
-      h + "failureURL=form.jsp&" + h + "age=old&" + h + "save=Save";
-    String[] r = fetch("/form.jsp", post);
+    String post = "_dynSessConf=" + mWeb.sessConf("/form.jsp") + "&_DARGS=/form.jsp.sample&" +
+      h + "successURL=done.jsp&" + h + "failureURL=form.jsp&" + h + "age=old&" + h + "save=Save";
+    String[] r = mWeb.fetch("/form.jsp", post);
     assertEquals("302", r[0]);
     assertTrue(r[1], r[1].contains("/form.jsp"));
     // a submission without the session's confirmation number is ignored
-    fetch("/form.jsp", "_dynSessConf=1&_DARGS=/form.jsp.sample&" + h + "name=Mallory");
-    assertTrue(!fetch("/form.jsp", null)[2].contains("Mallory"));
+    mWeb.fetch("/form.jsp", "_dynSessConf=1&_DARGS=/form.jsp.sample&" + h + "name=Mallory");
+    assertTrue(!mWeb.fetch("/form.jsp", null)[2].contains("Mallory"));
   }
 
   @Test
   public void recordingServletInThePipelineRecordsRequests() throws Exception {
-    fetch("/index.jsp?name=Rec", null);
+    mWeb.fetch("/index.jsp?name=Rec", null);
     String rec = new String(Files.readAllBytes(sRecord.toPath()), "UTF-8");
     assertTrue(rec, rec.contains("/index.jsp?name=Rec "));
   }
@@ -199,11 +143,11 @@ public class WebAppTest
       });
     store.addImpressionHistory(h);
     // the clicked page renders
-    assertTrue(fetch("/index.jsp?impressionId=7&name=Clicker", null)[2].contains("Hello Clicker"));
-    fetch("/index.jsp?impressionId=7", null);
+    assertTrue(mWeb.fetch("/index.jsp?impressionId=7&name=Clicker", null)[2].contains("Hello Clicker"));
+    mWeb.fetch("/index.jsp?impressionId=7", null);
     assertEquals(2, h.getClickCount());
     assertTrue(h.getClickTimestamp() > 0);
     // other requests pass through to the page
-    assertTrue(fetch("/index.jsp?impressionId=8", null)[2].contains("Hello guest"));
+    assertTrue(mWeb.fetch("/index.jsp?impressionId=8", null)[2].contains("Hello guest"));
   }
 }

@@ -1,18 +1,13 @@
 package atg.repository.servlet;
 
 import static org.junit.Assert.*;
+import static atg.nucleus.servlet.WebAppRunner.copy;
+import static atg.nucleus.servlet.WebAppRunner.write;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import javax.sql.DataSource;
 
@@ -23,6 +18,7 @@ import org.mortbay.jetty.Server;
 import org.mortbay.jetty.webapp.WebAppContext;
 
 import atg.nucleus.Nucleus;
+import atg.nucleus.servlet.WebAppRunner;
 
 /**
  * A GSA repository in pages (E11, E2): the web application in Jetty with pages of its own, a
@@ -33,26 +29,14 @@ public class RepositoryPagesTest
 {
   static final String SHOP_LAYER = "src/test/resources/atg/adapter/gsa/shopLayer";
   static Server sServer;
-  static int sPort;
-  String mCookie;
-
-  static void write(File pFile, String pText) throws Exception {
-    pFile.getParentFile().mkdirs();
-    Files.write(pFile.toPath(), pText.getBytes("UTF-8"));
-  }
+  final WebAppRunner mWeb = new WebAppRunner(sServer);
 
   @BeforeClass
   public static void start() throws Exception {
-    System.setProperty("atg.license.read", "true");
     File webapp = Files.createTempDirectory("shopweb").toFile();
-    try (Stream<Path> files = Files.walk(new File("src/main/webapp").toPath())) {
-      for (Path p : (Iterable<Path>) files::iterator) {
-        Path to = webapp.toPath().resolve(new File("src/main/webapp").toPath().relativize(p).toString());
-        if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
-      }
-    }
+    copy(new File("src/main/webapp"), webapp);
     String page = "<%@ page contentType=\"text/html; charset=UTF-8\" %><%@ taglib uri=\"/dspTaglib\" prefix=\"dsp\" %>\n<dsp:page>\n";
-    write(new File(webapp, "product.jsp"), page
+    write(webapp, "product.jsp", page
       + "<dsp:importbean bean=\"/test/shop/ProductForm\"/><html><body>\n"
       + "<p>errors <dsp:valueof bean=\"ProductForm.formExceptions\"/></p>\n"
       + "<dsp:form action=\"product.jsp\" method=\"post\" formid=\"product\">\n"
@@ -62,7 +46,7 @@ public class RepositoryPagesTest
       + "<dsp:input type=\"text\" bean=\"ProductForm.value.title\"/><dsp:input type=\"text\" bean=\"ProductForm.value.price\"/>\n"
       + "<dsp:input type=\"submit\" bean=\"ProductForm.create\" value=\"Create\"/>\n"
       + "</dsp:form></body></html></dsp:page>\n");
-    write(new File(webapp, "cheap.jsp"), page
+    write(webapp, "cheap.jsp", page
       + "<html><body><dsp:droplet name=\"/test/shop/NamedQuery\">\n"
       + "<dsp:param name=\"repository\" value=\"/test/shop/Repository\"/>\n"
       + "<dsp:param name=\"itemDescriptor\" value=\"product\"/>\n"
@@ -73,16 +57,11 @@ public class RepositoryPagesTest
       + "<dsp:oparam name=\"empty\"><p>none</p></dsp:oparam>\n"
       + "</dsp:droplet></body></html></dsp:page>\n");
     File layer = Files.createTempDirectory("shoplayer").toFile();
-    write(new File(layer, "test/shop/ProductForm.properties"),
+    write(layer, "test/shop/ProductForm.properties",
           "$class=atg.repository.servlet.RepositoryFormHandler\n$scope=session\n"
           + "repository=/test/shop/Repository\nitemDescriptorName=product\nrequireIdOnCreate=false\n");
-    write(new File(layer, "test/shop/NamedQuery.properties"), "$class=atg.repository.servlet.NamedQueryForEach\n");
-    System.setProperty("atg.dynamo.configpath", new File("src/main/config").getAbsolutePath() + File.pathSeparator
-                       + new File(SHOP_LAYER).getAbsolutePath() + File.pathSeparator + layer);
-    sServer = new Server(0);
-    sServer.setHandler(new WebAppContext(webapp.getPath(), "/"));
-    sServer.start();
-    sPort = sServer.getConnectors()[0].getLocalPort();
+    write(layer, "test/shop/NamedQuery.properties", "$class=atg.repository.servlet.NamedQueryForEach\n");
+    sServer = WebAppRunner.start(new WebAppContext(webapp.getPath(), "/"), layer, new File(SHOP_LAYER), layer);
     DataSource ds = (DataSource) Nucleus.getGlobalNucleus().resolveName("/atg/dynamo/service/jdbc/JTDataSource");
     try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
       for (File f : new File[] { new File("src/main/config/atg/dynamo/service/jdbc/das_gsa_subscriber.sql"),
@@ -95,35 +74,14 @@ public class RepositoryPagesTest
 
   @AfterClass
   public static void stop() throws Exception {
-    if (sServer != null) sServer.stop();
-    if (Nucleus.getGlobalNucleus() != null) Nucleus.getGlobalNucleus().stopService();
-    System.clearProperty("atg.dynamo.configpath");
-  }
-
-  /** Requests a path (posting the form data, if any); returns status, Location and body */
-  String[] fetch(String pPath, String pPost) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + sPort + pPath).openConnection();
-    c.setInstanceFollowRedirects(false);
-    if (mCookie != null) c.setRequestProperty("Cookie", mCookie);
-    if (pPost != null) {
-      c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-      c.getOutputStream().write(pPost.getBytes("UTF-8"));
-    }
-    String setCookie = c.getHeaderField("Set-Cookie");
-    if (setCookie != null) mCookie = setCookie.split(";")[0];
-    InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-    String body = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
-    return new String[] { String.valueOf(c.getResponseCode()), c.getHeaderField("Location"), body };
+    WebAppRunner.stop(sServer);
   }
 
   String[] create(String pTitle, String pPrice) throws Exception {
-    Matcher m = Pattern.compile("name=\"_dynSessConf\" value=\"(-?\\d+)\"").matcher(fetch("/product.jsp", null)[2]);
-    assertTrue(m.find());
     String h = "/test/shop/ProductForm.";
-    return fetch("/product.jsp", "_dynSessConf=" + m.group(1) + "&_DARGS=/product.jsp.product&"
-                 + h + "createSuccessURL=cheap.jsp&" + h + "createErrorURL=product.jsp&" + h + "repositoryId=&"
-                 + h + "value.title=" + pTitle + "&" + h + "value.price=" + pPrice + "&" + h + "create=Create");
+    return mWeb.fetch("/product.jsp", "_dynSessConf=" + mWeb.sessConf("/product.jsp") + "&_DARGS=/product.jsp.product&"
+                      + h + "createSuccessURL=cheap.jsp&" + h + "createErrorURL=product.jsp&" + h + "repositoryId=&"
+                      + h + "value.title=" + pTitle + "&" + h + "value.price=" + pPrice + "&" + h + "create=Create");
   }
 
   /** issue 27: a form naming the template's properties creates items; a named query lists them */
@@ -137,22 +95,22 @@ public class RepositoryPagesTest
     // the required title left empty: back to the form, with the message
     r = create("", "3");
     assertTrue(r[1], r[1].contains("/product.jsp"));
-    assertTrue(fetch("/product.jsp", null)[2].contains("Enter a value for title"));
+    assertTrue(mWeb.fetch("/product.jsp", null)[2].contains("Enter a value for title"));
 
-    String page = fetch("/cheap.jsp?max=10", null)[2];
+    String page = mWeb.fetch("/cheap.jsp?max=10", null)[2];
     assertTrue(page, page.contains("<li>Cap</li>") && page.indexOf("<li>Cap</li>") < page.indexOf("<li>Mug</li>"));
     assertFalse(page, page.contains("Coat"));
-    assertTrue(fetch("/cheap.jsp?max=2", null)[2].contains("none"));
+    assertTrue(mWeb.fetch("/cheap.jsp?max=2", null)[2].contains("none"));
   }
 
   /** E2: the repository's page in the component browser, with its cache statistics */
   @Test
   public void adminPageShowsTheCacheStatistics() throws Exception {
-    String[] r = fetch("/dyn/admin/nucleus/test/shop/Repository", null);
+    String[] r = mWeb.fetch("/dyn/admin/nucleus/test/shop/Repository", null);
     assertEquals(r[2], "200", r[0]);
     assertTrue(r[2], r[2].contains("Reset the cache statistics"));
     // a query of an item type the template lacks is reported on the page
-    r = fetch("/dyn/admin/nucleus/test/shop/Repository", "xmltext=" + java.net.URLEncoder.encode(
+    r = mWeb.fetch("/dyn/admin/nucleus/test/shop/Repository", "xmltext=" + java.net.URLEncoder.encode(
       "<query-items item-descriptor=\"poster\">ALL</query-items>", "UTF-8"));
     assertEquals(r[2], "200", r[0]);
     assertTrue(r[2], r[2].contains("no item descriptor poster"));
