@@ -117,6 +117,20 @@ public class AssemblerTest
     }
   }
 
+  /** Runs "-tomcat -m DafEar" with this CATALINA_HOME; returns its exit code, a space and its output */
+  String assembleForTomcat(File pRoot, File pHome) throws Exception
+  {
+    ProcessBuilder pb = new ProcessBuilder(
+      new File(System.getProperty("java.home"), "bin/java").getPath(),
+      "-cp", System.getProperty("java.class.path"), "-Datg.dynamo.root=" + pRoot,
+      "atg.appassembly.Main", "-tomcat", "-m", "DafEar");
+    pb.environment().put("CATALINA_HOME", pHome.getPath());
+    pb.redirectErrorStream(true);
+    Process p = pb.start();
+    String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    return p.waitFor() + " " + output;
+  }
+
   @Test(timeout = 120000)
   public void tomcatModeDeploysTheShippedInstallTreeIntoATomcatBase() throws Exception
   {
@@ -133,15 +147,13 @@ public class AssemblerTest
     InstallTree.write(new File(home, "conf/context.xml"), "<Context></Context>\n");
     InstallTree.write(new File(home, "conf/tomcat-users.xml"), "<tomcat-users></tomcat-users>\n");
 
-    ProcessBuilder pb = new ProcessBuilder(
-      new File(System.getProperty("java.home"), "bin/java").getPath(),
-      "-cp", System.getProperty("java.class.path"), "-Datg.dynamo.root=" + root,
-      "atg.appassembly.Main", "-tomcat", "-m", "DafEar");
-    pb.environment().put("CATALINA_HOME", home.getPath());
-    pb.redirectErrorStream(true);
-    Process p = pb.start();
-    String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertEquals(output, 0, p.waitFor());
+    // a home without Tomcat's files is refused
+    String output = assembleForTomcat(root, home);
+    assertTrue(output, !output.startsWith("0 ") && output.contains("does not look like a valid CATALINA_HOME"));
+    InstallTree.write(new File(home, "bin/catalina-tasks.xml"), "<project/>\n");
+    InstallTree.write(new File(home, "lib/catalina.jar"), "");
+    output = assembleForTomcat(root, home);
+    assertTrue(output, output.startsWith("0 "));
 
     File dyn = new File(base, "webapps/dyn");
     assertTrue(output, read(new File(dyn, "WEB-INF/ATG-INF/dynamo.env")).contains("atg.dynamo.modules=DafEar"));

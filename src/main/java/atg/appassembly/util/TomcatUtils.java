@@ -214,7 +214,7 @@ public class TomcatUtils {
         // Turn this location into a file and verify that it is a directory:
         File fileCatalinaHome = new File(strCatalinaHome);
 
-        if (!fileCatalinaHome.exists() && fileCatalinaHome.isDirectory()) {
+        if (!fileCatalinaHome.exists() || !fileCatalinaHome.isDirectory()) {
             throw new IOException("CATALINA_HOME " + fileCatalinaHome + " either does not exist or does not appear to be a directory.");
         }
 
@@ -227,7 +227,7 @@ public class TomcatUtils {
             // Each validation file is resolved against the home directory, with its separators
             // already converted to the platform form.
             File fileCur = new File(fileCatalinaHome, strSubPath);
-            if (!fileCur.exists() && fileCur.canRead()) {
+            if (!fileCur.exists() || !fileCur.canRead()) {
                 throw new IOException("CATALINA_HOME " + fileCur + " does not look like a valid CATALINA_HOME directory. Cannot read " + strSubPath);
             }
         }
