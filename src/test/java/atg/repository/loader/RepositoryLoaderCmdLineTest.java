@@ -9,6 +9,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -19,44 +21,54 @@ import static org.junit.Assert.*;
  */
 public class RepositoryLoaderCmdLineTest
 {
+  File mHome, mDir;
+  String mOldHome, mOldRead;
+  StringWriter mOut = new StringWriter();
+
+  @Before
+  public void setUp() throws Exception {
+    mHome = Files.createTempDirectory("dynhome").toFile();
+    mDir = Files.createTempDirectory("import").toFile();
+    mOldHome = System.setProperty("atg.dynamo.home", mHome.getPath());
+    // the licence agreement is accepted for the run, as on the command line
+    mOldRead = System.setProperty("atg.license.read", "true");
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    if (Nucleus.getGlobalNucleus() != null) Nucleus.getGlobalNucleus().stopService();
+    if (mOldHome == null) System.clearProperty("atg.dynamo.home"); else System.setProperty("atg.dynamo.home", mOldHome);
+    if (mOldRead == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", mOldRead);
+  }
+
+  /** Runs the loader command line on the import directory, from src/main/config and the test layer */
+  int load(String pMode, String pFileMapping, String pFolderMapping) throws Exception {
+    String layer = new File(getClass().getResource("/atg/repository/layer/Initial.properties").toURI()).getParent();
+    return new RepositoryLoaderCmdLine().runLoader(new String[] {
+      "-initialService", "/Initial", "-dir", mDir.getPath(), pMode,
+      "-filemapping", pFileMapping, "-foldermapping", pFolderMapping,
+      "-configPath", "src/main/config" + File.pathSeparator + layer}, new PrintWriter(mOut, true));
+  }
+
   @Test
   public void loadsDirectoryOfFiles() throws Exception {
-    File home = Files.createTempDirectory("dynhome").toFile();
-    new File(home, "data").mkdir();
-    File dir = Files.createTempDirectory("import").toFile();
+    new File(mHome, "data").mkdir();
     String ns = XMLSchemaConstants.NAMESPACE_PREFIX + "books";
     // a folder of documents loads as well (the folder itself holds no item)
-    new File(dir, "more").mkdir();
+    new File(mDir, "more").mkdir();
     for (String[] b : new String[][] {{"/l1.xml", "Kim"}, {"/l2.xml", "Nana"}, {"/more/l3.xml", "Emma"}})
-      Files.write(new File(dir, b[0].substring(1)).toPath(),
+      Files.write(new File(mDir, b[0].substring(1)).toPath(),
                   ("<book xmlns=\"" + ns + "\" repositoryId=\"" + b[0].replace("/more", "") + "\"><title>" + b[1] +
                    "</title><pages>10</pages></book>").getBytes("UTF-8"));
     // the layer's store keeps its files below the dynamo home
-    File books = new File(home, "target/repository-test/books");
-
-    String layer = new File(getClass().getResource("/atg/repository/layer/Initial.properties").toURI()).getParent();
-    String oldHome = System.setProperty("atg.dynamo.home", home.getPath());
-    // the licence agreement is accepted for the run, as on the command line
-    String oldRead = System.setProperty("atg.license.read", "true");
-    StringWriter out = new StringWriter();
-    try {
-      int rc = new RepositoryLoaderCmdLine().runLoader(new String[] {
-        "-initialService", "/Initial", "-dir", dir.getPath(), "-add",
-        "-filemapping", "/test/loader/BookMapping", "-foldermapping", "/test/loader/FolderMapping",
-        "-configPath", "src/main/config" + File.pathSeparator + layer}, new PrintWriter(out, true));
-      assertEquals(out.toString(), 0, rc);
-      Repository repo = (Repository) Nucleus.getGlobalNucleus().resolveName("/test/books/Repository");
-      assertEquals("Kim", repo.getItem("/l1.xml", "book").getPropertyValue("title"));
-      assertEquals("Nana", repo.getItem("/l2.xml", "book").getPropertyValue("title"));
-      assertTrue(new File(books, "l2.xml").exists());
-      assertEquals("Emma", repo.getItem("/l3.xml", "book").getPropertyValue("title"));
-      assertEquals(0, errors());
-    }
-    finally {
-      Nucleus.getGlobalNucleus().stopService();
-      if (oldHome == null) System.clearProperty("atg.dynamo.home"); else System.setProperty("atg.dynamo.home", oldHome);
-      if (oldRead == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", oldRead);
-    }
+    File books = new File(mHome, "target/repository-test/books");
+    assertEquals(mOut.toString(), 0, load("-add", "/test/loader/BookMapping", "/test/loader/FolderMapping"));
+    Repository repo = (Repository) Nucleus.getGlobalNucleus().resolveName("/test/books/Repository");
+    assertEquals("Kim", repo.getItem("/l1.xml", "book").getPropertyValue("title"));
+    assertEquals("Nana", repo.getItem("/l2.xml", "book").getPropertyValue("title"));
+    assertTrue(new File(books, "l2.xml").exists());
+    assertEquals("Emma", repo.getItem("/l3.xml", "book").getPropertyValue("title"));
+    assertEquals(0, errors());
   }
 
   /** the number of errors of the loader's jobs */
@@ -81,91 +93,62 @@ public class RepositoryLoaderCmdLineTest
   @Test
   public void loadsPlainFilesAndFolders() throws Exception {
     // a dynamo home without its data directory yet
-    File home = Files.createTempDirectory("dynhome").toFile();
-    File dir = Files.createTempDirectory("import").toFile();
-    new File(dir, "sub").mkdir();
+    new File(mDir, "sub").mkdir();
     for (String f : new String[] {"a.txt", "b.txt", "sub/c.txt"})
-      Files.write(new File(dir, f).toPath(), f.getBytes("UTF-8"));
+      Files.write(new File(mDir, f).toPath(), f.getBytes("UTF-8"));
     // the tables of the repository, in the shipped data source's in-process database
+    sql("CREATE TABLE ldtest_folder (id VARCHAR(254) PRIMARY KEY)",
+        "CREATE TABLE ldtest_file (id VARCHAR(40) PRIMARY KEY, path VARCHAR(254))");
+    assertEquals(mOut.toString(), 0, load("-add", "/test/loader/FileMapping", "/test/loader/PlainFolderMapping"));
+    Repository repo = (Repository) Nucleus.getGlobalNucleus().resolveName("/test/files/Repository");
+    String sep = File.separator;
+    assertEquals(java.util.Arrays.asList(sep + "a.txt", sep + "b.txt", sep + "sub" + sep + "c.txt"),
+                 values(repo, "file", "path"));
+    assertEquals(java.util.Arrays.asList(sep + "sub"), values(repo, "folder", null));
+    assertEquals(0, errors());
+    Nucleus.getGlobalNucleus().stopService();
+    // a mapping that names no component stops the loader before it loads anything
+    assertEquals(1, load("-add", "/test/loader/NoMapping", "/test/loader/PlainFolderMapping"));
+  }
+
+  /** runs the statements in the shipped data source's in-process database */
+  static void sql(String... pStatements) throws Exception {
     try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:atg", "SA", "");
          java.sql.Statement st = c.createStatement()) {
-      st.execute("CREATE TABLE ldtest_folder (id VARCHAR(254) PRIMARY KEY)");
-      st.execute("CREATE TABLE ldtest_file (id VARCHAR(40) PRIMARY KEY, path VARCHAR(254))");
-    }
-    String layer = new File(getClass().getResource("/atg/repository/layer/Initial.properties").toURI()).getParent();
-    String oldHome = System.setProperty("atg.dynamo.home", home.getPath());
-    String oldRead = System.setProperty("atg.license.read", "true");
-    StringWriter out = new StringWriter();
-    try {
-      String[] args = {"-initialService", "/Initial", "-dir", dir.getPath(), "-add",
-        "-filemapping", "/test/loader/FileMapping", "-foldermapping", "/test/loader/PlainFolderMapping",
-        "-configPath", "src/main/config" + File.pathSeparator + layer};
-      assertEquals(out.toString(), 0, new RepositoryLoaderCmdLine().runLoader(args, new PrintWriter(out, true)));
-      Repository repo = (Repository) Nucleus.getGlobalNucleus().resolveName("/test/files/Repository");
-      String sep = File.separator;
-      assertEquals(java.util.Arrays.asList(sep + "a.txt", sep + "b.txt", sep + "sub" + sep + "c.txt"),
-                   values(repo, "file", "path"));
-      assertEquals(java.util.Arrays.asList(sep + "sub"), values(repo, "folder", null));
-      assertEquals(0, errors());
-      Nucleus.getGlobalNucleus().stopService();
-      // a mapping that names no component stops the loader before it loads anything
-      args[6] = "/test/loader/NoMapping";
-      assertEquals(1, new RepositoryLoaderCmdLine().runLoader(args, new PrintWriter(out, true)));
-    }
-    finally {
-      Nucleus.getGlobalNucleus().stopService();
-      if (oldHome == null) System.clearProperty("atg.dynamo.home"); else System.setProperty("atg.dynamo.home", oldHome);
-      if (oldRead == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", oldRead);
+      for (String stmt : pStatements)
+        st.execute(stmt);
     }
   }
+
   @Test
   public void loadsContentAndFolderItems() throws Exception {
-    File home = Files.createTempDirectory("dynhome").toFile();
-    File dir = Files.createTempDirectory("import").toFile();
-    new File(dir, "sub").mkdir();
+    new File(mDir, "sub").mkdir();
     for (String f : new String[] {"a.txt", "sub/c.txt"})
-      Files.write(new File(dir, f).toPath(), ("text of " + f).getBytes("UTF-8"));
+      Files.write(new File(mDir, f).toPath(), ("text of " + f).getBytes("UTF-8"));
     // the tables of the template's content and folder types, and the root folder of the content
-    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:atg", "SA", "");
-         java.sql.Statement st = c.createStatement()) {
-      st.execute("CREATE TABLE ldtest_cfolder (id VARCHAR(254) PRIMARY KEY, parent VARCHAR(254))");
-      st.execute("CREATE TABLE ldtest_document (id VARCHAR(40) PRIMARY KEY, folder VARCHAR(254), name VARCHAR(254), " +
-                 "path VARCHAR(254), body VARCHAR(1000), length BIGINT)");
-      st.execute("INSERT INTO ldtest_cfolder (id) VALUES ('/')");
-    }
-    String layer = new File(getClass().getResource("/atg/repository/layer/Initial.properties").toURI()).getParent();
-    String oldHome = System.setProperty("atg.dynamo.home", home.getPath());
-    String oldRead = System.setProperty("atg.license.read", "true");
-    StringWriter out = new StringWriter();
-    try {
-      String[] args = {"-initialService", "/Initial", "-dir", dir.getPath(), "-add",
-        "-filemapping", "/test/loader/DocumentMapping", "-foldermapping", "/test/loader/ContentFolderMapping",
-        "-configPath", "src/main/config" + File.pathSeparator + layer};
-      assertEquals(out.toString(), 0, new RepositoryLoaderCmdLine().runLoader(args, new PrintWriter(out, true)));
-      assertEquals(0, errors());
-      atg.repository.content.ContentRepository repo =
-        (atg.repository.content.ContentRepository) Nucleus.getGlobalNucleus().resolveName("/test/content/Repository");
-      atg.repository.content.ContentRepositoryFolder sub = repo.getFolderByPath("/sub");
-      // folders link to their parent folder, and folders list their sub-folders and content items
-      assertEquals(java.util.Arrays.asList("/sub"), java.util.Arrays.asList(repo.getRootFolder().getChildFolderPaths()));
-      assertEquals(java.util.Arrays.asList("/sub/c.txt"), java.util.Arrays.asList(sub.getChildContentPaths()));
-      atg.repository.content.ContentRepositoryItem c = repo.getItemByPath("/sub/c.txt");
-      assertEquals("text of sub/c.txt", new String(c.getContentByKey(null).readAllBytes(), "UTF-8"));
-      assertEquals(17, c.getContentLength(null));
-      assertEquals("/a.txt", repo.getItemByPath("/a.txt").getItemPath());
-      // an update changes the content item of a file, found by its path, and adds none
-      Nucleus.getGlobalNucleus().stopService();
-      Files.write(new File(dir, "sub/c.txt").toPath(), "new text".getBytes("UTF-8"));
-      args[4] = "-update";
-      assertEquals(out.toString(), 0, new RepositoryLoaderCmdLine().runLoader(args, new PrintWriter(out, true)));
-      repo = (atg.repository.content.ContentRepository) Nucleus.getGlobalNucleus().resolveName("/test/content/Repository");
-      assertEquals("new text", new String(repo.getItemByPath("/sub/c.txt").getContentByKey(null).readAllBytes(), "UTF-8"));
-      assertEquals(java.util.Arrays.asList("/a.txt", "/sub/c.txt"), values(repo, "document", "path"));
-    }
-    finally {
-      Nucleus.getGlobalNucleus().stopService();
-      if (oldHome == null) System.clearProperty("atg.dynamo.home"); else System.setProperty("atg.dynamo.home", oldHome);
-      if (oldRead == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", oldRead);
-    }
+    sql("CREATE TABLE ldtest_cfolder (id VARCHAR(254) PRIMARY KEY, parent VARCHAR(254))",
+        "CREATE TABLE ldtest_document (id VARCHAR(40) PRIMARY KEY, folder VARCHAR(254), name VARCHAR(254), " +
+        "path VARCHAR(254), body VARCHAR(1000), length BIGINT)",
+        "INSERT INTO ldtest_cfolder (id) VALUES ('/')");
+    String mapping = "/test/loader/DocumentMapping", folders = "/test/loader/ContentFolderMapping";
+    assertEquals(mOut.toString(), 0, load("-add", mapping, folders));
+    assertEquals(0, errors());
+    atg.repository.content.ContentRepository repo =
+      (atg.repository.content.ContentRepository) Nucleus.getGlobalNucleus().resolveName("/test/content/Repository");
+    atg.repository.content.ContentRepositoryFolder sub = repo.getFolderByPath("/sub");
+    // folders link to their parent folder, and folders list their sub-folders and content items
+    assertEquals(java.util.Arrays.asList("/sub"), java.util.Arrays.asList(repo.getRootFolder().getChildFolderPaths()));
+    assertEquals(java.util.Arrays.asList("/sub/c.txt"), java.util.Arrays.asList(sub.getChildContentPaths()));
+    atg.repository.content.ContentRepositoryItem c = repo.getItemByPath("/sub/c.txt");
+    assertEquals("text of sub/c.txt", new String(c.getContentByKey(null).readAllBytes(), "UTF-8"));
+    assertEquals(17, c.getContentLength(null));
+    assertEquals("/a.txt", repo.getItemByPath("/a.txt").getItemPath());
+    // an update changes the content item of a file, found by its path, and adds none
+    Nucleus.getGlobalNucleus().stopService();
+    Files.write(new File(mDir, "sub/c.txt").toPath(), "new text".getBytes("UTF-8"));
+    assertEquals(mOut.toString(), 0, load("-update", mapping, folders));
+    repo = (atg.repository.content.ContentRepository) Nucleus.getGlobalNucleus().resolveName("/test/content/Repository");
+    assertEquals("new text", new String(repo.getItemByPath("/sub/c.txt").getContentByKey(null).readAllBytes(), "UTF-8"));
+    assertEquals(java.util.Arrays.asList("/a.txt", "/sub/c.txt"), values(repo, "document", "path"));
   }
 }
