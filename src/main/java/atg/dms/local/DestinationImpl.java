@@ -69,10 +69,12 @@ abstract class DestinationImpl implements Destination, Serializable
   public void deliverMessage (Message pMessage, ConnectionImpl pSourceConnection)
     throws JMSException
   {
-    pMessage.setJMSDestination (this);
-    pMessage.setJMSMessageID (mManager.nextMessageId());
-    pMessage.setJMSTimestamp (System.currentTimeMillis());
+    // the headers go on the copy: a message of another provider (an output port with destinations
+    // of two providers) may refuse this provider's ids
     MessageImpl copy = mManager.copyMessage (pMessage);
+    copy.setJMSDestination (this);
+    copy.setJMSMessageID (mManager.nextMessageId());
+    copy.setJMSTimestamp (System.currentTimeMillis());
     copy.prepareForDelivery();
     deliverToRecipients (copy, pSourceConnection);
   }

@@ -92,26 +92,23 @@ implements MessageConsumer
 
 		isOpen();
 		synchronized (mRXLock) {
-			try {
-				long startTime = System.currentTimeMillis();
-				while ((rxMsg = receiveNoWait()) == null) {
-					try {
-						if (pTimeout > 0) {
-							long blockTime = System.currentTimeMillis() - startTime;
-							if (blockTime > pTimeout) {
-								rxMsg = null;
-								break;
-							} else {
-							mRXLock.wait(pTimeout);
-							}
+			// a failed receive throws, as receiveNoWait does, with the message put back
+			long startTime = System.currentTimeMillis();
+			while ((rxMsg = receiveNoWait()) == null) {
+				try {
+					if (pTimeout > 0) {
+						long blockTime = System.currentTimeMillis() - startTime;
+						if (blockTime > pTimeout) {
+							rxMsg = null;
+							break;
 						} else {
-							mRXLock.wait();
+						mRXLock.wait(pTimeout);
 						}
-					} catch (InterruptedException ie) {
+					} else {
+						mRXLock.wait();
 					}
+				} catch (InterruptedException ie) {
 				}
-			} catch (JMSException jmse) {
-				rxMsg = null;
 			}
 		}
 
@@ -120,6 +117,25 @@ implements MessageConsumer
 
     public abstract Message 
     receiveNoWait() throws JMSException;
+
+    /**
+     * Flags a message taken for this consumer as received; if the database refuses (a transaction
+     * that a concurrent send made fail), the message is put back for the next receive.
+     */
+    void 
+    flagReceived(SqlMessage pMessage) throws JMSException
+    {
+		try {
+			Postman.flagReceived(this, pMessage);
+		} catch (JMSException jmse) {
+			putBack(pMessage);
+			throw jmse;
+		}
+    }
+
+    /** Puts a message taken for this consumer back where it was taken from */
+    abstract void 
+    putBack(SqlMessage pMessage);
 
     Object mCloseLock = new Object();
 

@@ -149,6 +149,15 @@ public class SqlQueue
 
 
     //-----------------------------------
+    /** Puts a taken message back at the head, where it was taken from */
+    void putBack(SqlMessage pMessage)
+    {
+      synchronized (mMessages) {
+        mMessages.addFirst(pMessage);
+      }
+    }
+
+    //-----------------------------------
     SqlMessage getMessage ()
     {
       SqlMessage message;

@@ -83,15 +83,8 @@ public class SqlQueueReceiver
       // The message is flagged as received before the expiry check. An expired message is
       // therefore used up and dropped, not put back on the queue.
       if (rxMsg != null) {
-        // flag the message as received; if the database refuses (a transaction that a concurrent
-        // send made fail), the message goes back on the queue for the next receive
-        try {
-          Postman.flagReceived(this, rxMsg);
-        }
-        catch (JMSException exc) {
-          queue().addMessage(rxMsg);
-          throw exc;
-        }
+        // flag the message as received
+        flagReceived(rxMsg);
 
         // Don't give expired messages to client.
         if ( (rxMsg.getJMSExpiration() > 0) && 
@@ -141,6 +134,12 @@ public class SqlQueueReceiver
     //---------------------------------------------------------------------
     // package methods
 
+
+    //-----------------------------------
+    void putBack(SqlMessage pMessage)
+    {
+      queue().putBack(pMessage);
+    }
 
     //-----------------------------------
     SqlQueueSession session()

@@ -61,7 +61,7 @@ public class SqlTopicSubscriber
       m = mMessages.isEmpty() ? null : (SqlMessage) mMessages.removeFirst();
     }
     if (m != null) {
-      Postman.flagReceived(this, m);
+      flagReceived(m);
       if (m.getJMSExpiration() > 0 && m.getJMSExpiration() < System.currentTimeMillis())
         m = null;
     }
@@ -82,6 +82,12 @@ public class SqlTopicSubscriber
   //---------------------------------------------------------------------
   SqlSession session() {
     return mSession;
+  }
+
+  void putBack(SqlMessage pMessage) {
+    synchronized (mMessages) {
+      mMessages.addFirst(pMessage);
+    }
   }
 
   void addMessage(SqlMessage pMessage) {
