@@ -82,6 +82,31 @@ public class SqlJmsManagerTest
     second.doStopService();
   }
 
+  /** A receive the database refuses throws and puts the message back in its place: the queue keeps send order */
+  @Test
+  public void refusedReceiveKeepsSendOrder() throws Exception {
+    SqlJmsManager m = startManager();
+    XAQueueConnection c = m.createXAQueueConnection();
+    QueueSession s = c.createXAQueueSession().getQueueSession();
+    Queue q = s.createQueue("orders");
+    javax.jms.QueueReceiver r = s.createReceiver(q);
+    c.start();
+    s.createSender(q).send(s.createObjectMessage("o1"));
+    s.createSender(q).send(s.createObjectMessage("o2"));
+    for (long end = System.currentTimeMillis() + 5000;
+         java.util.Collections.list(((SqlQueue) q).snapshot()).size() < 2 && System.currentTimeMillis() < end; )
+      Thread.sleep(50);
+    Connection db = sDataSource.getConnection();
+    db.createStatement().execute("ALTER TABLE dms_queue_entry RENAME TO dms_queue_entry_away");
+    try { r.receive(1000); fail("the refused receive is reported"); }
+    catch (JMSException expected) {}
+    finally { db.createStatement().execute("ALTER TABLE dms_queue_entry_away RENAME TO dms_queue_entry"); db.close(); }
+    assertEquals("o1", ((ObjectMessage) r.receive(5000)).getObject());
+    assertEquals("o2", ((ObjectMessage) r.receive(5000)).getObject());
+    c.close();
+    m.doStopService();
+  }
+
   @Test
   public void unknownQueueIsRefused() throws Exception {
     SqlJmsManager m = startManager();
