@@ -73,6 +73,14 @@ public class WebAppRunner
       Files.copy(pFrom.toPath(), pTo.toPath());
   }
 
+  /** A copy of src/main/webapp in pDir with the tests' form pages (of the component /test/SampleFormHandler) */
+  public static File webapp(File pDir) throws Exception {
+    File web = new File(pDir, "webapp");
+    copy(new File("src/main/webapp"), web);
+    copy(new File(WebAppRunner.class.getResource("pages").toURI()), web);
+    return web;
+  }
+
   /** Requests a path (posting the form data, if any); returns status, Location, body and Cache-Control */
   public String[] fetch(String pPath, String pPost) throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + mPort + pPath).openConnection();

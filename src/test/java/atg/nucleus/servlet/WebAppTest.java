@@ -18,7 +18,7 @@ import org.mortbay.jetty.webapp.WebAppContext;
 import atg.nucleus.Nucleus;
 
 /**
- * The web application (src/main/webapp) in Jetty: NucleusServlet starts
+ * The web application (a copy of src/main/webapp with the form pages) in Jetty: NucleusServlet starts
  * Nucleus, PageFilter runs the request pipeline, the DSP pages render and
  * a form submission reaches its form handler.
  */
@@ -47,7 +47,7 @@ public class WebAppTest
           "impressionHistoryStoreName=/test/ImpressionStore\nmessageSource=/test/ImpressionSource\n");
     write(layer, "test/ImpressionStore.properties", "$class=atg.impression.tracking.SessionBasedImpressionHistoryStore\n");
     write(layer, "test/ImpressionSource.properties", "$class=atg.impression.tracking.ImpressionMessageSource\n");
-    sContext = new WebAppContext("src/main/webapp", "/");
+    sContext = new WebAppContext(WebAppRunner.webapp(layer).getPath(), "/");
     sServer = WebAppRunner.start(sContext, layer, layer);
   }
 

@@ -38,7 +38,7 @@ public class SessionBackupTest
           "dictionaryServerPort=" + backup.getPort() + "\n");
     write(layer, "atg/dynamo/servlet/dafpipeline/DynamoHandler.properties",
           "insertableServlets+=/atg/dynamo/servlet/sessiontracking/SessionSaverServlet\n");
-    WebAppContext context = new WebAppContext("src/main/webapp", "/");
+    WebAppContext context = new WebAppContext(WebAppRunner.webapp(layer).getPath(), "/");
     Server server = WebAppRunner.start(context, layer, layer);
     try {
       WebAppRunner web = new WebAppRunner(server);
