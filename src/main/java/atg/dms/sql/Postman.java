@@ -44,7 +44,8 @@ class Postman
     if (subscribers == null || !subscribers.isEmpty()) {
       Connection c = manager.getConnection();
       try {
-        manager.storeMessage(c, pMessage);
+        // the entries first, then the message: a receive deletes its entry before the message, so
+        // a send and a receive that overlap lock the tables in the same order
         if (subscribers == null) {
           SqlJmsManager.update(c, SqlQueueManager.INSERT_ENTRY,
                                new Object[] { d.destinationID(), msgID, deliveryDate });
@@ -54,6 +55,7 @@ class Postman
             SqlJmsManager.update(c, SqlTopicManager.INSERT_ENTRY,
                                  new Object[] { subscribers.get(i), msgID, deliveryDate });
         }
+        manager.storeMessage(c, pMessage);
       }
       catch (SQLException exc) { throw manager.databaseError(exc); }
       finally { manager.close(c); }

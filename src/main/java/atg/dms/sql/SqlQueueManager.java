@@ -110,8 +110,8 @@ class SqlQueueManager
           Long id = (Long) ids.get(j);
           if (delivered.contains(id)) continue;
           SqlMessage m = mManager.loadMessage(c, id.longValue());
-          if (m != null) q.addMessage(m);
-          delivered.add(id);
+          // an entry whose message is not stored yet is read again at the next poll
+          if (m != null) { q.addMessage(m); delivered.add(id); }
         }
       }
       catch (SQLException exc) { throw mManager.databaseError(exc); }

@@ -162,9 +162,9 @@ class SqlTopicManager
         for (int j = 0; j < ids.size(); j++) {
           Long id = (Long) ids.get(j);
           if (delivered.contains(id)) continue;
-          delivered.add(id);
           SqlMessage m = mManager.loadMessage(c, id.longValue());
-          if (m == null) continue;
+          if (m == null) continue;  // not stored yet: read again at the next poll
+          delivered.add(id);
           if (s.mMessageSelector != null && !m.evaluateSelector(s.mMessageSelector))
             Postman.flagReceived(s, m);
           else

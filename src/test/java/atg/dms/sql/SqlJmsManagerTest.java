@@ -107,6 +107,31 @@ public class SqlJmsManagerTest
     m.doStopService();
   }
 
+  /** A send that overlaps a receive takes the tables in the receive's order (entry, then message): it waits, no deadlock */
+  @Test
+  public void sendOverlappingReceiveTakesEntriesFirst() throws Exception {
+    SqlJmsManager m = startManager();
+    XAQueueConnection c = m.createXAQueueConnection();
+    final QueueSession s = c.createXAQueueSession().getQueueSession();
+    final Queue q = s.createQueue("orders");
+    int before = count("dms_msg");
+    Connection receive = sDataSource.getConnection();
+    receive.setAutoCommit(false);
+    receive.createStatement().executeUpdate("DELETE FROM dms_queue_entry WHERE msg_id = -1");
+    Thread send = new Thread() { public void run() {
+      try { s.createSender(q).send(s.createObjectMessage("o1")); } catch (JMSException e) { throw new RuntimeException(e); }
+    } };
+    send.start();
+    send.join(500);
+    try { assertEquals("no message is written while the receive holds the entries", before, count("dms_msg")); }
+    finally { receive.commit(); receive.close(); send.join(5000); }
+    javax.jms.QueueReceiver r = s.createReceiver(q);
+    c.start();
+    assertEquals("o1", ((ObjectMessage) r.receive(5000)).getObject());
+    c.close();
+    m.doStopService();
+  }
+
   @Test
   public void unknownQueueIsRefused() throws Exception {
     SqlJmsManager m = startManager();
