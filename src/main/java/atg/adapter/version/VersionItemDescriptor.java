@@ -417,17 +417,21 @@ public class VersionItemDescriptor
 
   /** the highest version of each asset among the versions matching pWhere: version id to version */
   Map versionsWhere(String pWhere, Object[] pParams) throws RepositoryException {
-    GSAItemDescriptor wrapped = (mWrappedDescriptor != null) ? mWrappedDescriptor : this;
     Table t = versionTable();
-    String[] h = historyIdColumns(t);
-    String cols = join(h);
-    String sql = "SELECT " + cols + ", MAX(" + getVersionRepository().getAssetVersionColumnName() + ") FROM "
-      + t.getName() + " WHERE " + pWhere + " GROUP BY " + cols + " ORDER BY " + cols;
+    String cols = join(historyIdColumns(t));
+    return versionRows("SELECT " + cols + ", MAX(" + getVersionRepository().getAssetVersionColumnName() + ") FROM "
+      + t.getName() + " WHERE " + pWhere + " GROUP BY " + cols + " ORDER BY " + cols, pParams);
+  }
+
+  /** the rows of pSQL (the history id columns, then a version) with pParams: version id to version, in row order */
+  Map versionRows(String pSQL, Object[] pParams) throws RepositoryException {
+    GSAItemDescriptor wrapped = (mWrappedDescriptor != null) ? mWrappedDescriptor : this;
+    String[] h = historyIdColumns(versionTable());
     Map m = new java.util.LinkedHashMap();
     Connection c = null;
     try {
       c = getVersionRepository().getDataSource().getConnection();
-      PreparedStatement ps = c.prepareStatement(sql);
+      PreparedStatement ps = c.prepareStatement(pSQL);
       try {
         for (int i = 0; i < pParams.length; i++)
           ps.setObject(i + 1, pParams[i]);
@@ -757,36 +761,10 @@ public class VersionItemDescriptor
   public Collection getPurgeCandidateIDs(Branch pBranch, Collection pIgnorable, Timestamp pCutoff)
     throws RepositoryException
   {
-    GSAItemDescriptor wrapped = (mWrappedDescriptor != null) ? mWrappedDescriptor : this;
     Table t = versionTable();
-    String[] h = historyIdColumns(t);
-    String sql = "SELECT " + join(h) + ", " + getVersionRepository().getAssetVersionColumnName() + " FROM "
-      + t.getName() + " p WHERE " + purgeCondition();
-    List ids = new ArrayList();
-    Connection c = null;
-    try {
-      c = getVersionRepository().getDataSource().getConnection();
-      PreparedStatement ps = c.prepareStatement(sql);
-      try {
-        Object[] params = purgeParameters(pBranch, pCutoff);
-        for (int i = 0; i < params.length; i++)
-          ps.setObject(i + 1, params[i]);
-        ResultSet rs = ps.executeQuery();
-        while (rs.next())
-          ids.add(wrapped.stringToRawId(getVersionId(historyId(rs, h.length), rs.getInt(h.length + 1))));
-        rs.close();
-      }
-      finally {
-        ps.close();
-      }
-    }
-    catch (SQLException e) {
-      throw new RepositoryException(e);
-    }
-    finally {
-      close(c);
-    }
-    return ids;
+    return new ArrayList(versionRows("SELECT " + join(historyIdColumns(t)) + ", "
+      + getVersionRepository().getAssetVersionColumnName() + " FROM " + t.getName() + " p WHERE " + purgeCondition(),
+      purgeParameters(pBranch, pCutoff)).keySet());
   }
 
   /**
