@@ -6,10 +6,10 @@ import atg.nucleus.GenericService;
 import atg.repository.RepositoryItem;
 
 /**
- * The site state processor of the SiteManager: a site is active from its
- * open date (if it has one) until its closing date (if it has one), and
- * only if each of the further siteStateProcessors considers it active.
- * The date properties are named by the SiteManager.
+ * The site state processor of the SiteManager: an enabled site is active
+ * from its open date (if it has one) until its closing date (if it has one),
+ * and only if each of the further siteStateProcessors considers it active.
+ * The enabled and date properties are named by the SiteManager.
  */
 public class SiteStateProcessorImpl extends GenericService implements SiteStateProcessor
 {
@@ -17,7 +17,7 @@ public class SiteStateProcessorImpl extends GenericService implements SiteStateP
     "$Id: //product/DAS/version/10.0.3/Java/atg/multisite/SiteStateProcessorImpl.java#1 $";
 
   SiteManager mSiteManager;
-  /** The site manager that names the open and closing date properties */
+  /** The site manager that names the enabled, open and closing date properties */
   public void setSiteManager(SiteManager pSiteManager) { mSiteManager = pSiteManager; }
   public SiteManager getSiteManager() { return mSiteManager; }
 
@@ -28,6 +28,7 @@ public class SiteStateProcessorImpl extends GenericService implements SiteStateP
 
   public boolean isSiteActive(RepositoryItem pSite) {
     if (mSiteManager != null) {
+      if (!mSiteManager.isSiteEnabled(pSite)) return false;
       Date now = new Date();
       Object open = pSite.getPropertyValue(mSiteManager.getOpenDatePropertyName());
       Object close = pSite.getPropertyValue(mSiteManager.getCloseDatePropertyName());

@@ -70,6 +70,7 @@ public class SiteURLManager extends GenericService implements SiteRepositoryChan
 
   Map<String, String> mURLToSiteId = new HashMap<String, String>();
   SortedSet<String> mOrderedURLs = new TreeSet<String>(new SiteURLComparator());
+  Map<String, String> mSiteIdToProductionURL = new HashMap<String, String>();
 
   public void doStartService() throws ServiceException {
     refresh();
@@ -83,13 +84,16 @@ public class SiteURLManager extends GenericService implements SiteRepositoryChan
   /** Reads the production URLs of the active sites again */
   public synchronized void refresh() {
     Map<String, String> map = new HashMap<String, String>();
+    Map<String, String> production = new HashMap<String, String>();
     SortedSet<String> ordered = new TreeSet<String>(new SiteURLComparator());
     if (mSiteManager != null && mSiteManager.getSiteRepository() != null) {
       try {
         RepositoryItem[] sites = mSiteManager.getActiveSites();
         for (int i = 0; sites != null && i < sites.length; i++) {
-          add(map, ordered, sites[i].getPropertyValue(mSiteManager.getProductionURLPropertyName()),
-              sites[i].getRepositoryId());
+          Object url = sites[i].getPropertyValue(mSiteManager.getProductionURLPropertyName());
+          add(map, ordered, url, sites[i].getRepositoryId());
+          if (url != null)
+            production.put(sites[i].getRepositoryId(), lowercaseDomainName(stripProtocol(url.toString().trim())));
           if (mSiteManager.getAdditionalProductionURLPropertyName() != null)
             add(map, ordered,
                 sites[i].getPropertyValue(mSiteManager.getAdditionalProductionURLPropertyName()),
@@ -102,6 +106,7 @@ public class SiteURLManager extends GenericService implements SiteRepositoryChan
     }
     mURLToSiteId = map;
     mOrderedURLs = ordered;
+    mSiteIdToProductionURL = production;
   }
 
   void add(Map<String, String> pMap, SortedSet<String> pOrdered, Object pURLs, String pSiteId) {
@@ -189,11 +194,8 @@ public class SiteURLManager extends GenericService implements SiteRepositoryChan
   public String getProductionSiteBaseURL(DynamoHttpServletRequest pRequest, String pSiteId,
                                          String pPath, String pQueryParams, String pProtocol,
                                          boolean pInInclude) {
-    String base = null;
-    for (Map.Entry<String, String> e : mURLToSiteId.entrySet())
-      if (e.getValue().equals(pSiteId) && (base == null || e.getKey().length() < base.length()))
-        base = e.getKey();
-    if (base == null) return null;
+    String base = mSiteIdToProductionURL.get(pSiteId);
+    if (base == null || base.length() == 0) return null;
     String protocol = pProtocol != null ? pProtocol :
       (pRequest != null ? pRequest.getScheme() : mDefaultProtocol);
     StringBuilder sb = new StringBuilder();

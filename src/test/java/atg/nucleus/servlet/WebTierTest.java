@@ -138,17 +138,20 @@ public class WebTierTest
     assertTrue(r[2], r[2].contains("<a href=\"page.jsp"));
   }
 
-  /** 5: the sites of the shipped site repository; the site of a request (by production URL or
-   *  pushSite), its site session and the referring site; a closed site is not served */
+  /** 5: the sites of the shipped site repository; the site of a request (by production or
+   *  additional URL, or pushSite), its site session and the referring site; the base URL of a
+   *  site is its production URL; a closed or disabled site is not served */
   @Test
   public void siteContextAndReferringSite() throws Exception {
     assertTrue(mWeb.fetch("/site.jsp?pushSite=storeA", null)[2].contains("site=null"));
     atg.multisite.SiteManager sm = (atg.multisite.SiteManager)
       Nucleus.getGlobalNucleus().resolveName("/atg/multisite/SiteManager");
-    for (String id : new String[] { "storeA", "storeB", "closed" }) {
+    for (String id : new String[] { "storeA", "storeB", "closed", "paused" }) {
       atg.repository.MutableRepositoryItem site = (atg.repository.MutableRepositoryItem) sm.createSite(id);
       site.setPropertyValue("productionURL", "/" + id);
+      if (id.equals("storeB")) site.setPropertyValue("additionalProductionURLs", java.util.Collections.singleton("/b"));
       if (id.equals("closed")) site.setPropertyValue("closingDate", new java.sql.Timestamp(0));
+      if (id.equals("paused")) site.setPropertyValue("enabled", Boolean.FALSE);
       sm.saveSite(site);
     }
     java.util.Set<String> active = new java.util.TreeSet<String>();
@@ -159,6 +162,11 @@ public class WebTierTest
     assertTrue(r[2], r[2].contains("site=storeA referrer=null"));
     assertTrue(mWeb.fetch("/site.jsp?pushSite=storeB", null)[2].contains("site=storeB referrer=storeA"));
     assertEquals("404", mWeb.fetch("/site.jsp?pushSite=closed", null)[0]);
+    assertEquals("404", mWeb.fetch("/site.jsp?pushSite=paused", null)[0]);
+    atg.multisite.SiteURLManager urls = (atg.multisite.SiteURLManager)
+      Nucleus.getGlobalNucleus().resolveName("/atg/multisite/SiteURLManager");
+    assertEquals("storeB", urls.getSiteIdForURL("localhost/b/site.jsp"));
+    assertEquals("/storeB/p.jsp?a=1", urls.getProductionSiteBaseURL("storeB", "/p.jsp", "a=1", null, false));
   }
 
   /** 6: sitemaps without a site URL manager (the clicked impression's page: WebAppTest) */
