@@ -154,6 +154,7 @@ public class CompositeRepository extends RepositoryImpl {
         CompositePropertyDescriptor cpd = new CompositePropertyDescriptor(p.getName(), pd, pIndex);
         cpd.setQueryable(p.isQueryable());
         pDesc.addPropertyDescriptor(cpd);
+        excluded.add(mapped);
       }
     }
     if (!pAll) return;
