@@ -63,8 +63,9 @@ public class CompositeItemLinkPropertyComparator implements Comparator,Composite
       
       // Two null link values compare as equal.
       if (v1 == null && v2 == null) return 0;
-      if (v1 != null)               return v1.compareTo(v2);
-      return v2.compareTo(v1);
+      if (v1 == null)               return -1;
+      if (v2 == null)               return 1;
+      return v1.compareTo(v2);
 
     } catch (RepositoryException e) {
       // Repository failures are reported as ClassCastException, matching the Comparator rule for
