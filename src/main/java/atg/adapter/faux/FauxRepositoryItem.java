@@ -287,7 +287,7 @@ public class FauxRepositoryItem
               new FauxRepositoryItem( (RepositoryItem) pValue,
                                       pIdentityHashToNewObject,
                                       mMaxCopyDepth,
-                                      pCurrentDepth + 1,
+                                      pCurrentDepth,
                                       mItemDescriptorNamesToExclude
                                       );
           }
