@@ -99,6 +99,8 @@ public class ChangeAwareMap
     if(o != null){
       if(pValue != null && pValue.equals(o)){
         if(mRemovedKeys != null && mRemovedKeys.remove(pKey)){
+          if(mAddMap != null)
+            mAddMap.remove(pKey);
           modified();
         }
         return o;
@@ -161,6 +163,8 @@ public class ChangeAwareMap
           Iterator mBaseIterator = mBaseMap.entrySet().iterator();
           Iterator mAddIterator = mAddMap == null ? null : mAddMap.entrySet().iterator();
           boolean mRolledOver = false;
+          boolean mNextFromAdds = false;
+          boolean mLastFromAdds = false;
           Map.Entry mNext = null;
           Map.Entry mLastReturned = null;
           int mExpectedModCount = mModCount;
@@ -175,6 +179,7 @@ public class ChangeAwareMap
             if (mNext == null)
               updateNext();
             mLastReturned = mNext;
+            mLastFromAdds = mNextFromAdds;
             mNext = null;
             return mLastReturned;
           }
@@ -186,7 +191,7 @@ public class ChangeAwareMap
               throw new ConcurrentModificationException();
             // Added entries are removed outright; base entries are only hidden through
             // mRemovedKeys.
-            if (mAddIterator != null && mRolledOver)
+            if (mAddIterator != null && mLastFromAdds)
               mAddIterator.remove();
             else {
               if (mRemovedKeys == null)
@@ -218,6 +223,7 @@ public class ChangeAwareMap
               else {
                 if (mAddIterator != null && mAddIterator.hasNext()) {
                   mNext = (Map.Entry)mAddIterator.next();
+                  mNextFromAdds = true;
                 }
               }
             }
@@ -280,14 +286,13 @@ public class ChangeAwareMap
         
         // check to see if we've removed the last
         // instance of this value
-        if(mBaseMap.get(pKey) != null)
-          sendValueRemovedEvent(mBaseMap.get(pKey));
+        sendValueRemovedEvent(o);
 
         return o;
       }
     }
     Object o = mBaseMap.get(pKey);
-    if(o != null){
+    if(o != null || mBaseMap.containsKey(pKey)){
       if(mRemovedKeys == null){
         mRemovedKeys = new HashSet();
       }
@@ -341,6 +346,8 @@ public class ChangeAwareMap
         while(toRemoveIter.hasNext()){
           Object key = toRemoveIter.next();
           mAddMap.remove(key);
+          if(mRemovedKeys != null)
+            mRemovedKeys.remove(key);
         }
       }
     }
