@@ -168,6 +168,7 @@ public class ChangeAwareSet extends AbstractSet
         gi.logDebug("addToSet(" + gi.getDebugName(mPropertyName) + ", " + o + ")");
       }
     }
+    boolean wasPresent = contains(o);
     // Adding back a removed value cancels the removal and resets the cleared flag.
     if (mRemoves != null && mRemoves.contains(o)) {
       mRemoves.remove(o);
@@ -184,7 +185,7 @@ public class ChangeAwareSet extends AbstractSet
         mRemoves = new HashSet();
       mRemoves.add(o);
       modified();
-      return false;
+      return !wasPresent;
       }
     boolean ret = mAdds.add(o);
     mCleared = false;
