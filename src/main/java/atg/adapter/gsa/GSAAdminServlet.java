@@ -105,7 +105,7 @@ public class GSAAdminServlet extends ContentRepositoryAdminServlet
 
         String toParse = XML_HEADER + xmlText + XML_FOOTER;
         String errors = null;
-        ByteArrayInputStream in = new ByteArrayInputStream(toParse.getBytes());
+        ByteArrayInputStream in = new ByteArrayInputStream(toParse.getBytes("UTF-8"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintWriter pw = new PrintWriter(out);
 
