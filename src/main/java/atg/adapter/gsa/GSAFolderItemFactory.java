@@ -209,7 +209,8 @@ public abstract class GSAFolderItemFactory
 
     // Prefix match on absolute paths. Example with separator "/": root /data/gsa and child
     // /data/gsa/docs/a.xml give "/docs/a.xml". A child equal to the root gives "/".
-    if (childPath.startsWith(rootPath)) {
+    if (childPath.equals(rootPath)
+        || childPath.startsWith(rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator)) {
       String relativePath = childPath.substring(rootPath.length());
       if ("".equals(relativePath))
         relativePath = File.separator;
@@ -333,7 +334,12 @@ public abstract class GSAFolderItemFactory
         isr = new InputStreamReader(fis);
       }
       else{
-        isr = new InputStreamReader(fis, encoding);
+        try {
+          isr = new InputStreamReader(fis, encoding);
+        } catch (IOException e) {
+          fis.close();
+          throw e;
+        }
       }
 
       br = new BufferedReader(isr, 2048);
