@@ -588,7 +588,7 @@ public class GSAItem extends RepositoryItemImpl implements Constants, LoadBatchI
 							&& !prop.equals(getGSAItemDescriptor().getSubTypeProperty())
 							&& (mPrecachedProperties == null || !mPrecachedProperties.contains(pProp))) {
 						Object value = currentProps.get(prop);
-						if (value == null) {
+						if (value != null) {
 							return;
 						}
 
@@ -1185,7 +1185,7 @@ public class GSAItem extends RepositoryItemImpl implements Constants, LoadBatchI
 			}
 		}
 
-		if (isTransient || (pPropertyDescriptor.isCacheable() && pState.isCacheEnabled())) {
+		if (isTransient || (pPropertyDescriptor.isCacheable() && (pState == null || pState.isCacheEnabled()))) {
 			if (pState != null) {
 				pState.setCurrentProperty(pPropertyDescriptor, pValue);
 			} else {
