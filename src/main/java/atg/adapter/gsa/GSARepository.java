@@ -3331,8 +3331,9 @@ public class GSARepository extends RepositoryImpl
     File f = getCacheRestoreFile();
     if (f != null && f.exists()) {
       // restore the cache
+      FileInputStream in = null;
       try {
-        FileInputStream in = new FileInputStream(f);
+        in = new FileInputStream(f);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintWriter pw = new PrintWriter(out);
         // The saved load-items elements are fed through the template parser, which loads the
@@ -3347,6 +3348,9 @@ public class GSARepository extends RepositoryImpl
       }
       catch (IOException ie) {
         if (isLoggingError()) logError("problem restoring cache from file", ie);
+      }
+      finally {
+        if (in != null) { try { in.close(); } catch (IOException e) {} }
       }
       if (isLoggingDebug()) logDebug("completed restoring cache saved out at last shut-down");
     }
@@ -4625,7 +4629,7 @@ public class GSARepository extends RepositoryImpl
     mLastCheckTablesTime = now;
 
     TransactionDemarcation td = null;
-    boolean status = false;
+    boolean status = true;
     Connection conn = null;
     try {
       int mode;
