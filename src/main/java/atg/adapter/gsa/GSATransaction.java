@@ -331,7 +331,7 @@ public class GSATransaction implements Synchronization, InterruptibleLockOwner {
         for(int i = 0;i < gt1.size();i++) {
             gtr = (GSATransaction)gt1.get(i);
         
-            synchronized(gtr.mItemStates) {
+            synchronized(gtr) {
                 for(int j = 0;j < gtr.mItemStates.size();j++) {
                     s = (ItemTransactionState)gtr.mItemStates.get(j);
                     if(s.mItem.getInternalId().equals(pId)) {
