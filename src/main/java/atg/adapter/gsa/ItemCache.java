@@ -458,6 +458,10 @@ public class ItemCache {
     // The caller must hold ownership of pItem; culled items come back to the caller, whose
     // ownership must then be given up outside this lock.
     ArrayList toRelease = null;
+    GSAItem old = (GSAItem) mItems.get(pId);
+    if (old != null) {
+      removeFromLRU(old);
+    }
     pItem.setInCache(true);
     putLRU(pItem);
     mItems.put(pId, pItem);
@@ -536,6 +540,7 @@ public class ItemCache {
 
         GSAItem item = getItem(pId, true);
         if (item != null) {
+          pGiveUpLockOwnershipList.addAll(ownershipReleaseList);
           return item;
         }
 
@@ -591,28 +596,32 @@ public class ItemCache {
         // A cached item is returned unless it is ambiguous and the new one is not. In that case
         // the new item takes the id in the main map.
         if (item != null && (!item.isAmbiguousExistence() || pItem.isAmbiguousExistence())) {
-          return item;
-        }
-        l = putItemInternal(pId, pItem);
-
-
-        // If there was an ambiguous item in the cache, then this item
-        // is putting a non-ambiguous item into the cache.  We need
-        // to transfer the wrapped properties into the original item.
-        // So, just update the original ambiguous item with the wrapped
-        // properties.
-        if (item != null && item.isAmbiguousExistence()) {
-          // Holders of the old ambiguous object then see the loaded data through the wrapped item.
-          item.setWrappedItem(pItem);
-          item.setAmbiguousExistence(false);
-        }
-
-        // combine the new list of items to give up ownership of, with any which where added previously.
-        if (l != null) {
-          l.addAll(ownershipReleaseList);
-        }
-        else if (!ownershipReleaseList.isEmpty()) {
+          // Any items culled by the lookup are released below, outside the lock.
           l = ownershipReleaseList;
+          pItem = item;
+        }
+        else {
+          l = putItemInternal(pId, pItem);
+
+
+          // If there was an ambiguous item in the cache, then this item
+          // is putting a non-ambiguous item into the cache.  We need
+          // to transfer the wrapped properties into the original item.
+          // So, just update the original ambiguous item with the wrapped
+          // properties.
+          if (item != null && item.isAmbiguousExistence()) {
+            // Holders of the old ambiguous object then see the loaded data through the wrapped item.
+            item.setWrappedItem(pItem);
+            item.setAmbiguousExistence(false);
+          }
+
+          // combine the new list of items to give up ownership of, with any which where added previously.
+          if (l != null) {
+            l.addAll(ownershipReleaseList);
+          }
+          else if (!ownershipReleaseList.isEmpty()) {
+            l = ownershipReleaseList;
+          }
         }
       }
       finally {
@@ -625,7 +634,7 @@ public class ItemCache {
       giveUpLockOwnership(l);
     }
 
-    // Give back the item that was added.
+    // Give back the cached item or the item that was added.
     return pItem;
   } // putOrGetItem
 
