@@ -399,8 +399,12 @@ public class ItemTransactionState
     if (!mReadLocked)
       return;
     mReadLocked = false;
-    if (pKeepOwnership)
+    if (pKeepOwnership) {
+      // the read lock is kept as the state's lock, released by releaseLock
+      mLocked = true;
+      mWriteLock = false;
       return;
+    }
     ClientLockManager mgr = mItemDescriptor.getLockManager();
     try {
       if (mgr != null)
