@@ -357,9 +357,10 @@ public class StatService
       int num = names.length;
       // Each looked-up descriptor is cast to GSAItemDescriptor, so a descriptor of another type
       // throws ClassCastException.
-      mDescriptors = new GSAItemDescriptor[num];
+      GSAItemDescriptor[] descriptors = new GSAItemDescriptor[num];
       for (int i = 0; i < num; i++)
-        mDescriptors[i] = (GSAItemDescriptor) mRepository.getItemDescriptor (names[i]);
+        descriptors[i] = (GSAItemDescriptor) mRepository.getItemDescriptor (names[i]);
+      mDescriptors = descriptors;
     }
 
     //---------------------------------------------------------------------------
@@ -406,7 +407,7 @@ public class StatService
         itemData.mMissCount = itemCache.getMissCount ();
         itemData.mCacheInvalidationCount = itemCache.getCacheInvalidationCount ();
         itemData.mEntryInvalidationCount = itemCache.getEntryInvalidationCount ();
-        data[i] = itemData;
+        data[i] = mLogItemCache ? itemData : null;
 
         DataItem queryData = new DataItem ();
         queryData.mName = desc.getItemDescriptorName ();
@@ -419,12 +420,13 @@ public class StatService
         queryData.mMissCount = queryCache.getMissCount ();
         queryData.mCacheInvalidationCount = queryCache.getCacheInvalidationCount ();
         queryData.mEntryInvalidationCount = queryCache.getEntryInvalidationCount ();
-        data[i + num] = queryData;
+        data[i + num] = mlogQueryCache ? queryData : null;
       }
 
       // and now send the data items..
       for (int i = 0; i < data.length; i++)
-        sendDataItem (data[i]);
+        if (data[i] != null)
+          sendDataItem (data[i]);
     }
 
     //---------------------------------------------------------------------------
