@@ -164,6 +164,15 @@ public class Table
     return pRefType.getRepository().getItem(id, pRefType.getItemDescriptorName());
   }
 
+  /** true if any of the raw column values is null */
+  private static boolean hasNull(Object[] pRaw) {
+    for (int i = 0; i < pRaw.length; i++) {
+      if (pRaw[i] == null)
+        return true;
+    }
+    return false;
+  }
+
   /** the JDBC parameter setter, with the SQL type for nulls */
   static void set(PreparedStatement pStatement, int pIndex, Object pValue, int pSqlType) throws SQLException {
     if (pValue == null)
@@ -247,7 +256,7 @@ public class Table
             raw[j] = rs.getObject(c++);
           RepositoryItemDescriptor ref = pConvert ? pd.getPropertyItemDescriptor() : null;
           if (!pConvert && pd.getPropertyItemDescriptor() instanceof GSAItemDescriptor)
-            pProperties.put(pd, ((GSAItemDescriptor)pd.getPropertyItemDescriptor()).generateGSAId(raw, true));
+            pProperties.put(pd, hasNull(raw) ? null : ((GSAItemDescriptor)pd.getPropertyItemDescriptor()).generateGSAId(raw, true));
           else
             pProperties.put(pd, toReal(pd, ref, raw));
         }
