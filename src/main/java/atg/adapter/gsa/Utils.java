@@ -202,7 +202,7 @@ public class Utils
       ((Collection)current).remove(pValue);
     }
     else if (current instanceof Map) {
-      ((Map)current).remove(pValue);
+      ((Map)current).values().remove(pValue);
     }
   }
 
@@ -302,15 +302,18 @@ public class Utils
    */
   public static Map executeDMLQuery(GSAItemDescriptor pDesc, String pSQL, LinkedHashMap pValues) throws RepositoryException {
     Connection c = null;
+    PreparedStatement ps = null;
     try {
       c = pDesc.getGSARepository().getDataSource().getConnection();
-      ResultSet rs = prepare(c, pSQL, pValues).executeQuery();
+      ps = prepare(c, pSQL, pValues);
+      ResultSet rs = ps.executeQuery();
       Map result = new HashMap();
       result.put("resultset", rs);
       result.put("connection", c);
       return result;
     }
     catch (SQLException e) {
+      try { if (ps != null) ps.close(); } catch (SQLException e2) { }
       try { if (c != null) c.close(); } catch (SQLException e2) { }
       throw new RepositoryException(e);
     }
