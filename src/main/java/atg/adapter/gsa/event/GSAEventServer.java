@@ -128,6 +128,7 @@ public class GSAEventServer
   void acceptLoop() {
     while (mRunning) {
       try (Socket s = mServerSocket.accept()) {
+        s.setSoTimeout(mSendRemoteEventTimeout);
         ObjectInputStream in = new ObjectInputStream(s.getInputStream());
         GSAEvent event = (GSAEvent)in.readObject();
         List listeners;
