@@ -98,6 +98,7 @@ public class MultiTypeInvalidationMessage implements Serializable {
         invalidateAllItems (pItem.getItemDescriptor());
       }
     } catch (RepositoryException exc) {
+      throw new IllegalStateException("Unable to add item to invalidation message", exc);
     }
   }
 
