@@ -237,7 +237,7 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
     } else if (pd instanceof GroupProperty) {
       return new GroupPropertyExpression((GroupProperty)pd);
     } else if (pd.isDerived()) {
-      PropertyExpression thisPe = new PropertyExpression(this,pPropertyName);
+      PropertyExpression thisPe = new PropertyExpression(this,parentName);
       thisPe.setNeedTranslation(true);
       pe = thisPe;
       for (int i = 1; i < pieces.length; i++)
@@ -317,6 +317,11 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
                                                  pPropertyName,descriptorName));
       }
       if (sub instanceof GSAPropertyDescriptor) {
+        if (!sub.isQueryable()) {
+          descriptorName = itemDescriptor.getItemDescriptorName();
+          throw new RepositoryException(format("ERR_PROPERTY_NOT_QUERYABLE",
+                                                   pPropertyName, descriptorName));
+        }
         GSAPropertyDescriptor gsub = (GSAPropertyDescriptor)sub;
         return new PropertyExpression(this, gsub, parent);
       } else if (sub.isDerived()) {
@@ -958,14 +963,14 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
         throw new RepositoryException(format("ERR_NO_DEFAULT_SEARCH_PROPERTIES", descName));
       }  
       int num = props.length;
-      Query[] queries = new Query[num];
+      ArrayList<Query> queries = new ArrayList<Query>(num);
       for (int i = 0; i < num; i++) {
         GSAPropertyDescriptor p = props[i];
         // Composite properties get no query here, and the skip is only logged when debug logging
         // is on.
         if (!p.isComposite()) {
           PropertyExpression pe = new PropertyExpression(this, p);
-          queries[i] = (Query)createTextSearchQuery(pe, pSearchString, pSearchStringFormat, pMinScore);
+          queries.add((Query)createTextSearchQuery(pe, pSearchString, pSearchStringFormat, pMinScore));
         } // single valued
         else {
           if (this.isLoggingDebug()) {
@@ -974,7 +979,7 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
         } // complex valued
       } // for each default property
 
-      return createOrQuery(queries);
+      return createOrQuery(queries.toArray(new Query[queries.size()]));
 
     } // create a composite query to search the default properties
 
@@ -1051,7 +1056,7 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
       else if (language.equals("DB2_TEXT_EXT"))
       {
         // DB2 search needs a handle column on the property.
-        if (pd.getHandleColumn() == null) 
+        if (pd != null && pd.getHandleColumn() == null) 
         {
           throw new RepositoryException(format("ERR_NO_DB2_HANDLE", pd.getName()));
         }
