@@ -88,7 +88,7 @@ public class DB2TextQuery
             throw new IllegalArgumentException(msg);
           } else {
             try {
-              pSQLQuery.append(escapeQuotes(val));
+              pSQLQuery.append(escapeQuotes((String) val));
             } catch (ClassCastException cce) {
               Object[] args = new Object[4];
               args[0] = "DB2TextQuery";
