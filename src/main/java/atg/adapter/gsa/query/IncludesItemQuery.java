@@ -65,9 +65,12 @@ public class IncludesItemQuery
     if (mSubClause instanceof CompoundQuery && ((CompoundQuery)mSubClause).getLogicalOperator() == Logical.OR()) {
       Clause[] subs = ((CompoundQuery)mSubClause).getElements();
       Clause[] parts = new Clause[subs.length];
-      for (int i = 0; i < subs.length; i++)
-        parts[i] = new IncludesItemQuery(mBuilder, mPropertyExpression, subs[i], mForward);
-      return new CompoundQuery(mBuilder, parts, Logical.OR());
+      for (int i = 0; i < subs.length; i++) {
+        IncludesItemQuery part = new IncludesItemQuery(mBuilder, mPropertyExpression, subs[i], mForward);
+        part.mNegated = mNegated;
+        parts[i] = part;
+      }
+      return new CompoundQuery(mBuilder, parts, mNegated ? Logical.AND() : Logical.OR());
     }
     return new CompoundQuery(mBuilder, new Clause[] { this }, Logical.AND());
   }
