@@ -730,7 +730,7 @@ public class TemplateParser
     pd.setItemDescriptor(pDescriptor);
     String itemType = attr(pElement, "item-type");
     if (itemType != null) {
-      RepositoryItemDescriptor ref = lookup(pRepository, itemType);
+      RepositoryItemDescriptor ref = refType(pRepository, itemType);
       if (ref == null)
         throw new RepositoryException("property " + name + ": unknown item-type " + itemType);
       pd.setPropertyItemDescriptor(ref);
