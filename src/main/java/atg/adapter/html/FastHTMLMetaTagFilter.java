@@ -106,7 +106,7 @@ public class FastHTMLMetaTagFilter implements ApplicationLogging
         return pTag.substring(j + 1, k < 0 ? pTag.length() : k);
       }
       int k = j;
-      while (k < pTag.length() && !Character.isWhitespace(pTag.charAt(k)) && pTag.charAt(k) != '/')
+      while (k < pTag.length() && !Character.isWhitespace(pTag.charAt(k)) && !(pTag.charAt(k) == '/' && k == pTag.length() - 1))
         k++;
       return pTag.substring(j, k);
     }
@@ -153,8 +153,9 @@ public class FastHTMLMetaTagFilter implements ApplicationLogging
           break;
         }
       List<Object> values = new ArrayList<Object>();
-      for (StringTokenizer st = new StringTokenizer(pContent.trim(), token); st.hasMoreTokens(); )
-        values.add(convert(st.nextToken().trim(), pType.getComponentType()));
+      for (String s : pContent.trim().split(java.util.regex.Pattern.quote(token)))
+        if (s.length() > 0)
+          values.add(convert(s.trim(), pType.getComponentType()));
       Object arr = Array.newInstance(pType.getComponentType(), values.size());
       for (int i = 0; i < values.size(); i++)
         Array.set(arr, i, values.get(i));
