@@ -66,9 +66,9 @@ import java.util.Vector;
  *   <li>	arrayTokens
  * 		When reading an array property from an HTML meta tag, you
  * 		often need to define what token will be used as a separator.
- * 		On reads, a StringTokenizer iterates over the meta tags property
- * 		value and the first of the tokens in this array found in the
- * 		value will be used as the StringTokenizer's delimitor.
+ * 		On reads, the meta tags property value is split at the first
+ * 		of the tokens in this array found in the value, which is
+ * 		used as the delimitor.
  *
  * 		On outputs the <b>first</b> value in the array is used as
  * 		the delimitor for array properties.  So if you set this to
@@ -462,10 +462,10 @@ public class HTMLMetaTagParser
       if(getEncodingTyper() != null) {
         String encoding = getEncodingTyper().getEncodingType(pItem.getRepositoryId());
         // With an encoding typer set, SGMLTagsParser decodes with the typed encoding only in two
-        // cases. One is when ASCII optimization is off and the typed encoding is set and is not
-        // ASCII, US-ASCII or ISO-8859-1. The other is when there is no fast filter. Every other
+        // cases. One is when the typed encoding is set and is not ASCII, US-ASCII or ISO-8859-1,
+        // whatever the ASCII optimization setting. The other is when there is no fast filter. Every other
         // case goes to the fast filter, even with optimization off.
-        if ((!isASCIIOptimization() && encoding != null && !encoding.equals("ASCII") && !encoding.equals("US-ASCII") && !encoding.equals("ISO-8859-1") ) || mMetaTagFilter == null) {
+        if ((encoding != null && !encoding.equals("ASCII") && !encoding.equals("US-ASCII") && !encoding.equals("ISO-8859-1") ) || mMetaTagFilter == null) {
           fis = new FileInputStream(pHTMLFile);
           if(encoding == null) {
             fr = new InputStreamReader(fis,"ISO-8859-1");
@@ -678,7 +678,7 @@ public class HTMLMetaTagParser
         fout = new FileOutputStream(pHTMLFile);
         BufferedOutputStream bos = new BufferedOutputStream(fout);
         if(encoding == null) {
-          OutputStreamWriter osw = new OutputStreamWriter(bos);
+          OutputStreamWriter osw = new OutputStreamWriter(bos,"ISO-8859-1");
           pout = new PrintWriter(osw);
         } else { // end of if ()
           OutputStreamWriter osw = new OutputStreamWriter(bos,encoding);
@@ -686,7 +686,7 @@ public class HTMLMetaTagParser
         } // end of else
       } else {
         fout = new FileOutputStream(pHTMLFile);
-        pout = new PrintWriter(new BufferedOutputStream(fout));
+        pout = new PrintWriter(new OutputStreamWriter(new BufferedOutputStream(fout),"ISO-8859-1"));
       } // end of else
 
       // write out all values of the item that are not in the template
@@ -733,9 +733,9 @@ public class HTMLMetaTagParser
       for( int i=0; i < mMetaTagIndex; i++ )
       {
         // Output interleaves the two vectors. Segment i is printed, then meta tag i is rebuilt
-        // from the item's current value. Both vectors have at least mMetaTagIndex entries at this
-        // point.
-        String text = (String) mTextSegments.elementAt(i);
+        // from the item's current value. The text vector may be shorter when no text followed the
+        // last meta tags.
+        String text = i < mTextSegments.size() ? (String) mTextSegments.elementAt(i) : null;
         if( text != null )
         {
           pout.print(text);
@@ -1091,14 +1091,14 @@ public class HTMLMetaTagParser
       for( int c=0; c<len; c++ )
         if( pPropertyValue.indexOf( getArrayTokens()[c] ) >= 0 )
         {
-          StringTokenizer stk = 
-            new StringTokenizer( pPropertyValue.trim(), getArrayTokens()[c] );
+          String [] pieces =
+            pPropertyValue.trim().split( java.util.regex.Pattern.quote( getArrayTokens()[c] ) );
           values = new Vector();
-          String str;
-          // StringTokenizer skips empty pieces, so "a;;b" yields two elements, not three. Each
-          // piece is then trimmed.
-          while( stk.hasMoreElements() )
-            values.addElement( (str=(String)stk.nextElement()).trim( ) );
+          // Empty pieces are skipped, so "a;;b" yields two elements, not three. Each piece is
+          // then trimmed.
+          for( int p=0; p<pieces.length; p++ )
+            if( pieces[p].length() > 0 )
+              values.addElement( pieces[p].trim( ) );
           break;
         }
     }
@@ -1330,7 +1330,7 @@ public class HTMLMetaTagParser
       // The delimiter is taken from the template's raw content. It is needed only for array-typed
       // properties, so other types record nothing.
       pPropertyName = pPropertyName.trim( );
-      if( pPropertyType != null && pPropertyType.isArray() )
+      if( pPropertyType != null && pPropertyType.isArray() && pPropertyStringValue != null )
       {
         // if it could be an array, we must determine the token
         // it is most likely.  thus, we just want to know the first
@@ -1516,7 +1516,7 @@ public class HTMLMetaTagParser
   {
     // just add it back in
     if ( ! mParseForRead )
-      addToText( "<%--" + pImage + "-->" );
+      addToText( pImage );
   }
   
   /**
