@@ -170,7 +170,7 @@ public class SimpleRepositoryItem
     public synchronized void setPropertyValue(String pPropertyName, Object pPropertyValue)
     {
 	// this is required to run the access listeners on the repository item
-	RepositoryUtils.notifySetPropertyValue(pPropertyName, this, pPropertyName);
+	RepositoryUtils.notifySetPropertyValue(pPropertyName, this, pPropertyValue);
 
     setMetaInfoValue(pPropertyName, pPropertyValue );
     }
