@@ -108,6 +108,8 @@ public class ChangedPropertyBeanInfo extends ItemDescriptorImpl
 			}
 			return mPropertyDescriptorsAsArray;
 		} catch (RepositoryException exc) {
+			mPropertyDescriptorsAsArray = null;
+			mPropertyDescriptors.clear();
 			// Errors are logged only when the repository implements ApplicationLogging; otherwise
 			// the exception is dropped silently.
 			Repository r = getChangedPropertyBean().getRepositoryItem().getRepository();
@@ -166,7 +168,7 @@ public class ChangedPropertyBeanInfo extends ItemDescriptorImpl
 	public DynamicPropertyDescriptor getPropertyDescriptor(String pPropertyName) {
 		// The map is filled as a side effect of building the array, so lookups can come before any
 		// call to getPropertyDescriptors.
-		if (mPropertyDescriptors == null) {
+		if (mPropertyDescriptorsAsArray == null) {
 			// initialize the property descriptors
 			getPropertyDescriptors();
 		}
