@@ -539,7 +539,7 @@ public class IntegrationRepositoryItemDescriptor extends ItemDescriptorImpl
   } // createPropertyDescriptors
 
   private DynamicPropertyDescriptor[] mIntegrationPropertyDescriptors = null;
-  private Dictionary mPropertyDescriptorsByName = null;
+  private volatile Dictionary mPropertyDescriptorsByName = null;
   private String[] mPropertyNames = null;
 
   /**
@@ -556,9 +556,9 @@ public class IntegrationRepositoryItemDescriptor extends ItemDescriptorImpl
     // RUN THE FOLLOWING IN A TRY/FINALLY BLOCK
     boolean perfCancelled = false;
     try {
-      // The map is replaced before it is filled, so propertiesHaveChanged sees it as non-null from
-      // this point on.
-      mPropertyDescriptorsByName = new UnsyncCaseInsensitiveHashtable();
+      // The map is filled before it is published, so other threads see either the old map or the
+      // complete new one.
+      Dictionary byName = new UnsyncCaseInsensitiveHashtable();
       List propertyList = new ArrayList();
       List propertyNames = new ArrayList();
 
@@ -569,7 +569,7 @@ public class IntegrationRepositoryItemDescriptor extends ItemDescriptorImpl
         for (int i = 0; i < regularProps.length; i++) {
           propertyList.add(regularProps[i]);
           propertyNames.add(regularProps[i].getName());
-          mPropertyDescriptorsByName.put(regularProps[i].getName(), regularProps[i]);
+          byName.put(regularProps[i].getName(), regularProps[i]);
         }
       }
 
@@ -593,7 +593,7 @@ public class IntegrationRepositoryItemDescriptor extends ItemDescriptorImpl
             if (viewName == null || isSubTypeOf(viewName) ) {
               propertyList.add(groupProps[i]);
               propertyNames.add(groupProps[i].getName());
-              mPropertyDescriptorsByName.put(groupProps[i].getName(), groupProps[i]);
+              byName.put(groupProps[i].getName(), groupProps[i]);
             } // if tables match
           } // for each group property
         } // if there are group properties
@@ -604,6 +604,7 @@ public class IntegrationRepositoryItemDescriptor extends ItemDescriptorImpl
       mIntegrationPropertyDescriptors = (DynamicPropertyDescriptor[])
         propertyList.toArray(new RepositoryPropertyDescriptor[propertyList.size()]);
       mPropertyNames = (String[]) propertyNames.toArray(new String[propertyNames.size()]);
+      mPropertyDescriptorsByName = byName;
 
     } finally {
       // complete the performance monitor operation
@@ -961,10 +962,13 @@ public class IntegrationRepositoryItemDescriptor extends ItemDescriptorImpl
             // if the only changed property is the external id, ignore the update.
             Iterator i = changedProperties.iterator();
             // getChangedProperties always adds the external id name, so a one-element set holding
-            // it means no other property changed. The check compares against the unmapped external
-            // id property name.
+            // it means no other property changed. The check compares against the mapped external
+            // id property name when the item is mapped.
             String change = (String) i.next();
-            if (change.equals(getExternalIdProperty())) {
+            String idName = getExternalIdProperty();
+            if (idName != null && input instanceof MappingRepositoryItem)
+              idName = ((MappingRepositoryItem) input).getMappingItemDescriptor().getTargetName(idName);
+            if (change.equals(idName)) {
               if (isLoggingDebug()) logDebug("The only changed property is the externalIdProperty and ignoreExternalIdChange is true:  Ignoring.");
               return;
             }
@@ -1054,7 +1058,7 @@ public class IntegrationRepositoryItemDescriptor extends ItemDescriptorImpl
       String derivedProp = null;
       // Caller-supplied names and derived names collected here pass through the same mapping
       // filter in the second loop.
-      Collection moreChangedProperties = new HashSet();
+      List moreChangedProperties = new ArrayList();
 
       // if they give you some to add, add them now.
       if (pChangedProperties != null)
@@ -1111,9 +1115,8 @@ public class IntegrationRepositoryItemDescriptor extends ItemDescriptorImpl
       // Now check the collection that was passed in, possibly along with some
       // derived property values that changed.
 
-      changerator = moreChangedProperties.iterator();
-      while (changerator.hasNext()) {
-        prop = (String) changerator.next();
+      for (int m = 0; m < moreChangedProperties.size(); m++) {
+        prop = (String) moreChangedProperties.get(m);
         derivedProp = (String) mDerivedPropertyReferences.get(prop);
         if (derivedProp != null && !moreChangedProperties.contains(derivedProp)) {
           moreChangedProperties.add(derivedProp);
