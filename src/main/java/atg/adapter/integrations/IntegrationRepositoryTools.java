@@ -612,6 +612,8 @@ public class IntegrationRepositoryTools extends GenericService
           //Check for uniqueness on the external id.
           String externalIdName = pItemDescriptor.getExternalIdProperty();
           String externalId = null;
+          if (pLocalItem != null)
+            externalId = (String)pLocalItem.getPropertyValue(externalIdName);
 
           if (pLocalItem!=null && id.equals(externalId))
           {
