@@ -291,10 +291,10 @@ public abstract class IntegrationRepositoryView extends
             // gives length 3, which copies indexes 2, 3 and 4.
             int length = pEndingIndex - pStartingIndex + 1;
     
-            // An end of -1 or one past the array means "to the end". For example, start 3 on 10
-            // items copies 7 items. Start 0 returns the original array, and a start at or beyond
+            // An end of -1 or at or past the array length means "to the end". For example, start 3
+            // on 10 items copies 7 items. Start 0 returns the original array, and a start at or beyond
             // the length returns null.
-            if (end == -1 || end > pItems.length) {
+            if (end == -1 || end >= pItems.length) {
                 if (start == 0) {
                     return pItems;
                 }
