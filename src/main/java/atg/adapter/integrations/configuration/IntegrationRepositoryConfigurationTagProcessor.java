@@ -202,7 +202,12 @@ public class IntegrationRepositoryConfigurationTagProcessor
       FileInputStream fin = new FileInputStream(fileName);
       // The cast holds only when the root element is integration-repository-template. Any other
       // root throws ClassCastException, which is printed by the last catch.
-      IntegrationRepositoryConfiguration config = (IntegrationRepositoryConfiguration) SINGLETON.parse(fin);
+      IntegrationRepositoryConfiguration config;
+      try {
+        config = (IntegrationRepositoryConfiguration) SINGLETON.parse(fin);
+      } finally {
+        fin.close();
+      }
       System.out.println(MessageFormat.format(IntegrationRepositoryConstants.PARSED_CONFIGURATION,(Object[])null));
       System.out.println(config.toString());
     }
