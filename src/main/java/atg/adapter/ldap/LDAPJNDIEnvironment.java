@@ -80,7 +80,7 @@ public class LDAPJNDIEnvironment
   //-------------------------------------
 
   static final String BER_TRACE =
-    "com.sun.naming.ldap.trace.ber";
+    "com.sun.jndi.ldap.trace.ber";
   /**
    * Both keys are specific to the Sun LDAP provider and have no effect with other context
    * factories.
