@@ -13,6 +13,7 @@ import java.util.Dictionary;
 import java.util.Hashtable;
 
 import javax.naming.CommunicationException;
+import javax.naming.NamingEnumeration;
 import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 
@@ -99,6 +100,7 @@ public class LDAPPoller
         //Connection is not valid destroy it
         getLdapRepository().releaseInitialContext(context);
         getLdapRepository().getInitialContextPool().destroyResource(context);
+        context = null;
 
         //Repair connection pool if invalid resources found
         boolean foundValidConnection = false;
@@ -120,6 +122,7 @@ public class LDAPPoller
               logDebug("Invalid LDAP connection found. Attempt to destroy.");
             getLdapRepository().releaseInitialContext(context);
             getLdapRepository().getInitialContextPool().destroyResource(context);
+            context = null;
           }
         }
       }
@@ -201,7 +204,8 @@ public class LDAPPoller
     try {
       //search for the administrator account; the sAMAccountName
       //attribute exists in Windows AD.
-      pContext.search("CN=Users", "(sAMAccountName="+"Administrator"+")",ctls);
+      NamingEnumeration results = pContext.search("CN=Users", "(sAMAccountName="+"Administrator"+")",ctls);
+      results.close();
 
     } catch (CommunicationException ce) {
        if (isLoggingError())
