@@ -207,10 +207,11 @@ public class LDAPQueryBuilder
     // The pConstantExpression is used by some property editors to specify that
     // a boolean query should be generated.  Verify that it is boolean.
     Object value = pConstantExpression.getValue();
-    // The conversion result is not used. The call only checks that the constant can be read as a
-    // boolean.
+    // The constant must be readable as a boolean. A false value selects the group's
+    // non-members.
+    Object converted;
     try {
-      LDAPItemDescriptor.CONVERTER.convertValue
+      converted = LDAPItemDescriptor.CONVERTER.convertValue
         (LDAPItemDescriptor.BOOLEAN_PROPERTY_DESCRIPTOR, value);
     } catch (IllegalArgumentException e) {
       // Once the property is known to be a group property, a non-boolean constant is an error. It
@@ -222,6 +223,8 @@ public class LDAPQueryBuilder
 
     // The group's own query replaces the whole comparison, so no filter on the property's
     // attribute is produced.
+    if (Boolean.FALSE.equals(converted))
+      return createNotQuery(itemGroup.getGroupQuery());
     return itemGroup.getGroupQuery();
   }
 
