@@ -194,8 +194,9 @@ implements MutableRepository, XMLTemplateConstants
     throws RepositoryException
   {
     InitialDirContext ctx = pRepository.obtainInitialContext();
+    DirContext entry = null;
     try {
-      DirContext entry = getDirectoryItemContext(ctx, pDN);
+      entry = getDirectoryItemContext(ctx, pDN);
       if (entry == null)
         return null;
       LDAPItemDescriptor best = null;
@@ -224,7 +225,20 @@ implements MutableRepository, XMLTemplateConstants
       return (best == null) ? null : new LDAPDirectoryItem(pDN, pRepository, best);
     }
     finally {
+      closeEntryContext(entry);
       pRepository.releaseInitialContext(ctx);
+    }
+  }
+
+  /** closes an entry context, if any, ignoring errors */
+  static void closeEntryContext (DirContext pEntry)
+  {
+    if (pEntry == null)
+      return;
+    try {
+      pEntry.close();
+    }
+    catch (NamingException e) {
     }
   }
 
@@ -295,8 +309,10 @@ implements MutableRepository, XMLTemplateConstants
     }
     InitialDirContext ctx = obtainInitialContext();
     try {
-      if (getDirectoryItemContext(ctx, id) == null)
+      DirContext entry = getDirectoryItemContext(ctx, id);
+      if (entry == null)
         return null;
+      closeEntryContext(entry);
     }
     finally {
       releaseInitialContext(ctx);
