@@ -68,7 +68,7 @@ implements RepositoryView
 
   //---------------------------------------
   /** Queries to test objectClass values of candidate entries. */
-  LDAPQuery[] mObjectClassQueries = null;
+  volatile LDAPQuery[] mObjectClassQueries = null;
 
   //-------------------------------------
   // Constructor
@@ -237,6 +237,7 @@ implements RepositoryView
       SearchControls.SUBTREE_SCOPE : SearchControls.ONELEVEL_SCOPE);
 
     InitialDirContext ctx = null;
+    NamingEnumeration results = null;
 
     try {
       ctx = pRepository.obtainInitialContext ();
@@ -246,7 +247,6 @@ implements RepositoryView
       //----------------------------------
 
       String searchRootDN = pQuery.getSearchRootDN ();
-      NamingEnumeration results = null;
 
       try {
         results = ctx.search (
@@ -288,6 +288,13 @@ implements RepositoryView
     }
 
     finally {
+      if (results != null) {
+        try {
+          results.close ();
+        }
+        catch (NamingException ex) {
+        }
+      }
       if (ctx != null)
         pRepository.releaseInitialContext (ctx);
     }
