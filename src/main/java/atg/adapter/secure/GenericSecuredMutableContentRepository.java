@@ -203,11 +203,17 @@ public class GenericSecuredMutableContentRepository
             PerformanceMonitor.startOperation ("GSMCR.getSecuredItem - cache miss");
           }
           synchronized (mItemCache) {
+            // Lookup is repeated under the lock, and putItem also runs under it, so two threads
+            // cannot build two wrappers for the same item.
+            securedItem = (GenericSecuredRepositoryItem)mItemCache.getItem (pItem);
             // Folders are tested before content items, so an item implementing both interfaces
             // gets a folder wrapper. Both tests also require MutableRepositoryItem, so a read-only
             // folder or content item falls through to a plain GenericSecuredRepositoryItem without
             // the content methods.
-            if ((pItem instanceof ContentRepositoryFolder) && (pItem instanceof MutableRepositoryItem)) {
+            if (securedItem != null) {
+              securedItem.updateItem (pItem);
+            }
+            else if ((pItem instanceof ContentRepositoryFolder) && (pItem instanceof MutableRepositoryItem)) {
               securedItem = new GenericSecuredMutableFolderItem (this, (MutableRepositoryItem)pItem);
             }
             else if ((pItem instanceof ContentRepositoryItem) && (pItem instanceof MutableRepositoryItem)) {
@@ -216,11 +222,11 @@ public class GenericSecuredMutableContentRepository
             else {
               securedItem = new GenericSecuredRepositoryItem (this, pItem);
             }
+            // The new wrapper goes into mItemCache, which is separate from the mMutableItemCache
+            // used by getSecuredMutableItem. The same item can therefore hold one wrapper in each
+            // cache.
+            mItemCache.putItem (securedItem);
           }
-          // The new wrapper goes into mItemCache, which is separate from the mMutableItemCache
-          // used by getSecuredMutableItem. The same item can therefore hold one wrapper in each
-          // cache.
-          mItemCache.putItem (securedItem);
         }
         finally {
           if (PerformanceMonitor.isEnabled()) {
