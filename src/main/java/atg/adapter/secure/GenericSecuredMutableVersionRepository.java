@@ -551,9 +551,9 @@ public class GenericSecuredMutableVersionRepository
     List securedList = new ArrayList();
     while (iter.hasNext()) {
       RepositoryItem item = (RepositoryItem) iter.next();
-      GenericSecuredRepositoryItem securedItem = getSecuredItem(item);
+      GenericSecuredRepositoryItem securedItem = (GenericSecuredRepositoryItem) wrapItem(item);
       if (!isInvisible(securedItem))
-        securedList.add(wrapItem(securedItem));
+        securedList.add(securedItem);
     }
     return securedList;
   }
