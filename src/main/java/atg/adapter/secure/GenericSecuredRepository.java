@@ -467,17 +467,17 @@ public class GenericSecuredRepository extends GenericService implements SecuredR
         if (PerformanceMonitor.isEnabled()) {
           PerformanceMonitor.startOperation("GSR.getSecuredItem()");
         }
-        // The lookup runs without the cache lock. On a hit, the cached wrapper is refreshed with
+        // The lookup runs under the cache lock. On a hit, the cached wrapper is refreshed with
         // the item just fetched, so it reflects the latest underlying item.
-        securedItem = (GenericSecuredRepositoryItem) mItemCache.getItem(pItem);
-        if (securedItem == null) {
-          synchronized (mItemCache) {
+        synchronized (mItemCache) {
+          securedItem = (GenericSecuredRepositoryItem) mItemCache.getItem(pItem);
+          if (securedItem == null) {
             // On a miss, a new wrapper is built and stored while holding the cache lock.
             securedItem = new GenericSecuredRepositoryItem(this, pItem);
 	    mItemCache.putItem(securedItem);
+          } else {
+	    securedItem.updateItem(pItem);
           }
-        } else {
-	  securedItem.updateItem(pItem);
         }
       } finally {
         if (PerformanceMonitor.isEnabled()) {
@@ -677,7 +677,9 @@ public class GenericSecuredRepository extends GenericService implements SecuredR
         return securedRepository.getSecuredItem(pItem);
       }   
     } catch (RepositoryException e) {
-      // A lookup failure turns into a null element, not an exception.
+      // A lookup failure is logged and turns into a null element, not an exception.
+      if (isLoggingError())
+        logError(e);
       return null;
     }
   }
@@ -990,16 +992,16 @@ public class GenericSecuredRepository extends GenericService implements SecuredR
 
   private void inheritContainerConfiguration(GenericSecuredContainer pContainer,
                                              GenericSecuredContainer pParent) {
-    // Only non-null parent values are copied; each one replaces the container's current value.
+    // Only non-null parent values are copied, and only where the container has no value yet.
     try {
       AccessControlList acl = pParent.unsecuredGetCreationAccessControlList();
-      if (acl != null)
+      if (acl != null && pContainer.unsecuredGetCreationAccessControlList() == null)
         pContainer.unsecuredSetCreationAccessControlList(acl);
       AccessControlListTemplate template = pParent.unsecuredGetCreationOwnerAccessControlListTemplate();
-      if (template != null)
+      if (template != null && pContainer.unsecuredGetCreationOwnerAccessControlListTemplate() == null)
         pContainer.unsecuredSetCreationOwnerAccessControlListTemplate(template);
       template = pParent.unsecuredGetCreationSubPersonaAccessControlListTemplate();
-      if (template != null)
+      if (template != null && pContainer.unsecuredGetCreationSubPersonaAccessControlListTemplate() == null)
         pContainer.unsecuredSetCreationSubPersonaAccessControlListTemplate(template);
     } catch (atg.security.SecurityException e) {
       if (isLoggingError())
@@ -1015,10 +1017,10 @@ public class GenericSecuredRepository extends GenericService implements SecuredR
   private void inheritConfiguration(SecuredRepositoryObjectDescriptor pDesc,
                                     SecuredRepositoryObjectDescriptor pParent) {
     String aclProperty = pParent.getAccessControlListPropertyName();
-    if (aclProperty != null)
+    if (aclProperty != null && pDesc.getAccessControlListPropertyName() == null)
       pDesc.setAccessControlListPropertyName(aclProperty);
     String ownerProperty = pParent.getOwnerPropertyName();
-    if (ownerProperty != null)
+    if (ownerProperty != null && pDesc.getOwnerPropertyName() == null)
       pDesc.setOwnerPropertyName(ownerProperty);
     inheritContainerConfiguration(pDesc, pParent);
   }
@@ -1091,9 +1093,9 @@ public class GenericSecuredRepository extends GenericService implements SecuredR
     for (Iterator descIter = mDescriptors.values().iterator();
          descIter.hasNext(); ) {
 
-      // Parents are applied nearest first and each non-null parent value overwrites the current
-      // one. The farthest ancestor that sets a value therefore wins, even over the value this
-      // descriptor got from its own XML element.
+      // Parents are applied nearest first and a non-null parent value is used only where no value
+      // is set yet. The descriptor's own XML value therefore wins, then the nearest ancestor that
+      // sets one.
       GenericSecuredRepositoryItemDescriptor desc = (GenericSecuredRepositoryItemDescriptor) descIter.next();
 
       // For each descriptor, identify its parents
