@@ -69,7 +69,7 @@ public class GenericSecuredRepositoryWorkingVersionItem
 
   public Object getOldPropertyValue(RepositoryPropertyDescriptor pDesc)
   {
-    checkPropertyAccess(pDesc.getItemDescriptor().getItemDescriptorName(),
+    checkPropertyAccess(pDesc.getName(),
                         StandardAccessRights.READ);
     return ((RepositoryChangedItem) mItem).getOldPropertyValue(pDesc);
   }
