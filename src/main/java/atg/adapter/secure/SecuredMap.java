@@ -199,9 +199,13 @@ class SecuredMap
 	  }
 
 	  public Object next() {
-	    mEntry = (Map.Entry)mOrigIterator.next();
+	    final Map.Entry entry = (Map.Entry)mOrigIterator.next();
+	    mEntry = entry;
 
 	    return new Map.Entry() {
+
+	      // The backing entry this view was created for, kept for the life of the view.
+	      Map.Entry mEntry = entry;
 
 	      public Object getValue() {
 		// Wrapped on every read so callers only see the repository's wrapped form; the stored
