@@ -70,7 +70,7 @@ public class SecuredRepositoryObject
 
   // the time (in milliseconds) that the AccessControlList was cached
 
-  private long mAclTimestamp;
+  private volatile long mAclTimestamp;
 
   // these variables contain the time (in milliseconds) that the
   // Persona owner was updated
@@ -417,9 +417,8 @@ public class SecuredRepositoryObject
         end(td);
       }
       
-      // The cache is cleared rather than set to pAcl, so the next read reloads what the repository
+      // The cache is expired rather than set to pAcl, so the next read reloads what the repository
       // actually stored.
-      super.unsecuredSetAccessControlList(null);
       mAclTimestamp = 0;
     }
   }
