@@ -124,6 +124,7 @@ public class RepositoryContentWorkingVersionItemImpl
     Boolean val = pDeleted ? Boolean.TRUE : Boolean.FALSE;
     setPropertyValue(mRepository.getVersionDeletedColumnName(), val);
     mRepository.updateItem(this);
+    mDeleted = pDeleted;
   }
 
   /**
