@@ -157,6 +157,7 @@ public class RepositoryFolderWorkingVersionItemImpl
     // updateItem is never reached.
     setPropertyValue(mRepository.getVersionDeletedColumnName(), val);
     mRepository.updateItem(this);
+    mDeleted = pDeleted;
   }
 
   //--------------------------------------
