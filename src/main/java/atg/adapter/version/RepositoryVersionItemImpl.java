@@ -565,18 +565,16 @@ public class RepositoryVersionItemImpl
 
   /**
    * Returns a hash code for this RepositoryItem. The hash code depends
-   * on the raw id of the underlying version item and on the item descriptor.
+   * on the repository id of this item and on the item descriptor.
    *
    * @return integer hash code
    */
   @Override
   public int hashCode()
   {
-    // The raw id is derived from the string when the item is still unfetched, so hashing never
-    // triggers a fetch. Both branches combine the raw id hash with the descriptor hash.
-    if (mVersionItem == null)
-      return mItemDescriptor.getWrappedDescriptor().stringToRawId(mRawGSAId).hashCode() + mItemDescriptor.hashCode();
-    return mVersionItem.getRawRepositoryId().hashCode() + mItemDescriptor.hashCode();
+    // The repository id is derived from the raw id string when needed, so hashing never
+    // triggers a fetch. It is combined with the descriptor hash, matching what equals compares.
+    return getRepositoryId().hashCode() + mItemDescriptor.hashCode();
   }
 
   /**
