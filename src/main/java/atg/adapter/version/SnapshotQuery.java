@@ -170,7 +170,7 @@ public class SnapshotQuery
 
   /**
    * Values in placeholder order: editable is false, then the parent branch id, then the creation
-   * time. Logs the error and returns null when the parent branch cannot be read.
+   * time. Logs the error and throws an unchecked exception when the parent branch cannot be read.
    */
   private List getMainQueryParameters(Snapshot pSnapshot)
   {
@@ -184,7 +184,7 @@ public class SnapshotQuery
     } catch (VersionException ve) {
     	if (mDescriptor.isLoggingError())
     		mDescriptor.logError(ve);   	
-    	return null;
+    	throw new RuntimeException(ve);
     }
     
     params.add(new SQLParameter(branchId));
@@ -269,7 +269,7 @@ public class SnapshotQuery
       if (i > 0) val = val + ",";
       val = val + mSnapshots[i].getName();
     }
-    return val;
+    return val + "]";
   }
 
   public int computeHashCode()
@@ -318,7 +318,7 @@ public class SnapshotQuery
       ourSnaps.remove(other.mSnapshots[i]);
     }
 
-    return true;
+    return ourSnaps.isEmpty();
   }
 
   public Query negate()
