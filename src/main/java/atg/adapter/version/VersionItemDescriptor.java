@@ -738,7 +738,10 @@ public class VersionItemDescriptor
   }
 
   public Collection getRemoveBranchCandidateIDs(Branch pBranch) throws RepositoryException {
-    return getWorkspaceVersionIDs(pBranch, false, false);
+    Table t = versionTable();
+    return new ArrayList(versionRows("SELECT " + join(historyIdColumns(t)) + ", "
+      + getVersionRepository().getAssetVersionColumnName() + " FROM " + t.getName() + " WHERE "
+      + getVersionRepository().getBranchColumnName() + " = ?", new Object[] { pBranch.getID() }).keySet());
   }
 
   /** removes the versions of a branch; the number removed (counted only for a dry run) */
