@@ -2504,7 +2504,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
                 }
                 // The item is looked up only after references have been processed. When it is not
                 // found, the version steps are skipped but the method still returns normally.
-                RepositoryItem wrappeditem = getItem((GSAId)pId, descriptor.getItemDescriptorName());
+                RepositoryItem wrappeditem = getItem(id, descriptor.getItemDescriptorName());
                 if (isRemoveReferencesToItemBeforeRemoveItem() && wrappeditem != null)
                     RepositoryUtils.removeReferencesToItem(wrappeditem);
 
@@ -4450,7 +4450,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     throws RepositoryException
   {
     if (!(pItem.getItemDescriptor() instanceof VersionItemDescriptor)
-        && !(pItem instanceof RepositoryVersionItemImpl)) 
+        || !(pItem instanceof RepositoryVersionItemImpl)) 
     {
       return Collections.EMPTY_SET;
     }
