@@ -229,7 +229,8 @@ public class VersionSetTableSQLInsertExtension
                 // the row takes the next free index. Example: a list of 3 elements gives index 3.
                 if (indexOfPropertyValue == -1 && sameDescriptorSharedProperty) {
                   // not found on the same descriptor: append at the end
-                  indexOfPropertyValue = ((List) sharedPropertyValue).size();
+                  indexOfPropertyValue = (sharedPropertyValue instanceof Object[]) ? ((Object[]) sharedPropertyValue).length
+                      : ((List) sharedPropertyValue).size();
                 }
                 // Found on the other side, or appended just above: write the position into the
                 // index column added by addColumns.
