@@ -61,7 +61,8 @@ public class AspectInvocationHandler
   {
     if (mAdvisorsArray == null)
     {
-      mAdvisorsArray = (Advisor[])mAdvisors.toArray(new Advisor[0]);
+      mAdvisorsArray = (mAdvisors == null) ? new Advisor[0]
+        : (Advisor[])mAdvisors.toArray(new Advisor[0]);
     }
     return mAdvisorsArray;
   }
