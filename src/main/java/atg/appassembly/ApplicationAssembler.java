@@ -82,7 +82,7 @@ public class ApplicationAssembler
 
 			File fileMetaInf = null;
 			System.out.println("Before make meta-inf file.");
-			if (!(pPrefs.isTomcatMode())) {
+			if (!(pPrefs.isTomcatMode() && pPrefs.getUseInstallDirsClasses())) {
 				fileMetaInf = new File(pDestinationFile, "META-INF");
 				System.out.println("Making meta-inf file "+fileMetaInf);
 				// mkdirs returns false when the directory already exists, so it fails only if the
@@ -95,7 +95,7 @@ public class ApplicationAssembler
 			// Create Jboss descriptor file
 			if (!pPrefs.isTomcatMode()) {
 				// The JBoss descriptor and application.xml are written only outside Tomcat mode,
-				// and fileMetaInf is non-null only there.
+				// and fileMetaInf is non-null there.
 				metaInfGenerator.createJBossAppXml(fileMetaInf, 
 						pPrefs.getUseInstallDirsClasses());
 			
