@@ -65,8 +65,8 @@ public class Main
         for (i = 0; i < pArgv.length; i++) {
             if (pArgv[i].equals("-usage") || 
                 pArgv[i].equals("-help")) {
-				mPackEar = true;
-			} if (pArgv[i].equals("-pack")) {
+				usage();
+			} else if (pArgv[i].equals("-pack")) {
                 mPackEar = true;
             } else if (pArgv[i].equals("-exclude-acc-resources")) {
                 mPreferences.setImportAccResources(false);
@@ -169,10 +169,16 @@ public class Main
             } else if (pArgv[i].equals("-tomcat")) {
                 mPreferences.setTomcatMode(true); 
             } else if (pArgv[i].equals("-tomcat-additional-resources-file")) {
+                if (i == pArgv.length - 1) {
+                    usage();
+                }
                 mPreferences.setTomcatContextResourcesFile(new File(pArgv[++i]));
             } else if (pArgv[i].equals("-tomcat-initial-resources-file")) {
                 // Both resource-file switches set the same file, so the later one wins. The
                 // initial-only flag stays set once any -tomcat-initial-resources-file appears.
+                if (i == pArgv.length - 1) {
+                    usage();
+                }
                 mPreferences.setTomcatContextResourcesFile(new File(pArgv[++i]));
                 mPreferences.setTomcatContextResourcesInitialOnly(true);
             } else if (pArgv[i].equals("-tomcat-clean")) {
@@ -249,7 +255,7 @@ public class Main
         if ("-layer".equals(pArgv[i])) {
             // A -layer immediately followed by -m would give an empty layer list, so it is
             // rejected.
-            if ("-m".equals(pArgv[i+1])) {
+            if (i == pArgv.length - 1 || "-m".equals(pArgv[i+1])) {
                 usage();
             }
             StringBuffer layersBuff = new StringBuffer();
@@ -351,6 +357,8 @@ public class Main
                      webAppMapPropsFileName + ": " + //$NON-NLS-1$
                      ioex.getMessage());
                 System.exit(1);
+            } finally {
+                propsIS.close();
             }
         }
         if (dynamoEnvPropsFileName != null) {
@@ -370,6 +378,8 @@ public class Main
                      dynamoEnvPropsFileName + ": " + //$NON-NLS-1$
                      ioex.getMessage());
                 System.exit(1);
+            } finally {
+                propsIS.close();
             }
         }
         File[] extraEarFiles = new File[extraEarFileNamesV.size()];
