@@ -1049,7 +1049,8 @@ public class EarMetaInfGenerator extends MetaInfGeneratorImpl {
 	              serverElem.appendChild(classpathElem);
 	          }
 	          else {
-	              final String parentPath = ClasspathUtils.replaceSeparator( file.getParentFile().getPath() );
+	              final File parentFile = ( file.getParentFile() != null ) ? file.getParentFile() : file.getAbsoluteFile().getParentFile();
+	              final String parentPath = ClasspathUtils.replaceSeparator( parentFile.getPath() );
 	              classpathElem.setAttribute("archives", file.getName());
 	              
 	              if ( isWindows ) {
