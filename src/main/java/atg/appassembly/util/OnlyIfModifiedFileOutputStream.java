@@ -157,8 +157,11 @@ public class OnlyIfModifiedFileOutputStream extends OutputStream {
           // Rewritten only when the contents differ, so an identical result leaves the target and
           // its timestamp untouched.
           FileOutputStream fos = new FileOutputStream(mOriginalFile);
-          fos.write(bytesNew);
-          fos.close();
+          try {
+            fos.write(bytesNew);
+          } finally {
+            fos.close();
+          }
         }
       }
     } finally {
