@@ -155,6 +155,9 @@ public class   WebAppJAXBWrapper
       Iterator iter = l.iterator();
       while(iter.hasNext()) {
         Object w = iter.next();
+        if (w instanceof JAXBElement) {
+          w = ((JAXBElement) w).getValue();
+        }
         if (w instanceof ServletMappingType) {
           newList.add(new ServletMappingTypeWrapper(w));
         }
