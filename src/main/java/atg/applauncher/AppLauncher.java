@@ -412,7 +412,10 @@ public class AppLauncher {
           if (classPath == null) {
             classPath = module.getListAttribute(strAttribute);
           } else {
-            classPath.addAll(module.getListAttribute(strAttribute));
+            List plainClassPath = module.getListAttribute(strAttribute);
+            if (plainClassPath != null) {
+              classPath.addAll(plainClassPath);
+            }
           }
         }
 
@@ -442,7 +445,11 @@ public class AppLauncher {
         }
       }
 
-      mURLs = (URL[]) urls.toArray(new URL[urls.size()]);
+      URL[] result = (URL[]) urls.toArray(new URL[urls.size()]);
+      if (pBootClassPathURLs) {
+        return result;
+      }
+      mURLs = result;
     }
 
     return mURLs;
