@@ -121,7 +121,9 @@ public class TomcatBaseInfo
     if (f.isAbsolute()) {
       String base = mBaseDirectory.getAbsolutePath();
       String path = f.getAbsolutePath();
-      return path.startsWith(base) ? path.substring(base.length() + 1) : path;
+      if (path.equals(base))
+        return "";
+      return path.startsWith(base + File.separator) ? path.substring(base.length() + 1) : path;
     }
     return appBase;
   }
