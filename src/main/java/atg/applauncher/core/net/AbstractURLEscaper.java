@@ -324,7 +324,7 @@ public abstract class AbstractURLEscaper implements URLEscaper
     // that's what appears on the wire, and convert each byte to a char.
     for (int i = 0; i < len; i++)
     {
-      postedChars[i] = (char) postedBytes[i];
+      postedChars[i] = (char) (postedBytes[i] & 0xFF);
     }
 
     return parseQuery(postedChars);
