@@ -72,8 +72,9 @@ public class JarFileCollapser
   /** Writes the output jar; errors are printed */
   public void run()
   {
+    FileOutputStream fout = null;
     try {
-      FileOutputStream fout = new FileOutputStream(mOutputFileName);
+      fout = new FileOutputStream(mOutputFileName);
       mJarOut = (mManifest == null) ? new JarOutputStream(fout) : new JarOutputStream(fout, mManifest);
       if (mManifest != null)
         mEntryNames.put("META-INF/MANIFEST.MF", mOutputFileName);
@@ -86,6 +87,9 @@ public class JarFileCollapser
     }
     catch (IOException exc) {
       exc.printStackTrace();
+      if (fout != null) {
+        try { fout.close(); } catch (IOException e) {}
+      }
     }
   }
 
