@@ -536,6 +536,7 @@ public class DynamoServerLauncher {
     try {
       // Open the JAR file from disk.
       ZipFile zipFile = new ZipFile(pZipFile);
+      try {
     
       ZipEntry entry = zipFile.getEntry(STARTUP_PROPS);
       if (entry == null) {
@@ -551,6 +552,9 @@ public class DynamoServerLauncher {
 
       // Check properties against the supplied property name.
       return props.getProperty(pPropertyName);
+      } finally {
+        zipFile.close();
+      }
 
     } catch (IOException ioe) {
       return null;
@@ -611,14 +615,24 @@ public class DynamoServerLauncher {
     Properties p = new Properties();
     File f = new File(pFilename);
     if (f.exists()) {
-      p.load(new FileInputStream(f));
+      FileInputStream in = new FileInputStream(f);
+      try {
+        p.load(in);
+      } finally {
+        in.close();
+      }
     } else {
       f.createNewFile();
     }
     
     addTokenToProperties (p, pKeyValuePair);
     
-    p.store(new FileOutputStream(f), "ATG Environment Properties");
+    FileOutputStream out = new FileOutputStream(f);
+    try {
+      p.store(out, "ATG Environment Properties");
+    } finally {
+      out.close();
+    }
     
   }
 
@@ -642,8 +656,13 @@ public class DynamoServerLauncher {
         addTokenToProperties(p,tok.nextToken());
       }
 
-      p.store(new FileOutputStream(new File(pDynamoEnvFilename)),
-        "ATG Environment Properties");    
+      FileOutputStream out = new FileOutputStream(new File(pDynamoEnvFilename));
+      try {
+        p.store(out,
+          "ATG Environment Properties");    
+      } finally {
+        out.close();
+      }
     }
 
   /**
