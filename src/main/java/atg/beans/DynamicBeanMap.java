@@ -130,7 +130,7 @@ public class DynamicBeanMap implements java.util.Map {
                 o = mapifyIfNeeded(DynamicBeans.getSubPropertyValue( mBean, strkey ));
             }
             // "_realObject" gives access to the wrapped bean itself
-            if (o == null && pKey.equals("_realObject")) {
+            if (o == null && "_realObject".equals(pKey)) {
                 o = get_realObject();
             }
         }
