@@ -79,12 +79,18 @@ public abstract class LRUCache {
        // cache and the miss counter unchanged. A null value from miss() is still stored, and later
        // gets of that key count as hits returning null.
        aValue = miss(iKey);
-       mMisses++;
+       synchronized (this) {
+         mMisses++;
+       }
       
        aElement = addToCache(iKey,aValue);
      } else {
-       mLRUList.moveToFront(aElement);
-       mHits++;
+       synchronized (this) {
+         // The element may have left the cache since the lookup; only a listed element is moved.
+         if (mLRUTable.get(iKey) == aElement)
+           mLRUList.moveToFront(aElement);
+         mHits++;
+       }
      } // else
 
      if(aElement == null)
