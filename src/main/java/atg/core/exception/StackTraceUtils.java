@@ -123,7 +123,7 @@ public class StackTraceUtils {
     } catch(Throwable t) {
       // Any other failure while formatting appends the trace of that failure instead.
       appendStackTrace(strbufStackTrace, t, pMaxLines);
-      pThrowable.printStackTrace(printer);
+      if (printer != null) pThrowable.printStackTrace(printer);
     } 
     // pMaxLines limits frames in appendStackTrace and also total lines here, header included.
     // Example: with 3 and 10 frames, 4 lines are built, 3 are kept, and the "CROPPED after 3
