@@ -395,7 +395,7 @@ public class Log
   /**
    * <P>Adds a warning entry to the log.</P>
    */
-  public void addWarningEntry(String iMessage)
+  public synchronized void addWarningEntry(String iMessage)
   {
     mNumWarningEntries++;
     addEntry(mWarningTag, iMessage);
@@ -417,7 +417,7 @@ public class Log
   /**
    * <P>Adds an error entry to the log.</P>
    */
-  public void addErrorEntry(String iMessage)
+  public synchronized void addErrorEntry(String iMessage)
   {
     mNumErrorEntries++;
     addEntry(mErrorTag, iMessage);
@@ -438,7 +438,7 @@ public class Log
   /**
    * <P>Adds an informational entry to the log.</P>
    */
-  public void addInfoEntry(String iMessage)
+  public synchronized void addInfoEntry(String iMessage)
   {
     mNumInfoEntries++;
     addEntry(mInfoTag, iMessage);
