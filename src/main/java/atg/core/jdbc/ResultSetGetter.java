@@ -696,9 +696,9 @@ public class ResultSetGetter {
     // The class of an empty byte array is the key for byte[] properties.
     m.put (new byte [0].getClass (), new BytesGetter ());
     m.put (Date.class, new DateGetter ());
-    // java.util.Date properties are read with getDate, so they receive a java.sql.Date, which is a
-    // subclass and therefore assignable.
-    m.put (java.util.Date.class, new DateGetter ());
+    // java.util.Date properties are read with getTimestamp, so they receive a java.sql.Timestamp,
+    // which is a subclass and therefore assignable, and keep the time of day.
+    m.put (java.util.Date.class, new TimestampGetter ());
     m.put (Time.class, new TimeGetter ());
     m.put (Timestamp.class, new TimestampGetter ());
     m.put (Blob.class, new BlobGetter ());
