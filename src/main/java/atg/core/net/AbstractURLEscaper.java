@@ -266,7 +266,7 @@ public abstract class AbstractURLEscaper implements URLEscaper {
 		}
 		char postedChars[] = new char[bytes.length];
 		for (int i = 0; i < bytes.length; i++) 
-			postedChars[i] = (char) bytes[i];
+			postedChars[i] = (char) (bytes[i] & 0xFF);
 
 		return parseQuery(postedChars);
 	}
