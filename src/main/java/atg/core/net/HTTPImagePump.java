@@ -3,6 +3,7 @@ package atg.core.net;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -82,6 +83,13 @@ public class HTTPImagePump implements Runnable {
     } catch (Exception e) {
       // run() cannot throw checked exceptions, so any failure is stored for pump to rethrow.
       mResult = e;
+    } finally {
+      if (mIn != null) {
+        try {
+          mIn.close();
+        } catch (IOException e) {
+        }
+      }
     }
   }
   
@@ -115,9 +123,11 @@ public class HTTPImagePump implements Runnable {
          throw new IOException("HTTPImagePump: unexpected " + exc);
        }
      } catch (InterruptedException exc) {
-       // If this thread is interrupted, the pump thread is stopped and the method returns without
-       // an exception.
+       // If this thread is interrupted, the pump thread is stopped, the interrupt status is kept
+       // and an InterruptedIOException is thrown.
        pumpThread.stop();
+       Thread.currentThread().interrupt();
+       throw new InterruptedIOException("HTTPImagePump: interrupted");
      }
   }
 
