@@ -2,6 +2,7 @@ package atg.core.net;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -120,6 +121,12 @@ public class HTTPPump
       // run() cannot throw checked exceptions, so the failure is kept for the caller instead.
       mResult = e;
     }
+    finally {
+      if (mIn != null) {
+        try { mIn.close(); }
+        catch (IOException e) { }
+      }
+    }
   }
 
   /**
@@ -175,7 +182,11 @@ public class HTTPPump
         throw new IOException("HTTPPump: unexpected " + exc);
       }
     }
-    catch ( InterruptedException exc ) { pumpThread.stop(); }
+    catch ( InterruptedException exc ) {
+      pumpThread.stop();
+      Thread.currentThread().interrupt();
+      throw new InterruptedIOException("HTTPPump: interrupted");
+    }
   }
 
   /**
