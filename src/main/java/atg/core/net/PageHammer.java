@@ -112,7 +112,12 @@ public class PageHammer extends Thread implements PageHammerConsts {
 
       try {
 	Properties config = new Properties();
-	config.load(new FileInputStream(pArgs[0]));
+	FileInputStream configIn = new FileInputStream(pArgs[0]);
+	try {
+	  config.load(configIn);
+	} finally {
+	  configIn.close();
+	}
 	int numConnections = Integer.parseInt(
 		config.getProperty(kConnections).trim());
   	int outputLevel = Integer.parseInt(
