@@ -199,7 +199,7 @@ public class QueuingIPResolver extends IPResolver {
     if ( isLoggingDebug() && !request.isHostSet()) {
       logDebug("Bailed out on " +
                 request.getAddress() + 
-                " after " + mTimeout + " milliseconds.");
+                " after " + pTimeout + " milliseconds.");
     }
 
     return host;
