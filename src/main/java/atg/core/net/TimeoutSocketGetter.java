@@ -9,7 +9,8 @@ import javax.net.SocketFactory;
 /***************************************************************************
  * Returns a requested socket within a specified timeout period.  The
  * socket is opened on a separate thread; if it is not opened in time,
- * that thread is stopped and a <code>SocketGetterTimeoutException</code>
+ * that thread is abandoned (any socket it opens later is closed) and a
+ * <code>SocketGetterTimeoutException</code>
  * is thrown.
  **************************************************************************/
 
@@ -74,6 +75,10 @@ public class TimeoutSocketGetter {
      * attempt is still running.
      */
     Socket mSocket;
+    /**
+     * Set when the waiter gives up; later reports are dropped and a late socket is closed.
+     */
+    boolean mAbandoned;
 
     /*************************************************************************
      * Waits for a period of time not to exceed <CODE>timeout</CODE> for
@@ -100,6 +105,9 @@ public class TimeoutSocketGetter {
         // An interrupt does not end the wait. The loop resumes with whatever time is left.
         pTimeout -= System.currentTimeMillis() - startTime;
       }
+
+      if (mSocket == null && mThrowable == null)
+        mAbandoned = true;
     }
 
     /*************************************************************************
@@ -107,6 +115,12 @@ public class TimeoutSocketGetter {
      * specified response
      ************************************************************************/
     public synchronized void reportSuccess(Socket pSocket) {
+      if (mAbandoned) {
+        if (pSocket != null) {
+          try { pSocket.close(); } catch (IOException exc) {}
+        }
+        return;
+      }
       // Set while holding the monitor, so the waiter sees the value when it wakes inside
       // waitForSocket.
       mSocket = pSocket;
@@ -120,6 +134,8 @@ public class TimeoutSocketGetter {
      * specified error
      ************************************************************************/
     public synchronized void reportError(IOException pThrowable) {
+      if (mAbandoned)
+        return;
       mThrowable = pThrowable;
 
       // Wake any and all threads waiting for the socket
@@ -328,11 +344,11 @@ public class TimeoutSocketGetter {
     // If no socket was returned (and no exception thrown), the socket
     // open operation must have timed out
     if (s == null) {
-      // Clobber the socket opener because it isn't going to get the
-      // memo about timing out
-      t.stop();
+      // The socket opener cannot be stopped; the waiter closes any
+      // socket it opens after this point
+      t.interrupt();
 
-      // Reached only when nothing was reported within mTimeout, after t has been stopped.
+      // Reached only when nothing was reported within mTimeout, after the waiter was abandoned.
       StringBuffer buf = new StringBuffer("Unable to open connection to ");
 
       // Types 0 and 2 name the host, and types 1 and 3 name the address. The local binding is not
