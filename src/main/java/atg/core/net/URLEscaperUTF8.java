@@ -108,7 +108,7 @@ public class URLEscaperUTF8 extends AbstractURLEscaper implements URLEscaper {
           // sure that we're not in the middle of a multibyte character
           if ((bval & 0x80) == 0) {
             if (inMultibyteChar)
-              throw new BadUTF8Exception(0);
+              throw new BadUTF8Exception(-2);
 
             str[jj] = bval;
             jj++;
