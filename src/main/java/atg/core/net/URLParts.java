@@ -124,7 +124,7 @@ public class URLParts {
       (iSpec.charAt(iStart + 1) == '/')) {
       iStart += 2;
       int i = iSpec.indexOf('/', iStart);
-      if (i < 0)
+      if ((i < 0) || (i > iLimit))
         i = iLimit;
       int p = iSpec.indexOf(':', iStart);
       // The port is reset to -1 first, so text after ':' that is not numeric leaves -1 without an
@@ -255,6 +255,8 @@ public class URLParts {
   boolean hostsEqual(String iHost1, String iHost2) {
     // When the names differ, both are resolved by name lookup, which may block on the network. A
     // name that cannot be resolved or a lookup that is refused counts as not equal.
+    if ((iHost1 == null) || (iHost2 == null))
+      return (iHost1 == iHost2);
     if (iHost1.equals(iHost2))
       return true;
     try {
@@ -276,10 +278,10 @@ public class URLParts {
    */
   public boolean sameFile(URLParts iOther) {
     // The ref is not compared, so "/a#x" and "/a#y" count as the same file.
-    return ((getProtocol().equals(iOther.getProtocol())) &&
+    return ((getProtocol() == null ? iOther.getProtocol() == null : getProtocol().equals(iOther.getProtocol())) &&
       (hostsEqual(getHost(), iOther.getHost())) &&
       (getPort() == iOther.getPort()) &&
-      (getFile().equals(iOther.getFile())));
+      (getFile() == null ? iOther.getFile() == null : getFile().equals(iOther.getFile())));
   }
 
   /**
@@ -312,13 +314,13 @@ public class URLParts {
   }
 
   /**
-   * Return a hash code for this url.  This hash is the same as the hash
-   * for the external form of this url.
+   * Return a hash code for this url.  This hash is taken from the
+   * protocol, port and file of this url.
    * @return  a hash code for this url.
    * @see java.lang.Object#equals(java.lang.Object)
    */
   public int hashCode() {
-    // The hash is taken from the literal external form, including the ref.
-    return toExternalForm().hashCode();
+    // The host and ref are left out, as equals ignores the ref and compares hosts by address.
+    return (getProtocol() + ":" + getPort() + ":" + getFile()).hashCode();
   }
 }
