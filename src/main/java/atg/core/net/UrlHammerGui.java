@@ -73,6 +73,7 @@ boolean mCanceled; //has the user canceled the hammer ?
                                                      !mIsUrl));
     uh.run();
     uh.reportStats();
+    dispose();
     } // end of UrlHammerGui()
 
   public void doExit(UHDialog pDlg, int pStatus)
@@ -399,9 +400,8 @@ boolean mCanceled; //has the user canceled the hammer ?
           {
           if (mIsPausing)
             {
-            // A decimal point gets its own message. Any other non-numeric text throws, which only
-            // prints a stack trace and falls through, so mMillis keeps its earlier value (0 at
-            // first) and the dialog still closes.
+            // A decimal point gets its own message. Any other non-numeric text throws, and an
+            // error message is shown with the dialog still open.
             if (mMillisText.getText().trim().indexOf(".") == -1)
               mMillis = Long.parseLong(mMillisText.getText().trim());
             else
@@ -411,7 +411,11 @@ boolean mCanceled; //has the user canceled the hammer ?
               }
             }
           }
-        catch (NumberFormatException exc) { exc.printStackTrace(); }
+        catch (NumberFormatException exc)
+          {
+          doErrorDialog("Make sure millis is an integer.",false);
+          return;
+          }
       
       
         // Hiding the modal dialog releases the blocked show(), and the outer constructor then
