@@ -231,7 +231,8 @@ public class JtypeParser
     String s = buf.toString();
     try {
       char last = Character.toLowerCase(s.charAt(s.length() - 1));
-      boolean hex = s.startsWith("0x") || s.startsWith("0X") || s.startsWith("-0x");
+      boolean hex = s.startsWith("0x") || s.startsWith("0X") || s.startsWith("-0x") || s.startsWith("-0X")
+        || s.startsWith("+0x") || s.startsWith("+0X");
       if (last == 'l') return Long.decode(s.substring(0, s.length() - 1));
       if (!hex && last == 'f') return Float.valueOf(s);
       if (!hex && (last == 'd' || s.indexOf('.') != -1 || s.indexOf('e') != -1 || s.indexOf('E') != -1))
