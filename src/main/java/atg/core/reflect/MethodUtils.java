@@ -131,8 +131,8 @@ public class MethodUtils
       }else{
         for(int j=i+1;j<=pMaxIndex;j++){
           // Once methods[i] has been pruned, the remaining j values are skipped.
-          if(pMethods[i]==null){
-            // Do nothing -- element in outer loop must be pruned.
+          if(pMethods[i]==null || pMethods[j]==null){
+            // Do nothing -- element in outer or inner loop is already pruned.
           }else if (0 != SignatureSortOrder.sortOrder(pMethods[i],pMethods[j])){
             // The caller must pass a run that shares one signature, as produced by the sort.
             throw new RuntimeException("Can't merge methods of different classes");
