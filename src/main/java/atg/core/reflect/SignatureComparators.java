@@ -202,13 +202,13 @@ public class SignatureComparators
             }
         }
 
-        // Otherwise every element must equal the target.
+        // Otherwise some element must equal the target.
         for(int i=0;i<pArray.length;i++){
-            if (! pTarget.equals(pArray[i])){
-                return false;
+            if (pTarget.equals(pArray[i])){
+                return true;
             }
         }
-        return true;
+        return false;
     }
     
     //----------------------------------------------------------------------
