@@ -804,6 +804,7 @@ public class HackableUnsynchronizedHashtable extends Dictionary implements
       tab[index] = null;
     }
     mCount = 0;
+    incrementModCount();
   }
 
   /**
@@ -816,9 +817,12 @@ public class HackableUnsynchronizedHashtable extends Dictionary implements
   public synchronized Object clone() {
     try {
       // super.clone copies every field, including mCount, mThreshold and mModCount; only the
-      // bucket array is rebuilt below.
+      // bucket array is rebuilt and the cached views are reset below.
       HackableUnsynchronizedHashtable t = (HackableUnsynchronizedHashtable) super
           .clone();
+      t.keySet = null;
+      t.entrySet = null;
+      t.values = null;
       t.mTable = new Entry[mTable.length];
       for (int i = mTable.length; i-- > 0;) {
         // Each chain is cloned through t, so the copy's entries come from t.createEntry and belong
@@ -1003,6 +1007,8 @@ public class HackableUnsynchronizedHashtable extends Dictionary implements
 
         public boolean remove(Object o) {
           if (!(o instanceof Map.Entry))
+            return false;
+          if (!contains(o))
             return false;
           Map.Entry entry = (Map.Entry) o;
           Object key = entry.getKey();
@@ -1300,7 +1306,7 @@ public class HackableUnsynchronizedHashtable extends Dictionary implements
    * on in the write code for multi-threaded environment.
    */
   protected void incrementModCount() {
-    // Called by put, remove, Entry.setValue and HashIterator.remove; rehash and internalSetValue
+    // Called by put, remove, clear, Entry.setValue and HashIterator.remove; rehash and internalSetValue
     // leave the count alone.
     mModCount++;
   }
