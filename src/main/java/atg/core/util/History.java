@@ -132,11 +132,11 @@ public class History extends Vector {
    */
   public void setCurrent(int i) {
     // Out-of-range indexes are clamped: with 3 elements, 7 becomes 2 and -4 becomes 0. On an empty
-    // history a negative index still sets 0, for which getCurrent returns null.
+    // history any index sets -1, for which getCurrent returns null.
     if (i >= this.size()) {
       this._current = this.size() - 1;
     } else if (i < 0) {
-      this._current = 0;
+      this._current = Math.min(0, this.size() - 1);
     } else {
       this._current = i;
     }
