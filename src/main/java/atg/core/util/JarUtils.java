@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,8 +60,11 @@ public class JarUtils {
 		JarOutputStream jar = null;
 		boolean success = false;
 		try {
-			jar = new JarOutputStream(new FileOutputStream(pFile));
 			File toBeProcessed[] = deepListFiles(pSourceDir);
+			if (toBeProcessed == null) {
+				throw new IOException("Source " + pSourceDir + " does not exist");
+			}
+			jar = new JarOutputStream(new FileOutputStream(pFile));
 			if (pVerbose) {
 				System.out.println("Adding " + toBeProcessed.length + " files.");
 			}
@@ -114,7 +118,7 @@ public class JarUtils {
 			}
 			success = true;
 		} finally {
-			if (success) {
+			if (jos != null) {
 				jos.close();
 			}
 		}
@@ -162,13 +166,16 @@ public class JarUtils {
 
 	/**
 	 * Strips pRelativeTo's absolute path plus one separator character: /src and /src/a/B.class
-	 * give "a/B.class". Paths not starting with it come back absolute.
+	 * give "a/B.class". Paths outside it come back absolute; pRelativeTo itself gives its name.
 	 */
 	public static String getRelativeFileName(File pFile, File pRelativeTo) {
 
 		String sourceDir = pRelativeTo.getAbsolutePath();
 		String fullPath = pFile.getAbsolutePath();
-		if (fullPath.startsWith(sourceDir)) {
+		if (fullPath.equals(sourceDir)) {
+			return pFile.getName();
+		}
+		if (fullPath.startsWith(sourceDir + File.separator)) {
 			return fullPath.substring(sourceDir.length() + 1);
 		}
 		return fullPath;
@@ -435,6 +442,14 @@ public class JarUtils {
 			zentry = zippy.getEntry(pEntryPath);
 		} catch(IOException iex){
 		    // an unreadable jar is treated as not containing the entry
+		} finally {
+			if (zippy != null) {
+				try {
+					zippy.close();
+				} catch (IOException e) {
+					// nothing more to release
+				}
+			}
 		}
 		return zentry != null;
 	}
@@ -506,13 +521,16 @@ public class JarUtils {
 					File out = new File(pTargetDir, ze.getName());
 					out.getParentFile().mkdirs();
 					BufferedOutputStream ostream = new BufferedOutputStream(new FileOutputStream(out));
-					int count;
-					// ZipInputStream.read returns -1 at the end of the current entry, so this
-					// copies exactly one entry.
-					while ((count = in.read(buff)) >= 0) {
-						ostream.write(buff, 0, count);
+					try {
+						int count;
+						// ZipInputStream.read returns -1 at the end of the current entry, so this
+						// copies exactly one entry.
+						while ((count = in.read(buff)) >= 0) {
+							ostream.write(buff, 0, count);
+						}
+					} finally {
+						ostream.close();
 					}
-					ostream.close();
 					out.setLastModified(ze.getTime());
 
 					// If a war file is found, unjar it too.
@@ -520,7 +538,7 @@ public class JarUtils {
 						// The directory name is the file name up to its first dot: "shop.v2.war"
 						// gives "shop". The nested call deletes the extracted war afterwards.
 						String dirName = out.getName().substring(0, out.getName().indexOf('.'));
-						unJar(out, new File(dirName), true);
+						unJar(out, new File(out.getParentFile(), dirName), true);
 					}
 				}
 			}
@@ -562,8 +580,18 @@ public class JarUtils {
 			String fixedRelativePath = pRelativePath.replace(File.separatorChar, '/');
 			ZipEntry zentry = zippy.getEntry(fixedRelativePath);
 			if (zentry != null) {
-				return zippy.getInputStream(zentry);
+				final ZipFile openZip = zippy;
+				return new FilterInputStream(zippy.getInputStream(zentry)) {
+					public void close() throws IOException {
+						try {
+							super.close();
+						} finally {
+							openZip.close();
+						}
+					}
+				};
 			}
+			zippy.close();
 		}
 		return null;
 	}
