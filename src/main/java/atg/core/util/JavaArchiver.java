@@ -66,11 +66,14 @@ public class JavaArchiver {
             byte buf[] = new byte[1024];
             BufferedInputStream bis =
               new BufferedInputStream(new FileInputStream(file));
-            int bytesRead;
-            while ((bytesRead = bis.read(buf, 0, buf.length)) != -1) {
-              out.write(buf, 0, bytesRead);
+            try {
+              int bytesRead;
+              while ((bytesRead = bis.read(buf, 0, buf.length)) != -1) {
+                out.write(buf, 0, bytesRead);
+              }
+            } finally {
+              bis.close();
             }
-            bis.close();        
           }        
           out.closeEntry();
         }
@@ -225,14 +228,17 @@ public class JavaArchiver {
       }
       FileOutputStream fileOut = new FileOutputStream(file);
       byte buf[] = new byte[512];
-      int read;    
-      // read returns -1 at the end of the current entry only.
-      while ((read = pZipIn.read(buf, 0, buf.length)) != -1) {
-        fileOut.write(buf, 0, read);
+      try {
+        int read;    
+        // read returns -1 at the end of the current entry only.
+        while ((read = pZipIn.read(buf, 0, buf.length)) != -1) {
+          fileOut.write(buf, 0, read);
+        }
+        // Positions the stream so the caller's next getNextEntry reads the following entry.
+        pZipIn.closeEntry();
+      } finally {
+        fileOut.close();
       }
-      // Positions the stream so the caller's next getNextEntry reads the following entry.
-      pZipIn.closeEntry();
-      fileOut.close();
     }
   }
 }
