@@ -208,6 +208,8 @@ class LocalHostTest {
             Thread.currentThread().sleep(3000L);
           }
           catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+            throw uke;
           } //try
         } //if
       } //try
