@@ -680,7 +680,11 @@ public static String CLASS_VERSION =
               break;
             }
 
-            if(strEntryAbsNorm.startsWith(strNormalizedCur)) {
+            if(strEntryAbsNorm.startsWith(strNormalizedCur) &&
+               (strNormalizedCur.endsWith("/") ||
+                strNormalizedCur.endsWith(File.separator) ||
+                strEntryAbsNorm.charAt(strNormalizedCur.length()) == '/' ||
+                strEntryAbsNorm.charAt(strNormalizedCur.length()) == File.separatorChar)) {
               // got something
               fileFound = (File)pNewLocationByAbsPaths.get(strCur);
               // The tail keeps its leading separator. An entry /old/lib/a.jar under a key
