@@ -29,7 +29,7 @@ public class MiniRegex
   protected int[]  mTransDest;
 
   /**
-   * Holds the active states during matching, at most 64 of them. A pattern may make at most 256
+   * Holds the active states during matching, at most one entry per state. A pattern may make at most 256
    * states, 1024 transitions and 64 levels of open groups.
    */
   protected int[] mStateSet = new int[64];
@@ -97,6 +97,9 @@ public class MiniRegex
             // The forward empty move skips the element and the backward one repeats it.
             addTransition(prev,(char)0,last);
             addTransition(last,(char)0,prev);
+            int end = addState();
+            addTransition(last,(char)0,end);
+            last = end;
           }
           else
             throw new IllegalArgumentException(theChar + badFirstChar);
@@ -104,8 +107,12 @@ public class MiniRegex
         case '+':
           // Now we can just do this because we are always starting a
           // new state with the prev set to the last
-          if (prev != -1)
+          if (prev != -1) {
             addTransition(last,(char)0,prev);
+            int end = addState();
+            addTransition(last,(char)0,end);
+            last = end;
+          }
           else
             throw new IllegalArgumentException(theChar + badFirstChar);
           break;
@@ -201,6 +208,7 @@ public class MiniRegex
     mStateSize = stateSizeCopy;
     mTransSym  = transSymCopy;
     mTransDest = transDestCopy;
+    mStateSet = new int[mNumStates];
   }
 
   /**
@@ -273,7 +281,7 @@ public class MiniRegex
     int statesetsize =0;
     // The next set is built apart so the current set is not changed while it is read. Duplicate
     // targets are added once.
-    int stateset[] = new int[64];
+    int stateset[] = new int[mStateSet.length];
 
     for(int i=0;i<mStateSetSize;i++) {
       int state = mStateSet[i];
