@@ -852,10 +852,15 @@ public class OrderedHashtable extends Hashtable
     {
     // Hashtable.clone makes a shallow copy, and the fields of this class are copied as references.
     OrderedHashtable  ret = (OrderedHashtable) super.clone();
+    ret.mStart = ret.new OrderedHashtableEntry();
+    ret.mEnd = ret.new OrderedHashtableEntry();
+    ret.entrySet = null;
+    ret.mKeySet = null;
+    ret.clear();
 
-    // Re-puts every key into the copy in keys() order, so for keys the copy already holds, each
-    // call goes through put's existing-key branch.
-    Enumeration e = keys();
+    // Re-puts every key into the emptied copy oldest first, so each call adds a new node at the
+    // end of the copy's own list.
+    Enumeration e = keysOldestToNewest();
     while ( e.hasMoreElements() )
     {
       Object key = e.nextElement();
