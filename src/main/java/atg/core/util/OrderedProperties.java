@@ -626,7 +626,14 @@ public class OrderedProperties
   public int  hashCode()
   {
     // Depends only on the mappings, so tables that equals() accepts hash alike.
-    return super.hashCode();
+    int h = 0;
+    synchronized (this) {
+      for ( OrderedHashtableEntry e = mStart.mNext; e != mEnd; e = e.mNext )
+      {
+        h += e.mKey.hashCode() ^ e.mValue.hashCode();
+      }
+    }
+    return h;
   }
 
   //---------------------------------------------------------------------------
@@ -642,13 +649,16 @@ public class OrderedProperties
   {
     // Hashtable.clone makes a shallow copy, and the fields of this class are copied as references.
     OrderedProperties  ret = (OrderedProperties) super.clone();
+    ret.mStart = ret.new OrderedHashtableEntry();
+    ret.mEnd = ret.new OrderedHashtableEntry();
+    ret.clear();
 
-    Enumeration e = keys();
+    Enumeration e = keysOldestToNewest();
     while ( e.hasMoreElements() )
     {
       Object key = e.nextElement();
 
-      // Puts each key again into the copy in keys() order.
+      // Puts each key again into the copy, oldest to newest.
       ret.put( key, this.get( key ) );
     }
 
