@@ -232,6 +232,9 @@ public class StringMatcher extends GenericService {
 				rule = rule + "*";
 			}
 
+			// treat regex metacharacters other than the wildcards as literals
+			rule = rule.replaceAll("(?<!\\\\)([.+()\\[\\]{}^$|])", "\\\\$1");
+
 			// turn unescaped * and ? wildcards into their regex forms
 			rule = rule.replaceAll("([^\\\\])" + "\\*", "$1" + ".*");
 			// A leading * has no character before it for the previous replacement to capture, so
