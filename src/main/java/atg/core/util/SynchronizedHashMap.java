@@ -189,6 +189,23 @@ public class SynchronizedHashMap extends HashMap
 
   //-------------------------------------
   /**
+   * Returns a shallow copy of this map. The copy has its own views, and its own mutex unless a
+   * shared mutex was supplied.
+   */
+  public Object clone() {
+    synchronized(mutex) {
+      SynchronizedHashMap result = (SynchronizedHashMap) super.clone();
+      result.keySet = null;
+      result.entrySet = null;
+      result.values = null;
+      if (mutex == this)
+	result.mutex = result;
+      return result;
+    }
+  }
+
+  //-------------------------------------
+  /**
   * Compares the specified object with this map for equality.
   * @param o object to be compared for equality with this map.
   * @return <tt>true</tt> if the specified object is equal to this map.
