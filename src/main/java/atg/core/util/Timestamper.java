@@ -37,7 +37,12 @@ public class Timestamper {
   public void stamp(String pName)
   {
     if (mCollectingData)
-      mData[mDataIndex++].set(pName);
+    {
+      if (mDataIndex < mData.length)
+        mData[mDataIndex++].set(pName);
+      else
+        collectData(false);
+    }
   }
 
   public void collectData(boolean pCollectingData)
