@@ -62,11 +62,11 @@ public class WeakIdentityHashSet<T> implements Set<T> {
 	}
 
 	public boolean addAll(Collection<? extends T> pCollection) {
-		// Returns false if any element was already present, even when others were added.
-		boolean bResult = true;
+		// Returns true if any element was added.
+		boolean bResult = false;
 		for (T objCur: pCollection)
-			if (!add(objCur))
-				bResult = false;
+			if (add(objCur))
+				bResult = true;
 		return bResult;
 	}
 
@@ -75,11 +75,11 @@ public class WeakIdentityHashSet<T> implements Set<T> {
 	}
 
 	public boolean removeAll(Collection<?> pCollection) {
-		// Returns false if any element was absent, even when others were removed.
-		boolean bResult = true;
+		// Returns true if any element was removed.
+		boolean bResult = false;
 		for (Object objCur: pCollection)
-			if (!remove(objCur))
-				bResult = false;
+			if (remove(objCur))
+				bResult = true;
 		return bResult;
 	}
 
