@@ -37,14 +37,20 @@ public class WeakValueConcurrentHashMap<K, V> extends WeakValueMap<K, V> {
 		ValueRef<K, V> refNew = wrapValue(key, value, rqueue);
 		ValueRef<K, V> objOld = ((ConcurrentHashMap<K, ValueRef<K, V>>) map)
 				.putIfAbsent(key, refNew);
-		if (objOld != null) {
+		while (objOld != null) {
 			// The unused wrapper is cleared so it never reaches the queue. If the existing value
-			// was already collected, null is returned and nothing new is stored.
-			detachValue(refNew);
-			return objOld.getValue();
-		} else {
-			return null;
+			// was already collected, the stale entry is replaced with the new value.
+			V valOld = objOld.getValue();
+			if (valOld != null) {
+				detachValue(refNew);
+				return valOld;
+			}
+			if (((ConcurrentHashMap<K, ValueRef<K, V>>) map).replace(key, objOld, refNew)) {
+				return null;
+			}
+			objOld = ((ConcurrentHashMap<K, ValueRef<K, V>>) map).putIfAbsent(key, refNew);
 		}
+		return null;
 	}
 
 }
