@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.concurrent.ConcurrentMap;
 
 /**
  * A hash map that uses weak value references. When the garbage collector
@@ -219,7 +220,9 @@ public class WeakValueMap<K, V> extends AbstractMap<K, V> implements Map<K, V> {
 			Object key = ref.getKey();
 			// A queued ref may belong to a mapping that was already replaced. The entry is removed
 			// only if this ref is still the current one.
-			if (this.map.get(key) == ref) {
+			if (this.map instanceof ConcurrentMap) {
+				((ConcurrentMap) this.map).remove(key, ref);
+			} else if (this.map.get(key) == ref) {
 				this.map.remove(key);
 			}
 		}
