@@ -132,7 +132,7 @@ public class WrapperHashtable
    * @return true if the object is contained in the table
    */
   @Override
-  public boolean containsValue(Object pValue)
+  public synchronized boolean containsValue(Object pValue)
   {
     return mWrapped.containsValue(pValue);
   }
