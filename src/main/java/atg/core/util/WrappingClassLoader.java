@@ -114,7 +114,7 @@ WrappingClassLoader
   public boolean equals(Object pObj)
   {
     // equals() and hashCode() both come from the delegate, so they agree with each other.
-    return mLoader.equals(pObj);
+    return this == pObj || mLoader.equals(pObj);
   }
 
   public int hashCode()
