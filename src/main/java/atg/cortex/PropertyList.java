@@ -117,6 +117,8 @@ public class PropertyList
     // The storage is trimmed to the exact count and the internal array itself is returned. The
     // next add grows from the trimmed length; for example, 5 properties trim capacity 8 to 5, and
     // the next add makes it 10.
+    if (mProperties == null)
+      return new Property [0];
     if (mProperties.length != mPropertyCount) {
       Property ret [] = new Property [mPropertyCount];
       System.arraycopy(mProperties,0,ret,0,mPropertyCount);
