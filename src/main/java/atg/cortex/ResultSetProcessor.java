@@ -160,7 +160,8 @@ public class ResultSetProcessor extends PropertyList
         Object val = ResultSetGetter.getObject(pResultSet,i + 1,
                                                p.getPropertyType());
         // pObject must be ordered like getBeanClasses(), since the class table indexes into it.
-        p.writePropertyValue(pObject[classTable[i]],val);
+        if (val != null || !p.isPrimitive())
+          p.writePropertyValue(pObject[classTable[i]],val);
       } catch (IntrospectionException exc) {
         throw new SQLException("Unable to set value: " + exc);
       }
