@@ -60,7 +60,9 @@ public class SchemaManipulator
     }
 
     Connection c = null;
+    boolean committed = false;
 
+    try {
     if (op != LIST) {
       String driverClass = pArgs[1];
       String databaseURL = pArgs[2];
@@ -89,6 +91,21 @@ public class SchemaManipulator
     // Commit changes
     if (c != null)
       c.commit();
+    committed = true;
+    } finally {
+      if (c != null) {
+        try {
+          if (!committed)
+            c.rollback();
+        }
+        catch (SQLException e) {
+          // the original error is the one reported
+        }
+        finally {
+          c.close();
+        }
+      }
+    }
   }
 
   static void list(TableDeclaration [] pTables)
