@@ -386,7 +386,10 @@ public class CipherService extends GenericService
     if (isLoggingDebug()) {
       logDebug("encrypting plaintext: len = " + pPlainText.length);
     }
-    return getEncryptCipher().doFinal(pPlainText);
+    javax.crypto.Cipher c = getEncryptCipher();
+    synchronized (c) {
+      return c.doFinal(pPlainText);
+    }
   }
 
   /**
@@ -401,7 +404,10 @@ public class CipherService extends GenericService
     if (isLoggingDebug()) {
       logDebug("decrypting ciphertext: len = " + pCipherText.length);
     }
-    return getDecryptCipher().doFinal(pCipherText);    
+    javax.crypto.Cipher c = getDecryptCipher();
+    synchronized (c) {
+      return c.doFinal(pCipherText);
+    }
   }
 
 }
