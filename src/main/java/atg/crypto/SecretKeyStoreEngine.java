@@ -78,10 +78,10 @@ public class SecretKeyStoreEngine extends KeyStoreSpi {
   }
 
   /**
-   * Returns true for every alias; all entries are key entries.
+   * Returns true if the alias exists; all entries are key entries.
    */
   public boolean engineIsKeyEntry(String alias) {
-    return true;
+    return getSecretKeyMap().containsKey(alias);
   }
 
   /**
@@ -279,7 +279,7 @@ public class SecretKeyStoreEngine extends KeyStoreSpi {
         throw new IOException("secretKeyStore was tampered with, or password was incorrect");
     } catch (ClassNotFoundException cnfe) {
       // should never happen
-      System.err.println(cnfe);
+      throw new IOException(cnfe.toString());
     }
   }
 
