@@ -244,6 +244,8 @@ public class SecretKeyTool {
 	if ((index = args.indexOf("-keystore")) > 0) { keyStore = (String) args.get(index + 1); }
 	if ((index = args.indexOf("-alias")) > 0) { alias = (String) args.get(index + 1); }
 	if ((index = args.indexOf("-password")) > 0) { password = (String) args.get(index + 1); }
+	String keyPassword = password;
+	if ((index = args.indexOf("-keypassword")) > 0) { keyPassword = (String) args.get(index + 1); }
 	if ((index = args.indexOf("-storetype")) > 0) { storeType = (String) args.get(index + 1); }
 	if ((index = args.indexOf("-v")) > 0) { verbose = true; }
 
@@ -269,9 +271,9 @@ public class SecretKeyTool {
 	Date creationDate = secretKeyStore.getCreationDate(alias);
 	System.out.println("alias=" + alias + " creationdate=" + creationDate);
 	Key key = null;
-	if (password != null) {
-	    // The store password also serves as the password for recovering the key.
-	    key = secretKeyStore.getKey(alias, password.toCharArray());
+	if (keyPassword != null) {
+	    // Without -keypassword, the store password also serves as the password for recovering the key.
+	    key = secretKeyStore.getKey(alias, keyPassword.toCharArray());
 	} else {
 	    key = secretKeyStore.getKey(alias, null);
 	}
