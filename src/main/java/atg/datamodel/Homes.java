@@ -45,6 +45,7 @@ public abstract class Homes {
     // this instance reporting that name.
     mHomesName = pHomesName;
 
+    synchronized (sHomesByName) {
     if(sHomesByName.containsKey(pHomesName)) {
       // The message gets the name, the class already registered under it, and the class trying to
       // register.
@@ -52,6 +53,7 @@ public abstract class Homes {
     }
 
     sHomesByName.put(pHomesName, this);
+    }
   }
 
 
@@ -65,6 +67,7 @@ public abstract class Homes {
   protected synchronized void registerHome(String pHomeName, EJBLocalHome pHome) 
                                                throws DataModelException {              
     // A second home under an existing name is rejected, and the first one stays registered.
+    synchronized (sHomeByName) {
     if(sHomeByName.containsKey(pHomeName)){
       throw new DataModelException(Constants.DUPLICATE_HOME_NAME, pHomeName, 
 			 sHomeByName.get(pHomeName).getClass().getName(), 
@@ -72,6 +75,7 @@ public abstract class Homes {
     }		         
     
     sHomeByName.put(pHomeName, pHome);
+    }
   }	  
 
 }
