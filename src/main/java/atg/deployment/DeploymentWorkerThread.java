@@ -1,5 +1,8 @@
 package atg.deployment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryItem;
 
@@ -85,6 +88,7 @@ public abstract class DeploymentWorkerThread
    */
   public void run() {
     DeploymentOptions options = mDeployment.getDeploymentOptions();
+    List<MutableRepositoryItem> deferred = new ArrayList<MutableRepositoryItem>();
     try {
       preGetNextSetOfMarkers();
       postGetNextSetOfMarkers(mMarkers);
@@ -93,8 +97,21 @@ public abstract class DeploymentWorkerThread
           processMarkerForAddUpdatePhase(mMarkers[i], options);
         else if (Deployment.REFERENCE_UPDATE_PHASE.equals(mPhase))
           processMarkerForReferenceUpdatePhase(mMarkers[i], options);
-        else
-          processMarkerForDeletePhase(mMarkers[i], options);
+        else if (!processMarkerForDeletePhase(mMarkers[i], options))
+          deferred.add(mMarkers[i]);
+      }
+      while (!deferred.isEmpty() && mDeployment.isAlive()) {
+        List<MutableRepositoryItem> retry = deferred;
+        deferred = new ArrayList<MutableRepositoryItem>();
+        for (MutableRepositoryItem marker : retry) {
+          if (!processMarkerForDeletePhase(marker, options))
+            deferred.add(marker);
+        }
+        if (deferred.size() == retry.size()) {
+          if (isLoggingWarning())
+            logWarning("Markers could not be deleted: " + deferred);
+          break;
+        }
       }
     }
     catch (Throwable t) {
