@@ -157,9 +157,10 @@ public class DeploymentProtocolImpl implements DeploymentProtocol, DeploymentCon
     long maxSize = pDeployment.getMaximumFileSize();
     byte[] buf = new byte[CHUNK_SIZE];
     int len;
-    while ((len = in.readInt()) > 0) {
-      if (len > buf.length)
-        buf = new byte[len];
+    int remaining = 0;
+    while (remaining > 0 || (remaining = in.readInt()) > 0) {
+      len = Math.min(remaining, buf.length);
+      remaining -= len;
       in.readFully(buf, 0, len);
       total += len;
       if (maxSize > 0 && total > maxSize && error == null) {
