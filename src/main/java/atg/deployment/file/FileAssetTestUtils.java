@@ -256,9 +256,12 @@ public class FileAssetTestUtils
       // Parent directories are created before the stream is opened, so deep paths can be written.
       file.getParentFile().mkdirs();
       OutputStream out = file.getOutputStream();
-      out.write( data );
-      out.flush();
-      out.close();
+      try {
+        out.write( data );
+        out.flush();
+      } finally {
+        out.close();
+      }
     }
 
     if (loaderListener != null){
@@ -329,8 +332,12 @@ public class FileAssetTestUtils
       chars = new char[ getRandomFileNameLength() ];
       for (int j=0; j < getRandomFileNameLength(); j++) {
         // Each character value lies in 0 to maxRandomAsciiValue-1, which must be positive for
-        // nextInt.
-        chars[j] = (char) sRandom.nextInt( getMaxRandomAsciiValue() );
+        // nextInt. Control characters and path separators are drawn again.
+        int c;
+        do {
+          c = sRandom.nextInt( getMaxRandomAsciiValue() );
+        } while (Character.isISOControl( (char) c ) || c == '/' || c == '\\');
+        chars[j] = (char) c;
       }
       mFileNamesSet[i] = new String(chars);
     }//for(i)
