@@ -504,6 +504,8 @@ public class FileDeploymentCommandImpl implements FileDeploymentCommand {
           }
         }
 
+        in.close();
+
         // Cache what we've read
         mUncompressedData = out.toByteArray();
         // The array is cached before this check. After a mismatch, later getFileSize calls with
