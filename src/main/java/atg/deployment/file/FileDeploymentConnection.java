@@ -228,7 +228,8 @@ public class FileDeploymentConnection extends RequestServerHandler {
   * from.
   **/
   InetAddress getRemoteIP () {
-    return mSocket.getInetAddress();
+    Socket socket = mSocket;
+    return (socket == null) ? null : socket.getInetAddress();
   }
 
 
