@@ -905,9 +905,9 @@ public class FileDeploymentData implements DeploymentData, Cloneable {
     @Override
     public Object clone () {
         try {
-            // super.clone copies every field by reference. The three forward maps are then
-            // replaced with shallow copies, so files added to the clone's forward maps do not show
-            // up in this instance.
+            // super.clone copies every field by reference. The forward and rollback maps are then
+            // replaced with shallow copies, so files added to the clone do not show up in this
+            // instance.
             FileDeploymentData fdd = (FileDeploymentData) super.clone();
 
             // clone in place of data members here
@@ -922,6 +922,12 @@ public class FileDeploymentData implements DeploymentData, Cloneable {
                 (LinkedHashMap) mFileURIsToUpdateInput.clone ();
             fdd.mFileURIsToDeleteInput =
                 (LinkedHashMap) mFileURIsToDeleteInput.clone ();
+            fdd.mFileURIsToAddRollbackInput =
+                (LinkedHashMap) mFileURIsToAddRollbackInput.clone ();
+            fdd.mFileURIsToUpdateRollbackInput =
+                (LinkedHashMap) mFileURIsToUpdateRollbackInput.clone ();
+            fdd.mFileURIsToDeleteRollbackInput =
+                (LinkedHashMap) mFileURIsToDeleteRollbackInput.clone ();
 
             return fdd;
 
