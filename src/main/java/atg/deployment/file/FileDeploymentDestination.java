@@ -99,13 +99,13 @@ public class FileDeploymentDestination {
     }
 
     /**
-     * Simply the hash code of the string representation (i.e. toString()).
+     * The hash code of the string representation (i.e. toString()), or the port if no host is set.
      */
     @Override
     public int hashCode() {
-        // Equal objects share the same IP and port, hence the same string and hash code. Like
-        // toString, this requires a host address.
-        return this.toString().hashCode();
+        // Equal objects share the same IP and port, hence the same string and hash code. Without
+        // a host address, the port alone is used.
+        return mHostAddr == null ? getPort() : this.toString().hashCode();
     }
 
 }
