@@ -54,7 +54,7 @@ public class FileDeploymentHandlerImpl extends GenericService
   IdGenerator mIdGenerator;
   public void setIdGenerator(IdGenerator pIdGenerator) { mIdGenerator = pIdGenerator; }
   /** the generator of transfer ids; without one, ids are counted in memory */
-  public IdGenerator getIdGenerator() {
+  public synchronized IdGenerator getIdGenerator() {
     if (mIdGenerator == null) {
       atg.service.idgen.TransientIdGenerator gen = new atg.service.idgen.TransientIdGenerator();
       gen.setAutoCreate(true);
@@ -217,11 +217,20 @@ public class FileDeploymentHandlerImpl extends GenericService
     try {
       OutputStream out = pFile.getOutputStream();
       if (pCompressionCode != 0) {
-        CompressionHandler handler = compressionHandler(pCompressionCode);
-        if (handler == null)
-          throw new DeploymentTargetException("deploymentHandlerNoCompressionHandler",
-            MessageUtils.getResourceString("deploymentHandlerNoCompressionHandler", Integer.valueOf(pCompressionCode)));
-        out = handler.uncompressOutputStream(out);
+        boolean wrapped = false;
+        try {
+          CompressionHandler handler = compressionHandler(pCompressionCode);
+          if (handler == null)
+            throw new DeploymentTargetException("deploymentHandlerNoCompressionHandler",
+              MessageUtils.getResourceString("deploymentHandlerNoCompressionHandler", Integer.valueOf(pCompressionCode)));
+          out = handler.uncompressOutputStream(out);
+          wrapped = true;
+        }
+        finally {
+          if (!wrapped) {
+            try { out.close(); } catch (IOException e) { }
+          }
+        }
       }
       return out;
     }
