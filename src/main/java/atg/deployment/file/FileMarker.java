@@ -337,6 +337,17 @@ public class FileMarker
 
   //-------------------------------------
   /**
+   * Returns true if the given object is a marker with the same path and URI.
+   */
+
+  public boolean
+  equals(Object pObject)
+  {
+    return (pObject instanceof FileMarker) && equals((FileMarker)pObject);
+  }
+
+  //-------------------------------------
+  /**
    * The cached hash code.
    */
 
