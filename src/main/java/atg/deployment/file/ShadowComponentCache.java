@@ -57,8 +57,8 @@ public class ShadowComponentCache
     * created based on the component_class.  If a new shadow is created, the
     * new shadow is cached; otherwise, nothing is cached.
     */
-  public Object getPossibleShadowComponent(String pComponentPath,
-                                           Object pComponent)
+  public synchronized Object getPossibleShadowComponent(String pComponentPath,
+                                                        Object pComponent)
     throws DeploymentTargetException
   {
     //access to the mapping must be synchronized
@@ -270,16 +270,18 @@ public class ShadowComponentCache
     */
   public void removeIdleComponents(long pTime)
   {
-    Iterator keys = mNameToComponent.keySet().iterator();
-    while(keys.hasNext()){
-      Object key = keys.next();
-      ComponentHolder holder = (ComponentHolder)mNameToComponent.get(key);
-      // A key with no holder is dropped as well.
-      if(holder==null
-          || holder.getAccessTime()<pTime){
-        // Removing through the key iterator also removes the entry from the map. Entries whose
-        // access time equals pTime are kept.
-        keys.remove();
+    synchronized(mNameToComponent){
+      Iterator keys = mNameToComponent.keySet().iterator();
+      while(keys.hasNext()){
+        Object key = keys.next();
+        ComponentHolder holder = (ComponentHolder)mNameToComponent.get(key);
+        // A key with no holder is dropped as well.
+        if(holder==null
+            || holder.getAccessTime()<pTime){
+          // Removing through the key iterator also removes the entry from the map. Entries whose
+          // access time equals pTime are kept.
+          keys.remove();
+        }
       }
     }
   }
