@@ -112,13 +112,14 @@ public class DeploymentMessagingSource extends GenericService implements Message
         } finally {
             try {
                 // td is still null only if the TransactionDemarcation constructor threw. A failure
-                // in end is only logged, so an exception from the try block still reaches the
-                // caller, and on the success path a failed end is never reported.
+                // in end after a failed send is only logged, so an exception from the try block
+                // still reaches the caller; on the success path a failed end is rethrown.
                 if (td != null) td.end(!success);
             } catch (TransactionDemarcationException exc) {
                 if (isLoggingError()) {
                     logError(exc);
                 }
+                if (success) throw exc;
             }
         }
     }
