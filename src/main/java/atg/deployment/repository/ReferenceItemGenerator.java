@@ -883,7 +883,7 @@ public class ReferenceItemGenerator {
       if(pDepMgr.isLoggingDebug()) {
         pDepMgr.logDebug("Cleaning up temporary reference items. pass=" + pass);
       }
-      deleteItemsFromList(toRemove,pDepMgr,pass >= 25,lastRemoved);
+      deleteItemsFromList(toRemove,pDepMgr,pass >= 24,lastRemoved);
       pass++;
     }
     // clear any remaining repository items out of memory
