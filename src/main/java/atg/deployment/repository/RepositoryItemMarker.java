@@ -213,6 +213,10 @@ public class RepositoryItemMarker implements Marker {
 		return mHashCode;
 	}
 
+	public boolean equals(Object pObject) {
+		return (pObject instanceof RepositoryItemMarker) && equals((RepositoryItemMarker) pObject);
+	}
+
 	/**
 	 * Compares the same three fields that hashCode uses.
 	 */
