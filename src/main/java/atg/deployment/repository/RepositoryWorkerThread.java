@@ -776,6 +776,7 @@ public class RepositoryWorkerThread extends DeploymentWorkerThread
           Object ddId = iter.next();
           // Collects the distinct item descriptor names per deployment data in the same inclusive
           // index range.
+          if (stmt != null) stmt.close();
           stmt = c.prepareStatement("SELECT DISTINCT r.item_desc_name " +
                                     "FROM das_rep_mark r, das_deploy_mark d " +
                                     "WHERE d.deployment_data=? AND " +
@@ -818,6 +819,7 @@ public class RepositoryWorkerThread extends DeploymentWorkerThread
             RepositoryItem items[] = null;
             // Fetches the item ids with their forward source development line, so each group can
             // be queried on its own line.
+            if (stmt != null) stmt.close();
             stmt = c.prepareStatement("SELECT DISTINCT r.item_id, " + 
                 "d.f_src_devline_id " +
               "FROM das_rep_mark r, das_deploy_mark d " + 
@@ -888,6 +890,7 @@ public class RepositoryWorkerThread extends DeploymentWorkerThread
             						" the deployment manager." +
             						"Development line ID: " + devlineID);
             			}
+            			continue;
             		}
             		try {
             			currentLine = vm.getLineByID(devlineID);
@@ -985,6 +988,10 @@ public class RepositoryWorkerThread extends DeploymentWorkerThread
         try {
           if (rs != null) rs.close();
         } catch (SQLException se) { rs = null; }
+
+        try {
+          if (stmt != null) stmt.close();
+        } catch (SQLException se) { stmt = null; }
 
         try {
           if (c != null) c.close();
