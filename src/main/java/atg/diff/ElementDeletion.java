@@ -53,7 +53,7 @@ import java.util.Collection;
    
    public int hashCode ()
    {
-     return getElement().hashCode();
+     return getElement() == null ? 0 : getElement().hashCode();
    }
 
    public String toString ()
