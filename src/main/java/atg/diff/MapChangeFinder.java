@@ -81,10 +81,12 @@ public class MapChangeFinder extends AbstractChangeFinder {
    {
      try {
        Properties x = new Properties ();
-       x.load ( new FileInputStream ( args[0] ) );
+       FileInputStream in = new FileInputStream ( args[0] );
+       try { x.load ( in ); } finally { in.close (); }
 
        Properties y = new Properties ();
-       y.load ( new FileInputStream ( args[1] ) );
+       in = new FileInputStream ( args[1] );
+       try { y.load ( in ); } finally { in.close (); }
 
        System.out.println ( "x = " + x );
        System.out.println ( "y = " + y );
@@ -98,7 +100,8 @@ public class MapChangeFinder extends AbstractChangeFinder {
        // A fresh load of the first file, so that apply is checked against values that have not
        // been touched.
        Properties x2 = new Properties ();
-       x2.load ( new FileInputStream ( args[0] ) );
+       in = new FileInputStream ( args[0] );
+       try { x2.load ( in ); } finally { in.close (); }
 
        if ( diff.apply ( x2 ).equals ( y ) )
          System.out.println ( "PASS" );
