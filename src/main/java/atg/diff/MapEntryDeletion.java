@@ -66,7 +66,7 @@ public class MapEntryDeletion extends AbstractMergedChange implements MapChange 
   }
 
   public int hashCode() {
-    return getKey().hashCode() ^ getValue().hashCode();
+    return getKey().hashCode() ^ (getValue() == null ? 0 : getValue().hashCode());
   }
 
   public String toString() {
