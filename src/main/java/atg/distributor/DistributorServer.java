@@ -2,6 +2,7 @@ package atg.distributor;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -45,8 +46,17 @@ public class DistributorServer extends RequestServer
             if (op != DistributorSender.PUT) throw new IOException("bad distributor request " + op);
             String path = in.readUTF();
             long version = in.readLong();
-            byte[] data = new byte[(int) in.readLong()];
-            in.readFully(data);
+            long length = in.readLong();
+            if (length < 0 || length > Integer.MAX_VALUE) throw new IOException("bad distributor length " + length);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            for (long left = length; left > 0; ) {
+              int n = in.read(chunk, 0, (int) Math.min(chunk.length, left));
+              if (n < 0) throw new EOFException();
+              buffer.write(chunk, 0, n);
+              left -= n;
+            }
+            byte[] data = buffer.toByteArray();
             String message = store(path, version, data);
             out.writeByte(message == null ? 0 : 1);
             out.writeUTF(message == null ? "stored" : message);
