@@ -89,9 +89,11 @@ public class ServerElement
   //-------------------------------------
   public boolean equals(Object pObject)
   {
-    // Compares the server name against the argument itself. So this is true for a String equal to
-    // the server name and false for another ServerElement, since String.equals accepts only
-    // Strings.
+    // Compares the server name against another ServerElement's server name, or against the
+    // argument itself. So this is true for a String equal to the server name and for a
+    // ServerElement with an equal server name.
+    if (pObject instanceof ServerElement)
+      return (mServer.equals(((ServerElement) pObject).mServer));
     return (mServer.equals(pObject));
   }
 
