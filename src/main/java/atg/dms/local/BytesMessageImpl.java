@@ -455,18 +455,21 @@ class BytesMessageImpl
   {
     checkForRead();
     ByteArrayInputStream message = mBytesIn;
-    // remember the read position so counting does not consume the body
-    message.mark(0);
+    // remember how much is unread; the stream is never marked, so reset returns to the start
+    long unread = message.available();
+    message.reset();
     long length = 0;
     int bytes;
     while (true) {
-      // Counts from the current read position to the end, so the result is the number of unread
-      // bytes. For example, a 10-byte body after one readInt reports 6.
+      // Counts from the start of the body to the end, so the result is the full body length,
+      // however much has already been read.
       bytes = message.read();
       if (bytes == -1) break;
       else length++;
     }
+    // restore the read position
     message.reset();
+    message.skip(length - unread);
     return length;
   }
 
