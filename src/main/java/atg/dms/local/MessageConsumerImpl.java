@@ -334,6 +334,18 @@ class MessageConsumerImpl
 
   synchronized void postMessage (Message pMessage)
   {
+    // Wait until any earlier message has been taken
+    while (mMessage != null)
+      {
+        try
+          {
+            wait();
+          }
+        catch (InterruptedException exc)
+          {
+          }
+      }
+
     // Store the message
     mMessage = pMessage;
 
