@@ -60,8 +60,7 @@ class MessageProducerImpl implements MessageProducer
   }
 
   public void send (Destination pDestination, Message pMessage) throws JMSException {
-    mSession.checkDestination (pDestination);
-    ((DestinationImpl) pDestination).deliverMessage (pMessage, mConnection);
+    send (pDestination, pMessage, mDeliveryMode, mPriority, mTimeToLive);
   }
 
   public void send (Destination pDestination, Message pMessage, int pDeliveryMode, int pPriority,
@@ -71,7 +70,8 @@ class MessageProducerImpl implements MessageProducer
     pMessage.setJMSDeliveryMode (pDeliveryMode);
     pMessage.setJMSPriority (pPriority);
     pMessage.setJMSExpiration (pTimeToLive == 0 ? 0 : System.currentTimeMillis() + pTimeToLive);
-    send (pDestination, pMessage);
+    mSession.checkDestination (pDestination);
+    ((DestinationImpl) pDestination).deliverMessage (pMessage, mConnection);
   }
 
   //-------------------------------------
