@@ -33,10 +33,10 @@ class QueueImpl extends DestinationImpl implements Queue
     MessageConsumerImpl[] consumers = getMessageConsumers();
     int start;
     synchronized (this) {
-      start = mNextReceiver++;
+      start = mNextReceiver++ & Integer.MAX_VALUE;
     }
     for (int i = 0; i < consumers.length; i++) {
-      if (consumers[(start + i) % consumers.length].deliverMessage (pMessage)) return;
+      if (consumers[(int) (((long) start + i) % consumers.length)].deliverMessage (pMessage)) return;
     }
   }
 
