@@ -125,10 +125,7 @@ class TopicPublisherImpl extends MessageProducerImpl implements TopicPublisher {
    */
 
   public void publish(Topic pTopic, Message pMessage) throws JMSException {
-    // The topic is checked before the cast to TopicImpl. Passing this publisher's connection lets
-    // NoLocal subscribers on the same connection skip the message.
-    mSession.checkTopic(pTopic); 
-    ((TopicImpl) pTopic).deliverMessage(pMessage, mConnection);
+    publish(pTopic, pMessage, mDeliveryMode, mPriority, mTimeToLive);
   }
 
   //-------------------------------------
@@ -153,8 +150,12 @@ class TopicPublisherImpl extends MessageProducerImpl implements TopicPublisher {
     pMessage.setJMSPriority(pPriority);
     // Expiration is the current time plus the time to live. For example, publishing at 1000 ms
     // with a TTL of 5000 gives an expiration of 6000.
-    pMessage.setJMSExpiration(System.currentTimeMillis() + pTimeToLive);
-    publish(pTopic, pMessage);
+    // A time to live of zero means the message never expires, so the expiration stays zero.
+    pMessage.setJMSExpiration(pTimeToLive == 0 ? 0 : System.currentTimeMillis() + pTimeToLive);
+    // The topic is checked before the cast to TopicImpl. Passing this publisher's connection lets
+    // NoLocal subscribers on the same connection skip the message.
+    mSession.checkTopic(pTopic); 
+    ((TopicImpl) pTopic).deliverMessage(pMessage, mConnection);
   }
 
   //-------------------------------------
