@@ -667,7 +667,7 @@ class CompoundExpression
     buf.append("CompoundExpression(");
     buf.append ("expressions: [");
     for (int i=0; mExpressions!=null && i<mExpressions.length; ++i) {
-      buf.append (",");
+      if (i > 0) buf.append (",");
       buf.append(mExpressions[i]);
       // The last expression has no operation after it, and this bound keeps the index inside
       // mOperations.
