@@ -747,7 +747,8 @@ class ElementManager
   {
     // All five per-port builders follow the same sequence. Inside a begin/end demarcation they
     // take the session from the port's pooled session and create the message on it. They then
-    // delist the pooled session's XA resource before returning, and end() runs last in finally.
+    // delist the pooled session's XA resource, when there is a pooled session, before returning,
+    // and end() runs last in finally.
     UserTransactionDemarcation utd =
       new UserTransactionDemarcation();
     try
@@ -771,7 +772,8 @@ class ElementManager
 
       // Delisting comes after the message is created and before the demarcation is ended in
       // finally.
-      pooledSession.delistXAResource();
+      if (pooledSession != null)
+        pooledSession.delistXAResource();
 
       return result;
     }
@@ -821,7 +823,8 @@ class ElementManager
            null :
            session.createMapMessage());
 
-        pooledSession.delistXAResource();
+        if (pooledSession != null)
+          pooledSession.delistXAResource();
 
         return result;
       }
@@ -868,7 +871,8 @@ class ElementManager
            null :
            session.createObjectMessage());
 
-        pooledSession.delistXAResource();
+        if (pooledSession != null)
+          pooledSession.delistXAResource();
 
         return result;
       }
@@ -914,7 +918,8 @@ class ElementManager
           ((session == null) ?
            null :
            session.createStreamMessage());
-        pooledSession.delistXAResource();
+        if (pooledSession != null)
+          pooledSession.delistXAResource();
 
         return result;
       }
@@ -960,7 +965,8 @@ class ElementManager
           ((session == null) ?
            null :
            session.createTextMessage());
-        pooledSession.delistXAResource();
+        if (pooledSession != null)
+          pooledSession.delistXAResource();
         return result;
       }
       catch (TransactionDemarcationException e)
@@ -1078,7 +1084,7 @@ class ElementManager
       StringBuffer strbuf = new StringBuffer(super.toString());
       strbuf.append("[");
       if (mMessageSource != null) strbuf.append("messageSourceNucleusName=").append(mMessageSourceNucleusName);
-      if (mMessageSinkNucleusName != null) strbuf.append("messageSinkNucleusName=").append(mMessageSinkNucleusName);
+      if (mMessageSinkNucleusName != null) strbuf.append(",messageSinkNucleusName=").append(mMessageSinkNucleusName);
       if (mOutputPortsByName != null && mOutputPortsByName.size() > 0) strbuf.append(",outputPortsByName=").append(mOutputPortsByName);
       if (mInputPortsByName != null && mInputPortsByName.size() > 0) strbuf.append(",inputPortsByName=").append(mInputPortsByName);
       if (mRedeliveryPortsByName != null && mRedeliveryPortsByName.size() > 0) strbuf.append(",redeliverPortsByName=").append(mRedeliveryPortsByName);
