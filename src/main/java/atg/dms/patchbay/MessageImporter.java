@@ -118,6 +118,8 @@ public class MessageImporter
   {
     if (pMessage == null && isLoggingError())
       logError(Constants.MESSAGE_OBJECT_NOT_SUPPLIED);
+    if (pMessage == null)
+      return;
     
     // The lookup key is the fully qualified runtime class name, such as "java.lang.String".
     // Subclasses need their own entries.
