@@ -106,6 +106,8 @@ public class PatchBayManager extends GenericService
     ProviderElem[] providers = patchBay.getProviders();
     for (int i = 0; providers != null && i < providers.length; i++) createProvider(providers[i]);
 
+    ElementManager[] elements;
+    try {
     MessageSourceElem[] sources = patchBay.getMessageSources();
     for (int i = 0; sources != null && i < sources.length; i++)
       createElement(sources[i].getNucleusName(), sources[i].getOutputPorts(), null, null);
@@ -117,7 +119,7 @@ public class PatchBayManager extends GenericService
       createElement(filters[i].getNucleusName(), filters[i].getOutputPorts(), filters[i].getInputPorts(),
                     filters[i].getRedeliveryPorts());
 
-    ElementManager[] elements = (ElementManager[])
+    elements = (ElementManager[])
       mElementManagers.values().toArray(new ElementManager[mElementManagers.size()]);
     for (int i = 0; i < elements.length; i++) elements[i].initializeConnections();
     for (int i = 0; i < elements.length; i++) elements[i].initializeInputs();
@@ -128,7 +130,20 @@ public class PatchBayManager extends GenericService
     catch (JMSException exc) {
       throw new ServiceException(exc.toString());
     }
+    }
+    catch (ServiceException exc) {
+      closeProviders();
+      throw exc;
+    }
     for (int i = 0; i < elements.length; i++) elements[i].startMessageSource();
+  }
+
+  private void closeProviders()
+  {
+    Provider[] all = (Provider[]) mProviders.values().toArray(new Provider[mProviders.size()]);
+    for (int i = 0; i < all.length; i++) all[i].close();
+    mElementManagers.clear();
+    mProviders.clear();
   }
 
   public void doStopService() throws ServiceException
@@ -140,10 +155,7 @@ public class PatchBayManager extends GenericService
       elements[i].stopMessageSource();
       elements[i].disconnectSink();
     }
-    Provider[] all = (Provider[]) mProviders.values().toArray(new Provider[mProviders.size()]);
-    for (int i = 0; i < all.length; i++) all[i].close();
-    mElementManagers.clear();
-    mProviders.clear();
+    closeProviders();
   }
 
   //-------------------------------------
