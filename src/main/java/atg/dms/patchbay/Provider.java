@@ -107,8 +107,13 @@ class Provider
     if (mTopicConnection != null) return;
     try {
       if (mTopicConnectionFactory == null && isXA(mConfiguration.getXATopicConnectionFactoryName())) {
-        mTopicConnection = ((XATopicConnectionFactory)
-          lookup(mConfiguration.getXATopicConnectionFactoryName())).createXATopicConnection();
+        XATopicConnectionFactory xaFactory = (XATopicConnectionFactory)
+          lookup(mConfiguration.getXATopicConnectionFactoryName());
+        mTopicConnection = (mConfiguration.getUsername() != null) ?
+          xaFactory.createXATopicConnection(mConfiguration.getUsername(), mConfiguration.getPassword()) :
+          xaFactory.createXATopicConnection();
+        if (mConfiguration.getClientId() != null)
+          mTopicConnection.setClientID(mConfiguration.getClientId());
         return;
       }
       if (mTopicConnectionFactory == null)
@@ -129,8 +134,13 @@ class Provider
     if (mQueueConnection != null) return;
     try {
       if (mQueueConnectionFactory == null && isXA(mConfiguration.getXAQueueConnectionFactoryName())) {
-        mQueueConnection = ((XAQueueConnectionFactory)
-          lookup(mConfiguration.getXAQueueConnectionFactoryName())).createXAQueueConnection();
+        XAQueueConnectionFactory xaFactory = (XAQueueConnectionFactory)
+          lookup(mConfiguration.getXAQueueConnectionFactoryName());
+        mQueueConnection = (mConfiguration.getUsername() != null) ?
+          xaFactory.createXAQueueConnection(mConfiguration.getUsername(), mConfiguration.getPassword()) :
+          xaFactory.createXAQueueConnection();
+        if (mConfiguration.getClientId() != null)
+          mQueueConnection.setClientID(mConfiguration.getClientId());
         return;
       }
       if (mQueueConnectionFactory == null)
