@@ -49,7 +49,7 @@ public class InputPortsModel extends TreeNodeImpl implements ModelElement {
      * ports are used.
      */
     public InputPortsModel (MessageSinkModel pMessageSinkModel, MessageFilterModel pMessageFilterModel, EditorModel pEditorModel) {
-        super(pMessageSinkModel, true);
+        super(pMessageSinkModel != null ? pMessageSinkModel : pMessageFilterModel, true);
 
         mMessageSinkModel = pMessageSinkModel;
         mMessageFilterModel = pMessageFilterModel;
