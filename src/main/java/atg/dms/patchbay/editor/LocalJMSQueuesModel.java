@@ -53,7 +53,7 @@ public class LocalJMSQueuesModel
     String[] queueNames =
         mEditorModel.getDefinitionFile().getLocalJms().getQueueNames();
     Object[] sortedNames = ArraySorter.sort(queueNames, ArraySorter.STRING_ORDER);
-    System.arraycopy(queueNames, 0, sortedNames, 0, sortedNames.length);
+    System.arraycopy(sortedNames, 0, queueNames, 0, sortedNames.length);
     // One child node is built for each queue name in the definition file; an empty list gives a
     // folder with no children.
     mChildNodes = new LocalJMSQueueModel[queueNames.length];
