@@ -52,9 +52,9 @@ public class LocalJMSTopicsModel
 
     String[] topicNames =
         mEditorModel.getDefinitionFile().getLocalJms().getTopicNames();
-    // The result of this sort is never read after the copy below.
+    // The result of this sort is copied back into topicNames below.
     Object[] sortedNames = ArraySorter.sort(topicNames, ArraySorter.STRING_ORDER);
-    System.arraycopy(topicNames, 0, sortedNames, 0, sortedNames.length);
+    System.arraycopy(sortedNames, 0, topicNames, 0, sortedNames.length);
     mChildNodes = new LocalJMSTopicModel[topicNames.length];
     for(int i = 0; i < topicNames.length; i++) {
       mChildNodes[i] = 
