@@ -170,7 +170,7 @@ public class RedeliveryManager
     //-------------------------------------
     //-------------------------------------
     @Override
-    public String toString()
+    public synchronized String toString()
     {
         StringBuffer buf = new StringBuffer("RedeliveryManager[");
         // An empty manager prints as "RedeliveryManager[]".
