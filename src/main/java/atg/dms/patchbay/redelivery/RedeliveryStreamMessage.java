@@ -30,6 +30,11 @@ class RedeliveryStreamMessage
    * Index of the next value to read.
    */
   int    mReadPos;
+
+  /**
+   * Offset of the next byte to read within a partly read byte array.
+   */
+  int    mBytesReadPos;
   
   //---------------------------------------------------------------------------
   /*
@@ -49,9 +54,12 @@ class RedeliveryStreamMessage
       {
         Object val = pMessage.readObject();
     
-        // writeObject rejects types outside its list, including null, and requires this body to be
-        // writable.
-        writeObject( val );
+        // writeObject rejects types outside its list, including null, so a null is stored directly.
+        // Both require this body to be writable.
+        if( val == null )
+          writeNext( val );
+        else
+          writeObject( val );
       }
     
     } 
@@ -125,7 +133,7 @@ class RedeliveryStreamMessage
       Object ret = mStream.elementAt( mReadPos );
       
       // The position advances before the caller converts the value. A typed read that then throws
-      // MessageFormatException has still consumed that value.
+      // MessageFormatException steps the position back so the value can be read again.
       mReadPos++;
 
       return ret;
@@ -170,6 +178,7 @@ class RedeliveryStreamMessage
       return Boolean.valueOf((String) val).booleanValue();
     }
 
+    mReadPos--;
     throw new MessageFormatException( MessageFormat.format(Constants.INVALID_STREAM_TYPE_CONVERSION,  "" + val.getClass(), "boolean") );
   }
 
@@ -193,6 +202,7 @@ class RedeliveryStreamMessage
       return Byte.valueOf((String) val).byteValue();
     }
 
+    mReadPos--;
     throw new MessageFormatException( MessageFormat.format(Constants.INVALID_STREAM_TYPE_CONVERSION,  "" + val.getClass(), "byte") );
   }
 
@@ -218,6 +228,7 @@ class RedeliveryStreamMessage
       return Short.valueOf((String) val).shortValue();
     }
 
+    mReadPos--;
     throw new MessageFormatException( MessageFormat.format(Constants.INVALID_STREAM_TYPE_CONVERSION,  "" + val.getClass(), "short") );
   }
 
@@ -244,6 +255,7 @@ class RedeliveryStreamMessage
       return ((String) val).charAt( 0 );
     }
 
+    mReadPos--;
     throw new MessageFormatException( MessageFormat.format(Constants.INVALID_STREAM_TYPE_CONVERSION,  "" + val.getClass(), "char") );
   }
 
@@ -268,6 +280,7 @@ class RedeliveryStreamMessage
       return Integer.valueOf((String) val).intValue();
     }
 
+    mReadPos--;
     throw new MessageFormatException( MessageFormat.format(Constants.INVALID_STREAM_TYPE_CONVERSION,  "" + val.getClass(), "int") );
   }
 
@@ -291,6 +304,7 @@ class RedeliveryStreamMessage
       return Long.valueOf((String) val).longValue();
     }
 
+    mReadPos--;
     throw new MessageFormatException( MessageFormat.format(Constants.INVALID_STREAM_TYPE_CONVERSION,  "" + val.getClass(), "long") );
   }
 
@@ -314,6 +328,7 @@ class RedeliveryStreamMessage
       return Float.valueOf((String) val).floatValue();
     }
 
+    mReadPos--;
     throw new MessageFormatException( MessageFormat.format(Constants.INVALID_STREAM_TYPE_CONVERSION,  "" + val.getClass(), "float") );
   }
 
@@ -337,6 +352,7 @@ class RedeliveryStreamMessage
       return Double.valueOf((String) val).doubleValue();
     }
 
+    mReadPos--;
     throw new MessageFormatException( MessageFormat.format(Constants.INVALID_STREAM_TYPE_CONVERSION,  "" + val.getClass(), "double") );
   }
 
@@ -356,6 +372,7 @@ class RedeliveryStreamMessage
       return val.toString();
     }
 
+    mReadPos--;
     throw new MessageFormatException( MessageFormat.format(Constants.INVALID_STREAM_TYPE_CONVERSION,  "null", "string") );
   }
 
@@ -369,25 +386,34 @@ class RedeliveryStreamMessage
   {
     Object val = readNext();
 
-    // The whole stored array is consumed in one call. If pValue is shorter, the rest is skipped.
-    // For example, 10 stored bytes read into a 4-byte buffer copy 4 and return 4, and the next
-    // read moves on to the next value.
+    // If pValue is shorter than the stored array, the rest is returned by later calls.
+    // For example, 10 stored bytes read into a 4-byte buffer return 4, 4 and then 2, and the
+    // read after that moves on to the next value.
     if( val instanceof byte[] )
     {
       byte[] bval = (byte[]) val;
 
-      int count = bval.length;
+      int start = mBytesReadPos;
+      int count = bval.length - start;
 
       if( count > pValue.length )
       {
         count = pValue.length;
+        // stay on this array so the next call continues after these bytes
+        mReadPos--;
+        mBytesReadPos += count;
+      }
+      else
+      {
+        mBytesReadPos = 0;
       }
 
-      System.arraycopy( bval, 0, pValue, 0, count );
+      System.arraycopy( bval, start, pValue, 0, count );
       
       return count;
     }
 
+    mReadPos--;
     throw new MessageFormatException( MessageFormat.format(Constants.INVALID_STREAM_TYPE_CONVERSION,  "" + val.getClass(), "byte []") );
   }
 
@@ -543,6 +569,7 @@ class RedeliveryStreamMessage
     // The current mode is not checked, so calling this while reading rewinds to the first value.
     // The properties flag is left unchanged.
     mReadPos = 0;
+    mBytesReadPos = 0;
     
     setBodyReadOnly( true );
   }
