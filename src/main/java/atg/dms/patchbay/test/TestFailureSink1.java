@@ -224,6 +224,7 @@ public class TestFailureSink1 extends ApplicationLoggingImpl implements MessageS
         } catch (InterruptedException exc) {
           if (isLoggingError())
             logError("Delay Error (" + getDelay() + " msec)", exc);
+          Thread.currentThread().interrupt();
 
         } // end try ... catch the InterruptedException
       } // end if getDelay() is positive
