@@ -896,13 +896,10 @@ public class SqlBytesMessage extends SqlMessage implements BytesMessage {
     prepareForRead();
 
     ByteArrayInputStream message = this.mBytesRead;
-    message.mark(0);
+    int remaining = message.available();
     message.reset();
-    int bytes;
-    long length = 0;
-    while ((bytes = message.read()) != -1) {
-      length++;
-    }
+    long length = message.available();
+    message.skip(length - remaining);
     return length;
   }
 } // class SqlBytesMessage
