@@ -262,11 +262,13 @@ public class SqlJmsRegistry implements Context
   {
     SqlDestination dest = null;
 
+    String destinationName;
+    synchronized (SqlJmsRegistry.class) {
     if (mJNDINameToDestinationName == null) {
       mJNDINameToDestinationName = new HashMap(89);
     }
 
-    String destinationName = (String)mJNDINameToDestinationName.get(pJNDIName);
+    destinationName = (String)mJNDINameToDestinationName.get(pJNDIName);
 
     if(destinationName == null) {
 
@@ -282,6 +284,7 @@ public class SqlJmsRegistry implements Context
       destinationName = pJNDIName.substring(index + 1);
       // Cached so that repeat lookups of the same JNDI name skip parsing.
       mJNDINameToDestinationName.put(pJNDIName, destinationName);
+    }
     }
 
     try {
