@@ -170,19 +170,19 @@ public class SqlJmsXAResource
   }
 
   /**
-   * Returns true.
+   * Returns true only for another SqlJmsXAResource.
    *
    * @param pXares an XAResource
    *
-   * @return boolean true
+   * @return boolean true if pXares is a SqlJmsXAResource
    *
    * @exception XAException
    */
   public boolean isSameRM(XAResource pXares)
       throws XAException
   {
-    // This returns true for any argument, including null and resources of other kinds.
-    return true;
+    // This returns false for null and for resources of other kinds.
+    return pXares instanceof SqlJmsXAResource;
   }
 
 }
