@@ -476,7 +476,7 @@ public class SqlMapMessage
       }
     } else {
       String msg = ResourceConstants.INVALID_DATATYPE;
-      Object[] msgArgs = { pValue.getClass().getName() };
+      Object[] msgArgs = { (pValue == null) ? "null" : pValue.getClass().getName() };
       msg = ResourceConstants.fillInArgs(msg, msgArgs);
       throw new MessageFormatException(msg);
     }
