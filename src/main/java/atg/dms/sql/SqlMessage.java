@@ -827,7 +827,9 @@ public class SqlMessage
 
 		// Throw exception if pValue does not match Java object types
 		if (!(pValue instanceof Boolean) &&
-			!(pValue instanceof Number) &&
+			!(pValue instanceof Byte) && !(pValue instanceof Short) &&
+			!(pValue instanceof Integer) && !(pValue instanceof Long) &&
+			!(pValue instanceof Float) && !(pValue instanceof Double) &&
 			!(pValue instanceof String)) {
 			String msg = ResourceConstants.INVALID_DATATYPE;
 			Object[] msgArgs = {
