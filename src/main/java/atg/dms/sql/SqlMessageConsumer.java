@@ -57,8 +57,7 @@ implements MessageConsumer
 		    if (pValue == null) {
 				mMessageListener = null;
 		    } else {
-				mMessageListener.mListener = pValue;
-				mMessageListener.start();
+				mMessageListener = mSession.mConnection.createMessageListener(this, pValue);
 		    }
 		} else {
 		    if (pValue != null) {
@@ -98,16 +97,18 @@ implements MessageConsumer
 				try {
 					if (pTimeout > 0) {
 						long blockTime = System.currentTimeMillis() - startTime;
-						if (blockTime > pTimeout) {
+						if (blockTime >= pTimeout) {
 							rxMsg = null;
 							break;
 						} else {
-						mRXLock.wait(pTimeout);
+						mRXLock.wait(pTimeout - blockTime);
 						}
 					} else {
 						mRXLock.wait();
 					}
 				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
