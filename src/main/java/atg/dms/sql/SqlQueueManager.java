@@ -38,7 +38,7 @@ class SqlQueueManager
   /** queue id -> ids of the messages already in the queue in memory */
   Map mDelivered = new HashMap();
   List mActiveQueues = new ArrayList();
-  boolean mDirty = true;
+  volatile boolean mDirty = true;
 
   //-------------------------------------
   SqlQueueManager(SqlJmsManager pManager) {
