@@ -56,14 +56,20 @@ public class SqlTopicSubscriber
   {
     isOpen();
     if (session().connection().isStopped()) return null;
-    SqlMessage m;
-    synchronized (mMessages) {
-      m = mMessages.isEmpty() ? null : (SqlMessage) mMessages.removeFirst();
-    }
-    if (m != null) {
-      flagReceived(m);
-      if (m.getJMSExpiration() > 0 && m.getJMSExpiration() < System.currentTimeMillis())
-        m = null;
+    SqlMessage m = null;
+    boolean expired = true;
+    while (expired) {
+      synchronized (mMessages) {
+        m = mMessages.isEmpty() ? null : (SqlMessage) mMessages.removeFirst();
+      }
+      expired = false;
+      if (m != null) {
+        flagReceived(m);
+        if (m.getJMSExpiration() > 0 && m.getJMSExpiration() < System.currentTimeMillis()) {
+          m = null;
+          expired = true;
+        }
+      }
     }
     return m;
   }
