@@ -170,12 +170,13 @@ public abstract class SqlXASession
 
   /**
    * Session.run() declares no checked exception, so a JMSException from getSession() or run() is
-   * dropped here.
+   * rethrown here wrapped in an unchecked exception.
    */
   public void run() {
     try {
       getSession().run();
     } catch (JMSException jmse) {
+      throw new RuntimeException(jmse);
     }
   }
 
