@@ -201,6 +201,24 @@ public class SynchronizedWeakHashMap extends HashMap
 
   //-------------------------------------
   /**
+   * Returns a shallow copy of this map. The copy has its own entries and views, and its own mutex
+   * unless a shared mutex was supplied.
+   */
+  public Object clone() {
+    synchronized(mutex) {
+      SynchronizedWeakHashMap result = (SynchronizedWeakHashMap) super.clone();
+      result.mWrappedWeakHashMap = new WeakHashMap(mWrappedWeakHashMap);
+      result.keySet = null;
+      result.entrySet = null;
+      result.values = null;
+      if (mutex == this)
+	result.mutex = result;
+      return result;
+    }
+  }
+
+  //-------------------------------------
+  /**
   * Compares the specified object with this map for equality.
   * @param o object to be compared for equality with this map.
   * @return <tt>true</tt> if the specified object is equal to this map.
