@@ -28,6 +28,13 @@ public class CortexTest
     public void setPrice(int pPrice) { mPrice = pPrice; }
   }
 
+  public static class Stock
+  {
+    char mGrade = 'x';
+    public char getGrade() { return mGrade; }
+    public void setGrade(char pGrade) { mGrade = pGrade; }
+  }
+
   @Test
   public void createsTableAndReadsBeans() throws Exception
   {
@@ -55,6 +62,28 @@ public class CortexTest
       assertEquals(3, ((Product)beans[0]).getPrice());
       td.dropTable(c);
       assertFalse(td.isCreated(c));
+    }
+    finally {
+      c.close();
+    }
+  }
+
+  @Test
+  public void readsRowsIntoTwoBeansWithANullChar() throws Exception
+  {
+    Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:cortextest2", "SA", "");
+    try {
+      Statement s = c.createStatement();
+      s.executeUpdate("CREATE TABLE stock (name VARCHAR(20), grade CHAR(1))");
+      s.executeUpdate("INSERT INTO stock VALUES ('pen', NULL)");
+      Query q = new Query();
+      q.addColumnProperty(new ColumnProperty(Product.class, "name", "stock", "name"));
+      q.addColumnProperty(new ColumnProperty(Stock.class, "grade", "stock", "grade"));
+      Object[] rows = q.processResultSet(s.executeQuery(q.getSelectStatement()));
+      assertEquals(1, rows.length);
+      Object[] beans = (Object[])rows[0];
+      assertEquals("pen", ((Product)beans[0]).getName());
+      assertEquals('x', ((Stock)beans[1]).getGrade());
     }
     finally {
       c.close();
