@@ -1,6 +1,7 @@
 package atg.crypto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -42,6 +43,30 @@ public class SecretKeyToolTest
     SecretKeyTool.deleteOperation(new String[] { "-delete", "-keystore", store, "-password", "storepw",
                                                  "-alias", "k1" });
     assertEquals(1, load(store, "storepw").size());
+  }
+
+  @Test
+  public void anAbsentAliasIsNoKeyEntry() throws Exception
+  {
+    String store = new File(mTmp.getRoot(), "keys.sks").getPath();
+    SecretKeyTool.genKeyOperation(new String[] { "-genkey", "-keystore", store, "-password", "storepw",
+                                                 "-alias", "k1", "-keypassword", "keypw" });
+    KeyStore ks = load(store, "storepw");
+    assertTrue(ks.isKeyEntry("k1"));
+    assertFalse(ks.isKeyEntry("k2"));
+  }
+
+  @Test
+  public void exportsAKeyStoredWithItsOwnPassword() throws Exception
+  {
+    String store = new File(mTmp.getRoot(), "keys.jceks").getPath();
+    SecretKeyTool.genKeyOperation(new String[] { "-genkey", "-keystore", store, "-password", "storepw",
+                                                 "-alias", "k1", "-keypassword", "keypw",
+                                                 "-storetype", "JCEKS", "-provider", "SunJCE",
+                                                 "-keyalg", "AES", "-keysize", "128" });
+    SecretKeyTool.exportOperation(new String[] { "-export", "-keystore", store, "-password", "storepw",
+                                                 "-alias", "k1", "-keypassword", "keypw",
+                                                 "-storetype", "JCEKS" });
   }
 
   @Test
