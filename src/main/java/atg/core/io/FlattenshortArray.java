@@ -3,6 +3,7 @@ package atg.core.io;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * This class is responsible for flattening and unflattening short arrays. That is, it
@@ -34,11 +35,15 @@ class FlattenshortArray implements FlattenObject {
     public Object unflatten (DataInput pIn)
       throws IOException, CannotUnflattenException
     {
-        // A negative length read here makes the allocation below throw NegativeArraySizeException.
+        // A negative length read here is rejected; the array grows as elements are read.
         int size = pIn.readInt();
+        if (size < 0)
+            throw new CannotUnflattenException ("Invalid short array length: " + size);
 
-        short[] val = new short [size];
+        short[] val = new short [Math.min (size, 1024)];
         for (int i = 0; i < size; i++) {
+            if (i == val.length)
+                val = Arrays.copyOf (val, (int) Math.min ((long) size, 2L * val.length));
             // readShort sign-extends, so a value written as -1 reads back as -1.
             val[i] = pIn.readShort();
         }
