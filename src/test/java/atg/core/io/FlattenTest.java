@@ -39,4 +39,16 @@ public class FlattenTest {
       // expected
     }
   }
+
+  @Test
+  public void negativeArrayLengthIsReported() throws Exception {
+    byte[] data = { 17, -1, -1, -1, -1 };
+    try {
+      Flatten.unflatten(new java.io.DataInputStream(new java.io.ByteArrayInputStream(data)));
+      fail("bad length not seen");
+    }
+    catch (CannotUnflattenException exc) {
+      // expected
+    }
+  }
 }
