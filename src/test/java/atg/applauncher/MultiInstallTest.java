@@ -44,4 +44,15 @@ public class MultiInstallTest
     assertEquals("plain", m.getModule("Plain").getAttribute("ATG-Test"));
     assertNull(m.getModule("Missing"));
   }
+
+  @Test
+  public void bootClassPathLeavesTheClassPath() throws Exception
+  {
+    InstallTree.write(new File(mTmp.getRoot(), "Mod/META-INF/MANIFEST.MF"),
+                      "Manifest-Version: 1.0\nATG-Boot-Class-Path: boot.jar\nATG-Class-Path: lib.jar\n");
+    AppLauncher launcher = AppLauncher.getLauncher(new LocalAppModuleManager(mTmp.getRoot()), "Mod");
+    File mod = new File(mTmp.getRoot(), "Mod");
+    assertEquals(new File(mod, "boot.jar").getAbsolutePath(), launcher.getClassPath(true));
+    assertEquals(new File(mod, "lib.jar").getAbsolutePath(), launcher.getClassPath(false));
+  }
 }
