@@ -121,6 +121,7 @@ public class RepositoryWorkingVersionItemImpl
     // non-editable item. updateItem then persists the change.
     setPropertyValue(mRepository.getVersionDeletedColumnName(), val);
     mRepository.updateItem(this);
+    mDeleted = pDeleted;
   }
 
 
