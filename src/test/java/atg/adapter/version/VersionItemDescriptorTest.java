@@ -126,6 +126,15 @@ public class VersionItemDescriptorTest {
   }
 
   @Test
+  public void removeBranchCandidatesAreTheVersionsOfTheBranch() throws Exception {
+    sql("INSERT INTO vtest_doc VALUES ('d2', 1, 'ws3', 'dev', TRUE, FALSE, FALSE, NULL, CURRENT_TIMESTAMP, 'dev')");
+    HashSet ids = new HashSet();
+    for (Object id : mDescriptor.getRemoveBranchCandidateIDs((atg.versionmanager.Branch)line(atg.versionmanager.Branch.class, 0)))
+      ids.add(id.toString());
+    assertEquals(new HashSet(Arrays.asList("d1:1", "d1:2", "d1:3")), ids);
+  }
+
+  @Test
   public void snapshotDiffSeparatesAddedFromChanged() throws Exception {
     sql("UPDATE vtest_doc SET checkin_date = TIMESTAMP '2020-01-01 00:00:00' WHERE asset_version = 1");
     sql("UPDATE vtest_doc SET is_head = FALSE, version_editable = FALSE, checkin_date = TIMESTAMP '2021-01-01 00:00:00' WHERE asset_version = 2");

@@ -177,6 +177,48 @@ public class VersionRepositoryTest {
   }
 
   @Test
+  public void versionsOfOneAssetHashAlike() throws Exception {
+    Workspace ws = mVersionManager.createWorkspace("ws1", mVersionManager.getMainBranch());
+    WorkingContext.pushDevelopmentLine(ws);
+    String id = add("one");
+    mRepository.checkIn(ws);
+    WorkingContext.popDevelopmentLine();
+    Workspace ws2 = mVersionManager.createWorkspace("ws2", mVersionManager.getMainBranch());
+    WorkingContext.pushDevelopmentLine(ws2);
+    mRepository.checkOut(id, "doc", ws2);
+    mRepository.checkIn(ws2);
+    WorkingContext.popDevelopmentLine();
+
+    List history = mRepository.getVersionHistory(id, "doc");
+    assertEquals(history.get(0), history.get(1));
+    assertTrue(new java.util.HashSet(history.subList(0, 1)).contains(history.get(1)));
+  }
+
+  @Test
+  public void removeByCompositeKeyInWorkspace() throws Exception {
+    Workspace ws = mVersionManager.createWorkspace("ws1", mVersionManager.getMainBranch());
+    WorkingContext.pushDevelopmentLine(ws);
+    String intro = add("Intro");
+    add("Usage");
+    mRepository.removeItem(new atg.repository.CompositeKeyImpl(new Object[] { intro }), "doc");
+    assertEquals(1, count("ALL"));
+    WorkingContext.popDevelopmentLine();
+  }
+
+  @Test
+  public void setDeletedShowsInIsDeleted() throws Exception {
+    Workspace ws = mVersionManager.createWorkspace("ws1", mVersionManager.getMainBranch());
+    WorkingContext.pushDevelopmentLine(ws);
+    add("Usage");
+    RepositoryWorkingVersionItem usage =
+      (RepositoryWorkingVersionItem)mRepository.getVersionItemsInLine(ws, false).next();
+    assertFalse(usage.isDeleted());
+    usage.setDeleted(true);
+    assertTrue(usage.isDeleted());
+    WorkingContext.popDevelopmentLine();
+  }
+
+  @Test
   public void revertDropsCheckedOutVersion() throws Exception {
     Workspace ws = mVersionManager.createWorkspace("ws1", mVersionManager.getMainBranch());
     WorkingContext.pushDevelopmentLine(ws);
