@@ -291,6 +291,57 @@ public class GSARepositoryTest {
     assertSame(e, mRepository.getItem(id, "event"));
   }
 
+  /** a map property's value changed in place and then set back reads and stores what was set back */
+  @Test
+  public void mapValueChangedAndSetBack() throws Exception {
+    TransactionDemarcation td = new TransactionDemarcation();
+    String id;
+    td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
+    try {
+      MutableRepositoryItem e = mRepository.createItem("event");
+      java.util.Map<String, String> attrs = new java.util.HashMap<String, String>();
+      attrs.put("color", "red");
+      e.setPropertyValue("attrs", attrs);
+      mRepository.addItem(e);
+      id = e.getRepositoryId();
+    } finally {
+      td.end();
+    }
+    td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
+    try {
+      MutableRepositoryItem e = mRepository.getItemForUpdate(id, "event");
+      java.util.Map<String, String> attrs = (java.util.Map<String, String>) e.getPropertyValue("attrs");
+      attrs.put("color", "blue");
+      attrs.put("color", "red");
+      assertEquals("red", attrs.get("color"));
+      assertEquals(1, attrs.size());
+      mRepository.updateItem(e);
+    } finally {
+      td.end();
+    }
+    mRepository.invalidateCaches();
+    assertEquals("red", ((java.util.Map<?, ?>) mRepository.getItem(id, "event").getPropertyValue("attrs")).get("color"));
+  }
+
+  /** a set property's value removed and added back is reported as added */
+  @Test
+  public void setValueRemovedAndAddedBack() throws Exception {
+    TransactionDemarcation td = new TransactionDemarcation();
+    td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
+    try {
+      MutableRepositoryItem book = mRepository.createItem("book");
+      book.setPropertyValue("tags", new HashSet<String>(java.util.Arrays.asList("sql", "java")));
+      mRepository.addItem(book);
+      Set<String> tags = (Set<String>) book.getPropertyValue("tags");
+      assertTrue(tags.remove("sql"));
+      assertTrue(tags.add("sql"));
+      assertFalse(tags.add("sql"));
+      assertEquals(2, tags.size());
+    } finally {
+      td.end();
+    }
+  }
+
   /** E3: an invalidation message for one item makes the next read go to the database */
   @Test
   public void invalidationReceiver() throws Exception {
