@@ -115,4 +115,49 @@ public class SimpleRepositoryTest
       if (old == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", old);
     }
   }
+
+  @Test
+  public void readsArraysAtWholeTokenAndUnquotedSlashes() throws Exception {
+    File root = Files.createTempDirectory("pages").toFile();
+    Files.write(new File(root, "a.html").toPath(), ("<html><head><meta name=\"keywords\" content=\"big city, small town\">" +
+      "<meta name=\"title\" content=2020/01/02></head></html>").getBytes("ISO-8859-1"));
+    String layer = new File(getClass().getResource("/atg/repository/layer/Initial.properties").toURI()).getParent();
+    String old = System.setProperty("atg.license.read", "true");
+    Nucleus n = Nucleus.startNucleus(new String[] {"src/main/config", layer});
+    try {
+      HTMLMetaDataStore store = (HTMLMetaDataStore) n.resolveName("/test/pages/Store");
+      store.getParser().setArrayTokens(new String[] {", "});
+      store.setRootPath(root);
+      RepositoryItem page = ((SimpleRepository) n.resolveName("/test/pages/Repository")).getItem("/a.html");
+      assertEquals(Arrays.asList("big city", "small town"), Arrays.asList((String[]) page.getPropertyValue("keywords")));
+      assertEquals("2020/01/02", page.getPropertyValue("title"));
+    }
+    finally {
+      n.stopService();
+      if (old == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", old);
+    }
+  }
+
+  @Test
+  public void updatesPageEndingInMetaTagsAndKeepsJspComment() throws Exception {
+    File root = Files.createTempDirectory("pages").toFile();
+    Files.write(new File(root, "a.html").toPath(),
+      "<%-- note --%><meta name=\"title\" content=\"Tea\"><meta name=\"priority\" content=\"2\">".getBytes("ISO-8859-1"));
+    String layer = new File(getClass().getResource("/atg/repository/layer/Initial.properties").toURI()).getParent();
+    String old = System.setProperty("atg.license.read", "true");
+    Nucleus n = Nucleus.startNucleus(new String[] {"src/main/config", layer});
+    try {
+      ((HTMLMetaDataStore) n.resolveName("/test/pages/Store")).setRootPath(root);
+      SimpleRepository repo = (SimpleRepository) n.resolveName("/test/pages/Repository");
+      MutableRepositoryItem page = repo.getItemForUpdate("/a.html", "page");
+      page.setPropertyValue("title", "Coffee");
+      repo.updateItem(page);
+      assertEquals("<%-- note --%><meta name=\"title\" content=\"Coffee\"><meta name=\"priority\" content=\"2\">",
+                   new String(Files.readAllBytes(new File(root, "a.html").toPath()), "ISO-8859-1"));
+    }
+    finally {
+      n.stopService();
+      if (old == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", old);
+    }
+  }
 }
