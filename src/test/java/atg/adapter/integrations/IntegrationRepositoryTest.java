@@ -170,6 +170,18 @@ public class IntegrationRepositoryTest {
   }
 
   @Test
+  public void queryRangeEndingAtResultCountReturnsTheRest() throws Exception {
+    mCommand.mNames.put("c4", "Eve");
+    mCommand.mNames.put("c5", "Eli");
+    mCommand.mNames.put("c6", "Ema");
+    atg.repository.RepositoryView view = mRepository.getView("customer");
+    atg.repository.QueryBuilder qb = view.getQueryBuilder();
+    atg.repository.Query q = qb.createPatternMatchQuery(qb.createPropertyQueryExpression("name"),
+      qb.createConstantQueryExpression("E"), atg.repository.QueryBuilder.STARTS_WITH);
+    assertEquals(2, view.executeQuery(q, new atg.repository.QueryOptions(1, 3, null, null)).length);
+  }
+
+  @Test
   public void updateItemSendsChangesAndUpdatesLocalItem() throws Exception {
     mCommand.mNames.put("c3", "Dee");
     atg.repository.MutableRepositoryItem item = mRepository.getItemForUpdate("c3", "customer");
