@@ -194,12 +194,13 @@ extends LDAPRepositoryItem
 
     LDAPRepository repository = (LDAPRepository) getRepository();
     InitialDirContext initialContext = null;
+    DirContext dirContext = null;
 
     // The context obtained here is released in the finally block on every path, including the
     // early returns.
     try {
       initialContext = repository.obtainInitialContext();
-      DirContext dirContext =
+      dirContext =
         LDAPRepository.getDirectoryItemContext(initialContext, getRepositoryId());
 
       // An item whose entry cannot be resolved is logged and yields null instead of an exception.
@@ -378,6 +379,7 @@ extends LDAPRepositoryItem
       return null;
     }
     finally {
+      LDAPRepository.closeEntryContext(dirContext);
       // A release failure is logged, not thrown, so it never replaces the value being returned.
       if (initialContext != null) {
         try {
@@ -481,10 +483,11 @@ extends LDAPRepositoryItem
     // get LDAP connection and do the modification
     LDAPRepository repository = (LDAPRepository) getRepository();
     InitialDirContext initialContext = null;
+    DirContext dirContext = null;
 
     try {
       initialContext = repository.obtainInitialContext();
-      DirContext dirContext =
+      dirContext =
         LDAPRepository.getDirectoryItemContext(initialContext, getRepositoryId());
 
       if (dirContext == null)
@@ -519,6 +522,7 @@ extends LDAPRepositoryItem
       } // -- synchronized(this)
     }
     finally {
+      LDAPRepository.closeEntryContext(dirContext);
       if (initialContext != null) {
         // Unlike in getPropertyValue, a release failure here propagates to the caller.
         repository.releaseInitialContext(initialContext);
