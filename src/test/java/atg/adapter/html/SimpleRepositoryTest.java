@@ -139,10 +139,10 @@ public class SimpleRepositoryTest
   }
 
   @Test
-  public void updatesPageEndingInMetaTagsAndKeepsJspComment() throws Exception {
+  public void updatesPageEndingInMetaTagsAndKeepsItsText() throws Exception {
     File root = Files.createTempDirectory("pages").toFile();
     Files.write(new File(root, "a.html").toPath(),
-      "<%-- note --%><meta name=\"title\" content=\"Tea\"><meta name=\"priority\" content=\"2\">".getBytes("ISO-8859-1"));
+      "<%-- note --%>caf\u00e9<meta name=\"title\" content=\"Tea\"><meta name=\"priority\" content=\"2\">".getBytes("ISO-8859-1"));
     String layer = new File(getClass().getResource("/atg/repository/layer/Initial.properties").toURI()).getParent();
     String old = System.setProperty("atg.license.read", "true");
     Nucleus n = Nucleus.startNucleus(new String[] {"src/main/config", layer});
@@ -152,7 +152,7 @@ public class SimpleRepositoryTest
       MutableRepositoryItem page = repo.getItemForUpdate("/a.html", "page");
       page.setPropertyValue("title", "Coffee");
       repo.updateItem(page);
-      assertEquals("<%-- note --%><meta name=\"title\" content=\"Coffee\"><meta name=\"priority\" content=\"2\">",
+      assertEquals("<%-- note --%>caf\u00e9<meta name=\"title\" content=\"Coffee\"><meta name=\"priority\" content=\"2\">",
                    new String(Files.readAllBytes(new File(root, "a.html").toPath()), "ISO-8859-1"));
     }
     finally {
