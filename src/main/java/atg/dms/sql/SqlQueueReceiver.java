@@ -51,8 +51,8 @@ public class SqlQueueReceiver
      * available.
      *
      * @return the next message for this receiver, or <code>null</code>
-     *  if none is available, the connection is stopped or the message
-     *  has expired
+     *  if none is available or the connection is stopped; expired
+     *  messages are taken and dropped
      *
      * @exception JMSException Thrown if this receiver is closed or
      * a message cannot be received.
@@ -73,33 +73,39 @@ public class SqlQueueReceiver
       }
 
       SqlMessage rxMsg = null;
+      boolean expired = true;
 
-      if (mMessageSelector == null) {
-        rxMsg = queue().getMessage();
-      } else {
-        rxMsg = queue().getMessage(mMessageSelector);
-      }
+      while (expired) {
+        expired = false;
 
-      // The message is flagged as received before the expiry check. An expired message is
-      // therefore used up and dropped, not put back on the queue.
-      if (rxMsg != null) {
-        // flag the message as received
-        flagReceived(rxMsg);
-
-        // Don't give expired messages to client.
-        if ( (rxMsg.getJMSExpiration() > 0) && 
-             (rxMsg.getJMSExpiration() < System.currentTimeMillis())) {
-          if (mManager.isLoggingDebug()) {
-            mManager.logDebug
-              (("receiver dropping expired message " + 
-                rxMsg.getDBMessageID()));
-          }
-          rxMsg = null;
+        if (mMessageSelector == null) {
+          rxMsg = queue().getMessage();
         } else {
-          if (mManager.isLoggingDebug()) {
-            mManager.logDebug
-              (("receiver received message " +
-                rxMsg.getDBMessageID()));
+          rxMsg = queue().getMessage(mMessageSelector);
+        }
+
+        // The message is flagged as received before the expiry check. An expired message is
+        // therefore used up and dropped, not put back on the queue.
+        if (rxMsg != null) {
+          // flag the message as received
+          flagReceived(rxMsg);
+
+          // Don't give expired messages to client.
+          if ( (rxMsg.getJMSExpiration() > 0) && 
+               (rxMsg.getJMSExpiration() < System.currentTimeMillis())) {
+            if (mManager.isLoggingDebug()) {
+              mManager.logDebug
+                (("receiver dropping expired message " + 
+                  rxMsg.getDBMessageID()));
+            }
+            rxMsg = null;
+            expired = true;
+          } else {
+            if (mManager.isLoggingDebug()) {
+              mManager.logDebug
+                (("receiver received message " +
+                  rxMsg.getDBMessageID()));
+            }
           }
         }
       }
