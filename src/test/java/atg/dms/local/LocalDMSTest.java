@@ -5,14 +5,18 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.jms.BytesMessage;
+import javax.jms.DeliveryMode;
 import javax.jms.Message;
 import javax.jms.MessageListener;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
+import javax.jms.QueueSender;
 import javax.jms.QueueSession;
 import javax.jms.TextMessage;
 import javax.jms.Topic;
 import javax.jms.TopicConnection;
+import javax.jms.TopicPublisher;
 import javax.jms.TopicSession;
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -92,5 +96,49 @@ public class LocalDMSTest
     try { r.setIntProperty("count", 4); fail(); } catch (javax.jms.MessageNotWriteableException expected) {}
     try { ts.createSubscriber(topic, "JMSType = ", false); fail(); }
     catch (javax.jms.InvalidSelectorException expected) {}
+  }
+
+  /** The producer's delivery mode and priority go on a plain send or publish; a time to live of 0 never expires */
+  @Test
+  public void plainSendTakesProducerHeaders() throws Exception {
+    LocalDMSManager manager = new LocalDMSManager(new String[] { "/T" }, new String[] { "/Q" }, "hd", "/headers", null);
+    Queue queue = (Queue) manager.getDestination("/Q");
+    QueueConnection qc = manager.createQueueConnection();
+    QueueSession qs = qc.createQueueSession(false, 1);
+    final List<Message> got = new ArrayList<Message>();
+    qs.createReceiver(queue).setMessageListener(got::add);
+    qc.start();
+    QueueSender sender = qs.createSender(queue);
+    sender.setPriority(7);
+    sender.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
+    sender.send(qs.createTextMessage("a"));
+    assertEquals(7, got.get(0).getJMSPriority());
+    assertEquals(DeliveryMode.NON_PERSISTENT, got.get(0).getJMSDeliveryMode());
+
+    Topic topic = (Topic) manager.getDestination("/T");
+    TopicConnection tc = manager.createTopicConnection();
+    TopicSession ts = tc.createTopicSession(false, 1);
+    ts.createSubscriber(topic).setMessageListener(got::add);
+    tc.start();
+    TopicPublisher publisher = ts.createPublisher(topic);
+    publisher.setPriority(2);
+    publisher.publish(ts.createTextMessage("b"));
+    assertEquals(2, got.get(1).getJMSPriority());
+    publisher.publish(ts.createTextMessage("c"), DeliveryMode.PERSISTENT, 4, 0);
+    assertEquals(0, got.get(2).getJMSExpiration());
+  }
+
+  /** getBodyLength counts the whole body, however much is read, and leaves the read position */
+  @Test
+  public void bodyLengthCountsWholeBody() throws Exception {
+    LocalDMSManager manager = new LocalDMSManager(new String[] { "/T" }, null, "bl", "/bodylength", null);
+    TopicSession ts = manager.createTopicConnection().createTopicSession(false, 1);
+    BytesMessage m = ts.createBytesMessage();
+    m.writeInt(7);
+    m.writeInt(8);
+    m.reset();
+    assertEquals(7, m.readInt());
+    assertEquals(8, m.getBodyLength());
+    assertEquals(8, m.readInt());
   }
 }
