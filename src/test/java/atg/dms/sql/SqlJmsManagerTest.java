@@ -5,11 +5,17 @@ import static org.junit.Assert.*;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
+import javax.jms.BytesMessage;
 import javax.jms.JMSException;
 import javax.jms.ObjectMessage;
 import javax.jms.Queue;
+import javax.jms.QueueSender;
 import javax.jms.QueueSession;
+import javax.jms.Topic;
+import javax.jms.TopicPublisher;
+import javax.jms.TopicSession;
 import javax.jms.XAQueueConnection;
+import javax.jms.XATopicConnection;
 
 import org.hsqldb.jdbc.JDBCDataSource;
 import org.junit.Test;
@@ -39,6 +45,7 @@ public class SqlJmsManagerTest
     m.setIdGenerator(sIds);
     m.setMessagingManager(new PatchBayManager());
     m.setQueueNames(new String[] { "orders" });
+    m.setTopicNames(new String[] { "news" });
     m.setMessagePollInterval(100);
     m.doStartService();
     return m;
@@ -143,6 +150,54 @@ public class SqlJmsManagerTest
     catch (JMSException exc) {
       assertTrue(exc.getMessage(), exc.getMessage().contains("nosuch"));
     }
+    m.doStopService();
+  }
+
+  /** A message that expired at the head of a queue or topic does not hide the messages behind it */
+  @Test
+  public void expiredHeadDoesNotHideLaterMessages() throws Exception {
+    SqlJmsManager m = startManager();
+    XAQueueConnection qc = m.createXAQueueConnection();
+    QueueSession qs = qc.createXAQueueSession().getQueueSession();
+    Queue q = qs.createQueue("orders");
+    javax.jms.QueueReceiver r = qs.createReceiver(q);
+    XATopicConnection tc = m.createXATopicConnection();
+    TopicSession ts = tc.createXATopicSession().getTopicSession();
+    Topic t = ts.createTopic("news");
+    SqlTopicSubscriber sub = (SqlTopicSubscriber) ts.createSubscriber(t);
+    qc.start();
+    tc.start();
+    QueueSender sender = qs.createSender(q);
+    sender.setTimeToLive(1);
+    sender.send(qs.createObjectMessage("stale"));
+    TopicPublisher publisher = ts.createPublisher(t);
+    publisher.setTimeToLive(1);
+    publisher.publish(ts.createObjectMessage("stale"));
+    Thread.sleep(50);
+    qs.createSender(q).send(qs.createObjectMessage("fresh"));
+    ts.createPublisher(t).publish(ts.createObjectMessage("fresh"));
+    for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+           && (java.util.Collections.list(((SqlQueue) q).snapshot()).size() < 2 || sub.mMessages.size() < 2); )
+      Thread.sleep(50);
+    assertEquals("fresh", ((ObjectMessage) r.receiveNoWait()).getObject());
+    assertEquals("fresh", ((ObjectMessage) sub.receiveNoWait()).getObject());
+    qc.close();
+    tc.close();
+    m.doStopService();
+  }
+
+  /** getBodyLength counts the whole body and leaves the read position, so the values after it can still be read */
+  @Test
+  public void bodyLengthKeepsReadPosition() throws Exception {
+    SqlJmsManager m = startManager();
+    QueueSession s = m.createXAQueueConnection().createXAQueueSession().getQueueSession();
+    BytesMessage b = s.createBytesMessage();
+    b.writeInt(7);
+    b.writeInt(8);
+    b.reset();
+    assertEquals(7, b.readInt());
+    assertEquals(8, b.getBodyLength());
+    assertEquals(8, b.readInt());
     m.doStopService();
   }
 }
