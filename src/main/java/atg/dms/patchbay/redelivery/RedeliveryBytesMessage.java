@@ -574,14 +574,16 @@ public class RedeliveryBytesMessage extends RedeliveryMessage implements BytesMe
     long length = 0;
 
     ByteArrayInputStream message = mBytesIn;
-    // remember the read position so counting does not consume the body
-    message.mark(0);
+    // remember how much is unread; the stream is never marked, so reset returns to the start
+    long unread = message.available();
+    message.reset();
     for (int bytes = message.read();  // the value is not needed, only the count of reads
          bytes != -1;
          bytes = message.read() ) {
       length++;
     }
     message.reset();
+    message.skip(length - unread);
 
     return length;
   }
