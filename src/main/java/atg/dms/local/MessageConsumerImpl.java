@@ -136,22 +136,23 @@ class MessageConsumerImpl
   public synchronized Message receive() 
     throws JMSException
   {
-    // The wait sits in a loop because it may wake without a message. Interrupts are swallowed, so
-    // an interrupt cannot end a blocking receive.
+    // The wait sits in a loop because it may wake without a message. An interrupt ends the
+    // receive, keeping the thread's interrupt status.
     while (mMessage == null)
       {
         try
           {
-            // Loop, since the wait may be interrupted
             wait();
           }
         catch (InterruptedException exc)
           {
+            Thread.currentThread().interrupt();
+            break;
           }
       }  // end while mMessage == null
 
-    // The lock is held continuously since the loop ended, so the message is still present when
-    // receiveNoWait takes it.
+    // The lock is held continuously since the loop ended, so a message present then is still
+    // there when receiveNoWait takes it.
     return receiveNoWait();
   }
 
@@ -202,6 +203,8 @@ class MessageConsumerImpl
           }
         catch (InterruptedException exc)
           {
+            Thread.currentThread().interrupt();
+            break;
           }
       }  // end while mMessage == null
 
