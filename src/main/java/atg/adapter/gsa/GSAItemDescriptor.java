@@ -3337,7 +3337,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
                             // a composite id.
                             for (int i = 0; i < getters.length; i++)
                                 vals[i] = getters[i].getObject(results, colNum++);
-                            value = Arrays.asList(vals).contains(null) ? null : ((GSAItemDescriptor) desc).generateGSAId(vals, true);
+                            value = Table.hasNull(vals) ? null : ((GSAItemDescriptor) desc).generateGSAId(vals, true);
                         }
                         else {
                             // A reference to a non-GSA descriptor is read from one column and

@@ -152,10 +152,8 @@ public class Table
   {
     if (pRefType == null)
       return pDesc.rawToReal(pRaw[0]);
-    for (int i = 0; i < pRaw.length; i++) {
-      if (pRaw[i] == null)
-        return null;
-    }
+    if (hasNull(pRaw))
+      return null;
     String id;
     if (pRefType instanceof GSAItemDescriptor)
       id = ((GSAItemDescriptor)pRefType).generateGSAId(pRaw, true).toString();
@@ -165,7 +163,7 @@ public class Table
   }
 
   /** true if any of the raw column values is null */
-  private static boolean hasNull(Object[] pRaw) {
+  static boolean hasNull(Object[] pRaw) {
     for (int i = 0; i < pRaw.length; i++) {
       if (pRaw[i] == null)
         return true;
