@@ -86,10 +86,11 @@ public class Contains extends DynamoServlet {
 
     else if (collection.getClass().isArray()) {
       if (isLoggingDebug()) logDebug("collection is an array");
-      Object[] array = (Object[]) collection;
-      for (int i=0;i<array.length;i++) {
+      int length = java.lang.reflect.Array.getLength(collection);
+      for (int i=0;i<length;i++) {
+        Object element = java.lang.reflect.Array.get(collection, i);
         // Null-safe match: a null value matches a null element.
-        if (value == null ? array[i] == null : value.equals(array[i])) {
+        if (value == null ? element == null : value.equals(element)) {
           pRequest.serviceLocalParameter(TRUE, pRequest, pResponse);
           return;
         }
