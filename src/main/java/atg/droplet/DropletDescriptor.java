@@ -218,7 +218,8 @@ public class DropletDescriptor
     Object target = resolveRoot(pRequest, name.getComponentPath());
     int last = names.length - 1;
     for (int i = 0; i < last && target != null; i++) {
-      target = getProperty(target, names[i]);
+      if (names[i].length() > 0)
+        target = getProperty(target, names[i]);
       for (int d = 0; dims[i] != null && d < dims[i].length && target != null; d++)
         target = index(target, evalDimension(dims[i][d], pRequest));
     }
@@ -227,7 +228,7 @@ public class DropletDescriptor
                                  " does not resolve to an object");
     String prop = names[last];
     if (dims[last] != null) {
-      Object container = getProperty(target, prop);
+      Object container = prop.length() > 0 ? getProperty(target, prop) : target;
       for (int d = 0; d < dims[last].length - 1; d++)
         container = index(container, evalDimension(dims[last][d], pRequest));
       Object key = evalDimension(dims[last][dims[last].length - 1], pRequest);
