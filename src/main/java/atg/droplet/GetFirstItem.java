@@ -6,6 +6,7 @@ import atg.servlet.DynamoHttpServletResponse;
 import atg.servlet.DynamoServlet;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collection;
 
 import javax.servlet.ServletException;
@@ -59,11 +60,12 @@ public class GetFirstItem extends DynamoServlet
     throws ServletException, IOException
   {
     // Retrieve the array parameter from the request parameters
-    Collection array = (Collection)pRequest.getObjectParameter(ARRAY);
+    Object value = pRequest.getObjectParameter(ARRAY);
+    Collection array = (value instanceof Object[]) ? Arrays.asList((Object[])value) : (Collection)value;
     
     // A missing parameter and an empty collection both render "error" without setting "item". The
-    // message is only written to the debug log. A value that is not a Collection fails the cast
-    // above with ClassCastException.
+    // message is only written to the debug log. A value that is neither a Collection nor an Object
+    // array fails the cast above with ClassCastException.
     if (array == null) {
       String msg = "Required parameter " + ARRAY + " is NULL.";
       if (isLoggingDebug()) 
