@@ -37,9 +37,13 @@ public class IntArrayTagConverter extends ArrayTagConverter
     Integer[] resultArray = new Integer[intstrings.length];
 
     for (int i = 0; i < intstrings.length; i++){
-        // Integer.parseInt throws NumberFormatException rather than TagConversionException on text
-        // such as "abc". For example, "1,2,3" gives {1, 2, 3}.
-        resultArray[i] = Integer.parseInt(intstrings[i]);
+        // Text such as "abc" is reported as a TagConversionException. For example, "1,2,3" gives {1, 2, 3}.
+        try {
+          resultArray[i] = Integer.parseInt(intstrings[i]);
+        }
+        catch (NumberFormatException e) {
+          throw new TagConversionException("Cannot convert \"" + intstrings[i] + "\" to an integer");
+        }
     }
     
     return resultArray;
