@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * A tag converter that handles Maps
@@ -108,16 +109,16 @@ public class MapTagConverter implements TagConverter {
         Map theNewMap = new HashMap();
         
         // split the entire list using the map separator and split each entry using the key value separator     
-        String[] entries = value.split(getSeparatorCharacter(pAttributes));
+        String[] entries = value.split(Pattern.quote(getSeparatorCharacter(pAttributes)));
         for(int i = 0; i < entries.length; i++){
         	// Empty entries, such as the middle one in "a=1,,b=2", are skipped.
         	if("".equals(entries[i])){
         		continue;
         	}
-            // String.split treats the separator as a regular expression and drops trailing empty
+            // The separator is matched literally, and String.split drops trailing empty
             // strings. So "a=" maps a to "", "=1" maps "" to "1", and an entry of just "=" gives a
             // zero-length array and is ignored.
-            String[] keyValuePair = entries[i].split(getKeyValueSeparatorCharacter(pAttributes));
+            String[] keyValuePair = entries[i].split(Pattern.quote(getKeyValueSeparatorCharacter(pAttributes)));
             if(keyValuePair.length == 1){
             	theNewMap.put(keyValuePair[0], "");
             } else if (keyValuePair.length == 2){
