@@ -168,7 +168,7 @@ public class SitesShareShareableDroplet extends DynamoServlet {
     vlogDebug("siteId={0}, otherSiteId={1}, shareableId={2}.", siteId, otherSiteId, shareableId);
 
     // Exactly one of the true or false open parameters is rendered here.
-    if (mSiteGroupManager.doSitesShare(siteId,otherSiteId,shareableId)){
+    if (getSiteGroupManager().doSitesShare(siteId,otherSiteId,shareableId)){
       pReq.serviceLocalParameter(TRUE, pReq, pRes);
     } else {
       pReq.serviceLocalParameter(FALSE, pReq, pRes);
