@@ -166,7 +166,7 @@ public class PagingComponent extends GenericFormHandler {
    */
   protected int getLastPageNumber () {
     // With no items and offset 0 this is 0, so handleOpenPage then passes page 0.
-    return getPagesCount() - getPageOffset();
+    return Math.max(getPagesCount() - 1, 0);
   }
 
   /**
