@@ -145,18 +145,18 @@ RecoverableXAResource
                           + ", flags =" + pFlags + ", this = " + this);
     }
 
-    // Because Throwable is caught here, XAException included, callers such as
-    // Branch.suspendAllResources never receive a failure from end. Their own error logging does
-    // not run for it.
+    // Throwable is caught here, XAException included, and rethrown after printing, so callers such
+    // as Branch.suspendAllResources still receive a failure from end.
     try
     {
       getRawXAResource ().end (pXid, pFlags);
     }
     catch(Throwable t)
     {
-      // Failures in end are printed and swallowed rather than rethrown.
+      // Failures in end are printed and then rethrown.
       System.err.println("end failed, thrown = " + t);
       t.printStackTrace();
+      throw t;
     }
   }
 
