@@ -108,18 +108,18 @@ public class TransactionDemarcation
         (Constants.MISSING_TRANSACTION_MANAGER_IN_BEGIN);
       }
 
+    if (mBeginCalled)
+      {
+      throw new TransactionDemarcationException
+        (MessageFormat.format (Constants.TRANSACTION_DEMARCATION_ALREADY_BEGUN, new Object [] {}));
+      }
+
     mTransactionManager=pTransactionManager;
 
     boolean success = false;
     Transaction currentTrans = null;
     try
       {
-      if (mBeginCalled)
-        {
-        throw new TransactionDemarcationException
-          (MessageFormat.format (Constants.TRANSACTION_DEMARCATION_ALREADY_BEGUN, new Object [] {}));
-        }
-
       currentTrans = mTransactionManager.getTransaction();
       // mTransaction is the transaction end() expects to find on the thread. It becomes null after
       // a suspension and becomes the new transaction after a begin.
