@@ -736,7 +736,7 @@ class TransactionImpl
     }
     catch (RuntimeException exc)
     {
-      // The RuntimeException is logged and not rethrown. The status still ends as
+      // The RuntimeException is logged and surfaces as RollbackException. The status ends as
       // STATUS_ROLLEDBACK.
       if (mTransactionManager != null)
       {
@@ -746,6 +746,9 @@ class TransactionImpl
       }
 
       success = false;
+
+      throw new RollbackException
+        ("resource " + resource + " commit threw exception "+exc);
     }
     finally
     {
@@ -1493,11 +1496,10 @@ class TransactionImpl
            Call synchronization afterCompletion methods, no matter what
          */
 
-        callSynchronizationsAfterCompletion(mStatus);
-
-        // This is set only after afterCompletion, so synchronizations receive STATUS_ROLLING_BACK,
-        // not STATUS_ROLLEDBACK.
+        // This is set before afterCompletion, so synchronizations receive STATUS_ROLLEDBACK.
         mStatus = Status.STATUS_ROLLEDBACK;
+
+        callSynchronizationsAfterCompletion(mStatus);
       }
     }
 
