@@ -1391,6 +1391,7 @@ TransactionManagerImpl
       //
       suspendTransaction (Thread.currentThread(), t);
       t.suspendTransaction();
+      incrementTransactionSuspendCount();
 
       if (isLoggingDebug()) {
         logDebug ("Suspended "+t+" from thread "+Thread.currentThread());
