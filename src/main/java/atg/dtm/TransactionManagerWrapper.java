@@ -5,6 +5,7 @@ import atg.nucleus.ServiceException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class TransactionManagerWrapper
   //
   // -------------------------------------
 
-  Map mDebuggedTransactions = new HashMap();
+  Map mDebuggedTransactions = Collections.synchronizedMap(new HashMap());
   
   /**
    * This is per thread. A thread that never called the setter reads as not disabled, because an
@@ -250,13 +251,9 @@ public class TransactionManagerWrapper
 
   boolean mDebugTransactions = false;
   public void setDebugTransactions(boolean pDebugTransactions) {
-    // The map is replaced before the flag changes. Enabling starts with an empty map and drops
-    // older entries. Disabling leaves the map null, so anything that reads it must check
-    // DebugTransactions first.
-    if (pDebugTransactions == true)
-      mDebuggedTransactions = new HashMap();
-    else
-      mDebuggedTransactions = null;
+    // The map is replaced by an empty one before the flag changes, so older entries are dropped
+    // and a thread still finishing under the old flag can safely use it.
+    mDebuggedTransactions = Collections.synchronizedMap(new HashMap());
     mDebugTransactions = pDebugTransactions;
   }
   public boolean getDebugTransactions() {
@@ -497,9 +494,13 @@ public class TransactionManagerWrapper
 
   public void printDebuggedTransactions() {
     System.out.println("debugged transactions:");
-    // Callers must check DebugTransactions first, because the map is null when it is off. Printing
-    // walks a copy, so other threads can add or remove entries meanwhile.
-    Map mapClone = new HashMap(mDebuggedTransactions);
+    // Printing walks a copy taken under the map's lock, so other threads can add or remove
+    // entries meanwhile.
+    Map debugged = mDebuggedTransactions;
+    Map mapClone;
+    synchronized (debugged) {
+      mapClone = new HashMap(debugged);
+    }
     for (Iterator i = mapClone.entrySet().iterator();i.hasNext();) {
       Map.Entry entry = (Map.Entry) i.next();
       System.out.println(((Object) (entry.getKey())).toString() + ':');
