@@ -233,8 +233,14 @@ public class EAIAdapterImpl extends GenericService
     // the caller's stub when there are no filters.
     OutputStream stream = destinationStub.getOutputStream(); 
 
-    // Render (to the stream):
-    renderer.render(message, stream, context);
+    try {
+      // Render (to the stream):
+      renderer.render(message, stream, context);
+    } catch (Exception e) {
+      // A failed render closes the stream unreleased, as releasing sends what was written so far
+      stream.close();
+      throw e;
+    }
 
     // Release the (possibly filtered) output stream
     destinationStub.releaseOutputStream();
@@ -266,8 +272,6 @@ public class EAIAdapterImpl extends GenericService
         logError("Null InputStub");
       return null;
     }
-    InputStream inStream = stub.getInputStream();
-
     //---------------------------------------
     // Get information about incoming route:
     //---------------------------------------
@@ -278,6 +282,7 @@ public class EAIAdapterImpl extends GenericService
       if (isLoggingError()) {
         logError("Unrecognised Route " + routeName);
       }
+      stub.releaseInputStream();
       return null;
     }
 
@@ -300,13 +305,19 @@ public class EAIAdapterImpl extends GenericService
     if (parser == null) {
       if (isLoggingError())
         logError("Null parser");
+      stub.releaseInputStream();
       return null;
     }
 
     // The stub is released right after parsing, before the maps run. Timing here covers both the
     // parse and the maps.
-    Object message = parser.parse(inStream, context);
-    stub.releaseInputStream();
+    InputStream inStream = stub.getInputStream();
+    Object message;
+    try {
+      message = parser.parse(inStream, context);
+    } finally {
+      stub.releaseInputStream();
+    }
 
     //---------------------------------------
     // Map: convert from one Object to another
@@ -517,6 +528,10 @@ public class EAIAdapterImpl extends GenericService
     context.setProcessParameters(envelope.getProcessParameters());
     
     
+    if (route == null) {
+      throw new EAIException("Unrecognised route: " + routeName);
+    }
+
     // The first matching instanceof branch wins. A channel implementing several of these
     // interfaces is handled by the earliest one listed.
     EAIChannel channel = route.getChannel();
