@@ -110,6 +110,7 @@ import javax.jms.ObjectMessage;
 
      for (int outCtr = 0; outCtr < outNames.length; ++outCtr) {
        routeName = outNames[outCtr];     
+       outRoute = null;
        try {
          outRoute = mRoutingManager.getOutgoingRoute(routeName);
        }
@@ -124,6 +125,7 @@ import javax.jms.ObjectMessage;
          if (outRoute.getName() == null && isLoggingError())
            logError("Missing Name for Outgoing Route " + routeName);
          
+         channelRef = outRoute.getChannel();
          if ((channelRef instanceof EAISendStreamChannel) ||
              (channelRef instanceof EAISendReceiveStreamChannel)) {
            rendererRef = outRoute.getRenderer(); 
