@@ -68,14 +68,15 @@ public class RepositoryPopulator {
     // Creates Items for incoming routes
     private void populateIncomingRoutes()
     throws Exception {
-        // Each listed name must resolve to a route. A null entry or unknown name gives a null
-        // route, and route.getName() then throws, ending the whole run.
+        // A null entry or unknown name gives a null route, and that name is skipped.
         String[] inRouteNames = mSource.getIncomingRouteNames();
 
 	    for (int i=0; i<inRouteNames.length; i++) {
 	        System.out.println("Migrating incoming route " + inRouteNames[i]);
 
 	        EAIIncomingRoute route = mSource.getIncomingRoute(inRouteNames[i]);
+	        if (route == null)
+	            continue;
 	        String routeName = route.getName();
             // An existing route with the same name is skipped, not updated, so running populate
             // again adds only new routes.
@@ -154,9 +155,11 @@ public class RepositoryPopulator {
 	    for (int i=0; i<outRouteNames.length; i++) {
 	        System.out.println("Migrating outgoing route " + outRouteNames[i]);
 
-	        // Same rules as for incoming routes: every name must resolve, existing names are
+	        // A name that resolves to no route is skipped. As for incoming routes, existing names are
 	        // skipped, and the renderer takes the parser's place.
 	        EAIOutgoingRoute route = mSource.getOutgoingRoute(outRouteNames[i]);
+	        if (route == null)
+	            continue;
 	        String routeName = route.getName();
             if (!routeExists(routeName)) {
                 EAIChannel channel = route.getChannel();
