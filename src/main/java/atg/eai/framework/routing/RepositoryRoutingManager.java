@@ -134,9 +134,9 @@ public class RepositoryRoutingManager
       while (inRouteIterator.hasNext()) {
         inRouteItem = (EAIIncomingRoute) inRouteIterator.next();
     
-        // A route with a null jms-type, or a null argument, throws inside the try. That ends the
-        // whole search with an EAIException, even if a later route would have matched.
-        if (inRouteItem.getJmsType().compareTo(jmsType) == 0) {
+        // A route with a null jms-type is skipped. A null argument throws inside the try, which
+        // ends the search with an EAIException.
+        if (inRouteItem.getJmsType() != null && inRouteItem.getJmsType().compareTo(jmsType) == 0) {
           // The jmsType is a match, return the item
           return (inRouteItem);
         }
@@ -159,15 +159,15 @@ public class RepositoryRoutingManager
   {
     // Get a collection of all available outgoing routes
     Collection outRoutes = mOutgoingRoutes.values();
-    // The outgoing map is scanned the same way. The first match in HashMap order wins, and a null
-    // jms-type aborts the search.
+    // The outgoing map is scanned the same way. The first match in HashMap order wins, and a route
+    // with a null jms-type is skipped.
     Iterator outRouteIterator = outRoutes.iterator();
     EAIOutgoingRoute outRouteItem = null;
     try {
       while (outRouteIterator.hasNext()) {
         outRouteItem = (EAIOutgoingRoute) outRouteIterator.next();
     
-        if (outRouteItem.getJmsType().compareTo(jmsType) == 0) {
+        if (outRouteItem.getJmsType() != null && outRouteItem.getJmsType().compareTo(jmsType) == 0) {
           // The jmsType is a match, return the item
           return (outRouteItem);
         }
@@ -222,19 +222,18 @@ public class RepositoryRoutingManager
     String inRouteName = null;
 
     EAIInputChannel inChannel = null;
-    try {
-      while (inRouteIterator.hasNext()) {
-        inRouteItem = (EAIIncomingRoute) inRouteIterator.next();
-        inRouteName = inRouteItem.getName();
+    while (inRouteIterator.hasNext()) {
+      inRouteItem = (EAIIncomingRoute) inRouteIterator.next();
+      inRouteName = inRouteItem.getName();
+      try {
         inChannel = (EAIInputChannel) inRouteItem.getChannel();
         // A route with no channel, or a channel that is not an EAIInputChannel, throws here. That
-        // stops registration of every route after it. inRouteName still holds the failing route
-        // for the log message.
+        // route is logged and skipped, and the routes after it are still registered.
         inChannel.register(inRouteName);
+      } catch (Exception e) {
+        if (isLoggingError()) 
+          logError("registerInputChannels error registering " + inRouteName, e);
       }
-    } catch (Exception e) {
-      if (isLoggingError()) 
-        logError("registerInputChannels error registering " + inRouteName, e);
     }
   }
 
@@ -453,7 +452,30 @@ public class RepositoryRoutingManager
       objArray[i] = resolveObjectReference(objReference);	
       i++;
     }
+    if (objArray.length > 0 && allInstances(objArray, EAIFilter.class)) {
+      EAIFilter filterArray[] = new EAIFilter[objArray.length];
+      System.arraycopy(objArray, 0, filterArray, 0, objArray.length);
+      return (filterArray);
+    }
+    if (objArray.length > 0 && allInstances(objArray, EAIMap.class)) {
+      EAIMap mapArray[] = new EAIMap[objArray.length];
+      System.arraycopy(objArray, 0, mapArray, 0, objArray.length);
+      return (mapArray);
+    }
     return (objArray);
+  }
+
+  /**
+   * Return true if every entry of the array is an instance of the type.
+   */
+  private static boolean allInstances(Object[] pObjs, Class pType)
+  {
+    for (int j = 0; j < pObjs.length; j++) {
+      if (!pType.isInstance(pObjs[j])) {
+        return (false);
+      }
+    }
+    return (true);
   }
 
 
