@@ -59,20 +59,20 @@ public abstract class ByteArrayFilter  implements EAIFilter {
       public OutputStream getOutputStream() {
         return mBuffer;
       }
-      public void releaseOutputStream() {
+      public void releaseOutputStream() throws IOException {
+        mBuffer.flush();
+        OutputStream os = mTarget.getOutputStream();
+        // process gets the complete buffer and the downstream stream. The target is released
+        // only after process returns. A failure closes the downstream stream unreleased, as
+        // releasing sends what was written so far, and reaches the caller.
         try {
-          mBuffer.flush();
-          OutputStream os = mTarget.getOutputStream();
-          // process gets the complete buffer and the downstream stream. The target is released
-          // only after process returns.
           mFilter.process(mBuffer.toByteArray(), os, mParams);
-          mTarget.releaseOutputStream();
         }
-        catch (IOException ioe) {
-          // An IOException is printed to standard error, not rethrown, and the downstream stub is
-          // then never released.
-          ioe.printStackTrace();
+        catch (Exception e) {
+          os.close();
+          throw e;
         }
+        mTarget.releaseOutputStream();
       }
     }
 
