@@ -18,6 +18,7 @@ import java.util.Vector;
 
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -142,6 +143,8 @@ public class DomRenderer
     {
       res = (ResourceObject)getTransformerPool ().checkOut (getName ());
       Transformer trans = (Transformer)res.getResource ();
+      trans.setOutputProperty (OutputKeys.OMIT_XML_DECLARATION, omitXMLDecl ? "yes" : "no");
+      trans.setOutputProperty (OutputKeys.ENCODING, encoding);
     
       OutputStreamWriter out = new OutputStreamWriter (pOutput, encoding);
       Source input = new DOMSource (doc);
