@@ -199,6 +199,7 @@ public class FileWriter
     {
       try {
         mStream.flush ();
+        mStream.close ();
       }
       catch (IOException e) {
         logError (e);
