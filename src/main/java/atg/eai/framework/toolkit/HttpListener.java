@@ -76,6 +76,7 @@ public class HttpListener
     }
     catch (Exception e) {
       e.printStackTrace();
+      throw new ServletException (e);
     }
   }
   class ServletInputStub
