@@ -88,6 +88,7 @@ public class MQSender
     public void process(byte[] buffer, Map parameters)
     {
         ResourceObject  rsc = null;
+        MQQueue out = null;
         // All errors are logged through the pool and never reach the caller, so a failed send is
         // silent to it.
         try {
@@ -96,7 +97,7 @@ public class MQSender
             MQQueueManager      mgr =
             (MQQueueManager)rsc.getResource();
             // MQOO_OUTPUT
-            MQQueue out = mgr.accessQueue(mQueueName,
+            out = mgr.accessQueue(mQueueName,
                                           16);
 
             // Logging follows the pool's log settings, not this component's.
@@ -113,13 +114,20 @@ public class MQSender
             if (parameters.containsKey(EXPIRY_PARAM)) {
                 exp = (Integer) parameters.get(EXPIRY_PARAM);
             }
-            msg.expiry = exp.intValue();
+            // MQ expiry is in tenths of a second; the parameter is in seconds.
+            msg.expiry = exp.intValue() == -1 ? -1 : exp.intValue() * 10;
             MQPutMessageOptions pmo = new MQPutMessageOptions();
             // Put with default options, to the queue opened above for output.
             out.put(msg, pmo);
         } catch (Exception e) {
             mPool.logError("Error while sending MQSeries message", e);
         } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                }
+            }
             if (rsc != null) {
                 try {
                     mPool.checkIn(rsc);
