@@ -31,6 +31,11 @@ public abstract class Impression
     mCommunicationsChannel = pCommunicationsChannel;
   }
 
+  public void setCommunicationsChannel(String pCommunicationsChannel)
+  {
+    mCommunicationsChannel = pCommunicationsChannel;
+  }
+
   String mCommunicationsChannel;
 
   /**
