@@ -63,7 +63,7 @@ public class AWTInstall implements Install, ActionListener, KeyListener, FocusLi
       ExitDialog id = new ExitDialog("Exit Installation", exitMsg);
       id.setVisible(true);
     }
-    else if (command.equals("back"))
+    else if (command.equals("back") && mIndex > 0)
     {
       // Post-decrement hides the current dialog, then shows the previous one.
       mDialog[mIndex--].setVisible(false);
