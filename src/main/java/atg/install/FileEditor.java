@@ -62,6 +62,8 @@ public class FileEditor
     finally {
       out.close();
     }
+    if (out.checkError())
+      throw new IOException("Error writing " + mFile);
   }
 
   public int getLineCount() { return mLines.size(); }
