@@ -357,12 +357,15 @@ public class HTTPServerConfig
         // if the last quote is removed and then a new quote
         // is added right before it the value will still be quoted
         int lastQuote = in.lastIndexOf("\"");
-        String newLine = new String( in.substring(0, lastQuote) + 
-                                     ",index.jhtml" + 
-                                     in.substring(lastQuote) );
+        if (-1 != lastQuote)
+        {
+          String newLine = new String( in.substring(0, lastQuote) + 
+                                       ",index.jhtml" + 
+                                       in.substring(lastQuote) );
         
-        // put the new line in our editor
-        editor.setLineAt(firstIndexOf, newLine);
+          // put the new line in our editor
+          editor.setLineAt(firstIndexOf, newLine);
+        }
       }
     }
 
@@ -432,11 +435,13 @@ public class HTTPServerConfig
   void copyFile(String pSource, String pDestination)
   throws IOException, FileNotFoundException
   {
+    FileInputStream fis = null;
+    FileOutputStream fos = null;
     try
     {
       // Copies one byte at a time.
-      FileInputStream fis = new FileInputStream(pSource);
-      FileOutputStream fos = new FileOutputStream(pDestination);
+      fis = new FileInputStream(pSource);
+      fos = new FileOutputStream(pDestination);
       int c;
       while((c = fis.read()) != -1)
       {
@@ -454,6 +459,19 @@ public class HTTPServerConfig
     catch (IOException ioe)
     {
       throw new IOException();
+    }
+    finally
+    {
+      try
+      {
+        if (null != fis)
+          fis.close();
+      }
+      finally
+      {
+        if (null != fos)
+          fos.close();
+      }
     }
   }
 
