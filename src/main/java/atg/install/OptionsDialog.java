@@ -66,7 +66,7 @@ public class OptionsDialog extends InstallDialog {
     
     // Add the option panel and display it with constraints
     gbc.weightx = 100.0;
-    gbc.fill = GridBagConstraints.EAST;
+    gbc.anchor = GridBagConstraints.EAST;
     gbc.gridwidth = GridBagConstraints.REMAINDER;
     gbl.setConstraints(optsPanel,gbc);
     p.add(optsPanel);
