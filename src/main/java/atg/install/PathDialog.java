@@ -78,11 +78,13 @@ public class PathDialog extends InstallDialog {
   public void actionPerformed(ActionEvent pEvent) {
     String command = pEvent.getActionCommand();
     if (command.equals("Browse...")) {
-      FileDialog fd = new FileDialog(new Frame(),mTitle);
+      Frame frame = new Frame();
+      FileDialog fd = new FileDialog(frame,mTitle);
       fd.setDirectory(mPath);
       fd.setVisible(true);
       // Only the chosen directory is kept; a file name picked in the dialog is dropped.
       mTextField.setText(fd.getDirectory());
+      frame.dispose();
     }
     else if (command.equals("next")) {
       validatePath();
