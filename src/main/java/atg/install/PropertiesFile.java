@@ -68,7 +68,9 @@ public class PropertiesFile extends Properties {
           dir.mkdirs();
         }
       }
-      store(new FileOutputStream(f),pHeader);
+      try (FileOutputStream out = new FileOutputStream(f)) {
+        store(out,pHeader);
+      }
     } catch (IOException e) {
       System.err.println("Error opening file "+mPath);
     } catch (NullPointerException e) {
@@ -87,7 +89,9 @@ public class PropertiesFile extends Properties {
   public void load() {
     // Loading adds to the existing entries and replaces matching keys; it never clears the others.
     try {
-      load(new FileInputStream(new File(mPath)));
+      try (FileInputStream in = new FileInputStream(new File(mPath))) {
+        load(in);
+      }
     } catch (FileNotFoundException e) {
       // A missing file is not an error and leaves current entries and defaults unchanged.
       ;
