@@ -38,12 +38,14 @@ public class Winstall
    */
   public static boolean register(File pCMFile, Properties pConfigProperties, Properties pJdbcProperties)
   {
+    RegistryKey module = null;
+    RegistryKey params = null;
     try {
       RegistryKey top = Registry.getTopLevelKey("HKEY_LOCAL_MACHINE");
-      RegistryKey module = top.createSubKey(ISAPI_MODULE_KEY, "", RegistryKey.ACCESS_ALL);
+      module = top.createSubKey(ISAPI_MODULE_KEY, "", RegistryKey.ACCESS_ALL);
       module.setValue(new RegStringValue(module, "EventMessageFile", pCMFile.getAbsolutePath()));
       module.setValue(new RegDWordValue(module, "TypesSupported", RegistryValue.REG_DWORD, EVENT_TYPES));
-      RegistryKey params = top.createSubKey(PARAMETERS_KEY, "", RegistryKey.ACCESS_ALL);
+      params = top.createSubKey(PARAMETERS_KEY, "", RegistryKey.ACCESS_ALL);
       params.setValue(new RegStringValue(params, "ConnectionModule", pCMFile.getAbsolutePath()));
       setValues(params, pConfigProperties);
       setValues(params, pJdbcProperties);
@@ -52,6 +54,22 @@ public class Winstall
     catch (RegistryException exc) {
       System.err.println("Can't register " + pCMFile + " in the registry: " + exc);
       return false;
+    }
+    finally {
+      closeKey(module);
+      closeKey(params);
+    }
+  }
+
+  private static void closeKey(RegistryKey pKey)
+  {
+    if (pKey == null)
+      return;
+    try {
+      pKey.finalize();
+    }
+    catch (RegistryException exc) {
+      System.err.println("Can't close registry key: " + exc);
     }
   }
 
