@@ -327,7 +327,7 @@ public class ExternalRepositoryUpdate extends GenericService {
         // value triggers nothing.
         getUpdateService().updateItem(pInput, mutable);
 	 // see if something changed 	
-        String newExternalId = (String) pItem.getPropertyValue(externalProp);
+        String newExternalId = (String) mutable.getPropertyValue(externalProp);
 	 // it did, make sure the repository knows about the change so 
 	 // that the item stays in the cache correctly 	
 	if (newExternalId != null && !newExternalId.equals(oldExternalId)) 
