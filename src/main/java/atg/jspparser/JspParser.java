@@ -87,6 +87,7 @@ public class JspParser
     mURI = pURI;
     mContext = pContext;
     mReadCharset = pCharset;
+    mParsedFile = new ParsedFile(pURI, pContext);
     InputStream in = pHandler.getInputStreamForURI(pURI);
     try {
       processFile(in);
