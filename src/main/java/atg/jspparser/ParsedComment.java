@@ -32,7 +32,13 @@ public class ParsedComment extends ParsedElement
 
   public void printXmlJsp(XmlJspPrintWriter pOut) {
     // "--" may not appear within an XML comment
-    pOut.writeBodyText("<!--" + mText.replace("--", "- -") + "-->");
+    String text = mText;
+    while (text.indexOf("--") >= 0)
+      text = text.replace("--", "- -");
+    // nor may the comment text end with "-"
+    if (text.endsWith("-"))
+      text = text + " ";
+    pOut.writeBodyText("<!--" + text + "-->");
   }
 
   public String toString() {
