@@ -198,10 +198,10 @@ public class XmlJspParser
 	makeError(8);
       }
     }
-    else {
+    else if (prefix.length() > 0) {
 
-      // Every other prefix becomes a taglib directive with prefix and uri attributes, including
-      // the empty prefix of a default namespace declaration. For example, xmlns:c="u" gives taglib
+      // Every other prefix becomes a taglib directive with prefix and uri attributes; a default
+      // namespace declaration has no prefix and makes none. For example, xmlns:c="u" gives taglib
       // prefix="c" uri="u". SAX reports the mapping before the startElement that declares it, so
       // the directive precedes that element.
       ParsedDirective taglibDirective = new ParsedDirective("taglib", attributes, getLocationRange());
