@@ -185,11 +185,12 @@ public class XmlJspPrintWriter
     for (int i = 0; i < pCDataString.length(); i++) {
       cur = pCDataString.charAt(i);
       
-      // A literal ]]> would end the section early, so "a]]>b" is written as "a]]&gt;b". The check
-      // uses the original characters, so in "]]>]]>" both > characters are replaced.
+      // A literal ]]> would end the section early, so the section is closed after "]]" and a new
+      // one opened before ">". The check uses the original characters, so in "]]>]]>" both >
+      // characters are handled.
       if ((cur == '>') && (prev == ']') && (prevprev == ']')) { // "]]>"
 	// handle the special case whereby the output contains "]]>"
-	mPrintWriter.print("&gt;");
+	mPrintWriter.print("]]><![CDATA[>");
       }
       else {	
 	mPrintWriter.print(cur);
