@@ -71,17 +71,21 @@ public class RepositorySiteGroupStorageAdapter extends GenericService implements
    */
   public LRUMap<String, SiteGroupRepositoryImpl> getSiteGroupWrapperCache() {    
     // test null outside locks
-    if (mSiteGroupWrapperCache == null) {
+    LRUMap<String, SiteGroupRepositoryImpl> cache = mSiteGroupWrapperCache;
+    if (cache == null) {
       mSiteGroupWrapperCacheLock.writeLock().lock();
       
       try {
-        mSiteGroupWrapperCache = new LRUMap<String, SiteGroupRepositoryImpl>(getSiteGroupWrapperCacheSize());      
+        if (mSiteGroupWrapperCache == null) {
+          mSiteGroupWrapperCache = new LRUMap<String, SiteGroupRepositoryImpl>(getSiteGroupWrapperCacheSize());      
+        }
+        cache = mSiteGroupWrapperCache;
       } finally {
         mSiteGroupWrapperCacheLock.writeLock().unlock();
       }
     }
       
-    return mSiteGroupWrapperCache;
+    return cache;
   }
     
   /**
