@@ -57,8 +57,13 @@ public class RepositorySiteStorageAdapter extends GenericService
     String id = (pCacheId == null) ? mCurrentSiteCacheId : pCacheId;
     Map<Object, Object> c = mSnapshotCaches.get(id);
     if (c == null) {
-      c = new ConcurrentHashMap<Object, Object>();
-      mSnapshotCaches.put(id, c);
+      synchronized (this) {
+        c = mSnapshotCaches.get(id);
+        if (c == null) {
+          c = new ConcurrentHashMap<Object, Object>();
+          mSnapshotCaches.put(id, c);
+        }
+      }
     }
     return c;
   }
