@@ -150,6 +150,16 @@ public class SiteContextImpl implements SiteContext {
   }
 
   /**
+   * Consistent with equals: empty contexts and contexts without a site share one hash, others
+   * hash on the site id and the identity of the site session.
+   */
+  public int hashCode() {
+    if (isEmptySiteContext() || (getSite() == null))
+      return 0;
+    return getSite().getId().hashCode() * 31 + System.identityHashCode(getSiteSession());
+  }
+
+  /**
    * @see java.lang.Object#toString()
    */
   public String toString() {
