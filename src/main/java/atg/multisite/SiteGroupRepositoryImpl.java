@@ -236,6 +236,8 @@ public class SiteGroupRepositoryImpl extends GenericService implements SiteGroup
 
   public Collection<String> getContextMemberships() throws RepositoryException {
 
+    if (getSiteGroupItem() == null)
+      return null;
     return getSiteGroupItem().getContextMemberships();
   }
 
