@@ -271,8 +271,8 @@ public class SiteRepositoryImpl implements Site {
    * @return hashCode for site
    */  
   public int hashCode() {
-    // The hash comes from the repository id, with 0 when there is none. equals depends on this
-    // value.
+    // The hash comes from the repository id, with 0 when there is none. equals compares the same
+    // id.
     if (getRepositoryId()!=null)
       return getRepositoryId().hashCode();
     return 0;
@@ -280,7 +280,7 @@ public class SiteRepositoryImpl implements Site {
 
   /**
    * Determines whether a given object is equal to this one. Two sites
-   * are considered equal if their hash codes are equal.
+   * are considered equal if their repository ids are equal.
    *
    * @param pObj the object to compare against
    *
@@ -290,10 +290,11 @@ public class SiteRepositoryImpl implements Site {
       return false;
     if (!(pObj instanceof SiteRepositoryImpl))
       return false;
-    // Both hashCode calls may trigger a lazy lookup through the adapter.
-    if (pObj.hashCode() == this.hashCode())
+    // Both id lookups may trigger a lazy lookup through the adapter.
+    String id = this.getRepositoryId();
+    if (id != null && id.equals(((SiteRepositoryImpl) pObj).getRepositoryId()))
       return true;
-    return false;
+    return pObj == this;
   }
 
 
