@@ -166,7 +166,7 @@ public class SiteURLManager extends GenericService implements SiteRepositoryChan
   }
 
   /** The site of the URL among the sites' production URLs, or null */
-  public String getSiteIdForURL(String pURL) {
+  public synchronized String getSiteIdForURL(String pURL) {
     if (pURL == null) return null;
     String url = lowercaseDomainName(stripProtocol(pURL));
     for (String pattern : mOrderedURLs)
@@ -203,7 +203,8 @@ public class SiteURLManager extends GenericService implements SiteRepositoryChan
       if (pRequest != null) {
         sb.append(protocol).append("://").append(pRequest.getServerName());
         int port = pRequest.getServerPort();
-        if (!(("http".equals(protocol) && port == 80) || ("https".equals(protocol) && port == 443)))
+        if (protocol.equalsIgnoreCase(pRequest.getScheme())
+            && !(("http".equals(protocol) && port == 80) || ("https".equals(protocol) && port == 443)))
           sb.append(':').append(port);
       }
     }
