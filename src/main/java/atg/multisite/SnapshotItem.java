@@ -153,7 +153,11 @@ public class SnapshotItem
   {
     RepositoryPropertyDescriptor contextMembershipProperty = getItemDescriptor().getContextMembershipProperty();
     if (contextMembershipProperty != null) {
-      getPropertyValue(contextMembershipProperty.getName());
+      Collection<String> memberships =
+        (Collection<String>) getPropertyValue(contextMembershipProperty.getName());
+      if (memberships != null) {
+        return memberships;
+      }
     }
     return Collections.emptyList();
   }
