@@ -161,8 +161,10 @@ public class SSLServerSocketFactoryService extends SSLServerSocketFactory
             // The key store password checks the store's integrity here and recovers the private
             // keys below. Each key entry must therefore share the store password, or init throws
             // UnrecoverableKeyException.
-            ks.load(new FileInputStream(getConfiguration().getKeyStore()),   // keystore password (storepass)
-                    getConfiguration().getKeyStorePassword().toCharArray());
+            try (FileInputStream ksIn = new FileInputStream(getConfiguration().getKeyStore())) {
+                ks.load(ksIn,   // keystore password (storepass)
+                        getConfiguration().getKeyStorePassword().toCharArray());
+            }
 
             keyManagerFactory.init(ks, getConfiguration().getKeyStorePassword().toCharArray());   // keystore password (storepass)
 
@@ -191,8 +193,10 @@ public class SSLServerSocketFactoryService extends SSLServerSocketFactory
 
             // The trust store password is used only to load the store. Trust managers recover no
             // keys, so their init takes no password.
-            ts.load(new FileInputStream(getConfiguration().getTrustStore()), // truststore password (storepass)
-                    getConfiguration().getTrustStorePassword().toCharArray());
+            try (FileInputStream tsIn = new FileInputStream(getConfiguration().getTrustStore())) {
+                ts.load(tsIn, // truststore password (storepass)
+                        getConfiguration().getTrustStorePassword().toCharArray());
+            }
 
             trustManagerFactory.init(ts);
 
