@@ -139,8 +139,10 @@ public class SSLSocketFactoryService extends javax.net.ssl.SSLSocketFactory
 
             // The same password loads the key store and recovers its keys, so key entries must use
             // the store password.
-            ks.load(new FileInputStream(getConfiguration().getKeyStore()),   // keystore password (storepass)
-                    getConfiguration().getKeyStorePassword().toCharArray());
+            try (FileInputStream ksIn = new FileInputStream(getConfiguration().getKeyStore())) {
+                ks.load(ksIn,   // keystore password (storepass)
+                        getConfiguration().getKeyStorePassword().toCharArray());
+            }
 
             keyManagerFactory.init(ks, getConfiguration().getKeyStorePassword().toCharArray());   // keystore password (storepass)
 
@@ -169,8 +171,10 @@ public class SSLSocketFactoryService extends javax.net.ssl.SSLSocketFactory
 
             // The trust store password only verifies the store's integrity. The trust manager
             // factory takes none.
-            ts.load(new FileInputStream(getConfiguration().getTrustStore()), // truststore password (storepass)
-                    getConfiguration().getTrustStorePassword().toCharArray());
+            try (FileInputStream tsIn = new FileInputStream(getConfiguration().getTrustStore())) {
+                ts.load(tsIn, // truststore password (storepass)
+                        getConfiguration().getTrustStorePassword().toCharArray());
+            }
 
             trustManagerFactory.init(ts);
 
