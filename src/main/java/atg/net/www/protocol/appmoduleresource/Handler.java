@@ -31,7 +31,7 @@ extends URLStreamHandler
     * Looks up the resource in the module named within the URL
     * and returns a URLConnection to it.
     **/
-   protected URLConnection
+   protected synchronized URLConnection
    openConnection (URL pURL)
    throws IOException
      {
