@@ -60,7 +60,7 @@ implements ResourceServer
               ("java.rmi.server.codebase", 
                "dynamosystemresource://" +
                InetAddress.getLocalHost ().getHostName () +
-               ":" + getPort ());
+               ":" + getPort () + "/");
            }
          catch (UnknownHostException exc)
            {
