@@ -85,6 +85,8 @@ implements AdminableService
           catch (IOException exc)
             {
             // A file that is missing or unreadable is answered with 404.
+            if (pResponse.isCommitted ())
+              throw exc;
             pResponse.sendError (HttpServletResponse.SC_NOT_FOUND);
             }
           finally
