@@ -47,7 +47,7 @@ public class ArrayComponentProxyFactory
     ComponentProxyFactory[] factories = getComponentProxyFactories();
     if(factories != null) {
       for(int i = 0; i < factories.length; ++i) {
-        if(factories[i].isEnabled()) {
+        if(factories[i] != null && factories[i].isEnabled()) {
           objResult = factories[i].getProxy(pConfiguration, pNameContext, pAbsolutePath, objResult);
         }
       }
@@ -94,7 +94,7 @@ public class ArrayComponentProxyFactory
     boolean enabled = false;
     if(mComponentProxyFactories != null) {
       for(ComponentProxyFactory factoryCur : mComponentProxyFactories) {
-        if(factoryCur.isEnabled()) {
+        if(factoryCur != null && factoryCur.isEnabled()) {
           enabled = true;
         }
       }
