@@ -77,12 +77,12 @@ public class ComponentRegistry
    */
   public ComponentRegistry(Nucleus pNucleus, boolean pRegisterSessionComponents,
                            boolean pRegisterRequestComponents, boolean pRegisterWindowComponents) {
-    // register runs before the flags are assigned, so the initial walk from the Nucleus sees all
-    // three as false.
-    register(pNucleus, "/");
+    // The flags are assigned before register runs, so the initial walk from the Nucleus sees
+    // the passed in values.
     mRegisterSessionComponents = pRegisterSessionComponents;
     mRegisterRequestComponents = pRegisterRequestComponents;
     mRegisterWindowComponents = pRegisterWindowComponents;
+    register(pNucleus, "/");
   }
 
   //---------------------------------------------------------------------------
@@ -300,7 +300,7 @@ public class ComponentRegistry
   /**
    * Add a component listener
    */
-  public void addComponentListener(ComponentListener l) {
+  public synchronized void addComponentListener(ComponentListener l) {
     // The list is created on the first listener. CopyOnWriteArrayList lets the fire methods
     // iterate while listeners are added or removed.
     if (mComponentListeners == null) {
