@@ -6,6 +6,7 @@ import atg.vfs.VirtualFile;
 import atg.vfs.VirtualFileSystem;
 import atg.vfs.VirtualPath;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -109,6 +110,8 @@ public class ConfigPathFile
     byte[] ret;
     InputStream fin = null;
     VirtualFile vFile = getConfigPathFile();
+    if ( vFile == null )
+      return null;
     try{ 
       fin = vFile.getInputStream();
       // The buffer is sized from the file's reported length. The loop keeps reading until that
@@ -117,6 +120,8 @@ public class ConfigPathFile
       numToRead = ret.length;
       while(numToRead > 0) {
 	numRead = fin.read(ret, ret.length - numToRead, numToRead);
+	if(numRead < 0)
+	  throw new EOFException();
 	numToRead -= numRead;
       }
       return ret;
