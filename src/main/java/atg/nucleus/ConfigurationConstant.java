@@ -5,6 +5,7 @@ import atg.core.util.ClassAlias;
 import atg.naming.NameResolver;
 
 import java.beans.PropertyEditor;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.NotSerializableException;
 import java.io.ObjectInputStream;
@@ -123,7 +124,7 @@ public class ConfigurationConstant extends ConfigurationPropertyImpl {
       int len = Array.getLength(mValue);
       StringBuilder sb = new StringBuilder();            
       for (int i = 0; i < len; i++) {
-        sb.append(Array.get(mValue, i).toString());
+        sb.append(String.valueOf(Array.get(mValue, i)));
         if (i + 1 < len)
           sb.append(",");
       }
@@ -326,6 +327,7 @@ public class ConfigurationConstant extends ConfigurationPropertyImpl {
         // A Serializable value can still contain an unserializable object.
         // NotSerializableException from that turns the constant into null instead of failing the
         // write.
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(mValue);
         stream.writeObject(mValue);
       }
       catch (NotSerializableException nse) {
