@@ -55,7 +55,7 @@ public class ConfigurationRefMap
     for (int i=0; i< mPairs.length; i++) {
       String abspair = mPairs[i];
       int ix;
-      if ( (ix = abspair.indexOf('=')) >= 0) {
+      if (abspair != null && (ix = abspair.indexOf('=')) >= 0) {
         String key = abspair.substring(0,ix).trim();
         String absvalue = abspair.substring(ix+1);
         configMap.put(key, absvalue);
@@ -91,7 +91,7 @@ public class ConfigurationRefMap
     for (int i=0; i< mPairs.length; i++) {
       String abspair = mPairs[i];
       int ix;
-      if ((ix = abspair.indexOf('=')) >= 0) {
+      if (abspair != null && (ix = abspair.indexOf('=')) >= 0) {
         String key = abspair.substring(0,ix).trim();
         String absvalue = abspair.substring(ix+1);
         h.put(key, absvalue);
