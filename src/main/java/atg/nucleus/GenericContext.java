@@ -745,6 +745,9 @@ public class GenericContext extends GenericService implements NameContext,
   public InputStream getResourceAsStream (String pPath)
   {
     String path = getRealPath (pPath);
+    if (path == null) {
+      return null;
+    }
     File file = new File (path);
     try {
       if (!file.exists() || !file.canRead()) {
