@@ -71,7 +71,7 @@ public class GenericContext2 extends GenericContext implements ComponentNameCont
 
     synchronized (this)
     {
-      getElements().put(pName, pElement);
+      val = getElements().put(pName, pElement);
     }
 
     notifyRemovedObject(pName.getName(), val);
