@@ -438,7 +438,7 @@ public class GenericRMIContext
           val = getElements().remove(pName);
       }
     }
-    if ((val instanceof NameContextBindingListener) || hasBindingListeners())
+    if ((val != null) && ((val instanceof NameContextBindingListener) || hasBindingListeners()))
     {
       NameContextBindingEvent ev = new NameContextBindingEvent
         (pName, val, this);
