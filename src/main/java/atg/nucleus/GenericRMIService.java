@@ -807,7 +807,8 @@ public class GenericRMIService extends VariableArgumentApplicationLoggingRMIImpl
         {
           
           // Built on first use and then kept, so later calls return the same servlet.
-          mAdminServlet=createAdminServlet();
+          if (mAdminServlet==null)
+            mAdminServlet=createAdminServlet();
         }
       }
       
