@@ -786,7 +786,8 @@ public class GenericService extends VariableArgumentApplicationLoggingImpl
         {
           
           // Built on first use and then kept, so later calls return the same servlet.
-          mAdminServlet=createAdminServlet();
+          if (mAdminServlet==null)
+            mAdminServlet=createAdminServlet();
         }
       }
       
