@@ -92,7 +92,7 @@ public class JNDIReference extends GenericReference {
    * overriding this method.
    */
   public Object getReference () {
-    Context ctx;
+    Context ctx = null;
     Object s = null;
     try {
       // A new InitialContext is built on every call, using the default JNDI environment.
@@ -110,6 +110,15 @@ public class JNDIReference extends GenericReference {
       // A lookup failure is only logged, and the caller sees null.
       if(isLoggingError())
       logError(exc);
+    } finally {
+      if(ctx != null) {
+        try {
+          ctx.close();
+        } catch(NamingException exc) {
+          if(isLoggingError())
+          logError(exc);
+        }
+      }
     }
     
     return s;
