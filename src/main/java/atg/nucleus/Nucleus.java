@@ -1214,13 +1214,14 @@ public class Nucleus extends GenericContext
 
     public boolean copyConfiguration(String pSourceName, String pDestName) {
       try {
+        checkAccess(pDestName, ComponentSecurityDomain.WRITE);
         byte[] b = mConfigurationFileSystems.readConfigurationFile(mFileSystemName,
                                                                    fileName(pSourceName));
         write(pDestName, b);
         fire(ConfigurationEvent.UPDATED, pDestName);
         return true;
       }
-      catch (IOException exc) {
+      catch (IOException | ComponentSecurityException exc) {
         return false;
       }
     }
