@@ -851,9 +851,9 @@ public class NucleusNameResolver implements ComponentNameResolver {
         }
       }
 
-      // If an intermediate element is not a NameContext, an error is logged and c is left
-      // unchanged, so the following elements are resolved from the same context.
-      if (!(obj instanceof NameContext) && obj != null) {
+      // If an intermediate element is not a NameContext, an error is logged and null is
+      // returned, so nothing is placed in the wrong context.
+      if (!(obj instanceof NameContext)) {
         if (pLog != null && pLog.isLoggingError()) {
           String serviceName = mNucleus.getAbsoluteElementName(c, name.getName());
           Object[] mPatternArgs = new Object[2];
@@ -862,6 +862,7 @@ public class NucleusNameResolver implements ComponentNameResolver {
           pLog.logError(ResourceUtils.getMsgResource("nucleusNameResolverMustBeNameContext", MY_RESOURCE_NAME, sResourceBundle,
               mPatternArgs));
         }
+        return null;
       } else {
         c = (NameContext) obj;
       }
