@@ -60,7 +60,8 @@ public class PropertiesFileLoader
 
   /**
    * Same as load(Dictionary, InputStream), but a non-null pOrderArray also gets one entry per
-   * logical line: "" for a blank line, '#'-prefixed text for a comment, and the key otherwise.
+   * logical line: "" for a blank line, the text with its '#' or '!' marker for a comment, and the
+   * key otherwise.
    * store uses these entries to rebuild the layout.
    */
   public 
@@ -85,7 +86,6 @@ public class PropertiesFileLoader
         if (pOrderArray != null)
         {
           StringBuilder strbufComment = new StringBuilder(len + 1);
-          strbufComment.append("#");
           appendString(strbufComment, 0, len);
           pOrderArray.add(strbufComment.toString());
         }
@@ -301,7 +301,8 @@ public class PropertiesFileLoader
           // A key listed more than once in pOrderArray is written each time with its current
           // value.
           String strValue = (String)pDict.get(strLine);
-          writeKeyValue(pOutputStream, strKey, strValue);
+          if (strValue != null)
+            writeKeyValue(pOutputStream, strKey, strValue);
           hashRemaining.remove(strKey);
         }
       }
@@ -840,10 +841,26 @@ public class PropertiesFileLoader
       {
         ArrayList alist = new ArrayList();
         Hashtable hash = new Hashtable();
-        loader.load(hash, new FileInputStream(pArgs[i]), alist);
+        FileInputStream finLoader = new FileInputStream(pArgs[i]);
+        try
+        {
+          loader.load(hash, finLoader, alist);
+        }
+        finally
+        {
+          finLoader.close();
+        }
 
         Properties properties = new Properties();
-        properties.load(new FileInputStream(pArgs[i]));
+        FileInputStream finProps = new FileInputStream(pArgs[i]);
+        try
+        {
+          properties.load(finProps);
+        }
+        finally
+        {
+          finProps.close();
+        }
 
         if (!properties.equals(hash))
         {
