@@ -228,9 +228,9 @@ public class PropertyConfiguration
    */
 
   public ConfigurationSource[] getSources() {
-    ConfigurationSource[] sources = new ConfigurationSource[mFiles.length];
+    ConfigurationSource[] sources = new ConfigurationSource[mFileCount];
 
-    for(int i = 0; i < mFiles.length; i++){
+    for(int i = 0; i < mFileCount; i++){
       sources[i] = mFiles[i].getConfigurationSource();
     }
     return(sources);
