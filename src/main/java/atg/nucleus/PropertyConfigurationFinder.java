@@ -297,12 +297,12 @@ public class
       }
       catch (FileNotFoundException exc) {
         // A file that vanished after the exists() check counts as absent. Other read errors are
-        // logged only at debug level and likewise drop the file.
+        // logged as errors and likewise drop the file.
         return null;
       }
       catch (IOException exc) {
-	if (pLog != null && pLog.isLoggingDebug ()) {
-	  pLog.logDebug (exc);
+	if (pLog != null && pLog.isLoggingError ()) {
+	  pLog.logError ("Unable to read configuration file " + pFile, exc);
 	}
 	return null;
       }
