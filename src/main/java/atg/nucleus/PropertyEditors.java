@@ -240,7 +240,7 @@ public class PropertyEditors
         if (i > 0)
           sb.append(',');
         ed.setValue(Array.get(v, i));
-        sb.append(ed.getAsText());
+        sb.append(quoteCommas(ed.getAsText()));
       }
       return sb.toString();
     }
@@ -297,6 +297,12 @@ public class PropertyEditors
     return StringUtils.splitStringAtCharacterWithQuoting(pText, ',');
   }
 
+  /** Quotes each comma in the value's text with a backslash. */
+  private static String quoteCommas(Object pValue)
+  {
+    return String.valueOf(pValue).replace(",", "\\,");
+  }
+
   static void fillMap(Map pMap, String pText)
   {
     if (pText == null || pText.trim().length() == 0)
@@ -319,7 +325,7 @@ public class PropertyEditors
       Map.Entry e = (Map.Entry) i.next();
       if (sb.length() > 0)
         sb.append(',');
-      sb.append(e.getKey()).append('=').append(e.getValue());
+      sb.append(e.getKey()).append('=').append(quoteCommas(e.getValue()));
     }
     return sb.toString();
   }
