@@ -281,7 +281,7 @@ public class PropertyExpressionParser {
 
                   runex.printStackTrace(System.out);
 
-                  AppModuleManager modMgr = new SearchPathLocalAppModuleManager(dynamoRootStr, dynamoRootFile);
+                  AppModuleManager modMgr = new SearchPathLocalAppModuleManager(modulePathStr, dynamoRootFile);
 
                   launcher = AppLauncher.getLauncher(modMgr, "home");
                }
@@ -467,7 +467,7 @@ public class PropertyExpressionParser {
                 // ignored; only the real path is returned
             }
 
-            if (bForceDir) {
+            if (bForceDir && realPath != null) {
                 //  We need to force the file to be a directory
                 //  No policy on errors other than to try to do the right thing
                 File realFile = new File(realPath);
