@@ -376,11 +376,12 @@ public class RequestScopeManager extends GenericContext implements Schedulable, 
       mRequestScopeStore.remove (pId);
     }
 
-    // Unlike getContext, no putElement or startService happens here; the saved context is rebound
-    // to pKey as it is.
+    // Unlike getContext, no startService happens here; the saved context is bound under its name
+    // and rebound to pKey as it is.
     String name = "RequestScope-" + pId;
     // Make sure we don't leak mKeyToContext
     removeContext(pKey);
+    putElement(name, ctx);
     mKeyToName.put(pKey, name);
     mKeyToContext.put (pKey, ctx);
 
