@@ -237,7 +237,7 @@ public class ServiceAdminServlet implements Servlet, PropertyValueFormatter
     PropertyDescriptor[] pds = getPropertyDescriptors();
     if (pds.length == 0)
       return;
-    String url = formatServiceName(getServiceName(pRequest), pRequest);
+    String url = escape(formatServiceName(getServiceName(pRequest), pRequest));
     pOut.println("<h2>Properties</h2><table border><tr><th>Name</th><th>Value</th><th>Type</th></tr>");
     for (int i = 0; i < pds.length; i++) {
       String name = pds[i].getName();
@@ -264,7 +264,7 @@ public class ServiceAdminServlet implements Servlet, PropertyValueFormatter
                                ServletOutputStream pOut, String pPropertyName)
     throws ServletException, IOException
   {
-    String url = formatServiceName(getServiceName(pRequest), pRequest);
+    String url = escape(formatServiceName(getServiceName(pRequest), pRequest));
     String newValue = pRequest.getParameter(NEW_VALUE);
     if (newValue != null) {
       try {
@@ -304,7 +304,7 @@ public class ServiceAdminServlet implements Servlet, PropertyValueFormatter
   {
     if (mService == null)
       return;
-    String url = formatServiceName(getServiceName(pRequest), pRequest);
+    String url = escape(formatServiceName(getServiceName(pRequest), pRequest));
     Method[] ms = getInvokableMethods();
     if (ms.length == 0)
       return;
@@ -320,7 +320,7 @@ public class ServiceAdminServlet implements Servlet, PropertyValueFormatter
                                        ServletOutputStream pOut, String pMethodName)
     throws ServletException, IOException
   {
-    Method[] ms = getInvokableMethods();
+    Method[] ms = mService == null ? new Method[0] : getInvokableMethods();
     for (int i = 0; i < ms.length; i++) {
       if (ms[i].getName().equals(pMethodName)) {
         try {
@@ -383,7 +383,7 @@ public class ServiceAdminServlet implements Servlet, PropertyValueFormatter
    */
   protected String formatServiceLink(String pName, HttpServletRequest pRequest)
   {
-    return "<a href=\"" + formatServiceName(pName, pRequest) + "\">";
+    return "<a href=\"" + escape(formatServiceName(pName, pRequest)) + "\">";
   }
 
   /**
