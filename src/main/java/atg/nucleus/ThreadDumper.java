@@ -53,7 +53,6 @@ public class ThreadDumper extends GenericService {
       sLibLoaded = true;
     }
     _nativeThreadDump();
-    _nativeMonitorDump();
   }
 
   public static void dumpMonitors() {
