@@ -84,7 +84,7 @@ public class TimedOperationService extends GenericService {
   /**
    * Returns the average amount of time this service spent handling requests.
    **/
-  public long getAverageRequestHandlingTime() {
+  public synchronized long getAverageRequestHandlingTime() {
     if (getHandledRequestCount() == 0) {
       return 0L;
     } else {
