@@ -190,7 +190,7 @@ public class ServiceUtil {
             }
 
             if (pd == null) {
-                if (pLogging.isLoggingError()) {
+                if (pLogging != null && pLogging.isLoggingError()) {
                     pLogging.logError (
                         "Error: could not find property descriptor for required property: " + strPropName);
                 }
@@ -304,13 +304,14 @@ public class ServiceUtil {
 
                 // do not log if its already logged
                 if(!bLogged) { 
-                    // fall back to the supplied logging instance
-                    if (pLogging instanceof GenericService) {
-                        ((GenericService) pLogging).sendLogEvent(new ErrorLogEvent(strMessage, strCmpnName, null));
-                    } else if (pLogging instanceof ApplicationLoggingImpl) {
-                        ((ApplicationLoggingImpl) pLogging).sendLogEvent(new ErrorLogEvent(strMessage, strCmpnName, null));
+                    // fall back to the supplied logging instance, or to the component itself if none was supplied
+                    ApplicationLogging logging = (pLogging != null) ? pLogging : (ApplicationLogging) pComponent;
+                    if (logging instanceof GenericService) {
+                        ((GenericService) logging).sendLogEvent(new ErrorLogEvent(strMessage, strCmpnName, null));
+                    } else if (logging instanceof ApplicationLoggingImpl) {
+                        ((ApplicationLoggingImpl) logging).sendLogEvent(new ErrorLogEvent(strMessage, strCmpnName, null));
                     } else {
-                        pLogging.logError("Component " + strCmpnName + " " + strMessage);
+                        logging.logError("Component " + strCmpnName + " " + strMessage);
                     }
                 } // if(!bLogged)
             } // bLoggingError
