@@ -223,10 +223,13 @@ public class DASMessageSource
          try 
           {
            // td is null only if its constructor threw. Failures while ending the transaction are
-           // silently ignored.
+           // logged.
            if (td != null) td.end();
           } 
-         catch (TransactionDemarcationException exc) { }
+         catch (TransactionDemarcationException exc) {
+           if (isLoggingError())
+             logError(exc);
+         }
         }
     }
 
