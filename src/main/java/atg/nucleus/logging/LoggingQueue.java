@@ -45,10 +45,15 @@ public class LoggingQueue extends Thread {
    */
   @Override
   public void run() {
-    // The loop has no exit. If the listener throws, the exception ends this thread, and events
-    // queued after that are not delivered.
+    // The loop has no exit. If the listener throws, the exception is reported and the thread goes
+    // on to the next queued event.
     while (true) {
-      processQueueEntry();
+      try {
+        processQueueEntry();
+        }
+      catch (RuntimeException e) {
+        e.printStackTrace();
+        }
       }
     }
 
