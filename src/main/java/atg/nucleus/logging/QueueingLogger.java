@@ -178,9 +178,10 @@ public class QueueingLogger
 
   public void logEvent (LogEvent pLogEvent)
   {
-    // Routing follows the flag at the time of each call. Queued events go to the queue created at
-    // startup; the others go straight to mFinalLogListener, which must then be set.
-    if (mQueueing)
+    // Routing follows the flag at the time of each call, and events go direct while no queue exists.
+    // Queued events go to the queue created at startup; the others go straight to mFinalLogListener,
+    // which must then be set.
+    if (mQueueing && mQueue != null)
       mQueue.queueLogEvent (pLogEvent);
     else 
       mFinalLogListener.logEvent (pLogEvent);
