@@ -233,7 +233,8 @@ public class RotatingFileLogger
     }
     try {
       // The log is closed before it is moved, and open() then starts a fresh file at the usual
-      // path. An IOException is swallowed, so rotation never throws back into the scheduler.
+      // path. On an IOException the log is opened again and the error is swallowed, so rotation
+      // never throws back into the scheduler.
       close();
       File src = new File(getLogFilePath(), getLogFileName());
       File dest = new File(getLogArchivePath(), 
@@ -241,6 +242,7 @@ public class RotatingFileLogger
       src.renameTo(dest);
       open();
     } catch(IOException exc) {
+      reopenAfterFailure();
     }
   }
 
@@ -305,6 +307,17 @@ public class RotatingFileLogger
       // After a successful copy the old log is gone, so this starts an empty log.
       open();
       } catch(IOException exc) {
+        reopenAfterFailure();
       }
+  }
+
+  /**
+   * Opens the log again after a rotation step failed, so later events
+   * are still written.
+   */
+  private void reopenAfterFailure() {
+    try {
+      open();
+    } catch(IOException exc) { } // Do nothing.
   }
 }
