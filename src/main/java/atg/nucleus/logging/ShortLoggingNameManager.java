@@ -43,6 +43,10 @@ public abstract class ShortLoggingNameManager
       // The lock serializes the assignment of new names, so two threads cannot claim the same
       // short name.
       synchronized(this){
+        String strExisting=(String)mapLongToShort.get(pLongName);
+        if (null!=strExisting){
+          return strExisting;
+        }
         Map mapShortToLong= getShortToLongNames();
         // The short name is the text after the last slash, e.g. "/a/b/Foo" gives "Foo". A name
         // with no slash is used whole.
@@ -61,7 +65,7 @@ public abstract class ShortLoggingNameManager
           String strNewShortName=strShortName+"("+count+")";
           while (null!=mapShortToLong.get(strNewShortName)){
             count++;
-            strNewShortName=strShortName+"("+count+" )";
+            strNewShortName=strShortName+"("+count+")";
           }//while: must disambiguate
           strShortName=strNewShortName;
         }// end if: must disambiguate
