@@ -310,6 +310,9 @@ public class VariableArgumentApplicationLoggingUtil {
             pArgs = new Object[] {
                 null
             };
+        // A null format, as returned for a missing bundle key, logs the arguments alone.
+        if (pFormat == null)
+            return Arrays.asList(replaceArgsForImprovedPrinting(pArgs)).toString();
         // This is the fast path when no "{n." or "{n[" reference can be present.
         if (!hasArgBeanProperty(pFormat))
             return MessageFormat.format(pFormat, replaceArgsForImprovedPrinting(pArgs));
@@ -579,7 +582,7 @@ public class VariableArgumentApplicationLoggingUtil {
         // does not appear in the format, so a format that says "{2}" for a trailing exception
         // prints it inline rather than attaching it. A Throwable in any earlier position is only
         // formatted.
-        if (pArgs != null && pArgs.length > 0 && pArgs[pArgs.length - 1] instanceof Throwable && !getArgPresentPattern(pArgs.length - 1).matcher(pFormat).find()) {
+        if (pArgs != null && pArgs.length > 0 && pArgs[pArgs.length - 1] instanceof Throwable && (pFormat == null || !getArgPresentPattern(pArgs.length - 1).matcher(pFormat).find())) {
             Throwable throwable = (Throwable) pArgs[pArgs.length - 1];
             // The warning carries its own stack trace to show which call site passed the ambiguous
             // trailing Throwable.
