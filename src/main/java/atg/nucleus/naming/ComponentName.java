@@ -233,6 +233,7 @@ public class ComponentName
         // Drop "." by shifting the tail left one place.
         System.arraycopy(pName, i+1, pName, i, len-i-1);
         len--;
+        i--;
       }
       else if ("..".equals(s) && i > 0 &&
                !pName[i-1].equals(".") && !pName[i-1].equals("..") && !pName[i-1].equals("...") ) {
@@ -241,6 +242,7 @@ public class ComponentName
         // ".." is kept, as is a ".." after ".", ".." or "...".
         System.arraycopy(pName, i+1, pName, i-1, len-i-1);
         len -= 2;
+        i -= 2;
       }
     }
     // Allocate only when something was removed. Otherwise the same array is returned.
