@@ -104,7 +104,9 @@ public class ParameterName
                  tmpDims[0] = NumberTable.getInteger(intDim);
               } catch (NumberFormatException exc) {
                 // The dimension doesn't appear to be a param: spec or an integer.
-                new ParameterName(name, null, null, stackCount);
+                paramName = new ParameterName(name, null, null, stackCount);
+                sParameterNames.put(pName, paramName);
+                return paramName;
               }
             }
             
