@@ -70,10 +70,10 @@ public class ContextClassLoaderNucleusRegistry
     * loader that was current when that Servlet Context was registered.
     */
 
-  public Map getKeysByServletContext ()
+  public synchronized Map getKeysByServletContext ()
   {
-    // The internal map itself is returned, so changes made through it affect getByServletContext.
-    return mContextToKey;
+    // A snapshot copy of the internal map is returned, so later changes to either map do not affect the other.
+    return new HashMap(mContextToKey);
   }
 
 
