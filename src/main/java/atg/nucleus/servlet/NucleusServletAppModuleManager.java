@@ -166,7 +166,7 @@ public class NucleusServletAppModuleManager extends AppModuleManager {
       return resourceFile;
     }
 
-    String modulePath = pModuleName.replace('.', File.separatorChar);
+    String modulePath = pModuleName.replace('.', '/');
     String webAppResourceUri = DEFAULT_ROOT_URI + "/" + modulePath + "/"
         + pResourceName;
 
