@@ -218,7 +218,8 @@ public class ConfigurationVirtualFile
   @Override
   public boolean mkdir () {
     // Acts only in the system chosen by getUpdateFile. Missing parents are not created here.
-    return mConfigurationFileSystem.getUpdateFile (getVirtualPath (), false).mkdir ();
+    VirtualFile vf = mConfigurationFileSystem.getUpdateFile (getVirtualPath (), false);
+    return vf != null && vf.mkdir ();
   }
 
   //-------------------------------------
@@ -227,7 +228,8 @@ public class ConfigurationVirtualFile
    */
   @Override
   public boolean mkdirs () {
-    return mConfigurationFileSystem.getUpdateFile (getVirtualPath (), false).mkdirs ();
+    VirtualFile vf = mConfigurationFileSystem.getUpdateFile (getVirtualPath (), false);
+    return vf != null && vf.mkdirs ();
   }
 
   //-------------------------------------
