@@ -94,7 +94,8 @@ public class ContextFilteringRule
   {
     if (obj instanceof ContextFilteringRule) {
       ContextFilteringRule otherRule = (ContextFilteringRule)obj;
-      if (this.mFilterPropertyValue != otherRule.getFilterPropertyValue()) {
+      if (this.mFilterPropertyValue == null ? otherRule.getFilterPropertyValue() != null
+          : !this.mFilterPropertyValue.equals(otherRule.getFilterPropertyValue())) {
         return false;
       }
       if (this.mExclusion != otherRule.isExclusion()) {
