@@ -148,7 +148,7 @@ public class DistinguishedNamePropertyDescriptor extends DerivedPropertyDescript
   }
 
   /**
-   * RDN, then "," and the parent DN if present, otherwise the default parent DN. With RDN "cn=a",
+   * RDN, then "," and the parent DN if present, then "," and the default parent DN. With RDN "cn=a",
    * no parent and default "o=x" the result is "cn=a,o=x".
    */
   public Object getPropertyValue(RepositoryItemImpl pItem, Object pValue)
@@ -162,7 +162,7 @@ public class DistinguishedNamePropertyDescriptor extends DerivedPropertyDescript
     DN = RDN;
     if (parentDN != null)
       DN = DN + "," + parentDN;
-    else if (defaultParentDN != null) {
+    if (defaultParentDN != null) {
       DN = DN + "," + defaultParentDN;
     }
 
