@@ -572,6 +572,7 @@ public class ItemDescriptorImpl
     // ClassCastException.
     mPropertyDescriptorTable = (UnsyncCaseInsensitiveHashtable) pStream.readObject (); 
     mBeanDescriptor = (DynamicBeanDescriptor) pStream.readObject ();
+    mPropertiesChangedLock = new Object();
     // The name and descriptor arrays are not serialized. They are rebuilt from the table so the
     // getters agree with it.
     updateDataStructures ();
