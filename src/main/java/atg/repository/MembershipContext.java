@@ -554,7 +554,7 @@ public class MembershipContext {
 
       if (!dumpedStackTraces.contains(strStackTrace)) {
         System.out.println("--------------------");
-        System.out.println("Pusher #" + strStackTrace);
+        System.out.println("Pusher #" + pusherList.indexOf(throwCur));
 
         dumpedStackTraces.add(strStackTrace);
 
