@@ -60,7 +60,8 @@ public class MutableSerializableRepositoryItem
     if (mPropertyChanges != null) {
       MutableRepositoryItem repItem = pRep.getItemForUpdate(getRepositoryId());
       updateRepositoryItem(repItem);
-      pRep.updateItem(repItem);
+      if (repItem != null)
+        pRep.updateItem(repItem);
     }
   }
 
