@@ -173,6 +173,7 @@ public class PropertiesChangedListenerService extends GenericDataListenerService
     removeListener();
     mSourceRepositories.clear();
     mUpdateProperties.clear();
+    mExcludedEvents = null;
   }
   
   /**
