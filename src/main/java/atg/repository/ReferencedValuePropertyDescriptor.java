@@ -315,7 +315,7 @@ public class ReferencedValuePropertyDescriptor extends RepositoryPropertyDescrip
         if(mPropertyType == List.class){
             // pValue must be a List here, a Set or Map below, matching the resolved type, or the
             // cast throws ClassCastException.
-            List valueList = (List)pValue;
+            List valueList = new ArrayList((List)pValue);
             List referenceList = (List)pItem.getPropertyValue(mReferenceProperty);
             if(referenceList != null) 
                 referenceList.clear();
@@ -333,7 +333,7 @@ public class ReferencedValuePropertyDescriptor extends RepositoryPropertyDescrip
         }
         else
         if(mPropertyType == Set.class){
-            Set valueSet = (Set)pValue;
+            Set valueSet = new HashSet((Set)pValue);
             Set referenceSet = (Set)pItem.getPropertyValue(mReferenceProperty);
             if(referenceSet != null) 
                 referenceSet.clear();
@@ -351,7 +351,7 @@ public class ReferencedValuePropertyDescriptor extends RepositoryPropertyDescrip
         }
         else
         if(mPropertyType == Map.class){
-            Map valueMap = (Map)pValue;
+            Map valueMap = new HashMap((Map)pValue);
             Map referenceMap = (Map)pItem.getPropertyValue(mReferenceProperty);
             if(referenceMap != null) 
                 referenceMap.clear();
