@@ -148,7 +148,7 @@ public class RelativeDistinguishedNamePropertyDescriptor extends DerivedProperty
     // checked against mType. Input without '=' throws IllegalArgumentException, and a null pValue
     // fails on toString.
     String[] tokens = StringUtils.splitStringAtCharacter(pValue.toString(), '=');
-    if (tokens != null & tokens.length > 1) {
+    if (tokens != null && tokens.length > 1) {
       value = tokens[1];
     }
     if (value == null) {
@@ -357,7 +357,7 @@ public class RelativeDistinguishedNamePropertyDescriptor extends DerivedProperty
 
       // For "cn=example" the query compares the value property against "example"; the type part is
       // dropped.
-      if (tokens != null & tokens.length > 1)
+      if (tokens != null && tokens.length > 1)
         value = tokens[1];
 
     }
