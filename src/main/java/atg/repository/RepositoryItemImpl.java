@@ -489,6 +489,7 @@ public abstract class RepositoryItemImpl implements MutableRepositoryItem, Repos
       buf.append("=");
       if (!pd.isReadable()) {
         buf.append("(not readable)");
+        if (i != pds.length - 1) {buf.append(", ");}
       } else {
         // A property is printed in full when it refers to no item descriptor, or when it cascades
         // updates or deletes. Other item references print only as references or links, so
@@ -847,7 +848,11 @@ public abstract class RepositoryItemImpl implements MutableRepositoryItem, Repos
     }
 
     catch (RepositoryException exc) {
-      if(getRepositoryImpl().isLoggingError()) {
+      if(mItemDescriptor == null) {
+        System.out.println("Unable to get deserialized item: "+
+                           repositoryName+":"+ itemDescriptorName+":"+
+                           repositoryId+ " exception: "+exc);
+      } else if(getRepositoryImpl().isLoggingError()) {
         getRepositoryImpl().logError
           ("Unable to get deserialized item: "+
            repositoryName+":"+ itemDescriptorName+":"+
