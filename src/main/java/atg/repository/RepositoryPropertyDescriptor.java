@@ -82,7 +82,7 @@ public class RepositoryPropertyDescriptor extends DynamicPropertyDescriptor
     }
   }
 
-  static void loadPlugins() {
+  static synchronized void loadPlugins() {
     if (sPluginsLoaded)
       return;
     sPluginsLoaded = true;
