@@ -3,6 +3,7 @@ package atg.repository;
 import atg.nucleus.GenericService;
 import atg.nucleus.ServiceException;
 
+import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +30,8 @@ public class RepositoryRecorder extends GenericService
   Repository[] mRepositories;
   TransactionManager mTransactionManager;
   final Map<Transaction, LogTransactionInfo> mTransactions = new WeakHashMap<Transaction, LogTransactionInfo>();
+  /** the item descriptors listened to while the service runs */
+  final List<ItemDescriptorImpl> mListenedTo = new ArrayList<ItemDescriptorImpl>();
 
   /** the repositories whose item descriptors are listened to */
   public Repository[] getRepositories() { return mRepositories; }
@@ -44,14 +47,23 @@ public class RepositoryRecorder extends GenericService
       for (int j = 0; names != null && j < names.length; j++) {
         try {
           RepositoryItemDescriptor d = mRepositories[i].getItemDescriptor(names[j]);
-          if (d instanceof ItemDescriptorImpl)
+          if (d instanceof ItemDescriptorImpl) {
             ((ItemDescriptorImpl) d).addPropertiesChangedListener(this);
+            mListenedTo.add((ItemDescriptorImpl) d);
+          }
         }
         catch (RepositoryException e) {
           throw new ServiceException(e);
         }
       }
     }
+  }
+
+  //-------------------------------------
+  public void doStopService() throws ServiceException {
+    for (ItemDescriptorImpl d : mListenedTo)
+      d.removePropertiesChangedListener(this);
+    mListenedTo.clear();
   }
 
   //-------------------------------------
@@ -82,7 +94,8 @@ public class RepositoryRecorder extends GenericService
           t.registerSynchronization(info);
         }
         catch (Exception e) {
-          log(pEvent);
+          if (isLoggingError())
+            logError(e);
           return;
         }
         mTransactions.put(t, info);
