@@ -94,8 +94,8 @@ public static String CLASS_VERSION = "$Id: //product/DAS/version/10.0.3/Java/atg
         ch2 = Character.toLowerCase(Character.toUpperCase(ch2));
       }
 
-      int c1 = Character.getNumericValue(ch1);
-      int c2 = Character.getNumericValue(ch2);
+      int c1 = ch1;
+      int c2 = ch2;
 
       if (c1 == c2)
         return 0;
