@@ -8,6 +8,7 @@ import atg.repository.query.QueryDescriptorImpl;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -171,7 +172,9 @@ public abstract class RepositoryViewImpl
     // same name is replaced.
     if ( pQueryName == null || pDescriptor == null )
      return;
-    mNamedQueryMap.put ( pQueryName, pDescriptor );
+    synchronized (mNamedQueryMap) {
+      mNamedQueryMap.put ( pQueryName, pDescriptor );
+    }
   }
 
   public synchronized void removeNamedQuery( String pQueryName) {
@@ -179,7 +182,9 @@ public abstract class RepositoryViewImpl
       return;
     // Only this view's own map changes. A name still defined on the parent view's descriptor stays
     // resolvable through getQueryDescriptor.
-    mNamedQueryMap.remove( pQueryName );
+    synchronized (mNamedQueryMap) {
+      mNamedQueryMap.remove( pQueryName );
+    }
   }
 
   /**
@@ -434,7 +439,7 @@ public abstract class RepositoryViewImpl
   public String[] getNamedQueryNames() {
     Set keys = null;
     synchronized (mNamedQueryMap) {
-     keys  = mNamedQueryMap.keySet();
+     keys  = new HashSet(mNamedQueryMap.keySet());
     }
     // Returns a new array, zero-length for an empty map. Names defined only on a parent view are
     // not included.
