@@ -481,7 +481,7 @@ public class SelectedItemProperties
     }
     
     /**
-     * "=*" marks all properties, e.g. "user=*" or "user=login,email". Quoting of the inner commas
+     * A bare type name marks all properties, e.g. "user" or "user=login,email". Quoting of the inner commas
      * is left to the join in getRepositoryPathToSelectedItemTypes.
      */
     public String toString()
@@ -489,7 +489,7 @@ public class SelectedItemProperties
       String strResult;
       if ((this.mSelectedPropertyNames == null) || (this.mSelectedPropertyNames.size() == 0))
       {
-        strResult = this.mItemTypeName + "=*";
+        strResult = this.mItemTypeName;
       }
       else
       {
