@@ -47,7 +47,9 @@ public class ContentIndex
   //-------------------------------------
   /** Adds (or replaces) an item. */
   public synchronized void addItem(ContentRepositoryItem pItem) {
-    mItemsById.put(pItem.getRepositoryId(), pItem);
+    ContentRepositoryItem old = mItemsById.put(pItem.getRepositoryId(), pItem);
+    if (old != null && mItemsByPath.get(old.getItemPath()) == old)
+      mItemsByPath.remove(old.getItemPath());
     mItemsByPath.put(pItem.getItemPath(), pItem);
     mFolders = null;
   }
