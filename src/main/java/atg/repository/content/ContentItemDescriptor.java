@@ -20,6 +20,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Dictionary;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.servlet.Servlet;
@@ -610,17 +613,21 @@ public class ContentItemDescriptor
    */
   @Override
   public int hashCode(){
-     // XOR of the names' String hash codes, so order does not matter and null names are skipped.
-     // For names {"a","b"}: 97 ^ 98 = 3. A duplicated name cancels itself, so {"a","a"} hashes to
-     // 0, the same as no names.
+     // XOR of the hash codes of the distinct case-folded names, so order and letter case do not
+     // matter and null names are skipped. For names {"a","b"}: 97 ^ 98 = 3. A duplicated name
+     // counts once, so {"a","a"} hashes the same as {"a"}.
      String[] names = getPropertyNames();
      int hashcode = 0;
      // no property names have been set yet
      if (names == null)
         return hashcode;
+     Set seen = new HashSet();
      for(int i=0;i<names.length; i++){
-        if(names[i] != null)
-           hashcode = hashcode ^ names[i].hashCode();
+        if(names[i] != null){
+           String key = names[i].toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT);
+           if (seen.add(key))
+              hashcode = hashcode ^ key.hashCode();
+        }
      }
      return hashcode;
   }
