@@ -11,8 +11,10 @@ import atg.repository.RepositoryPropertyDescriptor;
 import atg.repository.RepositoryView;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -285,9 +287,15 @@ class MappingItemDescriptor
   
   @Override
   public String[] getPropertyNames () {
-      // These are the unmapped descriptor's local names, excluded properties included, while
-      // getPropertyDescriptor expects target names.
-      return getUnmappedItemDescriptor().getPropertyNames ();
+      // These are the target names of the included properties, as getPropertyDescriptor expects.
+      String[] localNames = getUnmappedItemDescriptor().getPropertyNames ();
+      List names = new ArrayList ();
+      for (int i = 0; i < localNames.length; i ++) {
+	String targetName = getTargetName (localNames[i]);
+	if (getPropertyDescriptor (targetName) != null)
+	  names.add (targetName);
+      }
+      return (String[]) names.toArray (new String[names.size()]);
   }
 
   /**
