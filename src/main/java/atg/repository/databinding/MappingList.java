@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * Data object, subclass of ArrayList, which holds wrapped values and privately proxies
@@ -134,6 +135,52 @@ public class MappingList
         // Removing by the same index keeps the two lists aligned.
         mLocalList.remove (pIndex);
 	return super.remove (pIndex);
+    }
+
+    @Override
+    public boolean remove (Object pElement) {
+        int index = indexOf (pElement);
+        if (index < 0) {
+            return false;
+        }
+        remove (index);
+        return true;
+    }
+
+    @Override
+    public boolean removeAll (Collection pCollection) {
+        boolean modified = false;
+        for (int i = size() - 1; i >= 0; i--) {
+            if (pCollection.contains (get (i))) {
+                remove (i);
+                modified = true;
+            }
+        }
+        return modified;
+    }
+
+    @Override
+    public boolean retainAll (Collection pCollection) {
+        boolean modified = false;
+        for (int i = size() - 1; i >= 0; i--) {
+            if (!pCollection.contains (get (i))) {
+                remove (i);
+                modified = true;
+            }
+        }
+        return modified;
+    }
+
+    @Override
+    public boolean removeIf (Predicate pFilter) {
+        boolean modified = false;
+        for (int i = size() - 1; i >= 0; i--) {
+            if (pFilter.test (get (i))) {
+                remove (i);
+                modified = true;
+            }
+        }
+        return modified;
     }
     
     @Override
