@@ -224,7 +224,7 @@ public class MappingRepositoryItem implements RepositoryItem, MutableRepositoryI
             }
           }
         }
-        return getMappingTools().wrapValue(value, null);
+        return getMappingTools().wrapValue(value, newMapping);
       } catch (RepositoryException exc) {
         // Repository errors are logged and reported as null, so callers cannot tell a failure from
         // an unset value.
