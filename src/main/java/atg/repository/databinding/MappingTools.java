@@ -52,7 +52,7 @@ public class MappingTools extends GenericService
 
     // Initialize this item's mapping object:
 
-    Object loadedDesc = mDescriptors.get(pItemDescriptor);
+    Object loadedDesc = mDescriptors.get(pItemMappingElement);
     if (null != loadedDesc) {
       if (isLoggingDebug()) {
         logDebug("Already initialized.");
