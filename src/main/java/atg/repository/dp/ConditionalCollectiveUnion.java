@@ -266,6 +266,12 @@ public class ConditionalCollectiveUnion extends DerivationMethodImpl {
 		    objects = new HashSet();
 		  } else if (type.isAssignableFrom(List.class)) {
 		    objects = new ArrayList();
+		  } else {
+		    try {
+		      objects = (Collection) type.newInstance();
+		    } catch (Exception e) {
+		      throw new RepositoryException(e);
+		    }
 		  }
 		}
 
