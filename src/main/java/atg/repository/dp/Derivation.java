@@ -46,8 +46,8 @@ public class Derivation implements Serializable, Constants
 
   /** The derivation method class registered under the name, or null. */
   public static Class getDerivationMethodClass(String pName) {
+    synchronized (BUILT_IN_METHODS) {
     if (!sBuiltInsLoaded) {
-      sBuiltInsLoaded = true;
       for (String c : BUILT_IN_METHODS) {
         try {
           Class.forName(c, true, Derivation.class.getClassLoader());
@@ -56,6 +56,8 @@ public class Derivation implements Serializable, Constants
           // a method whose class cannot load stays unregistered
         }
       }
+      sBuiltInsLoaded = true;
+    }
     }
     synchronized (sDerivationMethods) {
       return sDerivationMethods.get(pName);
