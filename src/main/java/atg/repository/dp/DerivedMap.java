@@ -130,19 +130,25 @@ public final class DerivedMap
 	public Iterator iterator() {
 	  return new Iterator () {
 
-	    private Iterator i = mCurrent.entrySet ().iterator ();
+	    private Map mIterMap = mCurrent;
+	    private Iterator i = mIterMap.entrySet ().iterator ();
+	    private Object mLast = null;
 
 	    public boolean hasNext() {
 	      return i.hasNext ();
 	    }
 
 	    public Object next() {
-	      return i.next ();
+	      mLast = i.next ();
+	      return mLast;
 	    }
 
 	    public void remove() {
 	      DerivedMap.this.change ();
-	      i.remove ();
+	      if (mIterMap == mCurrent)
+		i.remove ();
+	      else
+		mCurrent.remove (((Map.Entry) mLast).getKey ());
 	    }
 	  };
 	}
