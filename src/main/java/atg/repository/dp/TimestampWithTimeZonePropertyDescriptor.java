@@ -419,9 +419,15 @@ public class TimestampWithTimeZonePropertyDescriptor
   {
     // setPropertyValue stores null as null, so a null test on the underlying property matches a
     // null derived value.
-    return pBuilder.createIsNullQuery(
-				      pBuilder.
-				      createPropertyQueryExpression(mValueProperty));
+    QueryExpression expression = null;
+    if (pParentProperty != null)  {
+      expression = new PropertyQueryExpression((QueryBuilderImpl)pBuilder, 
+					       pParentProperty, 
+					       mValueProperty);
+    } else {
+      expression = pBuilder.createPropertyQueryExpression(mValueProperty);
+    }
+    return pBuilder.createIsNullQuery(expression);
     
   }
 
