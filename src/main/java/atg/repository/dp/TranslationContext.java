@@ -9,6 +9,7 @@ import atg.repository.RepositoryView;
 import atg.repository.query.QueryBuilderImpl;
 
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -86,8 +87,9 @@ public class TranslationContext implements ApplicationLogging {
    * @param pParameterValues - the array of values available for translation
    */
   public void setParameterValues(Object[] pParameterValues) {
-    // The read index is left as it is, so reading resumes at the old position in the new array.
+    // The read index is reset, so reading starts at the beginning of the new array.
     mParameterValues = pParameterValues;
+    mCurrentParameterIndex = 0;
   }
 
   /**
@@ -372,18 +374,19 @@ public class TranslationContext implements ApplicationLogging {
    * @throws RepositoryException on error
    */
   public QueryBuilder getQueryBuilder(Repository pRepository, String pViewName) throws RepositoryException {
-    // The cache key is the view name alone. The first repository to supply a builder for a name
-    // therefore serves every later call for that name, whichever repository is passed. A null
-    // repository and the context's own repository both use mRepository.
+    // The cache key is the view name for the context's own repository, and the repository paired
+    // with the view name for any other repository. A null repository and the context's own
+    // repository both use mRepository.
     if (isGeneric()) {
-      QueryBuilder answer = (QueryBuilder) mBuilders.get(pViewName);
+      Object key = (pRepository != mRepository && pRepository != null) ? (Object) Arrays.asList(pRepository, pViewName) : pViewName;
+      QueryBuilder answer = (QueryBuilder) mBuilders.get(key);
       if (answer == null) {
         if (pRepository != mRepository && pRepository != null) {
           answer = new QueryBuilderImpl(pRepository.getView(pViewName));
-          mBuilders.put(pViewName, answer);
+          mBuilders.put(key, answer);
         } else {
           answer = new QueryBuilderImpl(mRepository.getView(pViewName));
-          mBuilders.put(pViewName, answer);
+          mBuilders.put(key, answer);
         }
       }
       return answer;
