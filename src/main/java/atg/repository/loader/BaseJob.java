@@ -555,10 +555,9 @@ public abstract class BaseJob
       mCurrentBatch.addNonLoaderError(error);
     }
     mNumErrors++;
-    // statusOnCompletion receives the failed flag as it stood before this error. The flag is set
-    // only on the next line.
-    refreshStatus(mJobCallbacks.statusOnCompletion(mIsJobFailed));
+    // The job is marked as failed before statusOnCompletion receives the flag.
     mIsJobFailed = true;
+    refreshStatus(mJobCallbacks.statusOnCompletion(mIsJobFailed));
   }
 
   List mPostBatchErrors = null;
@@ -675,8 +674,10 @@ public abstract class BaseJob
 
     // reset the status to pending and indicate that no error occurred
     mStatus = JobStatus.PENDING;
-    // The completed batch list is not cleared. Batches from earlier runs stay visible after a
-    // reset, and resetBatch below adds the open batch to them.
+    // Completed batches, post-batch errors and any open batch from an earlier run are discarded.
+    mBatchList.clear();
+    mPostBatchErrors = null;
+    mCurrentBatch = null;
     mIsJobFailed = false;
     mIsAbortProcessing = false;
     mNumErrors = 0;
@@ -734,7 +735,9 @@ public abstract class BaseJob
   public void clearCurrentBatch() {
     // push the current batch on the list of completed batches
     // leave the flushing of the batches to a user of the results
-    mBatchList.add(mCurrentBatch);
+    if (mCurrentBatch != null) {
+      mBatchList.add(mCurrentBatch);
+    }
     // null out the current batch as one is created at the start of
     // of the next transaction cycle
     mCurrentBatch = null;        
