@@ -81,7 +81,7 @@ public class FileSystemMonitorService extends GenericService implements
 	private static final String UPDATE_FILELIST_OPERATION =
 		"FileSystemMonitorService:update FILE LIST request";
 	private static final String DELETE_FILELIST_OPERATION =
-		"FileSystemMonitorService:delete FILE request";
+		"FileSystemMonitorService:delete FILE LIST request";
 
 	/** synchronization object to use for determining 
 	  * when files were last scanned	*/
@@ -343,6 +343,9 @@ public class FileSystemMonitorService extends GenericService implements
 	 */
 	private void setDataFileWriter() throws LoaderException {
 		try {
+			// a writer left open by a scan that failed is closed first
+			if (mDataFileWriter != null)
+				mDataFileWriter.close();
 			// is it ok to overwrite current manifest data
 			// or do we need to create a temp file to update
 			if (this.mManifestFile == null) {
@@ -740,6 +743,7 @@ public class FileSystemMonitorService extends GenericService implements
 				ADD_FILE_OPERATION,
 				pPath.getAbsolutePath());
 		}
+		try {
 		if (this.mCreateManifestMode) {
 			setDataFileWriter();
 		}
@@ -830,13 +834,14 @@ public class FileSystemMonitorService extends GenericService implements
 			}
 		} // end if (queue mode)
 
+		return jobId;
+		} finally {
 		if (PerformanceMonitor.isEnabled()) {
 			PerformanceMonitor.endOperation(
 				ADD_FILE_OPERATION,
 				pPath.getAbsolutePath());
 		}
-
-		return jobId;
+		}
 	} // END OF ADD
 
 	/**
@@ -874,6 +879,7 @@ public class FileSystemMonitorService extends GenericService implements
 				UPDATE_FILE_OPERATION,
 				pPath.getAbsolutePath());
 		}
+		try {
 
 		if (this.mCreateManifestMode)
 			setDataFileWriter();
@@ -950,12 +956,14 @@ public class FileSystemMonitorService extends GenericService implements
 			}
 		} // end if (queue mode)
 
+		return jobId;
+		} finally {
 		if (PerformanceMonitor.isEnabled()) {
 			PerformanceMonitor.endOperation(
 				UPDATE_FILE_OPERATION,
 				pPath.getAbsolutePath());
 		}
-		return jobId;
+		}
 	} // END OF UPDATE
 
 	/**
@@ -981,6 +989,7 @@ public class FileSystemMonitorService extends GenericService implements
 				DELETE_FILE_OPERATION,
 				pPath.getAbsolutePath());
 		}
+		try {
 		if (this.mCreateManifestMode)
 			setDataFileWriter();
 
@@ -1068,12 +1077,14 @@ public class FileSystemMonitorService extends GenericService implements
 			}
 		} // end if (queue mode for removes
 
+		return jobId;
+		} finally {
 		if (PerformanceMonitor.isEnabled()) {
 			PerformanceMonitor.endOperation(
 				DELETE_FILE_OPERATION,
 				pPath.getAbsolutePath());
 		}
-		return jobId;
+		}
 	} // END OF DELETE
 
 	public synchronized void add(File[] pPaths, boolean[] pRecurse)
@@ -1090,13 +1101,16 @@ public class FileSystemMonitorService extends GenericService implements
 		}
 		// pRecurse needs at least pPaths.length elements. Each path runs its own job, the job ids
 		// are discarded, and a LoaderException from one path stops the remaining ones.
+		try {
 		for (int i = 0; i < pPaths.length; i++) {
 			this.add(pPaths[i], pRecurse[i]);
 		}
+		} finally {
 		if (PerformanceMonitor.isEnabled()) {
 			PerformanceMonitor.endOperation(
 				ADD_FILELIST_OPERATION,
 				fileList);
+		}
 		}
 	}
 
@@ -1134,13 +1148,16 @@ public class FileSystemMonitorService extends GenericService implements
 				UPDATE_FILELIST_OPERATION,
 				fileList);
 		}
+		try {
 		for (int i = 0; i < pPaths.length; i++) {
 			this.update(pPaths[i], pRecurse[i]);
 		}
+		} finally {
 		if (PerformanceMonitor.isEnabled()) {
 			PerformanceMonitor.endOperation(
 				UPDATE_FILELIST_OPERATION,
 				fileList);
+		}
 		}
 	}
 	public synchronized JobId update(boolean pRecurse, long pLastScanned)
@@ -1177,13 +1194,16 @@ public class FileSystemMonitorService extends GenericService implements
 				DELETE_FILELIST_OPERATION,
 				fileList);
 		}
+		try {
 		for (int i = 0; i < pPaths.length; i++) {
 			this.delete(pPaths[i], pRecurse[i]);
 		}
+		} finally {
 		if (PerformanceMonitor.isEnabled()) {
 			PerformanceMonitor.endOperation(
 				DELETE_FILELIST_OPERATION,
 				fileList);
+		}
 		}
 	}
 	public synchronized JobId delete(boolean pRecurse, long pLastDeleted)
