@@ -59,6 +59,8 @@ public class HtmlMetaParser extends HtmlFilterParser {
    * on the same instance starts from it instead of ISO-8859-1.
    */
   String mCurrentCharset;
+  /** true while a file is re-read after a charset change; further charset declarations are not followed */
+  private boolean mCharsetReread;
   public void setCurrentCharset(String pCurrentCharset) { 
     mCurrentCharset = pCurrentCharset;
   }
@@ -124,7 +126,7 @@ public class HtmlMetaParser extends HtmlFilterParser {
 	if (((String)nextKey).equalsIgnoreCase("charset")) {
 	  String charsetValue = pTag.getAttributeValue((String)nextKey);
 	  // Case is ignored here, so "utf-8" against "UTF-8" does not force a re-read.
-	  if (!charsetValue.equalsIgnoreCase(charset)) {
+	  if (!mCharsetReread && !charsetValue.equalsIgnoreCase(charset)) {
 	    throw new EncodingChangedException("Encoding changing to " +
 					       charsetValue, charsetValue);
 	  }
@@ -247,7 +249,12 @@ public class HtmlMetaParser extends HtmlFilterParser {
       if (mDebug) System.out.println("encoding has changed to " + ex.getNewCharset());
       // The nested call reads the whole file again, and its map is the one returned. Its own
       // failures come out as HtmlMetaParserException.
-      return(parse(pXMLFile, ex.getNewCharset()));
+      mCharsetReread = true;
+      try {
+        return(parse(pXMLFile, ex.getNewCharset()));
+      } finally {
+        mCharsetReread = false;
+      }
     } catch (FileNotFoundException fnex) {
       throw new HtmlMetaParserException(fnex.toString());
     } catch (UnsupportedEncodingException uex) {
@@ -258,6 +265,8 @@ public class HtmlMetaParser extends HtmlFilterParser {
       try {
 	if (fr != null)
 	  fr.close();
+	else if (fis != null)
+	  fis.close();
       } catch (IOException e) {
         throw new HtmlMetaParserException(e.toString());
       }
@@ -294,7 +303,7 @@ public class HtmlMetaParser extends HtmlFilterParser {
     }
     metaMap = null;
     try {
-      metaMap = parser.parse(new File(args[1]));
+      metaMap = parser.parse(new File(args[args.length - 1]));
       out.println("in main() after second parse... metaTags contains: " + metaMap);
     } catch (HtmlMetaParserException e) { System.out.println(e.toString()); }
     iter = metaMap.keySet().iterator();
