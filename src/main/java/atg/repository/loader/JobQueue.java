@@ -125,6 +125,7 @@ public class JobQueue {
     // All fields are set before any thread starts below, because JobThread.run reads mFlag, mQueue
     // and mConditionAvailable as soon as it starts.
     mLogger = pLogger;
+    mNumThreadsInQueue = pNumThreadsInQueue;
     mFlag = new Flag();
     // Both conditions share the one Flag that guards mQueue and the counters. Waiting on either
     // condition therefore releases exactly the lock that add() and JobThread hold.
@@ -295,8 +296,17 @@ public class JobQueue {
         // A null pId throws NullPointerException here.
         if (pId.equals (job.getID())) {
           mQueue.removeElementAt (i);
+          mNumJobsInQueue--;
+          if (mNumJobsInQueue == 0) {
+            mConditionEmpty.conditionNotifyAll();
+          }
           // The status is set while mFlag is still held.
           job.refreshStatus (JobStatus.CANCELLED);
+          if (r.lock != null) {
+            synchronized (r.lock) {
+              r.lock.notify();
+            }
+          }
           cancelled = true;
           // the next element has moved into slot i
           size--;
