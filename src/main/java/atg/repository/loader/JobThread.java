@@ -105,7 +105,7 @@ public class JobThread extends Thread {
 
       // The loop can exit on a stop request with no request taken. This check keeps runJob from
       // being called on a null request.
-      if (!mContinue) return;
+      if (request == null) return;
 
       // at this point, the instance 'request' contains the Request
       // instance to process.
