@@ -326,8 +326,10 @@ public void setAcceptingNewJobs (boolean pAcceptingNewJobs) {
     mErrorPolicy.setApplicationLogging(this);
 
     if (getTransactionManager () == null) {
-      ResourceUtils.getMsgResource("LoaderManagerImpl.nullTransactionManager",
-        "atg.repository.loader.Resources", sResourceBundle);
+      String msg =
+        ResourceUtils.getMsgResource("LoaderManagerImpl.nullTransactionManager",
+          "atg.repository.loader.Resources", sResourceBundle);
+      throw new IllegalStateException(msg);
     }
 
     boolean bIdGenUnset = (mJobIdGenerator == null);
