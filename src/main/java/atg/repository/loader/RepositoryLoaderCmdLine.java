@@ -211,7 +211,9 @@ public class RepositoryLoaderCmdLine
         mStartCommand = pArgs[i];
       }
       else {
-        // non-RepLoader args must be passed to Nucleus.
+        // a non-RepLoader option, e.g. -configPath <path>, passes its value to Nucleus.
+        if (i + 1 == pArgs.length)
+          usage(pOutput);
         if (isLoggingDebug())
           pOutput.println("adding nucleus arg: " + pArgs[i + 1]);
         nucleusArgs.add(pArgs[++i]);
@@ -384,6 +386,8 @@ public class RepositoryLoaderCmdLine
     }
         
     File[] allFiles = pImportDir.listFiles(this);
+    if (allFiles == null)
+      allFiles = new File[0];
       
     for (int i = 0; i < allFiles.length; i++) {
       if (allFiles[i].isDirectory()) {
