@@ -44,7 +44,7 @@ public class ResultListImpl
   }
 
   public int getSize() {
-    return mElements.size();
+    return (mElements == null) ? 0 : mElements.size();
   }
 
   /**
@@ -96,7 +96,7 @@ public class ResultListImpl
   }
 
   public String[] getItemIds() {
-    int num = mElements.size();
+    int num = getSize();
     String[] idArray = new String[num];
     for (int i = 0; i < num; i++) {
       Result r = (Result) mElements.get(i);
@@ -106,7 +106,7 @@ public class ResultListImpl
   }
 
   public String[] getSourcePaths() {
-    int num = mElements.size();
+    int num = getSize();
     String[] pathArray = new String[num];
     for (int i = 0; i < num; i++) {
       Result r = (Result) mElements.get(i);
@@ -116,7 +116,7 @@ public class ResultListImpl
   }
 
   public String pathForId(String pId, String pItemDescriptorName) {
-    int num = mElements.size();
+    int num = getSize();
     // Linear scan. With duplicates the earliest added match wins, and null means no match. pId
     // must not be null, since equals is called on it.
     for (int i = 0; i < num; i++) {
@@ -129,7 +129,7 @@ public class ResultListImpl
   }
 
   public String idForPath(String pPath) {
-    int num = mElements.size();
+    int num = getSize();
     for (int i = 0; i < num; i++) {
       Result r = (Result) mElements.get(i);
       if (pPath.equals(r.getSourcePath())) {
