@@ -1082,7 +1082,12 @@ public class TypeMappingImpl implements TypeMapping, InternalTypeMapping {
        else {
           // An unknown encoding name is thrown as an IOException, an UnsupportedEncodingException,
           // from this constructor.
-          isr = new InputStreamReader( fis , encoding );
+          try {
+            isr = new InputStreamReader( fis , encoding );
+          } catch (IOException e) {
+            fis.close();
+            throw e;
+          }
        }
 
        br = new  BufferedReader( isr, 2048 );
