@@ -163,8 +163,24 @@ public class XMLTransformer
          }
          throw new XMLTransformerException("Unable to transform: " + tex.getLocationAsString(), tex);
       }
-      // With no sheets the loop never runs and pSource itself is returned, so the cast then
-      // requires it to be a StringReader.
+      // With no sheets the loop never runs and pSource itself is the result; a reader of any
+      // other kind is copied into a StringReader first.
+      if (!(source instanceof StringReader)) {
+         try {
+            StringWriter copy = new StringWriter();
+            int c;
+            while ((c = source.read()) != -1) {
+               copy.write(c);
+            }
+            source = new StringReader( copy.toString() );
+         }
+         catch (IOException e) {
+            if (isLoggingError()) {
+               logError("Error reading the untransformed source "+e);
+            }
+            throw new XMLTransformerException( e );
+         }
+      }
       return (StringReader) source;
    }
 }
