@@ -94,7 +94,7 @@ public class Xml2RepositoryContentHandler extends GenericService implements Cont
       if (desc == null || id == null || id.length() == 0)
         throw new LoaderException(new atg.repository.RepositoryException("no item named in " + pFile));
       ((MutableRepository) desc.getRepository()).removeItem(id, desc.getItemDescriptorName());
-      if (pJob.isRecordingResults())
+      if (pJob != null && pJob.isRecordingResults())
         pJob.addResult(desc.getItemDescriptorName(), id, pFile.getAbsolutePath(), OperationType.REMOVE);
     }
     catch (LoaderException e) {
