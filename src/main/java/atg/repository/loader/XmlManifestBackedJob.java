@@ -13,6 +13,7 @@ import java.util.Properties;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -66,6 +67,10 @@ public class XmlManifestBackedJob extends BaseJob
       f.newSAXParser().parse(mManifestFile, new DefaultHandler() {
         StringBuilder mText;
         OperationType mOp;
+        public void error(SAXParseException pException) throws SAXParseException {
+          if (mIsValidateManifest)
+            throw pException;
+        }
         public void startElement(String pUri, String pLocal, String pQName, Attributes pAttrs) {
           mOp = "add".equals(pQName) ? OperationType.ADD : "update".equals(pQName) ?
             OperationType.UPDATE : "remove".equals(pQName) ? OperationType.REMOVE : null;
