@@ -112,7 +112,7 @@ public class RepositoryMigrationManager extends GenericService
       catch (IllegalArgumentException e) {
         continue; // the source has no such property
       }
-      if (v != null)
+      if (v != null || pCommand instanceof UpdateItemCommand)
         pCommand.addProperty(pd.getName(), v);
     }
   }
