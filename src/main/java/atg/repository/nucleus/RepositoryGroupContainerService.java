@@ -131,7 +131,7 @@ public class RepositoryGroupContainerService
    * @param pRepositoryName is the name of the repository
    */
   @Override
-  public String[] listContents(String pRepositoryName)
+  public synchronized String[] listContents(String pRepositoryName)
   {
     // Returns an empty array, never null, when the repository has no group properties. Unlike
     // getGroupProperties, this lookup does not add an entry for an unknown name.
@@ -378,7 +378,7 @@ public class RepositoryGroupContainerService
    * I need to make sure that both the group and the repository
    * for the group exists in a mapping
    */
-  public void updateGroup(String pRepositoryPath, String pGroupName,
+  public synchronized void updateGroup(String pRepositoryPath, String pGroupName,
                           String pGroupPath)
   {
     Object obj = resolveName(pRepositoryPath, true);
@@ -613,7 +613,7 @@ public class RepositoryGroupContainerService
    *
    * @return A HashMap of repository names mapped to GroupProperties objects.
    **/
-  public HashMap getGroupPropertiesDict ()
+  public synchronized HashMap getGroupPropertiesDict ()
   {
     // Only the map is new. Its GroupProperties values are the same instances held here, so later
     // changes to their groups show through the returned map.
