@@ -152,7 +152,7 @@ public class CountQueryExpression
     // Any other value type, such as a single scalar value, is rejected with
     // IllegalArgumentException.
     throw new IllegalArgumentException
-      ("invalid type for count operator: " + v.getClass());
+      ("invalid type for count operator: " + (v == null ? null : v.getClass()));
   }
 
   /**
