@@ -179,6 +179,8 @@ public class ElementAtQueryExpression
       return l.get(ix);
     }
  
+    if (c == null) return null;
+
     throw new IllegalArgumentException
       ("invalid type for count operator: " + c.getClass());
   }
@@ -201,7 +203,8 @@ public class ElementAtQueryExpression
   public QueryExpression rebuild(QueryBuilder pBuilder) 
     throws RepositoryException
   {
-    return pBuilder.createElementAtQueryExpression(mIndex, mCollection);
+    return pBuilder.createElementAtQueryExpression(mIndex.rebuild(pBuilder),
+                                                   mCollection.rebuild(pBuilder));
   }
 
 }
