@@ -188,6 +188,7 @@ public class PatternMatchQuery
 	  }
 	  PatternMatchQuery query = (PatternMatchQuery) pObject;
 	  if ( (this.getOperation() == query.getOperation()) &&
+		  (this.getIgnoreCase() == query.getIgnoreCase()) &&
 		  (QueryUtils.nullSafeEquals( this.getSubString(), query.getSubString())) &&
 		  (QueryUtils.nullSafeEquals( this.getContainerString(), query.getContainerString()))){
 		return true;
