@@ -657,6 +657,13 @@ public class QueryBuilderImpl
       // reads it under the same condition, so chains built through that overload keep the rule. A
       // parent built some other way, or one with no descriptor, fails here before any lookup.
       RepositoryPropertyDescriptor pPD = ((PropertyQueryExpression)pParentProperty).getPropertyDescriptor();
+      if (pPD == null) {
+        throw new RepositoryException(
+          ResourceUtils.getMsgResource(
+            "queryNullParentProperty", 
+            MY_RESOURCE_NAME, 
+            sResourceBundle));
+      }
       RepositoryPropertyDescriptor pd = null;
       // When the parent is a collection or map, the child name is not looked up as a property of
       // an item type. It is wrapped with the parent descriptor in a MapPropertyDescriptor.
@@ -667,6 +674,13 @@ public class QueryBuilderImpl
         pd = new MapPropertyDescriptor(pPD, pPropertyName);
       } else {
         RepositoryItemDescriptor pID = pPD.getPropertyItemDescriptor();
+        if (pID == null) {
+          throw new RepositoryException(
+            ResourceUtils.getMsgResource(
+              "queryNullParentProperty", 
+              MY_RESOURCE_NAME, 
+              sResourceBundle));
+        }
         pd = (RepositoryPropertyDescriptor)pID.getPropertyDescriptor(pPropertyName);
       }
       // When the view is null, the descriptor stays unset on the new expression. A later nested
