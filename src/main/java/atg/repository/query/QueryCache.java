@@ -599,11 +599,11 @@ public class QueryCache
 
 		// create and register new entry and dependencies
 		entry = new QueryCacheEntry (key);
-		// The entry goes into the map, which may evict the LRU tail, before its dependencies are
-		// registered. Both steps run under mQueryCacheLock, so no property change can see the
+		// The entry's dependencies are registered before it goes into the map, which may evict the
+		// LRU tail. Both steps run under mQueryCacheLock, so no property change can see the
 		// entry half set up.
-		putEntry (entry, queryCache);
 		updateDependencyList (depList, entry);
+		putEntry (entry, queryCache);
 
 		if (isLoggingDebug ()) {
 		    debug ("created new entry for: " + pQuery
@@ -847,6 +847,7 @@ public class QueryCache
 		    // Do whatever it takes to make sure
 		    // the entry we started with goes into the cache.
 		    invalidate ();
+		    pEntry.setQueryDependencyList (null);
 		    putEntry (pEntry);
 		    return;
 		}
@@ -1075,11 +1076,13 @@ public class QueryCache
 	return getRepository ().isLoggingError ();
     }
 
-    public synchronized String dump () {
-        StringBuffer b = new StringBuffer ();
-        b.append (mQueryCache.size () + " queries");
-        b.append ("\nLRU: " + getLRU ());
-        b.append ("\nmQueryCache: " + mQueryCache);
-        return (b.toString ());
+    public String dump () {
+        synchronized (mQueryCacheLock) {
+            StringBuffer b = new StringBuffer ();
+            b.append (mQueryCache.size () + " queries");
+            b.append ("\nLRU: " + getLRU ());
+            b.append ("\nmQueryCache: " + mQueryCache);
+            return (b.toString ());
+        }
     }
 }
