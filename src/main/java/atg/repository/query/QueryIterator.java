@@ -210,7 +210,8 @@ public class QueryIterator
 	mCurrentResults = mView.executeQuery (toRun, mQueryOptions);
       } catch (RepositoryException exc) {
 	// A failure ends iteration: with null results hasNext stays false and no further fetch is
-	// tried. Unlike the constructor, this path does not print the exception.
+	// tried. As in the constructor, the exception is printed.
+	exc.printStackTrace();
 	mCurrentResults = null;
       }
     }
