@@ -179,21 +179,21 @@ public class ReferencedByQuery
         if ((referencingItems == null) || (referencingItems.length == 0))
             return false;
 
-        // Every branch below returns, so only the first referencing item is examined.
+        // Each referencing item is examined until one references the tested item.
 
         for  (int i = 0; i < referencingItems.length; i++ ) {
             Object value = referencingItems[i].getPropertyValue(
                     mItemProperty.getName());
 
             if (value == null)
-                return false;
+                continue;
 
             // A single-item property matches only when it equals the tested item.
             if (value instanceof RepositoryItem) {
                 if (item.equals((RepositoryItem) value))
                     return true;
                 else
-                    return false;
+                    continue;
             }
 
             // An array property matches when any element equals the tested item.
@@ -203,7 +203,7 @@ public class ReferencedByQuery
                 for (int j = 0; j < items.length; j++)
                     if (item.equals(items[j]))
                         return true;
-                return false;
+                continue;
             }
 
             // For a Map, only its values are searched, never its keys.
@@ -211,7 +211,7 @@ public class ReferencedByQuery
                 value = ((Map) value).values();
             if (value instanceof Collection) {
                 if (((Collection) value).isEmpty())
-                    return false;
+                    continue;
                 Iterator iter = ((Collection) value).iterator();
 
                 while (iter.hasNext()) {
@@ -223,7 +223,7 @@ public class ReferencedByQuery
                             item.equals((RepositoryItem) itemValue))
                         return true;
                 }
-                return false;
+                continue;
             }
 
             // Any other value type is rejected, and the message names the value's class.
