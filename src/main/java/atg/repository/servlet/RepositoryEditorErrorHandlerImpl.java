@@ -167,7 +167,8 @@ public abstract class RepositoryEditorErrorHandlerImpl
 				 RepositoryException pRepositoryException)
   {
     handleException(ResourceUtils.getMsgResource("errorCreatingItem",
-        RESOURCE_BUNDLE_NAME, sResourceBundle), pPropertyDescriptor.getName(), "errorCreatingItem");
+        RESOURCE_BUNDLE_NAME, sResourceBundle), pPropertyDescriptor.getName(), "errorCreatingItem",
+        pRepositoryException);
                    
   }
   
