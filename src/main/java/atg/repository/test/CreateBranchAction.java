@@ -73,7 +73,7 @@ public class CreateBranchAction
            parent);
       } catch (VersionException e) 
       {
-        e.printStackTrace();
+        throw new RepositoryException(e);
       }
   
     // This returns the timestamped name, not the Branch. Later actions must use the returned value
