@@ -87,11 +87,11 @@ public class CreateWorkspaceAction
 
       } catch (VersionException e) 
       {
-        e.printStackTrace();
+        throw new RepositoryException(e);
       }
   
     // The Workspace object is returned, and CheckinWorkspaceAction expects to find it in its
-    // runtime-args Map. It is null if a VersionException was caught.
+    // runtime-args Map. A VersionException is rethrown as a RepositoryException.
     return workspace;
   }
 
