@@ -86,4 +86,15 @@ public class ItemDescToPropertyNameInfo {
     return false;
   }
 
+  /**
+   * Returns a hash code consistent with equals; a null or empty property name hashes alike.
+   */
+  public int hashCode() {
+    int hash = (getItemDescriptor() == null) ? 0 : getItemDescriptor().hashCode();
+    if (!StringUtils.isEmpty(getPropertyName())) {
+      hash = 31 * hash + getPropertyName().hashCode();
+    }
+    return hash;
+  }
+
 }
