@@ -134,8 +134,10 @@ public class ItemDescriptorMapping
     // added.
     verifyItemDescriptors( pItemDescriptorMapping.keySet() );
     // The map is created on first use, sized to the incoming entries.
-    if ( mItemDescriptorMapping == null )
-      mItemDescriptorMapping = new HashMap( pItemDescriptorMapping.size() );
+    synchronized ( this ) {
+      if ( mItemDescriptorMapping == null )
+        mItemDescriptorMapping = new HashMap( pItemDescriptorMapping.size() );
+    }
     synchronized ( mItemDescriptorMapping ) {
       mItemDescriptorMapping.putAll( pItemDescriptorMapping );
     }
@@ -162,8 +164,10 @@ public class ItemDescriptorMapping
     }
 
     verifyItemDescriptor( pItemDescriptorName );
-    if ( mItemDescriptorMapping == null ) {
-      mItemDescriptorMapping = new HashMap(3);
+    synchronized ( this ) {
+      if ( mItemDescriptorMapping == null ) {
+        mItemDescriptorMapping = new HashMap(3);
+      }
     }
 
     synchronized ( mItemDescriptorMapping ) {
@@ -264,10 +268,12 @@ public class ItemDescriptorMapping
     ItemDescriptorMapping other = (ItemDescriptorMapping)pOther;
 
 // if repositories are the same
-    if (!getRepositoryPath().equals(other.getRepositoryPath())) return false;
+    if (getRepositoryPath() == null ? other.getRepositoryPath() != null
+        : !getRepositoryPath().equals(other.getRepositoryPath())) return false;
 
     // The repository objects themselves must also be equal.
-    if (!getRepository().equals(other.getRepository())) return false;
+    if (getRepository() == null ? other.getRepository() != null
+        : !getRepository().equals(other.getRepository())) return false;
 
 // successfully passed all checks
     return true;
