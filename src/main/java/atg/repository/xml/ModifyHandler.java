@@ -323,7 +323,8 @@ public abstract class ModifyHandler extends DefaultHandler implements XMLSchemaC
   }
 
   void applyMissingTags(Frame pItemFrame) throws RepositoryException {
-    if (!mMissingTagIsNull || pItemFrame.mInfo == null)
+    if (!mMissingTagIsNull || pItemFrame.mInfo == null || pItemFrame.mInfo.isReference() ||
+        (mStack.size() > 1 && pItemFrame.mSeen.isEmpty() && !pItemFrame.mInfo.getItem().isTransient()))
       return;
     MutableRepositoryItem item = pItemFrame.mInfo.getItem();
     Object[] pds = item.getItemDescriptor().getPropertyDescriptors();
