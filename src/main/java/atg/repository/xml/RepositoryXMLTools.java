@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -264,6 +265,10 @@ public class RepositoryXMLTools extends GenericService implements XMLSchemaConst
     try {
       DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
       f.setNamespaceAware(true);
+      f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
       Document doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(pInput)));
       root = doc.getDocumentElement();
     }
