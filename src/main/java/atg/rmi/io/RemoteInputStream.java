@@ -36,6 +36,7 @@ public class RemoteInputStream
       // Wraps the local stream in a RemoteInputImpl; every method below forwards to that object.
       mIn = new RemoteInputImpl(pIn);
     } catch (java.rmi.RemoteException re) {
+      throw new IllegalStateException("Unable to export remote input", re);
     }
   }
 
