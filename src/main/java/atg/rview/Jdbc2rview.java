@@ -333,6 +333,7 @@ public class Jdbc2rview {
 	throws ClassNotFoundException, SQLException, IOException 
     {
 	Connection conn = createConnection();
+	try {
 	String[] tableNames = getTableNames(conn);
 
 	if (mVerbose) {
@@ -356,6 +357,9 @@ public class Jdbc2rview {
 	}
 
 	outputDefinitionFiles(rviews);
+	} finally {
+	    conn.close();
+	}
     }
 
     //
@@ -582,7 +586,11 @@ public class Jdbc2rview {
 		    // table has composite keys, there will be a
 		    // result row per column in the key.
 		    //
-		    keys.addElement(result.getString(4));
+		    String keyColumn = result.getString(4);
+		    if ((keyColumn != null) && mLowerCaseDBNames) {
+			keyColumn = keyColumn.toLowerCase();
+		    }
+		    keys.addElement(keyColumn);
 		}
 
 	    } finally {
@@ -675,6 +683,12 @@ public class Jdbc2rview {
 		    // FKCOLUMN_NAME.
 		    String primaryColumn = result.getString(4);
 		    String foreignColumn = result.getString(8);
+		    if ((primaryTable != null) && mLowerCaseDBNames) {
+			primaryTable = primaryTable.toLowerCase();
+		    }
+		    if ((foreignColumn != null) && mLowerCaseDBNames) {
+			foreignColumn = foreignColumn.toLowerCase();
+		    }
 		    KeyColumnMap kcm = 
 			new KeyColumnMap(primaryColumn, foreignColumn);
 
