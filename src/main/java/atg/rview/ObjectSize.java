@@ -83,7 +83,7 @@ class ObjectSize
       for (int i = 0; i < n; i++) {
         Object o = Array.get(pValue, i);
         if (o != null)
-          size += new ObjectSize(o.getClass()).calculateObjectSize(o);
+          size += new ObjectSize(o.getClass()).calculateObjectSize(o) - REFERENCE_SIZE;
       }
       return size;
     }
