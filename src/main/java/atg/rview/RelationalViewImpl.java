@@ -380,11 +380,22 @@ public class RelationalViewImpl extends RelationalView
   public int insert(Dictionary pColumns) throws SQLException { return insert((Object)pColumns, null); }
 
   /**
-   * The WHERE clause of UPDATE and DELETE, which name the first table with its alias, so the
-   * qualified columns of the constraints and filters still resolve.
+   * The WHERE clause of UPDATE and DELETE, which name the first table with its alias; the other
+   * tables are reached through a correlated subquery, so the qualified columns still resolve.
    */
   String singleTableWhere(List pParams) throws SQLException {
-    return where(pParams);
+    String w = where(pParams);
+    if (w.length() == 0 || mDefinition.getTables().size() < 2)
+      return w;
+    StringBuffer sb = new StringBuffer(" WHERE EXISTS (SELECT 1 FROM ");
+    Iterator it = mDefinition.getTables().entrySet().iterator();
+    it.next();
+    for (boolean first = true; it.hasNext(); first = false) {
+      Map.Entry e = (Map.Entry)it.next();
+      if (!first) sb.append(", ");
+      sb.append(e.getValue()).append(' ').append(e.getKey());
+    }
+    return sb.append(w).append(')').toString();
   }
 
   public int delete() throws SQLException {
@@ -465,7 +476,17 @@ public class RelationalViewImpl extends RelationalView
 
   public int selectCount() throws SQLException {
     List params = new ArrayList();
-    String sql = "SELECT COUNT(*)" + from() + where(params);
+    String sql;
+    if (mDistinct) {
+      StringBuffer sb = new StringBuffer("SELECT COUNT(*) FROM (SELECT DISTINCT ");
+      for (int i = 0; i < mPropertyList.size(); i++) {
+        if (i > 0) sb.append(", ");
+        sb.append(qualified((RelationalViewDefinition.Property)mPropertyList.get(i))).append(" c").append(i);
+      }
+      sql = sb.append(from()).append(where(params)).append(") rv").toString();
+    }
+    else
+      sql = "SELECT COUNT(*)" + from() + where(params);
     PreparedStatement ps = prepare(sql, params);
     try {
       ResultSet rs = ps.executeQuery();
