@@ -117,7 +117,7 @@ class ResultSetProcessorImpl
     else 
       v = new Vector();
 
-    while (pResultSet.next() && (pMaxRows < 0 || v.size() < pMaxRows)) {
+    while ((pMaxRows < 0 || v.size() < pMaxRows) && pResultSet.next()) {
       v.addElement(processResultSetRow(pResultSet));
     }
 
