@@ -56,6 +56,7 @@ public class TypeInfo {
     DatabaseMetaData dmd = pConnection.getMetaData();
     ResultSet rs = dmd.getTypeInfo();
     Vector v = new Vector();
+    try {
     while (rs.next()) {
       TypeInfo ti = new TypeInfo();
       // In the result of DatabaseMetaData.getTypeInfo, column 1 is TYPE_NAME and column 2 is
@@ -63,6 +64,9 @@ public class TypeInfo {
       ti.setTYPE_NAME(rs.getString(1));
       ti.setDATA_TYPE(rs.getInt(2));
       v.addElement(ti);
+    }
+    } finally {
+      rs.close();
     }
     // The array keeps the row order of the result set; when there are no rows it is empty, not
     // null.
