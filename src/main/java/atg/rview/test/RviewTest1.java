@@ -752,6 +752,7 @@ public class RviewTest1 {
     // row can be processed by hand.
     rs.next ();
     TypeInfoMetaData timd = (TypeInfoMetaData) pProcessor.processResultSetRow (rs);
+    rs.close ();
     System.out.println ("  row = "+timd);
 
     System.out.println ("Processing a row by hand into an object:");
@@ -761,6 +762,7 @@ public class RviewTest1 {
     // Both the object passed in and the returned object are printed, so the output shows whether
     // the row was written into timd and whether that same object came back.
     TypeInfoMetaData timd2 = (TypeInfoMetaData) pProcessor.processResultSetRow (rs, timd);
+    rs.close ();
     System.out.println ("  row = "+timd);
     System.out.println ("  return = "+timd2);
   }
