@@ -170,7 +170,14 @@ public class Schema extends Element
     {
       InputStream in = new FileInputStream (pArgs[0]);
       Properties props = new Properties ();
-      props.load (in);
+      try
+      {
+        props.load (in);
+      }
+      finally
+      {
+        in.close ();
+      }
       map = props;
     }
     else
