@@ -146,9 +146,8 @@ public class Table extends Element
    **/
   public String getFullyQualifiedName ()
   {
-    // With no schema the name starts with a bare dot, for example ".barrel"; with schema
+    // With no schema the name is just the table name, for example "barrel"; with schema
     // "vineyard" it is "vineyard.barrel".
-    String schemaName = (mSchema == null) ? "" : mSchema.getFullyQualifiedName ();
-    return (schemaName + '.' + getName ());
+    return (mSchema == null) ? getName () : (mSchema.getFullyQualifiedName () + '.' + getName ());
   }
 }
