@@ -135,6 +135,13 @@ public class ActiveDirectoryAccountManager extends LDAPRepositoryAccountManager 
             
             if (ctx != null){
                 bSuccess = true;
+                try {
+                    ctx.close();
+                } catch (NamingException ne) {
+                    if (isLoggingDebug()) {
+                        logDebug("Could not close context: NamingEx: " + ne);
+                    }
+                }
                 break;
             }
           }
