@@ -144,6 +144,11 @@ public class AdminChangePasswordService extends GenericService {
 
         }
 
+        if (newPassword == null ? confirmNewPassword != null : !newPassword.equals(confirmNewPassword)) {
+            failureReason = (ResourceUtils.getBundle(RESOURCE_BUNDLE, ServletUtil.getUserLocale())).getString("adminConfirmPasswordMismatch");
+            return false;
+        }
+
         // The same rules used for evaluating the length, composition of the
         // new password value apply to all users
         if (mAdminPasswordChecker.isEnabled()) {
