@@ -74,7 +74,7 @@ public class AliasedPersona implements Persona, Serializable
 
     public int hashCode()
     {
-        return mName.hashCode();
+        return unalias(this).hashCode();
     }
 
     public String toString()
