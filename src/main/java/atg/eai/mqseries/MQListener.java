@@ -196,13 +196,13 @@ public class MQListener
         // Stays null unless checkout succeeds, so the finally block only returns what was actually
         // checked out.
         ResourceObject  rsc = null;
+        MQQueue qu = null;
 
         try {
             rsc = mPool.checkOut(getName());
             MQQueueManager      mgr =
             (MQQueueManager)rsc.getResource();
 
-            MQQueue qu;
             // MQOO_INPUT_AS_Q_DEF
             int openOptions = 1;
             // The queue is opened again on every poll, using the pool connection checked out for
@@ -248,6 +248,12 @@ public class MQListener
         } finally {
             // The manager goes back to the pool even after an error. checkIn failures are ignored,
             // so poll never throws back into the scheduler.
+            if (qu != null) {
+                try {
+                    qu.close();
+                } catch (Exception e) {
+                }
+            }
             if (rsc != null) {
                 try {
                     mPool.checkIn(rsc);
