@@ -57,6 +57,28 @@ public class TransactionManagerImplTest
   }
 
   @Test
+  public void failedOnePhaseCommitIsReported() throws Exception {
+    TransactionManagerImpl tm = new TransactionManagerImpl();
+    Recorder r = new Recorder() {
+      public void commit(Xid pXid, boolean pOnePhase) { throw new IllegalStateException("connection lost"); }
+    };
+    tm.begin();
+    tm.getTransaction().enlistResource(r);
+    try { tm.commit(); fail("a commit the resource failed is not reported as committed"); }
+    catch (RollbackException expected) {}
+  }
+
+  @Test
+  public void secondBeginKeepsTheFirstTransaction() throws Exception {
+    TransactionDemarcation td = new TransactionDemarcation();
+    TransactionManagerImpl tm = new TransactionManagerImpl();
+    td.begin(tm);
+    try { td.begin(tm); fail("a demarcation begins once"); }
+    catch (TransactionDemarcationException expected) {}
+    assertEquals(Status.STATUS_ACTIVE, tm.getStatus());
+  }
+
+  @Test
   public void demarcationCommitsOnlyWhatItBegan() throws Exception {
     TransactionManagerImpl tm = new TransactionManagerImpl();
     TransactionDemarcation outer = new TransactionDemarcation();
