@@ -63,6 +63,25 @@ public class ExtendedJspParserTest
   }
 
   @Test
+  public void testScriptletWithClosingBracketsSurvivesTheXmlView() throws Exception {
+    String page = "<% if (a[b[0]]>0) x(); %>";
+    mPages.put("/s.jsp", page);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    XmlJspPrintWriter xml = new XmlJspPrintWriter(out);
+    ExtendedJspParser.parse(mHandler, "/s.jsp").printXmlJsp(xml, false);
+    xml.close();
+    mPages.put("/s.xml", out.toString("UTF-8"));
+    assertEquals(page, jsp(ExtendedJspParser.parse(mHandler, "/s.xml")));
+  }
+
+  @Test
+  public void testXmlPageWithDefaultNamespace() throws Exception {
+    mPages.put("/d.jsp", "<jsp:root xmlns:jsp=\"http://java.sun.com/JSP/Page\" version=\"1.2\">" +
+               "<html xmlns=\"http://www.w3.org/1999/xhtml\"><p>hi</p></html></jsp:root>");
+    assertEquals("<html><p>hi</p></html>", jsp(ExtendedJspParser.parse(mHandler, "/d.jsp")));
+  }
+
+  @Test
   public void testCircularIncludeAndUndeclaredPrefix() throws Exception {
     mPages.put("/a.jsp", "<x:tag/><%@ taglib prefix=\"x\" uri=\"u\" %><%@ include file=\"b.jsp\" %>");
     mPages.put("/b.jsp", "<%@ include file=\"/a.jsp\" %>");
