@@ -92,6 +92,7 @@ public class RepositoryAccountManagerTest {
     change.setAdminPasswordChecker(rules);
     change.setAdminPreviousNPasswordManager(new PreviousNPasswordManagerAdminImpl());
     assertFalse(change.changePassword("admin", "Secret99", "weak", "weak"));
+    assertFalse(change.changePassword("admin", "Secret99", "Str0ngerPass", "Str0ngerPas"));
     assertTrue(change.changePassword("admin", "Secret99", "Str0ngerPass", "Str0ngerPass"));
     assertTrue(SecurityUtils.checkAuthenticationByPassword(accounts, "admin", "Str0ngerPass", null));
     assertFalse(expiry.isPasswordExpired("admin"));
