@@ -136,4 +136,17 @@ public class InstallerTest
     assertTrue(id.isShowing());
     id.dispose();
   }
+
+  @Test
+  public void backOnTheFirstDialogKeepsItShown() throws Exception
+  {
+    Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+    InstallDialog first = new InstallDialog("One"), second = new InstallDialog("Two");
+    AWTInstall install = new AWTInstall(new InstallDialog[] { first, second });
+    first.setVisible(true);
+    install.actionPerformed(new java.awt.event.ActionEvent(first, 0, "back"));
+    assertTrue(first.isShowing());
+    first.dispose();
+    second.dispose();
+  }
 }
