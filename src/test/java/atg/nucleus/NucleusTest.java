@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.ResourceBundle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +91,13 @@ public class NucleusTest
     assertNull(mNucleus.resolveName("/test/SessionBean"));
   }
 
+  // Parent steps after two names climb out of both, also when nothing is created.
+  @Test
+  public void parentStepsAfterNamesResolve() {
+    Object other = mNucleus.resolveName("/test/Other");
+    assertSame(other, mNucleus.resolveName("/test/a/b/../../Other", mNucleus, false));
+  }
+
   // B2: log lines of a component reach the configured log listener, with
   // the component's name.
   @Test
@@ -102,6 +110,20 @@ public class NucleusTest
     bean.logError("disk full");
     String out = bytes.toString();
     assertTrue(out, out.contains("/test/Other"));
+    assertTrue(out, out.contains("disk full"));
+  }
+
+  // A message whose key is missing from its bundle is reported, and the log
+  // call still logs its arguments instead of failing.
+  @Test
+  public void missingBundleKeyIsLogged() {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ((PrintStreamLogger) mNucleus.resolveName("/atg/dynamo/service/logging/ScreenLog"))
+      .setPrintStream(new PrintStream(bytes, true));
+    Bean bean = (Bean) mNucleus.resolveName("/test/Other");
+    bean.vlogError(ResourceBundle.getBundle("atg.nucleus.NucleusResources"), "noSuchKey", "disk full");
+    String out = bytes.toString();
+    assertTrue(out, out.contains("noSuchKey"));
     assertTrue(out, out.contains("disk full"));
   }
 
