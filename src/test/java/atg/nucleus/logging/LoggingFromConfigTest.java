@@ -29,6 +29,14 @@ public class LoggingFromConfigTest
     public void logEvent(LogEvent pEvent) { mMessages.add(pEvent.getMessage()); }
   }
 
+  /** Fails on the message "fail", keeps the others */
+  public static class Failing extends Capture {
+    public void logEvent(LogEvent pEvent) {
+      if ("fail".equals(pEvent.getMessage())) throw new IllegalStateException("listener failed");
+      super.logEvent(pEvent);
+    }
+  }
+
   @Rule
   public TemporaryFolder mTmp = new TemporaryFolder();
 
@@ -64,5 +72,23 @@ public class LoggingFromConfigTest
       // stopping flushes the queue; with no thread taking from it this never returned
       n.stopService();
     }
+  }
+
+  // A listener that fails on one event does not stop the queue's thread:
+  // later events still arrive and stopping still flushes.
+  @Test(timeout = 30000)
+  public void queueGoesOnAfterListenerFails() throws Exception {
+    QueueingLogger logger = new QueueingLogger();
+    Failing out = new Failing();
+    logger.setFinalLogListener(out);
+    logger.setQueueMinActiveSize(10);
+    logger.setQueueMaxNormalSize(100);
+    logger.doStartService();
+    logger.logEvent(new ErrorLogEvent("fail"));
+    logger.logEvent(new ErrorLogEvent("disk full"));
+    for (long end = System.currentTimeMillis() + 5000; out.mMessages.isEmpty() && System.currentTimeMillis() < end; )
+      Thread.sleep(20);
+    logger.doStopService();
+    assertTrue("later events arrive: " + out.mMessages, out.mMessages.contains("disk full"));
   }
 }
