@@ -91,4 +91,21 @@ public class LoggingFromConfigTest
     logger.doStopService();
     assertTrue("later events arrive: " + out.mMessages, out.mMessages.contains("disk full"));
   }
+
+  // A rotation that cannot write its archive (the archive path is a file)
+  // leaves the log open for later events.
+  @Test
+  public void logStaysOpenWhenArchivingFails() throws Exception {
+    RotatingFileLogger logger = new RotatingFileLogger();
+    logger.setLogFilePath(mTmp.getRoot());
+    logger.setLogFileName("app.log");
+    logger.setLogArchivePath(mTmp.newFile("archive"));
+    logger.setArchiveCompressed(true);
+    logger.doStartService();
+    logger.rotateLogs();
+    logger.logEvent(new ErrorLogEvent("disk full"));
+    logger.flush();
+    String log = new String(Files.readAllBytes(new File(mTmp.getRoot(), "app.log").toPath()), StandardCharsets.UTF_8);
+    assertTrue(log, log.contains("disk full"));
+  }
 }
