@@ -356,8 +356,7 @@ public class GenericContext extends GenericService implements NameContext,
 
 
   /**
-   * Unlike notifyRemovedObject, this still sends an unbound event with a null element when the
-   * name was not bound and listeners are registered.
+   * Like notifyRemovedObject, this sends no unbound event when the name was not bound.
    */
   public void removeElement(String pName)
   {
@@ -371,8 +370,8 @@ public class GenericContext extends GenericService implements NameContext,
       }
     }
 
-    if (val instanceof NameContextBindingListener
-        || hasBindingListeners() ) {
+    if (val != null && (val instanceof NameContextBindingListener
+        || hasBindingListeners()) ) {
         NameContextBindingEvent ev = new NameContextBindingEvent(pName, val, this);
 
       if (val instanceof NameContextBindingListener){

@@ -80,8 +80,7 @@ public class GenericContext2 extends GenericContext implements ComponentNameCont
 
 
   /**
-   * Unbound events go through notifyRemovedObject, so removing an unbound name sends none, unlike
-   * the superclass.
+   * Unbound events go through notifyRemovedObject, so removing an unbound name sends none.
    */
   public void removeElement(ComponentName pName)
   {
