@@ -356,9 +356,8 @@ public class WindowScopeManager extends GenericContext
       val = elements.remove(pName);
     }
 
-    // An unbound event is sent whenever the manager has binding listeners, even when no value was
-    // bound under the name.
-    if( (val instanceof NameContextBindingListener) || hasBindingListeners()){
+    // No unbound event is sent when no value was bound under the name.
+    if( (val != null) && ((val instanceof NameContextBindingListener) || hasBindingListeners())){
       NameContextBindingEvent ev = new NameContextBindingEvent( pName, val, this );
 
       if( val instanceof NameContextBindingListener )
