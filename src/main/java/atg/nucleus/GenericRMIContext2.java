@@ -124,8 +124,8 @@ public class GenericRMIContext2
     preNotifyAddedObject(pName.getName(),pElement);
 
     synchronized(this){
-      // put replaces any previous value. The value read above is the one reported as removed.
-      getElements().put(pName, pElement);
+      // put replaces any previous value and returns it, which is reported as removed.
+      val = getElements().put(pName, pElement);
     }
     notifyRemovedObject(pName.getName(),val);
     notifyAddedObject(pName.getName(),pElement);
