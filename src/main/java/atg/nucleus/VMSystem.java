@@ -95,7 +95,7 @@ public class VMSystem extends GenericService {
                                 ServletOutputStream pOut)
         throws ServletException, IOException
       {
-        String url = formatServiceName(pRequest.getPathInfo(), pRequest);
+        String url = escape(formatServiceName(pRequest.getPathInfo(), pRequest));
         String op = pRequest.getParameter("op");
         if ("gc".equals(op))
           performGC(pRequest, pResponse, pOut);
