@@ -160,7 +160,7 @@ public class ConfigurationConstant extends ConfigurationPropertyImpl {
           StringBuilder sb = new StringBuilder();
           for (int i = 0; i < len; i++) {
             editor.setValue(Array.get(mValue, i));
-            sb.append(editor.getAsText());
+            sb.append(PropertyEditors.quoteCommas(editor.getAsText()));
             if (i + 1 < len)
               sb.append(",");
           }

@@ -298,7 +298,7 @@ public class PropertyEditors
   }
 
   /** Quotes each comma in the value's text with a backslash. */
-  private static String quoteCommas(Object pValue)
+  static String quoteCommas(Object pValue)
   {
     return String.valueOf(pValue).replace(",", "\\,");
   }
