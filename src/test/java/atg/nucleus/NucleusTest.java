@@ -2,6 +2,7 @@ package atg.nucleus;
 
 import static org.junit.Assert.*;
 
+import atg.naming.NameContext;
 import atg.nucleus.logging.PrintStreamLogger;
 import atg.security.EveryonePersona;
 import atg.security.GenericUserAuthority;
@@ -96,6 +97,14 @@ public class NucleusTest
   public void parentStepsAfterNamesResolve() {
     Object other = mNucleus.resolveName("/test/Other");
     assertSame(other, mNucleus.resolveName("/test/a/b/../../Other", mNucleus, false));
+  }
+
+  // B1: a configuration names a component's child under a component that is
+  // no context; nothing is created, and nothing lands in the parent context.
+  @Test
+  public void childOfPlainComponentIsNotCreated() {
+    assertNull(mNucleus.resolveName("/test/Other/Child"));
+    assertNull(((NameContext) mNucleus.resolveName("/test")).getElement("Child"));
   }
 
   // B2: log lines of a component reach the configured log listener, with
