@@ -9,10 +9,13 @@ import atg.security.GenericUserAuthority;
 import atg.security.ThreadSecurityManager;
 import atg.security.User;
 
+import java.beans.PropertyEditor;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Properties;
 import java.util.ResourceBundle;
 
 import org.junit.After;
@@ -105,6 +108,26 @@ public class NucleusTest
   public void childOfPlainComponentIsNotCreated() {
     assertNull(mNucleus.resolveName("/test/Other/Child"));
     assertNull(((NameContext) mNucleus.resolveName("/test")).getElement("Child"));
+  }
+
+  // A String[] or map value whose text holds a comma, written out as a
+  // configuration writes it, reads back the same.
+  @Test
+  public void valuesWithCommasReadBackAsWritten() {
+    String[] names = { "a,b", "c" };
+    Properties written = new Properties();
+    new ConfigurationConstant(names).addToProperties(written, "names");
+    PropertyEditor ed = PropertyEditors.getPropertyEditor(String[].class);
+    ed.setAsText(written.getProperty("names"));
+    assertArrayEquals(names, (String[]) ed.getValue());
+    ed.setAsText(ed.getAsText());
+    assertArrayEquals(names, (String[]) ed.getValue());
+    Hashtable map = new Hashtable();
+    map.put("k", "x,y");
+    new ConfigurationConstant(map).addToProperties(written, "map");
+    ed = PropertyEditors.getPropertyEditor(Hashtable.class);
+    ed.setAsText(written.getProperty("map"));
+    assertEquals(map, ed.getValue());
   }
 
   // B2: log lines of a component reach the configured log listener, with
