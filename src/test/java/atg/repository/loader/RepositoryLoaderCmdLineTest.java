@@ -71,6 +71,18 @@ public class RepositoryLoaderCmdLineTest
     assertEquals(0, errors());
   }
 
+  @Test(timeout = 20000)
+  public void cancelledJobIsNotWaitedFor() throws Exception {
+    // a queue without threads keeps its job queued until it is cancelled
+    JobQueue queue = new JobQueue(0, new atg.nucleus.GenericService());
+    ArrayBackedJob job = new ArrayBackedJob(new JobId(1), (TypeMapper) null, null, null, null, 1, null, null,
+                                            false, OperationType.ADD, new File[0], false);
+    queue.addRequest(job);
+    assertTrue(queue.cancel(job.getID()));
+    queue.waitForAll();
+    assertEquals(JobStatus.CANCELLED, job.getStatus());
+  }
+
   /** the number of errors of the loader's jobs */
   static int errors() {
     int errors = 0;
