@@ -354,6 +354,9 @@ public class ModifyService extends GenericService implements ErrorHandler {
             // mValidate, so each caller decides per file.
             pReader.setFeature("http://xml.org/sax/features/namespaces",  true);
             pReader.setFeature("http://xml.org/sax/features/validation",  pIsValidate);
+            pReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            pReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            pReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         }
         catch(SAXNotRecognizedException snre) {
             if (isLoggingError())
