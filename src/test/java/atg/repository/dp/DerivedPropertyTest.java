@@ -83,6 +83,44 @@ public class DerivedPropertyTest
   }
 
   @Test
+  public void conditionalUnionFillsAConcreteCollectionType() throws Exception {
+    ItemDescriptorImpl desc = new ItemDescriptorImpl();
+    desc.setItemDescriptorName("person");
+    desc.addPropertyDescriptor(new RepositoryPropertyDescriptor("groups", java.util.List.class, "g"));
+    DerivedPropertyDescriptor dp = derived(desc, "activeTags", java.util.TreeSet.class, "conditionalCollectiveUnion", "groups");
+    dp.setValue("collectionProperty", "tags");
+    dp.setValue("conditionProperty", "active");
+    Map<String, Object> chess = new HashMap<String, Object>(), golf = new HashMap<String, Object>();
+    chess.put("tags", Arrays.asList("b", "a"));
+    chess.put("active", Boolean.TRUE);
+    golf.put("tags", Arrays.asList("c"));
+    golf.put("active", Boolean.FALSE);
+    Item item = new Item(desc);
+    item.setPropertyValue("groups", Arrays.asList(chess, golf));
+    assertEquals(new java.util.TreeSet<String>(Arrays.asList("a", "b")), item.getPropertyValue("activeTags"));
+  }
+
+  @Test
+  public void removingThroughTheIteratorWritesTheOverrideMap() throws Exception {
+    atg.repository.nucleus.RepositorySetup.initialize();  // as a started repository does
+    ItemDescriptorImpl desc = new ItemDescriptorImpl();
+    desc.setItemDescriptorName("shop");
+    desc.addPropertyDescriptor(new RepositoryPropertyDescriptor("listPrices", Map.class, "l"));
+    desc.addPropertyDescriptor(new RepositoryPropertyDescriptor("myPrices", Map.class, "m"));
+    derived(desc, "prices", Map.class, null, "listPrices").getDerivation().setOverridePropertyName("myPrices");
+    Map<String, Integer> list = new HashMap<String, Integer>();
+    list.put("tea", 3);
+    list.put("cake", 5);
+    Item item = new Item(desc);
+    item.setPropertyValue("listPrices", list);
+    java.util.Iterator i = ((Map) item.getPropertyValue("prices")).entrySet().iterator();
+    while (!"tea".equals(((Map.Entry) i.next()).getKey()));
+    i.remove();
+    assertEquals(2, list.size());
+    assertEquals(java.util.Collections.singletonMap("cake", 5), item.getPropertyValue("myPrices"));
+  }
+
+  @Test
   public void derivationReferringToItselfIsInvalid() throws Exception {
     ItemDescriptorImpl desc = new ItemDescriptorImpl();
     desc.setItemDescriptorName("loop");
