@@ -46,6 +46,27 @@ public class RepositoryXMLTest
     assertEquals(1, found.length);
   }
 
+  @Test
+  public void nestedItemNamedOnlyByIdKeepsItsValues() throws Exception {
+    atg.adapter.gsa.GSARepository repo = (atg.adapter.gsa.GSARepository) sBooks.mNucleus.resolveName("/test/content/Repository");
+    try (java.sql.Connection c = repo.getDataSource().getConnection(); java.sql.Statement st = c.createStatement()) {
+      st.execute("CREATE TABLE ldtest_cfolder (id VARCHAR(254) PRIMARY KEY, parent VARCHAR(254))");
+      st.execute("CREATE TABLE ldtest_document (id VARCHAR(40) PRIMARY KEY, folder VARCHAR(254), name VARCHAR(254), " +
+                 "path VARCHAR(254), body VARCHAR(1000), length BIGINT)");
+      st.execute("INSERT INTO ldtest_cfolder (id, parent) VALUES ('/', NULL), ('/sub', '/')");
+      st.execute("INSERT INTO ldtest_document (id, folder, name) VALUES ('d1', '/sub', 'a')");
+    }
+    XMLSchemaManager schemas = new XMLSchemaManager();
+    schemas.setRepositories(new atg.repository.Repository[] {repo});
+    UpdateService update = new UpdateService();
+    update.setSchemaManager(schemas);
+    update.setMissingTagIsNull(true);
+    update.updateItem("<document xmlns=\"" + XMLSchemaConstants.NAMESPACE_PREFIX + "content\" repositoryId=\"d1\">" +
+                      "<name>b</name><folder><folder repositoryId=\"/sub\"/></folder></document>");
+    assertEquals("b", repo.getItem("d1", "document").getPropertyValue("name"));
+    assertEquals(repo.getItem("/", "folder"), repo.getItem("/sub", "folder").getPropertyValue("parent"));
+  }
+
   @Test(expected = UpdateException.class)
   public void unknownPropertyValueIsRefused() throws Exception {
     UpdateService update = (UpdateService) sBooks.mNucleus.resolveName("/test/books/UpdateService");
