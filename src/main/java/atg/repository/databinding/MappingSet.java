@@ -138,8 +138,15 @@ class MappingSet extends HashSet
    */
   @Override
   public Iterator iterator() {
-    // Removing through this iterator changes only this set and leaves the local set untouched.
-    return super.iterator();
+    // Removing through this iterator also removes the unwrapped element from the local set, so
+    // removeAll, retainAll and removeIf, which remove through it, keep both sets in step.
+    final Iterator i = super.iterator();
+    return new Iterator() {
+      Object mLast;
+      public boolean hasNext() { return i.hasNext(); }
+      public Object next() { return mLast = i.next(); }
+      public void remove() { i.remove(); mLocalSet.remove(mMappingTools.unwrapValue(mLast)); }
+    };
   }
 
   // ---------------------------------------
