@@ -64,7 +64,7 @@ class CacheTemplate
     if (pRow == null)
       return 0;
     if (mSizeCalculators == null)
-      return new ObjectSize(pRow.getClass()).calculateObjectSize(pRow);
+      return new ObjectSize(pRow.getClass()).calculateObjectSize(pRow) - ObjectSize.REFERENCE_SIZE;
     int size = ObjectSize.OBJECT_OVERHEAD;
     for (int i = 0; i < mSizeCalculators.length; i++)
       size += mSizeCalculators[i].calculateSize(pRow);
