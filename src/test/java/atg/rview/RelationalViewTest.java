@@ -95,4 +95,32 @@ public class RelationalViewTest {
     assertFalse(adults.selectExists());
     c.close();
   }
+
+  // a view over two tables: writes reach the first table through a constraint on the other, and
+  // the count of a distinct subview counts the rows its select returns
+  @Test
+  public void viewOverTwoTables() throws Exception {
+    RelationalViewManagerImpl manager = new RelationalViewManagerImpl();
+    manager.setJDBCConnection(DriverManager.getConnection("jdbc:hsqldb:mem:rviews" + System.nanoTime(), "SA", ""));
+    Statement s = manager.getConnection().createStatement();
+    s.execute("CREATE TABLE RV_PERSON (ID INTEGER PRIMARY KEY, NAME VARCHAR(40));"
+      + "CREATE TABLE RV_PET (ID INTEGER PRIMARY KEY, OWNER INTEGER, KIND VARCHAR(20))");
+    s.execute("INSERT INTO RV_PERSON VALUES (1, 'Ann'), (2, 'Bob');"
+      + "INSERT INTO RV_PET VALUES (10, 1, 'cat'), (11, 1, 'cat'), (12, 2, 'dog')");
+    manager.addDefinitions(new ByteArrayInputStream((
+        "relationalview owner {\n  rowmap = {\n    table p = RV_PERSON;\n    table t = RV_PET;\n"
+      + "    generate class {\n      unique id = INTEGER p.ID;\n      name = VARCHAR p.NAME;\n"
+      + "      kind = VARCHAR t.KIND;\n    }\n  }\n}\n").getBytes("UTF-8")));
+    RelationalView owners = manager.getRelationalView("owner").createSubview(null, "p.ID = t.OWNER", null, null, null);
+    Hashtable<String, Object> dog = new Hashtable<String, Object>();
+    dog.put("kind", "dog");
+    Hashtable<String, Object> name = new Hashtable<String, Object>();
+    name.put("name", "Bobby");
+    assertEquals(1, owners.createSubview(dog).update(name));
+    Hashtable<String, Object> cat = new Hashtable<String, Object>();
+    cat.put("kind", "cat");
+    RelationalView catOwners = owners.createSubview(cat, null, null, null, null, true);
+    assertEquals(catOwners.select().length, catOwners.selectCount());
+    manager.getConnection().close();
+  }
 }
