@@ -53,6 +53,21 @@ public class Jdbc2rviewTest {
     }
   }
 
+  // with lowercased names, the keys the driver reports in upper case still find their columns
+  @Test
+  public void lowerCaseNamesKeepKeysAndRelationships() throws Exception {
+    String url = "jdbc:hsqldb:mem:rview" + System.nanoTime();
+    Connection c = DriverManager.getConnection(url, "SA", "");
+    c.createStatement().execute("CREATE TABLE \"person\" (ID INTEGER PRIMARY KEY, NAME VARCHAR(40));"
+      + "CREATE TABLE \"pet\" (ID INTEGER PRIMARY KEY, OWNER INTEGER REFERENCES \"person\"(ID))");
+    File dir = Files.createTempDirectory("rview").toFile();
+    Jdbc2rview.main(new String[] { "-lowerdbnames", "true", "-subviews", "true", "-d", dir.getPath(), "-url", url,
+      "-driver", "org.hsqldb.jdbc.JDBCDriver", "-user", "SA", "-password", "", "-schema", "PUBLIC", "-package", "test.rv" });
+    String rvw = new String(Files.readAllBytes(new File(dir, "Rviews.rvw").toPath()), "UTF-8");
+    assertTrue(rvw, rvw.contains("pet = relationalview Pet.byOwner (id)"));
+    c.close();
+  }
+
   @Test(expected = RelationalViewException.class)
   public void parserReportsBadSyntax() throws Exception {
     DefinitionFileHandler.parseDefinitionFile(
