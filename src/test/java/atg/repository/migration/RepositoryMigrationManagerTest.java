@@ -1,6 +1,8 @@
 package atg.repository.migration;
 
 import atg.adapter.xml.XMLDataStore;
+import atg.repository.MutableRepository;
+import atg.repository.MutableRepositoryItem;
 import atg.repository.Repository;
 import atg.repository.xml.Books;
 
@@ -31,6 +33,14 @@ public class RepositoryMigrationManagerTest
       Repository copies = (Repository) books.mNucleus.resolveName("/test/copies/Repository");
       assertEquals("Emma", copies.getItem("/b.xml", "book").getPropertyValue("title"));
       assertEquals(Integer.valueOf(412), copies.getItem("/a.xml", "book").getPropertyValue("pages"));
+      // a value emptied in the source is emptied in the copy on the next migration
+      MutableRepository source = (MutableRepository) books.repository();
+      MutableRepositoryItem dune = source.getItemForUpdate("/a.xml", "book");
+      dune.setPropertyValue("pages", null);
+      source.updateItem(dune);
+      m.buildMigrationPlan();
+      m.executeMigrationPlan();
+      assertNull(copies.getItem("/a.xml", "book").getPropertyValue("pages"));
     }
     finally {
       books.stop();
