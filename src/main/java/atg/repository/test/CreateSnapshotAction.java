@@ -45,10 +45,9 @@ public class CreateSnapshotAction
            );
       } catch (VersionException e) 
       {
-        e.printStackTrace();
+        throw new RepositoryException(e);
       }
   
-    // This is null when createSnapshot threw VersionException.
     return snapshot;
   }
 
