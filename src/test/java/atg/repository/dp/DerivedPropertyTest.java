@@ -1,5 +1,6 @@
 package atg.repository.dp;
 
+import atg.repository.DistinguishedNamePropertyDescriptor;
 import atg.repository.ItemDescriptorImpl;
 import atg.repository.RepositoryItemImpl;
 import atg.repository.RepositoryPropertyDescriptor;
@@ -118,6 +119,22 @@ public class DerivedPropertyTest
     i.remove();
     assertEquals(2, list.size());
     assertEquals(java.util.Collections.singletonMap("cake", 5), item.getPropertyValue("myPrices"));
+  }
+
+  @Test
+  public void distinguishedNameReadsAsWritten() throws Exception {
+    DistinguishedNamePropertyDescriptor dn = new DistinguishedNamePropertyDescriptor("dn");
+    dn.setValue("rdnProperty", "rdn");
+    dn.setValue("parentDNProperty", "parent");
+    dn.setValue("defaultParentDN", "o=x");
+    ItemDescriptorImpl desc = new ItemDescriptorImpl();
+    desc.setItemDescriptorName("person");
+    for (String p : new String[] {"rdn", "parent"})
+      desc.addPropertyDescriptor(new RepositoryPropertyDescriptor(p, String.class, p));
+    desc.addPropertyDescriptor(dn);
+    Item item = new Item(desc);
+    item.setPropertyValue("dn", "cn=a,ou=b,o=x");
+    assertEquals("cn=a,ou=b,o=x", item.getPropertyValue("dn"));
   }
 
   @Test
