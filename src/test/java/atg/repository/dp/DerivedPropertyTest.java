@@ -2,12 +2,15 @@ package atg.repository.dp;
 
 import atg.repository.DistinguishedNamePropertyDescriptor;
 import atg.repository.ItemDescriptorImpl;
+import atg.repository.ReferencedValuePropertyDescriptor;
 import atg.repository.RepositoryItemImpl;
 import atg.repository.RepositoryPropertyDescriptor;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -135,6 +138,25 @@ public class DerivedPropertyTest
     Item item = new Item(desc);
     item.setPropertyValue("dn", "cn=a,ou=b,o=x");
     assertEquals("cn=a,ou=b,o=x", item.getPropertyValue("dn"));
+  }
+
+  @Test
+  public void referencedValuesSurviveBeingSetBack() throws Exception {
+    RepositoryPropertyDescriptor codes = new RepositoryPropertyDescriptor("codes", List.class, "c");
+    codes.setComponentPropertyType(Integer.class);
+    ReferencedValuePropertyDescriptor names = new ReferencedValuePropertyDescriptor();
+    names.setName("names");
+    names.setValue("referenceProperty", "codes");
+    names.setValue("referencedValueDataType", "java.lang.String");
+    ItemDescriptorImpl desc = new ItemDescriptorImpl();
+    desc.setItemDescriptorName("coded");
+    desc.addPropertyDescriptor(codes);
+    names.setItemDescriptor(desc);
+    desc.addPropertyDescriptor(names);
+    Item item = new Item(desc);
+    item.setPropertyValue("codes", new ArrayList<Integer>(Arrays.asList(1, 2)));
+    item.setPropertyValue("names", item.getPropertyValue("names"));
+    assertEquals(Arrays.asList(1, 2), item.getPropertyValue("codes"));
   }
 
   @Test
