@@ -73,7 +73,7 @@ public class GSAAdminServlet extends ContentRepositoryAdminServlet
                             HttpServletResponse pResponse, 
                             ServletOutputStream pOut) throws ServletException, IOException
   {
-    String url = formatServiceName(pRequest.getPathInfo(), pRequest);
+    String url = ServletUtil.escapeHtmlString(formatServiceName(pRequest.getPathInfo(), pRequest));
 
     // Link back to this servlet that asks it to show the definitionFiles property.
     pOut.println(", <a href=\""
@@ -187,7 +187,7 @@ public class GSAAdminServlet extends ContentRepositoryAdminServlet
     if (action != null && action.equals(RESET_STATS_ACTION))
       resetStats = true;
 
-    String url = formatServiceName(pRequest.getPathInfo(), pRequest);
+    String url = ServletUtil.escapeHtmlString(formatServiceName(pRequest.getPathInfo(), pRequest));
 
     pOut.println("<p><strong><a href=\""
                  + url
