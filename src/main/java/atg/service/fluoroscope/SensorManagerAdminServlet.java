@@ -310,7 +310,7 @@ public class SensorManagerAdminServlet extends ServiceAdminServlet {
 		// Posts back to this same admin page.
 		String url = formatServiceName(pRequest.getPathInfo(), pRequest);		
 		
-		pOut.println("<form action='" + url + "' method='POST'>");		
+		pOut.println("<form action=\"" + ServletUtil.escapeHtmlString(url) + "\" method='POST'>");		
 		
 		pOut.println("<table boder=0>");
 		
