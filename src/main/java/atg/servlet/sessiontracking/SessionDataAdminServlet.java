@@ -5,6 +5,7 @@ import atg.naming.NameContext;
 import atg.nucleus.Nucleus;
 import atg.nucleus.ServiceAdminServlet;
 import atg.service.dynamo.LangLicense;
+import atg.servlet.ServletUtil;
 
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -202,7 +203,7 @@ class SessionDataAdminServlet extends ServiceAdminServlet {
             pOut.print ("<a href=\"");
             // The link points back to this same page, and printService checks the op parameter on
             // that request.
-            pOut.print (formatServiceName(pRequest.getPathInfo(), pRequest));
+            pOut.print (ServletUtil.escapeHtmlString(formatServiceName(pRequest.getPathInfo(), pRequest)));
             pOut.print ("?op=");
             pOut.print (EXPIRE_SESSION_OPERATION);
             pOut.print ("\">");
