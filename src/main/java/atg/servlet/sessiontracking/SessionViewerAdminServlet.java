@@ -128,7 +128,7 @@ class SessionViewerAdminServlet
   {
     // The form posts back to this service with action=examine, which leads to the examine branch.
     pOut.print("<form action=\"");
-    pOut.print(formatServiceName(pRequest.getPathInfo(), pRequest));
+    pOut.print(escapeHtml(formatServiceName(pRequest.getPathInfo(), pRequest)));
     pOut.println("\" method=POST>");
     pOut.println("<input type=hidden name=action value=examine>");
 
