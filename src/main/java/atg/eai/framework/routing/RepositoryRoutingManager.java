@@ -452,15 +452,13 @@ public class RepositoryRoutingManager
       objArray[i] = resolveObjectReference(objReference);	
       i++;
     }
-    if (objArray.length > 0 && allInstances(objArray, EAIFilter.class)) {
-      EAIFilter filterArray[] = new EAIFilter[objArray.length];
-      System.arraycopy(objArray, 0, filterArray, 0, objArray.length);
-      return (filterArray);
-    }
-    if (objArray.length > 0 && allInstances(objArray, EAIMap.class)) {
-      EAIMap mapArray[] = new EAIMap[objArray.length];
-      System.arraycopy(objArray, 0, mapArray, 0, objArray.length);
-      return (mapArray);
+    // A list of filters gives an EAIFilter array, a list of maps an EAIMap array.
+    for (Class type : new Class[] {EAIFilter.class, EAIMap.class}) {
+      if (objArray.length > 0 && allInstances(objArray, type)) {
+        Object[] typedArray = (Object[]) java.lang.reflect.Array.newInstance(type, objArray.length);
+        System.arraycopy(objArray, 0, typedArray, 0, objArray.length);
+        return (typedArray);
+      }
     }
     return (objArray);
   }
