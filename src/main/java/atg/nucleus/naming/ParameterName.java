@@ -103,10 +103,10 @@ public class ParameterName
                  int intDim = Integer.parseInt(dimsStr);
                  tmpDims[0] = NumberTable.getInteger(intDim);
               } catch (NumberFormatException exc) {
-                // The dimension doesn't appear to be a param: spec or an integer.
-                paramName = new ParameterName(name, null, null, stackCount);
-                sParameterNames.put(pName, paramName);
-                return paramName;
+                // The dimension doesn't appear to be a param: spec or an integer, so the whole
+                // text is a plain name.
+                tmpDims = null;
+                prefixName = null;
               }
             }
             
