@@ -149,26 +149,12 @@ public class MappingList
 
     @Override
     public boolean removeAll (Collection pCollection) {
-        boolean modified = false;
-        for (int i = size() - 1; i >= 0; i--) {
-            if (pCollection.contains (get (i))) {
-                remove (i);
-                modified = true;
-            }
-        }
-        return modified;
+        return removeIf (pCollection::contains);
     }
 
     @Override
     public boolean retainAll (Collection pCollection) {
-        boolean modified = false;
-        for (int i = size() - 1; i >= 0; i--) {
-            if (!pCollection.contains (get (i))) {
-                remove (i);
-                modified = true;
-            }
-        }
-        return modified;
+        return removeIf (pElement -> !pCollection.contains (pElement));
     }
 
     @Override
