@@ -58,10 +58,8 @@ public class UpdateService extends ModifyService
     try {
       SAXParserFactory f = SAXParserFactory.newInstance();
       f.setNamespaceAware(true);
-      f.setFeature("http://xml.org/sax/features/external-general-entities", false);
-      f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       XMLReader reader = f.newSAXParser().getXMLReader();
+      setFeaturesForXMLReader(reader, false);
       reader.setContentHandler(handler);
       reader.setErrorHandler(this);
       if (getSchemaManager() != null)
