@@ -310,16 +310,7 @@ public class TimestampWithTimeZonePropertyDescriptor
     }
 
     int op = pOperator;
-    QueryExpression expression1 = null; 
-    // With a parent property, the comparison targets the underlying property reached through that
-    // parent. Otherwise it targets the underlying property of the queried item.
-    if (pParentProperty != null)  {
-      expression1 = new PropertyQueryExpression((QueryBuilderImpl)pBuilder, 
-						pParentProperty, 
-						mValueProperty);
-    } else {
-      expression1 = pBuilder.createPropertyQueryExpression(mValueProperty);
-    }
+    QueryExpression expression1 = createValuePropertyExpression(pBuilder, pParentProperty);
 
     // The constant is converted the same way a stored value is, so the comparison runs against the
     // column's stored form.
@@ -419,16 +410,24 @@ public class TimestampWithTimeZonePropertyDescriptor
   {
     // setPropertyValue stores null as null, so a null test on the underlying property matches a
     // null derived value.
-    QueryExpression expression = null;
-    if (pParentProperty != null)  {
-      expression = new PropertyQueryExpression((QueryBuilderImpl)pBuilder, 
-					       pParentProperty, 
-					       mValueProperty);
-    } else {
-      expression = pBuilder.createPropertyQueryExpression(mValueProperty);
-    }
-    return pBuilder.createIsNullQuery(expression);
+    return pBuilder.createIsNullQuery(createValuePropertyExpression(pBuilder, pParentProperty));
     
+  }
+
+  /**
+   * With a parent property, the underlying property reached through that parent. Otherwise the
+   * underlying property of the queried item.
+   */
+  QueryExpression createValuePropertyExpression(QueryBuilder pBuilder,
+						PropertyQueryExpression pParentProperty)
+    throws RepositoryException
+  {
+    if (pParentProperty != null)  {
+      return new PropertyQueryExpression((QueryBuilderImpl)pBuilder, 
+					 pParentProperty, 
+					 mValueProperty);
+    }
+    return pBuilder.createPropertyQueryExpression(mValueProperty);
   }
 
 
