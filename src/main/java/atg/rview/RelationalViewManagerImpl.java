@@ -65,9 +65,6 @@ public class RelationalViewManagerImpl extends RelationalViewManager
 
   Map mViews = new HashMap();
 
-  /** the latest definition read for each view name */
-  Map mDefinitions = new HashMap();
-
   //-------------------------------------
   // Logging
   //-------------------------------------
@@ -114,7 +111,6 @@ public class RelationalViewManagerImpl extends RelationalViewManager
     RelationalViewDefinition[] defs = f.getRelationalViewDefinitions();
     for (int i = 0; i < defs.length; i++) {
       mDefinitionFile.addRelationalViewDefinition(defs[i]);
-      mDefinitions.put(defs[i].getName(), defs[i]);
       mViews.remove(defs[i].getName());
     }
   }
@@ -136,9 +132,7 @@ public class RelationalViewManagerImpl extends RelationalViewManager
   public synchronized RelationalView getRelationalView(String pRViewName) {
     RelationalView v = (RelationalView)mViews.get(pRViewName);
     if (v == null) {
-      RelationalViewDefinition def = (RelationalViewDefinition)mDefinitions.get(pRViewName);
-      if (def == null)
-        def = mDefinitionFile.getRelationalViewDefinition(pRViewName);
+      RelationalViewDefinition def = mDefinitionFile.getRelationalViewDefinition(pRViewName);
       if (def == null)
         return null;
       try {

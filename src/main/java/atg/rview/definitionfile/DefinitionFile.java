@@ -22,9 +22,9 @@ public class DefinitionFile
       new RelationalViewDefinition[mRelationalViewDefinitions.size()]);
   }
 
-  /** the definition with the given name, null if none */
+  /** the definition with the given name, the last one added if there are several, null if none */
   public RelationalViewDefinition getRelationalViewDefinition(String pName) {
-    for (int i = 0; i < mRelationalViewDefinitions.size(); i++) {
+    for (int i = mRelationalViewDefinitions.size() - 1; i >= 0; i--) {
       RelationalViewDefinition d = (RelationalViewDefinition)mRelationalViewDefinitions.get(i);
       if (d.getName().equals(pName))
         return d;
