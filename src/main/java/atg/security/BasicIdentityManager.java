@@ -208,8 +208,7 @@ implements IdentityManager
     if (!success)
       return false;
 
-    assumeIdentityByLogin(pLogin);
-    return true;
+    return assumeIdentityByLogin(pLogin);
   }
 
   /**
@@ -303,7 +302,8 @@ implements IdentityManager
    */
   public boolean isLoggedIn() {
     // Null or empty personae both count as logged out.
-    Persona[] userPersonae = getUser().getPersonae(mAuthority);
+    User user = getUser();
+    Persona[] userPersonae = (user == null) ? null : user.getPersonae(mAuthority);
     return (userPersonae != null) && (userPersonae.length > 0);
   }
   
