@@ -116,13 +116,13 @@ public class ClientAccount extends RemoteExceptionManager
     	  mAttributes = mAccount.getAttributes();
 	  mGroups = mAccount.getGroups();
 	  mMembers = mAccount.getMembers();
+	  mCacheInvalid = false;
         }
         catch( RemoteException exc ) { 
     	  notifyRemoteExceptionListeners (this, exc);
 	  invalidate ();
         }
         
-        mCacheInvalid = false;
     }
   }
     
@@ -335,7 +335,7 @@ public class ClientAccount extends RemoteExceptionManager
     synchronized( mAccountManager ) {
       this.refresh();
       Iterator groupIter = listGroups();
-      while( groupIter.hasNext() ) {
+      while( groupIter != null && groupIter.hasNext() ) {
         invalidate ((String)groupIter.next());
       }
     
@@ -390,6 +390,10 @@ public class ClientAccount extends RemoteExceptionManager
   public Iterator listMembers ()
   { 
     this.refresh ();
+    
+    if( mMembers == null )
+      return null;
+    
     return mMembers.iterator();
   }
 
