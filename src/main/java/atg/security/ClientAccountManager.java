@@ -117,7 +117,9 @@ public class ClientAccountManager
   private Account add( RemoteAccount pRemoteAccount )
   {
     Account account = new ClientAccount( this, pRemoteAccount );
-    this.mAccountCache.put( account.getAccountName(), new AccountCacheEntry( account ));
+    synchronized( mAccountCache ) {
+      this.mAccountCache.put( account.getAccountName(), new AccountCacheEntry( account ));
+    }
     return account;
   }
 
@@ -203,7 +205,10 @@ public class ClientAccountManager
   public Account getAccount (String pAccountName)
   { 
     if( mCacheTimeout > 0 ) {
-      AccountCacheEntry ace = (AccountCacheEntry)this.mAccountCache.get( pAccountName );
+      AccountCacheEntry ace;
+      synchronized( mAccountCache ) {
+        ace = (AccountCacheEntry)this.mAccountCache.get( pAccountName );
+      }
       if( ace != null ) {
         if( ace.mTimestamp + (mCacheTimeout * 1000) > System.currentTimeMillis() ) 
 	  return ace.mAccount;
