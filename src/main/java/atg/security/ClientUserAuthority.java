@@ -186,7 +186,7 @@ public class ClientUserAuthority extends GenericUserAuthority
       try {
         persona = mRemoteAuthority.getPersona( pId );
       }
-      catch( RemoteException exc ) { }
+      catch( RemoteException exc ) { return null; }
       
       if( persona == null )
         persona = NO_PERSONA;
