@@ -99,7 +99,7 @@ public class DigestPasswordHasher
   /**   
    *   Digests the password with the configured algorithm and encodes the
    *   result.  If MessageDigest.getInstance() fails,
-   *   this method returns pPassword, making the implementation completely pass-through.
+   *   this method throws an IllegalStateException.
    *   <p>
    *   The method is fully thread-safe.
    */
@@ -121,7 +121,7 @@ public class DigestPasswordHasher
     }
     catch( NoSuchAlgorithmException exc ) 
     {
-      return pPassword;
+      throw new IllegalStateException( "Unavailable digest algorithm: " + mAlgorithm, exc );
     }
   }
 
