@@ -379,7 +379,7 @@ public class ExpiredPasswordAdminServlet extends InsertableServletImpl {
     // Matching is exact and case-sensitive, and the loop stops at the first match.
     for(int i=0;!isNonRedirect && i<mNonRedirectMimeTypes.length;i++)
       {
-      if(mimeType.equals(mNonRedirectMimeTypes[i]))
+      if(mimeType != null && mimeType.equals(mNonRedirectMimeTypes[i]))
         {
         isNonRedirect = true;
         }
