@@ -338,7 +338,7 @@ public class GenericAccount implements I18nAccount {
 
     // clear existing groups
     if (mGroups != null) {
-      Iterator groupIter = mGroups.iterator();
+      Iterator groupIter = new HashSet(mGroups).iterator();
       while (groupIter.hasNext()) {
         removeFromGroup((String)groupIter.next());
       }
