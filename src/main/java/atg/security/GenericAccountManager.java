@@ -256,6 +256,7 @@ public class GenericAccountManager
 	private String mExpression;
 	private int mType;
 	private String mNextAccount;
+	private String mLastAccount;
 	private boolean mNoMoreElements;
 
 	
@@ -283,6 +284,7 @@ public class GenericAccountManager
 		throw new NoSuchElementException ();
 	    if (mNextAccount != null)
 		return;
+	    mLastAccount = null;
 		
 	    while (mIterator.hasNext ()) {
 		String accountName = (String) mIterator.next ();
@@ -335,6 +337,7 @@ public class GenericAccountManager
 	    findNext ();
 	    if (mNoMoreElements)
 		throw new NoSuchElementException ();
+	    mLastAccount = mNextAccount;
 	    try {
 		return mNextAccount;
 	    } finally {
@@ -344,9 +347,9 @@ public class GenericAccountManager
 	
 	public void remove ()
 	{
-	    findNext ();
-	    if (mNoMoreElements) throw new NoSuchElementException ();
-	    mNextAccount = null;
+	    if (mLastAccount == null || mNextAccount != null) throw new IllegalStateException ();
+	    mIterator.remove ();
+	    mLastAccount = null;
 	}
     }
 
@@ -410,7 +413,7 @@ public class GenericAccountManager
     
     
     
-    public void removeAccount (String pAccountName)
+    public synchronized void removeAccount (String pAccountName)
 	throws NoSuchAccountException
     {
 	if (mAccounts.get (pAccountName) == null)
@@ -527,7 +530,7 @@ public class GenericAccountManager
 
 	try {
 	    pUser.setPersonae(this, new Persona[]{persona});
-        } catch (InvalidPersonaException pExc) { }
+        } catch (InvalidPersonaException pExc) { return false; }
 	return true;
     }
 
