@@ -257,12 +257,12 @@ GenericCertificateUserAuthority
     if (isLoggingDebug ())
       logDebug (MessageFormat.format (SUBJECT_DN, new Object [] { subjectDN }));
     Map subjectPropertyMap = new HashMap (11);
-    StringTokenizer tokens = new StringTokenizer (subjectDN, ", ");
-    while (tokens.hasMoreTokens ())
+    String[] tokens = subjectDN.split ("(?<!\\\\),");
+    for (int i = 0; i < tokens.length; i++)
     {
       String key = null;
       String value = null;
-      StringTokenizer pairTokens = new StringTokenizer (tokens.nextToken (), "=");
+      StringTokenizer pairTokens = new StringTokenizer (tokens[i].trim (), "=");
       if (pairTokens.hasMoreTokens ())
       {
         key = pairTokens.nextToken ();
@@ -336,13 +336,11 @@ GenericCertificateUserAuthority
   //-------------------------------------
   /**
    * Returns the UserAuthority in which personas are looked up,
-   * or this service if none has been set.
+   * or null if none has been set.
    */
   public UserAuthority
   getUserAuthority ()
   {
-    if (mUserAuthority == null)
-      return this;
     return mUserAuthority;
   }
 
