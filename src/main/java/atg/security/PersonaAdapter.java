@@ -262,6 +262,9 @@ public class PersonaAdapter implements Persona, Serializable {
   public synchronized void addSubPersona(Persona pNewPersona)
     throws InvalidPersonaException
   {
+    if (mReadOnly) {
+      throw new IllegalStateException();
+    }
     if (pNewPersona.getUserAuthority() != mAuthority) {
       throw new InvalidPersonaException(pNewPersona.getName());
     }
