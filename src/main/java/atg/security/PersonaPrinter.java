@@ -62,11 +62,13 @@ public class PersonaPrinter {
     Persona[] subPersonae = pPersona.getSubPersonae();
     if (subPersonae != null && subPersonae.length > 0) {
       mBuffer.append('(');
+      boolean wroteOne = false;
       for (int i=0; i<subPersonae.length; i++) {
         if (!mPrintedPersonaSet.contains(subPersonae[i])) {
-          if (i>0) {
+          if (wroteOne) {
             mBuffer.append(',');
           }
+          wroteOne = true;
           addPersona(subPersonae[i]);
         }
       }
