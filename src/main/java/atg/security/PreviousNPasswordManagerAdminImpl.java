@@ -129,7 +129,7 @@ public class PreviousNPasswordManagerAdminImpl
           String [] prevPasswords = null;
           prevPasswords = ((String [])ri.getPropertyValue(mAdminAccountManager.getPreviousNPasswordArrayPropertyName()));
           String encryptedPassword = mAdminAccountManager.getPasswordHasher().encryptPassword(clearTextPassword);
-          for (int i=0; i<prevPasswords.length && i<mPreviousN; i++) {
+          for (int i=0; prevPasswords != null && i<prevPasswords.length && i<mPreviousN; i++) {
             if (encryptedPassword.equals(prevPasswords[i])) {
               contains = true;
             }
@@ -165,7 +165,7 @@ public class PreviousNPasswordManagerAdminImpl
     updatedPrevPasswordList.add(hashedPassword);
     
     //go through the rest
-    for (int i=1; i<mPreviousN && i<=prevPasswords.length; i++) {
+    for (int i=1; prevPasswords != null && i<mPreviousN && i<=prevPasswords.length; i++) {
       updatedPrevPasswordList.add(prevPasswords[i-1]);
     }
     
