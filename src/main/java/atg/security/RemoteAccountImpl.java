@@ -93,8 +93,9 @@ public class RemoteAccountImpl
     try {
       mAccount.setAttribute(pAttributeName, pNewValue);
     }
-    catch (Exception ex) {
+    catch (RuntimeException ex) {
       ex.printStackTrace();
+      throw ex;
     }
   }
 
@@ -104,8 +105,9 @@ public class RemoteAccountImpl
     try {
       mAccount.setAttributes(pNewAttributes);
     }
-    catch (Exception ex) {
+    catch (RuntimeException ex) {
       ex.printStackTrace();
+      throw ex;
     }
 
   }
