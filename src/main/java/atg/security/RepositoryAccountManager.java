@@ -375,7 +375,12 @@ public class RepositoryAccountManager
       throw new InvalidAttributeException(e.getMessage());
     }
     finally {
-      end(td);
+      try {
+        end(td);
+      }
+      catch (TransactionDemarcationException e) {
+        throw new InvalidAttributeException(e.getMessage());
+      }
     }
   }
 
@@ -397,7 +402,12 @@ public class RepositoryAccountManager
       throw new NoSuchAccountException(pAccountName);
     }
     finally {
-      end(td);
+      try {
+        end(td);
+      }
+      catch (TransactionDemarcationException e) {
+        throw new NoSuchAccountException(pAccountName);
+      }
     }
   }
 
@@ -418,8 +428,9 @@ public class RepositoryAccountManager
     return td;
   }
 
-  /** Ends a transaction begun by begin */
+  /** Ends a transaction begun by begin; a failure is logged and thrown */
   private void end(TransactionDemarcation pTd)
+    throws TransactionDemarcationException
   {
     if (mTransactionManager == null)
       return;
@@ -429,6 +440,7 @@ public class RepositoryAccountManager
     catch (TransactionDemarcationException e) {
       if (isLoggingError())
         logError(e);
+      throw e;
     }
   }
 
