@@ -87,6 +87,14 @@ public class RepositoryApplicationPersona implements Persona
     return rap.getName ().equals (getName ());
   }
 
+  //---------------------------------------
+  @Override
+  public int hashCode ()
+  {
+    int hash = System.identityHashCode (getUserAuthority ());
+    return (getName () == null) ? hash : 31 * hash + getName ().hashCode ();
+  }
+
   /**
    * With no sub-personae, this matches only a persona equal to this one.
    */
