@@ -160,7 +160,12 @@ public class RepositoryCertificateUserAuthority extends GenericCertificateUserAu
   public void testHarness() {
     try {
       FileInputStream inStream = new FileInputStream(DynamoEnv.getProperty("atg.dynamo.home") + File.separator + "DAS" + File.separator + "atg-ssl.jks");
-      Certificate certificate = getCertificateParser().parseCertificate(inStream);
+      Certificate certificate;
+      try {
+        certificate = getCertificateParser().parseCertificate(inStream);
+      } finally {
+        inStream.close();
+      }
       User user = new User();
       login(user, certificate);
     } catch (IOException e) {
