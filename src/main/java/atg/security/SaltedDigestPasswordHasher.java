@@ -94,8 +94,9 @@ public class SaltedDigestPasswordHasher extends PasswordHasher2Adapter {
             md.update(pLogin.getBytes());
             md.update(pPassword.getBytes());
             return BinaryToTextEncoders.encode (mEncoding, md.digest());
-        } catch (java.security.NoSuchAlgorithmException exc) {}
-        return pPassword; // if can't handle hashing the password, default to the identity hasher
+        } catch (java.security.NoSuchAlgorithmException exc) {
+            throw new IllegalStateException("Hash algorithm not available: " + mAlgorithm, exc);
+        }
     }
 
     /**
