@@ -23,8 +23,8 @@ public class SecurityConfiguration {
    * The array and the map hold the same rights in two forms. Either may be null. Each getter
    * builds the missing form from the other on first use.
    */
-  private AccessRight[] mAccessRights;
-  private Map mAccessRightsMap;
+  private volatile AccessRight[] mAccessRights;
+  private volatile Map mAccessRightsMap;
 
   //-------------------------------------------------------------------------
   // constructors
@@ -135,12 +135,13 @@ public class SecurityConfiguration {
           int size = mAccessRightsMap.size();
           // Sized from the map, so a map of 3 rights yields a 3-element array filled from its
           // values. The map must not change while it is being copied.
-          mAccessRights = new AccessRight[size];
+          AccessRight[] rights = new AccessRight[size];
           Iterator rightIter = mAccessRightsMap.values().iterator();
           int i = 0;
           while (rightIter.hasNext()) {
-            mAccessRights[i++] = (AccessRight)rightIter.next();
+            rights[i++] = (AccessRight)rightIter.next();
           }
+          mAccessRights = rights;
         }
       }
     }
@@ -169,12 +170,13 @@ public class SecurityConfiguration {
       synchronized (this) {
         if (mAccessRightsMap == null) {
           // Construct the map.
-          mAccessRightsMap = new HashMap(11);
+          Map rightsMap = new HashMap(11);
           if (mAccessRights != null) {
             for (int i = 0; i < mAccessRights.length; i++) {
-              mAccessRightsMap.put(mAccessRights[i].getName(), mAccessRights[i]);
+              rightsMap.put(mAccessRights[i].getName(), mAccessRights[i]);
             }
           }
+          mAccessRightsMap = rightsMap;
         }
       }
     }
