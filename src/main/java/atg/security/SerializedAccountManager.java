@@ -93,11 +93,13 @@ public class SerializedAccountManager
     // load the data
     //
     ObjectInputStream in = null;
+    FileInputStream fin = null;
     // Reading inside a transaction stops each newAccount and addGroup from saving the file during
     // the load. The flag is cleared before the transaction ends, so loading alone never rewrites
     // the file.
     try {
-      in = new ObjectInputStream(new FileInputStream(getFile()));
+      fin = new FileInputStream(getFile());
+      in = new ObjectInputStream(fin);
       if (isLoggingInfo())
         logInfo(MessageFormat.format(LOADING_ACCOUNTS, mFileName));
       readAccounts(in);
@@ -115,7 +117,7 @@ public class SerializedAccountManager
         logError(e);
     }
     finally {
-      try { if (in != null) in.close(); } catch (IOException ie) {}
+      try { if (in != null) in.close(); else if (fin != null) fin.close(); } catch (IOException ie) {}
     }
 
     // clear the modified flag
