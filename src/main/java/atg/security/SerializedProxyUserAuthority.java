@@ -36,11 +36,12 @@ public class SerializedProxyUserAuthority extends GenericUserAuthority
      */
     public void setUserAuthority(UserAuthority pNewAuthority) {
       // The remote lookup proxy is built from the authority as given, while mBaseAuthority stores
-      // it unwrapped. If creating the proxy fails, the previous lookup authority is kept.
+      // it unwrapped. If creating the proxy fails, an unchecked exception is thrown.
       try {
         mLookupAuthority = RemoteUserAuthorityImpl.createProxy(pNewAuthority);
       }
       catch (RemoteException e) {
+        throw new IllegalStateException("Unable to create remote user authority proxy", e);
       }
       mBaseAuthority = SecurityUtils.baseUserAuthority(pNewAuthority);
     }
