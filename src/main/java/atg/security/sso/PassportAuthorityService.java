@@ -284,7 +284,14 @@ public class PassportAuthorityService extends GenericService
       if (isLoggingDebug())
         logDebug("loading keystore: filename = " + fileName);
 
-      mKeyStore.load (is, keyStorePassword);
+      try
+      {
+        mKeyStore.load (is, keyStorePassword);
+      }
+      finally
+      {
+        is.close();
+      }
 
       String privateKeyAlias = getPrivateKeyAlias();
       char [] privateKeyPassword = getPrivateKeyPassword() == null ? null :
