@@ -63,11 +63,23 @@ public class DictionaryClient
     throws IOException
   {
     mSocket = (pSocketFactory != null ? pSocketFactory : SocketFactory.getDefault()).createSocket();
-    if (pClientAddress != null)
-      mSocket.bind(new InetSocketAddress(InetAddress.getByName(pClientAddress), pClientPort));
-    mSocket.connect(new InetSocketAddress(pServerAddress, pServerPort), (int) pConnectTimeout);
-    mIn = new DataInputStream(mSocket.getInputStream());
-    mOut = new DataOutputStream(mSocket.getOutputStream());
+    boolean connected = false;
+    try {
+      if (pClientAddress != null)
+        mSocket.bind(new InetSocketAddress(InetAddress.getByName(pClientAddress), pClientPort));
+      mSocket.connect(new InetSocketAddress(pServerAddress, pServerPort), (int) pConnectTimeout);
+      mIn = new DataInputStream(mSocket.getInputStream());
+      mOut = new DataOutputStream(mSocket.getOutputStream());
+      connected = true;
+    }
+    finally {
+      if (!connected) {
+        try {
+          mSocket.close();
+        }
+        catch (IOException exc) {}
+      }
+    }
   }
 
   /** The number of bytes sent to the server so far */
@@ -135,6 +147,7 @@ public class DictionaryClient
   public synchronized void close()
   {
     mWrittenByteCount += mOut.size();
+    mOut = new DataOutputStream(mOut);
     try {
       mSocket.close();
     }
