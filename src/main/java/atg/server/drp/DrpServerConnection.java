@@ -191,9 +191,12 @@ public class DrpServerConnection extends RequestServerHandler implements DrpCons
       if (pElement == kHeaders) mRequest.setReceivedHeaders(true);
     }
     catch (IOException exc) {
-      // the request goes on without the element
+      // the request goes on without the element; the connection, its
+      // messages out of step, is closed
       mRequestElementsReceived[pElement] = true;
       if (mDrpServer.isLoggingError()) mDrpServer.logError(exc);
+      try { mIn.close(); }
+      catch (IOException exc2) {}
     }
   }
 
