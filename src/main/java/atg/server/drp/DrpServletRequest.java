@@ -188,6 +188,8 @@ public class DrpServletRequest
 
     mX509CertificateArray = null;
 
+    mCharacterEncodingOverride = null;
+
     setEncodingTyper (pConnection.mDrpServer.getEncodingTyper());
 
     // Removes temporary upload files still held from an earlier use of this instance before the
