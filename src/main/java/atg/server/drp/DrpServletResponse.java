@@ -374,6 +374,7 @@ public class DrpServletResponse
     // is used unchecked because it is non-null whenever mOutputStream is.
     mOutputStream.reset ();
     mConnection.mWriter = null;
+    mChainedServletOutput = null;
     // Remove all the previous headers
     mConnection.resetResponseHeaders ();
     // set the response header as none that are returning text, so we
