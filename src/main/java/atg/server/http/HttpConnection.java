@@ -90,6 +90,7 @@ public class HttpConnection extends RequestServerHandler
         if (mHttpServer.isLoggingError()) mHttpServer.logError(exc);
         if (!mRawOutputStream.isCommitted()) {
           mRawOutputStream.reset();
+          mWriter = null;
           sendError(500, null);
         }
       }
@@ -117,6 +118,8 @@ public class HttpConnection extends RequestServerHandler
   /** Reads the request line and the headers; false if there was no request */
   boolean readRequest() throws IOException
   {
+    mHeaders = new UnsynchronizedHashtable();
+    mReader = null;
     String line = readLine();
     if (line == null || line.trim().length() == 0) return false;
     String[] parts = line.trim().split("\\s+");
@@ -196,6 +199,10 @@ public class HttpConnection extends RequestServerHandler
     mStatus = 200;
     mStatusMessage = "OK";
     mOutputContentType = null;
+    resetResponseHeaders();
+    mResponseHeaderSent = false;
+    mWriteHeaders = true;
+    mWriter = null;
     setHeader("Connection", "close");
   }
 
