@@ -197,6 +197,7 @@ public class HttpConnectionRequest implements HttpServletRequest, FileUploadCont
       mHeaders.clear ();
     mHeadersCalculated = false;
     setPeerCertificateChain(null);
+    mSession = null;
     mCharacterEncodingOverride = null;
 
     deleteUploadedFiles();
@@ -780,8 +781,8 @@ public class HttpConnectionRequest implements HttpServletRequest, FileUploadCont
     if (host == null) {
       host = getHeader ("HOST");
       if (host != null) {
-        StringUtils.normalizeWhitespace (host);
-        StringUtils.removeCharacters (host, " ");
+        host = StringUtils.normalizeWhitespace (host);
+        host = StringUtils.removeCharacters (host, " ");
         if (host.length () == 0)
           return (null);
       }
