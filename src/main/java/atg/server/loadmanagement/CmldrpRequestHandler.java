@@ -140,7 +140,7 @@ public class CmldrpRequestHandler extends RequestServerHandler implements CMLDRP
     }
 
     // Pre read the 8-byte header; the id length is in bytes 6 and 7
-    if (-1 == mBuffSocketIn.read(data,0,8)) {
+    if (!readFully(mBuffSocketIn,data,0,8)) {
       if (mCmldrpRequestServer.isLoggingError())
         mCmldrpRequestServer.logError("CMLDRP(TCP): protocol error, missing header");
       return;
@@ -167,7 +167,7 @@ public class CmldrpRequestHandler extends RequestServerHandler implements CMLDRP
       data = request.getData();
     }
 
-    if (-1 == mBuffSocketIn.read(data,8,idLength)) {
+    if (!readFully(mBuffSocketIn,data,8,idLength)) {
       if (mCmldrpRequestServer.isLoggingError())
         mCmldrpRequestServer.logError("CMLDRP(TCP): protocol error, missing id");
       return;
@@ -178,6 +178,21 @@ public class CmldrpRequestHandler extends RequestServerHandler implements CMLDRP
     
     // A reply is written only when the agent's handleCmPacket returns true.
     handleCmPacket(request,response);
+  }
+
+  /**
+   * Reads exactly pLen bytes from pIn into pData at pOff; returns false if the stream ends first.
+   */
+  static boolean readFully(InputStream pIn, byte[] pData, int pOff, int pLen) throws IOException
+  {
+    while (pLen > 0) {
+      int n = pIn.read(pData, pOff, pLen);
+      if (n == -1)
+        return false;
+      pOff += n;
+      pLen -= n;
+    }
+    return true;
   }
 
   protected void handleCmPacket(DatagramPacket pRequest, DatagramPacket pResponse) throws IOException
