@@ -66,12 +66,18 @@ public class LoadManagerTester implements CMLDRP
     byte[] req = makeRequest();
     if (mUseTcp) {
       mSockets = new Socket[mManagers.size()];
-      for (int i = 0; i < mSockets.length; i++) {
-        mSockets[i] = new Socket(mManagers.getAddress(i), mManagers.getPort(i));
-        mSockets[i].setSoTimeout(mTimeout);
-        OutputStream out = mSockets[i].getOutputStream();
-        out.write(req);
-        out.flush();
+      try {
+        for (int i = 0; i < mSockets.length; i++) {
+          mSockets[i] = new Socket(mManagers.getAddress(i), mManagers.getPort(i));
+          mSockets[i].setSoTimeout(mTimeout);
+          OutputStream out = mSockets[i].getOutputStream();
+          out.write(req);
+          out.flush();
+        }
+      }
+      catch (IOException e) {
+        for (int i = 0; i < mSockets.length; i++) if (mSockets[i] != null) try { mSockets[i].close(); } catch (IOException ignore) {}
+        throw e;
       }
     }
     else {
