@@ -384,6 +384,8 @@ public class RmiServer
         }
       }
       
+      mBoundNames.clear();
+
       // Names are unbound before their objects are unexported. With force true, an object is
       // unexported even while calls are in progress; one that was never exported gives
       // NoSuchObjectException, logged at debug only.
@@ -451,16 +453,16 @@ public class RmiServer
       }
 
     } catch (RemoteException exc) {
+      Object[] mPatternArgs = {
+        getAbsoluteName(),
+        new Integer(getPort()).toString()
+      };
+      String m = ResourceUtils.getMsgResource("rmiServerUnableToStart", MY_RESOURCE_NAME, sResourceBundle,
+                                       mPatternArgs);
       if (isLoggingError ()) {
-        Object[] mPatternArgs = {
-          getAbsoluteName(),
-          new Integer(getPort()).toString()
-        };
-        String m = ResourceUtils.getMsgResource("rmiServerUnableToStart", MY_RESOURCE_NAME, sResourceBundle,
-                                         mPatternArgs);
         logError(m + exc);
-        throw new ServiceException (m, exc);
       }
+      throw new ServiceException (m, exc);
     }
 
     // Services are bound only once the registry is set, configured ones before added ones. A
