@@ -28,7 +28,7 @@ public class Convert {
 	private static final Class _Object			= Object.class;
 	/**
 	 * Holds the concrete class of the local host's address. It stays null if that lookup fails,
-	 * and then the host-name branch at the end never matches.
+	 * and then the host-name branch at the end matches only the general address class.
 	 */
 	private static       Class _InetAddress;
 
@@ -203,7 +203,7 @@ public class Convert {
 		}
 
 		try {
-			if (type.equals(_InetAddress)) {
+			if (type.equals(_InetAddress) || type.equals(InetAddress.class)) {
 				// Uses the first resolved address. An unknown host, or any unmatched type, yields
 				// null.
 				return InetAddress.getAllByName(string)[0];
