@@ -974,7 +974,8 @@ public class DynamoRPCRouterServlet extends RPCRouterServlet
     // Built on first request under mRunningLock and kept afterwards.
     if(mAdminServlet == null) {
       synchronized (mRunningLock) {
-        mAdminServlet = createAdminServlet();
+        if(mAdminServlet == null)
+          mAdminServlet = createAdminServlet();
       }
     }
     return mAdminServlet;
