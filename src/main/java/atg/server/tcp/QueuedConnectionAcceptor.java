@@ -199,7 +199,9 @@ public class QueuedConnectionAcceptor extends GenericService
   public void setShuttingDown(boolean pShuttingDown) {
     mShuttingDown = pShuttingDown;
     if (mShuttingDown && mAcceptorThread != null) {
+      mAcceptorThread.mStopped = true;
       mAcceptorThread.interrupt();
+      mAcceptorThread = null;
     }
   }
   
@@ -284,6 +286,9 @@ public class QueuedConnectionAcceptor extends GenericService
   // Calls acceptConnection() on the server socket and puts the result into 
   // {@link #mConnectionQueue}
   class AcceptorThread extends Thread {
+    // Set when this thread is stopped, so it ends even if a restart has cleared mShuttingDown
+    boolean mStopped;
+
     AcceptorThread(ThreadGroup pThreadGroup, String pThreadName) {
       super(pThreadGroup, pThreadName);
       // A new thread inherits the creating thread's priority, so with the default delta a creator
@@ -303,7 +308,7 @@ public class QueuedConnectionAcceptor extends GenericService
       // Loop until the acceptor thread is shutdown. On each loop put the 
       // socket representing the connection into the queue for a thread 
       // to handle.
-      while (!mShuttingDown) {
+      while (!mShuttingDown && !mStopped) {
         Socket s;
         
         // Block until we get a request from the request socket
@@ -311,7 +316,7 @@ public class QueuedConnectionAcceptor extends GenericService
 
         // A null from the server socket ends accepting. A null is queued so that a thread waiting
         // on the queue receives null.
-        if (s == null) {
+        if (s == null && !mStopped) {
           setShuttingDown(true);
           mConnectionQueue.put(null);
         }
