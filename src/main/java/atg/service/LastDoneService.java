@@ -359,8 +359,6 @@ public class LastDoneService extends GenericService {
                 save();
             }
         }
-
-        super.doStartService();
     }
 
     public void testMe() throws ServiceException {
