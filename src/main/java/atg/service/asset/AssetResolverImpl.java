@@ -60,7 +60,7 @@ public class AssetResolverImpl extends GenericService
    * Becomes true only at the very end of initialize. Every public lookup below checks it and
    * builds the maps on first use.
    */
-  private boolean mInitialized = false;
+  private volatile boolean mInitialized = false;
 
   //-------------------------------------
 	// properties
@@ -433,7 +433,7 @@ public class AssetResolverImpl extends GenericService
    * so that thereafter we can access the correct information in our
    * registered AssetSources.
    */
-	private void initialize() {
+	private synchronized void initialize() {
 		// Called from every public lookup; returns at once after a complete run.
 		if (mInitialized) {
 			return;
@@ -505,7 +505,7 @@ public class AssetResolverImpl extends GenericService
           } else {
             if (isLoggingWarning())
               logWarning(Resources.getString("AssetResolverImpl.10") +
-                         rep.getClass().getName());
+                         (rep == null ? String.valueOf(map.get(key)) : rep.getClass().getName()));
           }
         }
         // add versioned virtual file systems too
