@@ -348,7 +348,7 @@ public class AssetUtils
 	{
 		// Splits on the first two separators only. After the prefix, "pubnet/desc/12345" gives
 		// "pubnet", "desc" and "12345", and "pubnet/a/b/c" keeps "b/c" as the id. "pubnet/desc"
-		// gives "pubnet", "" and "". "pubnet" with no separator gives three empty parts, not the
+		// gives "pubnet", "" and "desc". "pubnet" with no separator gives three empty parts, not the
 		// component name.
 		if (StringUtils.isBlank(pAssetURI) ||
 			!pAssetURI.startsWith("atgasset:/"))
@@ -372,6 +372,9 @@ public class AssetUtils
       if (index >= 0) {
         uriArray[1] = uri.substring(0, index);
         uriArray[2] = uri.substring(index + 1);
+      }
+      else {
+        uriArray[2] = uri;
       }
     }
     return uriArray;
