@@ -83,7 +83,7 @@ public class NucleusAssetWrapper extends AssetInfoImpl implements AssetWrapper {
     else if (mNucleusComponent instanceof NameContext) {
       return ((NameContext)mNucleusComponent).getName();
     }
-    return mNucleusPath.substring(mNucleusPath.lastIndexOf("/"));
+    return mNucleusPath.substring(mNucleusPath.lastIndexOf("/") + 1);
   }
 
   //---------------------------------------------------------------------------
@@ -118,6 +118,6 @@ public class NucleusAssetWrapper extends AssetInfoImpl implements AssetWrapper {
    */
   public String toString () {
     return (super.toString() + " displayName: " + getDisplayName() +
-            " asset: " + getAsset().toString ());
+            " asset: " + getAsset());
   } 
 } // end NucleusAssetWrapper
