@@ -167,6 +167,13 @@ public class LRUByteCache
       return (false);
     }
 
+    // drop any entry already stored under this key, so its size is no longer counted
+    LRUByteCacheEntry old = (LRUByteCacheEntry)mTable.remove (pKey);
+    if (old != null) {
+      mUsedSize -= old.getSize();
+      old.remove();
+    }
+
     // find space (in the cache) for the entry to be put into the cache.
     while ((size > getAvailableSize()) && (mLRU.mPrev != mMRU)) {
       LRUByteCacheEntry lru = mLRU.mPrev;
