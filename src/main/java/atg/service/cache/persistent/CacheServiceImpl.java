@@ -324,7 +324,7 @@ public abstract class CacheServiceImpl
             }
             catch (IOException ioe)
             {
-              // Ignore this.
+              logError("Error dumping cache: " + cacheName + " to file: " + tmpFile.getAbsolutePath(), ioe);
             }
             
             // The timing is logged only when the writer was opened, even if writing then failed.
