@@ -146,13 +146,16 @@ public abstract class ConfigurationMonitor extends GenericService
     // A null journal means the event's file system is not a type getJournal handles, and the event
     // is then ignored.
     if (null != journal) {
-      processJournal(journal);
-      // The journal is closed only after every entry has been processed. A failure to close is
-      // only logged.
-      try { journal.close(); } catch (JournalException e) {
-        if(isLoggingError())
-          logError("Error closing joulnal: ",e);
-          }
+      try {
+        processJournal(journal);
+      } finally {
+        // The journal is closed once processing ends, whether or not it completed. A failure to
+        // close is only logged.
+        try { journal.close(); } catch (JournalException e) {
+          if(isLoggingError())
+            logError("Error closing joulnal: ",e);
+            }
+      }
     }
   }
   
