@@ -123,7 +123,7 @@ public class DspTagLibConfiguration
         // Every element must be non-null. For example, "/atg/taglib " is stored as "atg/taglib". A
         // null array is stored as null.
         copy[i] = pBundleSupportChildFirstPrefixes[i].trim();
-        if (pBundleSupportChildFirstPrefixes[i].startsWith("/"))
+        if (copy[i].startsWith("/"))
           copy[i] = copy[i].substring(1);
         else
           copy[i] = copy[i];
@@ -404,11 +404,15 @@ public class DspTagLibConfiguration
     // tries again.
     if (sDspTagLibConfiguration == null && !sResolvedDspTagLibConfiguration
       && Nucleus.getGlobalNucleus() != null) {
-      sResolvedDspTagLibConfiguration = true;
-      // The component at TAG_NAME_ENCODER_SERVICE_NAME must be a DspTagLibConfiguration, or this
-      // cast throws.
-      sDspTagLibConfiguration = (DspTagLibConfiguration) Nucleus
-        .getGlobalNucleus().resolveName(TAG_NAME_ENCODER_SERVICE_NAME);
+      synchronized (DspTagLibConfiguration.class) {
+        if (!sResolvedDspTagLibConfiguration) {
+          // The component at TAG_NAME_ENCODER_SERVICE_NAME must be a DspTagLibConfiguration, or this
+          // cast throws.
+          sDspTagLibConfiguration = (DspTagLibConfiguration) Nucleus
+            .getGlobalNucleus().resolveName(TAG_NAME_ENCODER_SERVICE_NAME);
+          sResolvedDspTagLibConfiguration = true;
+        }
+      }
     }
     return sDspTagLibConfiguration;
   }
