@@ -290,6 +290,9 @@ public class LocalHostConfiguration extends GenericService {
       if (getHostAddress () == null)
         setHostAddress (addrCur.getHostAddress ());
       
+      if (getHostInetAddress () == null)
+        setHostInetAddress (addrCur);
+      
       return true;
     }
     
@@ -331,13 +334,13 @@ public class LocalHostConfiguration extends GenericService {
         return;    
     }
     
-    // Because && binds tighter than ||, this block also runs whenever the host address is still
-    // unset, whatever the IPv4 flags are.
+    // This block runs only when IPv4 is allowed, has not been tried yet, and the host name or
+    // address is still unset.
     if (
           isAllowingIpv4 ()
           && addressesIpv4 == null
-          && (getHostName () == null)
-        || getHostAddress () == null
+          && (getHostName () == null
+        || getHostAddress () == null)
        ) {
       // This searches IPv4 addresses, despite the variable name.
       addressesIpv6 = getLocalAddresses (pAllowLoopback, true, false, this);
