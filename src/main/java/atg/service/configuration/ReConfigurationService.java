@@ -385,6 +385,10 @@ public class ReConfigurationService
   {
     if( isLoggingDebug() )
     { logDebug("Inside updateService(1): "+pName); }
+    if(!isManagedService(pName))
+    { // We are not supposed to touch it
+      return; 
+    }
     // With pCreate true the component may be instantiated here. Otherwise a component that is not
     // yet live yields null and the update is skipped.
     Object service = resolveName(pName,pCreate);
