@@ -80,14 +80,14 @@ public class ResponseWrappingConfiguration extends GenericService {
    */
   volatile List<ResponseOutputWrapper> mWrappers = new CopyOnWriteArrayList<ResponseOutputWrapper>();
 
-  public void setResponseOutputWrappers(ResponseOutputWrapper[] pResponseOutputWrappers) {
-    mWrappers.clear();
+  public synchronized void setResponseOutputWrappers(ResponseOutputWrapper[] pResponseOutputWrappers) {
+    List<ResponseOutputWrapper> listCopy = new ArrayList<ResponseOutputWrapper>();
     // A null array leaves the chain empty.
     if (pResponseOutputWrappers != null) {
-      mWrappers.addAll(Arrays.asList(pResponseOutputWrappers));
+      listCopy.addAll(Arrays.asList(pResponseOutputWrappers));
     }
 
-    sortWrappers();
+    swapInSorted(listCopy);
   }
 
   public ResponseOutputWrapper[] getResponseOutputWrappers() {
@@ -101,10 +101,17 @@ public class ResponseWrappingConfiguration extends GenericService {
     if (!mWrappers.contains(pWrapper)) {
       List<ResponseOutputWrapper> listCopy = new ArrayList<ResponseOutputWrapper>(mWrappers);
       listCopy.add(pWrapper);
-      Comparator<ResponseOutputWrapper> comparator = new ResponseOutputWrapperByPriorityComparator();
-      Collections.sort(listCopy, comparator);
-      mWrappers = new CopyOnWriteArrayList<ResponseOutputWrapper>(listCopy);
+      swapInSorted(listCopy);
     }
+  }
+
+  /**
+   * Sorts the given list by priority and swaps it in as the chain.
+   */
+  private void swapInSorted(List<ResponseOutputWrapper> pWrappers) {
+    Comparator<ResponseOutputWrapper> comparator = new ResponseOutputWrapperByPriorityComparator();
+    Collections.sort(pWrappers, comparator);
+    mWrappers = new CopyOnWriteArrayList<ResponseOutputWrapper>(pWrappers);
   }
 
   public synchronized void removeResponseOutputWrapper(ResponseOutputWrapper pWrapper) {
