@@ -370,7 +370,15 @@ public class ClientInstanceDirectoryManager extends LoggingFormatter {
     }
 
     // Build the node info instance from the loaded instance properties.
-    return createNodeInfoFromProperties(props);
+    try {
+      return createNodeInfoFromProperties(props);
+    }
+    catch (IllegalArgumentException e) {
+      if (isLoggingError()) {
+        logError(fileProperties.getAbsolutePath(), e);
+      }
+      return null;
+    }
   }
 
   /**
