@@ -106,7 +106,7 @@ public class ConfigurationClient extends ConfigurationNode {
         if (!entry.getName().startsWith(pPrefix) || entry.isDirectory())
           continue;
         File target = new File(pDir, entry.getName().substring(pPrefix.length()));
-        if (!target.getCanonicalPath().startsWith(pDir.getCanonicalPath()))
+        if (!target.getCanonicalPath().startsWith(pDir.getCanonicalPath() + File.separator))
           continue;
         target.getParentFile().mkdirs();
         InputStream in = jar.getInputStream(entry);
