@@ -117,7 +117,7 @@ public class NodeInfoImpl implements NodeInfo, Serializable {
   public String getShortName() {
     String strServerDirectorySuffix = getLastNameFromPath(getServerDirectory());
     String strHostName = getHostName();
-    int idxPeriod = strHostName.indexOf(".");
+    int idxPeriod = (strHostName == null) ? -1 : strHostName.indexOf(".");
     if (idxPeriod != -1)
       strHostName = strHostName.substring(0, idxPeriod);
 
