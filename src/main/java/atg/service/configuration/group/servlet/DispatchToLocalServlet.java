@@ -52,7 +52,7 @@ public class DispatchToLocalServlet extends DynamoServlet
       path = "";
     if (path.endsWith("/"))
       path = path.substring(0, path.length() - 1);
-    if (path.equals("/")) super.service(pRequest, pResponse);
+    if (path.equals("/")) { super.service(pRequest, pResponse); return; }
     if ( !path.startsWith("/")) path = "/" + path;
     
     // If base context path is set, the path is resolved under it
