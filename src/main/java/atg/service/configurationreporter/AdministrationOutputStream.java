@@ -89,7 +89,7 @@ public class AdministrationOutputStream extends ServletOutputStream {
 	 */
 	 public void write(int pVal) throws IOException  {
 			flushWriter();
-			mPrintWriter.write(("" + pVal).toCharArray());
+			mPrintWriter.write(pVal);
 	 }
        
 	 /** Write a subarray of bytes.
