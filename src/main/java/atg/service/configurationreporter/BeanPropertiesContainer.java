@@ -11,6 +11,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -167,12 +168,12 @@ public class BeanPropertiesContainer extends PropertyContainer
 				// string array and add to container
 				if ( value.getClass().isArray() ) {
 
-					Object[] valueObjects = (Object[]) value;
-					String[] valueStrings = new String[valueObjects.length];
+					int length = Array.getLength(value);
+					String[] valueStrings = new String[length];
 
-					for ( int j = 0; j < valueObjects.length; j++ ) {
+					for ( int j = 0; j < length; j++ ) {
 
-						valueStrings[j] = valueObjects[j].toString();
+						valueStrings[j] = String.valueOf(Array.get(value, j));
                     }
 
 					getPropertyTable().put( name, new MultiValueProperty( name, valueStrings, type.toString() ) );
@@ -354,6 +355,10 @@ public class BeanPropertiesContainer extends PropertyContainer
                             }
                         }
 					}
+				} else {
+
+					// create a PropertyDifference object
+					differenceTable.put( property.getName(), new MultiValuePropertyDifference(property, otherProperty));
 				}
             }
         }
