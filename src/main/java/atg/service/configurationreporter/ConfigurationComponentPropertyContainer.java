@@ -231,7 +231,8 @@ public class ConfigurationComponentPropertyContainer extends PropertyContainer
 			setPropertyTable( (Hashtable)  pIn.readObject() );
 		} catch ( java.lang.ClassNotFoundException cnfe ) {
 
-            // Ignore class not found
+            // Propagate class not found
+            throw cnfe;
 		}
 	}
 
