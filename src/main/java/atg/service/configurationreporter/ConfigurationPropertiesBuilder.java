@@ -16,7 +16,7 @@ public class ConfigurationPropertiesBuilder extends Builder {
 
 	/**
 	 * Hides Builder's field. The setter and getRepresentation use this one, while
-	 * getConfigurationPath and the two-argument constructor use Builder's.
+	 * getConfigurationPath uses Builder's; the two-argument constructor sets both.
 	 */
 	public String mConfigurationPath;
 	public void setConfigurationPath(String pConfigurationPath) {
@@ -38,6 +38,7 @@ public class ConfigurationPropertiesBuilder extends Builder {
 	 */
 	public ConfigurationPropertiesBuilder(Properties pJVMProperties, String pConfigurationPath) {
 		super(pJVMProperties, pConfigurationPath);
+		mConfigurationPath = pConfigurationPath;
 	}
 
 	/**
