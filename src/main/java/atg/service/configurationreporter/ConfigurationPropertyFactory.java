@@ -59,6 +59,14 @@ public class ConfigurationPropertyFactory extends ContainerFactory {
 
 	Hashtable mComponentNameTable = new Hashtable();
 
+	private void logConfigurationFailure( String pComponentName, Throwable pError ) {
+
+		if ( mLogging != null && mLogging.isLoggingError() ) {
+
+			mLogging.logError( "Unable to read configuration for " + pComponentName, pError );
+		}
+	}
+
 	public PropertyConfiguration getConfiguration(String pComponentName) {
 
 		// Check if name is in table
@@ -87,7 +95,11 @@ public class ConfigurationPropertyFactory extends ContainerFactory {
 
 		} catch ( IOException ioe ) {
 
+			logConfigurationFailure( pComponentName, ioe );
+
 		} catch ( Exception e ) {
+
+			logConfigurationFailure( pComponentName, e );
 
         }
 
