@@ -1,6 +1,7 @@
 package atg.service.configurationreporter;
 
 import atg.core.util.ArraySorter;
+import atg.xml.comment.CommentedXMLTreePrinter;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -138,7 +139,7 @@ public class PropertyRepresentationOutput {
             // Each value is quoted inside the element text. For example, name port with value 8080
             // gives <property NAME="port">"8080"</property>.
             pOut.println("<property NAME=\"" + keyObject.toString() + "\">" +
-                         "\"" + valueObject.toString() + "\"" +
+                         "\"" + CommentedXMLTreePrinter.escape(valueObject.toString(), false) + "\"" +
                          "</property>");
           }
         }
