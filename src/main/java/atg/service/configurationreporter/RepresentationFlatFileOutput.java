@@ -70,11 +70,14 @@ public class RepresentationFlatFileOutput {
 
       PrintWriter out = null;
 
-      // Open failures are swallowed without logging, and the null check below then ends output.
+      // Open failures are logged when a logger is set, and the null check below then ends output.
       try {
           out = new PrintWriter(new BufferedWriter(new FileWriter(mFileName)), true);
       }
       catch (Exception ex) {
+          if (mLogging != null && mLogging.isLoggingError()) {
+              mLogging.logError("Unable to open file for component properties: " + mFileName, ex);
+          }
       }
       if (out == null) {
           return;
