@@ -116,10 +116,10 @@ public class VectorComponentReader extends ComponentReader {
     }
     catch (Exception ex) {
       // Any exception ends the loop. Later names are skipped, and containers already built stay
-      // with the builder. construct() then returns normally, and the error message omits the
-      // exception itself.
+      // with the builder. The exception is logged and construct() reports the failure.
       if (mLogging.isLoggingError())
-        mLogging.logError("VectorComponentReader Exception reading components ");
+        mLogging.logError("VectorComponentReader Exception reading components ", ex);
+      throw new BadEnvironmentException("VectorComponentReader Exception reading components " + ex);
     }
 
   }
