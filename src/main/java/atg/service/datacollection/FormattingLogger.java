@@ -229,7 +229,7 @@ public abstract class FormattingLogger extends GenericService implements DataCol
       If this instance has not been started, then the logged item is
       ignored.
    */
-  public void addDataItem(Object pDataItem) {
+  public synchronized void addDataItem(Object pDataItem) {
     // Counted and timestamped before the write, so the count includes items dropped because no
     // stream is open.
     mCount++;
