@@ -36,12 +36,21 @@ import java.util.Date;
     if ( pName == null )
       return false;
 
+    return canonicalVariableName(pName) != null;
+  }
+
+  /**
+   * Returns the listed spelling of a variable name, matched ignoring case, or null if it is not
+   * listed.
+   */
+  private String canonicalVariableName(String pName)
+  {
     String[] list = mFormatVariableNameList;
     for ( int i=0; i<list.length; i++ ) {
       if ( list[i].equalsIgnoreCase(pName) )
-        return true;
+        return list[i];
     }
-    return false;
+    return null;
   }
 
   public void appendField(FormatField pFormatField,
@@ -96,7 +105,8 @@ import java.util.Date;
     case 3: {
       try {
         // always use the summary item to get variables: %SummaryCount is its summaryCount
-        Object o = DynamicBeans.getSubPropertyValue(sum,java.beans.Introspector.decapitalize(name));
+        String variable = canonicalVariableName(name);
+        Object o = DynamicBeans.getSubPropertyValue(sum,java.beans.Introspector.decapitalize(variable == null ? name : variable));
         if ( o instanceof Date )
           // this should be Date formatted 
           pFormatField.appendDate((Date) o, pBuffer);
