@@ -107,6 +107,10 @@ public class BootClassPathConfigure {
 	while (idxArg < pArgs.length && pArgs[idxArg].equals("-jv")) { //$NON-NLS-1$
 	    bJVMSpecified = true;
 	    idxArg++;
+	    if (idxArg >= pArgs.length) {
+		usage();
+		return null;
+	    }
 	    String strVersion = pArgs[idxArg++];
 	    // A trailing "*" turns the version into a prefix, so "1.6*" matches "1.6.0_20". Without
 	    // it, the version must match exactly.
