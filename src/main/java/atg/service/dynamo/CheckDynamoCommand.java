@@ -46,15 +46,30 @@ public class CheckDynamoCommand extends Command
       if (pArgs[i].startsWith("-")) { //$NON-NLS-1$
         if (pArgs[i].equalsIgnoreCase("-url")) { //$NON-NLS-1$
           // The flag's value is consumed here, so the loop's i++ moves on to the next flag.
-          i++;
+          if (++i >= pArgs.length) {
+            usage("Missing value for " + pArgs[i - 1]); //$NON-NLS-1$
+            return kERROR;
+          }
           mUrl = pArgs[i];
         }
         else if (pArgs[i].equalsIgnoreCase("-timeout")) { //$NON-NLS-1$
-          i++;
-          mTimeout = Integer.parseInt(pArgs[i]);
+          if (++i >= pArgs.length) {
+            usage("Missing value for " + pArgs[i - 1]); //$NON-NLS-1$
+            return kERROR;
+          }
+          try {
+            mTimeout = Integer.parseInt(pArgs[i]);
+          }
+          catch (NumberFormatException e) {
+            usage("Invalid timeout: " + pArgs[i]); //$NON-NLS-1$
+            return kERROR;
+          }
         }
         else if (pArgs[i].equalsIgnoreCase("-regex")) { //$NON-NLS-1$
-          i++;
+          if (++i >= pArgs.length) {
+            usage("Missing value for " + pArgs[i - 1]); //$NON-NLS-1$
+            return kERROR;
+          }
           mRegex = pArgs[i];
         }
         else {
