@@ -54,9 +54,14 @@ public class CheckLoadManagerCommand extends Command
         mServerName = pArgs[0];
     }
 
+    try {
     for (int i = 0; i < pArgs.length; i++)
     {
       if (pArgs[i].startsWith("-")) { //$NON-NLS-1$
+        if (i + 1 >= pArgs.length) {
+          usage("Missing value or unrecognized option: " + pArgs[i]); //$NON-NLS-1$
+          return kERROR;
+        }
         if (pArgs[i].equalsIgnoreCase("-configPath")) { //$NON-NLS-1$
           i++;
           mConfigPath = pArgs[i];
@@ -74,6 +79,10 @@ public class CheckLoadManagerCommand extends Command
             return kERROR;
         }
       }
+    }
+    } catch (NumberFormatException nfe) {
+      usage("Invalid number: " + nfe.getMessage()); //$NON-NLS-1$
+      return kERROR;
     }
     if (mConfigPath == null) {
       usage("-configpath option was missing"); //$NON-NLS-1$
