@@ -148,7 +148,7 @@ public class ForEachNucleusComponent extends ForEach {
             if (!bIgnoreSession)
                 addNameContextEntries(pRequest.resolveSessionName(strContext), entryMap, filter, bRecursive);
             if (!bIgnoreRequest)
-                addNameContextEntries(pRequest.resolveGlobalName(strContext), entryMap, filter, bRecursive);
+                addNameContextEntries(pRequest.resolveRequestName(strContext), entryMap, filter, bRecursive);
             // HashMap order is arbitrary, so the copied array must be sorted before it is
             // returned.
             NameContextEntry [] entries = new NameContextEntry[entryMap.size()];
@@ -459,11 +459,11 @@ public class ForEachNucleusComponent extends ForEach {
         if (!cto.isNameContext()) {
             return;
         }
-        // The filter gets a null context and the parent tree object, not the child's.
+        // The filter gets a null context and the child's tree object.
         Enumeration enumChildCTOs = getComponentManager().getComponents(pContextName, mGlobalResolver, true);
         while (enumChildCTOs.hasMoreElements()) {
             ComponentTreeObject ctoCur = (ComponentTreeObject) enumChildCTOs.nextElement();
-            if (pFilter == null || pFilter.accept(null, cto, ctoCur.getName())) {
+            if (pFilter == null || pFilter.accept(null, ctoCur, ctoCur.getName())) {
                 NameContextEntry nceNew = new NameContextEntry(ctoCur.getPathname(), ctoCur.getName(),
                         ctoCur.getComponentClass());
                 pListResult.add(nceNew);
@@ -512,7 +512,7 @@ public class ForEachNucleusComponent extends ForEach {
         int idxDst = 0;
         for (int i = parents.length-1; i >= 0; i--) {
             ctoCur = (ComponentTreeObject) listParents.get(i);
-            parents[idxDst++] = new NameContextEntry(ctoCur.getParentPathname(), 
+            parents[idxDst++] = new NameContextEntry(ctoCur.getPathname(), 
                     ctoCur.getName(), ctoCur.getComponentClass());
         }
         return parents;
@@ -619,7 +619,7 @@ public class ForEachNucleusComponent extends ForEach {
                             }
                         } else {
                             if (pTreeObject != null) {
-                                String strParent = pTreeObject.getPathname();
+                                String strParent = pTreeObject.getParentPathname();
                                 if (!StringUtils.isBlank(strParent)) {
                                     strPath = strParent + "/" + pName;
                                 }
