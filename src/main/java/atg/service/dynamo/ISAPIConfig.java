@@ -103,8 +103,12 @@ public class ISAPIConfig extends HTTPServerConfig {
             // open the key for reading
             RegistryKey key = mLocalMachineKey.openSubKey(smVIRTUAL_ROOTS_KEY,
 					  1);
-            RegStringValue val = (RegStringValue) key.getValue("/SCRIPTS");
-            scriptdir = val.getData();
+            try {
+                RegStringValue val = (RegStringValue) key.getValue("/SCRIPTS");
+                scriptdir = val.getData();
+            } finally {
+                key.finalize();
+            }
 			int firstdoublecomma = scriptdir.indexOf( ",," );
 			if ( firstdoublecomma < 1 ) return scriptdir;
 			scriptdir = scriptdir.substring( 0, firstdoublecomma );
@@ -344,9 +348,11 @@ public class ISAPIConfig extends HTTPServerConfig {
 	    modifyRegistry( false );
 	} catch (NoSuchKeyException exc) {
 	    System.out.println(exc.toString());
+	    setErrorMessage(exc.toString());
 	} 
 	 catch (RegistryException exc) {
 	     System.out.println( exc.toString() );
+	     setErrorMessage( exc.toString() );
 	}
 
 	return true;
@@ -607,8 +613,12 @@ public class ISAPIConfig extends HTTPServerConfig {
 	try {
 	    RegistryKey key = mLocalMachineKey.openSubKey(smVIRTUAL_ROOTS_KEY,
 					  1);
-	    RegStringValue val = (RegStringValue) key.getValue("/");
-	    docroot = val.getData();
+	    try {
+		RegStringValue val = (RegStringValue) key.getValue("/");
+		docroot = val.getData();
+	    } finally {
+		key.finalize();
+	    }
 	    int firstcomma = docroot.indexOf( "," );
 	    if ( firstcomma < 1 ) return docroot;
 	    docroot = docroot.substring( 0, firstcomma );
