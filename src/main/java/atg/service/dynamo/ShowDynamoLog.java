@@ -140,7 +140,8 @@ public class ShowDynamoLog extends GenericService
 
 	// Returning true lets the request continue without a redirect. The same holds for the prev and
 	// next handlers.
-	mCurrRecords = mCurrentLog.tail();
+	if (mCurrentLog != null)
+	    mCurrRecords = mCurrentLog.tail();
 
 	return true;
     }
@@ -159,7 +160,8 @@ public class ShowDynamoLog extends GenericService
             logDebug("handleViewPrev");
 	}
 
-	mCurrRecords = mCurrentLog.prev();
+	if (mCurrentLog != null)
+	    mCurrRecords = mCurrentLog.prev();
 
 	return true;
     }
@@ -177,7 +179,8 @@ public class ShowDynamoLog extends GenericService
             logDebug("handleViewNext");
 	}
 
-	mCurrRecords = mCurrentLog.next();
+	if (mCurrentLog != null)
+	    mCurrRecords = mCurrentLog.next();
 	return true;
     }
 
