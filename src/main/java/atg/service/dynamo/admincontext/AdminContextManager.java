@@ -395,7 +395,7 @@ public class AdminContextManager extends GenericService {
     }
 
     if (option == null) {
-      strbuf.append(getResourceString("AdminContextManager.unknownContext", "ID "));
+      strbuf.append(getResourceString("AdminContextManager.unknownContext", pContextId));
     } else {
       strbuf.append(option.getDisplayName());
     }
