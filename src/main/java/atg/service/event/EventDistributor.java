@@ -118,7 +118,7 @@ public class EventDistributor extends GenericService implements EventListener {
    * @see atg.service.event.EventChannel#qualifyChannelString
    * @return EventChannel the canonical object representing the channel name
    */
-  public static EventChannel getEventChannelObject(String pChannelString) {
+  public static synchronized EventChannel getEventChannelObject(String pChannelString) {
     // Keyed by the exact string given, not its canonical form, so "a" and "/a/" get separate
     // entries holding equal channels. The table is static and shared by every distributor.
     EventChannel channelObj = (EventChannel)sChannelObjects.get(pChannelString);
