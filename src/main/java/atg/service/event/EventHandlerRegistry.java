@@ -177,6 +177,19 @@ public class EventHandlerRegistry extends GenericContext
 
   //-------------------------------------
   /**
+   *  Stops listening for configuration changes; doStartService adds the
+   *  listener again on restart.
+   *
+   *  @exception ServiceException if an error occurs
+   */
+  @Override
+  public void doStopService () throws ServiceException {
+    getNucleus().removeConfigurationListener(this);
+    super.doStopService();
+  }
+
+  //-------------------------------------
+  /**
    * Rebuilts our registry using the contents of the handler path.
    */
   public synchronized void refresh() {
