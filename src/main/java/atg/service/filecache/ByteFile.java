@@ -66,9 +66,18 @@ class ByteFile implements ByteFileData {
         } // if
 
         if (pPosition > mPosition) {
-            // Moves forward from the current offset. mPosition is then taken to be the requested
-            // offset.
-            mInput.skip(pPosition - mPosition);
+            // Moves forward from the current offset. Skips repeat until the requested offset is
+            // reached.
+            while (mPosition < pPosition) {
+                long skipped = mInput.skip(pPosition - mPosition);
+                if (skipped <= 0) {
+                    if (mInput.read() < 0)
+                        throw new IOException
+                            ("Failure skipping to " + pPosition + " in the file");
+                    skipped = 1;
+                }
+                mPosition += (int) skipped;
+            } // while
 
             mPosition = pPosition;
 
