@@ -317,10 +317,20 @@ public class FileCache extends TimedOperationService {
 
 		InputStream in = pEntry.getInputStream();
 
-		// A read may return fewer bytes than asked, so this repeats until the buffer is full.
-		for (int numtoread = buf.length; numtoread > 0; )
-		    numtoread -=
-			in.read(buf, buf.length - numtoread, numtoread);
+		// A read may return fewer bytes than asked, so this repeats until the buffer is full
+		// or the stream ends, and the buffer is then cut to the bytes read.
+		int numtoread = buf.length;
+		for (; numtoread > 0; ) {
+		    int num = in.read(buf, buf.length - numtoread, numtoread);
+
+		    if (num == -1) break;
+
+		    numtoread -= num;
+
+		}  // for
+
+		if (numtoread > 0)
+		    buf = java.util.Arrays.copyOf(buf, buf.length - numtoread);
 
 		return new ByteFileCacheEntry(pFileName, pEncoding, 
 					      pEntry.getFile(), buf);
