@@ -123,7 +123,9 @@ public class SensorManagerAdminServlet extends ServiceAdminServlet {
 		}// end else not global
 		
 		// now session data reflects the enabled state...note if it got turned off, the sensor itself may be on still
-		pSensorSessionData.setSensorEnabledForSession(pSensorName, pEnabled);
+		if(pSensorSessionData != null) {
+			pSensorSessionData.setSensorEnabledForSession(pSensorName, pEnabled);
+		}
 	}
 	
 	/** as isSensorConsideredEnabled but for listeners */
@@ -202,7 +204,9 @@ public class SensorManagerAdminServlet extends ServiceAdminServlet {
 		}// end else not global
 		
 		// now session data reflects the enabled state...note if it got turned off, the listener itself may be on still
-		pSensorSessionData.setListenerEnabledForSession(pListenerName, pEnabled);
+		if(pSensorSessionData != null) {
+			pSensorSessionData.setListenerEnabledForSession(pListenerName, pEnabled);
+		}
 	}
 	
 	/**
@@ -302,7 +306,9 @@ public class SensorManagerAdminServlet extends ServiceAdminServlet {
 			for(SensorListener listenerCur: listeners) {
 				
 				listenerCur.reconcile();
-				ssd.reconcileForSession(listenerCur, 0);
+				if(ssd != null) {
+					ssd.reconcileForSession(listenerCur, 0);
+				}
 			}
 			
 		}// end if update
@@ -398,7 +404,7 @@ public class SensorManagerAdminServlet extends ServiceAdminServlet {
             }
             else
             {
-                if (pTwo == null) {
+                if ((pTwo == null) || (pTwo.getName() == null)) {
                     return(1);
                 }
                 else
