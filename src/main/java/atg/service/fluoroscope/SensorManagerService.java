@@ -266,7 +266,7 @@ public class SensorManagerService extends GenericService implements SensorManage
 	 * add a sensor listener
 	 * @param pSensorListener
 	 */
-	public void addSensorListener(SensorListener pSensorListener) {
+	public synchronized void addSensorListener(SensorListener pSensorListener) {
 		
 		// Null listeners and ones equal to a listener already held are ignored, so initialize runs
 		// only for newly added ones.
@@ -289,11 +289,15 @@ public class SensorManagerService extends GenericService implements SensorManage
 	 * remove a sensor listener
 	 * @param pSensorListener
 	 */
-	public boolean removeSensorListener(SensorListener pSensorListener) {
+	public synchronized boolean removeSensorListener(SensorListener pSensorListener) {
 		
 		if (pSensorListener != null) {
 		
-			mNameToListener.remove(pSensorListener.getName());			
+			Map<String, SensorListener> nameToListener = new TreeMap<String, SensorListener>(mNameToListener);
+			nameToListener.remove(pSensorListener.getName());
+
+			// note assign in new map vastly better than sync on read!
+			mNameToListener = nameToListener;
 		}
 		
 		// The result reflects the list only; the name entry is removed by name whether or not the
