@@ -245,8 +245,7 @@ public class EditablePropertyTypeImpl extends GenericService
    */
   public void copyFrom(EditablePropertyTypeImpl pOther)
   {
-    // The setters below also clear the cache. inputTagType and attributes are not touched by this
-    // method.
+    // The setters below also clear the cache. attributes are not touched by this method.
     mMergedTagProperties = null;
 
     // A null map stays null here, and getTagProperties later replaces it with an empty map.
@@ -266,6 +265,7 @@ public class EditablePropertyTypeImpl extends GenericService
     }
 
     setTagType(pOther.getTagType());
+    setInputTagType(pOther.getInputTagType());
     setViewOnly(pOther.isViewOnly());
     // The array reference is shared with pOther, so changing an element affects both objects.
     setOptionValues(pOther.getOptionValues());
