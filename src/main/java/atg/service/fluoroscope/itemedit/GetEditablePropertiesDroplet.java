@@ -214,7 +214,7 @@ public class GetEditablePropertiesDroplet extends DynamoServlet
 
       // If all of the property value specifiers are view only, then it doesn't really matter
       // what the editable item specifier defined as viewable
-      if (! isViewOnly) {
+      if (! isViewOnly && valAndSpecs != null) {
         // An item whose properties are all view only is reported as view only. This includes an
         // item with no editable properties, because the flag stays true for an empty array.
         boolean bAllReadOnly = true;
