@@ -133,8 +133,8 @@ public class SecurityUserAccessManager extends GenericService
    */
   public void setACL(String pACL) {
     mACL = pACL;
-    // While running, the ACL is reparsed at once. A null or unparsable string leaves no ACL, which
-    // turns the ACL check off.
+    // While running, the ACL is reparsed at once. A null string turns the ACL check off, while an
+    // unparsable string leaves no ACL and denies access.
     if (isRunning()) {
       mAccessControlList = parseACLs(pACL);
     }
@@ -261,9 +261,9 @@ public class SecurityUserAccessManager extends GenericService
         }
       }
     }
-    // A null ACL, whether unset or failed to parse, skips this check.
-    if (bAllowed && mAccessControlList != null) {
-      if (!hasAclRight(pRequest, mAccessControlList, StandardAccessRights.WRITE)) {
+    // An unset ACL skips this check. A configured ACL that failed to parse denies access.
+    if (bAllowed && (mAccessControlList != null || getACL() != null)) {
+      if (mAccessControlList == null || !hasAclRight(pRequest, mAccessControlList, StandardAccessRights.WRITE)) {
         bAllowed = false;
         if (isLoggingDebug()) {
           logDebug("Return " + bAllowed
@@ -300,8 +300,8 @@ public class SecurityUserAccessManager extends GenericService
         }
       }
     }
-    if (bAllowed && mAccessControlList != null) {
-      if (!hasAclRight(pRequest, mAccessControlList, StandardAccessRights.READ)) {
+    if (bAllowed && (mAccessControlList != null || getACL() != null)) {
+      if (mAccessControlList == null || !hasAclRight(pRequest, mAccessControlList, StandardAccessRights.READ)) {
         bAllowed = false;
         if (isLoggingDebug()) {
           logDebug("Return " + bAllowed
@@ -428,7 +428,7 @@ public class SecurityUserAccessManager extends GenericService
       logWarning("At least one edit role not found.");
     }
     // The ACL is parsed once at start. A parse error is logged and leaves the ACL null, which
-    // disables the ACL check.
+    // makes the ACL check deny access.
     if (getACL() != null) {
       mAccessControlList = parseACLs(getACL());
     }
