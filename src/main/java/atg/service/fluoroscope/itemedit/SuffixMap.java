@@ -65,7 +65,7 @@ public class SuffixMap implements Map
   @Override
   public int hashCode()
   {
-    return mSuffix.hashCode();
+    return (mSuffix == null) ? 0 : mSuffix.hashCode();
   }
   
   Iterator getMapIterator(int fEntry)
