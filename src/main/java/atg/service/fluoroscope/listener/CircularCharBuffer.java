@@ -98,7 +98,7 @@ public abstract class CircularCharBuffer
     // Someone has wrapped around.
     {
       // well then the size is *almost* everything, less the difference of how far they are 'beyond'
-      return (mMaxSize - 1) - (mReadPosition - mWritePosition);
+      return mMaxSize - (mReadPosition - mWritePosition);
     }
   }
 
