@@ -51,7 +51,7 @@ public class DhtmlSensorEventHtmlInserterFactory
     /** Script statements that start the markers */
     @Override
     public String getHtmlBeforeEndBody() throws IOException {
-      return "atgs.showMarkers();\n";
+      return "<script type=\"text/javascript\">atgs.showMarkers();</script>\n";
     }
   }
 }
