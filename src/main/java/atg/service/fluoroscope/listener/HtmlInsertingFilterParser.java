@@ -101,6 +101,8 @@ HtmlInsertingFilterParser
   HtmlInsertingFilterParser(ServletOutputStream pStream, DynamoHttpServletRequest pRequest)
   {
     super(pStream, pRequest, false );
+    mEventQueue = new LinkedList<SensorEvent>();
+    setHtmlInserter( null, pRequest );
   }
 
   public
@@ -109,6 +111,22 @@ HtmlInsertingFilterParser
   {
     super( pStream, pRequest, 0L, false );
     mEventQueue = pEventQueue;
+    setHtmlInserter( pHtmlInserterFactory, pRequest );
+  }
+
+  
+  public
+  HtmlInsertingFilterParser(Writer pWriter, DynamoHttpServletRequest pRequest, Queue<SensorEvent> pEventQueue, 
+                            SensorEventHtmlInserterFactory pHtmlInserterFactory)
+  {
+    super( pWriter, pRequest, 0L, false );
+    mEventQueue = pEventQueue;
+    setHtmlInserter( pHtmlInserterFactory, pRequest );
+  }
+
+  void
+  setHtmlInserter( SensorEventHtmlInserterFactory pHtmlInserterFactory, DynamoHttpServletRequest pRequest )
+  {
     if( pHtmlInserterFactory == null )
     {
       // Without a factory, the default factory supplies the inserter.
@@ -120,29 +138,6 @@ HtmlInsertingFilterParser
     }
     
     // Inserters that implement this interface get a back reference to this parser.
-    if( mHtmlInserter instanceof FilterParserAwareHtmlInserter )
-    {
-      ((FilterParserAwareHtmlInserter) mHtmlInserter).setFilterParser( this );
-    }
-  }
-
-  
-  public
-  HtmlInsertingFilterParser(Writer pWriter, DynamoHttpServletRequest pRequest, Queue<SensorEvent> pEventQueue, 
-                            SensorEventHtmlInserterFactory pHtmlInserterFactory)
-  {
-    super( pWriter, pRequest, 0L, false );
-    mEventQueue = pEventQueue;
-
-    if( pHtmlInserterFactory == null )
-    {
-      mHtmlInserter = sDefaultHtmlInserterFactory.getSensorHtmlInserterForRequest( pRequest );
-    }
-    else
-    {
-      mHtmlInserter = pHtmlInserterFactory.getSensorHtmlInserterForRequest( pRequest );
-    }
-    
     if( mHtmlInserter instanceof FilterParserAwareHtmlInserter )
     {
       ((FilterParserAwareHtmlInserter) mHtmlInserter).setFilterParser( this );
@@ -391,8 +386,8 @@ HtmlInsertingFilterParser
   protected boolean
   shouldPop( String pContainingTag, String pNewTag, boolean pEnd )
   {
-    // A tag's own end closes it only when the names match in exact case.
-    if( pEnd && pContainingTag.equals( pNewTag ) )
+    // A tag's own end closes it when the names match, whatever their case.
+    if( pEnd && pContainingTag.equalsIgnoreCase( pNewTag ) )
       return true;
     
     // A tag with an optional end tag may be closed implicitly by other tags.
