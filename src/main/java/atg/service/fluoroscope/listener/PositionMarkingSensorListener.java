@@ -414,6 +414,7 @@ public class PositionMarkingSensorListener extends SensorListenerImpl
                   }
                 }
               }, getAbsoluteName());
+              mRequest.setAttribute(ATTR_INPUT_ECHOING_WRITER, writerOut);
               bSetup = true;
             }
             catch(IOException ex) {
