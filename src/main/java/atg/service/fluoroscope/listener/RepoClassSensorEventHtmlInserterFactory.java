@@ -223,7 +223,15 @@ public class RepoClassSensorEventHtmlInserterFactory extends GenericService impl
       ArrayList<String> classingItemTypeStrings = new ArrayList<String>();
 
       for (ClassingItemType itemTypeCur : entryCur.getValue().values()) {
-        classingItemTypeStrings.add(itemTypeCur.toString());
+        StringBuilder sbSpec = new StringBuilder(itemTypeCur.getItemTypeName());
+        if (!itemTypeCur.isClassingAllProperties()) {
+          String strSeparator = "=";
+          for (String strPropName : itemTypeCur.getClassingPropertyNames()) {
+            sbSpec.append(strSeparator).append(strPropName);
+            strSeparator = ",";
+          }
+        }
+        classingItemTypeStrings.add(sbSpec.toString());
       }
 
       String strValue = StringUtils.joinStringsWithQuoting(classingItemTypeStrings.toArray(new String[0]), ',');
