@@ -67,6 +67,7 @@ public class ResourceBoilerplate extends LoggingSupport {
    */
   public void setContentPath(String[] pContentPath) {
     mContentPath = pContentPath;
+    mContentReference = null;
   }
 
   /**
