@@ -60,6 +60,7 @@ public abstract class SensorListenerImpl
     if (isRunning ()) {
       if (pEnabled) {
 	enable ();
+	mEnabled = pEnabled;
 	reconcile ();
       } else {
 	disable ();
