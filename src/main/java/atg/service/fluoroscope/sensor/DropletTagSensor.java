@@ -99,7 +99,7 @@ public class DropletTagSensor
       return null;
     ArrayList<String> listResult = new ArrayList<String> ();
     for (Map.Entry<Class, String[]> entryCur : mDropletClassNameToAdditionalDisplayPropertiesMap.entrySet ()) {
-      listResult.add (entryCur.getKey ().toString () + "=" +
+      listResult.add (entryCur.getKey ().getName () + "=" +
 		      StringUtils.joinStringsWithQuoting (entryCur.getValue (), ',')); // see comments on setDropletClassNameToAdditionalDisplayProperties
     } // end for
     return listResult;
