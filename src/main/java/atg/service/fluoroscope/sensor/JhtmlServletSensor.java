@@ -240,7 +240,7 @@ public class JhtmlServletSensor extends RequestSensor implements ServletListener
     public String getStackFrameString ()
     {
       // Change the static suspend state while building the string and restore it afterwards
-      boolean bRestore = SensorManagerService.setSuspendSensorEventsStatic (false);
+      boolean bRestore = SensorManagerService.setSuspendSensorEventsStatic (true);
       
       try {
         if (mStackFrame == null)
