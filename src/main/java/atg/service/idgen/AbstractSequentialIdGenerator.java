@@ -212,12 +212,14 @@ class AbstractSequentialIdGenerator extends GenericService
       space = getDefaultIdSpace();
     else
     {
-      space = (IdSpace) mSpaces.get(pIdSpaceName);
-      if (space == null) {
-        if (isAutoCreate()) {
-          // New spaces start at 1, the same as in generateLongId.
-          space = new IdSpace(pIdSpaceName, 1L);
-          addIdSpace(space);
+      synchronized (mSpaces) {
+        space = (IdSpace) mSpaces.get(pIdSpaceName);
+        if (space == null) {
+          if (isAutoCreate()) {
+            // New spaces start at 1, the same as in generateLongId.
+            space = new IdSpace(pIdSpaceName, 1L);
+            addIdSpace(space);
+          }
         }
       }
     }
@@ -262,11 +264,13 @@ class AbstractSequentialIdGenerator extends GenericService
   {
     Map answer = new HashMap(11);
 
-    Iterator i = mSpaces.values().iterator();
-    while (i.hasNext()) {
-      IdSpace orig = (IdSpace) i.next();
-      IdSpace copy = (IdSpace) orig.clone();
-      answer.put(copy.getName(), copy);
+    synchronized (mSpaces) {
+      Iterator i = mSpaces.values().iterator();
+      while (i.hasNext()) {
+        IdSpace orig = (IdSpace) i.next();
+        IdSpace copy = (IdSpace) orig.clone();
+        answer.put(copy.getName(), copy);
+      }
     }
     
     return answer;
