@@ -109,8 +109,10 @@ class FileIdGenerator extends PersistentIdGenerator
     if (!mDataFile.exists()) return false;
 
     ObjectInputStream in = null;
+    FileInputStream fin = null;
     try {
-      in = new ObjectInputStream(new FileInputStream(mDataFile));
+      fin = new FileInputStream(mDataFile);
+      in = new ObjectInputStream(fin);
       // The deserialized map replaces mSpaces outright; spaces held only in memory are lost.
       mSpaces = (Map) in.readObject();
       return true;
@@ -125,7 +127,7 @@ class FileIdGenerator extends PersistentIdGenerator
       throw new IdGeneratorException(ie);
     }
     finally {
-      try { if (in != null) in.close(); } catch (IOException ioe) { throw new IdGeneratorException(ioe); }
+      try { if (in != null) in.close(); else if (fin != null) fin.close(); } catch (IOException ioe) { throw new IdGeneratorException(ioe); }
     }
   }
 
