@@ -120,6 +120,7 @@ class HighWaterIdMarker extends IdMarker
     int start = prefix.length();
     // Prefix "AB", suffix "x" and id "AB77x" leave "77".
     int end = pId.length() - suffix.length();
+    if (end < start) return;
     String numericPart = pId.substring(start, end);
     long id;
     try {
