@@ -98,8 +98,14 @@ class PersistentIdGenerator extends AbstractSequentialIdGenerator
       if (getDefaultIdSpace() == null && getDefaultIdSpaceName() != null)
         setDefaultIdSpace(new IdSpace(getDefaultIdSpaceName(), 1L));
       setState(STATE_RUNNING);
-      if (getDefaultIdSpace() != null && !mSpaces.containsKey(getDefaultIdSpace().getName()))
-        addIdSpace(getDefaultIdSpace());
+      try {
+        if (getDefaultIdSpace() != null && !mSpaces.containsKey(getDefaultIdSpace().getName()))
+          addIdSpace(getDefaultIdSpace());
+      }
+      catch (IdGeneratorException | RuntimeException e) {
+        setState(STATE_ERROR);
+        throw e;
+      }
     }
   }
 
