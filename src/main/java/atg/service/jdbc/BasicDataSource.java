@@ -345,10 +345,11 @@ public class BasicDataSource extends GenericService implements DataSource {
           ret = DriverManager.getConnection(mURL, pProperties);
       }
       catch (SQLWarning sqlw) {
-        // A SQLWarning here is only logged. ret then stays null, the NullPointerException from the
-        // setup below is logged as a warning, and null is returned.
+        // A SQLWarning here is logged and then passed on to the caller, since no connection was
+        // obtained.
         if (isLoggingWarning()) 
           logWarning(sqlw);
+        throw sqlw;
       }
 
       // Every DriverManager connection is returned with autocommit off. A failure while setting
