@@ -166,6 +166,7 @@ public class DataSourceInfoCache extends GenericService {
     catch (SQLException e) {
       if (isLoggingError())
         logError(e);
+      return new DataSourceUrlAndUser(null, null, null);
     }
     finally {
       try {
