@@ -6,6 +6,7 @@ import atg.service.resourcepool.ResourceObject;
 
 import java.io.PrintWriter;
 import java.sql.SQLException;
+import java.sql.SQLTransactionRollbackException;
 import java.util.Properties;
 
 import javax.naming.Context;
