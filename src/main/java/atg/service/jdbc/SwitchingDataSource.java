@@ -436,11 +436,9 @@ public class SwitchingDataSource extends GenericService implements
 		// delivery to the rest and propagates to the caller.
 		SwitchingDataSourceEvent e = new SwitchingDataSourceEvent(this, pType,
 				pDataSource, pDataSourceName);
-		Iterator i = mListeners.iterator();
-		while (i.hasNext()) {
-			SwitchingDataSourceEventListener listener = (SwitchingDataSourceEventListener) i
-					.next();
-			listener.sendEvent(e);
+		SwitchingDataSourceEventListener[] listeners = getSwitchingDataSourceEventListeners();
+		for (int j = 0; j < listeners.length; j++) {
+			listeners[j].sendEvent(e);
 		}
 	}
 
@@ -463,11 +461,9 @@ public class SwitchingDataSource extends GenericService implements
 			SelectiveCacheInvalidationEvent[] pSelectiveCacheInvalidationEvents) {
 		SwitchingDataSourceEvent e = new SwitchingDataSourceEvent(this, pType,
 				pDataSource, pDataSourceName, pSelectiveCacheInvalidationEvents);
-		Iterator i = mListeners.iterator();
-		while (i.hasNext()) {
-			SwitchingDataSourceEventListener listener = (SwitchingDataSourceEventListener) i
-					.next();
-			listener.sendEvent(e);
+		SwitchingDataSourceEventListener[] listeners = getSwitchingDataSourceEventListeners();
+		for (int j = 0; j < listeners.length; j++) {
+			listeners[j].sendEvent(e);
 		}
 	}
 
@@ -488,11 +484,9 @@ public class SwitchingDataSource extends GenericService implements
 			boolean pRevert) {
 		SwitchingDataSourceEvent e = new SwitchingDataSourceEvent(this, pType,
 				pDataSource, pDataSourceName, pRevert);
-		Iterator i = mListeners.iterator();
-		while (i.hasNext()) {
-			SwitchingDataSourceEventListener listener = (SwitchingDataSourceEventListener) i
-					.next();
-			listener.sendEvent(e);
+		SwitchingDataSourceEventListener[] listeners = getSwitchingDataSourceEventListeners();
+		for (int j = 0; j < listeners.length; j++) {
+			listeners[j].sendEvent(e);
 		}
 	}
 
