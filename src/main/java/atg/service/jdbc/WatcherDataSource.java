@@ -542,6 +542,7 @@ public class WatcherDataSource
     }
 
     // apply the configured transaction isolation level, if any
+    try {
     int isol = getTransactionIsolation();
     // TRANSACTION_NONE means no level is configured, and the connection keeps its default.
     // Otherwise the level is set only when it differs from the connection's current one.
@@ -558,6 +559,17 @@ public class WatcherDataSource
     } else {
       if (isLoggingDebug())
         logDebug(wc.getId() + " : using default TransactionIsolation=" + wc.getTransactionIsolation());
+    }
+    } catch (SQLException e) {
+      // The connection is not handed out, so it leaves the open map and the wrapped one is closed.
+      mOpenConnections.remove(wc.getId());
+      try {
+        conn.close();
+      } catch (SQLException ce) {
+        if (isLoggingError())
+          logError(ce);
+      }
+      throw e;
     }
 
     // finish up the proxy and set the state field
