@@ -253,9 +253,15 @@ public class ClientLockManager
     if (mListenSocket != null && !mListenSocket.isClosed())
       return;
     final Socket s = new Socket(getLockServerAddress(), getLockServerPort());
-    ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
-    out.writeObject(new Object[] { "listen", null, null, Long.valueOf(0), clientId() });
-    out.flush();
+    try {
+      ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+      out.writeObject(new Object[] { "listen", null, null, Long.valueOf(0), clientId() });
+      out.flush();
+    }
+    catch (IOException exc) {
+      s.close();
+      throw exc;
+    }
     mListenSocket = s;
     Thread t = new Thread("ClientLockManager ownership notices") {
         public void run() {
@@ -268,6 +274,11 @@ public class ClientLockManager
           }
           catch (Exception exc) {
             // the connection closed
+            try {
+              s.close();
+            }
+            catch (IOException ignore) {
+            }
           }
         }
       };
