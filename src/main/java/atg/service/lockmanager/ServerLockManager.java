@@ -106,7 +106,9 @@ public class ServerLockManager
       ObjectOutputStream out = new ObjectOutputStream(pSocket.getOutputStream());
       if ("listen".equals(op)) {
         synchronized (mListeners) {
-          mListeners.put(client, out);
+          Object old = mListeners.put(client, out);
+          if (old != null)
+            try { ((ObjectOutputStream) old).close(); } catch (IOException exc) {}
         }
         keepOpen = true;
         return;
