@@ -61,8 +61,10 @@ public class ModuleManager extends GenericService
    **/
   public void addModule (Module pModule) {
     // Each call allocates a new array one slot longer and copies every entry. There is no
-    // duplicate check, so adding the same module twice lists it twice. mModules must be non-null
-    // here.
+    // duplicate check, so adding the same module twice lists it twice. A null mModules is
+    // treated as empty.
+    if (mModules == null)
+      mModules = new Module[0];
     Module[] tmp = new Module[mModules.length + 1];
     System.arraycopy(mModules, 0, tmp, 0, mModules.length);
 
