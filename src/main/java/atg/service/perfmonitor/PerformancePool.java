@@ -96,12 +96,19 @@ public class PerformancePool {
         // The pool grows by a quarter of its initial size, and by at least one: 100 gives 25, 2
         // gives 1, and 1 gives max(1, 0) = 1. There is no upper bound.
         long allocSize = Math.max(1L, Math.round(mInitialSize * 0.25));
+        Exception createError = null;
         for (long i = 0; i < allocSize; i++) {
           try {
             mObjects.addElement(createObject());
           } catch (InstantiationException ex) {
+            createError = ex;
           } catch (IllegalAccessException ex) {
+            createError = ex;
           }
+        }
+
+        if (mObjects.isEmpty() && createError != null) {
+          throw new IllegalStateException("Unable to create pooled object of " + mClass.getName(), createError);
         }
 
         object = mObjects.elementAt(0);
