@@ -236,27 +236,6 @@ public class PipelineBuilder {
           throw new PipelineInitializationException (ResourceUtils.getMsgResource
           ("NoFromLink", RESOURCE_BUNDLE, sResourceBundle));
         }
-        link = currentChain.getLinkById (transitionConfig.getToLink ());
-        // The target is already built, so only the edge is added. Its transitions were queued when
-        // it was created, which keeps cycles from being expanded again.
-        if (link != null) {
-          try {
-            currentChain.addTransition (parent, Integer.valueOf (transitionConfig.getReturnValue ()).intValue (), link);
-          }
-          catch (PipelineManagerException e) {
-            throw new PipelineInitializationException (e);
-          }
-          continue;
-        }
-        // A target that is neither built nor configured in this chain is an error. The message
-        // names the target, the parent link and the chain.
-        linkConfig = chainConfig.getLink (transitionConfig.getToLink ());
-        if (linkConfig == null) {
-          String [] msgArgs = {transitionConfig.getToLink (), parent.getId (), chainConfig.getName ()};
-          throw new PipelineInitializationException (ResourceUtils.getMsgResource
-          ("ToLinkDoesNotExistInChain", RESOURCE_BUNDLE, sResourceBundle, msgArgs));
-        }
-        PipelineProcessor toProcessor = buildProcessor (linkConfig.getProcessor (), linkConfig, chainConfig);
         int retValue;
         try {
           // The return value must parse as an integer. For example, "1" gives 1, while "one" gives
@@ -284,6 +263,27 @@ public class PipelineBuilder {
           throw new PipelineInitializationException (ResourceUtils.getMsgResource
           ("RetValueNotDefinedInProcessor", RESOURCE_BUNDLE, sResourceBundle, msgArgs));
         }
+        link = currentChain.getLinkById (transitionConfig.getToLink ());
+        // The target is already built, so only the edge is added. Its transitions were queued when
+        // it was created, which keeps cycles from being expanded again.
+        if (link != null) {
+          try {
+            currentChain.addTransition (parent, retValue, link);
+          }
+          catch (PipelineManagerException e) {
+            throw new PipelineInitializationException (e);
+          }
+          continue;
+        }
+        // A target that is neither built nor configured in this chain is an error. The message
+        // names the target, the parent link and the chain.
+        linkConfig = chainConfig.getLink (transitionConfig.getToLink ());
+        if (linkConfig == null) {
+          String [] msgArgs = {transitionConfig.getToLink (), parent.getId (), chainConfig.getName ()};
+          throw new PipelineInitializationException (ResourceUtils.getMsgResource
+          ("ToLinkDoesNotExistInChain", RESOURCE_BUNDLE, sResourceBundle, msgArgs));
+        }
+        PipelineProcessor toProcessor = buildProcessor (linkConfig.getProcessor (), linkConfig, chainConfig);
         try {
           // This creates the link and attaches it under the parent for retValue in a single call.
           link = currentChain.createLink (linkConfig.getName (),
