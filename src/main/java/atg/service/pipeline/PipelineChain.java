@@ -104,7 +104,13 @@ public class PipelineChain {
   {
     checkLocked();
     PipelineLink link = newLink(pId, pProcessor, pConfig);
-    addTransition(pParent, pRetValue, link);
+    try {
+      addTransition(pParent, pRetValue, link);
+    }
+    catch (PipelineManagerException exc) {
+      mLinks.remove(pId);
+      throw exc;
+    }
     return link;
   }
 
