@@ -70,7 +70,7 @@ public class ProcessorDescriptor extends SerializableFeatureDescriptor
     // The path is tried as a bundle key first. With no bundle or a missing key, the raw path is
     // returned.
     String path = mIconResourcePath;
-    ResourceBundle bundle = getResourceBundle();
+    ResourceBundle bundle = findResourceBundle();
     if(bundle!=null && path!=null)
     {
       try {return bundle.getString(path);}
@@ -104,7 +104,7 @@ public class ProcessorDescriptor extends SerializableFeatureDescriptor
       processorCategory = mProcessorCategory;
     }
     else {
-      ResourceBundle resourceBundle = getResourceBundle();
+      ResourceBundle resourceBundle = findResourceBundle();
       if (resourceBundle == null) {
         processorCategory = mProcessorCategoryResource;
       }
@@ -153,6 +153,13 @@ public class ProcessorDescriptor extends SerializableFeatureDescriptor
 
       return java.util.ResourceBundle.getBundle(bundleName, locale);
     }
+  }
+
+  /** The resource bundle, or null when none is named or the named one cannot be found */
+  private ResourceBundle findResourceBundle()
+  {
+    try {return getResourceBundle();}
+    catch(MissingResourceException exc) {return null;}
   }
 
 }
