@@ -206,9 +206,7 @@ public class PreviewUtils {
                   // The final value is appended through toString, followed by the text after ']'.
                   if(subValue!=null){
                       buf.append(subValue.toString());
-                      if(assetProps.length>1){
-                          buf.append(assetProps[1]);
-                      }
+                      buf.append(assetStrings[i].substring(assetStrings[i].indexOf(']') + 1));
                   }else{
                       // this means we reached the end of the hunt but found null,
                       // so end this nastiness and log an error message.
