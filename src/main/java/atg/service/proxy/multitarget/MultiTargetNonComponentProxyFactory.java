@@ -266,13 +266,16 @@ public abstract class MultiTargetNonComponentProxyFactory<P,T>
           if(copyForContext != null) {
             //use an external lock to bypass the handling by the getProxyTarget()/addProxyTarget()
             //API
-            synchronized(pProxy.getProxyTargetsLock()) {
-              // recheck now that we have the lock
-              if (null == pProxy.getProxyTarget(strProxyContextKey)) {
-                // The first thread to store a target wins. A copy made concurrently by another
-                // thread is discarded.
-                pProxy.addProxyTarget(strProxyContextKey, copyForContext);
-                registerProxyForContext(pProxy, strProxyContextKey);
+            synchronized(mContextToWeakMultiTargetProxySet) {
+              synchronized(pProxy.getProxyTargetsLock()) {
+                // recheck now that we have the lock; the context may have been deregistered meanwhile
+                if (isOverridingContext(strProxyContextKey)
+                    && null == pProxy.getProxyTarget(strProxyContextKey)) {
+                  // The first thread to store a target wins. A copy made concurrently by another
+                  // thread is discarded.
+                  pProxy.addProxyTarget(strProxyContextKey, copyForContext);
+                  registerProxyForContext(pProxy, strProxyContextKey);
+                }
               }
             }
           }
