@@ -389,7 +389,7 @@ public class ProxyCallback
     synchronized(mProxyTargetsLock) {
       if(mContextsToRemove != null) {
         for(String strContext : mContextsToRemove) {
-          removeProxyTarget(strContext);
+          mProxyTargets.remove(strContext == null ? NULL_TARGET_KEY : strContext);
         }
         // Back to null so hasQueuedContextProxyRemovals reports false.
         mContextsToRemove = null;
