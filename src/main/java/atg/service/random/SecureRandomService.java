@@ -105,6 +105,9 @@ public class SecureRandomService
     }
     else
     {
+      // Draw once first so the generator seeds itself; the values set below then add to that
+      // seed rather than replace it.
+      secureRandom.nextBytes(new byte[1]);
       // More than 64 values means every bit of sSeed has come from a parity bit. Otherwise, more
       // than 8 means sFastSeed holds eight time bytes.
       if(sCount > BITS_LONG)
