@@ -41,6 +41,7 @@ public class ByteArrayTranslator
     }
     catch (IOException ioe)
     {
+      try { pInputStream.close(); } catch (IOException ignore) { }
       throw (new TranslationException(ioe));
     }
   }
