@@ -97,6 +97,13 @@ public class RegistryTreeObject
     return object != null && getPathname().equals(object.getPathname());
   }
 
+  public int hashCode()
+  {
+    // Consistent with equals: identity is the full pathname.
+    String pathname = getPathname();
+    return pathname == null ? 0 : pathname.hashCode();
+  }
+
 
   public boolean getAllowsChildren()
   {
