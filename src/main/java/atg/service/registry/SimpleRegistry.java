@@ -310,7 +310,7 @@ public class SimpleRegistry
 	  // With no slash in the path, the name stays null.
 	  int index = pPath.lastIndexOf ('/');
 	  if (index != -1) {
-	    name = pPath.substring (index, pPath.length()-1);
+	    name = pPath.substring (index + 1);
 	  }
 	  if (isLoggingDebug ()) {
 	    logDebug ("Creating a directory descriptor for " + pPath);
@@ -365,6 +365,9 @@ public class SimpleRegistry
 	      }
 	    }
 	  } catch (IOException e) {
+	    if (isLoggingError ()) {
+	      logError (e.toString (), e);
+	    }
 	  }
 	}
       }
@@ -936,7 +939,7 @@ public class SimpleRegistry
 
   public Object getItem (String pPath) throws RegistryException {
     Object item = null;
-    synchronized (pPath) {
+    synchronized (this) {
       if (mCachingItems) {
 	SoftReference itemRef = (SoftReference) mItemCache.get(pPath);
 	if (itemRef != null) {
@@ -1077,6 +1080,7 @@ public class SimpleRegistry
       updateRepositoryVFSContext(); 
       VirtualFile vf = mVFS.getFile (pPath);
       // Remove from the cache:
+      synchronized (this) {
       if (mCachingItems) {
 	// Caches are evicted before writing, so even a failed write drops the stale entries. Only the
 	// exact path key is evicted.
@@ -1088,6 +1092,7 @@ public class SimpleRegistry
       // The document cache is evicted whatever the flags say, because readXMLObject fills it
       // unconditionally.
       mDocCache.remove(pPath);
+      }
 
       if (pTranslator == null) {
 	pTranslator = mPrimaryTranslator;
@@ -1330,10 +1335,13 @@ public class SimpleRegistry
         XMLToDOMParser parser = sToolsFactory.createXMLToDOMParser();
         parser.setEntityResolver (new XMLFileEntityResolver ());
         InputStream is = pFile.getInputStream ();
-        document = parser.parse (is, false, null);
-        // Now we cache a soft reference to this new Document:
-        mDocCache.put(pPath, new SoftReference(document));
-        is.close ();
+        try {
+          document = parser.parse (is, false, null);
+          // Now we cache a soft reference to this new Document:
+          mDocCache.put(pPath, new SoftReference(document));
+        } finally {
+          is.close ();
+        }
       } catch (Exception e) {
         if (isLoggingDebug ()) {
           logDebug ("Read error", e);
