@@ -99,7 +99,7 @@ public class RegistrySecurityException
    */
   public void printStackTrace()
   {
-    super.printStackTrace();
+    super.printStackTrace(System.err);
     if (mSecurityException != null) {
       System.err.println(NESTED_EXCEPTION);
       mSecurityException.printStackTrace();
