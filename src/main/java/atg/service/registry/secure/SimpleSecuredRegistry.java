@@ -25,6 +25,7 @@ import atg.vfs.VirtualFileSystem;
 import atg.vfs.repository.RepositoryVFSContext;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -1088,7 +1089,15 @@ throws SecurityException
         // Reached when the cache has no entry for this file or the file is newer than the entry. A
         // property missing from the file leaves the default ACL or owner, and that default is what
         // gets cached.
-        p.load (vf.getInputStream());
+        InputStream in = vf.getInputStream();
+        try
+        {
+          p.load (in);
+        }
+        finally
+        {
+          in.close();
+        }
         String aclStr = p.getProperty(mAclPropertyName);
         if (aclStr != null)
           acl = AccessControlList.parse(aclStr, mSecurityConfiguration);
@@ -1142,6 +1151,8 @@ throws SecurityException
 
         // Update cache based on the default ACL and Default Owner of Security.
         mSecurityCache.update(path, mDefaultACL, mDefaultOwner, lm);
+        acl = mDefaultACL;
+        owner = mDefaultOwner;
       } 
     }
   }
@@ -1237,6 +1248,8 @@ throws SecurityException
           osw.write(mOwnerPropertyName + "=" + ownerStr + "\r\n");
         }
         osw.close();
+        mSecurityCache.update(path, (acl != null) ? acl : mDefaultACL,
+                              (p != null) ? p : mDefaultOwner, vf.lastModified());
       }
       catch (java.io.IOException e)
       {
@@ -1281,7 +1294,15 @@ throws SecurityException, ServiceException
   {
     if (f.exists())
     {
-      p.load (f.getInputStream());
+      InputStream in = f.getInputStream();
+      try
+      {
+        p.load (in);
+      }
+      finally
+      {
+        in.close();
+      }
     }
     else
     {
