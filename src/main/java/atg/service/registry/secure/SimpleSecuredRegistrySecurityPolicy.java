@@ -268,7 +268,7 @@ public class SimpleSecuredRegistrySecurityPolicy
 
     if (pObject instanceof SecuredObject)
     {
-      // The owner is compared with the personae of the thread's current user, not with pPersona.
+      // The owner is compared with pPersona, matched the same way as ACL entries.
       // The result is returned before any ACL entry is read.
       if ((pRight.equals (SimpleSecuredRegistryAccessRights.LIST)) ||
           (pRight.equals (SimpleSecuredRegistryAccessRights.READ_ACL)) ||
@@ -278,15 +278,8 @@ public class SimpleSecuredRegistrySecurityPolicy
         Persona owner = so.unsecuredGetOwner();
         if (owner != null)
         {
-          Persona[] userPersonae = getUserPersonae (so.getSecurityContext());
-          if (userPersonae != null)
-          {
-            for (int i = 0; i < userPersonae.length; i++)
-            {
-              if (owner.equals (userPersonae[i]))
-                return 1;
-            }
-          }
+          if (pExactPersona ? owner.equals (pPersona) : pPersona.hasPersona (owner))
+            return 1;
         }
       }
     }
