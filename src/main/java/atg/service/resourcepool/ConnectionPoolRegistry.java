@@ -206,6 +206,8 @@ public class ConnectionPoolRegistry
         String tag = Thread.currentThread().getName();
         final
         ResourceObject resource = pool.checkOut (tag);
+        if (resource == null)
+          return null;
         // Final copies so the anonymous classes below can capture them.
         final
         JDBCConnectionPool finalConnectionPool = pool;
