@@ -485,8 +485,8 @@ public class JDBCConnectionPool
         props.put("password", mPassword);
             
       Class.forName(mDriver);
-      // SQLWarning extends SQLException. Catching it here keeps a warning from reaching the outer
-      // handler, which turns SQL failures into ResourcePoolException; the warning is only logged.
+      // SQLWarning extends SQLException. A warning here means no connection was returned, so it
+      // is logged and then passed to the outer handler, which turns it into ResourcePoolException.
       try {
           // In this mode only the URL, user and password reach the driver. Server, database and
           // the additional properties are not passed at all.
@@ -497,6 +497,7 @@ public class JDBCConnectionPool
       } catch(SQLWarning exc) {
           if(isLoggingWarning())
             logWarning(exc);
+          throw exc;
       }
         
       // Failures setting auto-commit or read-only are swallowed, so the connection is still handed
