@@ -289,7 +289,16 @@ public class JNDIInitialContextPool extends ResourcePool {
       // If the pool cannot supply a context, the lookup still goes ahead on a fresh unpooled
       // InitialContext. That context is built without JNDIEnvironment, so only the default JNDI
       // environment applies.
-      return new InitialContext().lookup(pName);
+      InitialContext fallback = new InitialContext();
+      try {
+        return fallback.lookup(pName);
+      } finally {
+        try {
+          fallback.close();
+        } catch( NamingException ce ) {
+          // we don't care if close failed - the context is discarded anyway
+        }
+      }
       } // catch
 
     finally
