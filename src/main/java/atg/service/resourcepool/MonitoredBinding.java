@@ -160,6 +160,25 @@ public class MonitoredBinding extends Binding
   //-------------------------------------
 
   @Override
+  public String getNameInNamespace()
+  {
+    String ret = mWrapped.getNameInNamespace();
+    return ret;
+
+  } // getNameInNamespace()
+
+  //-------------------------------------
+
+  @Override
+  public void setNameInNamespace(String pFullName)
+  {
+    mWrapped.setNameInNamespace(pFullName);
+
+  } // setNameInNamespace(String)
+
+  //-------------------------------------
+
+  @Override
   public boolean isRelative()
   {
     boolean ret = mWrapped.isRelative();
