@@ -425,12 +425,15 @@ public class MonitoredCallableStatement
       mWrapped.setMaxFieldSize(max);
     } // try
     catch (SQLException exc) {
+      reportError("setMaxFieldSize()", exc);
       throw exc;
     } // catch
     catch (RuntimeException re) {
+      reportError("setMaxFieldSize()", re);
       throw re;
     } // catch
     catch (Error e) {
+      reportError("setMaxFieldSize()", e);
       throw e;
     } // catch
   } // setMaxFieldSize
