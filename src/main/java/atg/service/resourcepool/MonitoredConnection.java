@@ -364,6 +364,30 @@ public class MonitoredConnection implements Connection
     }
   }
 
+  /**
+   * Applies the per-connection limits to a new driver statement. Each setter runs only when its
+   * value is non-null, so null leaves the driver default. If a setter throws, the statement is
+   * closed and the failure passed on.
+   */
+  void applyLimits (Statement pStatement)
+    throws SQLException
+  {
+    try
+    {
+      if (mMaxFieldSize != null)
+        pStatement.setMaxFieldSize (mMaxFieldSize.intValue());
+      if (mMaxRows != null)
+	pStatement.setMaxRows(mMaxRows.intValue());
+      if (mQueryTimeout != null)
+        pStatement.setQueryTimeout(mQueryTimeout.intValue());
+    }
+    catch (SQLException | RuntimeException setterExc)
+    {
+      try { pStatement.close (); } catch (SQLException closeExc) { setterExc.addSuppressed (closeExc); }
+      throw setterExc;
+    }
+  }
+
   //-------------------------------------
   // These methods implement or override Connection methods and simply
   // delegate to this object's mWrapped Connection.  Most of them check whether
@@ -381,16 +405,10 @@ public class MonitoredConnection implements Connection
     try
     {
       Statement ret = mWrapped.createStatement ();
-      // The per-connection limits are applied to every new statement before it is wrapped. Each
-      // setter runs only when its value is non-null, so null leaves the driver default. If any
-      // setter throws, the failure is reported under this method's name and no wrapper is
-      // returned.
-      if (mMaxFieldSize != null)
-        ret.setMaxFieldSize (mMaxFieldSize.intValue());
-      if (mMaxRows != null)
-	ret.setMaxRows(mMaxRows.intValue());
-      if (mQueryTimeout != null)
-        ret.setQueryTimeout(mQueryTimeout.intValue());
+      // The per-connection limits are applied to every new statement before it is wrapped. If
+      // any setter throws, the driver statement is closed, the failure is reported under this
+      // method's name and no wrapper is returned.
+      applyLimits (ret);
       MonitoredStatement ms =
         new MonitoredStatement (ret, mLog, mStats, mId);
       // The back reference ties the statement wrapper to this connection. The prepareStatement
@@ -426,12 +444,7 @@ public class MonitoredConnection implements Connection
     {
       Statement ret = mWrapped.createStatement (pResultSetType,
                                                 pResultSetConcurrency);
-      if (mMaxFieldSize != null)
-        ret.setMaxFieldSize (mMaxFieldSize.intValue());
-      if (mMaxRows != null)
-	ret.setMaxRows(mMaxRows.intValue());
-      if (mQueryTimeout != null)
-        ret.setQueryTimeout(mQueryTimeout.intValue());
+      applyLimits (ret);
       MonitoredStatement ms =
         new MonitoredStatement (ret, mLog, mStats, mId);
       ms.setMonitoredConnection (this);
@@ -470,12 +483,7 @@ public class MonitoredConnection implements Connection
                       "\")");
       }
       PreparedStatement ret = mWrapped.prepareStatement (pSql);
-      if (mMaxFieldSize != null)
-        ret.setMaxFieldSize (mMaxFieldSize.intValue());
-      if (mMaxRows != null)
-	ret.setMaxRows(mMaxRows.intValue());
-      if (mQueryTimeout != null)
-        ret.setQueryTimeout(mQueryTimeout.intValue());
+      applyLimits (ret);
       MonitoredPreparedStatement mps =
         new MonitoredPreparedStatement (ret, mLog, mStats, mId, pSql);
       mps.setMonitoredConnection (this);
@@ -517,12 +525,7 @@ public class MonitoredConnection implements Connection
       PreparedStatement ret = mWrapped.prepareStatement (pSql,
                                                          pResultSetType,
                                                          pResultSetConcurrency);
-      if (mMaxFieldSize != null)
-        ret.setMaxFieldSize (mMaxFieldSize.intValue());
-      if (mMaxRows != null)
-	ret.setMaxRows(mMaxRows.intValue());
-      if (mQueryTimeout != null)
-        ret.setQueryTimeout(mQueryTimeout.intValue());
+      applyLimits (ret);
       MonitoredPreparedStatement mps =
         new MonitoredPreparedStatement (ret, mLog, mStats, mId, pSql);
       mps.setMonitoredConnection (this);
@@ -560,12 +563,7 @@ public class MonitoredConnection implements Connection
         mLog.logInfo (mId + ": Connection.prepareCall(\"" + pSql + "\")");
       }
       CallableStatement ret = mWrapped.prepareCall (pSql);
-      if (mMaxFieldSize != null)
-        ret.setMaxFieldSize (mMaxFieldSize.intValue());
-      if (mMaxRows != null)
-	ret.setMaxRows(mMaxRows.intValue());
-      if (mQueryTimeout != null)
-        ret.setQueryTimeout(mQueryTimeout.intValue());
+      applyLimits (ret);
       // The callable wrapper is returned without setMonitoredConnection, unlike the wrappers from
       // createStatement and prepareStatement. Its constructor gets no SQL text either.
       return new MonitoredCallableStatement (ret, mLog, mStats, mId);
@@ -606,12 +604,7 @@ public class MonitoredConnection implements Connection
       CallableStatement ret = mWrapped.prepareCall (pSql,
                                                     pResultSetType,
                                                     pResultSetConcurrency);
-      if (mMaxFieldSize != null)
-        ret.setMaxFieldSize (mMaxFieldSize.intValue());
-      if (mMaxRows != null)
-	ret.setMaxRows(mMaxRows.intValue());
-      if (mQueryTimeout != null)
-        ret.setQueryTimeout(mQueryTimeout.intValue());
+      applyLimits (ret);
       return new MonitoredCallableStatement (ret, mLog, mStats, mId);
     }
     catch (SQLException exc)
@@ -1272,9 +1265,9 @@ public class MonitoredConnection implements Connection
   //-------------------------------------
   // JDBC 4.1 methods, passed to the wrapped connection
 
-  public void setSchema(String pSchema) throws SQLException { mWrapped.setSchema(pSchema); }
+  public void setSchema(String pSchema) throws SQLException { checkConnectionIntegrity (); mWrapped.setSchema(pSchema); }
   public String getSchema() throws SQLException { return mWrapped.getSchema(); }
-  public void abort(java.util.concurrent.Executor pExecutor) throws SQLException { mWrapped.abort(pExecutor); }
-  public void setNetworkTimeout(java.util.concurrent.Executor pExecutor, int pMillis) throws SQLException { mWrapped.setNetworkTimeout(pExecutor, pMillis); }
+  public void abort(java.util.concurrent.Executor pExecutor) throws SQLException { if (mRobj == null) return; mWrapped.abort(pExecutor); }
+  public void setNetworkTimeout(java.util.concurrent.Executor pExecutor, int pMillis) throws SQLException { checkConnectionIntegrity (); mWrapped.setNetworkTimeout(pExecutor, pMillis); }
   public int getNetworkTimeout() throws SQLException { return mWrapped.getNetworkTimeout(); }
 }
