@@ -366,10 +366,13 @@ public class MonitoredPreparedStatement implements PreparedStatement {
         try {
             mWrapped.setMaxFieldSize(value);
         } catch (SQLException exc) {
+            reportError("setMaxFieldSize()",exc);
             throw exc;
         } catch (RuntimeException re) {
+            reportError("setMaxFieldSize()",re);
             throw re;
         } catch (Error err) {
+            reportError("setMaxFieldSize()",err);
             throw err;
         }
     }
@@ -833,6 +836,7 @@ public class MonitoredPreparedStatement implements PreparedStatement {
             int ret=mWrapped.executeUpdate();
             return ret;
         } catch (SQLException exc) {
+        	exceptionThrown = false;
         	try {
         		PerformanceMonitor.cancelOperation(EXECUTE_PREPARED_UPDATE,
         				mStatement);
@@ -842,6 +846,7 @@ public class MonitoredPreparedStatement implements PreparedStatement {
             reportError("executeUpdate()",exc);
             throw exc;
         } catch (RuntimeException re) {
+        	exceptionThrown = false;
         	try {
         		PerformanceMonitor.cancelOperation(EXECUTE_PREPARED_UPDATE,
         				mStatement);
@@ -851,6 +856,7 @@ public class MonitoredPreparedStatement implements PreparedStatement {
             reportError("executeUpdate()",re);
             throw re;
         } catch (Error err) {
+        	exceptionThrown = false;
         	try {
         		PerformanceMonitor.cancelOperation(EXECUTE_PREPARED_UPDATE,
         				mStatement);
