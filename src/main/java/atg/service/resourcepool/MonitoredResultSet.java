@@ -109,9 +109,9 @@ public class MonitoredResultSet implements ResultSet
             // Nothing is logged about whether a row was found.
             boolean ret = mWrapped.next();
             return ret;
-          } catch (SQLException exc)    { reportError(" ()()", exc); throw exc;
-          } catch (RuntimeException re) { reportError(" ()()", re);  throw re;
-          } catch (Error e)             { reportError(" ()()", e);   throw e;
+          } catch (SQLException exc)    { reportError("next()", exc); throw exc;
+          } catch (RuntimeException re) { reportError("next()", re);  throw re;
+          } catch (Error e)             { reportError("next()", e);   throw e;
           }
     }
 
