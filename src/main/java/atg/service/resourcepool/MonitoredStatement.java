@@ -410,12 +410,15 @@ public class MonitoredStatement
       return;
     }
     catch (SQLException exc) {
+      reportError("setMaxFieldSize()", exc);
       throw exc;
     }
     catch (RuntimeException re) {
+      reportError("setMaxFieldSize()", re);
       throw re;
     }
     catch (Error er) {
+      reportError("setMaxFieldSize()", er);
       throw er;
     }
   }
