@@ -290,8 +290,9 @@ public abstract class ResourcePool
       mEnabled = false;
       if (mPool != null)
         for (int i = 0; i < mPool.length; i++)
-          if (mPool[i] != null && !mPool[i].getIsCheckedOut()) {
-            destroyResource(mPool[i].getResource());
+          if (mPool[i] != null) {
+            if (!mPool[i].getIsCheckedOut())
+              destroyResource(mPool[i].getResource());
             mPool[i] = null;
           }
       notifyAll();
