@@ -7,6 +7,7 @@ import atg.core.util.StringUtils;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.text.DateFormatSymbols;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -114,7 +115,7 @@ public class CalendarSchedule
   /** The date format symbols to use. */
   DateFormatSymbols mDfs = null;
 
-  /** Use a persistent value for the hash code */
+  /** The last computed value of the hash code */
   int mHashCode = -1;
 
   /** Track if mParseString needs to be regenerated. */
@@ -430,10 +431,12 @@ public class CalendarSchedule
       for (int i=occurrence; i<=4; i++) {
         if (mOccurrencesInTheMonth[i]) {
           int firstDayOfOccurrence = (i * 7) - 6;
+          int firstDow = new GregorianCalendar(pYear, pMonth, firstDayOfOccurrence).
+            get(Calendar.DAY_OF_WEEK);
           int occurrenceDayNum = 0;
           while (dayNum < 7) {
             // make sure that the day of week in this week is allowed
-            int dow = dayOfWeek + dayNum;
+            int dow = firstDow + occurrenceDayNum;
             if (dow > 7) dow -= 7;
             if (mDaysOfTheWeek[dow]) {
               firstByDow = firstDayOfOccurrence + occurrenceDayNum;
@@ -635,18 +638,21 @@ public class CalendarSchedule
       nextCalGMT.set(year, month, date, dayMinute / 60, dayMinute % 60, 0);
       result = nextCalGMT.getTime().getTime();
     }
+    if (result == -1) return -1;
     // convert resulting GMT Calendar occurrence time back to current local/originating
     // time zone
     result = result - (ZONE_OFFSET + DST_OFFSET);
     Calendar nextCal = Calendar.getInstance(currTZ);
     nextCal.setTime(new Date(result));
     int DST_OFFSET_NEXT = nextCal.get(Calendar.DST_OFFSET);
-    // Only a drop in DST between the start time and the result is corrected. Adding the start's
-    // DST share back keeps the wall-clock hour; otherwise a run found from a summer start for a
-    // winter date would land one hour early.
-    if (DST_OFFSET > DST_OFFSET_NEXT) {
-      result = result + DST_OFFSET;
-      nextCal.setTime(new Date(result));
+    // A change in DST between the start time and the result is corrected. Shifting by the
+    // difference keeps the wall-clock hour; otherwise a run found from a summer start for a
+    // winter date would land one hour early, and one from a winter start for a summer date late.
+    // A wall-clock time that the start of DST skips keeps the uncorrected, later time.
+    if (DST_OFFSET != DST_OFFSET_NEXT) {
+      nextCal.setTime(new Date(result + DST_OFFSET - DST_OFFSET_NEXT));
+      if (nextCal.get(Calendar.DST_OFFSET) != DST_OFFSET_NEXT)
+        nextCal.setTime(new Date(result));
     }
     result = nextCal.getTime().getTime();
     return result;
@@ -1407,10 +1413,14 @@ public class CalendarSchedule
 
   @Override
   public int hashCode() {
-    // Computed once from toString() and then kept; -1 marks "not computed yet".
-    if (mHashCode == -1) {
-      mHashCode = toString().hashCode();
-    }
+    // Computed from the six flag arrays that equals compares.
+    int h = Arrays.hashCode(mMonths);
+    h = 31 * h + Arrays.hashCode(mDates);
+    h = 31 * h + Arrays.hashCode(mDaysOfTheWeek);
+    h = 31 * h + Arrays.hashCode(mOccurrencesInTheMonth);
+    h = 31 * h + Arrays.hashCode(mHours);
+    h = 31 * h + Arrays.hashCode(mMinutes);
+    mHashCode = h;
     return mHashCode;
   }
 
