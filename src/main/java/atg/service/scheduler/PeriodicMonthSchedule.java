@@ -68,13 +68,13 @@ public class PeriodicMonthSchedule
 
     c.setTime(new Date(pLastOccuranceTime + 
                        (60 * 1000L)));
-    // The calendar is lenient, so a date past the end of the month rolls into the next month
-    // before the months are added. For example, 31 set in a 30-day month becomes the 1st of the
-    // following month.
-    c.set(Calendar.DATE, mDateOfRecurrance);
+    // The months are added from the 1st, and the date is then held to the last day of the
+    // resulting month, so a date past the end of a month does not roll into the next one.
+    c.set(Calendar.DATE, 1);
     // Worked example: a last run on Jan 15 at 10:00 with date 15 and period 1 becomes Jan 15
     // 10:01, then Feb 15 10:01. The time of day moves one minute later on every run.
     c.add(Calendar.MONTH, mPeriod);
+    c.set(Calendar.DATE, Math.min(mDateOfRecurrance, c.getActualMaximum(Calendar.DATE)));
     
     return c.getTime().getTime();
   }
@@ -128,9 +128,12 @@ public class PeriodicMonthSchedule
        throws IllegalArgumentException
   {
     // Tokens by position are: 0 occur, 1 every, 2 period, 3 month or months, 4 on, 5 the, 6 date.
-    // Tokens after the seventh are ignored. Missing tokens leave their fields at 0, so an empty
-    // string gives period 0 and date 0.
+    // Tokens after the seventh are ignored. A string with fewer than seven tokens is rejected.
     StringTokenizer stok = new StringTokenizer(pScheduleString);
+    if (stok.countTokens() < 7) {
+      throw new IllegalArgumentException
+        (genParseMessage("7 tokens", String.valueOf(stok.countTokens())));
+    }
     String elem = null;
     try {
     for(int i = 0; stok.hasMoreElements(); i++) {
@@ -172,8 +175,10 @@ public class PeriodicMonthSchedule
         }
         break;
       case 4 :
-        // Compared with the literal word rather than the bundle, in every locale.
-        if( !elem.equalsIgnoreCase ("on") ){
+        // Compared with the literal word and with the bundle word for the locale.
+        if( !elem.equalsIgnoreCase ("on") &&
+            !elem.equalsIgnoreCase
+            (getResourceString(pLocale, "periodicMonthScheduleOn")) ){
           throw new IllegalArgumentException
             (genParseMessage
              ("string \""+
@@ -182,11 +187,13 @@ public class PeriodicMonthSchedule
         }
         break;
       case 5 :
-        if( !elem.equalsIgnoreCase ("the") ){
+        if( !elem.equalsIgnoreCase ("the") &&
+            !elem.equalsIgnoreCase
+            (getResourceString(pLocale, "periodicMonthScheduleThe")) ){
           throw new IllegalArgumentException
             (genParseMessage
              ("string \""+
-              getResourceString(pLocale, "periodicMonthSchduleThe")+"\"",
+              getResourceString(pLocale, "periodicMonthScheduleThe")+"\"",
               elem));
         }
         break;
