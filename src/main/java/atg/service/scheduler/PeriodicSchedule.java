@@ -320,7 +320,12 @@ public class PeriodicSchedule
 
     long delay = 0;
     if (fieldptr < fields.length) {
-      if (fields[fieldptr++].equalsIgnoreCase(IN)) {
+      if (fields[fieldptr].equalsIgnoreCase(IN)) {
+        fieldptr++;
+        if (fieldptr >= fields.length)
+          throw new IllegalArgumentException
+            (ResourceUtils.getMsgResource("scheduleParserInvalidScheduleFormat",
+                                          MY_RESOURCE_NAME, bundle));
         // The delay follows the same rules as the period: it is in seconds by default, then scaled
         // by an optional unit.
         delay = Long.valueOf(fields[fieldptr++]).longValue() * 1000;
