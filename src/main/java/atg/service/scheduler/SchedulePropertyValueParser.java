@@ -121,11 +121,13 @@ public class SchedulePropertyValueParser
   {
     // Returns the first match in list order and ignores pClass. A null result means no registered
     // keyword matched.
-    Iterator i = sRegisteredScheduleTypes.iterator();
-    while (i.hasNext()){
-      ScheduleFactory s = (ScheduleFactory) i.next();
-      if (s.canParse(pValue,pLocale)) {
-          return s;
+    synchronized (sRegisteredScheduleTypes) {
+      Iterator i = sRegisteredScheduleTypes.iterator();
+      while (i.hasNext()){
+        ScheduleFactory s = (ScheduleFactory) i.next();
+        if (s.canParse(pValue,pLocale)) {
+            return s;
+        }
       }
     }
     return null;
