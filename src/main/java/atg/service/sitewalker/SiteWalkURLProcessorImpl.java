@@ -24,6 +24,7 @@ public class SiteWalkURLProcessorImpl implements SiteWalkURLProcessor
         pStatus.setResponseCode(code);
         if (code >= 400) {
           pStatus.addError("HTTP " + code + " for " + pURL);
+          ((HttpURLConnection) conn).disconnect();
           return SiteWalker.SITE_WALK_ERROR;
         }
       }
