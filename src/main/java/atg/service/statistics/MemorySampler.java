@@ -85,6 +85,7 @@ public class MemorySampler
     // The list size is read only here, so a changed sampleListSize takes effect on the next start.
     mSamples = new SampleEvent[mSampleListSize];
     mHead = 0;
+    mSampleCount = 0;
   }
     
   //--------------------------------------
