@@ -83,7 +83,7 @@ public class SampleEvent
 
     for (int i = 0; i < mSamples.length; i++) {
       buf.append("  ");
-      buf.append(mSamples[i].toString());
+      buf.append(mSamples[i]);
       buf.append('\n');
     }
 
