@@ -174,8 +174,10 @@ public class AssetCSVFileImportOperation extends CSVFileImportOperation implemen
   //----------------------------------------------------------------
   protected void initReader() throws IOException {
     Reader fReader = null;
-    // No charset is passed, so bytes are decoded with the platform default charset.
-    fReader = new InputStreamReader(getInputStream());
+    // Bytes are decoded with the configured encoding, or the platform default charset when none is set.
+    String encoding = getEncoding();
+    fReader = (encoding == null) ? new InputStreamReader(getInputStream())
+                                 : new InputStreamReader(getInputStream(), encoding);
 
     // With a zero buffer size, we create it without a buffer size.
     if (mBufferSize == 0) {
