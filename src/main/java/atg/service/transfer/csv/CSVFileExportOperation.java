@@ -148,7 +148,11 @@ public class CSVFileExportOperation implements FileExportOperation {
    */
   //----------------------------------------------------------------
   public void endOperation() throws IOException {
-    closeWriter();
+    try {
+      if (mWriter != null) mWriter.flush();
+    } finally {
+      closeWriter();
+    }
   }
 
   //----------------------------------------------------------------
