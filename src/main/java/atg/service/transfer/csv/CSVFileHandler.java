@@ -236,11 +236,13 @@ public class CSVFileHandler extends AbstractFileHandler {
     // quotes.
 
     boolean needToQuote = false;
-    // Quoted when the value holds the separator, a quote, or a leading or trailing space. For
+    // Quoted when the value holds the separator, a quote, a line break, or a leading or trailing space. For
     // example, a value with a leading space is quoted, while b c stays bare.
     if (pValue.indexOf(pSeparator) != -1)
       needToQuote = true;
     else if (pValue.indexOf('\"') != -1)
+      needToQuote = true;
+    else if (pValue.indexOf('\n') != -1 || pValue.indexOf('\r') != -1)
       needToQuote = true;
     else if (pValue.indexOf(' ')==0 || pValue.lastIndexOf(' ') == pValue.length() -1)
       needToQuote = true;
