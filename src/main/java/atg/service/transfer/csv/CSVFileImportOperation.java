@@ -145,6 +145,9 @@ public class CSVFileImportOperation implements FileImportOperation {
     // null is returned.
 
     String headerLine = mReader.readLine();
+    if (headerLine == null) {
+      throw new IOException("Unable to read header row. End of file reached");
+    }
     // The header is a single physical line. Any ISO control character rejects the file, including
     // a tab, so tab-separated files fail here.
     char[] headerChars = headerLine.toCharArray();
