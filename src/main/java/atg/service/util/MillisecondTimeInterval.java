@@ -43,7 +43,7 @@ class MillisecondTimeInterval extends AbstractTimeInterval
   @Override
   public boolean equals(Object pObj)
   {
-    return getName().equals(pObj);
+    return pObj instanceof MillisecondTimeInterval && getName().equals(((MillisecondTimeInterval) pObj).getName());
   }
 
   protected long getMilliseconds() {
