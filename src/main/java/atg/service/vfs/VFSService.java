@@ -19,6 +19,7 @@ import atg.vfs.journal.JournalingFileSystem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -291,6 +292,7 @@ public class VFSService
       throw new ServiceException (je);
     }
 
+    mJFS = null;
     mVfs = null;
   }
 
@@ -358,7 +360,7 @@ public class VFSService
    */
   public void handleUpdate() throws VFSUpdateException {
     VFSUpdateEvent event = new VFSUpdateEvent (this);
-    for (Iterator i = mUpdateListeners.iterator(); i.hasNext();) {
+    for (Iterator i = Arrays.asList (getUpdateListeners ()).iterator(); i.hasNext();) {
       VFSUpdateEventListener listener = (VFSUpdateEventListener) i.next();
       listener.handleUpdate (event);
     }
