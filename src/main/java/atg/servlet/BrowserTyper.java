@@ -110,13 +110,15 @@ public class BrowserTyper extends DynamoServlet {
 
     int index = (int)indexObj;
 
-    if (typeCache.isValid[index]) {
-      value = typeCache.isTrue[index];
-    }
-    else {
-      // initialize just this browser type in the cache
-      initTypeCacheEntry(index, mBrowserTypes[index], typeCache, pUserAgent);
-      value = typeCache.isTrue[index];
+    synchronized (this) {
+      if (typeCache.isValid[index]) {
+        value = typeCache.isTrue[index];
+      }
+      else {
+        // initialize just this browser type in the cache
+        initTypeCacheEntry(index, mBrowserTypes[index], typeCache, pUserAgent);
+        value = typeCache.isTrue[index];
+      }
     }
 
     return value;
