@@ -68,17 +68,28 @@ public class CgiServlet extends DynamoServlet
     if (pRequest.getContentLength() >= 0)
       putEnv(env, "CONTENT_LENGTH", String.valueOf(pRequest.getContentLength()));
     Process p = pb.start();
-    OutputStream stdin = p.getOutputStream();
-    if (pRequest.getContentLength() > 0)
-      copy(pRequest.getInputStream(), stdin);
-    stdin.close();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    copy(p.getInputStream(), out);
     try {
-      p.waitFor();
+      drain(p.getErrorStream(), null);
+      Thread reader = drain(p.getInputStream(), out);
+      OutputStream stdin = p.getOutputStream();
+      try {
+        if (pRequest.getContentLength() > 0)
+          copy(pRequest.getInputStream(), stdin);
+      }
+      finally {
+        stdin.close();
+      }
+      try {
+        reader.join();
+        p.waitFor();
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
     }
-    catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
+    finally {
+      p.destroy();
     }
     byte[] b = out.toByteArray();
     int start = 0;
@@ -104,6 +115,23 @@ public class CgiServlet extends DynamoServlet
 
   static void putEnv(Map<String, String> pEnv, String pName, String pValue) {
     if (pValue != null) pEnv.put(pName, pValue);
+  }
+
+  /** Copies pIn to pOut (or discards it if pOut is null) on a new thread */
+  private static Thread drain(final InputStream pIn, final OutputStream pOut) {
+    Thread t = new Thread() {
+      public void run() {
+        byte[] buf = new byte[8192];
+        try {
+          for (int n; (n = pIn.read(buf)) > 0; )
+            if (pOut != null) pOut.write(buf, 0, n);
+        }
+        catch (IOException e) { }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
+    return t;
   }
 
   static void copy(InputStream pIn, OutputStream pOut) throws IOException {
