@@ -252,7 +252,10 @@ public class CookieProxy {
   {
     mRemoteServer = pRemoteServer;
 
-    // Both names are built from host and port, so they are cleared to be formatted again.
+    // Host and port are parsed from the server again, and both names are built from them, so
+    // they are cleared to be formatted again.
+    mRemoteHost = null;
+    mRemotePort = null;
     mBrowserCookieName = null;
     mServerCookieName = null;
   }
