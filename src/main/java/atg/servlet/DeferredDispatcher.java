@@ -133,8 +133,8 @@ public class DeferredDispatcher
    */
    public void sendRedirect(final String pLocation, final HttpServletResponse pResponse)
       throws IOException {
-    // A DynamoHttpServletResponse always redirects at once, even with deferral enabled.
-    if (!isDeferralEnabled() || pResponse instanceof DynamoHttpServletResponse) {
+    // Redirects run at once unless deferral is enabled.
+    if (!isDeferralEnabled()) {
       pResponse.sendRedirect(pLocation);
     }
     else if (mDispatchRequest != null || hasResponseCommited(pResponse)) {
