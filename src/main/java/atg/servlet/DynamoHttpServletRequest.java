@@ -620,6 +620,7 @@ public class DynamoHttpServletRequest extends MutableHttpServletRequest
     mRequestScope = null;   // will be recomputed next time we're asked
     mWindowScope = null;
     mWebAppRequestScope = null;
+    mWebAppWindowScope = null;
 
     // reset the parameter stack
     mParamStack.reset(); 
@@ -1530,7 +1531,7 @@ public String toString() {
     if (mMimeType == null) {
       mimeTyper = getMimeTyper();
 
-      if (includePathTranslated != null)
+      if (mimeType == null && includePathTranslated != null)
         mimeType =
           mimeTyper.getMimeType (URLUtils.URIFilename (includePathTranslated));
       if (mimeType == null && pathTranslated != null)
@@ -2061,7 +2062,7 @@ public String toString() {
         // When the request holds a TRUE UseXmlResponseDelimiter attribute, the existing query is
         // copied from an HTML-escaped copy of the URL, taking everything after its first '?'.
         if (boolUseXmlParamDelimiter != null && boolUseXmlParamDelimiter) {
-          String escaped = ServletUtil.escapeHtmlString(url);
+          String escaped = ServletUtil.escapeHtmlString(queryEndIdx == -1 ? url.substring(queryIdx) : url.substring(queryIdx, queryEndIdx));
           appendSubstring(result, escaped, escaped.indexOf('?') + 1, 
                           escaped.length());
         } else {
