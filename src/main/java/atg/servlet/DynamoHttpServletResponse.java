@@ -627,7 +627,7 @@ public class DynamoHttpServletResponse implements HttpServletResponse,
     else if (version == 1) {
       // Max-Age=secs
       if (maxAge >= 0) {
-        buf.append("; MaxAge=");
+        buf.append("; Max-Age=");
         buf.append(maxAge);
       }
       // a negative max age makes the cookie transient
@@ -1143,6 +1143,11 @@ public class DynamoHttpServletResponse implements HttpServletResponse,
   }
 
   public void setCharacterEncoding(String pCharset) {
+    if (getContentType() == null) {
+      if (disallowChangeHeaders()) return;
+      mResponse.setCharacterEncoding(pCharset);
+      return;
+    }
     setContentType(changeContentTypeCharset(getContentType(), pCharset));
   }
 
