@@ -314,7 +314,7 @@ public class GenericHttpServletRequest
     // The URI is split at the first '?': the part after it becomes the query string and the part
     // before it becomes the path info. For example, "/a/b?x=1" gives path info "/a/b" and query
     // "x=1". A URI with no '?' clears the query string. Both setters are overwritten on every
-    // call. mRequestURI keeps the query part.
+    // call. mRequestURI keeps only the part before the '?'.
     int qix = mRequestURI.indexOf('?');
     if (qix<0) {
       this.setQueryString(null);
@@ -322,6 +322,7 @@ public class GenericHttpServletRequest
     } else {
       this.setQueryString(mRequestURI.substring(qix+1));
       this.setPathInfo(mRequestURI.substring(0,qix));
+      mRequestURI = mRequestURI.substring(0,qix);
     }
   }
 
@@ -491,14 +492,12 @@ public class GenericHttpServletRequest
     // Parameters are parsed once and then cached. Setting the URI, query string, method or input
     // stream after the first parameter read does not change them.
     if (mParameters == null) {
-      // A null method is treated like GET and takes the query-string branch.
-      if ((getMethod() != null) && (!getMethod().equalsIgnoreCase("GET"))) {
-        if ((getMethod() != null) && (getMethod().equalsIgnoreCase("POST"))) {
-          // POST parameters are read from the input stream using the content length. The stream
-          // and length must therefore be set before any parameter is read, and the body is
-          // consumed here.
-          mParameters = HttpUtils.parsePostData(getContentLength(), getInputStream());
-        }
+      // A null method, like any method but POST, takes the query-string branch.
+      if ((getMethod() != null) && (getMethod().equalsIgnoreCase("POST"))) {
+        // POST parameters are read from the input stream using the content length. The stream
+        // and length must therefore be set before any parameter is read, and the body is
+        // consumed here.
+        mParameters = HttpUtils.parsePostData(getContentLength(), getInputStream());
       } else {
         String query = getQueryString();
         if (query == null) {
@@ -686,17 +685,19 @@ public class GenericHttpServletRequest
       String str = getHeader(pName);
       // An absent header yields -1, not an exception.
       if (str == null) return -1l;
-      for (int i=0; i < formatsStrings.length; i++) {
-        if (formats[i] == null) {
-          // Locale.US lets English day and month names parse whatever the default locale is.
-          formats[i]  = new SimpleDateFormat(formatsStrings[i],Locale.US);
-        }
-        try {
-          Date date = formats[i].parse(str);
-          // The result is milliseconds since the epoch.
-          return date.getTime();
-        } catch (ParseException e) {
-          // try next one...
+      synchronized (formats) {
+        for (int i=0; i < formatsStrings.length; i++) {
+          if (formats[i] == null) {
+            // Locale.US lets English day and month names parse whatever the default locale is.
+            formats[i]  = new SimpleDateFormat(formatsStrings[i],Locale.US);
+          }
+          try {
+            Date date = formats[i].parse(str);
+            // The result is milliseconds since the epoch.
+            return date.getTime();
+          } catch (ParseException e) {
+            // try next one...
+          }
         }
       }
       // Thrown only when the value matches none of the four patterns.
@@ -746,7 +747,7 @@ public class GenericHttpServletRequest
       // A session found by the requested id is returned but not stored in mSession, so later calls
       // look it up again.
       if (id!=null) s = mgr.getSession(id);
-      if (s==null) {
+      if (s==null && create) {
         // A newly created session is cached, so later calls return the same object.
         mSession = createDefaultGenericHttpSession();
         s = mSession;
