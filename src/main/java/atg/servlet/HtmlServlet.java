@@ -138,7 +138,9 @@ public class HtmlServlet extends FileServlet {
       String targetEncoding = pResponse.getCharacterEncoding();
       // without a fileEncodingTyper the file is taken to be in the response's encoding
       String srcEncoding = (mFileEncodingTyper == null) ? null :
-        mFileEncodingTyper.getEncodingType((String)pRequest.getAttribute("javax.servlet.include.path_info"));
+        mFileEncodingTyper.getEncodingType(bIncluded ?
+          (String)pRequest.getAttribute("javax.servlet.include.path_info") :
+          pRequest.getPathInfo());
 
       if (ServletUtil.checkIsSingleByteEncoding(targetEncoding))
         targetEncoding = null;
