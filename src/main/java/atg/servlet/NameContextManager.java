@@ -938,7 +938,10 @@ public class NameContextManager {
         return (DynamoSessionManager) sSessionManagers.get( n);
     }
     if ( ServletUtil.isDynamoJ2EEServer()) {
-        sSessionManagers.put( n, (DynamoSessionManager) n.resolveName( ServletUtil.DYNAMO_SESSION_MANAGER_PATH));
+        DynamoSessionManager dsm = (DynamoSessionManager) n.resolveName( ServletUtil.DYNAMO_SESSION_MANAGER_PATH);
+        if ( dsm != null) {
+            sSessionManagers.put( n, dsm);
+        }
     } else {
         if (n.resolveName( ServletUtil.GENERIC_SESSION_MANAGER_PATH) == null) {
             error( "Could not resolve "
@@ -992,7 +995,7 @@ public static void writeSessionTrackingCookie ( HttpServletResponse pResponse, S
     GenericSessionManager manager = (GenericSessionManager) getSessionManager();
     // If session ids differ between web apps, and if it's more than manager.getPingParentWebAppMillis()
     // since we last pinged our parent, then ping our parent to keep the parent session alive.
-    if ( !manager.getSingleSessionIdPerUser() ) {
+    if ( !manager.getSingleSessionIdPerUser() && pServletContext != null ) {
       Long lastPingedParent = (Long) pRequest.getAttribute( LAST_PINGED_PARENT_ATTRIBUTE);
       if ( lastPingedParent != null &&
           System.currentTimeMillis() - lastPingedParent.longValue() < manager.getPingParentWebAppMillis() ) {
