@@ -50,4 +50,8 @@ public class PageContextServletOutputStream extends ServletOutputStream
     flushPending();
     mPageContext.getOut().flush();
   }
+
+  public void close() throws IOException {
+    flushPending();
+  }
 }
