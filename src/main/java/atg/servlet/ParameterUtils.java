@@ -46,8 +46,11 @@ public class ParameterUtils
       enc = pEncodingTyper.getEncodingType(pRequest.getRequestURI());
     if (enc == null) enc = "ISO-8859-1";
     try {
-      byte[] body = readBody(pRequest.getInputStream(), pRequest.getContentLength());
       String lower = type.toLowerCase();
+      if (!lower.startsWith("application/x-www-form-urlencoded") &&
+          !lower.startsWith("multipart/form-data"))
+        return null;
+      byte[] body = readBody(pRequest.getInputStream(), pRequest.getContentLength());
       if (lower.startsWith("application/x-www-form-urlencoded"))
         return parseUrlEncoded(new String(body, "ISO-8859-1"), enc);
       if (lower.startsWith("multipart/form-data")) {
@@ -102,8 +105,15 @@ public class ParameterUtils
     for (String pair : pBody.split("&")) {
       if (pair.length() == 0) continue;
       int eq = pair.indexOf('=');
-      String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), pEncoding);
-      String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), pEncoding);
+      String name;
+      String value;
+      try {
+        name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), pEncoding);
+        value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), pEncoding);
+      }
+      catch (IllegalArgumentException e) {
+        continue;
+      }
       add(params, name, value);
     }
     return params;
