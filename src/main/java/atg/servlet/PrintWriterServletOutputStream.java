@@ -51,6 +51,10 @@ public class PrintWriterServletOutputStream extends ServletOutputStream implemen
    */
   CharBuffer mCharBuffer;
   boolean mDisallowingWrites;
+  /**
+   * Trailing bytes of a character that was split across byte writes; decoded with the next write.
+   */
+  byte[] mPendingBytes;
 
   //-------------------------------------
   // public gettors and settors
@@ -136,7 +140,10 @@ public class PrintWriterServletOutputStream extends ServletOutputStream implemen
   {
     if( mDisallowingWrites )
       throw new IOException( "treating stream as closed" );
-    mPrintWriter.write( pVal );
+    if( mCharset == null )
+      mPrintWriter.write( pVal );
+    else
+      write( new byte[] { (byte) pVal }, 0, 1 );
   }
   
   // -----------------------------------------------------------------
@@ -183,6 +190,8 @@ public class PrintWriterServletOutputStream extends ServletOutputStream implemen
   @Override
   public void write( byte[] pBuf, int pOffset, int pLength ) throws IOException
   {
+    if( mDisallowingWrites )
+      throw new IOException( "treating stream as closed" );
     if (mCharset == null)
     {
       char cbuf[] = getCharArrayForLength (pLength);
@@ -229,6 +238,13 @@ public class PrintWriterServletOutputStream extends ServletOutputStream implemen
         char cbuff[] = charBuffer.array ();
         
         ByteBuffer byteBuff = ByteBuffer.wrap( pBuf, pOffset, pLength );
+        if( mPendingBytes != null )
+        {
+          byteBuff = ByteBuffer.allocate( mPendingBytes.length + pLength );
+          byteBuff.put( mPendingBytes ).put( pBuf, pOffset, pLength );
+          byteBuff.flip();
+          mPendingBytes = null;
+        }
 
         // An overflow means the 512-char buffer filled; it is drained to the writer and decoding
         // resumes where it stopped.
@@ -244,7 +260,13 @@ public class PrintWriterServletOutputStream extends ServletOutputStream implemen
             mPrintWriter.write( cbuff, charBuffer.arrayOffset(), iRemain );
             charBuffer.clear();
           }
-        } while( cr.isOverflow() || (cr.isUnderflow() && byteBuff.remaining() > 0 ) );
+        } while( cr.isOverflow() );
+
+        if( cr.isUnderflow() && byteBuff.remaining() > 0 )
+        {
+          mPendingBytes = new byte[byteBuff.remaining()];
+          byteBuff.get( mPendingBytes );
+        }
           
         // If there was an error, and it wasn't an underflow..
         if( cr.isError() && ! cr.isUnderflow() )
@@ -268,7 +290,9 @@ public class PrintWriterServletOutputStream extends ServletOutputStream implemen
         mCharBuffer != null)
     {
       mCharBuffer.clear ();
+      mCharsetDecoder.decode (ByteBuffer.allocate (0), mCharBuffer, true);
       mCharsetDecoder.flush (mCharBuffer);
+      mCharsetDecoder.reset ();
 
       int iRemain = mCharBuffer.position() - mCharBuffer.arrayOffset();
       
