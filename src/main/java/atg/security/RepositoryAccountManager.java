@@ -554,6 +554,7 @@ public class RepositoryAccountManager
       pUser.setPersonae(this, new Persona[] { persona });
     }
     catch (InvalidPersonaException e) {
+      return false;
     }
     return true;
   }
