@@ -1,9 +1,11 @@
 package atg.security;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import java.io.File;
@@ -34,6 +36,22 @@ public class AccountLoginTest {
     User user = new User();
     assertTrue(accounts.login(user, "admin", accounts.getPasswordHasher().hashPasswordForLogin("Secret99"), null));
     assertTrue(user.hasPersona(accounts.getPersona("admin")));
+  }
+
+  @Test
+  public void setGroupsReplacesSeveralGroups() throws Exception {
+    GenericAccountManager accounts = new GenericAccountManager("accounts");
+    accounts.createAccount("sales", AccountTypes.GROUP_ACCOUNT, null);
+    accounts.createAccount("support", AccountTypes.GROUP_ACCOUNT, null);
+    accounts.createAccount("admins", AccountTypes.GROUP_ACCOUNT, null);
+    Account bob = accounts.createAccount("bob", AccountTypes.LOGIN_ACCOUNT, new HashMap());
+    bob.addGroup("sales");
+    bob.addGroup("support");
+
+    bob.setGroups(new String[] { "admins" });
+    Iterator groups = bob.listGroups();
+    assertEquals("admins", groups.next());
+    assertFalse(groups.hasNext());
   }
 
   @Test
