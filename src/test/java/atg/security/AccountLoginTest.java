@@ -54,6 +54,13 @@ public class AccountLoginTest {
     assertFalse(groups.hasNext());
   }
 
+  @Test(expected = IllegalStateException.class)
+  public void unknownDigestAlgorithmStoresNoPlainPassword() {
+    DigestPasswordHasher hasher = new DigestPasswordHasher();
+    hasher.setAlgorithm("MD55");
+    hasher.encryptPassword("Secret99");
+  }
+
   @Test
   public void passwordRulesRefuseWeakPassword() throws Exception {
     PasswordMinLengthRule length = new PasswordMinLengthRule();
