@@ -54,6 +54,20 @@ public class AccountLoginTest {
     assertFalse(groups.hasNext());
   }
 
+  @Test
+  public void passwordWithoutLoginLookupAssumesNoIdentity() throws Exception {
+    GenericAccountManager accounts = new GenericAccountManager("accounts");
+    Map attributes = new HashMap();
+    attributes.put("password", new MD5PasswordHasher().encryptPassword("Secret99"));
+    accounts.createAccount("admin", AccountTypes.LOGIN_ACCOUNT, attributes);
+    BasicIdentityManager identity = new BasicIdentityManager();
+    identity.setUserAuthority(accounts);
+    identity.setUser(new User());
+
+    assertFalse(identity.authenticateByPassword("admin", "Secret99"));
+    assertFalse(identity.isLoggedIn());
+  }
+
   @Test(expected = IllegalStateException.class)
   public void unknownDigestAlgorithmStoresNoPlainPassword() {
     DigestPasswordHasher hasher = new DigestPasswordHasher();
