@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -73,6 +75,20 @@ public class AccountLoginTest {
     DigestPasswordHasher hasher = new DigestPasswordHasher();
     hasher.setAlgorithm("MD55");
     hasher.encryptPassword("Secret99");
+  }
+
+  @Test
+  public void certificateWithTwoWordNameFindsItsAccount() throws Exception {
+    GenericAccountManager accounts = new GenericAccountManager("accounts");
+    accounts.createAccount("John Smith", AccountTypes.LOGIN_ACCOUNT, new HashMap());
+    GenericCertificateUserAuthority certificates = new GenericCertificateUserAuthority() {
+      protected String findProfileIdFromDN(Map pSubjectDN) { return (String) pSubjectDN.get("CN"); }
+    };
+    certificates.setUserAuthority(accounts);
+    certificates.setLoginPersonaIdFormat("{0}");
+    Certificate certificate = CertificateFactory.getInstance("X.509")
+      .generateCertificate(getClass().getResourceAsStream("johnSmith.pem"));
+    assertEquals(accounts.getPersona("John Smith"), certificates.getPersona(certificate));
   }
 
   @Test
