@@ -74,7 +74,7 @@ FloatingDhtmlSensorEventHtmlInserterFactory
     {
       // This call is prepended, so the marker element name is set to span ahead of everything the
       // superclass emits before the body end.
-      String strResult = "atgs.setMarkerElementName(\"span\");\n";
+      String strResult = "<script type=\"text/javascript\">atgs.setMarkerElementName(\"span\");</script>\n";
       return strResult + super.getHtmlBeforeEndBody();
     }
   }
