@@ -205,9 +205,9 @@ public class DropletTagSensor
       return;
     } // end if
     
-    // change the sensor event suspension while building the event, then restore it
+    // suspend sensor events while building the event, then restore it
     boolean bRestore = 
-      SensorManagerService.setSuspendSensorEventsStatic (false);
+      SensorManagerService.setSuspendSensorEventsStatic (true);
     DropletBeginSensorEvent event;
     try {
       // The previous suspension state is restored in finally even if the constructor throws. The
@@ -340,10 +340,10 @@ public class DropletTagSensor
 
     public String getStackFrameString ()
     {
-      // Same pattern as in beginDropletTag: suspension is forced off while the values' toString()
-      // runs and restored in finally, including on early return.
+      // Same pattern as in beginDropletTag: events are suspended while the values' toString()
+      // runs and the state is restored in finally, including on early return.
       boolean bRestore = 
-	SensorManagerService.setSuspendSensorEventsStatic (false);
+	SensorManagerService.setSuspendSensorEventsStatic (true);
       try {
 	if (mStackFrame == null)
 	  return null;
