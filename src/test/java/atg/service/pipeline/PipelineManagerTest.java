@@ -88,4 +88,9 @@ public class PipelineManagerTest
   public void transitionToMissingLinkIsRefused() throws Exception {
     manager("badchain.xml", null);
   }
+
+  @Test(expected = ServiceException.class)
+  public void returnCodeOfTransitionToBuiltLinkIsChecked() throws Exception {
+    manager("badreturncode.xml", null);
+  }
 }
