@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import atg.dtm.TransactionManagerImpl;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 
 import org.junit.Test;
@@ -89,5 +90,25 @@ public class MonitoredDataSourceTest
     assertEquals(1, watcher.getNumGetCalls());
     assertEquals(1, watcher.getNumCloseCalls());
     assertEquals(1, watcher.getCreateStatementCount());
+  }
+
+  @Test
+  public void infoCacheKeepsNoFailedLookup() throws Exception {
+    BasicDataSource basic = new BasicDataSource();
+    basic.setDriver("org.hsqldb.jdbc.JDBCDriver");
+    basic.setURL("jdbc:hsqldb:mem:infocache;ifexists=true");
+    basic.setUser("SA");
+    basic.setPassword("");
+    DataSourceInfoCache cache = new DataSourceInfoCache();
+    cache.setLoggingError(false);
+    assertNull("no database yet", cache.getDataSourceURL(basic));
+
+    Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:infocache", "SA", "");
+    try {
+      assertNotNull(cache.getDataSourceURL(basic));
+    }
+    finally {
+      c.close();
+    }
   }
 }
