@@ -2,6 +2,8 @@ package atg.service.lockmanager;
 
 import static org.junit.Assert.*;
 
+import java.io.ObjectOutputStream;
+import java.util.Iterator;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -68,6 +70,39 @@ public class ClientLockManagerTest
       }
       b.releaseWriteLock("y", "ownerB");
       assertTrue("ownerA gets y once ownerB gives it up", gotY.await(5, TimeUnit.SECONDS));
+      a.releaseWriteLock("x", "ownerA");
+      assertTrue(b.acquireWriteLock("x", "ownerB", 1000));
+      assertTrue("a was told it no longer owns x", lostX.await(5, TimeUnit.SECONDS));
+    }
+    finally {
+      server.doStopService();
+    }
+  }
+
+  @Test
+  public void noticesComeAgainAfterTheServerDropsTheirConnection() throws Exception {
+    ServerLockManager server = new ServerLockManager();
+    int port = 30001 + (int) (ProcessHandle.current().pid() % 20000);
+    server.setPort(port);
+    server.doStartService();
+    try {
+      ClientLockManager a = client(port);
+      ClientLockManager b = client(port);
+      final CountDownLatch lostX = new CountDownLatch(1);
+      a.addLockOwnershipListener(new LockOwnershipListener() {
+          public void writeOwnershipReleased(Object pKey) { if ("x".equals(pKey)) lostX.countDown(); }
+          public void readOwnershipReleased(Object pKey) {}
+        });
+      a.acquireWriteLock("w", "ownerA", 1000);
+      synchronized (server.mListeners) {
+        for (Iterator i = server.mListeners.values().iterator(); i.hasNext(); )
+          ((ObjectOutputStream) i.next()).close();
+        server.mListeners.clear();
+      }
+      for (int i = 0; i < 50 && !a.mListenSocket.isClosed(); i++)
+        Thread.sleep(100);
+
+      a.acquireWriteLock("x", "ownerA", 1000);
       a.releaseWriteLock("x", "ownerA");
       assertTrue(b.acquireWriteLock("x", "ownerB", 1000));
       assertTrue("a was told it no longer owns x", lostX.await(5, TimeUnit.SECONDS));
