@@ -180,6 +180,24 @@ class MonitoredSearchResult extends
   }
 
   //--------------------------------------------------------------------------------
+ public java.lang.String
+    getNameInNamespace()
+  {
+    java.lang.String ret = mWrapped.getNameInNamespace(
+    );
+
+    return ret; 
+  }
+
+  //--------------------------------------------------------------------------------
+ public void
+    setNameInNamespace(java.lang.String pFullName)
+  {
+     mWrapped.setNameInNamespace(
+       pFullName );
+  }
+
+  //--------------------------------------------------------------------------------
  public boolean
     isRelative()
   {
