@@ -11,8 +11,9 @@ import org.junit.Test;
 public class ResourcePoolTest
 {
   static class CounterPool extends ResourcePool {
-    int mCreated;
+    int mCreated, mDestroyed;
     public Object createResource() { return Integer.valueOf(++mCreated); }
+    public void destroyResource(Object pResource) { mDestroyed++; }
   }
 
   @Test
@@ -36,5 +37,19 @@ public class ResourcePoolTest
     assertSame("the checked-in resource is handed out again", a.getResource(),
                pool.checkOut("d").getResource());
     assertEquals(2, pool.mCreated);
+  }
+
+  @Test
+  public void resourceCheckedInAcrossARestartIsDestroyed() throws Exception {
+    CounterPool pool = new CounterPool();
+    pool.setMin(1);
+    pool.setMax(1);
+    pool.doStartService();
+    ResourceObject a = pool.checkOut("a");
+    pool.doStopService();
+    pool.checkIn(a);
+    pool.doStartService();
+    assertEquals(1, pool.mDestroyed);
+    assertEquals(1, pool.getNumResources());
   }
 }
