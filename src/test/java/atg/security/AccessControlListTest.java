@@ -48,6 +48,24 @@ public class AccessControlListTest {
   }
 
   @Test
+  public void registryPolicyGrantsOwnerRightsOnlyToTheOwner() throws Exception {
+    GenericSecuredObject object = new GenericSecuredObject();
+    object.setSecurityContext(new SecurityContext(mConfig, object));
+    object.unsecuredSetAccessControlList(AccessControlList.parse("editors:read", mConfig));
+    object.unsecuredSetOwner(mAccounts.getPersona("alice"));
+    SecurityPolicy policy = new atg.service.registry.secure.SimpleSecuredRegistrySecurityPolicy();
+    AccessRight list = atg.service.registry.secure.SimpleSecuredRegistryAccessRights.LIST;
+
+    ThreadSecurityManager.setThreadUser(userFor("alice"));
+    try {
+      assertTrue(policy.hasAccess(object, null, list));
+      assertFalse("bob does not own the object", policy.hasAccess(object, userFor("bob"), list));
+    } finally {
+      ThreadSecurityManager.clearThreadUser();
+    }
+  }
+
+  @Test
   public void textFormParsesBackAndDenyWinsInEntryArrays() throws Exception {
     AccessControlList acl = AccessControlList.parse(" editors : read , list ; deny{bob:read}", mConfig);
     String text = acl.toString();
