@@ -2,7 +2,10 @@ package atg.service.scheduler;
 
 import static org.junit.Assert.*;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -95,6 +98,40 @@ public class SchedulerTest
     finally {
       scheduler.doStopService();
     }
+  }
+
+  static Calendar next(Schedule pSchedule, int pYear, int pMonth, int pDate, int pHour) {
+    Calendar c = new GregorianCalendar(pYear, pMonth, pDate, pHour, 0);
+    c.setTimeInMillis(pSchedule.getNextJobTime(c.getTimeInMillis()));
+    return c;
+  }
+
+  @Test
+  public void calendarSecondSundayFromFriday() throws Exception {
+    Calendar c = next(parse("calendar * . 1 2 10 0"), 2026, Calendar.MAY, 1, 12);
+    assertEquals(Calendar.SUNDAY, c.get(Calendar.DAY_OF_WEEK));
+    assertEquals(10, c.get(Calendar.DATE));
+  }
+
+  @Test
+  public void calendarKeepsHourWhenSummerTimeBegins() throws Exception {
+    TimeZone zone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+    try {
+      Calendar c = next(parse("calendar * * * * 10 0"), 2026, Calendar.MARCH, 28, 12);
+      assertEquals(29, c.get(Calendar.DATE));
+      assertEquals(10, c.get(Calendar.HOUR_OF_DAY));
+    }
+    finally {
+      TimeZone.setDefault(zone);
+    }
+  }
+
+  @Test
+  public void monthlyOn31stAfterShortMonth() throws Exception {
+    Calendar c = next(parse("occur every 1 month on the 31"), 2026, Calendar.APRIL, 30, 10);
+    assertEquals(Calendar.MAY, c.get(Calendar.MONTH));
+    assertEquals(31, c.get(Calendar.DATE));
   }
 
   @Test(expected = atg.nucleus.PropertyValueParseException.class)
