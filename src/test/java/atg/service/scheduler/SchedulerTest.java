@@ -121,6 +121,9 @@ public class SchedulerTest
       Calendar c = next(parse("calendar * * * * 10 0"), 2026, Calendar.MARCH, 28, 12);
       assertEquals(29, c.get(Calendar.DATE));
       assertEquals(10, c.get(Calendar.HOUR_OF_DAY));
+      Schedule nightly = parse("calendar * * * * 2 30");
+      long first = next(nightly, 2026, Calendar.MARCH, 28, 12).getTimeInMillis();
+      assertTrue("a time that summer time skips runs once", nightly.getNextJobTime(first) > first);
     }
     finally {
       TimeZone.setDefault(zone);
