@@ -1,0 +1,43 @@
+package atg.nucleus.servlet;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.junit.Test;
+
+import atg.servlet.PrintWriterServletOutputStream;
+
+/**
+ * The request and response objects of the web tier on their own, without a server.
+ */
+public class RequestResponseTest
+{
+  static PrintWriterServletOutputStream utf8(StringWriter pText) {
+    return new PrintWriterServletOutputStream(new PrintWriter(pText), "UTF-8");
+  }
+
+  /** a character split across two byte writes is decoded once both halves are in; flush then works */
+  @Test(timeout = 10000)
+  public void characterSplitAcrossWrites() throws Exception {
+    StringWriter text = new StringWriter();
+    PrintWriterServletOutputStream out = utf8(text);
+    byte[] b = "a\u00e9\u20ac".getBytes("UTF-8");
+    out.write(b, 0, 2);
+    out.write(b, 2, b.length - 2);
+    out.flush();
+    assertEquals("a\u00e9\u20ac", text.toString());
+  }
+
+  /** single-byte writes are decoded in the stream's charset */
+  @Test
+  public void singleByteWrites() throws Exception {
+    StringWriter text = new StringWriter();
+    PrintWriterServletOutputStream out = utf8(text);
+    for (byte c : "\u00e9t\u00e9".getBytes("UTF-8"))
+      out.write(c);
+    out.flush();
+    assertEquals("\u00e9t\u00e9", text.toString());
+  }
+}
