@@ -2,11 +2,17 @@ package atg.nucleus.servlet;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Dictionary;
+
+import javax.servlet.ServletInputStream;
 
 import org.junit.Test;
 
+import atg.servlet.GenericHttpServletRequest;
+import atg.servlet.ParameterUtils;
 import atg.servlet.PrintWriterServletOutputStream;
 
 /**
@@ -39,5 +45,22 @@ public class RequestResponseTest
       out.write(c);
     out.flush();
     assertEquals("\u00e9t\u00e9", text.toString());
+  }
+
+  /** a form pair with a malformed escape is left out; the other pairs are read */
+  @Test
+  public void formWithMalformedEscape() throws Exception {
+    final ByteArrayInputStream body = new ByteArrayInputStream("a=1&b=50%&c=x%2By".getBytes("ISO-8859-1"));
+    GenericHttpServletRequest req = new GenericHttpServletRequest();
+    req.setMethod("POST");
+    req.setContentType("application/x-www-form-urlencoded");
+    req.setContentLength(body.available());
+    req.setInputStream(new ServletInputStream() {
+      public int read() { return body.read(); }
+    });
+    Dictionary p = ParameterUtils.getPostParameters(req, null, null, null);
+    assertEquals("1", p.get("a"));
+    assertEquals("x+y", p.get("c"));
+    assertEquals(2, p.size());
   }
 }
