@@ -8,10 +8,13 @@ import java.io.StringWriter;
 import java.util.Dictionary;
 
 import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.junit.Test;
 
+import atg.servlet.DynamoHttpServletResponse;
 import atg.servlet.GenericHttpServletRequest;
+import atg.servlet.GenericHttpServletResponse;
 import atg.servlet.ParameterUtils;
 import atg.servlet.PrintWriterServletOutputStream;
 
@@ -62,5 +65,18 @@ public class RequestResponseTest
     assertEquals("1", p.get("a"));
     assertEquals("x+y", p.get("c"));
     assertEquals(2, p.size());
+  }
+
+  /** the character encoding can be set before any content type */
+  @Test
+  public void characterEncodingBeforeContentType() throws Exception {
+    DynamoHttpServletResponse res = new DynamoHttpServletResponse();
+    res.setResponse(new HttpServletResponseWrapper(new GenericHttpServletResponse()) {
+      String mCharset;
+      public void setCharacterEncoding(String pCharset) { mCharset = pCharset; }
+      public String getCharacterEncoding() { return mCharset; }
+    });
+    res.setCharacterEncoding("UTF-8");
+    assertEquals("UTF-8", res.getCharacterEncoding());
   }
 }
