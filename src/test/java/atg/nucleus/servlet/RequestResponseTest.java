@@ -79,4 +79,13 @@ public class RequestResponseTest
     res.setCharacterEncoding("UTF-8");
     assertEquals("UTF-8", res.getCharacterEncoding());
   }
+
+  /** a request with a method other than GET or POST reads its query parameters */
+  @Test
+  public void parametersOfAPut() throws Exception {
+    GenericHttpServletRequest req = new GenericHttpServletRequest();
+    req.setMethod("PUT");
+    req.setRequestURI("/items?id=7");
+    assertEquals("7", req.getParameter("id"));
+  }
 }
