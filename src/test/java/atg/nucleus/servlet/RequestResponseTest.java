@@ -3,8 +3,10 @@ package atg.nucleus.servlet;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.Dictionary;
 
 import javax.servlet.ServletInputStream;
@@ -12,10 +14,14 @@ import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.junit.Test;
 
+import atg.servlet.ByteArrayServletOutputStream;
+import atg.servlet.CgiServlet;
+import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
 import atg.servlet.GenericHttpServletRequest;
 import atg.servlet.GenericHttpServletResponse;
 import atg.servlet.ParameterUtils;
+import atg.servlet.PathTranslator;
 import atg.servlet.PrintWriterServletOutputStream;
 
 /**
@@ -87,5 +93,32 @@ public class RequestResponseTest
     req.setMethod("PUT");
     req.setRequestURI("/items?id=7");
     assertEquals("7", req.getParameter("id"));
+  }
+
+  /** a CGI program that logs much to its error stream still gets its output served */
+  @Test(timeout = 20000)
+  public void cgiProgramLoggingMuch() throws Exception {
+    final File dir = Files.createTempDirectory("cgi").toFile();
+    WebAppRunner.write(dir, "log.sh", "i=0; while [ $i -lt 5000 ]; do echo \"warning: line $i\" >&2; i=$((i+1)); done\n" +
+                       "printf 'Content-type: text/plain\\n\\nhello %s\\n' \"$QUERY_STRING\"\n");
+    GenericHttpServletRequest greq = new GenericHttpServletRequest();
+    greq.setMethod("GET");
+    greq.setRequestURI("/log.sh?a=1");
+    DynamoHttpServletRequest req = new DynamoHttpServletRequest();
+    req.setRequest(greq);
+    req.setAttribute(DynamoHttpServletRequest.PATH_TRANSLATOR, new PathTranslator() {
+      public String getRealPath(DynamoHttpServletRequest pRequest, String pPath) { return new File(dir, pPath).getPath(); }
+    });
+    GenericHttpServletResponse gres = new GenericHttpServletResponse();
+    ByteArrayServletOutputStream out = new ByteArrayServletOutputStream();
+    gres.setOutputStream(out);
+    DynamoHttpServletResponse res = new DynamoHttpServletResponse();
+    res.setResponse(gres);
+    res.setRequest(req);
+    CgiServlet cgi = new CgiServlet();
+    cgi.setInterpreter("/bin/sh");
+    cgi.service(req, res);
+    assertEquals("text/plain", gres.getContentType());
+    assertEquals("hello a=1\n", new String(out.toByteArray(), "ISO-8859-1"));
   }
 }
