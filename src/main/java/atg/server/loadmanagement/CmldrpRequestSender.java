@@ -97,7 +97,7 @@ public class CmldrpRequestSender implements CMLDRP {
     data = pResponse.getData();
     // This is the same 100-byte minimum the handler applies to its request buffer.
     if (data.length < 100) {
-      if (mCmldrpRequestServer.isLoggingError())
+      if (mCmldrpRequestServer != null && mCmldrpRequestServer.isLoggingError())
         mCmldrpRequestServer.logError("CMLDRP(TCP) sender default packet size too small.");
       return;
     }
@@ -105,7 +105,7 @@ public class CmldrpRequestSender implements CMLDRP {
     // Pre read the 18-byte header; the number of dynamos is in bytes 16 and 17
     
     if (!readFully(data,0,18)) {
-      if (mCmldrpRequestServer.isLoggingError())
+      if (mCmldrpRequestServer != null && mCmldrpRequestServer.isLoggingError())
         mCmldrpRequestServer.logError("CMDLRP(TCP) sender protocol error, missing header");
       return;
     }
@@ -126,7 +126,7 @@ public class CmldrpRequestSender implements CMLDRP {
     }
 
     if (!readFully(data,18,numDynamos*16)) {
-      if (mCmldrpRequestServer.isLoggingError())
+      if (mCmldrpRequestServer != null && mCmldrpRequestServer.isLoggingError())
         mCmldrpRequestServer.logError("CmldrpRequestSender: protocol error, missing header");
       return;
     }
