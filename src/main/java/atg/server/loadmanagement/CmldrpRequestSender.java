@@ -104,7 +104,7 @@ public class CmldrpRequestSender implements CMLDRP {
     
     // Pre read the 18-byte header; the number of dynamos is in bytes 16 and 17
     
-    if (!readFully(data,0,18)) {
+    if (!CmldrpRequestHandler.readFully(mBuffSocketIn,data,0,18)) {
       if (mCmldrpRequestServer != null && mCmldrpRequestServer.isLoggingError())
         mCmldrpRequestServer.logError("CMDLRP(TCP) sender protocol error, missing header");
       return;
@@ -125,7 +125,7 @@ public class CmldrpRequestSender implements CMLDRP {
       data = pResponse.getData();
     }
 
-    if (!readFully(data,18,numDynamos*16)) {
+    if (!CmldrpRequestHandler.readFully(mBuffSocketIn,data,18,numDynamos*16)) {
       if (mCmldrpRequestServer != null && mCmldrpRequestServer.isLoggingError())
         mCmldrpRequestServer.logError("CmldrpRequestSender: protocol error, missing header");
       return;
@@ -141,21 +141,6 @@ public class CmldrpRequestSender implements CMLDRP {
     }
   } 
   
-  /**
-   * Reads exactly pLen bytes into pData at pOff. Returns false if the stream ends first.
-   */
-  private boolean readFully(byte[] pData, int pOff, int pLen) throws IOException
-  {
-    while (pLen > 0) {
-      int n = mBuffSocketIn.read(pData,pOff,pLen);
-      if (n == -1)
-        return false;
-      pOff += n;
-      pLen -= n;
-    }
-    return true;
-  }
-
   /**
    * Arguments are host, port and local port. The local port only appears in the id text.
    */
