@@ -30,6 +30,7 @@ public class RequestServerTest
 
   static String ask(int pPort, String pLine) throws Exception {
     try (Socket s = new Socket(InetAddress.getLoopbackAddress(), pPort)) {
+      s.setSoTimeout(5000);
       new PrintWriter(s.getOutputStream(), true).println(pLine);
       return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
     }
@@ -44,6 +45,23 @@ public class RequestServerTest
     try {
       assertTrue(server.getPort() > 0);
       assertEquals("HELLO", ask(server.getPort(), "hello"));
+      assertEquals("AGAIN", ask(server.getPort(), "again"));
+    } finally {
+      server.stopServer();
+    }
+  }
+
+  @Test
+  public void theQueuedAcceptorServesAgainAfterARestart() throws Exception {
+    UpperCaseServer server = new UpperCaseServer();
+    server.setHostAddr(InetAddress.getLoopbackAddress());
+    server.setConnectionAcceptor(new QueuedConnectionAcceptor());
+    server.startServer();
+    assertEquals("HELLO", ask(server.getPort(), "hello"));
+    server.stopServer();
+    server.setPort(0);   // the old port may still be held while its socket closes
+    server.startServer();
+    try {
       assertEquals("AGAIN", ask(server.getPort(), "again"));
     } finally {
       server.stopServer();
