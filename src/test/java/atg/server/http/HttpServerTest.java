@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -18,10 +19,15 @@ import org.junit.Test;
 public class HttpServerTest
 {
   public static class Echo extends HttpServlet {
-    protected void service(HttpServletRequest pRequest, HttpServletResponse pResponse) throws IOException {
+    protected void service(HttpServletRequest pRequest, HttpServletResponse pResponse)
+      throws IOException, ServletException {
       if (pRequest.getRequestURI().equals("/missing")) {
         pResponse.sendError(404);
         return;
+      }
+      if (pRequest.getRequestURI().equals("/fails")) {
+        pResponse.getWriter().print("half done");
+        throw new ServletException("fails");
       }
       pResponse.setContentType("text/plain");
       pResponse.setHeader("X-Method", pRequest.getMethod());
@@ -48,6 +54,24 @@ public class HttpServerTest
       HttpURLConnection missing = (HttpURLConnection)
         new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), server.getPort(), "/missing").openConnection();
       assertEquals(404, missing.getResponseCode());
+    } finally {
+      server.stopServer();
+    }
+  }
+
+  @Test
+  public void aServletFailingAfterWritingTextGetsOnlyTheErrorPage() throws Exception {
+    HttpServer server = new HttpServer();
+    server.setHostAddr(InetAddress.getLoopbackAddress());
+    server.setHandler(new Echo());
+    server.startServer();
+    try {
+      HttpURLConnection c = (HttpURLConnection)
+        new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), server.getPort(), "/fails").openConnection();
+      assertEquals(500, c.getResponseCode());
+      try (InputStream in = c.getErrorStream()) {
+        assertFalse(new String(in.readAllBytes(), "ISO-8859-1").contains("half done"));
+      }
     } finally {
       server.stopServer();
     }
