@@ -36,6 +36,14 @@ public class DrpServerTest
     }
   }
 
+  /** Answers with the request's character encoding, then overrides it */
+  public static class Encoding extends HttpServlet {
+    protected void service(HttpServletRequest pReq, HttpServletResponse pRes) throws IOException {
+      pRes.getWriter().print(pReq.getCharacterEncoding());
+      pReq.setCharacterEncoding("UTF-8");
+    }
+  }
+
   /** The first commit's test handler, keeping what the server writes back */
   static class Handler extends TestHandler {
     ByteArrayOutputStream mOut = new ByteArrayOutputStream();
@@ -87,6 +95,27 @@ public class DrpServerTest
         assertEquals("STRING_Method value-3 1441 219", handler.mOut.toString("ISO-8859-1"));
         assertTrue(handler.mHeaders, handler.mHeaders.contains("X-Echo=yes;"));
       }
+    } finally {
+      pool.destroy();
+    }
+  }
+
+  @Test
+  public void anEncodingSetByOneRequestIsNotTheNextOnesOnTheConnection() throws Exception {
+    DrpServer server = (DrpServer) mNucleus.resolveName("/atg/dynamo/server/DrpServer");
+    server.setHandler(new Encoding());
+    DrpClientPool pool = new DrpClientPool(InetAddress.getLoopbackAddress(), server.getPort(), 1);
+    try {
+      String[] answers = new String[2];
+      for (int i = 0; i < 2; i++) {
+        Handler handler = new Handler();
+        DrpClient client = pool.getClient();
+        assertTrue(client.beginRequest(handler));
+        client.pollUntilDone(handler);
+        pool.returnClient(client);
+        answers[i] = handler.mOut.toString("ISO-8859-1");
+      }
+      assertEquals(answers[0], answers[1]);
     } finally {
       pool.destroy();
     }
