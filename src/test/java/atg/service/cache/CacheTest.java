@@ -96,4 +96,14 @@ public class CacheTest
       n.stopService();
     }
   }
+
+  @Test
+  public void byteCacheCountsAReplacedEntryOnce() throws Exception {
+    LRUByteCache bytes = new LRUByteCache();
+    bytes.setTotalSize(100);
+    bytes.doStartService();
+    assertTrue(bytes.putEntry("a", new LRUByteCacheEntry(new byte[30])));
+    assertTrue(bytes.putEntry("a", new LRUByteCacheEntry(new byte[20])));
+    assertEquals(20, bytes.getUsedSize());
+  }
 }
