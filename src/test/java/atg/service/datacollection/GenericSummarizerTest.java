@@ -79,4 +79,18 @@ public class GenericSummarizerTest
       n.stopService();
     }
   }
+
+  @Test
+  public void variableNamesMatchInAnyCase() throws Exception {
+    FormatField field = new FormatField();
+    field.setName("summarycount");
+    field.setType(FormatField.VARIABLE_TYPE);
+    FormattingSummaryFileLogger logger = new FormattingSummaryFileLogger();
+    assertTrue(logger.isValidFormatField(field));
+    StringBuffer out = new StringBuffer();
+    SummaryItem item = new SummaryItem(new Hit("home"), new String[] { "page" });
+    item.addDataItem(new Hit("home"));
+    logger.appendField(field, item, out);
+    assertEquals("1", out.toString());
+  }
 }
