@@ -71,4 +71,15 @@ public class ConfigurationClientTest
                 new File(client.getNodeTypeDirectory(), "atg/Other.properties").exists());
     assertNotNull("the listeners were told", unpacked[0]);
   }
+
+  @Test
+  public void incompleteClientDirectoryIsSkipped() throws Exception {
+    File dir = Files.createTempDirectory("configgroup").toFile();
+    File client = new File(dir, "instance/web1+prod1");
+    client.mkdirs();
+    Files.write(new File(client, ClientInstanceDirectoryManager.INSTANCE_PROPERTIES_FILE_NAME).toPath(),
+                "serverDirectory=/srv/prod1\n".getBytes("ISO-8859-1"));
+    ClientInstanceDirectoryManager manager = new ClientInstanceDirectoryManager(dir, new GenericService());
+    assertNull(manager.getDirectoryForClient(new NodeInfoImpl("web1", null, "/srv/prod1"), false));
+  }
 }
