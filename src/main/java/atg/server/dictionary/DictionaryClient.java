@@ -147,6 +147,7 @@ public class DictionaryClient
   public synchronized void close()
   {
     mWrittenByteCount += mOut.size();
+    // a new wrapper counts from 0, so a later count or a second close adds nothing again
     mOut = new DataOutputStream(mOut);
     try {
       mSocket.close();
