@@ -155,31 +155,7 @@ class AbstractSequentialIdGenerator extends GenericService
   public long generateLongId(String pIdSpaceName)
     throws IdGeneratorException
   {
-    IdSpace space;
-
-    // A null name uses the default space object directly, not the map, so it works even after
-    // removeAllIdSpaces has dropped the default from the map.
-    if (pIdSpaceName == null) {
-      space = getDefaultIdSpace();
-    }
-    else
-    {
-      // Lookup, creation and add run under one lock on mSpaces, so two threads asking for the same
-      // new name end up sharing one space. addIdSpace takes the same lock again, which Java
-      // allows.
-      synchronized (mSpaces) {
-        space = (IdSpace) mSpaces.get(pIdSpaceName);
-        if (space == null) {
-          if (isAutoCreate()) {
-            // An auto-created space starts at 1, so its first generated id is 1.
-            space = new IdSpace(pIdSpaceName, 1L);
-            addIdSpace(space);
-            // fetch the space as stored by addIdSpace:
-            space = (IdSpace) mSpaces.get(pIdSpaceName);
-          }
-        }
-      }
-    }
+    IdSpace space = findIdSpace(pIdSpaceName);
 
     // Reached when the name is null and no default is set, or the name is unknown and autoCreate
     // is false.
@@ -206,23 +182,7 @@ class AbstractSequentialIdGenerator extends GenericService
   public String generateStringId(String pIdSpaceName)
     throws IdGeneratorException
   {
-    IdSpace space;
-
-    if (pIdSpaceName == null)
-      space = getDefaultIdSpace();
-    else
-    {
-      synchronized (mSpaces) {
-        space = (IdSpace) mSpaces.get(pIdSpaceName);
-        if (space == null) {
-          if (isAutoCreate()) {
-            // New spaces start at 1, the same as in generateLongId.
-            space = new IdSpace(pIdSpaceName, 1L);
-            addIdSpace(space);
-          }
-        }
-      }
-    }
+    IdSpace space = findIdSpace(pIdSpaceName);
 
     if (space == null)
       throw new IdGeneratorException("null id space");
@@ -236,6 +196,32 @@ class AbstractSequentialIdGenerator extends GenericService
       logDebug("generateStringId, id=" + answer + "space after=" + space);
 
     return postGenerateStringId(pIdSpaceName, answer);
+  }
+
+  /**
+   * The space that ids of the given name are generated in, created if autoCreate is set, or null.
+   */
+  private IdSpace findIdSpace(String pIdSpaceName)
+    throws IdGeneratorException
+  {
+    // A null name uses the default space object directly, not the map, so it works even after
+    // removeAllIdSpaces has dropped the default from the map.
+    if (pIdSpaceName == null)
+      return getDefaultIdSpace();
+
+    // Lookup, creation and add run under one lock on mSpaces, so two threads asking for the same
+    // new name end up sharing one space. addIdSpace takes the same lock again, which Java
+    // allows.
+    synchronized (mSpaces) {
+      IdSpace space = (IdSpace) mSpaces.get(pIdSpaceName);
+      if (space == null && isAutoCreate()) {
+        // An auto-created space starts at 1, so its first generated id is 1.
+        addIdSpace(new IdSpace(pIdSpaceName, 1L));
+        // fetch the space as stored by addIdSpace:
+        space = (IdSpace) mSpaces.get(pIdSpaceName);
+      }
+      return space;
+    }
   }
 
   /**
