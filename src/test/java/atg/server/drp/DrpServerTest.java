@@ -80,17 +80,23 @@ public class DrpServerTest
     mNucleus.stopService();
   }
 
+  /** Sends one request through a client of the pool and waits for its answer */
+  static Handler send(DrpClientPool pPool) throws Exception {
+    Handler handler = new Handler();
+    DrpClient client = pPool.getClient();
+    assertTrue(client.beginRequest(handler));
+    client.pollUntilDone(handler);
+    pPool.returnClient(client);
+    return handler;
+  }
+
   @Test
   public void requestsGoThroughOneConnection() throws Exception {
     DrpServer server = (DrpServer) mNucleus.resolveName("/atg/dynamo/server/DrpServer");
     DrpClientPool pool = new DrpClientPool(InetAddress.getLoopbackAddress(), server.getPort(), 1);
     try {
       for (int i = 0; i < 2; i++) {
-        Handler handler = new Handler();
-        DrpClient client = pool.getClient();
-        assertTrue(client.beginRequest(handler));
-        client.pollUntilDone(handler);
-        pool.returnClient(client);
+        Handler handler = send(pool);
         // TestHandler sends its fixed method, headers, length 1441 and a 219-byte body
         assertEquals("STRING_Method value-3 1441 219", handler.mOut.toString("ISO-8859-1"));
         assertTrue(handler.mHeaders, handler.mHeaders.contains("X-Echo=yes;"));
@@ -108,12 +114,7 @@ public class DrpServerTest
     try {
       String[] answers = new String[2];
       for (int i = 0; i < 2; i++) {
-        Handler handler = new Handler();
-        DrpClient client = pool.getClient();
-        assertTrue(client.beginRequest(handler));
-        client.pollUntilDone(handler);
-        pool.returnClient(client);
-        answers[i] = handler.mOut.toString("ISO-8859-1");
+        answers[i] = send(pool).mOut.toString("ISO-8859-1");
       }
       assertEquals(answers[0], answers[1]);
     } finally {

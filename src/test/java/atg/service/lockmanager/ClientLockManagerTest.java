@@ -24,20 +24,31 @@ public class ClientLockManagerTest
     return clm;
   }
 
+  /** A lock server on a port picked from the base and this process's id */
+  static ServerLockManager startServer(int pBasePort) throws Exception {
+    ServerLockManager server = new ServerLockManager();
+    server.setPort(pBasePort + (int) (ProcessHandle.current().pid() % 20000));
+    server.doStartService();
+    return server;
+  }
+
+  /** Counts down when the client is told it no longer owns the write lock of the key */
+  static CountDownLatch writeLossOf(ClientLockManager pClient, final String pKey) {
+    final CountDownLatch lost = new CountDownLatch(1);
+    pClient.addLockOwnershipListener(new LockOwnershipListener() {
+        public void writeOwnershipReleased(Object pOwned) { if (pKey.equals(pOwned)) lost.countDown(); }
+        public void readOwnershipReleased(Object pOwned) {}
+      });
+    return lost;
+  }
+
   @Test
   public void serverGrantsLocksAndFindsDeadlock() throws Exception {
-    ServerLockManager server = new ServerLockManager();
-    int port = 30000 + (int) (ProcessHandle.current().pid() % 20000);
-    server.setPort(port);
-    server.doStartService();
+    ServerLockManager server = startServer(30000);
     try {
-      ClientLockManager a = client(port);
-      ClientLockManager b = client(port);
-      final CountDownLatch lostX = new CountDownLatch(1);
-      a.addLockOwnershipListener(new LockOwnershipListener() {
-          public void writeOwnershipReleased(Object pKey) { if ("x".equals(pKey)) lostX.countDown(); }
-          public void readOwnershipReleased(Object pKey) {}
-        });
+      ClientLockManager a = client(server.getPort());
+      ClientLockManager b = client(server.getPort());
+      CountDownLatch lostX = writeLossOf(a, "x");
       assertTrue("granted globally", a.acquireWriteLock("x", "ownerA", 1000));
       try {
         b.acquireWriteLock("x", "ownerB", 200);
@@ -81,18 +92,11 @@ public class ClientLockManagerTest
 
   @Test
   public void noticesComeAgainAfterTheServerDropsTheirConnection() throws Exception {
-    ServerLockManager server = new ServerLockManager();
-    int port = 30001 + (int) (ProcessHandle.current().pid() % 20000);
-    server.setPort(port);
-    server.doStartService();
+    ServerLockManager server = startServer(30001);
     try {
-      ClientLockManager a = client(port);
-      ClientLockManager b = client(port);
-      final CountDownLatch lostX = new CountDownLatch(1);
-      a.addLockOwnershipListener(new LockOwnershipListener() {
-          public void writeOwnershipReleased(Object pKey) { if ("x".equals(pKey)) lostX.countDown(); }
-          public void readOwnershipReleased(Object pKey) {}
-        });
+      ClientLockManager a = client(server.getPort());
+      ClientLockManager b = client(server.getPort());
+      CountDownLatch lostX = writeLossOf(a, "x");
       a.acquireWriteLock("w", "ownerA", 1000);
       synchronized (server.mListeners) {
         for (Iterator i = server.mListeners.values().iterator(); i.hasNext(); )
