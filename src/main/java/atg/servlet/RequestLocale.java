@@ -595,7 +595,8 @@ public class RequestLocale
 
     if( validLocales != null )
     {
-      String accLangList[] = this.getAcceptLanguageList();
+      String accLangList[] = ( pReqLocal != null ) ? pReqLocal.getAcceptLanguageList()
+                                                    : this.getAcceptLanguageList();
 
       // Try to correspond this array with the list of valid locales.
       // Go through each of the possible accept languages,
