@@ -223,7 +223,12 @@ public class ServletUtil {
             }
         }
         if (sNucleusInitalContextPool == null) {
-            return (new InitialContext()).lookup(pName);
+            InitialContext ctx = new InitialContext();
+            try {
+                return ctx.lookup(pName);
+            } finally {
+                ctx.close();
+            }
         }
         return sNucleusInitalContextPool.lookupUsingPool("atg.servlet.ServletUtil", pName);
     }
@@ -1596,6 +1601,10 @@ public class ServletUtil {
 
         }
 
+        if (lastAppendedPlain) {
+            formatBuf.append("'");
+        }
+
         // The formatter is stored on the request, so every later formattedDate call on this
         // request uses this pattern.
         pRequest.setAttribute("atg.servlet.pagecompile.PageCompileServlet.DateFormat",
@@ -1665,16 +1674,16 @@ public class ServletUtil {
         int pathLen = pRelativeURL.length();
 
         for (int i = 0; (i < pathLen) &&
-                             (pRelativeURL.indexOf("../", i) == 0); i += 3)
+                             pRelativeURL.startsWith("../", i); i += 3)
             dotDotSlashes++;
 
         if (dotDotSlashes > 0) {
             // Start after any trailing NT slash thingie
-            int lastSlashIndex = pFilePath.length() - 2;
+            int lastSlashIndex = pFilePath.length() - 1;
 
             for (int i = 0; i < dotDotSlashes; i++) {
                 lastSlashIndex = pFilePath.lastIndexOf(File.separatorChar,
-                        lastSlashIndex);
+                        lastSlashIndex - 1);
 
                 if (lastSlashIndex == -1) {
                     throw new IllegalArgumentException("Cannot resolve " +
@@ -2194,7 +2203,7 @@ public class ServletUtil {
             if (pathInfo.startsWith(strBaseDirectory)) {
                 // get the last slash index
                 int idxLastSlash = strBaseDirectory.lastIndexOf("/");
-                if (idxLastSlash != 0 && idxLastSlash == strBaseDirectory.length()) {
+                if (idxLastSlash != 0 && strBaseDirectory.equals(URLUtils.URIDirectory(pathInfo))) {
                     return null;
                 }
             }
@@ -3857,6 +3866,7 @@ public class ServletUtil {
 
         Boolean bInTable = Boolean.FALSE;
 
+        synchronized (sValidCharacterEncodingsMap) {
         if ((bInTable = (Boolean) sValidCharacterEncodingsMap.get(pEncoding)) != null) {
             return bInTable.booleanValue();
         } else {
@@ -3873,6 +3883,7 @@ public class ServletUtil {
                 sValidCharacterEncodingsMap.put(pEncoding, Boolean.TRUE);
                 bInTable = Boolean.TRUE;
             }
+        }
         }
 
         return bInTable.booleanValue();
