@@ -81,9 +81,9 @@ public class SessionBindingReporter implements HttpSessionBindingListener,
 		mContextIds=new ArrayList(2);
 	      }
 	    else {
-	      // Only the contexts are cleared. Existing ids are kept and the new ids are appended
-	      // after them.
+	      // Both lists are cleared so the new contexts and ids replace the old ones in step.
 	      mContext.clear();
+	      mContextIds.clear();
 	    }
 	    for(int i=0;i<pContexts.length;i++)
 	      {
