@@ -278,7 +278,10 @@ public class SessionNameContext
       {
         mChildSessions.clear();
       }
-      mChildServletContexts.clear();
+      synchronized (mChildServletContexts) 
+      {
+        mChildServletContexts.clear();
+      }
       // After this, getContainerNameContext cannot be called, because it dereferences mNucleus.
       mNucleus = null;
     }
@@ -461,7 +464,7 @@ public class SessionNameContext
                                NameContextManager.getSessionManager(mNucleus);
 
         // Recover the parent session id from the SessionRestoredMarker
-        if(mgr.getAttributeSerializationBug())
+        if(mgr != null && mgr.getAttributeSerializationBug())
         {
           // The marker's mParentId is transient and cleared on activation. So after passivation or
           // deserialization it yields null, and the method returns without stopping.
@@ -727,7 +730,7 @@ public class SessionNameContext
 
       // Rows are written while the list's lock is held, so adds and removes wait until the table
       // is done.
-      if((s != null) && (s.mChildSessions != null))
+      if((s != null) && (s.mChildSessions != null) && (s.mChildSessions.size() > 0))
       {
         synchronized (s.mChildSessions)
         {
@@ -757,7 +760,7 @@ public class SessionNameContext
       // -----------------------------------
       else if(mChildSessions == null || mChildSessions.size() == 0)
       {
-          // This is reached only when the service or its list is null. The check reads the
+          // This is reached when the service or its list is null or the list is empty. The check reads the
           // enclosing context's own list.
           pOut.println("<TD colspan =\"3\">" + 
                 "No child sessions sharing this Nucleus session context.</TD>");
