@@ -62,11 +62,14 @@ public class SubstituterUtils
 
     if (oldSubstituter != null) {
       // An existing MultiSubstituter skips an entry already contained (by equals). A single old
-      // substituter is wrapped together with the new one without that check.
+      // substituter is kept as is when equal to the new one, and otherwise wrapped with it.
       if (oldSubstituter instanceof MultiSubstituter) {
         newSubstituter = 
           ((MultiSubstituter) oldSubstituter).
           createNewAddingSubstituter (pSubstituter, pAtEnd);
+      }
+      else if (oldSubstituter.equals (pSubstituter)) {
+        newSubstituter = oldSubstituter;
       }
       else if (pAtEnd) {
         // pAtEnd sets the order, which is the order paths are transformed in
