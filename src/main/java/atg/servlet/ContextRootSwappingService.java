@@ -3,6 +3,8 @@ package atg.servlet;
 import atg.core.util.StringUtils;
 import atg.nucleus.GenericService;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -109,6 +111,23 @@ public abstract class ContextRootSwappingService
     return correctServletPath;
   }
 
+
+  /**
+   * Returns true if pPath can be opened as a resource in pContext. The stream
+   * opened for the test is closed before returning.
+   */
+  protected boolean resourceExists(ServletContext pContext, String pPath) {
+    InputStream in = pContext.getResourceAsStream(pPath);
+    if (in == null) {
+      return false;
+    }
+    try {
+      in.close();
+    } catch (IOException e) {
+      logError(e);
+    }
+    return true;
+  }
 
   /**
    * Returns the welcome files for the contextRoot.  Currently these are

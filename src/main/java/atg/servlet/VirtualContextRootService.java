@@ -321,9 +321,9 @@ public class VirtualContextRootService extends ContextRootSwappingService {
       // A path ending in "/" is only accepted when no valid path check is
       // requested; otherwise the resource must exist in the other context.
       if(servletPath != null && (!servletPath.endsWith("/") || (servletPath.endsWith("/") && !pCheckForValidPath)) &&
-              (!pCheckForValidPath || (pCheckForValidPath && otherContext.getResourceAsStream(servletPath) != null))) {
+              (!pCheckForValidPath || (pCheckForValidPath && resourceExists(otherContext, servletPath)))) {
         // Reached only when the path passes the check above. With pCheckForValidPath true, that
-        // means it does not end in "/" and getResourceAsStream finds it in the other context;
+        // means it does not end in "/" and resourceExists finds it in the other context;
         // otherwise values stays null.
         values = new ServletContextInfo();
         values.setOriginalContextRoot(virtualContextRoot);
