@@ -84,8 +84,6 @@ public class WebAppLayeringInterceptor extends ContextRootSwappingInterceptor {
   @Override
   protected ServletContextInfo getOtherContext(ServletContext pContext,
     String pPath, boolean pCheckPath) throws MalformedURLException {
-    // The service returns null whenever pCheckPath is false, so a layer is only chosen for a path
-    // that exists in it.
     ServletContextInfo contextInfo =
       getWebAppLayeringService().getContextRootForServletPath(pContext, pPath,
         pCheckPath);

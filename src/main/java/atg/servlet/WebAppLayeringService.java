@@ -107,12 +107,6 @@ public class WebAppLayeringService extends ContextRootSwappingService {
       return null;
     }
 
-    // Callers that skip the path check never get a layer. Past this point pCheckForValidPath is
-    // always true, and every match must exist in its layer.
-    if(!pCheckForValidPath) {
-      return null;
-    }
-
     ServletContextInfo contextInfo = null;
 
     String servletPath = pServletPath;
