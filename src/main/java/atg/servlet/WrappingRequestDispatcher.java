@@ -123,13 +123,15 @@ public class WrappingRequestDispatcher
     }
     
     // now perform the include
-    mDispatcher.include(pRequest, pResponse);
-
-    // The restore runs only if the include returns normally; an exception leaves the generated
-    // path in place. Restoring null removes the attribute, as the servlet API treats
-    // setAttribute(name, null) as removeAttribute.
-    if(ServletUtil.isWebSphere() || ServletUtil.isGenericJ2EEServer()){
-      setIncludeContextPathAttribute(pRequest, oldContextPath);
+    try {
+      mDispatcher.include(pRequest, pResponse);
+    } finally {
+      // The restore runs whether the include returns normally or throws. Restoring null
+      // removes the attribute, as the servlet API treats
+      // setAttribute(name, null) as removeAttribute.
+      if(ServletUtil.isWebSphere() || ServletUtil.isGenericJ2EEServer()){
+        setIncludeContextPathAttribute(pRequest, oldContextPath);
+      }
     }
   }
 
