@@ -150,7 +150,7 @@ extends GenericService
   {
     // do not contribute BufferedBodyContents that pushed over the
     // maximum size pool.
-    if (mAvailableBodyContentCount > mMaxBodyContentCount)
+    if (mAvailableBodyContentCount >= mMaxBodyContentCount)
       return;
 
     // expand the array if possible    
