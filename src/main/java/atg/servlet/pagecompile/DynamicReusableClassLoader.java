@@ -5,7 +5,9 @@ import atg.vfs.VirtualFileOpenerImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.List;
 
 /**
@@ -76,7 +78,13 @@ public class DynamicReusableClassLoader extends ReusableClassLoader {
     String protocol = url.getProtocol();
     if ("file".equals(protocol)) {
       // extract the class root.
-      String fileName = url.getFile();
+      String fileName;
+      try {
+        fileName = URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8");
+      }
+      catch (UnsupportedEncodingException e) {
+        fileName = url.getFile();
+      }
       // A file URL path ends with the resource path, so everything before it is the class root,
       // e.g. "/x/classes/a/b/C.class" gives "/x/classes/".
       int startIndex = fileName.indexOf(classNamePath);
