@@ -23,7 +23,7 @@ public class FlastmodSGMLTree extends PageSGMLTree
 	|| ((attrVal = getAttributes().getAttributeValue("virtual")) != null))
 	{
 	  pCtx.print("out.print(atg.servlet.ServletUtil.fileLastMod(" +
-		     "request, \"" + attrVal.getValue() + "\"));");
+		     "request, \"" + attrVal.getValue().replace("\\", "\\\\").replace("\"", "\\\"") + "\"));");
 	}
     else
       pCtx.printError(getStartLine(), "patternFlastmodSSI");
