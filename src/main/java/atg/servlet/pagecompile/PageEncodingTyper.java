@@ -60,7 +60,7 @@ public class PageEncodingTyper extends GenericService
     throws IOException
   {
     String enc = getEncodingType(pRequest.getPathInfo() != null ? pRequest.getPathInfo() :
-                                 pRequest.getRequestURI());
+                                 pRequest.getServletPath());
     if (enc == null || pParameters == null) return pParameters;
     Hashtable ret = new Hashtable();
     for (Enumeration e = pParameters.keys(); e.hasMoreElements(); ) {
