@@ -117,6 +117,8 @@ public class PageProcessor extends GenericService
       PrintWriter w = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file)));
       w.print(source);
       w.close();
+      if (w.checkError())
+        throw new IOException("error writing " + file);
     }
     catch (IOException e) {
       throw new PageCompileException("cannot write " + file, e);
