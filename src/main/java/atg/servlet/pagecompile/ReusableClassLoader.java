@@ -56,7 +56,14 @@ public class ReusableClassLoader extends ClassLoader
         // then from the files
       }
     }
-    if (c == null) c = findClass(pName);
+    if (c == null) {
+      try {
+        c = findClass(pName);
+      }
+      catch (ClassNotFoundException exc) {
+        // then from the parent
+      }
+    }
     if (c == null) return super.loadClass(pName, pResolve);
     if (pResolve) resolveClass(c);
     return c;
@@ -64,7 +71,7 @@ public class ReusableClassLoader extends ClassLoader
 
   /**
    * Defines the class from the first class root that holds its class
-   * file; returns null if none does.
+   * file; throws ClassNotFoundException if none does.
    */
   protected Class findClass(String pName) throws ClassNotFoundException
   {
@@ -89,6 +96,6 @@ public class ReusableClassLoader extends ClassLoader
         throw new ClassNotFoundException(pName, exc);
       }
     }
-    return null;
+    throw new ClassNotFoundException(pName);
   }
 }
