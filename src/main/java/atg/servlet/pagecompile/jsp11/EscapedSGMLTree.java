@@ -67,8 +67,10 @@ public class EscapedSGMLTree
 
       idxCur = idxBegin + 3;
 
-      if (-1 == (idxEnd = pSource.indexOf("%>", idxCur)))
+      if (-1 == (idxEnd = pSource.indexOf("%>", idxCur))) {
         pCtx.printError(this, "expInHtmlCommentNotClosed", sResourceBundle);
+        return;
+      }
       
       String strDynamic = pSource.substring(idxCur, idxEnd);
       if (-1 != strDynamic.indexOf("%\\>"))
