@@ -595,7 +595,8 @@ public class IncludeDirectiveSGMLTree extends TagSGMLTree
   String getOutputPrefix(RenderContext pCtx)
   {
     String strNewPrefix;
-    if (pCtx.getEncoding() == null) {
+    if (pCtx.getEncoding() == null ||
+        ServletUtil.checkIsSingleByteEncoding(pCtx.getEncoding())) {
       // The prefix, the content and the suffix together form one write call on the sub-file data,
       // for example "_jspSubFileData3.writeBytes(" ... ", out);".
       strNewPrefix = "_jspSubFileData" + mID + ".writeBytes(";
@@ -610,7 +611,8 @@ public class IncludeDirectiveSGMLTree extends TagSGMLTree
   public 
   String getOutputSuffix(RenderContext pCtx)
   {
-    if (pCtx.getEncoding() == null) {
+    if (pCtx.getEncoding() == null ||
+        ServletUtil.checkIsSingleByteEncoding(pCtx.getEncoding())) {
       return ", out);";
     }
     else
@@ -877,7 +879,8 @@ public class IncludeDirectiveSGMLTree extends TagSGMLTree
   {
     String strFileDataType = "Byte";
     
-    if(pCtx.getEncoding() != null)
+    if(pCtx.getEncoding() != null &&
+       !ServletUtil.checkIsSingleByteEncoding(pCtx.getEncoding()))
       strFileDataType = "Char";
     
     // mIDInteger is null until renderInit has run for the start node. Until then no variable is
