@@ -60,12 +60,15 @@ public class JSPOParamSGMLTree
     
     VariableEnvironment varEnvTop = null;
     try {
-      // On PageCompileException the error is printed and the environment stored is null.
+      // On PageCompileException the error is printed and no environment is stored.
       varEnvTop = new VariableEnvironment(pCtx, this, null, null);
     } catch (PageCompileException ex) {
       pCtx.printErrorFinal(ex.toString());
     }
-    dictTagData.put(JSP_VAR_ENVIRONMENT_TAGDATA_KEY, varEnvTop);
+    if (varEnvTop != null)
+      dictTagData.put(JSP_VAR_ENVIRONMENT_TAGDATA_KEY, varEnvTop);
+    else
+      dictTagData.remove(JSP_VAR_ENVIRONMENT_TAGDATA_KEY);
     // Reset this variable before we recurse and restore after we come back from recursion
     List listUsedIncludedFileIDsRestore = (List)dictTagData.get(JSP_USED_INCLUDED_FILE_ID_LIST_KEY);
     
