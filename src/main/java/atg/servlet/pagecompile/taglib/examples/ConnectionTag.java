@@ -131,8 +131,11 @@ public class ConnectionTag extends TagSupport
 
   public void release()
   {
-    // Only ref is cleared here; userId, password and connection keep their values.
+    // ref, userId, password and connection are all cleared here.
     ref = null;
+    userId = null;
+    password = null;
+    connection = null;
     super.release();
   }
 
