@@ -481,8 +481,8 @@ public class HtmlFilterParser extends FilterParser {
             break;
       
         case 23:
-            // we got '<!', the start of a declaration, so write both into
-            // the text.
+            // we got '<!', the start of a declaration, or a '<' that starts
+            // no tag, so write both into the text.
             writeTextChar('<');
             writeTextChar(ch);
       
@@ -823,6 +823,7 @@ public class HtmlFilterParser extends FilterParser {
         int [][] ret = new int[MAX_STATES][MAX_STATES];
 
         ret[STATE_TEXT][STATE_AFTER_GT] = 1;
+        ret[STATE_AFTER_GT][STATE_TEXT] = 23;
         ret[STATE_AFTER_GT][STATE_TAGNAME] = 2;
         ret[STATE_TAGNAME][STATE_TAGNAME] = 3;
         ret[STATE_TAGNAME][STATE_TEXT] = ACTION_CLOSE_AFTER_TAGNAME;
