@@ -25,7 +25,7 @@ public class OffsetTableCache extends LRUCache {
     //-------------------------------------
     // public methods
     //-------------------------------------
-    public Object get(Object iKey) {
+    public synchronized Object get(Object iKey) {
         // A lookup counts a hit or a miss and moves a found entry to the front. Absence returns
         // null rather than calling miss().
         LRULLElement element = (LRULLElement) mLRUTable.get(iKey);
