@@ -67,7 +67,7 @@ public class XMLFilterParser extends HtmlFilterParser
    * Built once and shared by every instance, so nothing may write into these arrays per instance.
    */
   protected static int[][] sXMLTransitionTable = null;
-  protected static int[][] sXMLActionTable = null;
+  protected static volatile int[][] sXMLActionTable = null;
 
 
   //-----------------------------------------------------------------------------------
@@ -102,7 +102,7 @@ public class XMLFilterParser extends HtmlFilterParser
 
     // Create the XML transition and action tables if they have not yet
     // been created.
-    if (sXMLTransitionTable == null) {
+    if (sXMLActionTable == null) {
       // This unsynchronized test is only a fast path; createTables checks again under its lock.
       createTables();
     }
@@ -122,7 +122,7 @@ public class XMLFilterParser extends HtmlFilterParser
   {
     // Checked again under the lock, so threads that raced past the constructor's test build the
     // tables only once.
-    if (sXMLTransitionTable != null)
+    if (sXMLActionTable != null)
       return;
     // The transition table is built first because the action table reads sXMLTransitionTable.
     sXMLTransitionTable = augmentHTMLTransitionTable();
@@ -171,9 +171,9 @@ public class XMLFilterParser extends HtmlFilterParser
 
     //<tag foo /= "bar" ... />
     transNew[4]['/']                 = STATE_IN_ATTRNAME_AFTER_SLASH;
-    assignNonWhitePrintableTransitions((transNew[STATE_IN_ATTRNAME_AFTER_SLASH]),8);
-    // Both calls assign the same character class, so the later target, 4, wins for every character
-    // they share.
+    assignAllTransitions((transNew[STATE_IN_ATTRNAME_AFTER_SLASH]), 8);
+    // The second call overrides the first for non-white printable characters, so those go to 4
+    // and whitespace goes to 8.
     assignNonWhitePrintableTransitions((transNew[STATE_IN_ATTRNAME_AFTER_SLASH]),4);//  Add 4's targets.
 
 
@@ -249,7 +249,7 @@ public class XMLFilterParser extends HtmlFilterParser
     (actionsNew[STATE_IN_TAGNAME_AFTER_SLASH])[0] =
       ACTION_XML_CLOSE_AFTER_TAGNAME;
     (actionsNew[3])[STATE_IN_TAG_SLASH_AFTER_WS] = ACTION_XML_SLASH_AFTER_WS;
-    (actionsNew[STATE_IN_TAGNAME_AFTER_SLASH])[4] =
+    (actionsNew[STATE_IN_TAG_SLASH_AFTER_IGNORED_CHARS])[4] =
       ACTION_XML_NEW_ATTR_AFTER_WS_SLASH;
 
     (actionsNew[STATE_IN_TAG_SLASH_AFTER_WS])[0] = ACTION_XML_CLOSE_AFTER_WS;
@@ -307,8 +307,8 @@ public class XMLFilterParser extends HtmlFilterParser
 
   protected int getEffectiveTransitionChar (int pSourceChar, int pCurrentState)
   {
-    // Characters above 256 are treated like an ordinary letter.
-    if (pSourceChar > 256)
+    // Characters above 255 are treated like an ordinary letter.
+    if (pSourceChar > 255)
       return 'z';
     else
       return pSourceChar;
