@@ -157,7 +157,7 @@ public class EraGenerationalHashtable extends Dictionary
 
   public int size()
   {
-    Enumeration enumKeys = mParentHashtable.keys();
+    Enumeration enumKeys = keys();
     int i = 0;
     while (enumKeys.hasMoreElements()) {
       enumKeys.nextElement();
@@ -294,7 +294,7 @@ public class EraGenerationalHashtable extends Dictionary
          Map.Entry entry = (Map.Entry)o;
          Object key = entry.getKey();
          Object objFound = get(key);
-         if (objFound != null)
+         if (objFound != null && objFound.equals(entry.getValue()))
            return true;
          else
            return false;
