@@ -290,7 +290,7 @@ public class FrameViewOfStackedHashtable extends Dictionary
           Map.Entry entry = (Map.Entry)o;
           Object key = entry.getKey();
           Object objFound = get(key);
-          if (objFound != null)
+          if (objFound != null && objFound.equals(entry.getValue()))
             return true;
           else
             return false;
