@@ -312,7 +312,7 @@ public class ParamDictionaryTests {
   static public void testPushPopParameters (ParamDictionary pDictionary) {
     long lsecsBegin = System.currentTimeMillis();
     ParamDictionary hash = pDictionary;
-    for(int i = 0; i < 0; i++) {
+    for(int i = 0; i < 1; i++) {
       // The id is taken before the push, so it names the layer that receives firstData.
       int idFirst = hash.getIdForCurrentParams();
       testPut (hash, firstData);
