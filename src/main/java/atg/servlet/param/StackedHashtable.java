@@ -309,7 +309,9 @@ public class StackedHashtable
             // lower dictionaries.
             if (pValue == null) pValue = NULL_OBJECT;
 
-            return mParametersStack[mCurParameters-1].put(pKey, pValue);
+            Object objResult = mParametersStack[mCurParameters-1].put(pKey, pValue);
+            if (objResult == NULL_OBJECT) return null;
+            return objResult;
         }
         else
             return null;
