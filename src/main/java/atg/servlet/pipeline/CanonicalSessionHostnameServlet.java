@@ -1282,12 +1282,14 @@ public class CanonicalSessionHostnameServlet extends PipelineableServletImpl {
         // If we don't have a canonical hostname set, then just skip this and return:
         if (getCanonicalHostname() == null) {
             vlogDebug("No canonical hostname set, returning.");
+            passRequest(pRequest, pResponse);
             return;
         }
 
         // We might have a NoRedirect browser type. In that case we just fall through:
         if (isNoSessionRecoveryBrowserType(pRequest)) {
             vlogDebug("Is a no-redirect BrowserTyper type, returning.");
+            passRequest(pRequest, pResponse);
             return;
         }
 
@@ -1659,6 +1661,9 @@ public class CanonicalSessionHostnameServlet extends PipelineableServletImpl {
     //---------------------------------------
     protected String generateCanonicalRedirectionUrl(HttpServletRequest pRequest) {
         String strOriginalUrl = pRequest.getRequestURL().toString();
+        if (pRequest.getQueryString() != null) {
+            strOriginalUrl += "?" + pRequest.getQueryString();
+        }
         StringBuffer strbuf = new StringBuffer(getBaseCanonicalServerUrl(pRequest));
         // generateIframeUrl appends its flag with '&' on the strength of this '?'.
         strbuf.append("?");
