@@ -206,6 +206,8 @@ extends PipelineableServletImpl
 	// jar:<URL>!/directory/path/MANIFEST.MF"
 	String strPath = urlCur.getFile ();
 	strPath = strPath.substring (0, strPath.indexOf ("!"));
+	if (strPath.startsWith ("file:"))
+	  strPath = strPath.substring ("file:".length ());
 	// if all of the jar was in /directory/path and given name resource
 	if (strPath.endsWith("/" + strFlattened)) {
 	  File file = new File (new File(strPath).getAbsolutePath());
