@@ -273,7 +273,7 @@ public class HeadPipelineServlet extends PipelineableServletImpl
    **/
   public void setRequestClass(Class pRequestClass) {
     if (pRequestClass != null &&
-	!(pRequestClass.isAssignableFrom(DynamoHttpServletRequest.class)) &&
+	!(DynamoHttpServletRequest.class.isAssignableFrom(pRequestClass)) &&
 	isLoggingError())
       logError("value of requestClass property must be an instanceof DynamoHttpServletRequest");
     mRequestClass = pRequestClass;
@@ -297,7 +297,7 @@ public class HeadPipelineServlet extends PipelineableServletImpl
    **/
   public void setResponseClass(Class pResponseClass) {
     if (pResponseClass != null &&
-	!(pResponseClass.isAssignableFrom(DynamoHttpServletResponse.class)) &&
+	!(DynamoHttpServletResponse.class.isAssignableFrom(pResponseClass)) &&
 	isLoggingError())
       logError("value of requestClass property must be an instanceof DynamoHttpServletResponse");
 
