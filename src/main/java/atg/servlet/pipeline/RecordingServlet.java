@@ -448,6 +448,7 @@ public class RecordingServlet extends InsertableServletImpl {
           else
             sessionId = "missingSession";
           synchronized(this) {
+            if (mOutputWriter != null) {
             // Each request becomes a header line: url[;urlparams][?query] delayMillis count
             // sessionId. Example for a GET: "/home.jsp?x=1 350 -1 abc". The lock keeps lines from
             // concurrent requests from interleaving.
@@ -518,10 +519,12 @@ public class RecordingServlet extends InsertableServletImpl {
             
             // Flushing after each request lets the file be read while recording is still on.
             mOutputWriter.flush(); // close will already be called when the recorder is turned off.
+            }
           } //synchronized (this)
         }
         
-        if (mSavingResponses){
+        if (mSavingResponses && stream != null){
+          synchronized (this) {
           String fileName = null;
           try {
             File outFile = null;
@@ -556,6 +559,7 @@ public class RecordingServlet extends InsertableServletImpl {
             outFile = new File(mTestFilesDirectory, fileName);
             OutputStream outStream = new FileOutputStream(outFile);
             OutputStreamWriter out;
+            try {
 
             // Character output from the writer takes priority. The raw bytes from the stream are
             // used only if nothing was written through the writer.
@@ -581,6 +585,9 @@ public class RecordingServlet extends InsertableServletImpl {
                 logError("Unable to write the Response to File since either no ouput was generated or the Writer has Changed... ");
               }
             } // if bytes to be written out
+            } finally {
+              outStream.close();
+            }
             mResponseNum++;
           }
 
@@ -589,6 +596,7 @@ public class RecordingServlet extends InsertableServletImpl {
               logError("Unable to open out file... " + mTestFilesDirectory +
                        File.separatorChar + fileName);
           }
+          } // synchronized (this)
         } // if to save response recording
       }// if record
     } // run the response
