@@ -177,7 +177,8 @@ class DictionaryClientQueue implements Runnable {
   public int getWrittenByteCount () {
 
     // Returns 0 while no connection is open.
-    return (mClient != null) ? mClient.getWrittenByteCount() : 0;
+    DictionaryClient client = mClient;
+    return (client != null) ? client.getWrittenByteCount() : 0;
   }
 
 
