@@ -68,6 +68,18 @@ public class SessionDuple
 
   //-------------------------------------
   /**
+   * Return a hash code that does not depend on node order.
+   **/
+  //-------------------------------------
+  public int hashCode()
+  {
+      int first = (mFirstNode == null) ? 0 : mFirstNode.hashCode();
+      int second = (mSecondNode == null) ? 0 : mSecondNode.hashCode();
+      return first + second;
+  }
+
+  //-------------------------------------
+  /**
    * Return true if this <code>SessionDuple</code> contains the node.
    **/
   //-------------------------------------
