@@ -172,7 +172,10 @@ public class GenericHttpSession
    */
   public void setAttribute (String pName, Object pValue)
   {
-    mAttributes.put (pName, pValue);
+    if (pValue == null)
+      mAttributes.remove (pName);
+    else
+      mAttributes.put (pName, pValue);
   }
 
   /**
