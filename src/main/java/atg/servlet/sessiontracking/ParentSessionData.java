@@ -70,6 +70,7 @@ public class ParentSessionData
                             boolean pChildInvalidatesParent)
   {
     super (pContainer, pContext, pSessionId, pSwapped);
+    mChildInvalidatesParent = pChildInvalidatesParent;
   }
 
   //---------------------------------------

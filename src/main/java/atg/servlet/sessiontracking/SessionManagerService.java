@@ -696,7 +696,7 @@ public class SessionManagerService extends SessionManager
   /**
    * Passed on to each SessionDataService this manager creates.
    */
-  boolean mChildInvalidatesParent;
+  boolean mChildInvalidatesParent = true;
   public boolean getChildInvalidatesParent ()
     { return mChildInvalidatesParent; }
   public void setChildInvalidatesParent (boolean pChildInvalidatesParent)
