@@ -686,10 +686,12 @@ public class SessionManagerService extends SessionManager
    * -1 signifies no maximum.
    */
   public int getMaxSessionCount () { 
-    // Once a limit is set, it overrides the configured count even when the count is smaller. For
-    // example, a count of 100 with a limit of 500 returns 500.
+    // Once a limit is set, the smaller of the limit and the configured count applies. For
+    // example, a count of 100 with a limit of 500 returns 100.
     if (mMaxSessionLimit == -1) return mMaxSessionCount; 
-    else                        return mMaxSessionLimit;
+    else if (mMaxSessionCount == -1 || mMaxSessionLimit < mMaxSessionCount)
+                                return mMaxSessionLimit;
+    else                        return mMaxSessionCount;
   }
 
   //-------------------------------------
