@@ -333,12 +333,13 @@ public class DynamicSitemapGenerator
     SitemapTools sitemapTools = pSitemapGeneratorService.getSitemapTools();
     RepositoryItem[] sitemapItems;
 
+    // start transaction demarcation
+    TransactionDemarcation td = new TransactionDemarcation();
+    boolean transactionActive = false;
+
     try {
       // get the repository view
       RepositoryView view = repository.getView(pItemDescriptorName);
-
-      // start transaction demarcation
-      TransactionDemarcation td = new TransactionDemarcation();
       
       RepositoryItem site = null;
       // With no id, or an id the site manager does not resolve, URLs are built from the template
@@ -377,6 +378,7 @@ public class DynamicSitemapGenerator
       {
         // Each batch runs in its own transaction, which ends before the next range is queried.
         td.begin(getTransactionManager(), 4);
+        transactionActive = true;
         if (isLoggingDebug()) {
           logDebug("generateSitemapUrls: begin transaction");
         }
@@ -453,6 +455,7 @@ public class DynamicSitemapGenerator
         }
 
         // end the transaction
+        transactionActive = false;
         td.end();
       }
       
@@ -462,10 +465,12 @@ public class DynamicSitemapGenerator
       // we write the remaining buffer
       sitemapTools.writeSitemap(si, getSitemapFilePrefix(), sitemapCount);
     } catch (RepositoryException ex) {
+      endTransaction(td, transactionActive);
       if (isLoggingError())
         logError(ex);
         
     } catch (TransactionDemarcationException ex) {
+      endTransaction(td, transactionActive);
       if (isLoggingError())
         logError(ex);
       
@@ -557,6 +562,22 @@ public class DynamicSitemapGenerator
     }
     
     return finalURL;
+  }
+
+  /**
+   * Ends and rolls back a batch transaction that is still open.
+   * @param pTd The transaction demarcation of the batch
+   * @param pActive Whether the batch transaction is still open
+   */
+  private void endTransaction(TransactionDemarcation pTd, boolean pActive) {
+    if (!pActive)
+      return;
+    try {
+      pTd.end(true);
+    } catch (TransactionDemarcationException ex) {
+      if (isLoggingError())
+        logError(ex);
+    }
   }
 
   /**
