@@ -705,6 +705,7 @@ public class ATagBase extends ConverterBaseTag implements BodyTag, ParamCollecto
 		mResponse = null;
 		mParameters = null;
 		mEncodedParameters = null;
+		mDspFormTag = null;
 	}
 
 	/**
