@@ -97,7 +97,6 @@ public class DSPFormTag extends DSPFormTagBase implements Tag
     catch (IOException e) {
       throw new JspException(e.getMessage(), e);
     }
-    mAttributes.clear();
     return EVAL_PAGE;
   }
 
