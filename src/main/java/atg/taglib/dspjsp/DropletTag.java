@@ -815,7 +815,7 @@ public class DropletTag implements BodyTag, ParamCollector, DropletTagInterface,
       ServletUtil.handleJspTagIOException(exc);
       return SKIP_BODY;
     } catch (java.lang.Error exc) {
-      return SKIP_BODY;
+      throw exc;
     } catch (ServletException exc) {
       // The original ServletException is kept as the cause.
       throw new ContainerJspException(exc.getMessage (), exc);
