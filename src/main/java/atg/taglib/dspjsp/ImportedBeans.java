@@ -63,10 +63,10 @@ public class ImportedBeans {
     int nameEnd = pName.length();
     final String sBean = "bean:";
     int indexBean = pName.indexOf(sBean);
-    int bbracket = pName.indexOf(']');
-    // Only the first '[' and first ']' are checked, and "bean:" must lie between them. For
-    // example, with Bar imported as /x/Bar, "Foo[bean:Bar.id]" becomes "Foo[bean:/x/Bar.id]"
-    // before Foo itself is looked up.
+    int bbracket = pName.indexOf(']', indexBean);
+    // Only the first '[' and the first ']' after "bean:" are checked, and "bean:" must lie
+    // between them. For example, with Bar imported as /x/Bar, "Foo[bean:Bar.id]" becomes
+    // "Foo[bean:/x/Bar.id]" before Foo itself is looked up.
     if (indexBean > 0 && bracket > 0 && bbracket > 0 && bbracket > bracket && indexBean > bracket) {
         String beanName = pName.substring(indexBean + sBean.length(), bbracket);
         beanName = resolveName(beanName, pPageContext);
