@@ -443,7 +443,7 @@ public class IncludeTag implements Tag, ParamCollector {
             //  Perform page substitution
                 else {
                     String newPage = substituter.performPageSubstitution(request, page, mOtherContext);
-                    if (StringUtils.isEmpty(page))
+                    if (StringUtils.isEmpty(newPage))
                         throw new JspException(MessageFormat.format(Constants.SUBSTITUTER_RETURNED_NULL_PAGE, page));
                     else
                         page = newPage;
@@ -513,7 +513,9 @@ public class IncludeTag implements Tag, ParamCollector {
                         // Layering and virtual lookups are consulted only when the page is not a
                         // resource of the chosen context. A page that exists there is never
                         // remapped.
-                        if (currentContext.getResourceAsStream(page) == null) {
+                        InputStream pageStream = currentContext.getResourceAsStream(page);
+                        closeQuietly(pageStream);
+                        if (pageStream == null) {
                             // The page is not in the current context, so try the layer and virtual mappings
                             ContextRootSwappingService.ServletContextInfo contextInfo = null;
 
@@ -573,7 +575,7 @@ public class IncludeTag implements Tag, ParamCollector {
                         //
                         // For WebSphere we need to remove the ;jsessionid from the page name
                         //
-                        String pathstart = "";
+                        String pathstart = page;
                         String queryString = "";
                         int idxQueryString = page.indexOf('?');
                         if (idxQueryString != -1)
@@ -643,6 +645,7 @@ public class IncludeTag implements Tag, ParamCollector {
 
                             if (resourceFound) {
                                 resourceFoundResult = otherContext.getResourceAsStream(page);
+                                closeQuietly((InputStream) resourceFoundResult);
                                 if (resourceFoundResult == null) {
                                     resourceFound = false;
                                 }
@@ -845,6 +848,18 @@ public class IncludeTag implements Tag, ParamCollector {
       finally {
         if (istrm != null) istrm.close();
       }
+    }
+
+    /**
+     * Closes the given stream if it is not null, ignoring any error on close.
+     */
+    private static void closeQuietly(InputStream pStream) {
+        if (pStream == null)
+            return;
+        try {
+            pStream.close();
+        } catch (IOException exc) {
+        }
     }
 
     /**
