@@ -65,7 +65,7 @@ public class InputTag extends InputTagBase
   public void setError(String p) { setHtmlAttribute("error", p); }
   public void setId(String p) { setHtmlAttribute("id", p); }
   public void setIsmap(String p) { setHtmlAttribute("ismap", p); }
-  public void setIstyle(String p) { setHtmlAttribute("style", p); }
+  public void setIstyle(String p) { setHtmlAttribute("istyle", p); }
   public void setLang(String p) { setHtmlAttribute("lang", p); }
   public void setLanguage(String p) { setHtmlAttribute("language", p); }
   public void setMax(String p) { setHtmlAttribute("max", p); }
