@@ -128,10 +128,9 @@ public class LayerBundleTag extends TagSupport
         try {
             Object locCtxt = null;
             Enumeration enumeration = getRequestLocales((HttpServletRequest)pageContext.getRequest());
-            // Each locale overwrites locCtxt, so the stored context is the one built for the last
-            // locale the enumeration yields. With no locales the loop does not run and null is
-            // stored.
-            while (enumeration.hasMoreElements()) {
+            // The context is built for the first, most preferred locale the enumeration yields.
+            // With no locales the loop does not run and null is stored.
+            while (locCtxt == null && enumeration.hasMoreElements()) {
                 Locale localeToUse = (Locale) enumeration.nextElement();
                 ResourceBundle bundleFound = LayeredResourceBundle.getBundle(getBasename(),
                         localeToUse, classLoader);
@@ -151,8 +150,8 @@ public class LayerBundleTag extends TagSupport
             // Otherwise store it as the page's localization context.
             else {
                 // Without var the context is stored under the JSTL localization-context name with
-                // ".page" appended, in the scope given by the scope attribute.
-                pageContext.setAttribute(FMT_LOCALIZATION_CONTEXT+".page", locCtxt, 
+                // the suffix of the scope given by the scope attribute appended, in that scope.
+                pageContext.setAttribute(FMT_LOCALIZATION_CONTEXT + scopeSuffix(getIntScope()), locCtxt, 
                     getIntScope());
             }
             return EVAL_PAGE;
@@ -172,6 +171,15 @@ public class LayerBundleTag extends TagSupport
         catch (InstantiationException e)
         {
             throw new JspException(e);
+        }
+    }
+
+    private static String scopeSuffix(int pScope) {
+        switch (pScope) {
+            case PageContext.REQUEST_SCOPE: return ".request";
+            case PageContext.SESSION_SCOPE: return ".session";
+            case PageContext.APPLICATION_SCOPE: return ".application";
+            default: return ".page";
         }
     }
 
