@@ -85,10 +85,16 @@ public class LinkTag extends LinkTagBase {
         super.doAdditionalAttributes(pAttrs);
         if (mAdditionalAttributes == null)
             return;
-        // When the rendering map is this very map, its entries are already present, and copying
-        // them into itself is skipped.
-        if (mAdditionalAttributes == pAttrs)
-           return;
+        // When the rendering map is this very map, its entries are already present, so copying
+        // is skipped and only the entries set to null are removed.
+        if (mAdditionalAttributes == pAttrs) {
+            Iterator nullIt = pAttrs.values().iterator();
+            while (nullIt.hasNext()) {
+                if (nullIt.next() == NULL_OBJECT)
+                    nullIt.remove();
+            }
+            return;
+        }
         Set attributeSet = mAdditionalAttributes.entrySet();
         Iterator it = attributeSet.iterator();
         while (it.hasNext()) {
