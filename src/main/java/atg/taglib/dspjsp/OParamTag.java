@@ -6,6 +6,7 @@ import java.io.PrintWriter;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.Tag;
+import javax.servlet.jsp.tagext.TryCatchFinally;
 import atg.dtm.TransactionDemarcation;
 import atg.dtm.TransactionDemarcationException;
 import atg.dtm.TransactionDroplet;
@@ -19,7 +20,7 @@ import atg.dtm.TransactionDroplet;
  * ended after it); then the droplet renders "successOutput", or
  * "errorOutput" with errorMessage and errorStackTrace.
  */
-public class OParamTag implements Tag
+public class OParamTag implements Tag, TryCatchFinally
 {
   public static String CLASS_VERSION =
     "$Id: //product/DAS/version/10.0.3/templates/DAS/taglib/dspjspTaglib/1.0/todafsrc/atg/taglib/dspjsp/OParamTag.java#1 $$Change: 651448 $";
@@ -102,6 +103,21 @@ public class OParamTag implements Tag
     pDroplet.addDropletAction(new DropletAction(1, "errorMessage", pError.toString()));
     pDroplet.addDropletAction(new DropletAction(1, "errorStackTrace", trace.toString()));
     pDroplet.addDropletAction(new DropletAction(3, "errorOutput"));
+  }
+
+  public void doCatch(Throwable pError) throws Throwable {
+    throw pError;
+  }
+
+  public void doFinally() {
+    if (mDemarcation != null) {
+      try {
+        mDemarcation.end();
+      }
+      catch (TransactionDemarcationException exc) {
+      }
+      mDemarcation = null;
+    }
   }
 
   public void release() {
