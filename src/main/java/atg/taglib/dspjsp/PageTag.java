@@ -539,11 +539,15 @@ public class PageTag
     if (mRequest != null) {
       // This runs before the mStarted check, whenever mRequest is still set. performPerTagCleanup
       // nulls mRequest afterwards, so later calls skip it.
-      if (mIsXMLRestore != null) {
-        mRequest.setAttribute("atg.taglib.dspjsp.OutputIsXML",
-                              mIsXMLRestore);
+      if (mIsXML != null) {
+        if (mIsXMLRestore != null)
+          mRequest.setAttribute("atg.taglib.dspjsp.OutputIsXML",
+                                mIsXMLRestore);
+        else
+          mRequest.removeAttribute("atg.taglib.dspjsp.OutputIsXML");
         // so it does not get set twice
         mIsXMLRestore = null;
+        mIsXML = null;
       }
 
       // process the XML parameter delimiter restore (if specified).
@@ -673,7 +677,8 @@ public class PageTag
    */
   public void doCatch(Throwable pThrowable) throws Throwable
   {
-    if (sDspConfiguration != null) {
+    // While the tag is started, doFinally ends it through doEndTag.
+    if (!mStarted && sDspConfiguration != null) {
       sDspConfiguration.endPageTag(mPageContext);
     }
 
