@@ -184,11 +184,11 @@ public class SortTagComparator
         if (getMethodValue1 == getMethodValue2) {
           compareValue = 0;
 
-        } else if ((getMethodValue1 instanceof Boolean) &&
+        } else if (((getMethodValue1 == null) || (getMethodValue1 instanceof Boolean)) &&
                    ((getMethodValue2 == null) || (getMethodValue2 instanceof Boolean))) {
-          // Special handling for Boolean
-          boolean bval1 = ((Boolean) getMethodValue1).booleanValue();
-          boolean bval2 = ((Boolean) getMethodValue2).booleanValue();
+          // Special handling for Boolean; a null value is read as false
+          boolean bval1 = (getMethodValue1 != null) && ((Boolean) getMethodValue1).booleanValue();
+          boolean bval2 = (getMethodValue2 != null) && ((Boolean) getMethodValue2).booleanValue();
           if (bval1 == bval2) {
             compareValue = 0;
 
@@ -202,9 +202,11 @@ public class SortTagComparator
             }
           }
 
+        } else if ((getMethodValue1 == null) || (getMethodValue2 == null)) {
+          // a null value is ordered before any other value
+          compareValue = (getMethodValue1 == null) ? -1 : 1;
+
         } else {
-          // null values will be handled by the implementation of compareTo by
-          // the client's values
           compareValue = ((Comparable)getMethodValue1).
             compareTo((Comparable)getMethodValue2);
         }
