@@ -94,6 +94,7 @@ class BlockManager {
 
             ret = mManager.getBlockImplPool().checkOutBlockImpl();
             ret.initialize(pTransaction, master);
+            master.mViewCount++;
             mBlockImpls.put(pTransaction.getTransactionNumber(), pAddress, ret);
         }
 
@@ -110,7 +111,7 @@ class BlockManager {
      *  This method removes a block -- not a blockMaster, but a
      *  single, specific blockImpl -- from the manager.
      **/
-    public void removeBlock(BlockImpl pBlock) {
+    public synchronized void removeBlock(BlockImpl pBlock) {
 
         // The master is updated first, so waiters are granted their locks before this view goes
         // back to the pool.
@@ -122,8 +123,8 @@ class BlockManager {
         // it to the pool.
 
         if (! master.removeBlock(pBlock)) {
-            // No owner or waiter is left, so the address is dropped and the master is returned to
-            // its pool.
+            // No view, owner or waiter is left, so the address is dropped and the master is
+            // returned to its pool.
             mBlockMasters.remove(master.getAddress());
             mManager.getBlockMasterPool().checkIn(master);
         }

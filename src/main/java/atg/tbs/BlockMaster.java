@@ -92,6 +92,9 @@ class BlockMaster {
 
     BlockImplVector mReadLockWaiters;
 
+    /** The number of BlockImpls that view this block; it is pooled only when none is left. **/
+    int mViewCount;
+
 
 
     // creation and destruction methods:
@@ -483,6 +486,8 @@ class BlockMaster {
             mWriteLockOwner = null;
         }
 
+        mViewCount--;
+
         // Just remove this block from each of the other vectors:
 
         if (mReadLockOwners != null) {
@@ -501,7 +506,7 @@ class BlockMaster {
         grantLock();
 
         // False means no view references this master any more, and BlockManager then pools it.
-        return (mWriteLockOwner != null ||
+        return (mViewCount > 0 || mWriteLockOwner != null ||
                 getReadLockOwnerCount() > 0 ||
                 getReadLockWaiterCount() > 0 ||
                 getWriteLockWaiterCount() > 0);
