@@ -522,8 +522,10 @@ class BlockMaster {
 
         // This is the easier of the two cases to handle.
 
-        if (mWriteLockOwner == null && getReadLockOwnerCount() == 0 &&
-            getWriteLockWaiterCount() > 0) {
+        if (mWriteLockOwner == null && getWriteLockWaiterCount() > 0 &&
+            (getReadLockOwnerCount() == 0 ||
+             (getReadLockOwnerCount() == 1 &&
+              getReadLockOwners()[0] == getWriteLockWaiters()[0]))) {
             // Write waiters are checked first; once one is granted, mWriteLockOwner is set and the
             // read grant below is skipped.
             BlockImpl grantee = getWriteLockWaiters()[0];
