@@ -92,6 +92,8 @@ class TBSFileManager {
         if (!pDataFile.isFile())
             throw new IOException(MessageFormat.format(Constants.CANNOT_OPEN_DATA_FILE, pDataFile));
         mDataFile = new RandomAccessFile(pDataFile, "rw");
+        boolean opened = false;
+        try {
         if (mDataFile.length() < DATA_HEADER_LENGTH)
             throw new IOException(MessageFormat.format(Constants.DATA_FILE_TOO_SMALL, pDataFile));
         mDataFile.seek(0);
@@ -116,6 +118,18 @@ class TBSFileManager {
         if (mTransactionLog.readInt() != Constants.TLOG_FILE_MAJOR_VERSION_NUMBER)
             throw new IOException(MessageFormat.format(Constants.TLOG_FILE_BAD_VERSION_NUMBER, pTransactionLogFile));
         recover();
+        opened = true;
+        }
+        finally {
+            if (!opened)
+                closeQuietly();
+        }
+    }
+
+    /** closes whichever files are open, ignoring errors */
+    private void closeQuietly() {
+        try { mDataFile.close(); } catch (IOException e) { }
+        try { if (mTransactionLog != null) mTransactionLog.close(); } catch (IOException e) { }
     }
 
     public int getBlockSize() {
