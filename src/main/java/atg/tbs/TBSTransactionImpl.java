@@ -25,6 +25,7 @@ class TBSTransactionImpl implements TBSTransaction {
     Set mWriteBlocks = new LinkedHashSet();
     Set mUpdatedBlocks = new LinkedHashSet();
     Set mFreedBlocks = new LinkedHashSet();
+    List mAllocatedAddresses = new ArrayList();
 
     TBSTransactionImpl(TBSManager pManager, long pTransactionNumber) {
         mManager = pManager;
@@ -43,6 +44,19 @@ class TBSTransactionImpl implements TBSTransaction {
     synchronized void addWriteBlock(BlockImpl pBlock) { mWriteBlocks.add(pBlock); }
     synchronized void addUpdatedBlock(BlockImpl pBlock) { mUpdatedBlocks.add(pBlock); }
     synchronized void addFreedBlock(BlockImpl pBlock) { mFreedBlocks.add(pBlock); }
+    private synchronized void addAllocatedAddress(long pAddress) { mAllocatedAddresses.add(Long.valueOf(pAddress)); }
+
+    /** returns the blocks allocated by this transaction to the store */
+    private void freeAllocatedBlocks() {
+        for (Object o : mAllocatedAddresses) {
+            try {
+                mManager.getDataFileCache().freeBlock(((Long)o).longValue());
+            }
+            catch (Exception e) {
+            }
+        }
+        mAllocatedAddresses.clear();
+    }
 
     //-------------------------------------
     public Block getBlock(long pAddress) throws IOException, InvalidTransactionStateException {
@@ -54,6 +68,7 @@ class TBSTransactionImpl implements TBSTransaction {
     public Block allocateBlock() throws IOException, InvalidTransactionStateException {
         checkForActiveState();
         long address = mManager.getDataFileCache().allocateBlock();
+        addAllocatedAddress(address);
         Block block = getBlock(address);
         byte[] bytes = block.createBytesForUpdate();
         Arrays.fill(bytes, (byte)0);
@@ -64,6 +79,7 @@ class TBSTransactionImpl implements TBSTransaction {
         if (mState != Constants.TX_STATE_ACTIVE)
             throw new InvalidTransactionStateException(Constants.BAD_STATE_FOR_COMMIT);
         mState = Constants.TX_STATE_COMMITTING;
+        boolean dataCommitted = false;
         try {
             List written = new ArrayList();
             for (Object o : mUpdatedBlocks) {
@@ -81,6 +97,7 @@ class TBSTransactionImpl implements TBSTransaction {
                 offsets[i] = b.getOffset();
             }
             mManager.getDataFileCache().commit(mTransactionNumber, addresses, bytes, offsets);
+            dataCommitted = true;
             for (Object o : mFreedBlocks)
                 mManager.getDataFileCache().freeBlock(((BlockImpl)o).getAddress());
             mState = Constants.TX_STATE_COMMITTED;
@@ -89,6 +106,8 @@ class TBSTransactionImpl implements TBSTransaction {
             if (mState != Constants.TX_STATE_COMMITTED)
                 mState = Constants.TX_STATE_ABORTED;
             release();
+            if (!dataCommitted)
+                freeAllocatedBlocks();
         }
     }
 
@@ -97,6 +116,7 @@ class TBSTransactionImpl implements TBSTransaction {
             throw new InvalidTransactionStateException(Constants.BAD_STATE_FOR_ROLLBACK);
         mState = Constants.TX_STATE_ABORTED;
         release();
+        freeAllocatedBlocks();
     }
 
     /** releases every block of the transaction */
