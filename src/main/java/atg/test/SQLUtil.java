@@ -191,9 +191,9 @@ public class SQLUtil
         Class.forName(mDriver);
       } catch ( ClassNotFoundException eek ) {
         warn("Could not load driver '" + mDriver + "'!" + eek);
-        // Returns without connecting and without throwing; the warning is the only signal, and
-        // mConnection stays as disconnect() left it.
-        return;
+        // The failure is raised to the caller without connecting, and mConnection stays as
+        // disconnect() left it.
+        throw new SQLException("Could not load driver '" + mDriver + "'", eek);
       }
     }
 
@@ -250,8 +250,8 @@ public class SQLUtil
       }
       if ((mConnection != null) && ! mConnection.isClosed()) {
         debug("SQLUtil.finalize:  closing connection");
-        mConnection.close();
         printWarnings( mConnection );
+        mConnection.close();
       }
     }
   }
@@ -460,7 +460,7 @@ public class SQLUtil
    * is returned.  All SQLExceptions are trapped, and any exceptions
    * will cause rollback() to be called.  Any other exceptions are
    * not captured.  The Statement that was executed will be closed
-   * before return.  </p>
+   * before return only if no ResultSet is returned.  </p>
    *
    * Callers must be sure to call resultSet.close() when they
    * are done with the resulting result set.  Callers must also be sure to call
@@ -487,7 +487,7 @@ public class SQLUtil
       warn("Command: " + sqlcmd);
       res = null;
     } finally {
-      if (stmt != null) try { stmt.close(); } catch (SQLException eek) { /* ignore */ }
+      if (res == null && stmt != null) try { stmt.close(); } catch (SQLException eek) { /* ignore */ }
     }
     return res;
   }
@@ -678,6 +678,7 @@ public class SQLUtil
                 warn("       Got '" + actual.toString() + "'");
               }
             } catch (SQLException eek2) {
+              errors++;
               warn("In verifyResults loop: " + eek2.toString());
               eek2.printStackTrace();
             }
