@@ -1,5 +1,6 @@
 package atg.transaction;
 
+import java.util.Arrays;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -94,14 +95,15 @@ public void commit() throws RollbackException,
   Synchronization[] synchronizations = getSynchronizations();
   TransactionResource[] resources = getResources();
 
-  try {
-    synchronized(this) {
-      // Only an ACTIVE Transaction may complete; a second concurrent commit sees PREPARING and
-      // throws.
-      if (mStatus != Status.STATUS_ACTIVE) throw new IllegalStateException();
+  synchronized(this) {
+    // Only an ACTIVE Transaction may complete; a second concurrent commit sees PREPARING and
+    // throws.
+    if (mStatus != Status.STATUS_ACTIVE) throw new IllegalStateException();
 
-      mStatus = Status.STATUS_PREPARING;
-    }
+    mStatus = Status.STATUS_PREPARING;
+  }
+
+  try {
 
     // beforeCompletion runs before the rollback-only check, so a Synchronization can still call
     // setRollbackOnly and force a rollback.
@@ -138,7 +140,7 @@ public void commit() throws RollbackException,
     mStatus = Status.STATUS_COMMITTING;
     // A RollbackException here falls into the catch below, which calls abort on every resource,
     // including ones already committed.
-    resourcesCommit(resourcesToCommit);
+    resourcesCommit(Arrays.copyOf(resourcesToCommit, numResourcesToCommit));
     synchronizationsAfterCompletion(synchronizations, true);
     mStatus = Status.STATUS_COMMITTED;
   }
@@ -151,8 +153,8 @@ public void commit() throws RollbackException,
     throw exc;
   }
   finally {
-    // Runs on every outcome: it empties both lists, restores ACTIVE and unbinds the calling
-    // thread.
+    // Runs on every outcome once completion has started: it empties both lists, restores ACTIVE
+    // and unbinds the calling thread.
     reset();
   }
 }
@@ -162,12 +164,13 @@ public void rollback() throws IllegalStateException
   Synchronization[] synchronizations = getSynchronizations();
   TransactionResource[] resources = getResources();
 
-  try {
-    synchronized(this) {
-      if (mStatus != Status.STATUS_ACTIVE) throw new IllegalStateException();
+  synchronized(this) {
+    if (mStatus != Status.STATUS_ACTIVE) throw new IllegalStateException();
 
-      mStatus = Status.STATUS_ROLLING_BACK;
-    }
+    mStatus = Status.STATUS_ROLLING_BACK;
+  }
+
+  try {
 
     synchronizationsBeforeCompletion(synchronizations);
     resourcesAbort(resources);
