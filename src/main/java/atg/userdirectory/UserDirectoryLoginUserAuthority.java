@@ -232,6 +232,7 @@ public class UserDirectoryLoginUserAuthority extends GenericUserAuthority implem
      * records this authority as its source.
      */
     protected Persona wrapInAlias(Persona pPersona) {
+	if (pPersona == null) return null;
 	return new AliasedPersona(mAuthority.getPrincipalName(pPersona
 		.getName()), this, pPersona);
     }
