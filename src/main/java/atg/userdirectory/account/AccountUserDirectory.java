@@ -12,6 +12,7 @@ import atg.userdirectory.TooManyResponsesException;
 import atg.userdirectory.User;
 import atg.userdirectory.UserDirectory;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -150,8 +151,9 @@ public class AccountUserDirectory
 
       // first look in the cache
       synchronized(mPrincipalsByAccount) {
+        WeakReference ref = (WeakReference) mPrincipalsByAccount.get(account);
         AccountDirectoryPrincipal principal =
-          (AccountDirectoryPrincipal) mPrincipalsByAccount.get(account);
+          (ref == null) ? null : (AccountDirectoryPrincipal) ref.get();
         if (principal != null)
           return(principal);
         else // We'll need to create one
@@ -170,7 +172,7 @@ public class AccountUserDirectory
           default:
             return(null);
           }
-        mPrincipalsByAccount.put(account, principal);
+        mPrincipalsByAccount.put(account, new WeakReference(principal));
         return(principal);
        }
     }
