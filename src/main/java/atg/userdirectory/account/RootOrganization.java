@@ -356,8 +356,8 @@ class RootOrganization implements Organization {
 
   /*--------------------------------------------------------
    | Returns the user members of this organization sorted
-   | on login. Unlike the other sort methods, the whole
-   | sorted list is returned; the index range is ignored.
+   | on login. The paging rules are the same as in
+   | getChildUsersSortOnLogin.
    *-------------------------------------------------------*/
   public Collection getUserMembersSortOnLogin(int pStartIndex, int pEndIndex, int pSortOrder) {
     
@@ -382,7 +382,11 @@ class RootOrganization implements Organization {
     // changed.
     Collections.sort(users, sortComparator);
 
-    return users;
+    int size = users.size();
+    if (pEndIndex == -1 || pEndIndex > size)
+      pEndIndex = size;
+
+    return users.subList(pStartIndex, pEndIndex);
   }
 
   public Collection getUserMembersSortOnFirstName(int pStartIndex,
