@@ -47,9 +47,9 @@ public class Tester extends GenericService {
   }
   //---------------------------------------------------------------------
   private void checkHasPrincipal(OrganizationalEntity entity, DirectoryPrincipal principal, boolean expected) {
-    // The effective-principal relation is checked from the principal's side, by asking whether it
-    // has the entity as a member.
-    if (principal.hasMember(entity) != expected)
+    // The effective-principal relation is checked from the entity's side, so principals reached
+    // indirectly, such as roles assigned to an organization, are included.
+    if (entity.getEffectivePrincipals().contains(principal) != expected)
       error(principal.getName() + " is" + (expected ? " not" : "") + " an effective principal of " + entity.getName());
   }
   //---------------------------------------------------------------------
