@@ -280,7 +280,7 @@ public class FolderPathCacheAdapter
    * pPath must start with a "/" and must not have a trailing "/".
    */
   private static ArrayList parseFolderNames( String pPath ) {
-    if ( pPath == null ) {
+    if ( pPath == null || pPath.length() == 0 ) {
       return null;
     }
     String currentFolderName;
