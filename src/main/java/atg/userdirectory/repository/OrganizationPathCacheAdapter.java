@@ -127,6 +127,9 @@ public class OrganizationPathCacheAdapter
                              path.length() -
                              "/".length() );
     }
+    if ( path.length() == 0 ) {
+      return null;
+    }
 
     // parse the path
     ArrayList parsedOrgNames = parseOrgNames( path );
