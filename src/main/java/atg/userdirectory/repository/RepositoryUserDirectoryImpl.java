@@ -738,6 +738,9 @@ public class RepositoryUserDirectoryImpl extends GenericService
       return null;
     }
     RepositoryItem addedRootItem = createRootOrganization();
+    if (addedRootItem == null) {
+      return null;
+    }
     // createRootOrganization stores a new root key when the repository assigns its own id. Looking
     // up by the added item's id finds the new root in either case.
     return findOrganizationByPrimaryKey(findPrimaryKey(addedRootItem, 1));
