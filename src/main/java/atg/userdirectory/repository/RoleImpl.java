@@ -809,7 +809,7 @@ public class RoleImpl implements Role, RelativeRole {
 			if (members == null) members = new HashSet();
 			members.addAll(assigneeOrgs);
 			membersSoFar += assigneeOrgs.size();
-			if (max != -1) max = max - membersSoFar;
+			if (max != -1) max = max - assigneeOrgs.size();
 
 			// Get all the members (users included) in each organization that was assigned this role
 			Iterator orgIterator = assigneeOrgs.iterator();
@@ -826,12 +826,13 @@ public class RoleImpl implements Role, RelativeRole {
 					}
 					else {
 						Iterator it = orgMembers.iterator();
-						// count starts again at max for each organization.
+						// count starts at what the organizations before this one left of max.
 						int count = max;
 						while (it.hasNext() && count > 0) {
 							members.add(it.next());
 							count--;
 						}
+						max = count;
 					}
 				}
 			}
