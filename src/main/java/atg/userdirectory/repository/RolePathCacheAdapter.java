@@ -88,6 +88,9 @@ RolePathCacheAdapter
     if (path.endsWith("/")) {
       path = path.substring(0, path.length() - "/".length());
     }
+    if (path.length() == 0) {
+      return null;
+    }
 
     // For "/A/B" this yields ["A", "B"]: "A" must be a role folder under the root folder and "B" a
     // role inside it.
@@ -283,7 +286,7 @@ RolePathCacheAdapter
   test()
   {
     try {
-      RoleFolder folder = (RoleFolder)getCacheElement(getTestCacheKey());
+      Role folder = (Role)getCacheElement(getTestCacheKey());
       if (folder == null) {
 	System.out.println("no folder for key: " + getTestCacheKey());
       } else {
