@@ -789,18 +789,11 @@ public class VersionManager extends GenericService implements AssetFactory, Asse
         String alternatePath=null;
         String repositoryPath;
         RepositoryItemDescriptor folderDesc;
-        // A secured wrapper that is not itself a container: both the wrapper path and the wrapped
-        // repository's path are keyed, so a lookup by either path finds the VFS.
-        if (rep instanceof GenericSecuredRepository && !(rep instanceof RepositoryVersionContainer)) {
+        // A secured wrapper: both the wrapper path and the wrapped repository's path are keyed, so
+        // a lookup by either path finds the VFS.
+        if (rep instanceof GenericSecuredRepository) {
           GenericSecuredRepository sr = (GenericSecuredRepository) rep;
           RepositoryVersionContainer rvc =(RepositoryVersionContainer)sr.getRepository();
-          repositoryPath = sr.getAbsoluteName();
-          alternatePath = ((GenericService)rvc).getAbsoluteName();
-          folderDesc = ((VersionRepository)sr.getRepository()).getFolderItemDescriptor();
-        }
-        else if (rep instanceof GenericSecuredRepository && rep instanceof RepositoryVersionContainer) {
-          GenericSecuredRepository sr = (GenericSecuredRepository) rep;
-          RepositoryVersionContainer rvc =(RepositoryVersionContainer)sr;
           repositoryPath = sr.getAbsoluteName();
           alternatePath = ((GenericService)rvc).getAbsoluteName();
           folderDesc = ((VersionRepository)sr.getRepository()).getFolderItemDescriptor();
@@ -968,6 +961,9 @@ public class VersionManager extends GenericService implements AssetFactory, Asse
         while (iter.hasNext()) {
           String vfsAbsoluteName = (String) iter.next();
           RepositoryVirtualFileSystem vfs = (RepositoryVirtualFileSystem)resolveName(vfsAbsoluteName);
+          if (vfs == null) {
+            throw new IllegalArgumentException(m_formatter.format("ERR_UNABLE_TO_RESOLVE", vfsAbsoluteName));
+          }
           Repository rep = vfs.getContentRepository();
           // A VFS whose content repository is not a version container adds nothing here.
           if (rep instanceof RepositoryVersionContainer) {
@@ -996,6 +992,7 @@ public class VersionManager extends GenericService implements AssetFactory, Asse
       m_versionedVirtualFileSystemsSet = setUpSetAndValidate(m_versionedVirtualFileSystems);
     } catch (ServiceException e) {
       if (isLoggingError()) logError(m_formatter.format("ERR_VM_IS_MISCONFIGURED", getName()), e);
+      throw new IllegalArgumentException(m_formatter.format("ERR_VM_IS_MISCONFIGURED", getName()), e);
     }
   }
 
