@@ -257,16 +257,18 @@ public  class WorkingContext
       return;
     Throwable throwCur;
     String strStackTrace;
+    int iPusher = 0;
     // Identical traces, such as those from repeated pushes at one call site, are printed once.
     Set<String> dumpedStackTraces = new HashSet<String>();
     for (Iterator<Throwable> iterator = pusherList.iterator(); iterator.hasNext();)
     {
       throwCur = iterator.next();
+      iPusher++;
       strStackTrace = StackTraceUtils.getStackTrace(throwCur, 30, -1);
       if (! dumpedStackTraces.contains(strStackTrace))
       {
         System.out.println("--------------------");
-        System.out.println("Pusher #" + strStackTrace);
+        System.out.println("Pusher #" + iPusher);
         dumpedStackTraces.add(strStackTrace);
         System.out.println(strStackTrace);
         System.out.println("--------------------");
@@ -404,6 +406,7 @@ public  class WorkingContext
             return new LinkedList<DevelopmentLine>();
           }
         };
+      new WorkingContext();
     }
     return m_threadDevLines;
   }
