@@ -300,6 +300,11 @@ public String getAssetRepository() {
       outstr.append(" RESOLVE");
     }
 
+    if(wasRevert())
+    {
+      outstr.append(" REVERT");
+    }
+
     outstr.append(" on ");
 
     // Stored URIs are used in preference to objects and no lookup is made, so printing an event
@@ -308,7 +313,7 @@ public String getAssetRepository() {
     {
       outstr.append(m_lineURI);
     }
-    else
+    else if(m_line != null)
     {
       outstr.append(m_line.getURI());
     }
@@ -319,7 +324,7 @@ public String getAssetRepository() {
     {
       outstr.append(m_assetURI);
     }
-    else
+    else if(m_asset != null)
     {
       outstr.append(m_asset.getURI());
     }
