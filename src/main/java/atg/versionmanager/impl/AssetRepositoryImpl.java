@@ -268,7 +268,10 @@ public class AssetRepositoryImpl extends ManagedElementRepositoryImpl implements
    *         development line.
    */
   public boolean isLive(DevelopmentLine codeline) throws VersionException {
-    boolean ret = !getVersion(codeline).isCheckedOut();
+    AssetVersion v = getVersion(codeline);
+    if (v == null)
+      throw new VersionException(mFormatter.format("ERR_VERSION_NOT_IN_CODELINE", getName(), codeline.getURI()));
+    boolean ret = !v.isCheckedOut();
 
     return ret;
   }
@@ -385,6 +388,8 @@ public class AssetRepositoryImpl extends ManagedElementRepositoryImpl implements
                && version.getParentVersion() != null) {
             version = version.getParentVersion();
             workspace = version.getCreatedInWorkspace();
+            if (workspace == null)
+                return version;
             wsParent = workspace.getParentBranch();
         }
         return version;
