@@ -513,6 +513,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
                 if(m_versionManager.isLoggingError()) {
           	  m_versionManager.logError(m_messages.format("ERR_NULL_PARENT_LINE", e.getMessage()), e);
                 }
+                return null;
               } finally {
                 WorkingContext.popDevelopmentLine();
               }
@@ -1544,10 +1545,10 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
 	  m_versionManager.logError(m_messages.format("ERR_TRANSACTION_FAILED", e.getMessage()), e);
 	}
       }
-    }
-    // Use performance monitor.
-    if (PerformanceMonitor.isEnabled()) {
-      PerformanceMonitor.endOperation();
+      // Use performance monitor.
+      if (PerformanceMonitor.isEnabled()) {
+        PerformanceMonitor.endOperation();
+      }
     }
   }
 
@@ -2999,7 +3000,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
 		  vm.logDebug("removeLocksDirectSQL(" + this + ")");
 	  }
 	  
-	  MutableRepository vmRep = vm.getRepository();
+	  Repository vmRep = VersionUtils.unwrapSecuredRepository(vm.getRepository());
       if (vmRep instanceof GSARepository) {
     	  GSARepository gsaVMRep = (GSARepository) vmRep;
     	  GSAItemDescriptor itemDescriptor = (GSAItemDescriptor) gsaVMRep.getItemDescriptor("assetLock");
