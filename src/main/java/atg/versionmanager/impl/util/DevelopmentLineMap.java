@@ -66,7 +66,7 @@ public class DevelopmentLineMap
     }
 
     public boolean containsValue(DevelopmentLine line) {
-        return m_wrappedMap.containsValue(new Long(line.getID()));
+        return containsKey(line);
     }
 
     public Object get(Object key) {
