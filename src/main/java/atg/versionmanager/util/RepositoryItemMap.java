@@ -66,9 +66,8 @@ public class RepositoryItemMap
   public RepositoryItemMap(MutableRepository repository,
                            String itemDescriptor)
   {
-    // Both fields are set before the lookup because the lookup reads m_repository. If the lookup
-    // throws, the error is only logged and the map is still built, with m_itemDescriptor left
-    // null.
+    // Both fields are set before the lookup because the lookup reads m_repository. An unknown
+    // descriptor name throws IllegalArgumentException; so does a failed lookup, after logging.
     m_repositoryItemType = itemDescriptor;
     m_repository = repository;
 
@@ -76,6 +75,8 @@ public class RepositoryItemMap
     try
     {
       m_itemDescriptor = m_repository.getItemDescriptor(m_repositoryItemType);
+      if (m_itemDescriptor == null)
+        throw new IllegalArgumentException(m_repositoryItemType);
     }
     catch (RepositoryException e)
     {
@@ -87,6 +88,7 @@ public class RepositoryItemMap
         ((GenericService)m_repository).logError(e);
       else
         e.printStackTrace();
+      throw new IllegalArgumentException(m_repositoryItemType, e);
     }
   }
     
@@ -401,7 +403,7 @@ public class RepositoryItemMap
       int i;
       Set theSet = new HashSet();
 
-      for (i = 0; i < items.length; i++)
+      for (i = 0; (items != null) && (i < items.length); i++)
       {
         theSet.add(items[i].getPropertyValue(m_keyProperty));
       }
