@@ -364,7 +364,7 @@ public class ChecksumCache
       }
 
     // Save to file.
-    saveToFile (false, data);
+    saveToFile (true, data);
     }
 
   /**
@@ -479,12 +479,13 @@ public class ChecksumCache
     if (mLogger.isLoggingDebug ())
       mLogger.logDebug ("ChecksumCache: loading data from file: loaded " + output.size () + " entries");
 
-   // File values replace in-memory entries for the same path. mValid becomes true even when the
+   // In-memory entries take precedence over file values for the same path. mValid becomes true even when the
    // file was missing or unreadable, so a failed load is not retried.
    synchronized (this)
      {
      // Merge the loaded data into the data already held in memory.
-     mFilePathToChecksum.putAll (output);
+     output.putAll (mFilePathToChecksum);
+     mFilePathToChecksum = output;
      mStaleData = new HashMap ();
      mValid = true;
      }
