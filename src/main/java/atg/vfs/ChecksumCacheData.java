@@ -57,7 +57,7 @@ public class ChecksumCacheData
   public boolean equals (Object pOther)
     {
     // isAssignableFrom lets a subclass instance equal a base instance with the same three fields.
-    if (!ChecksumCacheData.class.isAssignableFrom (pOther.getClass ()))
+    if (pOther == null || !ChecksumCacheData.class.isAssignableFrom (pOther.getClass ()))
       return false;
     
     ChecksumCacheData data = (ChecksumCacheData)pOther;
