@@ -126,7 +126,7 @@ public class ChecksumCacheService extends GenericService
   /**
    * This is the checksum cache.  It is created lazily by getChecksumCache().
    **/
-  private ChecksumCache mChecksumCache = null;
+  private volatile ChecksumCache mChecksumCache = null;
 
   /**
    * If the checksum cache is enabled and a data file is set, this returns
