@@ -69,11 +69,13 @@ public class ExternalFormResolverManager {
     String pProtocol,
     ExternalFormResolver pResolver) {
     // copy-on-write so readers never see a map being modified
-    Map mapNew = new HashMap(mProtocolToResolver);
-    // A later registration for the same protocol replaces the earlier one. Lookups are
-    // case-sensitive.
-    mapNew.put(pProtocol, pResolver);
-    mProtocolToResolver = mapNew;
+    synchronized (ExternalFormResolverManager.class) {
+      Map mapNew = new HashMap(mProtocolToResolver);
+      // A later registration for the same protocol replaces the earlier one. Lookups are
+      // case-sensitive.
+      mapNew.put(pProtocol, pResolver);
+      mProtocolToResolver = mapNew;
+    }
   }
 
   /**
