@@ -64,7 +64,7 @@ public class RegexVirtualFilenameFilter
 	}
 
 	public String[] getExclusions() {
-		return( (String[]) mExclusions.keySet().toArray( new String[1] ));
+		return( (String[]) mExclusions.keySet().toArray( new String[0] ));
 	}
 
 /**
