@@ -280,8 +280,10 @@ public class VirtualDirectoryMultiThreader {
     } catch (Throwable t) {
       if (t instanceof ThreadDeath)
         return;
-      mError = t;
-      mErrorRegistered = true;
+      synchronized (this) {
+        mError = t;
+        mErrorRegistered = true;
+      }
       if (mLogger.isLoggingError()) {
         Object[] args = { mOperationName };
         String message = MessageFormat.format(VFSConstants.getStringResource("MULTI_THREADER_ERROR_DURING_OPERATION"), args);
