@@ -50,7 +50,7 @@ public class VirtualFileSystemFactoryManager
    * 
    * @return VirtualFileSystemFactoryManager
    */
-  public static final VirtualFileSystemFactoryManager getInstance()
+  public static final synchronized VirtualFileSystemFactoryManager getInstance()
   {
     // The first call builds the shared instance, which loads the configured factory classes. Later
     // calls return that same instance.
