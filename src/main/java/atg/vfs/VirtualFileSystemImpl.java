@@ -125,8 +125,14 @@ public abstract class VirtualFileSystemImpl implements VirtualFileSystem,
       {
         InputStream is = vf.getInputStream();
         Properties p = new Properties();
-        p.load(is);
-        is.close();
+        try
+        {
+          p.load(is);
+        }
+        finally
+        {
+          is.close();
+        }
         // Every property in the file becomes a descriptor attribute, including "name" and
         // "readOnly".
         mDescriptor.setAttributeDictionary(p);
