@@ -124,6 +124,8 @@ public class LocalFileSystem extends VirtualFileSystemImpl {
    */
   public void setRootDir(File pRootDir) {
     mRootDir = pRootDir;
+    mCanonicalRootDir = null;
+    mHashCode = 0;
   }
 
   /**
@@ -230,6 +232,7 @@ public class LocalFileSystem extends VirtualFileSystemImpl {
   public void setRootDirectory(File rootDir) {
     mRootDir = rootDir;
     mCanonicalRootDir = null;
+    mHashCode = 0;
   }
 
   /**
