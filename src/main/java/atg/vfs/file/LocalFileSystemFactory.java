@@ -102,9 +102,9 @@ public class LocalFileSystemFactory  implements VirtualFileSystemFactory {
    */
   File getRootDir(String pURI, Properties pProperties)
     throws VirtualFileSystemException {
-    // Drops the first six characters, which are the five of "file:" plus the one after them.
+    // Drops the five characters of "file:" and keeps the rest as the root path.
     // pProperties is not read.
-    String rootPath = pURI.substring("file".length() + ":".length() + 1);
+    String rootPath = pURI.substring((URI_PREFIX + URI_DELIMITER).length());
     if (rootPath != null)
       return new File (rootPath);
     else
