@@ -225,6 +225,7 @@ class Journal
     }
     catch (IOException ioe) {
       JournalException je = Util.error(EJO_READ, mIndexFileHandle, ioe);
+      releaseIndexFile();
       throw je;
     }
 
@@ -250,15 +251,34 @@ class Journal
     }
 
     catch (JournalException je) {
+      releaseIndexFile();
       throw je;
     }
     catch (IOException ioe) {
       JournalException je = Util.error(EJO_CREATE, mIndexFileHandle, ioe);
+      releaseIndexFile();
       throw je;
     }
 
     // True means an existing journal passed validation. False means a fresh header was written.
     return foundHeader;
+  }
+
+  //------------------------------------------------------------------------------------------------
+  /**
+   * Closes and clears the index file handle after a failed open, so the journal reports closed.
+   */
+
+  private void releaseIndexFile ()
+  {
+    if (mIndexFile != null) {
+      try {
+	mIndexFile.close();
+      }
+      catch (IOException ignore) {
+      }
+      mIndexFile = null;
+    }
   }
 
   //------------------------------------------------------------------------------------------------
