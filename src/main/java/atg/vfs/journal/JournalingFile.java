@@ -75,8 +75,9 @@ public class JournalingFile extends VirtualFileImpl implements VirtualFile, Owne
     {
         Journal j = getJournal();
 
-        // The entry is recorded before the underlying call, so it is kept whatever createNewFile
-        // returns.
+        // An existing file returns false without a journal entry. Otherwise the entry is recorded
+        // before the underlying call, so it is kept whatever createNewFile returns.
+        if (exists()) { return false; }
         j.addFile(this);
 
         return mUnderlyingFile.createNewFile();
