@@ -260,7 +260,7 @@ public class JournalingFileSystemService
     public void
     deleteOldEmptyFolders(long pPurgeDate, ApplicationLogging pLogger) 
     {
-        getJournalingFileSystem().deleteOldEmptyFolders(pPurgeDate, this);
+        getJournalingFileSystem().deleteOldEmptyFolders(pPurgeDate, pLogger);
     }
 
     //-----------------------------------------------------
