@@ -124,6 +124,7 @@ public class MemContentImpl implements atg.vfs.mem.MemContent {
     mBytesContent = pByteArray;
     if (mBytesContent != null) {
       mExists = true;
+      mLastModified = System.currentTimeMillis();
     } else {
       mExists = false;
     }
