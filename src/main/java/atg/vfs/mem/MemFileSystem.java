@@ -75,7 +75,7 @@ import java.util.Hashtable;
 	  * If the parse of the path encounters a symbolic link, the pCreateVirtual
 	  * determines whether we will create non-existing child symbolic links.
 	  */
-	  MemVirtualFile getDirectory(VirtualPath pPath, boolean pCreateVirtual) throws IOException {
+	  synchronized MemVirtualFile getDirectory(VirtualPath pPath, boolean pCreateVirtual) throws IOException {
 
 	    int len = pPath.size();
 	    String strCurPath;
@@ -100,7 +100,7 @@ import java.util.Hashtable;
 	      return (null);
 	    }
 
-	    // The search above ran outside this lock. Creation stops below len, so the full path's own
+	    // The search above ran under this same lock. Creation stops below len, so the full path's own
 	    // entry is never made here, and the result is the deepest level created.
 	    synchronized (this) {
     	  i++;
@@ -235,7 +235,7 @@ import java.util.Hashtable;
   }
 
   protected VirtualFile getVirtualFile(String pName) {
-    return  (VirtualFile)getEntriesHash().get(pName);
+    return  getEntry(pName);
   }
 
 	protected final static String NO_ENTRIES[] = new String[0];
