@@ -256,7 +256,7 @@ public class MemPotentialVirtualFile extends VirtualFileImpl implements MemVirtu
 	synchronized boolean mkdir(boolean pMakeParentDirs) {
 
 		MemContent content = updateContent();
-		if (content != null) {
+		if (content != null && content.exists()) {
 			if (content.isDirectory()) {
 				return (true);
 			}
@@ -264,6 +264,11 @@ public class MemPotentialVirtualFile extends VirtualFileImpl implements MemVirtu
 		}
 
 		try {
+			// Deleted content stays in the file system's table, so it is made a directory again.
+			if (content instanceof MemContentImpl) {
+				((MemContentImpl)content).mkdir();
+				return(true);
+			}
 			// Create the directory, creating missing parents first if requested
 			MemFileSystem mfs = (MemFileSystem)getFileSystem();
 			if (pMakeParentDirs) {
