@@ -128,6 +128,8 @@ public class MemVirtualFileLink
    * Returns true if and only if we are able to read the file.
    */
   public boolean canRead () {
+    if (mTargetVirtualFile == null)
+      return false;
     return mTargetVirtualFile.canRead();
   }
 
@@ -136,6 +138,8 @@ public class MemVirtualFileLink
    * Returns true if and only if we can read and we are not a directory.
    */
   public boolean isFile () {
+    if (mTargetVirtualFile == null)
+      return false;
     return mTargetVirtualFile.canRead() && !mTargetVirtualFile.isDirectory();
   }
 
@@ -144,6 +148,8 @@ public class MemVirtualFileLink
    * list a directory with a filter
    */
   public String[] list (VirtualFilenameFilter filter) {
+    if (mTargetVirtualFile == null)
+      return null;
     return mTargetVirtualFile.list(filter);
   }
 
