@@ -139,6 +139,8 @@ public class OwnerCache
       finally {
         out.close();
       }
+      if (out.checkError())
+        throw new IOException(String.valueOf(mDataFile));
       return true;
     }
     catch (IOException exc) {
