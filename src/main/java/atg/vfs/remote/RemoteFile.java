@@ -42,6 +42,7 @@ public class RemoteFile implements VirtualFile, Serializable
       // proxy.
       mProxy = new RemoteFileProxyImpl(pFile);
     } catch (java.rmi.RemoteException re) {
+      throw new IllegalStateException("Could not create the RemoteFileProxy", re);
     }
   }
 
@@ -367,14 +368,8 @@ public class RemoteFile implements VirtualFile, Serializable
    */
   public long getChecksum() throws IOException
   {
-    // A failed remote call leaves csum at 0. Other IOExceptions from the proxy are not caught and
-    // propagate.
-    long csum = 0;
-    try {
-      csum = mProxy.getChecksum();
-    } catch (java.rmi.RemoteException re) {
-    }
-    return csum;
+    // A remote failure surfaces as the declared IOException.
+    return mProxy.getChecksum();
   }
   /**
    *  This gets the length of the file.
