@@ -37,6 +37,7 @@ public class RemoteFileSystem implements VirtualFileSystem, Serializable
     try {
       mRemoteProxy = new RemoteFileSystemProxyImpl(pVfs);
     } catch (java.rmi.RemoteException re) {
+      throw new IllegalStateException("Unable to export the remote file system proxy", re);
     }
   }
 
