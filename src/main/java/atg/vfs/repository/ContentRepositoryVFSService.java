@@ -421,7 +421,7 @@ public class ContentRepositoryVFSService
     return ((RepositoryVirtualFileSystemImpl)mFileSystem).deleteAllBeforeDate(pPurgeDate);
   }
   public void deleteOldEmptyFolders( long pPurgeDate, ApplicationLogging pLogger) {
-    ((RepositoryVirtualFileSystemImpl)mFileSystem).deleteOldEmptyFolders(pPurgeDate,this);  
+    ((RepositoryVirtualFileSystemImpl)mFileSystem).deleteOldEmptyFolders(pPurgeDate,pLogger);  
   }
   /**
    * The admin servlet is given this service, not the delegate, so its calls go through the same
