@@ -154,13 +154,15 @@ public class MutablePropertyOutputStream extends OutputStream {
   {
     // Flushing first stores any buffered bytes before the file stream, which exists only for the
     // java.io.File type, is closed.
+    try {
     flush();
-    
+    } finally {
     if("java.io.File".equals(mContentPropertyType))
        {
            if(mFileOutputStream != null)
                mFileOutputStream.close();
        }
+    }
   }
 
   @Override
@@ -254,7 +256,8 @@ public class MutablePropertyOutputStream extends OutputStream {
             }
           }
     
-        // write the accumulated output buffer to the file
+        // write the accumulated output buffer to the file, from its start
+        mFileOutputStream.getChannel().position(0);
         mOutputStream.writeTo(mFileOutputStream);
         // Bytes are written and flushed before setModtimeAndLength, so the last-modified time it
         // sets on the disk file is not replaced by this write.
