@@ -236,7 +236,8 @@ public class RepositoryVirtualFile
   /** removes the item of the file (a folder only if it is empty) */
   public boolean delete() {
     RepositoryItem item = getRepositoryItem();
-    if (item == null || (mFolder != null && list().length > 0))
+    if (item == null || (mFolder != null && list().length > 0)
+        || !(item.getRepository() instanceof MutableRepository))
       return false;
     try {
       ((MutableRepository)item.getRepository()).removeItem(item.getRepositoryId(),
