@@ -1212,6 +1212,9 @@ public class SwitchableLocalFileSystem extends GenericService
     // Set VFS Names
     mLive.setVFSName(getVFSName());
     mStaging.setVFSName(getVFSName());
+
+    // Rebuilt on the next getDataStores() call so it holds the current file systems.
+    mDataStores = null;
   }
 
   /**
