@@ -116,11 +116,11 @@ public class ZipFileSystemFactory implements VirtualFileSystemFactory {
                   Properties pProps) 
        throws VirtualFileSystemException {
 
-    // Skips the four characters of "zip:" plus one more, so the path starts at index 5. For
-    // "zip:/opt/foo/bar" that is substring(5).
+    // Skips the four characters of "zip:", so the path starts at index 4. For
+    // "zip:/opt/foo/bar" that is substring(4).
     String zipFileStr = 
       pURI.substring(URI_PREFIX.length() + 
-                     URI_DELIMITER.length() + 1);
+                     URI_DELIMITER.length());
 
     // substring never returns null, so this branch always builds the File.
     if (zipFileStr != null) {
