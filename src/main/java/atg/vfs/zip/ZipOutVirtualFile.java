@@ -81,6 +81,8 @@ public class ZipOutVirtualFile extends VirtualFileImpl
     else {
       // Try to get an existing entry by name.
       mZipEntry = mZipOutFileSystem.getEntry(getPath());
+      // An entry found in the file system's table has already been started in the stream.
+      mAddedToArchive = (mZipEntry != null);
 
       if (mZipEntry == null) {
         // Allocate a new entry.
