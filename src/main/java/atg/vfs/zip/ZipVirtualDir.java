@@ -61,10 +61,4 @@ public class ZipVirtualDir extends ZipVirtualFile {
     // The trailing slash matches how parent directories are keyed in the file system's listing.
     return mZipFileSystem.listEntries(getPath() + '/');
   }
-
-  public String toExternalForm() {
-    // Built from the absolute path rather than a file URL, and the entry path is not escaped as in
-    // ZipVirtualFile.
-    return "jar:" + mZipFileSystem.mFile.getAbsolutePath() + '!' + getVirtualPath();
-  }
 }
