@@ -368,6 +368,10 @@ public class ZipOutFileSystem
   synchronized void closeZipEntry(ZipEntry pZipEntry)
     throws IOException
   {
+    // The archive was already closed, which also closed any open entry.
+    if (mZipOutputStream == null) {
+      return;
+    }
     // Compared by identity, so only the stream that opened the entry can close it.
     if (pZipEntry != mOpenZipEntry) {
       throw new IOException("Trying to close zip entry " + pZipEntry.getName() + " which is not the open zip entry " + mOpenZipEntry.getName());
@@ -385,6 +389,7 @@ public class ZipOutFileSystem
     // An entry left open by a writer is closed before the central directory is written.
     if (mOpenZipEntry != null) {
       mZipOutputStream.closeEntry();
+      mOpenZipEntry = null;
     }
     if (mZipOutputStream != null) {
       mZipOutputStream.close();
@@ -492,7 +497,7 @@ public class ZipOutFileSystem
           MoreVirtualFileUtils.copyDirectory(vfsLocal.getFile("/"), vfsZip.getFile("/"), true);
         } else {
           System.out.println("Calling copyFile");
-          VirtualFileSystem vfsLocal = new LocalFileSystem(fileInput.getParentFile());
+          VirtualFileSystem vfsLocal = new LocalFileSystem(fileInput.getAbsoluteFile().getParentFile());
           VirtualFile vfInput = vfsLocal.getFile(fileInput.getName());
           // A single file is stored at the top level under its bare name, keeping its modification
           // date.
