@@ -66,6 +66,7 @@ public class ZipOutVirtualFile
     } else {
       // Otherwise, we have to find our one or can construct our own.
       mZipEntry = mZipOutFileSystem.getEntry(getPath());
+      mAddedToArchive = (null != mZipEntry);
       if (null == mZipEntry) {
         // The entry type follows the archive mode, JarEntry for JARs and ZipEntry otherwise.
         if (mZipOutFileSystem.getCreateJar()) {
