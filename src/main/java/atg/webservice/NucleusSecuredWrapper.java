@@ -31,20 +31,32 @@ public class NucleusSecuredWrapper
     SecurityContext sc = pWrapped.getSecurityContext();
     mMethodSecurityContext = new MethodSecurityContext(sc, pWrapped.getFunctionalName(), pNucleusName, pMethodName, pArgs);
 
-    // Installs the method context on the wrapped object itself, so calls delegated to it carry
-    // this invocation's nucleus name, method and arguments. This class never restores the previous
-    // context.
+    // The method context is installed on the wrapped object only for the duration of each
+    // secured call delegated to it, and the previous context is restored afterwards.
+  }
+
+  private SecurityContext installMethodContext()
+  {
+    SecurityContext prev = mWrapped.getSecurityContext();
     mWrapped.setSecurityContext(mMethodSecurityContext);
+    return prev;
   }
 
   public boolean hasAccess(AccessRight pRight) throws SecurityException
   {
-    return mWrapped.hasAccess(pRight);
+    synchronized (mWrapped) {
+      SecurityContext prev = installMethodContext();
+      try {
+        return mWrapped.hasAccess(pRight);
+      } finally {
+        mWrapped.setSecurityContext(prev);
+      }
+    }
   }
 
   /**
-   * Returns the method context directly instead of asking the wrapped object; both give the same
-   * instance unless the wrapped object's context is reset after construction.
+   * Returns the method context directly instead of asking the wrapped object; the wrapped object
+   * carries it only while a delegated secured call runs.
    */
   public SecurityContext getSecurityContext() 
   {
@@ -53,12 +65,26 @@ public class NucleusSecuredWrapper
 
   public AccessControlList getAccessControlList() throws SecurityException
   {
-    return mWrapped.getAccessControlList();
+    synchronized (mWrapped) {
+      SecurityContext prev = installMethodContext();
+      try {
+        return mWrapped.getAccessControlList();
+      } finally {
+        mWrapped.setSecurityContext(prev);
+      }
+    }
   }
 
   public void setAccessControlList(AccessControlList acl) throws SecurityException 
   {
-    mWrapped.setAccessControlList(acl);
+    synchronized (mWrapped) {
+      SecurityContext prev = installMethodContext();
+      try {
+        mWrapped.setAccessControlList(acl);
+      } finally {
+        mWrapped.setSecurityContext(prev);
+      }
+    }
   }
 
   public boolean supportsAccessControlList()
@@ -68,12 +94,26 @@ public class NucleusSecuredWrapper
   
   public Persona getOwner() throws SecurityException
   {
-    return mWrapped.getOwner();
+    synchronized (mWrapped) {
+      SecurityContext prev = installMethodContext();
+      try {
+        return mWrapped.getOwner();
+      } finally {
+        mWrapped.setSecurityContext(prev);
+      }
+    }
   }
 
   public void setOwner(Persona persona) throws SecurityException
   {
-    mWrapped.setOwner(persona);
+    synchronized (mWrapped) {
+      SecurityContext prev = installMethodContext();
+      try {
+        mWrapped.setOwner(persona);
+      } finally {
+        mWrapped.setSecurityContext(prev);
+      }
+    }
   }
   
   public boolean supportsOwner()
