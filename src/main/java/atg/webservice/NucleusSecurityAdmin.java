@@ -61,8 +61,9 @@ public class NucleusSecurityAdmin
         pOut.println("<tr><td>" + html(name) + "</td><td>" +
                      html((String) items[i].getPropertyValue("policy")) + "</td><td>" +
                      html(NucleusSecurityManager.concatenate((String[]) items[i].getPropertyValue("ACL"))) +
-                     "</td><td><a href=\"?action=delete&functionalName=" +
-                     html(name) + "\">delete</a></td></tr>");
+                     "</td><td><form method=\"post\" action=\"?\"><input type=\"hidden\" name=\"action\" value=\"delete\">" +
+                     "<input type=\"hidden\" name=\"functionalName\" value=\"" +
+                     html(name) + "\"><input type=\"submit\" value=\"delete\"></form></td></tr>");
       }
       pOut.println("</table>");
       if (start > 0)
@@ -104,6 +105,8 @@ public class NucleusSecurityAdmin
         return "Added " + name;
       }
       if (action.equals("delete")) {
+        if (!"POST".equalsIgnoreCase(pRequest.getMethod()))
+          return "Delete must be submitted with POST";
         mManager.deleteSecuredObject(name);
         return "Deleted " + name;
       }
