@@ -671,7 +671,7 @@ public class NucleusSecurityManager extends GenericService {
             // is logged and null is returned.
             if (!mDefaultGrantAccess) {
                 // Throw the exception to the caller of this method.
-                throw new atg.security.SecurityException();
+                throw new atg.security.SecurityException(strMsg);
             }
             if (isLoggingWarning ()) {
                 logWarning(strMsg);
