@@ -105,7 +105,7 @@ public class XclContextBuilder
       ret = buildFunctionValue(el);
     else
       ret = buildBean(el);
-    if (el.getAttribute("id").length() > 0)
+    if (el.getAttribute("id").length() > 0 && ret.value != null)
       mContext.putElement(el.getAttribute("id"), ret.value);
     return ret;
   }
