@@ -89,7 +89,12 @@ public class XclParser
           in = pClassLoader.getResourceAsStream(pResource);
         // A missing resource gives a null stream. The read then fails, and that failure reaches
         // the caller wrapped in an XclException.
-        styleDoc = sDOMParser.parse(new BufferedInputStream(in), false, this);
+        try {
+          styleDoc = sDOMParser.parse(new BufferedInputStream(in), false, this);
+        } finally {
+          if (in != null)
+            in.close();
+        }
         if (Xcl.sLoggingEnabled)
           System.out.println("XclParser: built stylesheet " + pResource + " in " + (System.currentTimeMillis() - startTime) + " msec");
       } catch (XclException exc) {
