@@ -233,6 +233,7 @@ public class Combiner
         }
         // open up the output stream
         PrintStream out = System.out;
+        try {
         if(outputFile!=null) {
             FileOutputStream fout = new FileOutputStream(outputFile);
             out = new PrintStream(fout);
@@ -299,9 +300,14 @@ public class Combiner
         CommentedXMLTreePrinter.printFile(result, 2, 
                         publicID, systemId, true, true, out);
         out.println();
+        } finally {
         // Only a file stream opened for -o is closed; System.out stays open.
         if(out!=System.out) {
             out.close();
+        }
+        for(int i=0; i<files.length; i++) {
+            files[i].close();
+        }
         }
     }
 
