@@ -87,12 +87,21 @@ public class CombinerReverser
         System.exit(1);
       }
     FileInputStream[] files = new FileInputStream[inputFiles.length];
-    for (int i = 0; i < inputFiles.length; i++)
-      files[i] = new FileInputStream(inputFiles[i]);
     byte[] origByteArr = new byte[(int)inputFiles[0].length()];
-    files[0].read(origByteArr);
     byte[] modByteArr = new byte[(int)inputFiles[1].length()];
-    files[1].read(modByteArr);
+    try
+      {
+        for (int i = 0; i < inputFiles.length; i++)
+          files[i] = new FileInputStream(inputFiles[i]);
+        files[0].read(origByteArr);
+        files[1].read(modByteArr);
+      }
+    finally
+      {
+        for (int i = 0; i < files.length; i++)
+          if (files[i] != null)
+            files[i].close();
+      }
     byte[] result = diffTags(origByteArr, modByteArr);
     PrintStream out = System.out;
     if (outputFile != null)
