@@ -228,6 +228,11 @@ public class XMLFile
     long lastModified = -1;
     VirtualFile[] vfs = getFiles();
 
+    if (vfs == null)
+    {
+      throw new XMLFileException(getXMLFileName());
+    }
+
     for (int i = 0; i < vfs.length; i++)
     {
       long lm = vfs[i].lastModified();
