@@ -153,7 +153,7 @@ public class XMLFileEntityResolver
     {
       // The flag stops resolveLocalEntity from adding DTD_RESOURCE_PREFIX to the stripped
       // sub-path.
-      mDtdResourceName = pSystemId;
+      mDtdResourceName = pSystemId.substring(DEST_PREFIX.length());
       strSubPath = pSystemId.substring(DEST_PREFIX.length());
       bWasAlreadyDynamoSystemResource = true;
       mTranslatedSystemId = pSystemId;
