@@ -2,11 +2,11 @@ package atg.xml;
 
 import atg.core.util.StringUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -20,6 +20,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -53,7 +54,7 @@ public class XMLPrettyPrinter {
   public String prettyPrintDocumentToStringOrSource(String pXML, String pEncoding) {
     // Only XMLPrettyPrinterException falls back to the source. This covers parse errors,
     // unsupported parser features, transformer failures and unknown encodings. A null pXML still
-    // throws NullPointerException from getBytes().
+    // throws NullPointerException.
     try {
       return prettyPrintDocumentToString(pXML, pEncoding);
     } catch (XMLPrettyPrinterException xppe) {
@@ -84,7 +85,7 @@ public class XMLPrettyPrinter {
   public String prettyPrintDocumentToString(Document pDocument, String pEncoding) throws XMLPrettyPrinterException {
     try {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
-      toOutputStream(pDocument, baos);
+      toOutputStream(pDocument, baos, pEncoding);
       // A null or empty encoding decodes as UTF-8. An unknown name throws
       // UnsupportedEncodingException, which is wrapped so callers catch a single type.
       return baos.toString(StringUtils.isEmpty(pEncoding) ? "UTF-8" : pEncoding);
@@ -100,9 +101,9 @@ public class XMLPrettyPrinter {
    * @return The document if it was parsed successfully.
    */
   public Document getParsedDocument(String pXML) throws XMLPrettyPrinterException {
-    // getBytes() encodes with the platform default charset. The parser then decides the encoding
-    // from the byte stream and any XML declaration in it.
-    return getParsedDocument(new ByteArrayInputStream(pXML.getBytes()));
+    // The characters are parsed as they are, so neither the platform charset nor an encoding
+    // named in the XML declaration comes into it.
+    return getParsedDocument(new InputSource(new StringReader(pXML)));
   }
 
   /**
@@ -112,6 +113,10 @@ public class XMLPrettyPrinter {
    * @return The document if it was parsed successfully.
    */
   public Document getParsedDocument(InputStream pInputStream) throws XMLPrettyPrinterException  {
+    return getParsedDocument(new InputSource(pInputStream));
+  }
+
+  private Document getParsedDocument(InputSource pInputSource) throws XMLPrettyPrinterException  {
     Document document;
     try {
       // A new factory is made on every call, so parser settings are never shared between calls.
@@ -123,7 +128,7 @@ public class XMLPrettyPrinter {
       documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-      document = documentBuilder.parse(pInputStream);
+      document = documentBuilder.parse(pInputSource);
     } catch (SAXException se) {
       throw new XMLPrettyPrinterException(se);
     } catch (UnsupportedEncodingException uee) {
@@ -143,7 +148,11 @@ public class XMLPrettyPrinter {
    * @param pOutputStream The outputstream to write the XML to.
    */
   public void toOutputStream(Document pDocument, OutputStream pOutputStream) throws XMLPrettyPrinterException {
-    // No output encoding is set, so the transformer uses its default. Its bytes are decoded later
+    toOutputStream(pDocument, pOutputStream, null);
+  }
+
+  private void toOutputStream(Document pDocument, OutputStream pOutputStream, String pEncoding) throws XMLPrettyPrinterException {
+    // A null or empty encoding leaves the transformer default. Its bytes are decoded later
     // in prettyPrintDocumentToString.
     TransformerFactory factory = TransformerFactory.newInstance();
     try {
@@ -152,6 +161,9 @@ public class XMLPrettyPrinter {
       // only applies because INDENT is "yes".
       transformer.setOutputProperty( "{http://xml.apache.org/xslt}indent-amount", "2");
       transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+      if (!StringUtils.isEmpty(pEncoding)) {
+        transformer.setOutputProperty(OutputKeys.ENCODING, pEncoding);
+      }
       transformer.transform(new DOMSource(pDocument), new StreamResult(pOutputStream));
     } catch (TransformerException e) {
       throw new XMLPrettyPrinterException(e);
