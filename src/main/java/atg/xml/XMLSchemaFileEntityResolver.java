@@ -87,6 +87,9 @@ public class XMLSchemaFileEntityResolver extends XMLFileEntityResolver
     mPublicId = pPublicId;
     // These fields are kept on the instance, so one resolver serves one parse at a time.
     mSystemId = pSystemId;
+    // A system id that matches no catalog value is resolved as it is.
+    mTranslatedSystemId = pSystemId;
+    String resourceName = null;
 
     // Catalog values are resource file names. The keys are only used to look the values up.
     XMLCatalog xmlCatalog = XMLCatalog.getDefaultInstance();
@@ -112,18 +115,18 @@ public class XMLSchemaFileEntityResolver extends XMLFileEntityResolver
 	  // For example, a value "foo.xsd" with a system id ending "/foo.xsd" gives the resource
 	  // "atg/schemas/foo.xsd".
 	  if (mSystemId.endsWith(value)) {
-	    mXMLSchemaEntityResourceName = XML_SCHEMA_RESOURCE_PREFIX + value;
+	    resourceName = mXMLSchemaEntityResourceName = XML_SCHEMA_RESOURCE_PREFIX + value;
 	    // The translated id is DEST_PREFIX followed by the resource name.
-	    mTranslatedSystemId = DEST_PREFIX + mXMLSchemaEntityResourceName;
+	    mTranslatedSystemId = DEST_PREFIX + resourceName;
 	    break;
 	  }
 	}        
       }
     }
     
-    // mXMLSchemaEntityResourceName is never cleared, so when nothing matches it still holds the
-    // value from an earlier call, or null on the first call.
-    return resolveLocalEntity(mXMLSchemaEntityResourceName, 
+    // Only this call's match is resolved. mXMLSchemaEntityResourceName keeps the last match, which
+    // XMLFile and Combiner read after the parse.
+    return resolveLocalEntity(resourceName, 
 			      XML_SCHEMA_RESOURCE_PREFIX,
 			      false);
   }
