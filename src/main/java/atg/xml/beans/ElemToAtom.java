@@ -3,6 +3,7 @@ package atg.xml.beans;
 import atg.xml.ParsedTag;
 
 import java.beans.IntrospectionException;
+import java.lang.reflect.Array;
 
 import org.xml.sax.SAXException;
 
@@ -36,8 +37,23 @@ public class ElemToAtom
     throws SAXException
   {
     ParsedTag ret = pProcessor.createEmptyParsedTag(mElementName);
-    ret.addContentElement(String.valueOf(pValue));
+    if (pValue != null && pValue.getClass().isArray() &&
+        pValue.getClass().getComponentType().isPrimitive())
+      ret.addContentElement(primitiveArrayToString(pValue));
+    else
+      ret.addContentElement(String.valueOf(pValue));
     ret.setAtom(true);
     return ret;
+  }
+
+  private static String primitiveArrayToString(Object pArray)
+  {
+    StringBuffer sb = new StringBuffer();
+    int len = Array.getLength(pArray);
+    for (int i = 0; i < len; i++) {
+      if (i > 0) sb.append(',');
+      sb.append(String.valueOf(Array.get(pArray, i)));
+    }
+    return sb.toString();
   }
 }

@@ -224,9 +224,9 @@ public class ElemToProperty {
                            Object pPropertyValue) throws SAXException {
     Object val = pPropertyValue;
 
-    // For an array property the value must be a Vector. Anything else throws ClassCastException,
-    // and a null throws NullPointerException at v.size().
-    if (isArrayProperty()) {
+    // For an array property a Vector is turned into an array; an array, such as the int[] an
+    // ElemToAtom reads, is assigned as it is.
+    if (isArrayProperty() && pPropertyValue instanceof Vector) {
       // In the case we're assigning a value to an array property, the
       // parser assigned it to a Vector.  Create an appropriate array.
       Vector v = (Vector) pPropertyValue;
