@@ -64,7 +64,8 @@ public class CommentedXMLTreePrinter
     if (!hasStructure) {
       // text only: printed as it is
       for (int i = 0; i < contents.size(); i++)
-        pOut.print(escape((String)contents.elementAt(i), false));
+        if (contents.elementAt(i) instanceof String)
+          pOut.print(escape((String)contents.elementAt(i), false));
     }
     else {
       pOut.println();
