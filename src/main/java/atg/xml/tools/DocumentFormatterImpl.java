@@ -259,7 +259,8 @@ public class DocumentFormatterImpl implements DocumentFormatter {
         // No systemid and/or publicid passed in. Try to extract them from
         // the source document so its DOCTYPE is kept in the output.
         Node root = pSource.getNode();
-        Document doc = (root!=null) ? root.getOwnerDocument() : null;
+        Document doc = (root instanceof Document) ? (Document) root
+                     : (root!=null) ? root.getOwnerDocument() : null;
         DocumentType doctype = (doc!=null) ? doc.getDoctype() : null;
         if (doctype!=null) {
           systemId = doctype.getSystemId();
