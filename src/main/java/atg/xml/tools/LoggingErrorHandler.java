@@ -234,6 +234,8 @@ public class LoggingErrorHandler implements XMLErrorHandler
       buffer.append( formatException( e ) );
       if( e instanceof SAXException )
         e = ( (SAXException)e ).getException();
+      else
+        e = null;
       if( e != null )
         buffer.append( sResourceBundle.getString( "xmlSubExceptionString" ) );
     }
