@@ -130,7 +130,7 @@ public class NodeDynamicPropertyMapper extends BeanPropertyMapper
         // pValue is not a DOM node.
         throw new PropertyNotFoundException
           ("Invalid cast: Bean property value "
-           + pValue.getClass().getName() + " is not a DOM node, "
+           + (pValue == null ? "null" : pValue.getClass().getName()) + " is not a DOM node, "
            + "while setting property '" + pName + "'.");
       }  // end of if ()
 
