@@ -272,7 +272,7 @@ public class XMLToDOMParserImpl
   
   /**
    * This does nothing unless the builder is the bundled Xerces one and the method was found.
-   * Failures during invocation are ignored.
+   * Unrecognized or unsupported features are rethrown; other failures during invocation are ignored.
    */
   static void setFeature(DocumentBuilder pDocumentBuilder, String pName, boolean pValue)
     throws SAXNotRecognizedException, SAXNotSupportedException
@@ -284,6 +284,9 @@ public class XMLToDOMParserImpl
           sSetFeatureMethod.invoke(pDocumentBuilder, args);
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException e) {
+          Throwable t = e.getTargetException();
+          if (t instanceof SAXNotRecognizedException) throw (SAXNotRecognizedException) t;
+          if (t instanceof SAXNotSupportedException) throw (SAXNotSupportedException) t;
         }
       }
     }
