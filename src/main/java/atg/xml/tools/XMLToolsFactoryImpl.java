@@ -186,18 +186,17 @@ public class XMLToolsFactoryImpl
         Enumeration e = mFeatures.propertyNames();
         while (e.hasMoreElements()) {
           String name = (String) e.nextElement();
-          // Unlike XMLToDOMParserImpl, get reads only entries held directly in the set, not its
-          // defaults.
-          String value = (String) mFeatures.get(name);
+          // getProperty reads entries held directly in the set as well as its defaults.
+          String value = mFeatures.getProperty(name);
           // A feature the reader rejects stops the loop. The reader is still returned, with only
           // the features set before the failure.
           result.setFeature(name, Boolean.valueOf(value).booleanValue());
         }
       }
     }catch(SAXException e){
-      Nucleus.getGlobalNucleus().logWarning(e.getMessage());
+      logError(Nucleus.getGlobalNucleus(), e.getMessage(), e);
     }catch(ParserConfigurationException e){
-      Nucleus.getGlobalNucleus().logWarning(e.getMessage());
+      logError(Nucleus.getGlobalNucleus(), e.getMessage(), e);
     } finally {
       Thread.currentThread().setContextClassLoader(saved_loader);
     }
