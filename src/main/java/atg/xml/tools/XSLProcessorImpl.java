@@ -494,8 +494,10 @@ public class XSLProcessorImpl implements XSLProcessor
         // synch transform with parameters or error listener added as these are on
         // the pTransformer instance.
 	synchronized (pTransformer) {
+          ErrorListener savedListener = pTransformer.getErrorListener();
           if (pErrorListener != null)
             pTransformer.setErrorListener(pErrorListener);
+          try {
 
           if (hasParams) {
             Iterator itr = pParams.entrySet().iterator();
@@ -507,16 +509,21 @@ public class XSLProcessorImpl implements XSLProcessor
           }
 
           pTransformer.transform(pSource, pResult);
-
+          } finally {
           if (hasParams) {
             // Cleared so this call's values do not carry into the next transform with the same
             // stylesheet.
             pTransformer.clearParameters();
           }
+          if (pErrorListener != null && savedListener != null)
+            pTransformer.setErrorListener(savedListener);
+          }
         }
       } else {
-        // No need to synch, since nothing stateful shared
-        pTransformer.transform(pSource, pResult);
+        // The shared Transformer must not run concurrently, so the transform is still synched.
+        synchronized (pTransformer) {
+          pTransformer.transform(pSource, pResult);
+        }
       }
     }
 
