@@ -235,6 +235,8 @@ public void formatToHTML (Document pDocument,
     } finally {Thread.currentThread().setContextClassLoader(saved);}
 
     t.setOutputProperty (OutputKeys.INDENT, indent ? "yes":"no");
+    if (indent)
+      t.setOutputProperty ("{http://xml.apache.org/xslt}indent-amount", String.valueOf (indentSize));
 
     t.setOutputProperty (OutputKeys.OMIT_XML_DECLARATION,
                          omitXMLDecl ? "yes":"no");
@@ -266,7 +268,7 @@ public void formatToHTML (Document pDocument,
 	    // Try to get doc type info. from the doc's type itself.
  	
 	    Node rootNode = pSource.getNode();
-	    Document doc =  rootNode == null ? null : rootNode.getOwnerDocument();
+	    Document doc =  rootNode == null ? null : (rootNode instanceof Document ? (Document) rootNode : rootNode.getOwnerDocument());
 	    DocumentType dtype =  doc == null ? null :doc.getDoctype();
 	    
 	    if (dtype != null)
