@@ -490,11 +490,15 @@ import org.xml.sax.InputSource;
                   transformer.setParameter((String)entry.getKey(), entry.getValue());
               }
             }
-            transformer.transform(source, result);
-            if (hasParams) {
-                // Clearing keeps these values from carrying into the next call. It is skipped if
-                // transform throws.
-                transformer.clearParameters();
+            try {
+                transformer.transform(source, result);
+            }
+            finally {
+                if (hasParams) {
+                    // Clearing keeps these values from carrying into the next call. It runs even if
+                    // transform throws.
+                    transformer.clearParameters();
+                }
             }
         }
     }
