@@ -20,6 +20,7 @@ import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -404,9 +405,11 @@ public class BeanParser extends GenericService implements MarshallerProcessor,
    */
   public Object map(Object pObject, EAIRoutingContext pContext)
       throws EAIException {
-    pContext.getProcessParameters();
+    Object params = pContext.getProcessParameters();
     BeanToXMLArgs args = new BeanToXMLArgs();
     args.setRootElementName("test");
+    if ((params instanceof Map) && (((Map) params).get("rootElement") != null))
+      args.setRootElementName(((Map) params).get("rootElement").toString());
 
     try {
       // Errors collected in the result are reported to the routing context one by one, and the
@@ -455,7 +458,7 @@ public class BeanParser extends GenericService implements MarshallerProcessor,
     BaseHandlerContext context = getBeanHandler().getBeanHandlerContext();
 
     // reset the visited object map
-    HashMap visitedObjectMap = new HashMap(131);
+    Map visitedObjectMap = new IdentityHashMap(131);
 
     // The visited map is fresh for each call, so references never point to objects from an earlier
     // marshal.
@@ -468,7 +471,8 @@ public class BeanParser extends GenericService implements MarshallerProcessor,
       // fire the start bean parsing method
       getBeanHandler().startBeanParsing(pParams, result, context);
 
-      pSourceObject.getClass().getName();
+      if (pSourceObject != null)
+        pSourceObject.getClass().getName();
 
       // call the method to recursively generate xml for the source object
       generateXMLForObject(pParams, result, context, pSourceObject,
@@ -553,15 +557,14 @@ public class BeanParser extends GenericService implements MarshallerProcessor,
       throws IntrospectionException, PropertyNotFoundException {
     // check if the object has been already visited or not
     // if already visited, then simply add a reference node and exit
-    if (isCircularReference(getIdForObject(pObject), pVisitedObjectMap)) {
+    if (isCircularReference(pObject, pVisitedObjectMap)) {
       fireCircularReferenceElementEvent(pParams, pResult, pContext, pObject,
           pVisitedObjectMap, pPropertyPath, pPropertyName);
       return;
     }
 
     // mark this object as visited
-    Object objectId = getIdForObject(pObject);
-    markObjectVisited(objectId, pVisitedObjectMap);
+    markObjectVisited(pObject, pVisitedObjectMap);
 
     // fire the start bean property event
     fireStartBeanProperty(pParams, pResult, pContext, pObject,
@@ -745,7 +748,7 @@ public class BeanParser extends GenericService implements MarshallerProcessor,
       return value;
 
     // For example "a<b" becomes "<![CDATA[a<b]]>", while "abc" is returned unchanged.
-    return "<![CDATA[" + value + "]]>";
+    return "<![CDATA[" + value.replace("]]>", "]]]]><![CDATA[>") + "]]>";
   }
 
   /**
