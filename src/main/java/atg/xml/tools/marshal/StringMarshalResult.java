@@ -23,14 +23,14 @@ public class StringMarshalResult
   /**
    * String returned when asked if a document-based result exists.
    *
-   * @return Throws an UnsupportedOperationException instead of
-   *         a value.
+   * @return Always returns false; document based results are not
+   *         supported.
    */
   public boolean hasDocumentResult ()
   {
-    // Every document-based method throws. Callers must know the result type before asking for a
+    // The other document-based methods throw. Callers must know the result type before asking for a
     // Document.
-    throw new UnsupportedOperationException (MarshalConstants.DOCUMENT_BASED_RESULT_UNSUPPORTED);
+    return false;
   }
 
   //----------------------------------------
