@@ -160,7 +160,7 @@ public class WebAppLayeringService extends ContextRootSwappingService {
       }
 
       // The first layer that contains the resource handles the request.
-      if(servletPath != null && (!servletPath.endsWith("/") || (servletPath.endsWith("/") && !pCheckForValidPath)) && (!pCheckForValidPath || (pCheckForValidPath && otherContext.getResourceAsStream(servletPath) != null))) {
+      if(servletPath != null && (!servletPath.endsWith("/") || (servletPath.endsWith("/") && !pCheckForValidPath)) && (!pCheckForValidPath || (pCheckForValidPath && resourceExists(otherContext, servletPath)))) {
         contextInfo = new ServletContextInfo();
         // Only the original context root is set; no real context root is recorded for a layer.
         contextInfo.setOriginalContextRoot(localServletContext.getContextPath());
