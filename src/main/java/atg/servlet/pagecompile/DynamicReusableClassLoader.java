@@ -126,17 +126,17 @@ public class DynamicReusableClassLoader extends ReusableClassLoader {
   
   /**
    * Finds the class named <var>name</var>, loading it from the class
-   * root directory it is found in.  Returns null for classes that
-   * should not be loaded by this class loader.
+   * root directory it is found in.  Throws ClassNotFoundException for
+   * classes that should not be loaded by this class loader.
    */
   protected Class findClass(String pName) throws ClassNotFoundException {
-    // Names matching neither the prefix nor the list return null without touching the file system.
+    // Names matching neither the prefix nor the list are refused without touching the file system.
     if (shouldLoadClass(pName) == false)
-      return null;
+      throw new ClassNotFoundException(pName);
     try {
       String root = getClassRootDirectory(pName);
       if (root == null)
-	return null;
+	throw new ClassNotFoundException(pName);
       File f = new File (root);
       VirtualFileOpenerImpl opener = new VirtualFileOpenerImpl(false);
       VirtualFile vf = opener.openVirtualFileFromFile(f);
