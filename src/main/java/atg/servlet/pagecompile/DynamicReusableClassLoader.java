@@ -76,23 +76,23 @@ public class DynamicReusableClassLoader extends ReusableClassLoader {
     if (url == null) 
       return null;
     String protocol = url.getProtocol();
+    String fileName;
+    try {
+      fileName = URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8");
+    }
+    catch (UnsupportedEncodingException e) {
+      fileName = url.getFile();
+    }
     if ("file".equals(protocol)) {
       // extract the class root.
-      String fileName;
-      try {
-        fileName = URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8");
-      }
-      catch (UnsupportedEncodingException e) {
-        fileName = url.getFile();
-      }
       // A file URL path ends with the resource path, so everything before it is the class root,
       // e.g. "/x/classes/a/b/C.class" gives "/x/classes/".
       int startIndex = fileName.indexOf(classNamePath);
       return fileName.substring(0, startIndex);
     }
     if ("jar".equals(protocol)) {
-      String path = url.getPath();
-      // For a jar URL such as "jar:file:/x/lib.jar!/a/b/C.class", getPath gives
+      String path = fileName;
+      // For a jar URL such as "jar:file:/x/lib.jar!/a/b/C.class", getFile gives
       // "file:/x/lib.jar!/a/b/C.class", and the text between the first ':' and the '!' is
       // "/x/lib.jar".
       int endIndex = path.indexOf('!');
