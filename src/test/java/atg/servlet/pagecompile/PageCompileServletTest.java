@@ -96,6 +96,13 @@ public class PageCompileServletTest
   }
 
   @Test
+  public void flastmodTakesAPathWithABackslashAsWritten() throws Exception {
+    String source = new atg.servlet.pagecompile.jsp11.JSPPageProcessor().generateSource(
+      "<!--#flastmod file=\"old\\new.txt\" -->", null, null, "_p", true, null);
+    assertTrue(source, source.contains("fileLastMod(request, \"old\\\\new.txt\")"));
+  }
+
+  @Test
   public void rendersADropletsOParamForEachElement() throws Exception {
     Files.write(new File(mDocs, "list.jsp").toPath(),
                 ("<ul><droplet bean=\"/atg/dynamo/droplet/ForEach\">\n" +
