@@ -771,15 +771,13 @@ public class StackedHashtable
                         return new EntryDictIterator(StackedHashtable.this);
                     }
                     public boolean contains(Object o) {
-                        // Only the key is checked: an entry matches when its key maps to any
-                        // non-null value, whatever value the entry carries.
                         if (!(o instanceof Map.Entry))
                             return false;
                         Map.Entry entry = (Map.Entry)o;
                         Object key = entry.getKey();
                         // search from topmost to bottom
                         Object objFound = get(key);
-                        if(objFound != null) return true;
+                        if(objFound != null && objFound.equals(entry.getValue())) return true;
                         
                         return false;
                     }
