@@ -214,12 +214,14 @@ public class GenericSessionManager
   }
 
   /**
-   * A limit set through lowerMaxSessionCount takes precedence over the configured count. E.g.
-   * count 100 with limit 500 returns 500. If both are -1, there is no limit.
+   * Once a limit is set through lowerMaxSessionCount, the smaller of the limit and the configured
+   * count applies. E.g. count 100 with limit 500 returns 100. If both are -1, there is no limit.
    */
   public int getMaxSessionCount ()
   { 
     if (mMaxSessionLimit == -1)
+      return mMaxSessionCount; 
+    if (mMaxSessionCount != -1 && mMaxSessionCount < mMaxSessionLimit)
       return mMaxSessionCount; 
     return mMaxSessionLimit; 
   }
