@@ -55,7 +55,7 @@ public class WebTierTest
           " atg.multisite.Site ref = sc == null ? null : sc.getSiteSession().getReferringSite(); %>" +
           "<p>site=<%= sc == null ? null : sc.getSite().getId() %> referrer=<%= ref == null ? null : ref.getId() %></p></dsp:page>");
     write(web, "storeA/site.jsp", "<jsp:include page=\"/site.jsp\"/>");
-    write(web, "static.html", "<html><body><a href=\"page.jsp\">x</a></body></html>");
+    write(web, "static.html", "<html><body><a href=\"page.jsp\">x</a> 1 < 2</body></html>");
     write(web, "html.jsp", HEAD + "<dsp:page><% request.setAttribute(\"javax.servlet.include.path_translated\", " +
           "application.getRealPath(\"/static.html\")); %><dsp:droplet name=\"/test/Html\"/></dsp:page>");
 
@@ -136,6 +136,7 @@ public class WebTierTest
     String[] r = mWeb.fetch("/html.jsp", null);
     assertEquals(r[2], "200", r[0]);
     assertTrue(r[2], r[2].contains("<a href=\"page.jsp"));
+    assertTrue(r[2], r[2].contains("x</a> 1 < 2"));
   }
 
   /** 5: the sites of the shipped site repository; the site of a request (by production or
