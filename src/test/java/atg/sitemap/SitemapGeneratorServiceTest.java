@@ -1,12 +1,21 @@
 package atg.sitemap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import org.junit.Test;
+
+import atg.adapter.gsa.GSARepository;
+import atg.dtm.TransactionManagerImpl;
+import atg.repository.Query;
+import atg.repository.Repository;
+import atg.repository.RepositoryException;
+import atg.repository.RepositoryView;
 
 /**
  * Sitemap generation: a generator's URLs go into sitemaps that roll over
@@ -64,5 +73,24 @@ public class SitemapGeneratorServiceTest
     assertEquals(3, writer.writeSitemapFiles());
     assertTrue(new String(Files.readAllBytes(new File(dir, "sitemap2.xml").toPath()), "UTF-8")
                .contains("http://shop.example.com/c.jsp"));
+  }
+
+  @Test
+  public void failedBatchQueryEndsItsTransaction() throws Exception {
+    final RepositoryView view = (RepositoryView) Proxy.newProxyInstance(getClass().getClassLoader(),
+      new Class[] { RepositoryView.class }, (p, m, args) -> { throw new RepositoryException("down"); });
+    TransactionManagerImpl tm = new TransactionManagerImpl();
+    DynamicSitemapGenerator generator = new DynamicSitemapGenerator() {
+      protected Query getQuery(Repository pRepository, String pItemDescriptorName) { return null; }
+    };
+    generator.setSourceRepository(new GSARepository() {
+      public RepositoryView getView(String pName) { return view; }
+    });
+    generator.setTransactionManager(tm);
+    generator.setNumberOfItemsPerTransaction(10);
+    SitemapGeneratorService service = new SitemapGeneratorService();
+    service.setSitemapTools(new SitemapTools());
+    generator.generateSitemapUrls("page", service);
+    assertNull(tm.getTransaction());
   }
 }
