@@ -190,4 +190,22 @@ public class WebTierTest
     r = mWeb.fetch("/tx.jsp?attr=never", null)[2];
     assertTrue(r, r.contains("error ") && !r.contains("output new"));
   }
+
+  public static class Named {
+    String mName;
+    public Named(String pName) { mName = pName; }
+    public String getName() { return mName; }
+  }
+
+  /** dsp sorting: an item whose sort property is null goes before the others */
+  @Test
+  public void sortWithNullProperty() {
+    atg.taglib.dspjsp.SortTagResult result = new atg.taglib.dspjsp.SortTagResult();
+    result.addOrdering(new atg.taglib.dspjsp.Ordering("name", false));
+    java.util.List<Named> items = new java.util.ArrayList<Named>(java.util.Arrays.asList(
+      new Named("b"), new Named(null), new Named("a")));
+    java.util.Collections.sort(items, new atg.taglib.dspjsp.SortTagComparator(result));
+    assertEquals(null, items.get(0).getName());
+    assertEquals("a", items.get(1).getName());
+  }
 }
