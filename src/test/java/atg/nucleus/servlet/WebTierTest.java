@@ -49,6 +49,10 @@ public class WebTierTest
           "<dsp:oparam name=\"successOutput\"><p>success</p></dsp:oparam>" +
           "<dsp:oparam name=\"errorOutput\"><p>error <dsp:valueof param=\"errorMessage\"/></p></dsp:oparam></dsp:droplet>" +
           "<p>after same=<%= pageTx.equals(tx()) %></p><dsp:commitTransaction var=\"c\"/></dsp:page>");
+    write(web, "txboom.jsp", HEAD + "<dsp:page>" + tx + "<dsp:beginTransaction var=\"b\"/><% Object pageTx = tx(); try { %>" +
+          "<dsp:droplet name=\"/atg/dynamo/transaction/droplet/Transaction\"><dsp:param name=\"transAttribute\" value=\"requiresNew\"/>" +
+          "<dsp:oparam name=\"output\"><% if (pageTx != null) throw new IllegalStateException(\"boom\"); %></dsp:oparam></dsp:droplet>" +
+          "<% } catch (IllegalStateException e) { } %><p>after same=<%= pageTx.equals(tx()) %></p><dsp:commitTransaction var=\"c\"/></dsp:page>");
     write(web, "txpages/in.jsp", HEAD + "<dsp:page>" + tx + "<p>in=<%= tx() != null %></p></dsp:page>");
     write(web, "out.jsp", HEAD + "<dsp:page>" + tx + "<p>in=<%= tx() != null %></p></dsp:page>");
     write(web, "site.jsp", HEAD + "<dsp:page><% atg.multisite.SiteContext sc = atg.multisite.SiteContextManager.getCurrentSiteContext();" +
@@ -189,6 +193,13 @@ public class WebTierTest
     assertTrue(r, r.contains("in=false") && r.contains("after same=true"));
     r = mWeb.fetch("/tx.jsp?attr=never", null)[2];
     assertTrue(r, r.contains("error ") && !r.contains("output new"));
+  }
+
+  /** The output of a transaction droplet that throws ends its transaction, and the page's comes back */
+  @Test
+  public void transactionDropletOutputThatThrows() throws Exception {
+    String r = mWeb.fetch("/txboom.jsp", null)[2];
+    assertTrue(r, r.contains("after same=true"));
   }
 
   public static class Named {
