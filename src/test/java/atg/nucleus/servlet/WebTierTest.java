@@ -53,6 +53,8 @@ public class WebTierTest
           "<dsp:droplet name=\"/atg/dynamo/transaction/droplet/Transaction\"><dsp:param name=\"transAttribute\" value=\"requiresNew\"/>" +
           "<dsp:oparam name=\"output\"><% if (pageTx != null) throw new IllegalStateException(\"boom\"); %></dsp:oparam></dsp:droplet>" +
           "<% } catch (IllegalStateException e) { } %><p>after same=<%= pageTx.equals(tx()) %></p><dsp:commitTransaction var=\"c\"/></dsp:page>");
+    write(web, "xml.jsp", HEAD + "<dsp:page><dsp:page xml=\"true\"></dsp:page>" +
+          "<p>xml=<%= request.getAttribute(\"atg.taglib.dspjsp.OutputIsXML\") %></p></dsp:page>");
     write(web, "txpages/in.jsp", HEAD + "<dsp:page>" + tx + "<p>in=<%= tx() != null %></p></dsp:page>");
     write(web, "out.jsp", HEAD + "<dsp:page>" + tx + "<p>in=<%= tx() != null %></p></dsp:page>");
     write(web, "site.jsp", HEAD + "<dsp:page><% atg.multisite.SiteContext sc = atg.multisite.SiteContextManager.getCurrentSiteContext();" +
@@ -200,6 +202,13 @@ public class WebTierTest
   public void transactionDropletOutputThatThrows() throws Exception {
     String r = mWeb.fetch("/txboom.jsp", null)[2];
     assertTrue(r, r.contains("after same=true"));
+  }
+
+  /** A dsp:page with xml leaves the request's OutputIsXML as it found it */
+  @Test
+  public void pageTagXmlEndsWithTheTag() throws Exception {
+    String r = mWeb.fetch("/xml.jsp", null)[2];
+    assertTrue(r, r.contains("xml=null"));
   }
 
   public static class Named {
