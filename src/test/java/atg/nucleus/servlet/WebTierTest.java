@@ -55,6 +55,8 @@ public class WebTierTest
           "<% } catch (IllegalStateException e) { } %><p>after same=<%= pageTx.equals(tx()) %></p><dsp:commitTransaction var=\"c\"/></dsp:page>");
     write(web, "xml.jsp", HEAD + "<dsp:page><dsp:page xml=\"true\"></dsp:page>" +
           "<p>xml=<%= request.getAttribute(\"atg.taglib.dspjsp.OutputIsXML\") %></p></dsp:page>");
+    write(web, "imports.jsp", HEAD + "<dsp:page><dsp:importbean bean=\"/test/Sess\"/><p><%= " +
+          "atg.taglib.dspjsp.ImportedBeans.resolveName(\"Sess.x[0].y[bean:Sess.name]\", pageContext) %></p></dsp:page>");
     write(web, "txpages/in.jsp", HEAD + "<dsp:page>" + tx + "<p>in=<%= tx() != null %></p></dsp:page>");
     write(web, "out.jsp", HEAD + "<dsp:page>" + tx + "<p>in=<%= tx() != null %></p></dsp:page>");
     write(web, "site.jsp", HEAD + "<dsp:page><% atg.multisite.SiteContext sc = atg.multisite.SiteContextManager.getCurrentSiteContext();" +
@@ -209,6 +211,13 @@ public class WebTierTest
   public void pageTagXmlEndsWithTheTag() throws Exception {
     String r = mWeb.fetch("/xml.jsp", null)[2];
     assertTrue(r, r.contains("xml=null"));
+  }
+
+  /** An imported bean named in a later bracket than the first resolves like one in the first */
+  @Test
+  public void importedBeanInALaterBracket() throws Exception {
+    String r = mWeb.fetch("/imports.jsp", null)[2];
+    assertTrue(r, r.contains("<p>/test/Sess.x[0].y[bean:/test/Sess.name]</p>"));
   }
 
   public static class Named {
