@@ -59,4 +59,20 @@ public class CreateDatabaseTest {
     }
     mgr.close();
   }
+
+  @Test
+  public void rolledBackAllocationIsFreedAgain() throws Exception {
+    File dir = Files.createTempDirectory("tbs").toFile();
+    File data = new File(dir, "d");
+    File tlog = new File(dir, "l");
+    TBSFileManager.createDatabase(data, tlog, 64, 2);
+    TBSManager mgr = new TBSManager(data, tlog);
+    TBSTransaction tx = mgr.beginTransaction();
+    long address = tx.allocateBlock().getAddress();
+    tx.rollback();
+    tx = mgr.beginTransaction();
+    assertEquals(address, tx.allocateBlock().getAddress());
+    tx.rollback();
+    mgr.close();
+  }
 }
