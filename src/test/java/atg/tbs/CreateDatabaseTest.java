@@ -75,4 +75,25 @@ public class CreateDatabaseTest {
     tx.rollback();
     mgr.close();
   }
+
+  @Test
+  public void readerKeepsItsBlockAfterOtherCommit() throws Exception {
+    File dir = Files.createTempDirectory("tbs").toFile();
+    File data = new File(dir, "d");
+    File tlog = new File(dir, "l");
+    TBSFileManager.createDatabase(data, tlog, 64, 2);
+    TBSManager mgr = new TBSManager(data, tlog);
+    TBSTransaction reader = mgr.beginTransaction();
+    Block read = reader.getBlock(1);
+    read.getBytes();
+    TBSTransaction writer = mgr.beginTransaction();
+    writer.getBlock(1).getBytesForUpdate();
+    writer.commit();
+    TBSTransaction other = mgr.beginTransaction();
+    other.getBlock(2).getBytes();
+    assertEquals(1, read.getAddress());
+    reader.rollback();
+    other.rollback();
+    mgr.close();
+  }
 }
