@@ -50,8 +50,7 @@ public class RepositoryUserDirectoryTest {
     return cache;
   }
 
-  @Test
-  public void directoryFindsUsersOrganizationsAndRoles() throws Exception {
+  RepositoryUserDirectoryImpl startDirectory() throws Exception {
     JDBCDataSource dataSource = new JDBCDataSource();
     dataSource.setUrl("jdbc:hsqldb:mem:userdir" + System.nanoTime());
     dataSource.setUser("SA");
@@ -113,7 +112,12 @@ public class RepositoryUserDirectoryTest {
     directory.setFolderPathCache(cache(folderPaths));
     directory.setRepositoryItemGroupRoleCache(cache(groupRoles));
     directory.doStartService();
+    return directory;
+  }
 
+  @Test
+  public void directoryFindsUsersOrganizationsAndRoles() throws Exception {
+    RepositoryUserDirectoryImpl directory = startDirectory();
     Organization sales = directory.createOrganization("sales", "Sales", (Organization) null);
     Organization east = directory.createOrganization("east", "Sales east", sales);
     Map properties = new HashMap();
@@ -135,4 +139,21 @@ public class RepositoryUserDirectoryTest {
     assertTrue(sales.removeChild(east));
     assertEquals(Arrays.asList(east), alice.getAncestorOrganizations());
   }
+
+  @Test
+  public void roleMembersKeepTheLimit() throws Exception {
+    RepositoryUserDirectoryImpl directory = startDirectory();
+    Role manager = directory.getRootRoleFolder().createRoleFolder("sales").createGlobalRole("manager");
+    for (String name : new String[] { "east", "west" }) {
+      Organization org = directory.createOrganization(name, name, (Organization) null);
+      for (int i = 0; i < 3; i++)
+        directory.createUser(name + i, "Secret99", new HashMap(), org.getPrimaryKey());
+      assertTrue(org.assignRole(manager));
+    }
+    assertEquals(3, ((RoleImpl) manager).getMembers(3).size());
+    Organization sales = directory.createOrganization("sales", "Sales", (Organization) null);
+    assertTrue(directory.createUser("bob", "Secret99", new HashMap(), sales.getPrimaryKey()).assignRole(manager));
+    assertEquals(4, ((RoleImpl) manager).getMembers(4).size());
+  }
+
 }
