@@ -2,6 +2,7 @@ package atg.userdirectory.repository;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import atg.adapter.gsa.GSARepository;
@@ -156,4 +157,9 @@ public class RepositoryUserDirectoryTest {
     assertEquals(4, ((RoleImpl) manager).getMembers(4).size());
   }
 
+  @Test
+  public void pathCachesAnswerRootWithNull() throws Exception {
+    assertNull(new OrganizationPathCacheAdapter().getCacheElement("/"));
+    assertNull(new RolePathCacheAdapter().getCacheElement(""));
+  }
 }
