@@ -2,6 +2,7 @@ package atg.vfs;
 
 import static org.junit.Assert.*;
 
+import atg.nucleus.logging.ApplicationLoggingImpl;
 import atg.vfs.file.LocalFileSystem;
 import atg.vfs.journal.Journal;
 import atg.vfs.journal.JournalingFileSystem;
@@ -96,5 +97,15 @@ public class VirtualFileSystemsTest {
     }
     assertEquals(Byte.valueOf(Journal.Entry.OP_ADD), ops.get(0));
     assertEquals(Byte.valueOf(Journal.Entry.OP_DELETE), ops.get(ops.size() - 1));
+  }
+
+  @Test
+  public void checksumCacheWritesBehindAtTheThreshold() throws Exception {
+    File file = new File(Files.createTempDirectory("sums").toFile(), "sums.txt");
+    ChecksumCache cache = new ChecksumCache(file, new ApplicationLoggingImpl(), 2, 100, null, null);
+    cache.put("/a.txt", new ChecksumCacheData(1L, 2L, 3L));
+    cache.put("/b.txt", new ChecksumCacheData(4L, 5L, 6L));
+    ChecksumCache reread = new ChecksumCache(file, new ApplicationLoggingImpl(), 2, 100, null, null);
+    assertEquals(new ChecksumCacheData(4L, 5L, 6L), reread.get("/b.txt"));
   }
 }
