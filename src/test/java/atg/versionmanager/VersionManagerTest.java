@@ -7,6 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import atg.adapter.version.VersionedStart;
+import atg.versionmanager.event.VersionEvent;
 import atg.versionmanager.exceptions.VersionException;
 
 /**
@@ -60,5 +61,12 @@ public class VersionManagerTest {
   @Test(expected = VersionException.class)
   public void mainBranchCannotBeRemoved() throws Exception {
     mVersionManager.removeBranch(mVersionManager.getMainBranch());
+  }
+
+  @Test
+  public void revertEventOnALinePrints() throws Exception {
+    Branch main = mVersionManager.getMainBranch();
+    String text = new VersionEvent(VersionEvent.REVERT, mVersionManager, main).toString();
+    assertEquals("Version Event: REVERT on " + main.getURI() + " for asset ", text);
   }
 }
