@@ -92,8 +92,8 @@ public class RepositoryItemCollection implements Collection {
     }
     
     /**
-     * On RepositoryException the error is only logged and m_itemDescriptor stays null, so every
-     * later query method fails at getRepositoryView.
+     * An unknown descriptor name throws IllegalArgumentException; so does a RepositoryException,
+     * after it is logged.
      */
     public RepositoryItemCollection (MutableRepository repository, String itemDescriptor, String keyProperty, Object filter, ComparisonOperator pComparisonOperaor) {
 
@@ -106,6 +106,8 @@ public class RepositoryItemCollection implements Collection {
         try {
 
             m_itemDescriptor = m_repository.getItemDescriptor(m_repositoryItemType);
+            if (m_itemDescriptor == null)
+                throw new IllegalArgumentException(m_repositoryItemType);
 
         } catch (RepositoryException e) {
 
@@ -115,6 +117,7 @@ public class RepositoryItemCollection implements Collection {
                 ((GenericService)m_repository).logError (e);
             else
                 e.printStackTrace();
+            throw new IllegalArgumentException(m_repositoryItemType, e);
 
         }
 
