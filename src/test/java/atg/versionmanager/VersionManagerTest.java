@@ -69,4 +69,10 @@ public class VersionManagerTest {
     String text = new VersionEvent(VersionEvent.REVERT, mVersionManager, main).toString();
     assertEquals("Version Event: REVERT on " + main.getURI() + " for asset ", text);
   }
+
+  @Test(expected = IllegalArgumentException.class)
+  public void unresolvedVirtualFileSystemIsReported() throws Exception {
+    mVersionManager.setVersionedVirtualFileSystems(java.util.Collections.singletonMap("files", "/atg/nowhere/FileSystem"));
+    mVersionManager.getVersionedVirtualFileSystemsSet();
+  }
 }
