@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 
 import atg.nucleus.logging.ApplicationLoggingImpl;
 import atg.vfs.file.LocalFileSystem;
+import atg.vfs.file.LocalFileSystemFactory;
 import atg.vfs.journal.Journal;
 import atg.vfs.journal.JournalingFileSystem;
 import atg.vfs.mem.MemFileSystem;
 import atg.vfs.remote.RemoteFileSystem;
 import atg.vfs.zip.ZipFileSystem;
+import atg.vfs.zip.ZipFileSystemFactory;
 import atg.vfs.zipout.ZipOutFileSystem;
 
 import java.io.File;
@@ -107,5 +109,14 @@ public class VirtualFileSystemsTest {
     cache.put("/b.txt", new ChecksumCacheData(4L, 5L, 6L));
     ChecksumCache reread = new ChecksumCache(file, new ApplicationLoggingImpl(), 2, 100, null, null);
     assertEquals(new ChecksumCacheData(4L, 5L, 6L), reread.get("/b.txt"));
+  }
+
+  // A file: URI with an absolute path roots the file system at that path.
+  @Test
+  public void fileUriKeepsAbsolutePath() throws Exception {
+    File dir = Files.createTempDirectory("fileuri").toFile();
+    write(new File(dir, "a.txt"), "alpha");
+    VirtualFileSystem vfs = new LocalFileSystemFactory().getVirtualFileSystem("file:" + dir.getAbsolutePath(), null);
+    assertEquals("alpha", new String(VirtualFileUtils.readBytes(vfs.getFile("a.txt")), "UTF-8"));
   }
 }
