@@ -119,4 +119,20 @@ public class VirtualFileSystemsTest {
     VirtualFileSystem vfs = new LocalFileSystemFactory().getVirtualFileSystem("file:" + dir.getAbsolutePath(), null);
     assertEquals("alpha", new String(VirtualFileUtils.readBytes(vfs.getFile("a.txt")), "UTF-8"));
   }
+
+  // A zip: URI with an absolute path opens that archive.
+  @Test
+  public void zipUriKeepsAbsolutePath() throws Exception {
+    File dir = Files.createTempDirectory("zipuri").toFile();
+    File src = new File(dir, "src");
+    write(new File(src, "a.txt"), "alpha");
+    File zip = new File(dir, "out.zip");
+    ZipOutFileSystem.main(new String[] { src.getPath(), zip.getPath() });
+    ZipFileSystem zfs = (ZipFileSystem)new ZipFileSystemFactory().getVirtualFileSystem("zip:" + zip.getAbsolutePath(), null);
+    try {
+      assertEquals("alpha", new String(VirtualFileUtils.readBytes(zfs.getFile("a.txt")), "UTF-8"));
+    } finally {
+      zfs.close();
+    }
+  }
 }
