@@ -135,4 +135,14 @@ public class VirtualFileSystemsTest {
       zfs.close();
     }
   }
+
+  // A deleted directory of a memory file system can be made again.
+  @Test
+  public void memDirectoryMadeAgainAfterDelete() throws Exception {
+    MemFileSystem mem = new MemFileSystem("dirs");
+    assertTrue(mem.getFile("d").mkdir());
+    assertTrue(mem.getFile("d").delete());
+    assertTrue(mem.getFile("d").mkdir());
+    assertTrue(mem.getFile("d").isDirectory());
+  }
 }
