@@ -145,4 +145,22 @@ public class VirtualFileSystemsTest {
     assertTrue(mem.getFile("d").mkdir());
     assertTrue(mem.getFile("d").isDirectory());
   }
+
+  // createNewFile on a file that exists journals no add, so a rollback would not remove the file.
+  @Test
+  public void createNewFileOnExistingFileIsNotJournaled() throws Exception {
+    File dir = Files.createTempDirectory("journal").toFile();
+    File root = new File(dir, "vfs");
+    write(new File(root, "old.txt"), "kept");
+    File journalDir = new File(dir, "j");
+    JournalingFileSystem jfs = new JournalingFileSystem(new LocalFileSystem(root), journalDir);
+    jfs.open();
+    assertFalse(jfs.getFile("old.txt").createNewFile());
+    jfs.close();
+
+    Journal journal = new Journal(journalDir);
+    journal.open();
+    assertEquals(0, journal.getCount());
+    journal.close();
+  }
 }
