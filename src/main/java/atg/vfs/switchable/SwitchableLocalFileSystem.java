@@ -1417,7 +1417,7 @@ public class SwitchableLocalFileSystem extends GenericService
       if (staging != null){
           // pPurgeDate is used as an age in milliseconds, and the cutoff is now minus that value.
           // For example, 86400000 targets empty folders older than one day.
-          VirtualFileUtils.deleteOldEmptyFolders(staging, System.currentTimeMillis()-pPurgeDate, null, this);
+          VirtualFileUtils.deleteOldEmptyFolders(staging, System.currentTimeMillis()-pPurgeDate, null, pLogger);
       }
   }
 
