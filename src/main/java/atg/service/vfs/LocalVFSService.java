@@ -508,12 +508,11 @@ public class LocalVFSService
   /** Delete empty folders in this filesystem that are older than date
    *  @param pPurgeDate time in milliseconds since Jan. 01, 1970 GMT. All
    *                        files older than this date are eligible to be deleted.
-   *  @param pLogger not used; this service logs the operation.
+   *  @param pLogger the logger the deletes are logged to
    **/
   public void deleteOldEmptyFolders (long pPurgeDate, ApplicationLogging pLogger)
   {
-    // pLogger is ignored; this service is always passed as the logger.
-    mVfs.deleteOldEmptyFolders(pPurgeDate, this);
+    mVfs.deleteOldEmptyFolders(pPurgeDate, pLogger);
   }
 
 
