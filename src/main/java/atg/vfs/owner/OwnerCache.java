@@ -106,7 +106,15 @@ public class OwnerCache
     if (mDataFile == null || !mDataFile.exists())
       return;
     try {
-      BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(mDataFile), mEncoding));
+      FileInputStream fin = new FileInputStream(mDataFile);
+      BufferedReader in;
+      try {
+        in = new BufferedReader(new InputStreamReader(fin, mEncoding));
+      }
+      catch (IOException exc) {
+        fin.close();
+        throw exc;
+      }
       try {
         String line;
         while ((line = in.readLine()) != null) {
@@ -129,7 +137,15 @@ public class OwnerCache
     if (mDataFile == null)
       return true;
     try {
-      PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(mDataFile), mEncoding));
+      FileOutputStream fout = new FileOutputStream(mDataFile);
+      PrintWriter out;
+      try {
+        out = new PrintWriter(new OutputStreamWriter(fout, mEncoding));
+      }
+      catch (IOException exc) {
+        fout.close();
+        throw exc;
+      }
       try {
         for (Iterator iter = mOwners.entrySet().iterator(); iter.hasNext();) {
           Map.Entry e = (Map.Entry)iter.next();
