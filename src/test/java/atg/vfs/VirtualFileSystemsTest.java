@@ -6,6 +6,7 @@ import atg.nucleus.logging.ApplicationLoggingImpl;
 import atg.vfs.file.LocalFileSystem;
 import atg.vfs.file.LocalFileSystemFactory;
 import atg.vfs.journal.Journal;
+import atg.vfs.journal.JournalException;
 import atg.vfs.journal.JournalingFileSystem;
 import atg.vfs.mem.MemFileSystem;
 import atg.vfs.remote.RemoteFileSystem;
@@ -13,6 +14,7 @@ import atg.vfs.zip.ZipFileSystem;
 import atg.vfs.zip.ZipFileSystemFactory;
 import atg.vfs.zipout.ZipOutFileSystem;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -162,5 +164,22 @@ public class VirtualFileSystemsTest {
     journal.open();
     assertEquals(0, journal.getCount());
     journal.close();
+  }
+
+  // An index whose header does not match its entries fails to open and leaves the journal closed.
+  @Test
+  public void journalStaysClosedWhenIndexDoesNotValidate() throws Exception {
+    File dir = Files.createTempDirectory("journal").toFile();
+    try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, Journal.INDEX_FILE_NAME)))) {
+      out.writeLong(5);
+      out.writeLong(0);
+    }
+    Journal journal = new Journal(dir);
+    try {
+      journal.open();
+      fail("opened");
+    } catch (JournalException expected) {
+    }
+    assertFalse(journal.isOpen());
   }
 }
