@@ -369,6 +369,9 @@ public class ZipOutFileSystem extends VirtualFileSystemImpl {
      * @param pZipEntry the ZipEntry to close.
      */
     synchronized void closeZipEntry (ZipEntry pZipEntry) throws IOException {
+        // The archive was already closed, which also closed any open entry.
+        if (mZipOutputStream == null)
+            return;
         // Only allow the currently open entry to be closed.
         if (pZipEntry != mOpenZipEntry) {
             // The comparison is by identity, so an equal-named but different ZipEntry object is
@@ -383,8 +386,11 @@ public class ZipOutFileSystem extends VirtualFileSystemImpl {
     public void close() throws IOException {
         // Finishes any entry whose stream was never closed, so the archive's central directory can
         // be written.
+        if (mZipOutputStream == null)
+            return;
         if (mOpenZipEntry != null)
             mZipOutputStream.closeEntry();
+        mOpenZipEntry = null;
         mZipOutputStream.close();
         // After close, the file system holds no stream, and no further entries or compression
         // changes are possible.
@@ -463,7 +469,7 @@ public class ZipOutFileSystem extends VirtualFileSystemImpl {
 
                 } else {
                     System.out.println("Calling copyFile");
-                    VirtualFileSystem vfsLocal = new LocalFileSystem(fileInput.getParentFile());
+                    VirtualFileSystem vfsLocal = new LocalFileSystem(fileInput.getAbsoluteFile().getParentFile());
                     VirtualFile vfInput = vfsLocal.getFile(fileInput.getName());
                     MoreVirtualFileUtils.copyFilePreservingDate(vfInput, vfsZip.getFile(fileInput.getName()));
                 }
