@@ -65,6 +65,24 @@ public class VirtualFileSystemsTest {
     }
   }
 
+  // An entry's stream closed after the archive was closed, and a second close, do nothing.
+  @Test
+  public void zipOutClosedWithOpenEntry() throws Exception {
+    File zip = new File(Files.createTempDirectory("vfs").toFile(), "open.zip");
+    ZipOutFileSystem zos = new ZipOutFileSystem(zip);
+    OutputStream out = zos.getFile("a.txt").getOutputStream();
+    out.write("alpha".getBytes("UTF-8"));
+    zos.close();
+    out.close();
+    zos.close();
+    ZipFileSystem zfs = new ZipFileSystem(zip);
+    try {
+      assertEquals("alpha", new String(VirtualFileUtils.readBytes(zfs.getFile("a.txt")), "UTF-8"));
+    } finally {
+      zfs.close();
+    }
+  }
+
   // A remote file system, as another VM gets it (its RMI stubs), reads a file of the served one.
   @Test
   public void remoteFileSystemReadsServedFile() throws Exception {
