@@ -1,6 +1,7 @@
 package atg.xcl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -48,6 +49,15 @@ public class XclTest
     Properties p = new Properties();
     Xcl.parseResources(TEMPLATE, p);
     assertEquals("two", p.getProperty("second.name"));
+  }
+
+  // An element with an id that builds to null stays undefined, and the rest is built.
+  @Test
+  public void nullElementWithIdIsLeftUndefined() throws Exception
+  {
+    XclContext ctx = Xcl.getTemplate("atg.xcl.XclNull").createContext();
+    assertNull(ctx.getElement("none"));
+    assertEquals("one", ((XclTestBean)ctx.getElement("after")).getName());
   }
 
   @Test
