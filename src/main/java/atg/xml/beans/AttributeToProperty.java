@@ -2,6 +2,7 @@ package atg.xml.beans;
 
 import java.beans.IntrospectionException;
 import java.beans.PropertyDescriptor;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.text.MessageFormat;
 import java.util.Dictionary;
@@ -66,10 +67,9 @@ public class AttributeToProperty
     try {
       Object val = mReadMethod.invoke(pBean, new Object[0]);
       if (val == null) return null;
-      if (val instanceof Object[]) {
-        Object[] arr = (Object[])val;
+      if (val.getClass().isArray()) {
         StringBuffer buf = new StringBuffer();
-        for (int i = 0; i < arr.length; i++) buf.append((i > 0) ? "," : "").append(arr[i]);
+        for (int i = 0; i < Array.getLength(val); i++) buf.append((i > 0) ? "," : "").append(Array.get(val, i));
         return buf.toString();
       }
       if (val instanceof Class) return ((Class)val).getName();
