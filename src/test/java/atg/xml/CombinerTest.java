@@ -90,6 +90,14 @@ public class CombinerTest
   }
 
   @Test
+  public void printingWithoutCommentsSkipsACommentBesideText() throws Exception
+  {
+    File f = write("commented.xml", DOCTYPE + "<catalog>\n  <title>Base<!-- note --></title>\n</catalog>\n");
+    String text = print(parse(f));
+    assertTrue(text, text.contains("<title>Base</title>"));
+  }
+
+  @Test
   public void xmlFileCombinesTheFileOfEachConfigurationLayer() throws Exception
   {
     File l1 = mTmp.newFolder("layer1"), l2 = mTmp.newFolder("layer2");
