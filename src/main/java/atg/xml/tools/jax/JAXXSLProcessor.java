@@ -459,8 +459,8 @@ import org.xml.sax.InputSource;
   }
 
   /**
-   * Shared worker for every overload. The lock below is taken only when parameters or a listener
-   * must be set on the Transformer.
+   * Shared worker for every overload. The Transformer is not thread safe, so each transform runs
+   * under its lock.
    */
   protected void process(Source        source,
                          Transformer	transformer,
@@ -472,14 +472,16 @@ import org.xml.sax.InputSource;
     boolean hasParams = parameters != null && !parameters.isEmpty();
 
     if (!hasParams && pErrorListener == null) {
-      transformer.transform(source, result);
+      synchronized (transformer) {
+        transformer.transform(source, result);
+      }
     } else {
         // Setting parameters, transforming and clearing run as one unit per Transformer. Otherwise
         // another caller's parameters could be in effect during this transform.
         synchronized (transformer) {
+            ErrorListener savedListener = transformer.getErrorListener();
             if (pErrorListener != null) {
-                // The listener is not removed afterwards, so it stays on the Transformer for later
-                // calls.
+                // The earlier listener is put back afterwards, so this one serves only this call.
                 transformer.setErrorListener(pErrorListener);
             }
             if (hasParams) {
@@ -499,6 +501,8 @@ import org.xml.sax.InputSource;
                     // transform throws.
                     transformer.clearParameters();
                 }
+                if (pErrorListener != null && savedListener != null)
+                    transformer.setErrorListener(savedListener);
             }
         }
     }
