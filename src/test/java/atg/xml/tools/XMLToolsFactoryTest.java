@@ -3,6 +3,7 @@ package atg.xml.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -10,6 +11,9 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.xml.transform.ErrorListener;
+import javax.xml.transform.TransformerException;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -52,5 +56,31 @@ public class XMLToolsFactoryTest
     ByteArrayOutputStream bout = new ByteArrayOutputStream();
     f.createDocumentFormatter().formatToXML(doc, bout, "UTF-8", true, false, 0);
     assertTrue(bout.toString("UTF-8"), bout.toString("UTF-8").contains("<item name=\"b\">2</item>"));
+  }
+
+  @Test
+  public void aFailedTransformLeavesNoParametersOnTheStylesheet() throws Exception
+  {
+    XMLToolsFactory f = DefaultXMLToolsFactory.getInstance();
+    XMLToDOMParser parser = f.createXMLToDOMParser();
+    Document doc = parser.parse(new ByteArrayInputStream(XML.getBytes("UTF-8")), false, null);
+    String xsl = XSL.replace("<xsl:param name='label'/>", "<xsl:param name='label'/><xsl:param name='stop'/>")
+      .replace("<total", "<xsl:if test=\"$stop='yes'\"><xsl:message terminate='yes'>stop</xsl:message></xsl:if><total");
+    XSLProcessor xp = f.createXSLProcessor();
+    Object sheet = xp.compileStylesheet(parser.parse(new ByteArrayInputStream(xsl.getBytes("UTF-8")), false, null), null);
+    ErrorListener rethrow = new ErrorListener() {
+      public void warning(TransformerException e) {}
+      public void error(TransformerException e) throws TransformerException { throw e; }
+      public void fatalError(TransformerException e) throws TransformerException { throw e; }
+    };
+    Map params = new HashMap();
+    params.put("stop", "yes");
+    try {
+      xp.process(doc, sheet, params, rethrow);
+      fail("terminate='yes' should stop the transform");
+    }
+    catch (TransformerException e) {
+    }
+    assertEquals("3", xp.process(doc, sheet, null, rethrow).getDocumentElement().getTextContent());
   }
 }
