@@ -18,6 +18,7 @@ import javax.xml.transform.TransformerException;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
+import org.xml.sax.SAXParseException;
 
 /**
  * Job D8: the XML tools factory over JAXP (Xerces, Xalan): DOM parsing,
@@ -82,5 +83,17 @@ public class XMLToolsFactoryTest
     catch (TransformerException e) {
     }
     assertEquals("3", xp.process(doc, sheet, null, rethrow).getDocumentElement().getTextContent());
+  }
+
+  @Test(timeout = 5000)
+  public void aParseWarningWithANestedIOExceptionIsLogged() throws Exception
+  {
+    final StringBuffer logged = new StringBuffer();
+    LoggingErrorHandler h = new LoggingErrorHandler(new atg.nucleus.logging.ApplicationLoggingImpl() {
+      public void logWarning(String pMessage) { logged.append(pMessage); }
+    });
+    h.warning(new SAXParseException("bad entity", null, "file:/a.xml", 3, 4,
+                                    new java.io.IOException("disk gone")));
+    assertTrue(logged.toString(), logged.toString().contains("disk gone"));
   }
 }
