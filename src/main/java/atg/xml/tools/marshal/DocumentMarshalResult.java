@@ -65,14 +65,14 @@ public class DocumentMarshalResult
   /**
    * String returned when asked if a string-based result exists.
    *
-   * @return Throws an UnsupportedOperationException instead of
-   *         a value.
+   * @return Always returns false; string based results are not
+   *         supported.
    */
   public boolean hasStringResult ()
   {
-    // Every string-based method throws. Callers must know which result type a handler produces
+    // The other string-based methods throw. Callers must know which result type a handler produces
     // before asking for a string.
-    throw new UnsupportedOperationException (MarshalConstants.STRING_BASED_RESULT_UNSUPPORTED);
+    return false;
   }
 
   //----------------------------------------
