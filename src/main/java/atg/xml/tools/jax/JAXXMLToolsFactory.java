@@ -110,8 +110,8 @@ public class JAXXMLToolsFactory
       
       Properties features = getParserFeatures();
       if (features != null) {
-        // propertyNames also lists defaults of the Properties object, but get reads only its own
-        // entries. A name that exists only as a default is therefore passed with a null value.
+        // propertyNames also lists defaults of the Properties object; a name that exists only as a
+        // default is read with getProperty.
         Enumeration propertyNames = features.propertyNames();
         String name;
         Object value;
@@ -119,6 +119,7 @@ public class JAXXMLToolsFactory
         while (propertyNames.hasMoreElements()) {
           name = (String) propertyNames.nextElement();
 	  value = features.get(name);
+	  if (value == null) value = features.getProperty(name);
 	  // Each entry is set as a SAX parser property, not a feature. An unrecognized or unsupported
 	  // name throws a SAXException, which aborts the whole call and returns null.
 	  parser.setProperty(name, value);
