@@ -16,6 +16,12 @@ import javax.xml.transform.ErrorListener;
 import javax.xml.transform.TransformerException;
 
 import org.junit.Test;
+
+import atg.xml.tools.marshal.BeanParser;
+import atg.xml.tools.marshal.BeanToXMLArgs;
+import atg.xml.tools.marshal.StringBeanHandler;
+import atg.xml.tools.marshal.StringHandlerContext;
+import atg.xml.tools.marshal.StringMarshalResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXParseException;
@@ -95,5 +101,31 @@ public class XMLToolsFactoryTest
     h.warning(new SAXParseException("bad entity", null, "file:/a.xml", 3, 4,
                                     new java.io.IOException("disk gone")));
     assertTrue(logged.toString(), logged.toString().contains("disk gone"));
+  }
+
+  public static class Note
+  {
+    String mText;
+    public String getText() { return mText; }
+    public void setText(String pText) { mText = pText; }
+  }
+
+  @Test
+  public void marshalsAValueHoldingTheCdataEndAsWellFormedXML() throws Exception
+  {
+    StringBeanHandler h = new StringBeanHandler();
+    h.setMarshalResultClass(StringMarshalResult.class.getName());
+    h.setContextClass(StringHandlerContext.class.getName());
+    BeanParser p = new BeanParser();
+    p.setBeanHandler(h);
+    BeanToXMLArgs args = new BeanToXMLArgs();
+    args.setRootElementName("note");
+    Note n = new Note();
+    n.setText("if (a[b[0]]>c) stop");
+    String xml = p.marshal(n, args).getStringResult();
+
+    Document doc = DefaultXMLToolsFactory.getInstance().createXMLToDOMParser()
+      .parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), false, null);
+    assertEquals(xml, "if (a[b[0]]>c) stop", doc.getDocumentElement().getTextContent().trim());
   }
 }
