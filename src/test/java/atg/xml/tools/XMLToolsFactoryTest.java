@@ -66,6 +66,17 @@ public class XMLToolsFactoryTest
   }
 
   @Test
+  public void formattingKeepsTheDocumentType() throws Exception
+  {
+    XMLToolsFactory f = DefaultXMLToolsFactory.getInstance();
+    String xml = "<!DOCTYPE catalog SYSTEM \"http://www.dtd-host.example/dtds/test/catalog_1.0.dtd\">" + XML;
+    Document doc = f.createXMLToDOMParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), false, null);
+    ByteArrayOutputStream bout = new ByteArrayOutputStream();
+    f.createDocumentFormatter().formatToXML(doc, bout, "UTF-8", false, false, 0);
+    assertTrue(bout.toString("UTF-8"), bout.toString("UTF-8").contains("catalog_1.0.dtd"));
+  }
+
+  @Test
   public void aFailedTransformLeavesNoParametersOnTheStylesheet() throws Exception
   {
     XMLToolsFactory f = DefaultXMLToolsFactory.getInstance();
