@@ -405,11 +405,11 @@ public class BeanParser extends GenericService implements MarshallerProcessor,
    */
   public Object map(Object pObject, EAIRoutingContext pContext)
       throws EAIException {
-    Object params = pContext.getProcessParameters();
+    Map params = pContext.getProcessParameters();
     BeanToXMLArgs args = new BeanToXMLArgs();
     args.setRootElementName("test");
-    if ((params instanceof Map) && (((Map) params).get("rootElement") != null))
-      args.setRootElementName(((Map) params).get("rootElement").toString());
+    if (params != null && params.get("rootElement") != null)
+      args.setRootElementName(params.get("rootElement").toString());
 
     try {
       // Errors collected in the result are reported to the routing context one by one, and the
