@@ -760,8 +760,8 @@ public class SessionNameContext
       // -----------------------------------
       else if(mChildSessions == null || mChildSessions.size() == 0)
       {
-          // This is reached when the service or its list is null or the list is empty. The check reads the
-          // enclosing context's own list.
+          // This is reached when the service or its list is null or the list is empty. The check
+          // reads the enclosing context's own list.
           pOut.println("<TD colspan =\"3\">" + 
                 "No child sessions sharing this Nucleus session context.</TD>");
       }

@@ -479,8 +479,8 @@ public class ChecksumCache
     if (mLogger.isLoggingDebug ())
       mLogger.logDebug ("ChecksumCache: loading data from file: loaded " + output.size () + " entries");
 
-   // In-memory entries take precedence over file values for the same path. mValid becomes true even when the
-   // file was missing or unreadable, so a failed load is not retried.
+   // In-memory entries take precedence over file values for the same path. mValid becomes true
+   // even when the file was missing or unreadable, so a failed load is not retried.
    synchronized (this)
      {
      // Merge the loaded data into the data already held in memory.
