@@ -26,8 +26,7 @@ public class NucleusSecuredWrapper
   NucleusSecuredWrapper(NucleusSecuredObject pWrapped, String pNucleusName, String pMethodName, Map pArgs) 
   {
     mWrapped = pWrapped;
-    // Read the existing context before it is replaced below, so the method context wraps the prior
-    // one rather than itself.
+    // The method context wraps the wrapped object's current context.
     SecurityContext sc = pWrapped.getSecurityContext();
     mMethodSecurityContext = new MethodSecurityContext(sc, pWrapped.getFunctionalName(), pNucleusName, pMethodName, pArgs);
 
@@ -35,23 +34,32 @@ public class NucleusSecuredWrapper
     // secured call delegated to it, and the previous context is restored afterwards.
   }
 
-  private SecurityContext installMethodContext()
+  /** A secured call delegated to the wrapped object. */
+  private interface SecuredCall<T>
   {
-    SecurityContext prev = mWrapped.getSecurityContext();
-    mWrapped.setSecurityContext(mMethodSecurityContext);
-    return prev;
+    T call() throws SecurityException;
   }
 
-  public boolean hasAccess(AccessRight pRight) throws SecurityException
+  /**
+   * Runs pCall under the wrapped object's lock with the method context installed on it, and
+   * restores the previous context afterwards.
+   */
+  private <T> T callWithMethodContext(SecuredCall<T> pCall) throws SecurityException
   {
     synchronized (mWrapped) {
-      SecurityContext prev = installMethodContext();
+      SecurityContext prev = mWrapped.getSecurityContext();
+      mWrapped.setSecurityContext(mMethodSecurityContext);
       try {
-        return mWrapped.hasAccess(pRight);
+        return pCall.call();
       } finally {
         mWrapped.setSecurityContext(prev);
       }
     }
+  }
+
+  public boolean hasAccess(AccessRight pRight) throws SecurityException
+  {
+    return callWithMethodContext(() -> mWrapped.hasAccess(pRight));
   }
 
   /**
@@ -65,26 +73,15 @@ public class NucleusSecuredWrapper
 
   public AccessControlList getAccessControlList() throws SecurityException
   {
-    synchronized (mWrapped) {
-      SecurityContext prev = installMethodContext();
-      try {
-        return mWrapped.getAccessControlList();
-      } finally {
-        mWrapped.setSecurityContext(prev);
-      }
-    }
+    return callWithMethodContext(() -> mWrapped.getAccessControlList());
   }
 
   public void setAccessControlList(AccessControlList acl) throws SecurityException 
   {
-    synchronized (mWrapped) {
-      SecurityContext prev = installMethodContext();
-      try {
-        mWrapped.setAccessControlList(acl);
-      } finally {
-        mWrapped.setSecurityContext(prev);
-      }
-    }
+    callWithMethodContext(() -> {
+      mWrapped.setAccessControlList(acl);
+      return null;
+    });
   }
 
   public boolean supportsAccessControlList()
@@ -94,26 +91,15 @@ public class NucleusSecuredWrapper
   
   public Persona getOwner() throws SecurityException
   {
-    synchronized (mWrapped) {
-      SecurityContext prev = installMethodContext();
-      try {
-        return mWrapped.getOwner();
-      } finally {
-        mWrapped.setSecurityContext(prev);
-      }
-    }
+    return callWithMethodContext(() -> mWrapped.getOwner());
   }
 
   public void setOwner(Persona persona) throws SecurityException
   {
-    synchronized (mWrapped) {
-      SecurityContext prev = installMethodContext();
-      try {
-        mWrapped.setOwner(persona);
-      } finally {
-        mWrapped.setSecurityContext(prev);
-      }
-    }
+    callWithMethodContext(() -> {
+      mWrapped.setOwner(persona);
+      return null;
+    });
   }
   
   public boolean supportsOwner()
