@@ -287,7 +287,7 @@ public class ChecksumCache
       }
 
     // Save to file.
-    saveToFile (true, data);
+    saveToFile (data);
 
     // mValid is cleared after the write, so the next access reloads what was just written.
     mValid = false;
@@ -311,7 +311,7 @@ public class ChecksumCache
       }
 
     // Save to file.
-    saveToFile (true, data);
+    saveToFile (data);
     }
 
   // --------------------------------------------------
@@ -364,7 +364,7 @@ public class ChecksumCache
       }
 
     // Save to file.
-    saveToFile (true, data);
+    saveToFile (data);
     }
 
   /**
@@ -497,18 +497,12 @@ public class ChecksumCache
    * <p>This should be called only when the data structure has been checked
    * for validity and the cache file has been checked for writability.</p>
    *
-   * @param pForce If set to true, save to file even if the change thresholds
-   *               have not been reached.
    * @param pMap Data to persist
    **/
-  void saveToFile (boolean pForce, Map pMap)
+  void saveToFile (Map pMap)
     {
     synchronized (mFileLock)
       {
-      // An unforced save checks the thresholds again while holding the file lock.
-      if (!pForce && !checkForSave ())
-        return;
-
       if (mLogger.isLoggingDebug ())
         mLogger.logDebug ("ChecksumCache: saving data to file, " + pMap.size () + " entries");
 
