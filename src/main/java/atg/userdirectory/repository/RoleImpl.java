@@ -808,7 +808,6 @@ public class RoleImpl implements Role, RelativeRole {
 		if (assigneeOrgs != null && assigneeOrgs.size() > 0) {
 			if (members == null) members = new HashSet();
 			members.addAll(assigneeOrgs);
-			membersSoFar += assigneeOrgs.size();
 			if (max != -1) max = max - assigneeOrgs.size();
 
 			// Get all the members (users included) in each organization that was assigned this role
@@ -826,13 +825,11 @@ public class RoleImpl implements Role, RelativeRole {
 					}
 					else {
 						Iterator it = orgMembers.iterator();
-						// count starts at what the organizations before this one left of max.
-						int count = max;
-						while (it.hasNext() && count > 0) {
+						// max counts down what the organizations before this one left.
+						while (it.hasNext() && max > 0) {
 							members.add(it.next());
-							count--;
+							max--;
 						}
-						max = count;
 					}
 				}
 			}
