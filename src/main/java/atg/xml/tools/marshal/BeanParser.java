@@ -471,9 +471,6 @@ public class BeanParser extends GenericService implements MarshallerProcessor,
       // fire the start bean parsing method
       getBeanHandler().startBeanParsing(pParams, result, context);
 
-      if (pSourceObject != null)
-        pSourceObject.getClass().getName();
-
       // call the method to recursively generate xml for the source object
       generateXMLForObject(pParams, result, context, pSourceObject,
           visitedObjectMap, new StringBuffer(rootElementName),
