@@ -2,7 +2,6 @@ package atg.xml.beans;
 
 import java.beans.IntrospectionException;
 import java.beans.PropertyDescriptor;
-import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.text.MessageFormat;
 import java.util.Dictionary;
@@ -67,11 +66,7 @@ public class AttributeToProperty
     try {
       Object val = mReadMethod.invoke(pBean, new Object[0]);
       if (val == null) return null;
-      if (val.getClass().isArray()) {
-        StringBuffer buf = new StringBuffer();
-        for (int i = 0; i < Array.getLength(val); i++) buf.append((i > 0) ? "," : "").append(Array.get(val, i));
-        return buf.toString();
-      }
+      if (val.getClass().isArray()) return ElemToAtom.arrayToString(val);
       if (val instanceof Class) return ((Class)val).getName();
       return val.toString();
     }

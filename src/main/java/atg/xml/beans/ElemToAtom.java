@@ -39,14 +39,15 @@ public class ElemToAtom
     ParsedTag ret = pProcessor.createEmptyParsedTag(mElementName);
     if (pValue != null && pValue.getClass().isArray() &&
         pValue.getClass().getComponentType().isPrimitive())
-      ret.addContentElement(primitiveArrayToString(pValue));
+      ret.addContentElement(arrayToString(pValue));
     else
       ret.addContentElement(String.valueOf(pValue));
     ret.setAtom(true);
     return ret;
   }
 
-  private static String primitiveArrayToString(Object pArray)
+  /** The elements of an array of any component type, joined with commas */
+  static String arrayToString(Object pArray)
   {
     StringBuffer sb = new StringBuffer();
     int len = Array.getLength(pArray);
