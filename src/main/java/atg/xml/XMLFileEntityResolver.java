@@ -153,8 +153,8 @@ public class XMLFileEntityResolver
     {
       // The flag stops resolveLocalEntity from adding DTD_RESOURCE_PREFIX to the stripped
       // sub-path.
-      mDtdResourceName = pSystemId.substring(DEST_PREFIX.length());
       strSubPath = pSystemId.substring(DEST_PREFIX.length());
+      mDtdResourceName = strSubPath;
       bWasAlreadyDynamoSystemResource = true;
       mTranslatedSystemId = pSystemId;
     }
