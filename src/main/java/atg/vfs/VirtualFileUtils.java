@@ -50,15 +50,8 @@ public class VirtualFileUtils
   /** the content of a file as characters of the encoding; null for the platform encoding */
   public static char[] readChars(VirtualFile pFile, String pEncoding) throws IOException {
     InputStream in = pFile.getInputStream();
-    Reader r;
     try {
-      r = (pEncoding == null) ? new InputStreamReader(in) : new InputStreamReader(in, pEncoding);
-    }
-    catch (IOException e) {
-      in.close();
-      throw e;
-    }
-    try {
+      Reader r = (pEncoding == null) ? new InputStreamReader(in) : new InputStreamReader(in, pEncoding);
       StringBuilder sb = new StringBuilder();
       char[] buf = new char[BUFFER_SIZE];
       int n;
@@ -69,7 +62,7 @@ public class VirtualFileUtils
       return result;
     }
     finally {
-      r.close();
+      in.close();
     }
   }
 

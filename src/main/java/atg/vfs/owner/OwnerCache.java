@@ -107,15 +107,8 @@ public class OwnerCache
       return;
     try {
       FileInputStream fin = new FileInputStream(mDataFile);
-      BufferedReader in;
       try {
-        in = new BufferedReader(new InputStreamReader(fin, mEncoding));
-      }
-      catch (IOException exc) {
-        fin.close();
-        throw exc;
-      }
-      try {
+        BufferedReader in = new BufferedReader(new InputStreamReader(fin, mEncoding));
         String line;
         while ((line = in.readLine()) != null) {
           int i = line.lastIndexOf(mSeparator);
@@ -124,7 +117,7 @@ public class OwnerCache
         }
       }
       finally {
-        in.close();
+        fin.close();
       }
     }
     catch (IOException exc) {
