@@ -5,7 +5,6 @@ import atg.nucleus.GenericService;
 import atg.nucleus.Nucleus;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.Map;
@@ -108,7 +107,7 @@ public abstract class ContextRootSwappingInterceptor
        * If the path ends with "/" or the resource is not found locally (i.e.
        *   context.getResourceAsStream(<servlet path>)), try the other context.
        */
-      if ( pathInfo.endsWith( "/" ) || !resourceExists( c, pathInfo ) )  {
+      if ( pathInfo.endsWith( "/" ) || !ContextRootSwappingService.resourceExists( c, pathInfo, null ) )  {
           
         if( isLoggingDebug() ) {
           logDebug( WebAppLayeringResources.getString( "RESOURCE_NOT_FOUND_LOCALLY" ) );
@@ -400,23 +399,6 @@ public abstract class ContextRootSwappingInterceptor
    * @throws MalformedURLException if there is a MalformedURLException thrown
    */
   protected abstract ContextRootSwappingService.ServletContextInfo getOtherContext(ServletContext pContext, String pPath, boolean pCheckPath) throws MalformedURLException;
-
-  /**
-   * Returns whether the resource can be opened in the given context, closing the stream opened for the test.
-   */
-  private static boolean resourceExists(ServletContext pContext, String pPath) {
-    InputStream in = pContext.getResourceAsStream(pPath);
-    if (in == null) {
-      return false;
-    }
-    try {
-      in.close();
-    }
-    catch (IOException e) {
-      // The resource exists; a failure to close does not change that.
-    }
-    return true;
-  }
 
 
   //---------------------------------------------------------------------------

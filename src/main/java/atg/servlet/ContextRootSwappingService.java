@@ -2,6 +2,7 @@ package atg.servlet;
 
 import atg.core.util.StringUtils;
 import atg.nucleus.GenericService;
+import atg.nucleus.logging.ApplicationLogging;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,6 +118,15 @@ public abstract class ContextRootSwappingService
    * opened for the test is closed before returning.
    */
   protected boolean resourceExists(ServletContext pContext, String pPath) {
+    return resourceExists(pContext, pPath, this);
+  }
+
+  /**
+   * Returns true if pPath can be opened as a resource in pContext. The stream
+   * opened for the test is closed before returning; a failure to close is
+   * logged to pLog, or ignored if pLog is null.
+   */
+  public static boolean resourceExists(ServletContext pContext, String pPath, ApplicationLogging pLog) {
     InputStream in = pContext.getResourceAsStream(pPath);
     if (in == null) {
       return false;
@@ -124,7 +134,9 @@ public abstract class ContextRootSwappingService
     try {
       in.close();
     } catch (IOException e) {
-      logError(e);
+      if (pLog != null) {
+        pLog.logError(e);
+      }
     }
     return true;
   }

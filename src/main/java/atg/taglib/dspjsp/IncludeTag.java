@@ -513,9 +513,7 @@ public class IncludeTag implements Tag, ParamCollector {
                         // Layering and virtual lookups are consulted only when the page is not a
                         // resource of the chosen context. A page that exists there is never
                         // remapped.
-                        InputStream pageStream = currentContext.getResourceAsStream(page);
-                        closeQuietly(pageStream);
-                        if (pageStream == null) {
+                        if (!ContextRootSwappingService.resourceExists(currentContext, page, null)) {
                             // The page is not in the current context, so try the layer and virtual mappings
                             ContextRootSwappingService.ServletContextInfo contextInfo = null;
 
@@ -644,9 +642,7 @@ public class IncludeTag implements Tag, ParamCollector {
                                 resourceFound = false;
 
                             if (resourceFound) {
-                                resourceFoundResult = otherContext.getResourceAsStream(page);
-                                closeQuietly((InputStream) resourceFoundResult);
-                                if (resourceFoundResult == null) {
+                                if (!ContextRootSwappingService.resourceExists(otherContext, page, null)) {
                                     resourceFound = false;
                                 }
                             }
@@ -848,18 +844,6 @@ public class IncludeTag implements Tag, ParamCollector {
       finally {
         if (istrm != null) istrm.close();
       }
-    }
-
-    /**
-     * Closes the given stream if it is not null, ignoring any error on close.
-     */
-    private static void closeQuietly(InputStream pStream) {
-        if (pStream == null)
-            return;
-        try {
-            pStream.close();
-        } catch (IOException exc) {
-        }
     }
 
     /**
