@@ -138,9 +138,7 @@ public class HtmlServlet extends FileServlet {
       String targetEncoding = pResponse.getCharacterEncoding();
       // without a fileEncodingTyper the file is taken to be in the response's encoding
       String srcEncoding = (mFileEncodingTyper == null) ? null :
-        mFileEncodingTyper.getEncodingType(bIncluded ?
-          (String)pRequest.getAttribute("javax.servlet.include.path_info") :
-          pRequest.getPathInfo());
+        mFileEncodingTyper.getEncodingType(ServletUtil.getCurrentPathInfo(pRequest, bIncluded));
 
       if (ServletUtil.checkIsSingleByteEncoding(targetEncoding))
         targetEncoding = null;
