@@ -525,12 +525,22 @@ public class IncludeDirectiveSGMLTree extends TagSGMLTree
   } // renderService(PrintWriter pOut, RenderContext pCtx, boolean pAtBeginning) 
   
   //-------------------------------------
+  /**
+   * Returns true if the sub-file data is kept as chars: the page encoding is
+   * set and is not single-byte. Otherwise it is kept as bytes.
+   */
+  private static boolean usesCharData(RenderContext pCtx)
+  {
+    return pCtx.getEncoding() != null &&
+      !ServletUtil.checkIsSingleByteEncoding(pCtx.getEncoding());
+  }
+
+  //-------------------------------------
   void printlnGetFileData(RenderContext pCtx)
   {
     // CharFileData is used only when the page encoding is set and is not single-byte.
     String strFileDataType = "ByteFileData";
-    if (pCtx.getEncoding() != null &&
-        !ServletUtil.checkIsSingleByteEncoding(pCtx.getEncoding()))
+    if (usesCharData(pCtx))
       strFileDataType = "CharFileData";
     // Emits a statement such as
     // "(ByteFileData)(((FileData[])request.getAttribute(getFileCacheAttributeName() +
@@ -595,8 +605,7 @@ public class IncludeDirectiveSGMLTree extends TagSGMLTree
   String getOutputPrefix(RenderContext pCtx)
   {
     String strNewPrefix;
-    if (pCtx.getEncoding() == null ||
-        ServletUtil.checkIsSingleByteEncoding(pCtx.getEncoding())) {
+    if (!usesCharData(pCtx)) {
       // The prefix, the content and the suffix together form one write call on the sub-file data,
       // for example "_jspSubFileData3.writeBytes(" ... ", out);".
       strNewPrefix = "_jspSubFileData" + mID + ".writeBytes(";
@@ -611,8 +620,7 @@ public class IncludeDirectiveSGMLTree extends TagSGMLTree
   public 
   String getOutputSuffix(RenderContext pCtx)
   {
-    if (pCtx.getEncoding() == null ||
-        ServletUtil.checkIsSingleByteEncoding(pCtx.getEncoding())) {
+    if (!usesCharData(pCtx)) {
       return ", out);";
     }
     else
@@ -879,8 +887,7 @@ public class IncludeDirectiveSGMLTree extends TagSGMLTree
   {
     String strFileDataType = "Byte";
     
-    if(pCtx.getEncoding() != null &&
-       !ServletUtil.checkIsSingleByteEncoding(pCtx.getEncoding()))
+    if(usesCharData(pCtx))
       strFileDataType = "Char";
     
     // mIDInteger is null until renderInit has run for the start node. Until then no variable is
