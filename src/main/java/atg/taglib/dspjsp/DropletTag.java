@@ -814,8 +814,6 @@ public class DropletTag implements BodyTag, ParamCollector, DropletTagInterface,
       // IO failures are passed to ServletUtil and the body is skipped.
       ServletUtil.handleJspTagIOException(exc);
       return SKIP_BODY;
-    } catch (java.lang.Error exc) {
-      throw exc;
     } catch (ServletException exc) {
       // The original ServletException is kept as the cause.
       throw new ContainerJspException(exc.getMessage (), exc);
