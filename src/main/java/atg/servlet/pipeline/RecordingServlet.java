@@ -580,7 +580,6 @@ public class RecordingServlet extends InsertableServletImpl {
                   && stream.toByteArray().length > 0) {
                 byte content[] = stream.toByteArray();
                 outStream.write(content);
-                outStream.close();
               } else {
                 logError("Unable to write the Response to File since either no ouput was generated or the Writer has Changed... ");
               }
