@@ -71,17 +71,26 @@ public class OParamTag implements Tag, TryCatchFinally
 
   public int doEndTag() throws JspException {
     if (mDemarcation != null) {
-      Throwable error = null;
-      try {
-        mDemarcation.end();
-      }
-      catch (TransactionDemarcationException exc) {
-        error = exc;
-      }
-      mDemarcation = null;
+      Throwable error = endDemarcation();
       queueResult(getDropletTag(), error);
     }
     return EVAL_PAGE;
+  }
+
+  /**
+   * Ends the demarcation begun for the output oparam and forgets it.
+   * Returns the error ending it, or null.
+   */
+  private Throwable endDemarcation() {
+    Throwable error = null;
+    try {
+      mDemarcation.end();
+    }
+    catch (TransactionDemarcationException exc) {
+      error = exc;
+    }
+    mDemarcation = null;
+    return error;
   }
 
   /**
@@ -110,14 +119,9 @@ public class OParamTag implements Tag, TryCatchFinally
   }
 
   public void doFinally() {
-    if (mDemarcation != null) {
-      try {
-        mDemarcation.end();
-      }
-      catch (TransactionDemarcationException exc) {
-      }
-      mDemarcation = null;
-    }
+    // A demarcation is left only when doEndTag did not run; its error is not queued then.
+    if (mDemarcation != null)
+      endDemarcation();
   }
 
   public void release() {
