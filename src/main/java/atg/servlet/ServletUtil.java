@@ -67,7 +67,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Dictionary;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -75,6 +74,7 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.TimeZone;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -129,7 +129,8 @@ public class ServletUtil {
     /** The default character encoding used in request and response */
     public static final String DEFAULT_CHARACTER_ENCODING = "ISO-8859-1";
 
-    static HashMap sValidCharacterEncodingsMap = new HashMap();
+    /** Read and written without a lock; two threads racing on one name store the same answer. */
+    static ConcurrentHashMap sValidCharacterEncodingsMap = new ConcurrentHashMap();
 
     static J2EEContainerBase sJ2EEContainerBase = null;
 
@@ -3866,7 +3867,6 @@ public class ServletUtil {
 
         Boolean bInTable = Boolean.FALSE;
 
-        synchronized (sValidCharacterEncodingsMap) {
         if ((bInTable = (Boolean) sValidCharacterEncodingsMap.get(pEncoding)) != null) {
             return bInTable.booleanValue();
         } else {
@@ -3883,7 +3883,6 @@ public class ServletUtil {
                 sValidCharacterEncodingsMap.put(pEncoding, Boolean.TRUE);
                 bInTable = Boolean.TRUE;
             }
-        }
         }
 
         return bInTable.booleanValue();
