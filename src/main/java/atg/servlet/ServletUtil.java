@@ -2198,19 +2198,19 @@ public class ServletUtil {
             return null;
         }
 
+        String strResult = URLUtils.URIDirectory(pathInfo);
+
         // if the constructed pathInfo lies under strBaseDirectory, check
         // whether both represent the same directory; if so, return null.
         if (strBaseDirectory != null) {
             if (pathInfo.startsWith(strBaseDirectory)) {
                 // get the last slash index
                 int idxLastSlash = strBaseDirectory.lastIndexOf("/");
-                if (idxLastSlash != 0 && strBaseDirectory.equals(URLUtils.URIDirectory(pathInfo))) {
+                if (idxLastSlash != 0 && strBaseDirectory.equals(strResult)) {
                     return null;
                 }
             }
         }
-
-        String strResult = URLUtils.URIDirectory(pathInfo);
 
         return strResult;
     }
