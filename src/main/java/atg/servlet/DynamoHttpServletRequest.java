@@ -2059,12 +2059,11 @@ public String toString() {
         Boolean boolUseXmlParamDelimiter = 
           (Boolean)getAttribute("atg.taglib.dspjsp.UseXmlResponseDelimiter");
         
-        // When the request holds a TRUE UseXmlResponseDelimiter attribute, the existing query is
-        // copied from an HTML-escaped copy of the URL, taking everything after its first '?'.
+        // When the request holds a TRUE UseXmlResponseDelimiter attribute, the existing query
+        // (after the first '?', up to any anchor) is copied HTML-escaped.
         if (boolUseXmlParamDelimiter != null && boolUseXmlParamDelimiter) {
-          String escaped = ServletUtil.escapeHtmlString(queryEndIdx == -1 ? url.substring(queryIdx) : url.substring(queryIdx, queryEndIdx));
-          appendSubstring(result, escaped, escaped.indexOf('?') + 1, 
-                          escaped.length());
+          String query = (queryEndIdx == -1) ? url.substring(queryIdx + 1) : url.substring(queryIdx + 1, queryEndIdx);
+          result.append(ServletUtil.escapeHtmlString(query));
         } else {
           appendSubstring(result, url, queryIdx + 1, queryEndIdx);
         } // end-if
