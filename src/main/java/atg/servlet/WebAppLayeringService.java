@@ -159,7 +159,8 @@ public class WebAppLayeringService extends ContextRootSwappingService {
         }
       }
 
-      // The first layer that contains the resource handles the request.
+      // The first layer that contains the resource handles the request. Without the path
+      // check, the first layer whose context is found handles it, whatever the path.
       if(servletPath != null && (!servletPath.endsWith("/") || (servletPath.endsWith("/") && !pCheckForValidPath)) && (!pCheckForValidPath || (pCheckForValidPath && resourceExists(otherContext, servletPath)))) {
         contextInfo = new ServletContextInfo();
         // Only the original context root is set; no real context root is recorded for a layer.
