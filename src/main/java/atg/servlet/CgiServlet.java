@@ -67,10 +67,10 @@ public class CgiServlet extends DynamoServlet
     putEnv(env, "CONTENT_TYPE", pRequest.getContentType());
     if (pRequest.getContentLength() >= 0)
       putEnv(env, "CONTENT_LENGTH", String.valueOf(pRequest.getContentLength()));
+    pb.redirectError(ProcessBuilder.Redirect.DISCARD);
     Process p = pb.start();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     try {
-      drain(p.getErrorStream(), null);
       Thread reader = drain(p.getInputStream(), out);
       OutputStream stdin = p.getOutputStream();
       try {
@@ -117,14 +117,12 @@ public class CgiServlet extends DynamoServlet
     if (pValue != null) pEnv.put(pName, pValue);
   }
 
-  /** Copies pIn to pOut (or discards it if pOut is null) on a new thread */
+  /** Copies pIn to pOut on a new thread */
   private static Thread drain(final InputStream pIn, final OutputStream pOut) {
     Thread t = new Thread() {
       public void run() {
-        byte[] buf = new byte[8192];
         try {
-          for (int n; (n = pIn.read(buf)) > 0; )
-            if (pOut != null) pOut.write(buf, 0, n);
+          copy(pIn, pOut);
         }
         catch (IOException e) { }
       }
