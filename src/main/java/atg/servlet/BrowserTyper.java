@@ -106,22 +106,9 @@ public class BrowserTyper extends DynamoServlet {
       typeCache = initTypeCache(pUserAgent);
     }
 
-    boolean value;
-
     int index = (int)indexObj;
 
-    synchronized (this) {
-      if (typeCache.isValid[index]) {
-        value = typeCache.isTrue[index];
-      }
-      else {
-        // initialize just this browser type in the cache
-        initTypeCacheEntry(index, mBrowserTypes[index], typeCache, pUserAgent);
-        value = typeCache.isTrue[index];
-      }
-    }
-
-    return value;
+    return getTypeCacheEntry(index, typeCache, pUserAgent);
   }
   
 
@@ -218,13 +205,16 @@ public class BrowserTyper extends DynamoServlet {
   
 
   /**
-   * Initialize the agent bits for just one entry in the browser type cache, for
-   * the specified User Agent string
+   * Returns one entry of the browser type cache for the specified User Agent
+   * string, initializing just that entry if it is not valid yet
    */
-  synchronized void initTypeCacheEntry (int pIndex, BrowserType pType, TypeCache pTypeCache, String pUserAgent)
+  synchronized boolean getTypeCacheEntry (int pIndex, TypeCache pTypeCache, String pUserAgent)
   {
-    pTypeCache.isTrue[pIndex] = isBrowserType(pType, pUserAgent);
-    pTypeCache.isValid[pIndex] = true;
+    if (!pTypeCache.isValid[pIndex]) {
+      pTypeCache.isTrue[pIndex] = isBrowserType(mBrowserTypes[pIndex], pUserAgent);
+      pTypeCache.isValid[pIndex] = true;
+    }
+    return pTypeCache.isTrue[pIndex];
   }
 
   //------------------------------------------------------------
