@@ -317,8 +317,7 @@ public class User implements Serializable {
      */
 	public boolean hasRole (String pRoleName, UserAuthority pAuthority)
 	{
-		Persona[] matchApersonae = (Persona[]) mPersonaeByAuthority.get (
-				SecurityUtils.baseUserAuthority (pAuthority));
+		Persona[] matchApersonae = getPersonae (pAuthority);
 		if (matchApersonae != null) {
 			for (int i=0; i<matchApersonae.length; i++)
 			    if (matchApersonae[i].hasRole (pRoleName))
