@@ -59,14 +59,6 @@ public class ConfigurationPropertyFactory extends ContainerFactory {
 
 	Hashtable mComponentNameTable = new Hashtable();
 
-	private void logConfigurationFailure( String pComponentName, Throwable pError ) {
-
-		if ( mLogging != null && mLogging.isLoggingError() ) {
-
-			mLogging.logError( "Unable to read configuration for " + pComponentName, pError );
-		}
-	}
-
 	public PropertyConfiguration getConfiguration(String pComponentName) {
 
 		// Check if name is in table
@@ -93,13 +85,12 @@ public class ConfigurationPropertyFactory extends ContainerFactory {
 				mComponentNameTable.put(pComponentName, configuration);
             }
 
-		} catch ( IOException ioe ) {
-
-			logConfigurationFailure( pComponentName, ioe );
-
 		} catch ( Exception e ) {
 
-			logConfigurationFailure( pComponentName, e );
+			if ( mLogging != null && mLogging.isLoggingError() ) {
+
+				mLogging.logError( "Unable to read configuration for " + pComponentName, e );
+			}
 
         }
 
