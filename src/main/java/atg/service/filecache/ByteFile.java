@@ -79,8 +79,6 @@ class ByteFile implements ByteFileData {
                 mPosition += (int) skipped;
             } // while
 
-            mPosition = pPosition;
-
         } // if
 
     } // of position()
