@@ -75,8 +75,9 @@ public class ResponseWrappingConfiguration extends GenericService {
   }
 
   /**
-   * Volatile because addResponseOutputWrapper swaps in a new list. The copy-on-write list lets
-   * requests iterate the chain while it changes, each iteration seeing a snapshot.
+   * Volatile because setResponseOutputWrappers and addResponseOutputWrapper swap in a new list.
+   * The copy-on-write list lets requests iterate the chain while it changes, each iteration seeing
+   * a snapshot.
    */
   volatile List<ResponseOutputWrapper> mWrappers = new CopyOnWriteArrayList<ResponseOutputWrapper>();
 
@@ -124,10 +125,7 @@ public class ResponseWrappingConfiguration extends GenericService {
   protected synchronized void sortWrappers() {
     if (mWrappers != null) {
       // Collections.sort is stable, so wrappers with equal priority keep their insertion order.
-      List wrappersTemp = new ArrayList(mWrappers);
-      Collections.sort(wrappersTemp, new ResponseOutputWrapperByPriorityComparator());
-      mWrappers.clear();
-      mWrappers.addAll(wrappersTemp);
+      swapInSorted(new ArrayList<ResponseOutputWrapper>(mWrappers));
     }
   }
 
