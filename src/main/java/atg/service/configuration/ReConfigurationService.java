@@ -312,11 +312,8 @@ public class ReConfigurationService
     if( isLoggingDebug() )
     { logDebug("Inside updateService(3): "+pName); }
     // Both filters run before the service is touched, so unmanaged or non-global components are
-    // never stopped or reconfigured.
-    if(!isManagedService(pName))
-    { // We are not supposed to touch it
-      return; 
-    }
+    // never stopped or reconfigured. The managed-name filter runs in updateService(1), the only
+    // way here.
     if(!isGlobalScope(pConfiguration))
     { // Scope isn't global, we don't want it
       return; 
