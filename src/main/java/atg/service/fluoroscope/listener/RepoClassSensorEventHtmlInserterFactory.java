@@ -225,11 +225,8 @@ public class RepoClassSensorEventHtmlInserterFactory extends GenericService impl
       for (ClassingItemType itemTypeCur : entryCur.getValue().values()) {
         StringBuilder sbSpec = new StringBuilder(itemTypeCur.getItemTypeName());
         if (!itemTypeCur.isClassingAllProperties()) {
-          String strSeparator = "=";
-          for (String strPropName : itemTypeCur.getClassingPropertyNames()) {
-            sbSpec.append(strSeparator).append(strPropName);
-            strSeparator = ",";
-          }
+          // Here the name set is not empty, so at least one name follows the '='.
+          sbSpec.append('=').append(StringUtils.makeList(itemTypeCur.getClassingPropertyNames().toArray(), ","));
         }
         classingItemTypeStrings.add(sbSpec.toString());
       }
