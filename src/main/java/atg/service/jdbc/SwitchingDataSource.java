@@ -436,10 +436,7 @@ public class SwitchingDataSource extends GenericService implements
 		// delivery to the rest and propagates to the caller.
 		SwitchingDataSourceEvent e = new SwitchingDataSourceEvent(this, pType,
 				pDataSource, pDataSourceName);
-		SwitchingDataSourceEventListener[] listeners = getSwitchingDataSourceEventListeners();
-		for (int j = 0; j < listeners.length; j++) {
-			listeners[j].sendEvent(e);
-		}
+		deliver(e);
 	}
 
 	/**
@@ -461,10 +458,7 @@ public class SwitchingDataSource extends GenericService implements
 			SelectiveCacheInvalidationEvent[] pSelectiveCacheInvalidationEvents) {
 		SwitchingDataSourceEvent e = new SwitchingDataSourceEvent(this, pType,
 				pDataSource, pDataSourceName, pSelectiveCacheInvalidationEvents);
-		SwitchingDataSourceEventListener[] listeners = getSwitchingDataSourceEventListeners();
-		for (int j = 0; j < listeners.length; j++) {
-			listeners[j].sendEvent(e);
-		}
+		deliver(e);
 	}
 
 	/**
@@ -484,9 +478,16 @@ public class SwitchingDataSource extends GenericService implements
 			boolean pRevert) {
 		SwitchingDataSourceEvent e = new SwitchingDataSourceEvent(this, pType,
 				pDataSource, pDataSourceName, pRevert);
+		deliver(e);
+	}
+
+	/**
+	 * Sends the event to a snapshot of the registered listeners.
+	 */
+	private void deliver(SwitchingDataSourceEvent pEvent) {
 		SwitchingDataSourceEventListener[] listeners = getSwitchingDataSourceEventListeners();
 		for (int j = 0; j < listeners.length; j++) {
-			listeners[j].sendEvent(e);
+			listeners[j].sendEvent(pEvent);
 		}
 	}
 
