@@ -896,11 +896,10 @@ public class SwitchingDataSource extends GenericService implements
 	 * or the previous method returns false for all of them.
 	 */	
 	protected boolean checkSelectiveCacheInvalidationEnabled() {
-		// loop through registered listeners
-		Iterator i = mListeners.iterator();
-		while (i.hasNext()) {
-			SwitchingDataSourceEventListener listener = (SwitchingDataSourceEventListener) i
-					.next();
+		// loop through a snapshot of the registered listeners, as the fire methods do
+		SwitchingDataSourceEventListener[] listeners = getSwitchingDataSourceEventListeners();
+		for (int j = 0; j < listeners.length; j++) {
+			SwitchingDataSourceEventListener listener = listeners[j];
 			// Only GSARepository listeners are consulted. One that reports enabled is enough.
 			if (listener instanceof GSARepository) {
 				// issue the check selective cache invalidation
