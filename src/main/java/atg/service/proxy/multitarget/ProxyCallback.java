@@ -265,9 +265,9 @@ public class ProxyCallback
   }
 
   /**
-   * Holds mProxyTargetsLock as well, the lock the factory holds around its check-then-add.
+   * Holds mProxyTargetsLock, the lock the factory holds around its check-then-add.
    */
-  public synchronized void addProxyTarget(String pTargetKey, Object pTarget) {
+  public void addProxyTarget(String pTargetKey, Object pTarget) {
     synchronized(mProxyTargetsLock){
       if (pTargetKey == null) {
         //replace the null key with another key since a null key is not allowed in the concurrent hash map
@@ -278,7 +278,7 @@ public class ProxyCallback
     }
   }
 
-  public synchronized void removeProxyTarget(String pTargetKey) {
+  public void removeProxyTarget(String pTargetKey) {
     synchronized(mProxyTargetsLock){
       //a null key is stored under NULL_TARGET_KEY
       mProxyTargets.remove(pTargetKey == null ? NULL_TARGET_KEY : pTargetKey);
@@ -389,7 +389,7 @@ public class ProxyCallback
     synchronized(mProxyTargetsLock) {
       if(mContextsToRemove != null) {
         for(String strContext : mContextsToRemove) {
-          mProxyTargets.remove(strContext == null ? NULL_TARGET_KEY : strContext);
+          removeProxyTarget(strContext);
         }
         // Back to null so hasQueuedContextProxyRemovals reports false.
         mContextsToRemove = null;
