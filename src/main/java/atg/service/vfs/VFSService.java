@@ -19,8 +19,6 @@ import atg.vfs.journal.JournalingFileSystem;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -360,8 +358,7 @@ public class VFSService
    */
   public void handleUpdate() throws VFSUpdateException {
     VFSUpdateEvent event = new VFSUpdateEvent (this);
-    for (Iterator i = Arrays.asList (getUpdateListeners ()).iterator(); i.hasNext();) {
-      VFSUpdateEventListener listener = (VFSUpdateEventListener) i.next();
+    for (VFSUpdateEventListener listener : getUpdateListeners ()) {
       listener.handleUpdate (event);
     }
 
