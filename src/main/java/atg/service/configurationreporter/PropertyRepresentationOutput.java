@@ -184,7 +184,7 @@ public class PropertyRepresentationOutput {
 
       // System property values are written bare, without the quotes used for component properties.
       pOut.println("<property NAME=\"" + keyObject.toString() + "\">" +
-        valueObject.toString() + "</property>");
+        CommentedXMLTreePrinter.escape(valueObject.toString(), false) + "</property>");
     }
 
     pOut.println(REPOSITORY_SYSTEM_PROPERTIES_END_TAG); // ends <system_properties>
