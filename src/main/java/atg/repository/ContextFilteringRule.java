@@ -1,5 +1,7 @@
 package atg.repository;
 
+import atg.core.util.Equality;
+
 /**
  * One context membership value that an item must have (inclusion) or must not have (exclusion).
  */
@@ -94,8 +96,7 @@ public class ContextFilteringRule
   {
     if (obj instanceof ContextFilteringRule) {
       ContextFilteringRule otherRule = (ContextFilteringRule)obj;
-      if (this.mFilterPropertyValue == null ? otherRule.getFilterPropertyValue() != null
-          : !this.mFilterPropertyValue.equals(otherRule.getFilterPropertyValue())) {
+      if (!Equality.isEqual(this.mFilterPropertyValue, otherRule.getFilterPropertyValue())) {
         return false;
       }
       if (this.mExclusion != otherRule.isExclusion()) {

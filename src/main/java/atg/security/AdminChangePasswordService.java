@@ -1,6 +1,7 @@
 package atg.security;
 
 import atg.beans.PropertyNotFoundException;
+import atg.core.util.Equality;
 import atg.core.util.ResourceUtils;
 import atg.nucleus.GenericService;
 import atg.repository.MutableRepositoryItem;
@@ -144,7 +145,7 @@ public class AdminChangePasswordService extends GenericService {
 
         }
 
-        if (newPassword == null ? confirmNewPassword != null : !newPassword.equals(confirmNewPassword)) {
+        if (!Equality.isEqual(newPassword, confirmNewPassword)) {
             failureReason = (ResourceUtils.getBundle(RESOURCE_BUNDLE, ServletUtil.getUserLocale())).getString("adminConfirmPasswordMismatch");
             return false;
         }

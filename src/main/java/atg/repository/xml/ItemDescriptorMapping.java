@@ -1,5 +1,6 @@
 package atg.repository.xml;
 
+import atg.core.util.Equality;
 import atg.core.util.StringUtils;
 import atg.nucleus.GenericService;
 import atg.nucleus.ServiceException;
@@ -268,12 +269,10 @@ public class ItemDescriptorMapping
     ItemDescriptorMapping other = (ItemDescriptorMapping)pOther;
 
 // if repositories are the same
-    if (getRepositoryPath() == null ? other.getRepositoryPath() != null
-        : !getRepositoryPath().equals(other.getRepositoryPath())) return false;
+    if (!Equality.isEqual(getRepositoryPath(), other.getRepositoryPath())) return false;
 
     // The repository objects themselves must also be equal.
-    if (getRepository() == null ? other.getRepository() != null
-        : !getRepository().equals(other.getRepository())) return false;
+    if (!Equality.isEqual(getRepository(), other.getRepository())) return false;
 
 // successfully passed all checks
     return true;
