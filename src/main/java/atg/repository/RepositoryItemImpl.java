@@ -489,7 +489,6 @@ public abstract class RepositoryItemImpl implements MutableRepositoryItem, Repos
       buf.append("=");
       if (!pd.isReadable()) {
         buf.append("(not readable)");
-        if (i != pds.length - 1) {buf.append(", ");}
       } else {
         // A property is printed in full when it refers to no item descriptor, or when it cascades
         // updates or deletes. Other item references print only as references or links, so
@@ -579,9 +578,9 @@ public abstract class RepositoryItemImpl implements MutableRepositoryItem, Repos
             buf.append(o.hashCode());
           }
         }
-        if (i != pds.length - 1) {buf.append(", ");}
 
       }
+      if (i != pds.length - 1) {buf.append(", ");}
     }
     buf.append("]");
     return buf.toString();
