@@ -374,27 +374,22 @@ public class TranslationContext implements ApplicationLogging {
    * @throws RepositoryException on error
    */
   public QueryBuilder getQueryBuilder(Repository pRepository, String pViewName) throws RepositoryException {
-    // The cache key is the view name for the context's own repository, and the repository paired
-    // with the view name for any other repository. A null repository and the context's own
-    // repository both use mRepository.
+    // A null repository and the context's own repository both go through getQueryBuilder(String),
+    // cached under the view name. In generic mode the builder for any other repository is cached
+    // under the repository paired with the view name.
+    if (pRepository == mRepository || pRepository == null) {
+      return getQueryBuilder(pViewName);
+    }
     if (isGeneric()) {
-      Object key = (pRepository != mRepository && pRepository != null) ? (Object) Arrays.asList(pRepository, pViewName) : pViewName;
+      Object key = Arrays.asList(pRepository, pViewName);
       QueryBuilder answer = (QueryBuilder) mBuilders.get(key);
       if (answer == null) {
-        if (pRepository != mRepository && pRepository != null) {
-          answer = new QueryBuilderImpl(pRepository.getView(pViewName));
-          mBuilders.put(key, answer);
-        } else {
-          answer = new QueryBuilderImpl(mRepository.getView(pViewName));
-          mBuilders.put(key, answer);
-        }
+        answer = new QueryBuilderImpl(pRepository.getView(pViewName));
+        mBuilders.put(key, answer);
       }
       return answer;
-    } else if (pRepository != mRepository && pRepository != null) {
-      RepositoryView view = pRepository.getView(pViewName);
-      return view.getQueryBuilder();
     } else {
-      RepositoryView view = mRepository.getView(pViewName);
+      RepositoryView view = pRepository.getView(pViewName);
       return view.getQueryBuilder();
     }
   }
