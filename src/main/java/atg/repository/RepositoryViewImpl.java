@@ -8,7 +8,6 @@ import atg.repository.query.QueryDescriptorImpl;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -437,13 +436,11 @@ public abstract class RepositoryViewImpl
    * get the array of the names of all of the named Queries
    */
   public String[] getNamedQueryNames() {
-    Set keys = null;
-    synchronized (mNamedQueryMap) {
-     keys  = new HashSet(mNamedQueryMap.keySet());
-    }
     // Returns a new array, zero-length for an empty map. Names defined only on a parent view are
     // not included.
-    return (String[]) keys.toArray(new String[0]);
+    synchronized (mNamedQueryMap) {
+      return (String[]) mNamedQueryMap.keySet().toArray(new String[0]);
+    }
   }
 
 
