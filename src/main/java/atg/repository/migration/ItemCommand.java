@@ -160,7 +160,9 @@ public abstract class ItemCommand {
       // same repository id in mRepository. The result refers to target items, not to the source
       // items it was given.
       Object dstPropertyValue = srcPropertyValue;
-      if (dstItemDescriptor != null && srcPropertyValue != null) {
+      if (srcPropertyValue == null) {
+        // A null value is stored as null, with no item to look up.
+      } else if (dstItemDescriptor != null) {
         // if there is an item descriptor associated with the property, then
         // we need to lookup the corresponding item for the item descriptor
         // of this property.
@@ -179,7 +181,7 @@ public abstract class ItemCommand {
 
         // A component item descriptor marks a multi-valued property of items. Each element is
         // resolved the same way as a single item.
-        if (dstItemDescriptor != null && srcPropertyValue != null) {
+        if (dstItemDescriptor != null) {
           // A property type that is neither a Collection nor an array falls through, and the
           // source value is stored as is.
           if (Collection.class.isAssignableFrom(dstPropertyDescriptor.getPropertyType())) {
