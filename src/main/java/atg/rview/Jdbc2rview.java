@@ -394,6 +394,18 @@ public class Jdbc2rview {
 	}
 	return ret;
     }
+
+    //
+    // Returns the name lowercased when lowercase DB names were
+    // asked for, otherwise as it is. A null name stays null.
+    //
+    String dbName(String pName)
+    {
+	if ((pName != null) && mLowerCaseDBNames) {
+	    return pName.toLowerCase();
+	}
+	return pName;
+    }
     
     //
     // Return the names of the tables to generate a view for.
@@ -431,10 +443,7 @@ public class Jdbc2rview {
 		    int numFound = 0;
 		    while (result.next()) {
 			// Column 3 of getTables is TABLE_NAME.
-			String tableName = result.getString(3);
-                        if ((tableName != null) && mLowerCaseDBNames) {
-                            tableName = tableName.toLowerCase();
-                        }
+			String tableName = dbName(result.getString(3));
 			// Names are deduplicated after lowercasing. Tables whose names differ only in case
 			// merge into one entry, and a table matched by two patterns is kept once, in
 			// first-found order.
@@ -477,10 +486,7 @@ public class Jdbc2rview {
 		// A null type list asks the driver for tables of every type.
 		result = dmd.getTables(mCatalog, mSchema, null, mTableType);
 		while (result.next()) {
-		    String tableName = result.getString(3);
-                    if ((tableName != null) && mLowerCaseDBNames) {
-                        tableName = tableName.toLowerCase();
-                    }
+		    String tableName = dbName(result.getString(3));
 		    if (!v.contains(tableName)) {
 			v.addElement(tableName);
 		    }
@@ -522,10 +528,7 @@ public class Jdbc2rview {
 		    // Retrieve column name, JDBC type,
 		    // and nullability from the result row.
 		    //
-		    String columnName = result.getString(4);
-                    if ((columnName != null) && mLowerCaseDBNames) {
-                        columnName = columnName.toLowerCase();
-                    }
+		    String columnName = dbName(result.getString(4));
 		    // Columns 4, 5 and 11 of getColumns are COLUMN_NAME, DATA_TYPE and NULLABLE.
 		    int jdbcType = result.getShort(5);
 		    int nullable = result.getInt(11);
@@ -586,11 +589,7 @@ public class Jdbc2rview {
 		    // table has composite keys, there will be a
 		    // result row per column in the key.
 		    //
-		    String keyColumn = result.getString(4);
-		    if ((keyColumn != null) && mLowerCaseDBNames) {
-			keyColumn = keyColumn.toLowerCase();
-		    }
-		    keys.addElement(keyColumn);
+		    keys.addElement(dbName(result.getString(4)));
 		}
 
 	    } finally {
@@ -678,17 +677,11 @@ public class Jdbc2rview {
 		    // Retrieve the primary key table, primary key column,
 		    // and foreign key column.
 		    //
-		    String primaryTable = result.getString(3);
+		    String primaryTable = dbName(result.getString(3));
 		    // Columns 3, 4 and 8 of getImportedKeys are PKTABLE_NAME, PKCOLUMN_NAME and
 		    // FKCOLUMN_NAME.
 		    String primaryColumn = result.getString(4);
-		    String foreignColumn = result.getString(8);
-		    if ((primaryTable != null) && mLowerCaseDBNames) {
-			primaryTable = primaryTable.toLowerCase();
-		    }
-		    if ((foreignColumn != null) && mLowerCaseDBNames) {
-			foreignColumn = foreignColumn.toLowerCase();
-		    }
+		    String foreignColumn = dbName(result.getString(8));
 		    KeyColumnMap kcm = 
 			new KeyColumnMap(primaryColumn, foreignColumn);
 
