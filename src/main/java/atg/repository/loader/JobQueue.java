@@ -184,7 +184,8 @@ public class JobQueue {
     // The request is added while this thread holds the monitor of lock. The worker's notify on
     // lock cannot run until wait() releases that monitor, so the notify cannot arrive before the
     // wait. This thread takes mFlag while holding lock, and the worker notifies lock only after
-    // freeing mFlag, so the two locks are never taken in the opposite order.
+    // freeing mFlag. cancel notifies lock while holding mFlag, which cannot deadlock: it sees the
+    // request only after add has freed mFlag, and this thread does not take mFlag again.
     synchronized (lock) {
       add (target, lock);
       lock.wait();
