@@ -1,5 +1,6 @@
 package atg.repository.loader;
 
+import atg.core.io.FileUtils;
 import atg.nucleus.GenericService;
 import atg.nucleus.ServiceException;
 
@@ -168,10 +169,7 @@ public class XMLTransformer
       if (!(source instanceof StringReader)) {
          try {
             StringWriter copy = new StringWriter();
-            int c;
-            while ((c = source.read()) != -1) {
-               copy.write(c);
-            }
+            FileUtils.copyReaderToWriter(source, copy, false);
             source = new StringReader( copy.toString() );
          }
          catch (IOException e) {
