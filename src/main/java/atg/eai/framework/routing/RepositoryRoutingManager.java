@@ -312,7 +312,8 @@ public class RepositoryRoutingManager
 
       // Attempt to resolve each of the Filter object references
       // for any defined transforms.
-      routeComponent = resolveObjectList((List) outRouteMeta.getPropertyValue("transforms"));
+      routeComponent = resolveObjectList((List) outRouteMeta.getPropertyValue("transforms"),
+                                         EAIFilter.class);
       if (routeComponent instanceof EAIFilter[]) {
         outRoute.setFilters( (EAIFilter[]) routeComponent);
       } else {
@@ -321,7 +322,7 @@ public class RepositoryRoutingManager
 
       // Attempt to resolve each of the Map object references
       // for any defined maps.
-      routeComponent = resolveObjectList((List) outRouteMeta.getPropertyValue("maps"));
+      routeComponent = resolveObjectList((List) outRouteMeta.getPropertyValue("maps"), EAIMap.class);
       if (routeComponent instanceof EAIMap[]) {
         outRoute.setMaps((EAIMap[]) routeComponent);
       } else {
@@ -395,7 +396,7 @@ public class RepositoryRoutingManager
       // Attempt to resolve each of the Filter object references
       // for any defined transforms.
       routeComponent = resolveObjectList(
-                            (List) inRouteMeta.getPropertyValue("transforms"));
+                            (List) inRouteMeta.getPropertyValue("transforms"), EAIFilter.class);
       if (routeComponent instanceof EAIFilter[]) {
         inRoute.setFilters((EAIFilter[]) routeComponent);
       } else {
@@ -404,7 +405,7 @@ public class RepositoryRoutingManager
 
       // Attempt to resolve each of the Map object references
       // for any defined maps.
-      routeComponent = resolveObjectList((List) inRouteMeta.getPropertyValue("maps"));
+      routeComponent = resolveObjectList((List) inRouteMeta.getPropertyValue("maps"), EAIMap.class);
       if (routeComponent instanceof EAIMap[]) {
         inRoute.setMaps((EAIMap[]) routeComponent);
       } else {
@@ -431,7 +432,7 @@ public class RepositoryRoutingManager
    * Returns an array holding the resolved reference of each item
    * (null where resolution failed), or null if the list is null.
    */
-  private Object[] resolveObjectList(List pObjList)
+  private Object[] resolveObjectList(List pObjList, Class pType)
   {
     // A null list yields null, so callers see neither a filter nor a map array.
     if (pObjList == null) {
@@ -452,13 +453,12 @@ public class RepositoryRoutingManager
       objArray[i] = resolveObjectReference(objReference);	
       i++;
     }
-    // A list of filters gives an EAIFilter array, a list of maps an EAIMap array.
-    for (Class type : new Class[] {EAIFilter.class, EAIMap.class}) {
-      if (objArray.length > 0 && allInstances(objArray, type)) {
-        Object[] typedArray = (Object[]) java.lang.reflect.Array.newInstance(type, objArray.length);
-        System.arraycopy(objArray, 0, typedArray, 0, objArray.length);
-        return (typedArray);
-      }
+    // When every entry resolved to a pType the array is typed pType[], so a list of filters gives
+    // an EAIFilter array and a list of maps an EAIMap array.
+    if (objArray.length > 0 && allInstances(objArray, pType)) {
+      Object[] typedArray = (Object[]) java.lang.reflect.Array.newInstance(pType, objArray.length);
+      System.arraycopy(objArray, 0, typedArray, 0, objArray.length);
+      return (typedArray);
     }
     return (objArray);
   }
