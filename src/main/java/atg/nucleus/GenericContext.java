@@ -356,7 +356,7 @@ public class GenericContext extends GenericService implements NameContext,
 
 
   /**
-   * Like notifyRemovedObject, this sends no unbound event when the name was not bound.
+   * Unbound events go through notifyRemovedObject, so removing an unbound name sends none.
    */
   public void removeElement(String pName)
   {
@@ -370,16 +370,7 @@ public class GenericContext extends GenericService implements NameContext,
       }
     }
 
-    if (val != null && (val instanceof NameContextBindingListener
-        || hasBindingListeners()) ) {
-        NameContextBindingEvent ev = new NameContextBindingEvent(pName, val, this);
-
-      if (val instanceof NameContextBindingListener){
-        ((NameContextBindingListener)val).nameContextElementUnbound(ev);
-      }
-
-      sendUnboundEvent(ev);
-    }
+    notifyRemovedObject(pName, val);
   }
 
 

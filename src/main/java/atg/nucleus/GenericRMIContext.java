@@ -438,14 +438,7 @@ public class GenericRMIContext
           val = getElements().remove(pName);
       }
     }
-    if ((val != null) && ((val instanceof NameContextBindingListener) || hasBindingListeners()))
-    {
-      NameContextBindingEvent ev = new NameContextBindingEvent
-        (pName, val, this);
-      if (val instanceof NameContextBindingListener)
-        ((NameContextBindingListener) val).nameContextElementUnbound (ev);
-      sendUnboundEvent (ev);
-    }
+    notifyRemovedObject(pName, val);
   }
   
   //-------------------------------------

@@ -357,14 +357,7 @@ public class WindowScopeManager extends GenericContext
     }
 
     // No unbound event is sent when no value was bound under the name.
-    if( (val != null) && ((val instanceof NameContextBindingListener) || hasBindingListeners())){
-      NameContextBindingEvent ev = new NameContextBindingEvent( pName, val, this );
-
-      if( val instanceof NameContextBindingListener )
-        ((NameContextBindingListener)val).nameContextElementUnbound( ev );
-
-      sendUnboundEvent(ev);
-    }
+    notifyRemovedObject( pName, val );
   }
 
   //----------------------------------------
