@@ -68,8 +68,9 @@ public class SiteURLManager extends GenericService implements SiteRepositoryChan
   public void setDefaultProtocol(String p) { mDefaultProtocol = p; }
   public String getDefaultProtocol() { return mDefaultProtocol; }
 
-  Map<String, String> mURLToSiteId = new HashMap<String, String>();
-  SortedSet<String> mOrderedURLs = new TreeSet<String>(new SiteURLComparator());
+  /** The patterns and their sites, replaced as a pair by refresh so readers need no lock */
+  volatile OrderedSiteURLInfo mOrderedSiteURLInfo = new OrderedSiteURLInfo(
+    new TreeSet<String>(new SiteURLComparator()), new HashMap<String, String>());
   Map<String, String> mSiteIdToProductionURL = new HashMap<String, String>();
 
   public void doStartService() throws ServiceException {
@@ -104,8 +105,7 @@ public class SiteURLManager extends GenericService implements SiteRepositoryChan
         if (isLoggingError()) logError(e);
       }
     }
-    mURLToSiteId = map;
-    mOrderedURLs = ordered;
+    mOrderedSiteURLInfo = new OrderedSiteURLInfo(ordered, map);
     mSiteIdToProductionURL = production;
   }
 
@@ -166,17 +166,18 @@ public class SiteURLManager extends GenericService implements SiteRepositoryChan
   }
 
   /** The site of the URL among the sites' production URLs, or null */
-  public synchronized String getSiteIdForURL(String pURL) {
+  public String getSiteIdForURL(String pURL) {
     if (pURL == null) return null;
+    OrderedSiteURLInfo info = mOrderedSiteURLInfo;
     String url = lowercaseDomainName(stripProtocol(pURL));
-    for (String pattern : mOrderedURLs)
-      if (matches(url, pattern)) return mURLToSiteId.get(pattern);
+    for (String pattern : info.getOrderedURLs())
+      if (matches(url, pattern)) return info.getURLToSiteIdMap().get(pattern);
     return null;
   }
 
   /** The patterns and sites in use */
   public OrderedSiteURLInfo getOrderedSiteURLInfo() {
-    return new OrderedSiteURLInfo(mOrderedURLs, mURLToSiteId);
+    return mOrderedSiteURLInfo;
   }
 
   /** The URL of a path on a site, outside a request (see below) */
