@@ -31,14 +31,13 @@ extends URLStreamHandler
     * Looks up the resource in the module named within the URL
     * and returns a URLConnection to it.
     **/
-   protected synchronized URLConnection
+   protected URLConnection
    openConnection (URL pURL)
    throws IOException
      {
       String spec = pURL.toExternalForm ();
-      // This must run first: it sets the moduleName and resourceName fields that the lookup below
-      // reads.
-      parseModuleAndResourceNames (spec);
+      String[] names = parseModuleAndResourceNames (spec);
+      String moduleName = names[0], resourceName = names[1];
       AppLauncher appLauncher = AppLauncher.getAppLauncher (getClass ());
       AppModuleManager appModMgr = appLauncher.getAppModuleManager ();
       URL url = appModMgr.getResource (moduleName, resourceName);
@@ -52,14 +51,12 @@ extends URLStreamHandler
 // local methods
 //-----------------------------------
 
-   String moduleName, resourceName;
-   
    /**
-    * Splits the spec after the first '/' into a module name and a resource path and stores both in
-    * fields. For "appmoduleresource:/mymod/dir/file.txt" this gives moduleName "mymod" and
-    * resourceName "dir/file.txt".
+    * Splits the spec after the first '/' into a module name and a resource path and returns both as
+    * { moduleName, resourceName }. For "appmoduleresource:/mymod/dir/file.txt" this gives
+    * moduleName "mymod" and resourceName "dir/file.txt".
     */
-   private void
+   private String[]
    parseModuleAndResourceNames (String pSpec)
      {
       int start, end;
@@ -74,10 +71,11 @@ extends URLStreamHandler
            end = i;
            break;
           }
-      moduleName = pSpec.substring (start, end);
+      String moduleName = pSpec.substring (start, end);
       // Everything after the module's closing '/' is the resource path, and it keeps any further
       // slashes.
-      resourceName = pSpec.substring (end + 1);
+      String resourceName = pSpec.substring (end + 1);
+      return new String[] { moduleName, resourceName };
      }
 
 //-----------------------------------
