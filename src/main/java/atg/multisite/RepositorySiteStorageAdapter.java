@@ -55,17 +55,7 @@ public class RepositorySiteStorageAdapter extends GenericService
   /** The snapshot cache of the id (the current one for null) */
   public Map<Object, Object> getSnapshotCache(String pCacheId) {
     String id = (pCacheId == null) ? mCurrentSiteCacheId : pCacheId;
-    Map<Object, Object> c = mSnapshotCaches.get(id);
-    if (c == null) {
-      synchronized (this) {
-        c = mSnapshotCaches.get(id);
-        if (c == null) {
-          c = new ConcurrentHashMap<Object, Object>();
-          mSnapshotCaches.put(id, c);
-        }
-      }
-    }
-    return c;
+    return mSnapshotCaches.computeIfAbsent(id, k -> new ConcurrentHashMap<Object, Object>());
   }
 
   /** Records that the current session reads the snapshot cache */
