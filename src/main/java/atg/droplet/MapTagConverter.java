@@ -110,6 +110,7 @@ public class MapTagConverter implements TagConverter {
         
         // split the entire list using the map separator and split each entry using the key value separator     
         String[] entries = value.split(Pattern.quote(getSeparatorCharacter(pAttributes)));
+        String keyValueSeparatorRegex = Pattern.quote(getKeyValueSeparatorCharacter(pAttributes));
         for(int i = 0; i < entries.length; i++){
         	// Empty entries, such as the middle one in "a=1,,b=2", are skipped.
         	if("".equals(entries[i])){
@@ -118,7 +119,7 @@ public class MapTagConverter implements TagConverter {
             // The separator is matched literally, and String.split drops trailing empty
             // strings. So "a=" maps a to "", "=1" maps "" to "1", and an entry of just "=" gives a
             // zero-length array and is ignored.
-            String[] keyValuePair = entries[i].split(Pattern.quote(getKeyValueSeparatorCharacter(pAttributes)));
+            String[] keyValuePair = entries[i].split(keyValueSeparatorRegex);
             if(keyValuePair.length == 1){
             	theNewMap.put(keyValuePair[0], "");
             } else if (keyValuePair.length == 2){
