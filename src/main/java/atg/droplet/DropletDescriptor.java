@@ -70,8 +70,9 @@ public class DropletDescriptor
     throw new IllegalArgumentException("not indexable: " + pValue.getClass().getName());
   }
 
+  /** The named property of the bean; an empty name gives the bean itself */
   static Object getProperty(Object pBean, String pName) throws ServletException {
-    if (pBean == null) return null;
+    if (pBean == null || pName.length() == 0) return pBean;
     try {
       return DynamicBeans.getPropertyValue(pBean, pName);
     }
@@ -95,8 +96,7 @@ public class DropletDescriptor
     String[] names = pName.getPropertyNames();
     String[][] dims = pName.getDimensions();
     for (int i = 0; i < names.length && value != null; i++) {
-      if (names[i].length() > 0)
-        value = getProperty(value, names[i]);
+      value = getProperty(value, names[i]);
       for (int d = 0; dims[i] != null && d < dims[i].length && value != null; d++)
         value = index(value, evalDimension(dims[i][d], pRequest));
     }
@@ -218,8 +218,7 @@ public class DropletDescriptor
     Object target = resolveRoot(pRequest, name.getComponentPath());
     int last = names.length - 1;
     for (int i = 0; i < last && target != null; i++) {
-      if (names[i].length() > 0)
-        target = getProperty(target, names[i]);
+      target = getProperty(target, names[i]);
       for (int d = 0; dims[i] != null && d < dims[i].length && target != null; d++)
         target = index(target, evalDimension(dims[i][d], pRequest));
     }
@@ -228,7 +227,7 @@ public class DropletDescriptor
                                  " does not resolve to an object");
     String prop = names[last];
     if (dims[last] != null) {
-      Object container = prop.length() > 0 ? getProperty(target, prop) : target;
+      Object container = getProperty(target, prop);
       for (int d = 0; d < dims[last].length - 1; d++)
         container = index(container, evalDimension(dims[last][d], pRequest));
       Object key = evalDimension(dims[last][dims[last].length - 1], pRequest);
