@@ -320,7 +320,7 @@ public class ServiceAdminServlet implements Servlet, PropertyValueFormatter
                                        ServletOutputStream pOut, String pMethodName)
     throws ServletException, IOException
   {
-    Method[] ms = mService == null ? new Method[0] : getInvokableMethods();
+    Method[] ms = getInvokableMethods();
     for (int i = 0; i < ms.length; i++) {
       if (ms[i].getName().equals(pMethodName)) {
         try {
@@ -462,6 +462,8 @@ public class ServiceAdminServlet implements Servlet, PropertyValueFormatter
 
   Method[] getInvokableMethods()
   {
+    if (mService == null)
+      return new Method[0];
     java.util.List<Method> list = new java.util.ArrayList<Method>();
     try {
       MethodDescriptor[] mds = Introspector.getBeanInfo(mService.getClass()).getMethodDescriptors();
