@@ -166,9 +166,8 @@ public class ConfigurationFileSystems
       // Indexed entries are inserted in their original order into the list as it stands, so
       // earlier insertions shift later targets. For example, a, vfs[0]=x, b, vfs[0]=y gives y, x,
       // a, b.
-      if (pFileNames[i].startsWith("vfs[") &&
-          (-1 != pFileNames[i].indexOf("]="))) {
-        int idxCloseEquals = pFileNames[i].indexOf("]=");
+      int idxCloseEquals = pFileNames[i].indexOf("]=");
+      if (pFileNames[i].startsWith("vfs[") && (-1 != idxCloseEquals)) {
         // For "vfs[ 2 ]=p", strNumber is " 2 " (trimmed below to "2") and strRemainder is "p".
         String strNumber = pFileNames[i].
           substring(VFS_COMPONENT_INDEX_PATH_PREFIX.length(), 
