@@ -435,21 +435,15 @@ public class HTTPServerConfig
   void copyFile(String pSource, String pDestination)
   throws IOException, FileNotFoundException
   {
-    FileInputStream fis = null;
-    FileOutputStream fos = null;
-    try
+    // Copies one byte at a time.
+    try (FileInputStream fis = new FileInputStream(pSource);
+         FileOutputStream fos = new FileOutputStream(pDestination))
     {
-      // Copies one byte at a time.
-      fis = new FileInputStream(pSource);
-      fos = new FileOutputStream(pDestination);
       int c;
       while((c = fis.read()) != -1)
       {
         fos.write(c);
       }
-
-      fis.close();
-      fos.close();
     }
     catch (FileNotFoundException e)
     {
@@ -459,19 +453,6 @@ public class HTTPServerConfig
     catch (IOException ioe)
     {
       throw new IOException();
-    }
-    finally
-    {
-      try
-      {
-        if (null != fis)
-          fis.close();
-      }
-      finally
-      {
-        if (null != fos)
-          fos.close();
-      }
     }
   }
 

@@ -28,11 +28,10 @@ public class ImageLoader {
   public static Image loadImage(String pImageName, String pImageSrc)
   {
     Image image = null;
-    ZipFile zipfile = null;
 
-    try
+    // closing the archive also closes any entry stream opened from it
+    try (ZipFile zipfile = new ZipFile(pImageSrc))
     {
-      zipfile = new ZipFile(pImageSrc);
       ZipEntry zipentry = zipfile.getEntry(pImageName);
 
       if (zipentry != null)
@@ -71,20 +70,6 @@ public class ImageLoader {
     }
     catch (IOException eio)
     {
-    }
-    finally
-    {
-      // closing the archive also closes any entry stream opened from it
-      if (zipfile != null)
-      {
-        try
-        {
-          zipfile.close();
-        }
-        catch (IOException eclose)
-        {
-        }
-      }
     }
 
     return image;

@@ -841,25 +841,15 @@ public class PropertiesFileLoader
       {
         ArrayList alist = new ArrayList();
         Hashtable hash = new Hashtable();
-        FileInputStream finLoader = new FileInputStream(pArgs[i]);
-        try
+        try (FileInputStream finLoader = new FileInputStream(pArgs[i]))
         {
           loader.load(hash, finLoader, alist);
         }
-        finally
-        {
-          finLoader.close();
-        }
 
         Properties properties = new Properties();
-        FileInputStream finProps = new FileInputStream(pArgs[i]);
-        try
+        try (FileInputStream finProps = new FileInputStream(pArgs[i]))
         {
           properties.load(finProps);
-        }
-        finally
-        {
-          finProps.close();
         }
 
         if (!properties.equals(hash))
