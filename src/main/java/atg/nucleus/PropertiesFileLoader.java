@@ -85,7 +85,7 @@ public class PropertiesFileLoader
       {
         if (pOrderArray != null)
         {
-          StringBuilder strbufComment = new StringBuilder(len + 1);
+          StringBuilder strbufComment = new StringBuilder(len);
           appendString(strbufComment, 0, len);
           pOrderArray.add(strbufComment.toString());
         }

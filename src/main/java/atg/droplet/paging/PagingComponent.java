@@ -165,7 +165,7 @@ public class PagingComponent extends GenericFormHandler {
    * @return the last page number
    */
   protected int getLastPageNumber () {
-    // With no items and offset 0 this is 0, so handleOpenPage then passes page 0.
+    // With no items this is 0, so handleOpenPage then passes page 0.
     return Math.max(getPagesCount() - 1, 0);
   }
 
