@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job B5: a component configured with $interface is a proxy whose calls go
+ * A component configured with $interface is a proxy whose calls go
  * through the advisors its configuration names.
  */
 public class AopProxyTest

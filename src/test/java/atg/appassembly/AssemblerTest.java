@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job C1: atg.appassembly.Main builds an unpacked EAR from a module of an
+ * atg.appassembly.Main builds an unpacked EAR from a module of an
  * installation, and the EAR is packed.
  */
 public class AssemblerTest

@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 /**
- * Job B9: dynamic bean access over plain beans, Maps and DOM nodes.
+ * Dynamic bean access over plain beans, Maps and DOM nodes.
  */
 public class DynamicBeansTest {
 

@@ -13,7 +13,7 @@ import java.sql.Types;
 import org.junit.Test;
 
 /**
- * Job D6: bean-to-table mapping on HSQLDB: create a table from its
+ * Bean-to-table mapping on HSQLDB: create a table from its
  * declaration, read rows into beans through a Query.
  */
 public class CortexTest

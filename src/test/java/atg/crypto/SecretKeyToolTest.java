@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job D3: SecretKeyTool -genkey, -list and -delete on an SKS keystore of
+ * SecretKeyTool -genkey, -list and -delete on an SKS keystore of
  * the AtgCE provider.
  */
 public class SecretKeyToolTest

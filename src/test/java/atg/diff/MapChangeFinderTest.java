@@ -13,7 +13,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * Job D7: finding changes and merging two sets of changes of one source.
+ * Finding changes and merging two sets of changes of one source.
  */
 public class MapChangeFinderTest {
 

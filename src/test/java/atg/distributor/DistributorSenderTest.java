@@ -13,7 +13,7 @@ import org.junit.Test;
 import atg.nucleus.Nucleus;
 import atg.service.resourcepool.ResourceObject;
 
-/** K4: a sender from the pool sends a file to the distributor server, once per version. */
+/** A sender from the pool sends a file to the distributor server, once per version. */
 public class DistributorSenderTest
 {
   Nucleus mNucleus;

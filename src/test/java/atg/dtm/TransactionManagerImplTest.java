@@ -12,7 +12,7 @@ import javax.transaction.xa.Xid;
 
 import org.junit.Test;
 
-/** I5: the transaction manager commits and rolls back, as atg.dtm.Test drives it. */
+/** The transaction manager commits and rolls back, as atg.dtm.Test drives it. */
 public class TransactionManagerImplTest
 {
   /** An XAResource that records the calls the transaction manager makes */

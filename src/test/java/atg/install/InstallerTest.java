@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job L1: web server configuration by HTTPServerConfig (Netscape files,
+ * Web server configuration by HTTPServerConfig (Netscape files,
  * IIS through the registry), and the installer dialogs (only where there
  * is a display, such as Xvfb).
  */

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** I6: a command runs through its handler chain to the RPC call, and input errors reach the caller. */
+/** A command runs through its handler chain to the RPC call, and input errors reach the caller. */
 public class BaseCommandTest
 {
   static class Echo extends BaseCommand {

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * G4: the WebLogic JSP compiler command (through the weblogic.jspc stand-in
+ * The WebLogic JSP compiler command (through the weblogic.jspc stand-in
  * and Jasper) translates and compiles the pages of a web application.
  */
 public class WeblogicJspCompilerTest

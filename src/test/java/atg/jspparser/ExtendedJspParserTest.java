@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** G4: the JSP parser (standard and XML syntax) behind ExtendedJspParser's command line */
+/** The JSP parser (standard and XML syntax) behind ExtendedJspParser's command line */
 public class ExtendedJspParserTest
 {
   Map<String, String> mPages = new HashMap<String, String>();

@@ -9,7 +9,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * The small command-line tools (B8): PropertyConfigurationFinder prints the
+ * The small command-line tools: PropertyConfigurationFinder prints the
  * configuration merged over the config path, PrintClassVersion a class's
  * CLASS_VERSION (run in its own JVM, since it exits).
  */

@@ -68,7 +68,7 @@ public class NucleusTest
     mNucleus.stopService();
   }
 
-  // A2: the initial service and the components it names are running; the
+  // The initial service and the components it names are running; the
   // Nucleus is the global one and logs to the configured listener.
   @Test
   public void startsFromShippedConfigLayer() {
@@ -82,7 +82,7 @@ public class NucleusTest
     assertEquals("/atg/dynamo/service/logging/ScreenLog", mNucleus.getAbsoluteNameOf(screenLog));
   }
 
-  // B1: $class, GLOBAL.properties, += across layers, a relative reference,
+  // $class, GLOBAL.properties, += across layers, a relative reference,
   // a file property; $scope=session is not resolved in the global scope.
   @Test
   public void configuresComponentsFromLayers() {
@@ -102,7 +102,7 @@ public class NucleusTest
     assertSame(other, mNucleus.resolveName("/test/a/b/../../Other", mNucleus, false));
   }
 
-  // B1: a configuration names a component's child under a component that is
+  // A configuration names a component's child under a component that is
   // no context; nothing is created, and nothing lands in the parent context.
   @Test
   public void childOfPlainComponentIsNotCreated() {
@@ -130,7 +130,7 @@ public class NucleusTest
     assertEquals(map, ed.getValue());
   }
 
-  // B2: log lines of a component reach the configured log listener, with
+  // Log lines of a component reach the configured log listener, with
   // the component's name.
   @Test
   public void logsReachListener() {
@@ -191,7 +191,7 @@ public class NucleusTest
     assertEquals("x.txt", ((Bean) bean[0]).getFile().getName());
   }
 
-  // B6: with component security on, a component is created and listed only
+  // With component security on, a component is created and listed only
   // for a user its $access grants.
   @Test
   public void componentAclLimitsCreateAndList() {

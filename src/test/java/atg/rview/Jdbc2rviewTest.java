@@ -18,7 +18,7 @@ import atg.rview.definitionfile.RelationalViewDefinition;
 import org.junit.Test;
 
 /**
- * K4: Jdbc2rview writes relational view definitions for the tables of an HSQLDB database, and
+ * Jdbc2rview writes relational view definitions for the tables of an HSQLDB database, and
  * Rview2XML's parser and printer turn them into XML.
  */
 public class Jdbc2rviewTest {

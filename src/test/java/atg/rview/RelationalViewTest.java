@@ -12,7 +12,7 @@ import java.util.Hashtable;
 import org.junit.Test;
 
 /**
- * K4: relational views over JDBC (HSQLDB): beans and Hashtable rows, subviews, relationships,
+ * Relational views over JDBC (HSQLDB): beans and Hashtable rows, subviews, relationships,
  * writes, and the select cache.
  */
 public class RelationalViewTest {

@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * H1: access control lists parsed from text grant and deny rights to personae.
+ * Access control lists parsed from text grant and deny rights to personae.
  */
 public class AccessControlListTest {
 

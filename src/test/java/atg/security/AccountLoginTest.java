@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * H2: an account logs in with its hashed password; the password rules refuse a weak password.
+ * An account logs in with its hashed password; the password rules refuse a weak password.
  */
 public class AccountLoginTest {
 

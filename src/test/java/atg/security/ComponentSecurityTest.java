@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * B6, H2: Nucleus started with a layer that enables component security and
+ * Nucleus started with a layer that enables component security and
  * configures the account manager that holds its users.
  */
 public class ComponentSecurityTest {

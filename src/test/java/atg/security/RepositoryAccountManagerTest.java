@@ -21,7 +21,7 @@ import org.hsqldb.jdbc.JDBCDataSource;
 import org.junit.Test;
 
 /**
- * H2: administrator accounts kept in a repository log in with their hashed passwords, with the
+ * Administrator accounts kept in a repository log in with their hashed passwords, with the
  * personae of their groups; a password change passes the rules and resets the expiry.
  */
 public class RepositoryAccountManagerTest {

@@ -19,10 +19,10 @@ import org.junit.Test;
 
 /**
  * The services from the program's start, with the shipped config layer and
- * a test layer on top: a scheduled job runs (F1), ids come from the id
- * generator over the pooled HSQLDB data source (F2), a pipeline runs
- * processors named by JNDI (F5), and the performance monitor times
- * operations (F11).
+ * a test layer on top: a scheduled job runs, ids come from the id
+ * generator over the pooled HSQLDB data source, a pipeline runs
+ * processors named by JNDI, and the performance monitor times
+ * operations.
  */
 public class ServicesFromConfigTest
 {
@@ -80,7 +80,7 @@ public class ServicesFromConfigTest
 
   @Test
   public void pipelineProcessorsComeFromJndi() throws Exception {
-    // the chain's processor is the component its jndi= names (F5)
+    // the chain's processor is the component its jndi= names
     atg.service.pipeline.PipelineManager pipeline =
       (atg.service.pipeline.PipelineManager) sNucleus.resolveName("/atg/test/Pipeline");
     assertFalse(pipeline.runProcess("steps", "x").hasErrors());

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * K4: CreateDatabase makes a TBS store that can be opened, written in a transaction and read back.
+ * CreateDatabase makes a TBS store that can be opened, written in a transaction and read back.
  */
 public class CreateDatabaseTest {
 

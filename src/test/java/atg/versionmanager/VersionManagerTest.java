@@ -11,7 +11,7 @@ import atg.versionmanager.event.VersionEvent;
 import atg.versionmanager.exceptions.VersionException;
 
 /**
- * K3: the shipped VersionManager (/atg/epub/version/VersionManagerService over its own GSA
+ * The shipped VersionManager (/atg/epub/version/VersionManagerService over its own GSA
  * repository): the main branch at start, workspaces, snapshots and branches.
  */
 public class VersionManagerTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** K3: the URIs of the version manager name repository items, files and lines, with versions */
+/** The URIs of the version manager name repository items, files and lines, with versions */
 public class VersionManagerURITest {
 
   @Test

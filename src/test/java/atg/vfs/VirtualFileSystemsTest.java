@@ -27,7 +27,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * K1: files go from a local file system to a memory one and into a zip archive (ZipOutFileSystem
+ * Files go from a local file system to a memory one and into a zip archive (ZipOutFileSystem
  * main), are read back through ZipFileSystem, and a journaling file system's journal replays the
  * changes made through it; a remote file system reads a served file.
  */

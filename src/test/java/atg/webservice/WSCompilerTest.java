@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import atg.nucleus.logging.ApplicationLoggingImpl;
 
-/** J3: WSCompiler runs the served wscompile on a service interface. */
+/** WSCompiler runs the served wscompile on a service interface. */
 public class WSCompilerTest
 {
   static File config(File pDir, String pInterface) throws Exception {

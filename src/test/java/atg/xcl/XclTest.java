@@ -16,7 +16,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Job D2: build a context from an XCL template, serialize the template,
+ * Build a context from an XCL template, serialize the template,
  * extract its resources.
  */
 public class XclTest

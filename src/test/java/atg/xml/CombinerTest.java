@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job D1: the Combiner and CombinerReverser command lines on two layered
+ * The Combiner and CombinerReverser command lines on two layered
  * XML files (test DTD atg/dtds/test/catalog_1.0.dtd).
  */
 public class CombinerTest

@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * E8: the component repository shows Nucleus components as items: their
+ * The component repository shows Nucleus components as items: their
  * paths are ids, folders and components have their own types, and item
  * properties are the components' properties.
  */

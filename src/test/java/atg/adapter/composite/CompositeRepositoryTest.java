@@ -24,7 +24,7 @@ import atg.xml.XMLFile;
 import atg.xml.tools.XMLToolsFactoryImpl;
 
 /**
- * E7: a composite repository joining items of two GSA repositories (on
+ * A composite repository joining items of two GSA repositories (on
  * in-process HSQLDB) by a property link, from its definition file: getItem and queries.
  */
 public class CompositeRepositoryTest {

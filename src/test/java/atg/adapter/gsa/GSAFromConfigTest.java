@@ -34,7 +34,7 @@ import atg.service.datacollection.DataListener;
 /**
  * GSA repositories started from the shipped configuration layer and the test layer shopLayer
  * (template shop.xml, HSQLDB in-process), the tables made from the shipped DDL and shop.sql:
- * sub-typed items (E1), distributed caches (E3), removal and the cache, reporting of deletes (K4).
+ * sub-typed items, distributed caches, removal and the cache, reporting of deletes.
  */
 public class GSAFromConfigTest {
 
@@ -78,7 +78,7 @@ public class GSAFromConfigTest {
     return item.getRepositoryId();
   }
 
-  /** E1: the root type of a sub-typed family writes its own sub-type value */
+  /** The root type of a sub-typed family writes its own sub-type value */
   @Test
   public void rootTypeHasItsOwnSubTypeValue() throws Exception {
     add("product", "Mug");
@@ -99,7 +99,7 @@ public class GSAFromConfigTest {
   }
 
   /**
-   * E1: list, set and map properties changed in place are written, by updateItem or at commit; an
+   * List, set and map properties changed in place are written, by updateItem or at commit; an
    * item got to read and changed in place in a transaction rolled back keeps its cached value
    */
   @Test
@@ -133,7 +133,7 @@ public class GSAFromConfigTest {
     assertEquals(Collections.singletonMap("shell", "bash"), new HashMap<Object, Object>((Map) read.getPropertyValue("specs")));
   }
 
-  /** E3: each distributed item type subscribes; an update on one server reaches the other's cache */
+  /** Each distributed item type subscribes; an update on one server reaches the other's cache */
   @Test
   public void distributedCacheReachesTheOtherServer() throws Exception {
     GSARepository other = (GSARepository) sNucleus.resolveName("/test/other/Repository");
@@ -160,7 +160,7 @@ public class GSAFromConfigTest {
     assertEquals("draft 0", other.getItem(ids[0], "note").getPropertyValue("text"));
   }
 
-  /** point 4 and K4: a removed item is gone from the cache, and the reporting chain logs a DELETE */
+  /** A removed item is gone from the cache, and the reporting chain logs a DELETE */
   @Test
   public void removalLeavesTheCacheAndIsReported() throws Exception {
     Recorder recorder = (Recorder) sNucleus.resolveName("/test/shop/Recorder");

@@ -18,7 +18,7 @@ import atg.xml.XMLFile;
 import atg.xml.tools.XMLToolsFactoryImpl;
 
 /**
- * E3: GSAInvalidatorClient calls GSAInvalidatorService over RMI; the service puts the message
+ * GSAInvalidatorClient calls GSAInvalidatorService over RMI; the service puts the message
  * through the Patch Bay, and GSAInvalidationReceiver drops the item from a second repository's cache.
  */
 public class GSAInvalidatorServiceTest {

@@ -32,7 +32,7 @@ import atg.xml.XMLFile;
 import atg.xml.tools.XMLToolsFactoryImpl;
 
 /**
- * E1: a GSARepository on in-process HSQLDB, item types from a gsa-template XML file:
+ * A GSARepository on in-process HSQLDB, item types from a gsa-template XML file:
  * DDL, create, read, update, query and remove.
  */
 public class GSARepositoryTest {
@@ -215,7 +215,7 @@ public class GSARepositoryTest {
     assertNotNull(mRepository.getItem(authorId, "author"));
   }
 
-  /** E2: the xml operations of the admin page, run through the template parser */
+  /** The xml operations of the admin page, run through the template parser */
   @Test
   public void xmlOperations() throws Exception {
     String ops = "<gsa-template>\n"
@@ -342,7 +342,7 @@ public class GSARepositoryTest {
     }
   }
 
-  /** E3: an invalidation message for one item makes the next read go to the database */
+  /** An invalidation message for one item makes the next read go to the database */
   @Test
   public void invalidationReceiver() throws Exception {
     TransactionDemarcation td = new TransactionDemarcation();
@@ -379,7 +379,7 @@ public class GSARepositoryTest {
     assertEquals("Dee", mRepository.getItem(id, "author").getPropertyValue("name"));
   }
 
-  /** E3: an invalidation event sent over TCP by one event server reaches the repository listening on another */
+  /** An invalidation event sent over TCP by one event server reaches the repository listening on another */
   @Test
   public void eventServerInvalidation() throws Exception {
     TransactionDemarcation td = new TransactionDemarcation();
@@ -417,7 +417,7 @@ public class GSARepositoryTest {
     assertEquals("Fay", mRepository.getItem(id, "author").getPropertyValue("name"));
   }
 
-  /** E1: sorted and ranged RQL queries, counts, OR, NOT, STARTS WITH and IN across many items */
+  /** Sorted and ranged RQL queries, counts, OR, NOT, STARTS WITH and IN across many items */
   @Test
   public void sortedRangedAndCountQueries() throws Exception {
     TransactionDemarcation td = new TransactionDemarcation();

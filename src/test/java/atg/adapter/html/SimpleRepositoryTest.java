@@ -17,7 +17,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * E8: the HTML repository, started from the config layer, reads the meta
+ * The HTML repository, started from the config layer, reads the meta
  * tags of the HTML files below its root as item properties.
  */
 public class SimpleRepositoryTest

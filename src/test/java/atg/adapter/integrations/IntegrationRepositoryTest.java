@@ -25,7 +25,7 @@ import atg.xml.XMLFile;
 import atg.xml.tools.XMLToolsFactoryImpl;
 
 /**
- * E7: an integration repository from its definition file runs its get-item
+ * An integration repository from its definition file runs its get-item
  * command (an atg.integrations command) and caches the result in its
  * local GSA repository (in-process HSQLDB).
  */

@@ -95,7 +95,7 @@ public class LDAPRepositoryTest
     mLayer.delete();
   }
 
-  // E6: the repository reads, queries, updates, adds and removes entries.
+  // The repository reads, queries, updates, adds and removes entries.
   @Test
   public void readsQueriesAndUpdatesEntries() throws Exception {
     RepositoryItem ann = mRepository.getItem("uid=ann," + PEOPLE, "user");
@@ -130,7 +130,7 @@ public class LDAPRepositoryTest
     assertNull(mRepository.getItem("uid=cy," + PEOPLE, "user"));
   }
 
-  // H2: directory accounts log in, through the LDAP account manager by the
+  // Directory accounts log in, through the LDAP account manager by the
   // (MD5-hashed) userPassword stored in the entry, and through the Active
   // Directory account manager by binding as CN=<login>,<base>.
   @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * E5: a secured repository over the book repository grants and refuses
+ * A secured repository over the book repository grants and refuses
  * by the ACLs of its configuration file.
  */
 public class GenericSecuredRepositoryTest

@@ -24,7 +24,7 @@ import atg.xml.XMLFile;
 import atg.xml.tools.XMLToolsFactoryImpl;
 
 /**
- * E4: the check-in rules of a versioned type, run as SQL over the version columns of the
+ * The check-in rules of a versioned type, run as SQL over the version columns of the
  * wrapped type's table: out-of-date working versions, branch heads moving on check-in, active
  * versions.
  */

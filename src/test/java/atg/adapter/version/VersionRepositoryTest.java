@@ -18,7 +18,7 @@ import atg.versionmanager.WorkingContext;
 import atg.versionmanager.Workspace;
 
 /**
- * E4, K3: a versioned repository over the shipped VersionManager, started from the config layers: an item made in a workspace,
+ * A versioned repository over the shipped VersionManager, started from the config layers: an item made in a workspace,
  * checked in, checked out, changed and checked in again has two versions.
  */
 public class VersionRepositoryTest {

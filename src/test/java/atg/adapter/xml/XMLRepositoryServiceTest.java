@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * E8: the XML repository, started from the config layer, reads items from
+ * The XML repository, started from the config layer, reads items from
  * the .xml files below its root and writes added items back as files.
  */
 public class XMLRepositoryServiceTest

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job C2: the Ant tasks CreateUnpackedEarTask and PackEarFileTask, run by
+ * The Ant tasks CreateUnpackedEarTask and PackEarFileTask, run by
  * Ant from a build file.
  */
 public class AntTasksTest

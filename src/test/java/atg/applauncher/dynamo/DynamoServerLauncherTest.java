@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job C3: DynamoServerLauncher -environment writes the class path,
+ * DynamoServerLauncher -environment writes the class path,
  * configuration path and modules of the required modules; the launcher
  * orders modules by their dependencies.
  */

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import atg.server.http.HttpServer;
 
-/** D4: the HTTP tools fetch pages from a server on this machine (the built-in HTTP server). */
+/** The HTTP tools fetch pages from a server on this machine (the built-in HTTP server). */
 public class HTTPPumpTest
 {
   @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import atg.core.reflect.MethodUtils;
 
 /**
- * Job D5: jar a directory tree, rewrite a manifest Class-Path, and the
+ * Jar a directory tree, rewrite a manifest Class-Path, and the
  * MiniRegex and MethodUtils helpers.
  */
 public class JarUtilsTest {

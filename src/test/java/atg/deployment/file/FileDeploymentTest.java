@@ -21,7 +21,7 @@ import atg.vfs.VirtualFileSystem;
 import atg.vfs.file.LocalFileSystem;
 
 /**
- * K2: a file deployment source talks the deployment protocol to a FileDeploymentHandlerImpl over
+ * A file deployment source talks the deployment protocol to a FileDeploymentHandlerImpl over
  * a pair of pipes; files are added, checked and deleted in a local file system on the target.
  */
 public class FileDeploymentTest implements DeploymentConstants {

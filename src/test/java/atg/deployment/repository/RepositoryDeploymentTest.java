@@ -28,7 +28,7 @@ import atg.versionmanager.Workspace;
 import atg.vfs.VirtualFileSystem;
 
 /**
- * K2: the shipped DeploymentManager deploys the checked-in items of a versioned repository to a
+ * The shipped DeploymentManager deploys the checked-in items of a versioned repository to a
  * GSA target (adds, updates, deletes) and files to the shipped FileDeploymentServer; a marker for a
  * missing item fails the deployment.
  */

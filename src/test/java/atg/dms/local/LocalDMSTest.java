@@ -23,7 +23,7 @@ import javax.naming.InitialContext;
 
 import org.junit.Test;
 
-/** I1: local topics and queues, looked up through localdms: as atg.dms.local.Test does. */
+/** Local topics and queues, looked up through localdms: as atg.dms.local.Test does. */
 public class LocalDMSTest
 {
   static class Recorder implements MessageListener {

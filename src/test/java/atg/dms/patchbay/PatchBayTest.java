@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import atg.nucleus.Nucleus;
 
-/** I3: the Patch Bay wires a message source to a sink through a local topic, with a selector. */
+/** The Patch Bay wires a message source to a sink through a local topic, with a selector. */
 public class PatchBayTest
 {
   public static class Source implements MessageSource {
@@ -62,7 +62,7 @@ public class PatchBayTest
     }
   }
 
-  /** I2, I3: through the shipped SQL JMS provider; a refused message comes back through the redelivery port */
+  /** Through the shipped SQL JMS provider; a refused message comes back through the redelivery port */
   @Test
   public void sqlQueueWithRedelivery() throws Exception {
     System.setProperty(Nucleus.LICENSE_READ_PROPERTY, "true");

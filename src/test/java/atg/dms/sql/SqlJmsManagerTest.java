@@ -24,7 +24,7 @@ import atg.dms.patchbay.PatchBayManager;
 import atg.dtm.TransactionManagerImpl;
 import atg.service.idgen.TransientIdGenerator;
 
-/** I2: SQL JMS keeps a sent message in the database and delivers it, also after a restart. */
+/** SQL JMS keeps a sent message in the database and delivers it, also after a restart. */
 public class SqlJmsManagerTest
 {
   static JDBCDataSource sDataSource = new JDBCDataSource();

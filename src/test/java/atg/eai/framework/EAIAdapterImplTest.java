@@ -27,7 +27,7 @@ import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 
-/** I6: an outgoing EAI route maps a message, renders it and sends it over the MQSeries channel. */
+/** An outgoing EAI route maps a message, renders it and sends it over the MQSeries channel. */
 public class EAIAdapterImplTest
 {
   /** Routes held by name, as the routing managers hold them once they have read their configuration */

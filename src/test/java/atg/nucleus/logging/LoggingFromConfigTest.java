@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * B2: log events of a component reach the listeners its configuration
+ * Log events of a component reach the listeners its configuration
  * names: through a queueing logger's thread, and through commons-logging
  * (java.util.logging underneath) to a HandlerToLogListener whose own
  * logListeners setting names the final listener.

@@ -14,7 +14,7 @@ import atg.nucleus.Nucleus;
 import atg.service.dynamo.CommandController;
 
 /**
- * F11: stopDynamo asks the admin server on the admin port (the shipped
+ * stopDynamo asks the admin server on the admin port (the shipped
  * AdminHttpServer, started by a layer) for /nucleus/?op=shutdown, which
  * stops the Nucleus.
  */

@@ -16,7 +16,7 @@ import atg.appassembly.Main;
 import atg.nucleus.Nucleus;
 
 /**
- * Job C1: the bootstrap web application of an EAR that atg.appassembly.Main
+ * The bootstrap web application of an EAR that atg.appassembly.Main
  * assembles from the install tree (standalone: the modules' configuration
  * is in its WEB-INF/ATG-INF) starts Nucleus on the modules' configuration
  * path in a servlet container, and /dyn/admin browses it.

@@ -34,14 +34,14 @@ public class WebAppTest
     System.setProperty("org.mortbay.log.class", "org.mortbay.log.StdErrLog");
     File layer = Files.createTempDirectory("webtest").toFile();
     write(layer, "test/SampleFormHandler.properties", "$class=atg.droplet.SampleFormHandler\n$scope=session\n");
-    // G5: a RecordingServlet inserted into the request pipeline
+    // A RecordingServlet inserted into the request pipeline
     sRecord = new File(layer, "record.txt");
     write(layer, "test/Recorder.properties", "$class=atg.servlet.pipeline.RecordingServlet\nrecording=true\n" +
           "insertAfterServlet=/atg/dynamo/servlet/dafpipeline/DynamoHandler\n" +
           "recordFile=" + sRecord.getPath().replace('\\', '/') + "\n");
     write(layer, "atg/dynamo/servlet/dafpipeline/DynamoHandler.properties",
           "insertableServlets+=/test/Recorder,/test/ImpressionServlet\n");
-    // G8: impression click tracking in the pipeline
+    // Impression click tracking in the pipeline
     write(layer, "test/ImpressionServlet.properties", "$class=atg.impression.tracking.ImpressionPipelineServlet\nenabled=true\n" +
           "insertAfterServlet=/atg/dynamo/servlet/dafpipeline/DynamoHandler\n" +
           "impressionHistoryStoreName=/test/ImpressionStore\nmessageSource=/test/ImpressionSource\n");

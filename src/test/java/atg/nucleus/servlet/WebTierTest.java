@@ -19,7 +19,7 @@ import org.mortbay.jetty.webapp.WebAppContext;
 import atg.nucleus.Nucleus;
 
 /**
- * Issue 20 (and 26.3) in the web application: a copy of src/main/webapp with
+ * The web application: a copy of src/main/webapp with
  * pages of the test, src/main/config plus a test layer, requests by HTTP.
  */
 public class WebTierTest

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import atg.reporting.tools.SimpleJDBCConnectionSource;
 
-/** K4: reporting data collection hands out blocks of ids kept in a SQL table */
+/** Reporting data collection hands out blocks of ids kept in a SQL table */
 public class SqlIdSourceTest {
 
   @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * E12: derived properties compute from other properties of the item,
+ * Derived properties compute from other properties of the item,
  * with the default method (first non-null, writing through to the origin
  * or the override property) and a registered method (union).
  */

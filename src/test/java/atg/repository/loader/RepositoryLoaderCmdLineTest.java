@@ -16,7 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * E9: the repository loader command line loads a directory of item
+ * The repository loader command line loads a directory of item
  * documents into the repository named by its file mapping.
  */
 public class RepositoryLoaderCmdLineTest

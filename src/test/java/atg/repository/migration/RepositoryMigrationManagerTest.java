@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * E13: the migration manager copies the items of a source repository into
+ * The migration manager copies the items of a source repository into
  * a target repository, adding new ones and updating existing ones.
  */
 public class RepositoryMigrationManagerTest

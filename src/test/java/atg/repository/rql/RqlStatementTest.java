@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * E1/E13: RQL statements with parameters, ordering and ranges run
+ * RQL statements with parameters, ordering and ranges run
  * against a repository view.
  */
 public class RqlStatementTest

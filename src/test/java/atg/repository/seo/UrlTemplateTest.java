@@ -9,7 +9,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * SEO URL templates (E13): a template component, found through the template
+ * SEO URL templates: a template component, found through the template
  * mapper, parses its format into parameters and a web app, and formats URLs
  * under the web app's context root, cut to the maximum length; a format that
  * does not parse leaves the template unusable, with its error logged.

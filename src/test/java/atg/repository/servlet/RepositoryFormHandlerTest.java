@@ -11,7 +11,7 @@ import atg.servlet.DynamoHttpServletResponse;
 import org.junit.Test;
 
 /**
- * The repository form handler (E11), driven as a form submission would
+ * The repository form handler, driven as a form submission would
  * drive it: a create adds an item with the submitted values, and a second
  * create under the same id is a form error.
  */

@@ -21,7 +21,7 @@ import atg.nucleus.Nucleus;
 import atg.nucleus.servlet.WebAppRunner;
 
 /**
- * A GSA repository in pages (E11, E2): the web application in Jetty with pages of its own, a
+ * A GSA repository in pages: the web application in Jetty with pages of its own, a
  * RepositoryFormHandler creating products from a form that names the template's properties, a
  * NamedQueryForEach running a named query of the template, and the repository's admin page.
  */
@@ -84,7 +84,7 @@ public class RepositoryPagesTest
                       + h + "value.title=" + pTitle + "&" + h + "value.price=" + pPrice + "&" + h + "create=Create");
   }
 
-  /** issue 27: a form naming the template's properties creates items; a named query lists them */
+  /** A form naming the template's properties creates items; a named query lists them */
   @Test
   public void formCreatesItemsAndNamedQueryFindsThem() throws Exception {
     String[] r = create("Mug", "4");
@@ -103,7 +103,7 @@ public class RepositoryPagesTest
     assertTrue(mWeb.fetch("/cheap.jsp?max=2", null)[2].contains("none"));
   }
 
-  /** E2: the repository's page in the component browser, with its cache statistics */
+  /** The repository's page in the component browser, with its cache statistics */
   @Test
   public void adminPageShowsTheCacheStatistics() throws Exception {
     String[] r = mWeb.fetch("/dyn/admin/nucleus/test/shop/Repository", null);

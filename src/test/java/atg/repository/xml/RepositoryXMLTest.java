@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * E10: an item goes out as XML, is changed there and comes back in
+ * An item goes out as XML, is changed there and comes back in
  * through the update service; a document naming a new id adds an item.
  */
 public class RepositoryXMLTest

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job D6: DDL of a schema model in a dialect.
+ * DDL of a schema model in a dialect.
  */
 public class SchemaTest
 {

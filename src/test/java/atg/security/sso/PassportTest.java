@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * H3: a passport is issued for the thread's user, signed, and verified; a changed one is refused.
+ * A passport is issued for the thread's user, signed, and verified; a changed one is refused.
  */
 public class PassportTest {
 

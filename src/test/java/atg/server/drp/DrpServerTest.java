@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import atg.nucleus.Nucleus;
 
-/** J1: a request forwarded over DRP reaches the DRP server's servlet, and its response comes back. */
+/** A request forwarded over DRP reaches the DRP server's servlet, and its response comes back. */
 public class DrpServerTest
 {
   /** Answers with the method, a header and the body of the request */
@@ -44,7 +44,7 @@ public class DrpServerTest
     }
   }
 
-  /** The first commit's test handler, keeping what the server writes back */
+  /** The DRP package's TestHandler, keeping what the server writes back */
   static class Handler extends TestHandler {
     ByteArrayOutputStream mOut = new ByteArrayOutputStream();
     String mHeaders = "";

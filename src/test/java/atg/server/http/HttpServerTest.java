@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
-/** J1: the built-in HTTP server hands a request to its servlet through HttpConnectionRequest/Response. */
+/** The built-in HTTP server hands a request to its servlet through HttpConnectionRequest/Response. */
 public class HttpServerTest
 {
   public static class Echo extends HttpServlet {

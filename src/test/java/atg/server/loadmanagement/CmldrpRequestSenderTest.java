@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import atg.nucleus.Nucleus;
 
-/** J1: the load manager answers a CMLDRP request sent by CmldrpRequestSender. */
+/** The load manager answers a CMLDRP request sent by CmldrpRequestSender. */
 public class CmldrpRequestSenderTest
 {
   Nucleus mNucleus;

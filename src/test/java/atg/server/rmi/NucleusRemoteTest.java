@@ -14,7 +14,7 @@ import atg.nucleus.GenericService;
 import atg.nucleus.Nucleus;
 import atg.nucleus.NucleusRemoteClient;
 
-/** B4, J2: NucleusRemoteClient resolves, stops and removes components of a running Nucleus over RMI. */
+/** NucleusRemoteClient resolves, stops and removes components of a running Nucleus over RMI. */
 public class NucleusRemoteTest
 {
   Nucleus mNucleus;

@@ -37,7 +37,7 @@ import org.xml.sax.InputSource;
 import atg.nucleus.Nucleus;
 
 /**
- * J3: a SOAP call, posted to the request pipeline in front of the RPC router,
+ * A SOAP call, posted to the request pipeline in front of the RPC router,
  * reaches a Nucleus component through NucleusProvider.
  */
 public class DynamoRPCRouterServletTest

@@ -10,7 +10,7 @@ import java.net.Socket;
 
 import org.junit.Test;
 
-/** J1: a request server accepts connections through its acceptor and hands them to its handlers. */
+/** A request server accepts connections through its acceptor and hands them to its handlers. */
 public class RequestServerTest
 {
   /** Answers each line with the line in upper case */

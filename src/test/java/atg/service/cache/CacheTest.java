@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * F8: the cache fills through its adapter on a miss, answers later gets
+ * The cache fills through its adapter on a miss, answers later gets
  * itself, and drops the least recently used element when it is full; the
  * file cache and the byte cache as configured components.
  */

@@ -18,9 +18,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * F9: data items are grouped by a summarizer and written by a formatting
+ * Data items are grouped by a summarizer and written by a formatting
  * file logger, its fields written as the class lists them (%SummaryCount);
- * K4: a log writer whose file cannot be opened says so.
+ * A log writer whose file cannot be opened says so.
  */
 public class GenericSummarizerTest
 {

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * F7: an email sent through SMTPEmailSender reaches an SMTP server on this
+ * An email sent through SMTPEmailSender reaches an SMTP server on this
  * machine, with the tracking data in its return address.
  */
 public class SMTPEmailSenderTest

@@ -13,7 +13,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * F2: ids come from id spaces defined in XML and reserved in batches in
+ * Ids come from id spaces defined in XML and reserved in batches in
  * an HSQLDB das_id_generator table; two generators never hand out the
  * same id.
  */

@@ -11,7 +11,7 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * F3: a MonitoredDataSource over a FakeXADataSource (HSQLDB) checks
+ * A MonitoredDataSource over a FakeXADataSource (HSQLDB) checks
  * connections out of its pool and back, and commits or rolls back their
  * work with the JTA transaction.
  */

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * F6: locks are granted through the lock server to one client at a time,
+ * Locks are granted through the lock server to one client at a time,
  * an owner whose wait would close a cycle gets a DeadlockException, and a
  * client loses its ownership of a key when another takes its write lock.
  */

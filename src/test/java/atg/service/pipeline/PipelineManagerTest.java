@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * F5: a PipelineManager builds its chains from a definition file and runs
+ * A PipelineManager builds its chains from a definition file and runs
  * a chain's processors in the order their return codes select, in a
  * transaction that a failing processor rolls back.
  */

@@ -9,7 +9,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * The port registry (F12) as a component: an entry is a port with its
+ * The port registry as a component: an entry is a port with its
  * service, registered once, and removed only by the same pair.
  */
 public class PortRegistryTest

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * The server's secure random service (F12) from the shipped config layer:
+ * The server's secure random service from the shipped config layer:
  * it makes its generator with the configured algorithm and draws from it.
  */
 public class SecureRandomServiceTest

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * F4: a resource pool hands out at most max resources, takes them back
+ * A resource pool hands out at most max resources, takes them back
  * for reuse, and gives up waiting after checkoutBlockTime.
  */
 public class ResourcePoolTest

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * F1: jobs whose schedules are parsed from property text run in the
+ * Jobs whose schedules are parsed from property text run in the
  * Scheduler's thread and in separate threads, and stop when removed.
  */
 public class SchedulerTest

@@ -17,7 +17,7 @@ import atg.nucleus.Nucleus;
 import atg.server.http.HttpServer;
 
 /**
- * G4: the built-in server's page compiler compiles a page (text, JSP
+ * The built-in server's page compiler compiles a page (text, JSP
  * declarations, scriptlets, expressions, a server-side include) to a
  * servlet and serves it; a changed page is compiled again.
  */

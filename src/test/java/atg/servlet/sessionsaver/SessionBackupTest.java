@@ -18,7 +18,7 @@ import atg.server.dictionary.DictionaryClient;
 import atg.server.dictionary.DictionaryServer;
 
 /**
- * G6: the web application in Jetty with session backup on (a layer of the
+ * The web application in Jetty with session backup on (a layer of the
  * user's own): the listed properties of a session component reach the
  * backup server after a request, and a request with the cookie of a session
  * the server no longer knows gets them back.

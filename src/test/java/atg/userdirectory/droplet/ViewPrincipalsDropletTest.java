@@ -20,7 +20,7 @@ import java.util.HashMap;
 import org.junit.Test;
 
 /**
- * H4: a user directory over accounts finds users, their organization and roles; the directory
+ * A user directory over accounts finds users, their organization and roles; the directory
  * user authority gives them personae; ViewPrincipalsDroplet lists a user's principals.
  */
 public class ViewPrincipalsDropletTest {

@@ -32,7 +32,7 @@ import org.hsqldb.jdbc.JDBCDataSource;
 import org.junit.Test;
 
 /**
- * H4: a repository user directory (GSA on HSQLDB) creates and finds users, organizations and
+ * A repository user directory (GSA on HSQLDB) creates and finds users, organizations and
  * roles; a user's effective principals are its roles and its organizations.
  */
 public class RepositoryUserDirectoryTest {

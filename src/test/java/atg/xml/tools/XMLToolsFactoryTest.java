@@ -27,7 +27,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXParseException;
 
 /**
- * Job D8: the XML tools factory over JAXP (Xerces, Xalan): DOM parsing,
+ * The XML tools factory over JAXP (Xerces, Xalan): DOM parsing,
  * XSL transformation with parameters, XPath queries, formatting.
  */
 public class XMLToolsFactoryTest

@@ -13,7 +13,7 @@ import org.junit.Test;
 import atg.dms.patchbay.definitionfile.DynamoMessageSystemElem;
 import atg.dms.patchbay.definitionfile.PatchBayTagProcessor;
 
-/** I4: the editor opens a DMS configuration, takes a change and saves it (its model, without a display). */
+/** The editor opens a DMS configuration, takes a change and saves it (its model, without a display). */
 public class EditorModelTest
 {
   static final String CONFIG =

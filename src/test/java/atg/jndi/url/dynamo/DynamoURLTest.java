@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job B7: a dynamo: JNDI lookup, with java.naming.factory.url.pkgs naming
+ * A dynamo: JNDI lookup, with java.naming.factory.url.pkgs naming
  * atg.jndi.url, gives the Nucleus component of that name.
  */
 public class DynamoURLTest

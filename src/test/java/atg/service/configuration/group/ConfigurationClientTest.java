@@ -14,7 +14,7 @@ import java.util.jar.JarOutputStream;
 import org.junit.Test;
 
 /**
- * F10: a configuration group client takes the group's current
+ * A configuration group client takes the group's current
  * configuration jar from the server and unpacks its node type's part.
  */
 public class ConfigurationClientTest
