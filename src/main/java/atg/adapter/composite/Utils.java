@@ -76,7 +76,7 @@ public class Utils {
       pWrappedQueryOptions.getSortDirectives() != null;
     RepositoryItem[] ret = pItems;
     if (sorts != null && sorts.getNumDirectives() > 0 && !sortedBelow) {
-      ret = (RepositoryItem[]) pItems.clone();
+      ret = pItems.clone();
       Arrays.sort(ret, (a, b) -> sorts.order(a, b));
     }
     int start = Math.max(0, pQueryOptions.getStartingIndex());
