@@ -243,7 +243,7 @@ public abstract class RepositoryAbstractFolderVersionItem
             try {
               // The raw id is resolved again so the climb continues through a working version of
               // that folder, if one exists.
-              ContentRepositoryFolder tmp = (ContentRepositoryFolder) repos.getFolder(String.valueOf(id));
+              ContentRepositoryFolder tmp = repos.getFolder(String.valueOf(id));
               if (tmp instanceof CurrentVersionItem) {
                 item = ((CurrentVersionItem) tmp).getVersionItem();
               } else {
