@@ -62,7 +62,7 @@ public class AspectInvocationHandler
     if (mAdvisorsArray == null)
     {
       mAdvisorsArray = (mAdvisors == null) ? new Advisor[0]
-        : (Advisor[])mAdvisors.toArray(new Advisor[0]);
+        : mAdvisors.toArray(new Advisor[0]);
     }
     return mAdvisorsArray;
   }
