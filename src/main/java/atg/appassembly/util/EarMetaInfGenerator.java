@@ -791,7 +791,7 @@ public class EarMetaInfGenerator extends MetaInfGeneratorImpl {
       // Only the first parameter with this name is considered; any later duplicates are left as
       // they are.
       if ("atg.dafear.bootstrapContextName".equals(contextParam.getParamName())) {
-        currentValue = ((ContextParamTypeWrapper)contextParam).getParamValue();
+        currentValue = contextParam.getParamValue();
         bootstrapContextParam = contextParam;
         break;
       }
