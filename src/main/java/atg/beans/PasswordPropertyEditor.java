@@ -17,7 +17,7 @@ public class PasswordPropertyEditor extends PropertyEditors.StringPropertyEditor
     // Each character becomes one asterisk, so the length stays visible. For example, "abc" becomes
     // "***". Null, non-String and empty values show as "".
     if (value instanceof String && value.toString().length() > 0) {
-      String pw = (String) value.toString();
+      String pw = value.toString();
       char[] hiddenPw = new char[pw.length()];
       for (int i = 0; i < pw.length(); i++) {
         hiddenPw[i] = '*';
