@@ -531,7 +531,7 @@ public class ChangeAwareMap
     if (mModificationListerners == null)
       return null;
 
-    return (ChangeAwareModificationListener[])(ChangeAwareModificationListener[])mModificationListerners.toArray(new ChangeAwareModificationListener[0]);
+    return (ChangeAwareModificationListener[])mModificationListerners.toArray(new ChangeAwareModificationListener[0]);
   }
 
   private void sendValueRemovedEvent(Object pO)

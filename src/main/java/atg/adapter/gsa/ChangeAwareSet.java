@@ -371,7 +371,7 @@ public class ChangeAwareSet extends AbstractSet
       return null;
     // A fresh array is returned, so listeners added during dispatch are not seen by a loop already
     // in progress.
-    return (ChangeAwareModificationListener[]) (ChangeAwareModificationListener[]) mModificationListerners.toArray(new ChangeAwareModificationListener[0]);
+    return (ChangeAwareModificationListener[]) mModificationListerners.toArray(new ChangeAwareModificationListener[0]);
   }
 
   public String getPropertyName() {
