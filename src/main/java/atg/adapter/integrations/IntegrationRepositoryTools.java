@@ -1518,7 +1518,7 @@ public class IntegrationRepositoryTools extends GenericService
     throws RepositoryException
   {
     // Keys are copied unchanged. A value that yields no item leaves its key out of the map.
-    Map results = (Map)pValue;
+    Map results = pValue;
     Iterator it = results.keySet().iterator();
     while (it.hasNext()) {
       Object key = it.next();
