@@ -197,7 +197,7 @@ public class LDAPTransientItem
     // Look up the value.
     //----------------------------------
 
-    Object localValue = (Object)mPropertyValues.get (propertyName);
+    Object localValue = mPropertyValues.get (propertyName);
 
     if (localValue != null) {
       Object value = localValue.equals ("__NULL__") ? null : localValue;
