@@ -266,13 +266,13 @@ public class GenericSecuredMutableContentRepository
         // Uses the same folder-first order as getSecuredItem, but without a mutable test because
         // pItem is already a MutableRepositoryItem.
         if (pItem instanceof ContentRepositoryFolder) {
-          securedItem = new GenericSecuredMutableFolderItem (this, (MutableRepositoryItem)pItem);
+          securedItem = new GenericSecuredMutableFolderItem (this, pItem);
         }
         else if (pItem instanceof ContentRepositoryItem) {
-          securedItem = new GenericSecuredMutableContentItem (this, (MutableRepositoryItem)pItem);
+          securedItem = new GenericSecuredMutableContentItem (this, pItem);
         }
         else {
-          securedItem = new GenericSecuredMutableRepositoryItem (this, (MutableRepositoryItem)pItem);
+          securedItem = new GenericSecuredMutableRepositoryItem (this, pItem);
         }
         mMutableItemCache.putItem (securedItem);
       }
