@@ -134,7 +134,7 @@ public class GenericSecuredMutableRepository
     // having the right gives null.
     if (itemList.size() == 0) return null;
 
-    return (MutableRepositoryItem[])(MutableRepositoryItem [])itemList.toArray (new MutableRepositoryItem[itemList.size()]);
+    return (MutableRepositoryItem [])itemList.toArray (new MutableRepositoryItem[itemList.size()]);
   } // method filterMutableItems()
 
   //-------------------------------------------------------------------------
