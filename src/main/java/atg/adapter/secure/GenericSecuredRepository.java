@@ -538,7 +538,7 @@ public class GenericSecuredRepository extends GenericService implements SecuredR
   public Object[] unwrapArray(Object[] pArray) {
     // The clone keeps the array's runtime component type, so a RepositoryItem[] stays a
     // RepositoryItem[] after unwrapping.
-    Object[] newArray = (Object[]) pArray.clone();
+    Object[] newArray = pArray.clone();
     for (int i = 0; i < pArray.length; i++)
       newArray[i] = unwrapValue(pArray[i]);
     return newArray;
@@ -646,7 +646,7 @@ public class GenericSecuredRepository extends GenericService implements SecuredR
       // {"a"} is cloned and stays a String[].
       newArray = new RepositoryItem[pArray.length];
     } else {
-      newArray = (Object[]) pArray.clone();
+      newArray = pArray.clone();
     }
     for (int j = 0; j < pArray.length; j++) {
       newArray[j] = wrapValue(pArray[j], pProperty);
@@ -1068,7 +1068,7 @@ public class GenericSecuredRepository extends GenericService implements SecuredR
       // Parents that lack the property are skipped, so an index in the result does not match an
       // index in the parents array.
       SecuredRepositoryPropertyDescriptor propDesc =
-        (SecuredRepositoryPropertyDescriptor) parents[i].getSecuredRepositoryPropertyDescriptor(pPropertyName);
+        parents[i].getSecuredRepositoryPropertyDescriptor(pPropertyName);
       if (propDesc != null) {
         parentPropertyList.add(propDesc);
       }
