@@ -5041,7 +5041,7 @@ public class GSARepository extends RepositoryImpl
     // repository's manager.
     setLockManager(other.mLockManager);
     // The arrays are cloned, so the two repositories do not share them.
-    mContentItemDescriptors = (GSAItemDescriptor[]) other.mContentItemDescriptors.clone();
+    mContentItemDescriptors = other.mContentItemDescriptors.clone();
     // The name is cleared rather than copied, so it is read again from the data source.
     mDatabaseName = null;
     mDataSource = other.getDataSource();
@@ -5068,7 +5068,7 @@ public class GSARepository extends RepositoryImpl
     mMetaDataSchemaPattern = other.mMetaDataSchemaPattern;
     mOuterJoinSupport = other.mOuterJoinSupport;
     mPathSeparator = other.getPathSeparator();
-    mSafeSQLTypes = null; if (other.mSafeSQLTypes != null) mSafeSQLTypes = (String[])other.mSafeSQLTypes.clone();
+    mSafeSQLTypes = null; if (other.mSafeSQLTypes != null) mSafeSQLTypes = other.mSafeSQLTypes.clone();
     mSetAutoCommit = other.mSetAutoCommit;
     mSimulateTextSearchQueries = other.mSimulateTextSearchQueries;
     mSimulateTextSearchQueriesMatchingOperation = other.mSimulateTextSearchQueriesMatchingOperation;
