@@ -285,7 +285,7 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
         // properties.
         if ((!(this.getItemDescriptor() instanceof VersionItemDescriptor)) && (itemDescriptor instanceof VersionItemDescriptor)) {
           VersionItemDescriptor vdesc = (VersionItemDescriptor) itemDescriptor;
-          itemDescriptor = (GSAItemDescriptor) vdesc.getWrappedDescriptor();
+          itemDescriptor = vdesc.getWrappedDescriptor();
         } // we dont want the wrapped descriptor as target of query
       } 
     } catch (ClassCastException cce) {
@@ -970,7 +970,7 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
         // is on.
         if (!p.isComposite()) {
           PropertyExpression pe = new PropertyExpression(this, p);
-          queries.add((Query)createTextSearchQuery(pe, pSearchString, pSearchStringFormat, pMinScore));
+          queries.add(createTextSearchQuery(pe, pSearchString, pSearchStringFormat, pMinScore));
         } // single valued
         else {
           if (this.isLoggingDebug()) {
@@ -1317,7 +1317,7 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
       
       Iterator iter = valCol.iterator();
       
-      return new IncludesQuery(this, pe, new Value(this, (Object) iter.next()));
+      return new IncludesQuery(this, pe, new Value(this, iter.next()));
 
     }
     GSAPropertyDescriptor pd = pe.getPropertyDescriptor();
@@ -1383,7 +1383,7 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
     // used in compare because components will already be unwrapped
     if (!(clause.getBuilder().getItemDescriptor() instanceof VersionItemDescriptor)
        && componentType instanceof VersionItemDescriptor) {
-      componentType = (GSAItemDescriptor)((VersionItemDescriptor)componentType).getWrappedDescriptor();
+      componentType = ((VersionItemDescriptor)componentType).getWrappedDescriptor();
     } // object descriptor is vd, but query touches unversioned props
     
     // Ensure that the descriptor for the query's target item and the collection
@@ -1422,7 +1422,7 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
         
       if (VersionItemDescriptor.class.isAssignableFrom(pd.getItemDescriptor().getClass()))
       {
-        GSAItemDescriptor wrapped = (GSAItemDescriptor)((VersionItemDescriptor)pd.getItemDescriptor()).getWrappedDescriptor();
+        GSAItemDescriptor wrapped = ((VersionItemDescriptor)pd.getItemDescriptor()).getWrappedDescriptor();
         pd = (RepositoryPropertyDescriptor)wrapped.getPropertyDescriptor(pd.getName());
       }
       if (!pd.isQueryable()) 
@@ -1938,7 +1938,7 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
                               getContextMembershipProperty().getName();
     int numRules = pRules.getNumRules();
     QueryExpression conMemPropertyExp = 
-        (QueryExpression)this.createPropertyQueryExpression(contextMemProperty);
+        this.createPropertyQueryExpression(contextMemProperty);
         
     // Build the resulting query.
     if (pRules.isGlobal())
@@ -1990,21 +1990,21 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
       // includesAny{C}.
       if (!inclusionContextValuesCollection.isEmpty())
       {
-        pieces.add((Query) this.createIncludesAnyQuery(conMemPropertyExp, 
+        pieces.add(this.createIncludesAnyQuery(conMemPropertyExp, 
                 this.createConstantQueryExpression(inclusionContextValuesCollection)));
       } //end includes
       if (!exclusionContextValuesCollection.isEmpty())
       {
-        pieces.add((Query) this.createNotQuery(this.createIncludesAnyQuery(
+        pieces.add(this.createNotQuery(this.createIncludesAnyQuery(
                             conMemPropertyExp, 
                             this.createConstantQueryExpression(
                                        exclusionContextValuesCollection)))
               );
       } //end excludes
       if (pieces.size() > 1)
-        resultQuery = (Query) createAndQuery((Query[])pieces.toArray(new Query[0]));
+        resultQuery = createAndQuery(pieces.toArray(new Query[0]));
       else
-        resultQuery = (Query) pieces.get(0);
+        resultQuery = pieces.get(0);
     } 
     else
       throw new RepositoryException("Invalid ContextFilteringRules " +
