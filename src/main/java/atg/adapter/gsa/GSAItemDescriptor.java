@@ -3605,7 +3605,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
 		String apiLoad;
 		
 		GSAPropertyDescriptor propdesc = 
-			(GSAPropertyDescriptor)getGSAPropertyDescriptor(pPropertyName);
+			getGSAPropertyDescriptor(pPropertyName);
 
 		if(propdesc == null)
 			return Boolean.FALSE;
@@ -3703,7 +3703,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
 
 			c = (pConnection != null) ? pConnection : getConnection( tr );
 
-			GSAPropertyDescriptor props[] = (GSAPropertyDescriptor[])
+			GSAPropertyDescriptor props[] =
 				getDefaultProperties();
 			int numProps = (props == null ? 0 : props.length);
 			// With the cache disabled no property columns are selected, so only ids and the
@@ -3784,7 +3784,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
 				for( int j = 0; j < numProps; j++ )
 				{
 					GSAPropertyDescriptor prop =
-						(GSAPropertyDescriptor)props[j];
+						props[j];
 					if( prop.isCacheable() &&
 							(prop.getTable() != null) &&
 							! prop.getTable().isMultiTable() &&
@@ -3926,7 +3926,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
 						for( int j = 0; j < numProps; j++ )
 						{
 							GSAPropertyDescriptor prop =
-								(GSAPropertyDescriptor)props[j];
+								props[j];
 							if( prop.isCacheable() &&
 									(prop.getTable() != null) &&
 									! prop.getTable().isMultiTable() &&
@@ -4470,7 +4470,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
 			// Add all other properties to the query.
 			//----------------------------------
 			GSAPropertyDescriptor props[] =
-				(GSAPropertyDescriptor[])getDefaultProperties();
+				getDefaultProperties();
 
 			int numProps = (props == null ? 0 : props.length);
 			if( isDisabledCacheMode() )
@@ -4479,7 +4479,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
 			for( int i = 0; i < numProps; i++ )
 			{
 				GSAPropertyDescriptor prop =
-					(GSAPropertyDescriptor)props[i];
+					props[i];
 				if( prop.isCacheable() &&
 						(prop.getTable() != null) &&
 						! prop.getTable().isMultiTable() &&
@@ -4596,7 +4596,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
 				for( int i = 0; i < numProps; i++ )
 				{
 					GSAPropertyDescriptor prop =
-						(GSAPropertyDescriptor)props[i];
+						props[i];
 					if( prop.isCacheable() &&
 							(prop.getTable() != null) &&
 							! prop.getTable().isMultiTable() &&
@@ -8102,7 +8102,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
           for (int i=0; i < extraPropNames.length; i++) {
               String extraPropName = extraPropNames[i];
               GSAPropertyDescriptor extraProp = 
-                  (GSAPropertyDescriptor)getGSAPropertyDescriptor(extraPropName);
+                  getGSAPropertyDescriptor(extraPropName);
               if (extraProp == null || !extraProp.isDefaultProperty() ||
                       !isDefaultCacheableProperty(extraProp))
                   continue;
@@ -8213,9 +8213,9 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
                   ItemTransactionState state = null;
                   try { // for lock creation, and try/no catch/finally block
                       // coming in from the cache
-                      GSAItem item = (GSAItem) getCachedItem (rawId.toString());
+                      GSAItem item = getCachedItem (rawId.toString());
                     if (item == null) { // check for import case...
-                      item = (GSAItem) getAddInProgressItem(rawId.toString());
+                      item = getAddInProgressItem(rawId.toString());
                     }
                     else if (item != null) {
                       // check for item being removed
@@ -8227,7 +8227,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
                     // If not created, then item was version created 
                     // by this read since it was not in cache already when we ran the query.
                     if(item == null){
-                        item = (GSAItem) createItem(rawId, false, pTr.getTransaction());
+                        item = createItem(rawId, false, pTr.getTransaction());
                     }
                   
                 // set the version property if it exists on the item descriptor
@@ -8237,7 +8237,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
                 // version and property columns are still read below, which keeps colNum in step,
                 // but nothing is stored in the cache.
                 if (!pTr.getUseLargeTransactionMemoryOptimization()) {
-                  state = (ItemTransactionState) item.
+                  state = item.
                     getItemTransactionStateUnchecked
                       (false, pTr.getTransaction(),
                        false // not in getDefaultStateChecked, since this would
@@ -10466,7 +10466,6 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
                 debug("property group: " + e.getKey() + 
                       " has properties: " + 
                       Utils.printPropertyArray((DynamicPropertyDescriptor[])
-                                               (DynamicPropertyDescriptor[])
                                                l.toArray(new
                                                          GSAPropertyDescriptor[l.size()])),
                       6);
@@ -10991,10 +10990,10 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
         if (pDirectives == null)
             return false;
         for (int i = 0; i < pDirectives.getNumDirectives(); i++) {
-            SortDirective directive = (SortDirective) pDirectives.getDirective(i);
+            SortDirective directive = pDirectives.getDirective(i);
             // Null directives are skipped; the first derived sort property found returns true.
             if (directive != null) {
-                RepositoryPropertyDescriptor rpd = (RepositoryPropertyDescriptor)
+                RepositoryPropertyDescriptor rpd =
                     Utils.getPropertyDescriptor(directive.getSortProperty(), this);
                 if (rpd != null && rpd.isDerived()) {
                     return true;
