@@ -3366,7 +3366,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     super.setSimulateTextSearchQueriesMatchingOperation(pSimulateTextSearchQueriesMatchingOperation);
     // The wrapped repository exists only once doStartService has run. Before that, the value is
     // set on this repository alone.
-    GSARepository rep = (GSARepository)getWrappedRepository();
+    GSARepository rep = getWrappedRepository();
     if(rep != null) {
       rep.setSimulateTextSearchQueriesMatchingOperation(pSimulateTextSearchQueriesMatchingOperation);
     }
@@ -3378,7 +3378,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
    */
   public void setWildcardEscapeCharacter(char pWildcardEscapeCharacter) {
     super.setWildcardEscapeCharacter(pWildcardEscapeCharacter);
-    GSARepository rep = (GSARepository)getWrappedRepository();
+    GSARepository rep = getWrappedRepository();
     if(rep != null) {
       rep.setWildcardEscapeCharacter(pWildcardEscapeCharacter);
     }
@@ -3390,7 +3390,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
    */
   public void setUseTransactionsForCachedReads(boolean pUseTransactionsForCachedReads) {
     super.setUseTransactionsForCachedReads(pUseTransactionsForCachedReads);
-    GSARepository rep = (GSARepository)getWrappedRepository();
+    GSARepository rep = getWrappedRepository();
     if(rep != null) {
       rep.setUseTransactionsForCachedReads(pUseTransactionsForCachedReads);
     }
@@ -3401,7 +3401,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
    */
   public void setMaxTableNameLength(int pLength) {
     super.setMaxTableNameLength(pLength);
-    GSARepository rep = (GSARepository)getWrappedRepository();
+    GSARepository rep = getWrappedRepository();
     if(rep != null) {
       rep.setMaxTableNameLength(pLength);
     }
@@ -3496,7 +3496,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
   public void setLoggingInfo(boolean pLogging)
   {
     super.setLoggingInfo(pLogging);
-    GSARepository rep = (GSARepository)getWrappedRepository();
+    GSARepository rep = getWrappedRepository();
     if (rep != null) {
       rep.setLoggingInfo(pLogging);
     }
@@ -3510,7 +3510,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
   public void setLoggingWarning(boolean pLogging)
   {
     super.setLoggingWarning(pLogging);
-    GSARepository rep = (GSARepository)getWrappedRepository();
+    GSARepository rep = getWrappedRepository();
     if (rep != null) {
       rep.setLoggingWarning(pLogging);
     }
@@ -3524,7 +3524,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
   public void setLoggingError(boolean pLogging)
   {
     super.setLoggingError(pLogging);
-    GSARepository rep = (GSARepository)getWrappedRepository();
+    GSARepository rep = getWrappedRepository();
     if (rep != null) {
       rep.setLoggingError(pLogging);
     }
@@ -3538,7 +3538,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
   public void setLoggingDebug(boolean pLogging)
   {
     super.setLoggingDebug(pLogging);
-    GSARepository rep = (GSARepository)getWrappedRepository();
+    GSARepository rep = getWrappedRepository();
     if (rep != null) {
       rep.setLoggingDebug(pLogging);
     }
@@ -3551,7 +3551,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
   public void setDebugLevel(int pDebugLevel)
   {
     super.setDebugLevel(pDebugLevel);
-    GSARepository rep = (GSARepository)getWrappedRepository();
+    GSARepository rep = getWrappedRepository();
     if (rep != null) {
       rep.setDebugLevel(pDebugLevel);
     }
@@ -4130,7 +4130,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     }
 
     // get the descriptor
-    VersionItemDescriptor descriptor = (VersionItemDescriptor)getVersionDescriptor(pType);
+    VersionItemDescriptor descriptor = getVersionDescriptor(pType);
     if (descriptor == null) {
       throw new RepositoryException(formatMsg("typeNotVersioned", pType));
     }
@@ -4153,7 +4153,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
       requestCheckOutLock(pVHID, pType);
 
       // get the specified item for checkout (may be null)
-      GSAItem current = (GSAItem)descriptor.getVersionItem(historyId,false,pWorkspace,true,false);
+      GSAItem current = descriptor.getVersionItem(historyId,false,pWorkspace,true,false);
       if (current == null) {
         // we did not find an item for the historyId
         throw new RepositoryException(formatMsg("checkoutFailedNoVersion",pType,pVHID));
@@ -4187,7 +4187,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
         source = current;
       }
       else {
-        source = (GSAItem)descriptor.getVersionItem(pVHID,pVersionNumber);
+        source = descriptor.getVersionItem(pVHID,pVersionNumber);
       }
 
       // check if we have that version
@@ -4198,7 +4198,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
       int ver = descriptor.getNextVersionId(historyId);
       HashSet fastCloneCandidateDependencies = new HashSet();		
 
-      VersionItemDescriptor desc = (VersionItemDescriptor) getVersionDescriptor(pType);
+      VersionItemDescriptor desc = getVersionDescriptor(pType);
       // The fast property-cloning path is never taken on MySQL, and only when
       // mFastPropertyCloningEnabled is set.
       if ( mFastPropertyCloningEnabled && !JDBCUtils.isMySQL(getDatabaseName()) ) {
@@ -4268,7 +4268,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
       // mark the original as being checked-out
       source.setBeingCheckedOut(true);
       // make a copy of it
-      GSAItem working = (GSAItem)cloneVersion(source,pVHID,descriptor,ver);
+      GSAItem working = cloneVersion(source,pVHID,descriptor,ver);
       // unmark the original
       source.setBeingCheckedOut(false);
       // unmark the new item
@@ -4525,7 +4525,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
           // The id is derived from the history id and the version being tried, so bumping pVersion
           // yields a new id.
           String newId = pDescriptor.getVersionId(pVHID,pVersion);
-          GSAItemDescriptor wrapped = (GSAItemDescriptor)pDescriptor.getWrappedDescriptor();
+          GSAItemDescriptor wrapped = pDescriptor.getWrappedDescriptor();
           String type = wrapped.getItemDescriptorName();
           Map toExclude = new HashMap(1);
           // exclude the _version property to have it initialized to 0
@@ -4604,7 +4604,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
       throw new RepositoryException(format("ERR_NULL_ID"));
     }
     VersionItemDescriptor desc =  
-        (VersionItemDescriptor)getVersionDescriptor(pType);
+        getVersionDescriptor(pType);
 
     // check that we are asking about a versioned item
     if (desc == null) {
@@ -4679,7 +4679,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     try {
       td.begin(getTransactionManager(), 3);
 
-      GSAItemDescriptor wrappedDesc = (GSAItemDescriptor)pType.getWrappedDescriptor();
+      GSAItemDescriptor wrappedDesc = pType.getWrappedDescriptor();
       // The parameters are the id parts in order, followed by the workspace id. A two-part id
       // gives three parameters, with the workspace id third, and the checked-out SQL must match
       // that order.
@@ -4687,7 +4687,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
       Object[] params = new Object[idParts.length + 1];
       System.arraycopy(idParts,0,params,0,idParts.length);
       params[idParts.length] = pWorkspace.getID();
-      Builder builder = (Builder)wrappedDesc.getBuilder();
+      Builder builder = wrappedDesc.getBuilder();
       Query query = builder.createSqlPassthroughQuery(pType.getIsCheckedOutSQL(),params);
       RepositoryView view = wrappedDesc.getRepositoryView();
       // Any matching row count above zero counts as checked out.
@@ -5296,10 +5296,10 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
 
       // The old working version is removed only after the new one has been added. A failure in
       // between rolls back both through the transaction.
-      GSAId versionId = (GSAId)ood.getRawRepositoryId();
+      GSAId versionId = ood.getRawRepositoryId();
       // remove the previous working version
       desc.getWrappedDescriptor().
-        removeItem((GSAId)versionId, false);
+        removeItem(versionId, false);
       CurrentVersionItem branchVer=null;
       GSAItem branchVersionItem=null;
       // Both deleted flags are unboxed from here on, so the deleted column must be non-null on the
@@ -5485,7 +5485,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     VersionItemDescriptor desc = getVersionDescriptor(pVersionItem.getItemDescriptor().getItemDescriptorName());
     int ver = ((Integer)predecessorVersionNumber).intValue();
     // The number is looked up within the same version history as the given version.
-    String historyIdString = ((GSAId)desc.convertVersionIdToHistoryId(pVersionItem.getRawRepositoryId())).toString();
+    String historyIdString = desc.convertVersionIdToHistoryId(pVersionItem.getRawRepositoryId()).toString();
     return desc.getVersionItem(historyIdString, ver);
   }
 
@@ -6696,7 +6696,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
       //Cycle through all the Descriptors that have been entered into the IDMap
 
       for (int j = 0; j < descriptors.length; j++) {
-    	  VersionItemDescriptor child = (VersionItemDescriptor)descriptors[j];
+    	  VersionItemDescriptor child = descriptors[j];
     	  GSAItemDescriptor parent = child.getParentDescriptor();
     	  // For descriptors that have a subtype, get all ancestor descriptors and do the following:
     	  // For each child descriptor, remove the all asset IDs from the parent descriptor
