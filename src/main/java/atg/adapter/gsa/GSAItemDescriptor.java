@@ -7916,8 +7916,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
               // The union is de-duplicated into a HashSet, so its order is not kept. Only each
               // part was limited by pEndIndex.
               if (isUnion) {
-                  Set answerSet = new HashSet(answer);
-                  return answerSet;
+                  return new HashSet(answer);
               } else {
                   // better apply range
                   answer = applyRange(answer, pStartIndex, pEndIndex);
@@ -8847,8 +8846,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
       }
     }
 
-    RepositoryItem[] returnArray = (RepositoryItem[])objList.toArray(new RepositoryItem[0]);
-    return returnArray;
+    return (RepositoryItem[])objList.toArray(new RepositoryItem[0]);
   }
 
   /**
