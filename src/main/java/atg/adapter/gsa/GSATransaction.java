@@ -630,8 +630,7 @@ public class GSATransaction implements Synchronization, InterruptibleLockOwner {
     Map getItems(GSAItemDescriptor pDesc) {
         if(mItemTypes == null) return null;
         Object itemTypeKey = pDesc.getBaseDescriptor();
-        HashMap m = (HashMap)mItemTypes.get(itemTypeKey);
-        return m;
+        return (HashMap)mItemTypes.get(itemTypeKey);
     }
         
     /**
