@@ -1001,8 +1001,7 @@ public class ItemCache {
       return null;
     }
     // The id list is a copy; later cache changes do not affect it.
-    List l = new ArrayList(getAllItems().keySet());
-    return l;
+    return new ArrayList(getAllItems().keySet());
   }
 
   /**
