@@ -1853,8 +1853,7 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
   {
     // The query must be an Element. Otherwise the ClassCastException reaches the caller unwrapped.
     Element element = (Element)pQuery;
-    Query answer = (Query)element.rebuild(pContext);
-    return answer;
+    return (Query)element.rebuild(pContext);
   }
 
   //---------------------------------------------------------------------------
