@@ -1227,8 +1227,7 @@ public class HTMLMetaTagParser
     if (pvp != null)
     {
       try {
-        Object obj = pvp.parsePropertyValue( pPropertyValue, pPropertyType );
-        return obj;
+        return pvp.parsePropertyValue( pPropertyValue, pPropertyType );
       } catch (NumberFormatException exc) {
         if ( isLoggingWarning( ) )
           logWarning( exc + "; propertyName=" + pPropertyName
