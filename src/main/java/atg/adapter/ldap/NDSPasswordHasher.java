@@ -156,8 +156,7 @@ public class NDSPasswordHasher
 
     case (ENCRYPTION_CODE_SHA):
     default:
-      String result = "{SHA}" + sSHAPasswordHasher.encryptPassword (pPassword);
-      return result;
+      return "{SHA}" + sSHAPasswordHasher.encryptPassword (pPassword);
     }
 
   } // encryptPassword (String, String)
