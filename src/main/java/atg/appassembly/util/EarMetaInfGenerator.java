@@ -496,8 +496,7 @@ public class EarMetaInfGenerator extends MetaInfGeneratorImpl {
     // the entity resolver is not used when creating an empty document;
     // DOCTYPE declarations are written by the serialization code.
     db.setEntityResolver(new J2EEEntityResolver());
-    Document doc = db.newDocument();
-    return doc;
+    return db.newDocument();
   }
 
   // ----------------------------------------------------  
