@@ -1403,8 +1403,7 @@ public class TomcatUtils {
      */
     public String getTomcatBaseDefaultHostName(File pBaseDirectory) throws IOException {
         TomcatBaseInfo info = TomcatBaseInfo.getTomcatBaseInfo(pBaseDirectory);
-        String strHost = info.getTomcatEngine().getDefaultVirtualHostName();
-        return strHost;
+        return info.getTomcatEngine().getDefaultVirtualHostName();
     }
 
     /**
