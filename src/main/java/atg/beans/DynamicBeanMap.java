@@ -380,8 +380,7 @@ static class BeanPropEntry implements Map.Entry {
 
     public Object getValue( )
     {
-        Object obj = mMap.get(mKey);
-        return obj;
+        return mMap.get(mKey);
     }
 
     public Object setValue ( Object pObject )
