@@ -166,8 +166,7 @@ public class LocalePropertyEditors {
         }
         public String getAsText() {
             if (getValue() instanceof Number) {
-                String strNum = nf.format(getValue());
-                return strNum;
+                return nf.format(getValue());
             }
             else
                 return "";
@@ -331,12 +330,10 @@ public class LocalePropertyEditors {
         }
         public String getAsText() {
             if(mDoubleValue != null) {
-                String strNum = nf.format(mDoubleValue);
-                return strNum;
+                return nf.format(mDoubleValue);
             }
             else if (getValue() instanceof Number) {
-                String strNum = nf.format(getValue());
-                return strNum;
+                return nf.format(getValue());
             }
             else
                 return "";
