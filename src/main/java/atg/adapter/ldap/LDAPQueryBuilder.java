@@ -159,14 +159,14 @@ public class LDAPQueryBuilder
     // Worked case: "31 < age" arrives as relation 6 with the constant first and becomes 7, "age >
     // 31". Codes 4 and 5, and any unknown code, come back unchanged, so rejecting bad codes is
     // left to the caller.
-    case 6:
-      return 7;
-    case 7:
-      return 6;
-    case 8:
-      return 9;
-    case 9:
-      return 8;
+    case LESS_THAN:
+      return GREATER_THAN;
+    case GREATER_THAN:
+      return LESS_THAN;
+    case LESS_THAN_OR_EQUALS:
+      return GREATER_THAN_OR_EQUALS;
+    case GREATER_THAN_OR_EQUALS:
+      return LESS_THAN_OR_EQUALS;
     default: return pRelation;
     }
   }
@@ -438,7 +438,7 @@ public class LDAPQueryBuilder
       for (int i = 0; i < pIds.length; i++) {
         queries[i] = createComparisonQuery(idProperty,
                                            createConstantQueryExpression(pIds[i]),
-                                           4);
+                                           EQUALS);
       }
       return createOrQuery (queries);
     }
@@ -470,33 +470,33 @@ public class LDAPQueryBuilder
     // comparisons (8 is <=, 9 is >=).
     switch (pComparisonRelation) {
     // LDAP filters have no "not equal", so relation 5 becomes NOT of the equality query.
-    case 5:
+    case NOT_EQUALS:
       return createNotQuery
-        (createComparisonQuery(pExpression1, pExpression2, 4));
+        (createComparisonQuery(pExpression1, pExpression2, EQUALS));
 
     // a < b is built as (a <= b) AND NOT (a = b). Operand order is handled inside each recursive
     // call. Example: "31 < age" becomes (age >= 31) AND NOT (age = 31).
-    case 6: {
+    case LESS_THAN: {
       // (<=) and not equal
       Query[] queries = new Query[2];
       queries[0] =
-        createComparisonQuery(pExpression1, pExpression2, 8);
+        createComparisonQuery(pExpression1, pExpression2, LESS_THAN_OR_EQUALS);
       queries[1] =
         createNotQuery
-        (createComparisonQuery(pExpression1, pExpression2, 4));
+        (createComparisonQuery(pExpression1, pExpression2, EQUALS));
       return createAndQuery(queries);
     }
 
     // a > b is built as (a >= b) AND NOT (a = b). A constant on the left flips 9 to 8 in the
     // recursive call.
-    case 7: {
+    case GREATER_THAN: {
       // (>=) and not equal
       Query[] queries = new Query[2];
       queries[0] =
-        createComparisonQuery(pExpression1, pExpression2, 9);
+        createComparisonQuery(pExpression1, pExpression2, GREATER_THAN_OR_EQUALS);
       queries[1] =
         createNotQuery
-        (createComparisonQuery(pExpression1, pExpression2, 4));
+        (createComparisonQuery(pExpression1, pExpression2, EQUALS));
       return createAndQuery(queries);
     }
     default: break;
@@ -546,7 +546,7 @@ public class LDAPQueryBuilder
 
     // If this is an equality fliter, first check to see if it is
     // testing the property against a boolean group property
-    if (lookCompare == 4) {
+    if (lookCompare == EQUALS) {
       // Only equality is tested against group properties. A group property compared with 8 or 9
       // gets a plain attribute filter.
       Query groupQuery = generateGroupQuery(pqe, cqe);
@@ -557,11 +557,11 @@ public class LDAPQueryBuilder
     String property = pqe.getFilterString();
     String constant = cqe.getFilterString();
     switch (lookCompare) {
-    case 4:
+    case EQUALS:
       return new LDAPQuery (OP_EQ, "(" + property + "=" + constant + ")");
-    case 8:
+    case LESS_THAN_OR_EQUALS:
       return new LDAPQuery (OP_LTEQ, "(" + property + "<=" + constant + ")");
-    case 9:
+    case GREATER_THAN_OR_EQUALS:
       return new LDAPQuery (OP_GTEQ, "(" + property + ">=" + constant + ")");
     default:
       // Only codes 4, 8 and 9 can produce a filter here. A pattern-match code or any other unknown
@@ -598,7 +598,7 @@ public class LDAPQueryBuilder
           (Utils.formatResourceString("invalidIncludesConstant"));
       // On a multi-valued LDAP attribute, an equality filter matches when any value equals the
       // constant. That is why a plain equality serves as "includes".
-      return createComparisonQuery(pCollection, pItem, 4);
+      return createComparisonQuery(pCollection, pItem, EQUALS);
     }
     else if (pItem instanceof LDAPPropertyQueryExpression) {
       if (! (pCollection instanceof LDAPConstantQueryExpression))
@@ -618,7 +618,7 @@ public class LDAPQueryBuilder
         for (int i = 0; i < queries.length; i++) {
           // A null element makes createConstantQueryExpression throw, failing the whole query.
           QueryExpression constant = createConstantQueryExpression(Array.get(value, i));
-          queries[i] = createComparisonQuery(pItem, constant, 4);
+          queries[i] = createComparisonQuery(pItem, constant, EQUALS);
         }
       }
       else if (value instanceof Vector) {
@@ -630,7 +630,7 @@ public class LDAPQueryBuilder
         queries = new Query[vec.size()];
         for (int i = 0; i < queries.length; i++) {
           QueryExpression constant = createConstantQueryExpression(vec.elementAt(i));
-          queries[i] = createComparisonQuery(pItem, constant, 4);
+          queries[i] = createComparisonQuery(pItem, constant, EQUALS);
         }
       }
       else {
@@ -810,11 +810,11 @@ public class LDAPQueryBuilder
 
     // 10 = contains, 11 = starts with, 12 = ends with
     switch (pMatchingOperation) {
-    case 10:
+    case CONTAINS:
       return new LDAPQuery (OP_CONTAINS, "(" + property + "=*" + constant + "*)");
-    case 11:
+    case STARTS_WITH:
       return new LDAPQuery (OP_STARTSWITH, "(" + property + "=" + constant + "*)");
-    case 12:
+    case ENDS_WITH:
       return new LDAPQuery (OP_ENDSWITH, "(" + property + "=*" + constant + ")");
     default:
       throw new RepositoryException
