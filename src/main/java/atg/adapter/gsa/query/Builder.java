@@ -294,7 +294,7 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
 
     // Data type code 17 sends the name to the map branch. The map expression attaches to the map
     // property's own parent, so the map property itself is not kept as a path step.
-    if (pd.getDataTypes()[0] == 17) { 
+    if (pd.getDataTypes()[0] == GSAPropertyDescriptor.MAP) { 
       // mapped property expression:  key.value
       MapPropertyDescriptor mapsub = new MapPropertyDescriptor(pd, pPropertyName);
       PropertyExpression mapparent = parent.getParent();
@@ -617,7 +617,7 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
     
     if (ge == null || ce == null || value == null) 
       throw new RepositoryException(format("ERR_INVALID_QUERY"));
-    if (pRelation != 4 && pRelation != 5) {
+    if (pRelation != EQUALS && pRelation != NOT_EQUALS) {
       // only equality and inequality are supported for boolean comparison
       throw new RepositoryException(format("ERR_INVALID_QUERY"));
     }
@@ -664,10 +664,10 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
     }
 
     if (((Boolean)value).booleanValue()) {
-      if (pRelation != 4)
+      if (pRelation != EQUALS)
         answer = createNotQuery(answer);
     } else {
-      if (pRelation != 5)
+      if (pRelation != NOT_EQUALS)
         answer = createNotQuery(answer);
     }
     return answer;
@@ -834,16 +834,16 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
         
         boolean truth;
         switch (pMatchingOperation) {
-        case 4:
+        case EQUALS:
           truth = str.equals(pattern);
           break;
-        case 10:
+        case CONTAINS:
           truth = str.indexOf(pattern) != -1;
           break;
-        case 11:
+        case STARTS_WITH:
           truth = str.startsWith(pattern);
           break;
-        case 12:
+        case ENDS_WITH:
           truth = str.endsWith(pattern);
           break;
         default:
@@ -1563,7 +1563,7 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
         // OR'd together.
         queryElements[i] = createComparisonQuery
           (createPropertyQueryExpression(propertyName), 
-           createConstantQueryExpression(pFolderIds[i]), 4);
+           createConstantQueryExpression(pFolderIds[i]), EQUALS);
                                                                             
       }
       return createOrQuery(queryElements);
@@ -1594,7 +1594,7 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
       for (int i = 0; i < pFolderIds.length; i++) {
         queryElements[i] = createComparisonQuery
           (createPropertyQueryExpression(propertyName), 
-           createConstantQueryExpression(pFolderIds[i]), 4);
+           createConstantQueryExpression(pFolderIds[i]), EQUALS);
                                                                             
       }
       return createOrQuery(queryElements);
