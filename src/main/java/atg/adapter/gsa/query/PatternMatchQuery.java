@@ -1,6 +1,7 @@
 package atg.adapter.gsa.query;
 
 import atg.adapter.gsa.SQLQuery;
+import atg.repository.QueryBuilder;
 import atg.repository.QueryExpression;
 import atg.repository.RepositoryException;
 import atg.repository.dp.DerivedPropertyDescriptor;
@@ -53,9 +54,9 @@ public class PatternMatchQuery
     if (mEscapeWildcards)
       v = v.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     switch (mOperation) {
-      case 10: case 13: return "%" + v + "%";
-      case 11: case 14: return v + "%";
-      case 12: case 15: return "%" + v;
+      case QueryBuilder.CONTAINS: case QueryBuilder.NOT_CONTAINS: return "%" + v + "%";
+      case QueryBuilder.STARTS_WITH: case QueryBuilder.NOT_STARTS_WITH: return v + "%";
+      case QueryBuilder.ENDS_WITH: case QueryBuilder.NOT_ENDS_WITH: return "%" + v;
       default: return v;
     }
   }
@@ -71,7 +72,7 @@ public class PatternMatchQuery
       value = pSQLQuery.getCurrentParameter();
       pSQLQuery.incrementParameterCounter();
     }
-    boolean not = (mOperation >= 13 && mOperation <= 15);
+    boolean not = (mOperation >= QueryBuilder.NOT_CONTAINS && mOperation <= QueryBuilder.NOT_ENDS_WITH);
     pSQLQuery.append('(');
     if (mIgnoreCase) {
       pSQLQuery.append("UPPER(");
