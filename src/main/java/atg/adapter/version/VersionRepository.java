@@ -5419,7 +5419,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
         if (!prop.isWritable() && prop.isInternallyWritable()
             && Utils.getReferenceItemDescriptor(prop) != null) {
           // only set-valued properties are merged
-          if (prop.getDataTypes()[0] == 15) {
+          if (prop.getDataTypes()[0] == GSAPropertyDescriptor.SET) {
             // Changes made on the branch since its predecessor.
             Change changesA = new SetChangeFinder().difference(predecessorOfCheckedIn.getPropertyValue(prop.getName()),
                                                               checkedInVersion.getPropertyValue(prop.getName()));
