@@ -3935,8 +3935,8 @@ public class GSARepository extends RepositoryImpl
     Object[] data = pEvent.getData();
     switch (eventType) {
     // type 1 invalidates the cached item, type 2 removes it from the cache
-    case 1:
-    case 2:
+    case GSAEvent.INVALIDATE_ITEM:
+    case GSAEvent.REMOVE_ITEM:
       // Both types carry exactly three strings: the repository invalidation name, the descriptor
       // name and the repository id. Anything else is rejected.
       if (data == null || data.length != 3 ||
@@ -3966,7 +3966,7 @@ public class GSARepository extends RepositoryImpl
 
         // Unknown descriptor names are ignored without logging.
         if (desc != null) {
-          if (eventType == 1) {
+          if (eventType == GSAEvent.INVALIDATE_ITEM) {
             desc.invalidateCachedItem( (String)data[2] );
           } else {
             try {
@@ -3987,7 +3987,7 @@ public class GSARepository extends RepositoryImpl
       break;
 
     // Type 3 events need no action in this repository.
-    case 3:
+    case GSAEvent.SUBSCRIBERS_CHANGED:
       break;
 
     default:
@@ -4005,7 +4005,7 @@ public class GSARepository extends RepositoryImpl
     // Type 3 only resumes startup when doStartService deferred itself because the
     // SwitchingDataSource was not running yet. In any other state a type 3 event falls through to
     // the handling below.
-    if (pEvent.getType() == 3 &&
+    if (pEvent.getType() == SwitchingDataSourceEvent.START_SERVICE &&
         mWaitFor_START_SERVICE_Event) {
       mWaitFor_START_SERVICE_Event = false;
       doStartService();
@@ -4042,7 +4042,7 @@ public class GSARepository extends RepositoryImpl
         String dataSourceName = pEvent.getDataSourceName();
         // Prepare errors are logged per descriptor and do not stop the remaining descriptors from
         // preparing.
-        if (type == 1) {
+        if (type == SwitchingDataSourceEvent.PREPARE) {
           for (int i = 0; i < descriptors.length; i++) {
             GSAItemDescriptor desc = descriptors[i];
             try {
@@ -4054,7 +4054,7 @@ public class GSARepository extends RepositoryImpl
             }
           }
         }
-        else if (type == 2) {
+        else if (type == SwitchingDataSourceEvent.SWITCH) {
           // Only the switch step runs under the repository lock. The prepare step above runs
           // unlocked, so it can overlap other work on this repository.
           synchronized (this) {
@@ -4070,7 +4070,7 @@ public class GSARepository extends RepositoryImpl
             }
           }
         }
-        else if (type != 4 && isLoggingWarning()) {
+        else if (type != SwitchingDataSourceEvent.SWITCH_READY && isLoggingWarning()) {
           // Type 4 needs no work in hot mode, so only other unknown types are reported here,
           // including a type 3 that arrived when no start was pending.
           logWarning("unrecognized switch event received: " + pEvent);
@@ -4097,7 +4097,7 @@ public class GSARepository extends RepositoryImpl
    */
   void handleSelectiveCacheInvalidationEnabledEvent(SwitchingDataSourceEvent pEvent) {
     int type = pEvent.getType();
-    if (type == 1) {
+    if (type == SwitchingDataSourceEvent.PREPARE) {
       try
       {
         boolean isRevert = pEvent.isRevert();
@@ -4132,7 +4132,7 @@ public class GSARepository extends RepositoryImpl
         }
       }
     }
-    else if (type == 4) {
+    else if (type == SwitchingDataSourceEvent.SWITCH_READY) {
       try
       {
         applyItemCacheFilterReady();
@@ -4144,7 +4144,7 @@ public class GSARepository extends RepositoryImpl
         }
       }
     }
-    else if (type == 2) {
+    else if (type == SwitchingDataSourceEvent.SWITCH) {
       try
       {
         // Any Throwable, not only RepositoryException, falls back to flushing every cache and
