@@ -1900,7 +1900,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
         // The subscriber descriptor is always forced to distributed caching before the event is
         // sent and before it subscribes.
         desc.setCacheMode(CACHE_MODE_DISTRIBUTED);
-        desc.sendEventToSubscribers(new GSAEvent(3, new Object[0]));
+        desc.sendEventToSubscribers(new GSAEvent(GSAEvent.SUBSCRIBERS_CHANGED, new Object[0]));
         desc.subscribe();
         return desc;
       } catch (IOException exc) {
@@ -2045,7 +2045,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
     if (isDistributedCacheMode()) {
       getGSARepository().getEventServer();
       subscribe();
-      sendEventToSubscribers(new GSAEvent(3, new Object[0]));
+      sendEventToSubscribers(new GSAEvent(GSAEvent.SUBSCRIBERS_CHANGED, new Object[0]));
     }
   }
 

@@ -204,7 +204,7 @@ public class GSAInvalidationReceiver extends GenericService implements MessageSi
 
                 // event type 1: single item invalidation
                 GSAEvent event =
-                    new GSAEvent(1, data);
+                    new GSAEvent(GSAEvent.INVALIDATE_ITEM, data);
                 repository.receiveEvent(event);
             }
         } else {
