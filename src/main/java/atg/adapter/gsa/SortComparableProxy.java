@@ -107,7 +107,7 @@ public class SortComparableProxy
         result = v1.compareTo (v2);
 
       // if the sort direction is descending, negate the result
-      if (mSortDirection == 2)
+      if (mSortDirection == SortDirective.DIR_DESCENDING)
         result =  - result;
 
       // The whole result is negated, including the null cases, so descending order puts nulls

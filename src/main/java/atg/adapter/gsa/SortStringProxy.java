@@ -131,7 +131,7 @@ public class SortStringProxy
           result = v1.compareTo (v2);
 
       // if the sort direction is descending, negate the result
-      if (mSortDirection == 2)
+      if (mSortDirection == SortDirective.DIR_DESCENDING)
         result =  - result;
 
       // Negating the result for descending order also moves nulls to the end.

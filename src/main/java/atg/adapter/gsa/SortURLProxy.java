@@ -118,7 +118,7 @@ public class SortURLProxy
       }
 
       // if the sort direction is descending, negate the result
-      if (mSortDirection == 2)
+      if (mSortDirection == SortDirective.DIR_DESCENDING)
         result =  - result;
 
 

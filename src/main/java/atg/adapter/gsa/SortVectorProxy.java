@@ -219,7 +219,7 @@ public class SortVectorProxy
           // return the sort value if the sort orders differ
         if (result != 0) {
           // negate the result for descending order
-          if (mSortDirectives[i].getSortDirection () == 2)
+          if (mSortDirectives[i].getSortDirection () == SortDirective.DIR_DESCENDING)
             result =  - result;
           // Only the deciding key's direction is applied. Keys that compare equal, including
           // values that are neither Comparable nor URL, pass the decision on to the next key.
