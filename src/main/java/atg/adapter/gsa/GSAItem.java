@@ -2122,7 +2122,7 @@ public class GSAItem extends RepositoryItemImpl implements Constants, LoadBatchI
 			} else {
 				valueex = qb.createConstantQueryExpression(this);
 			}
-			Query query = qb.createComparisonQuery(propex, valueex, 4);
+			Query query = qb.createComparisonQuery(propex, valueex, QueryBuilder.EQUALS);
 
 			RepositoryItem[] items = view.executeQuery(query);
 			if (items == null) {
@@ -2183,7 +2183,7 @@ public class GSAItem extends RepositoryItemImpl implements Constants, LoadBatchI
 				} else {
 					valueex = qb.createConstantQueryExpression(this);
 				}
-				Query query = qb.createComparisonQuery(propex, valueex, 4);
+				Query query = qb.createComparisonQuery(propex, valueex, QueryBuilder.EQUALS);
 
 				RepositoryItem[] items = view.executeQuery(query);
 				if (items != null) {
