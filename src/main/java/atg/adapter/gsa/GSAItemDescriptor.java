@@ -2081,10 +2081,10 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
       // Both comparisons are ANDed.
       QueryExpression pqe = qb.createPropertyQueryExpression("itemdescriptor");
       QueryExpression cqe = qb.createConstantQueryExpression(getItemDescriptorName());
-      q = qb.createComparisonQuery(pqe, cqe, 4);
+      q = qb.createComparisonQuery(pqe, cqe, QueryBuilder.EQUALS);
       QueryExpression rpqe = qb.createPropertyQueryExpression("repository");
       QueryExpression rcqe = qb.createConstantQueryExpression(getGSARepository().getInvalidationAbsoluteName());
-      Query rq = qb.createComparisonQuery(rpqe, rcqe, 4);
+      Query rq = qb.createComparisonQuery(rpqe, rcqe, QueryBuilder.EQUALS);
       Query[] andElements = new Query[] { q, rq };
       q = qb.createAndQuery(andElements);
     }
