@@ -261,7 +261,7 @@ public class CleanIntegrationData
           .createConstantQueryExpression(new Date(timeLimit));
       // last run at or after the time limit
       Query validItem = commandStatusBuilder.createComparisonQuery(
-          lastRunExpression, expiredDate, 7);
+          lastRunExpression, expiredDate, QueryBuilder.GREATER_THAN);
       // Expired means the comparison above does not hold for that status item.
       Query itemExpired = commandStatusBuilder.createNotQuery(validItem);
       RepositoryItemDescriptor descriptor = cache.getItemDescriptor(
@@ -301,7 +301,7 @@ public class CleanIntegrationData
         // state not equal to OK
         Query incorrectStateItemsQuery = cacheBuilder.createComparisonQuery(
             stateExpression,
-            OKStateExpression, 5);
+            OKStateExpression, QueryBuilder.NOT_EQUALS);
         // The builder and view from the expiry pass are reused, so this also targets the
         // integration-data descriptor.
         items = cacheRepositoryView.executeQuery(incorrectStateItemsQuery);
