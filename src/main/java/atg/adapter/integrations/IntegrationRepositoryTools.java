@@ -1079,7 +1079,7 @@ public class IntegrationRepositoryTools extends GenericService
 
         // Now we create a comparison query.
         Query idMatch = builder.createComparisonQuery(idProp, idValue,
-                                                      4);
+                                                      QueryBuilder.EQUALS);
 
         // No range is specified, just query against all data for this item descriptor.
         RepositoryItem[] items =
