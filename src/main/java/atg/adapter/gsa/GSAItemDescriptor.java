@@ -6276,7 +6276,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
       GSAPropertyDescriptor lmp = getLastModifiedUpdateProperty();
       if (lmp != null) {
         state.setPropertyValue
-          (lmp, lmp.getDataTypes()[0] == 13 ? (Object) new Timestamp(System.currentTimeMillis()) :
+          (lmp, lmp.getDataTypes()[0] == GSAPropertyDescriptor.TIMESTAMP ? (Object) new Timestamp(System.currentTimeMillis()) :
            new java.sql.Date(System.currentTimeMillis()));
       }
 
@@ -6616,7 +6616,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
             GSAPropertyDescriptor lmp = getLastModifiedUpdateProperty();
             if (lmp != null && lmp.getTable() != null) {
               Object lmvalue = null;
-              if (lmp.getDataTypes()[0] == 13) {
+              if (lmp.getDataTypes()[0] == GSAPropertyDescriptor.TIMESTAMP) {
                 lmvalue = new Timestamp(System.currentTimeMillis());
               } else {
                 lmvalue = new java.sql.Date(System.currentTimeMillis());
