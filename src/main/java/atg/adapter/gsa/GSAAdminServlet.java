@@ -100,7 +100,7 @@ public class GSAAdminServlet extends ContentRepositoryAdminServlet
         // Otherwise td stays null and the finally block ends nothing.
         if (getRepository().getTransactionManager() != null) {
           td = new TransactionDemarcation();
-          td.begin(getRepository().getTransactionManager(), 3);
+          td.begin(getRepository().getTransactionManager(), TransactionDemarcation.REQUIRED);
         }
 
         String toParse = XML_HEADER + xmlText + XML_FOOTER;
