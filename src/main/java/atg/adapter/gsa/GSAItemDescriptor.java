@@ -2097,7 +2097,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
     RepositoryItem[] subscribers = null;
     TransactionDemarcation td = new TransactionDemarcation();
     try {
-      td.begin(r.getTransactionManager(), 3);
+      td.begin(r.getTransactionManager(), TransactionDemarcation.REQUIRED);
       if (pDoNotCache) {
         // Keep these results out of the query cache
         QueryOptions qo = new QueryOptions(0, -1, null, null);
