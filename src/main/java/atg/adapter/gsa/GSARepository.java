@@ -3390,7 +3390,7 @@ public class GSARepository extends RepositoryImpl
     try {
       // initialize runs inside one demarcated transaction, which is ended in finally even when
       // initialize fails. A demarcation error returns false.
-      td.begin(getTransactionManager(), 1);
+      td.begin(getTransactionManager(), TransactionDemarcation.NOT_SUPPORTED);
       return initialize();
     }
     catch (TransactionDemarcationException tde) {
@@ -3485,7 +3485,7 @@ public class GSARepository extends RepositoryImpl
       // The table check runs in its own demarcated transaction. If that transaction cannot begin
       // or end, postInitialize(false) is reported and the id generator and stored procedure steps
       // are skipped.
-      td.begin(getTransactionManager(), 4);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRES_NEW);
       try {
         c = getConnection();
         if (!checkTables(c))
@@ -3813,7 +3813,7 @@ public class GSARepository extends RepositoryImpl
     try {
       // Unsubscribing runs inside one demarcated transaction. A failure for one descriptor is
       // logged, and the others are still unsubscribed.
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
       String[] descriptorNames = getItemDescriptorNames();
       for (int i = 0; i < descriptorNames.length; i++) {
