@@ -2491,7 +2491,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
         boolean rollbar = true;
         try {
             try {
-                td.begin(getTransactionManager(), 3);
+                td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
                 // if this item has cascade-delete properties, remove the referenced items
                 GSAId id = descriptor.generateGSAId(pId);
                 RepositoryPropertyDescriptor pds[] = descriptor.getCascadeDeleteProperties();
@@ -2743,7 +2743,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
         boolean rollbar = true;
         try {
             try {
-                td.begin(getTransactionManager(), 3);
+                td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
                 // The creating workspace id and asset version are read from the transient item
                 // before it is added. The version read here is the one registered for the new
                 // asset below.
@@ -3638,7 +3638,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     try
       {
         //startTransaction
-        td.begin(getTransactionManager(), 3);
+        td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
         Branch targetBranch = pWorkspace.getParentBranch();
         String workspaceID = pWorkspace.getID();
@@ -3740,7 +3740,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     try
       {
         //startTransaction
-        td.begin(getTransactionManager(), 3);
+        td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
         Branch targetBranch = pWorkspace.getParentBranch();
         String workspaceID = pWorkspace.getID();
@@ -3813,7 +3813,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     try
       {
         //startTransaction
-        td.begin(getTransactionManager(), 3);
+        td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
         Branch targetBranch = pWorkspace.getParentBranch();
 
@@ -4149,7 +4149,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
       // This must be read before td.begin. It records whether this call owns the transaction,
       // which decides whether a concurrent-checkout failure rolls it back.
       txCreated = getTransactionManager().getStatus() == Status.STATUS_NO_TRANSACTION;
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       requestCheckOutLock(pVHID, pType);
 
       // get the specified item for checkout (may be null)
@@ -4677,7 +4677,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     boolean shouldRollback = true;
     boolean isCheckedOut = false;
     try {
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
       GSAItemDescriptor wrappedDesc = pType.getWrappedDescriptor();
       // The parameters are the id parts in order, followed by the workspace id. A two-part id
@@ -4739,7 +4739,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
 		TransactionDemarcation td = new TransactionDemarcation();
 		boolean success = false;
 		try {
-			td.begin(getTransactionManager(), 3);
+			td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 			// Pushed here and popped in the outer finally, so the rest of the body runs with
 			// pWorkspace as the current development line.
 			WorkingContext.pushDevelopmentLine(pWorkspace);
@@ -5106,7 +5106,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
 		TransactionDemarcation td = new TransactionDemarcation();
 		boolean success = false;
 		try {
-			td.begin(getTransactionManager(), 3);
+			td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 			Collection tablesHandled = new HashSet();
 			VersionItemDescriptor[] descriptors = getVersionDescriptors();
 			int i;
@@ -5220,7 +5220,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     try {
       // Checkout lock is taken inside the transaction and before any version is read, so the
       // working and parent branch versions cannot change under the rebuild.
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       requestCheckOutLock(pVHID, pType);
 
       GSAId historyId = desc.stringToRawId(pVHID);
@@ -5675,7 +5675,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     TransactionDemarcation td = new TransactionDemarcation();
     boolean success = false;
     try {
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       String name = null;
       Workspace ws = getVersionManager().createWorkspace(name, pBranch);
 
@@ -5696,7 +5696,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
           }
 
           td = new TransactionDemarcation();
-          td.begin(getTransactionManager(), 3);
+          td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
           ws = getVersionManager().createWorkspace(name, pBranch);
         }
@@ -5717,7 +5717,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
           }
 
           td = new TransactionDemarcation();
-          td.begin(getTransactionManager(), 3);
+          td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
           ws = getVersionManager().createWorkspace(name, pBranch);
         }
 
@@ -5779,7 +5779,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     TransactionDemarcation td = new TransactionDemarcation();
     boolean success = false;
     try {
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       VersionItemDescriptor[] descriptors = getVersionDescriptors();
       for (int i=0; i < descriptors.length; i++) {
         VersionItemDescriptor vid = descriptors[i];
@@ -6231,7 +6231,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
       TransactionDemarcation td = new TransactionDemarcation();
       boolean success = false;
       try {
-        td.begin(getTransactionManager(), 3);
+        td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
         GSAItem[] items = (GSAItem[]) desc.getWrappedView().
 				executeQuery(q, 0, -1, sds);
         if (VersionUtils.isEmpty(items)) {
@@ -6848,7 +6848,7 @@ Map getVersionIDsInWorkspace(Workspace pWorkspace, int pFilterOption, boolean pS
             pSource.getParentBranch().getName()));
       }
 
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
       // Set<String>
       Collection tablesHandled = new HashSet();
@@ -7118,7 +7118,7 @@ Map getVersionIDsInWorkspace(Workspace pWorkspace, int pFilterOption, boolean pS
     // another keeps the outer flag.
     Object previousMergeInProgress = sMergeInProgress.get();
     try {
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
       // flag the merge for the duration of this call
       sMergeInProgress.set(Boolean.TRUE);
