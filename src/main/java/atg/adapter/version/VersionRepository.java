@@ -3699,7 +3699,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
             Collection targetGSAIDs = vid.getWorkspaceVersionIDs(pWorkspace,false,false);
             // only send notifications if there are any ids to send
             if(!targetGSAIDs.isEmpty())
-              vid.sendVersionBatchEvent(Collections.EMPTY_LIST,targetGSAIDs,pWorkspace,pWorkspace,0);
+              vid.sendVersionBatchEvent(Collections.EMPTY_LIST,targetGSAIDs,pWorkspace,pWorkspace,VersionBatchEvent.CHECKIN);
           }
         }
         success = true;
@@ -5170,7 +5170,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
 					// descriptors that have listeners.
 					Collection sourceGSAIDs = vid.getWorkspaceVersionIDs(pWorkspaceToRevertTo, !pWorkspaceToRevertTo.isCheckedIn(), false);
 					Collection targetGSAIDs = vid.getWorkspaceVersionIDs(pTarget, !pTarget.isCheckedIn(), false);
-					vid.sendVersionBatchEvent(sourceGSAIDs, targetGSAIDs, pWorkspaceToRevertTo, pTarget, 3);
+					vid.sendVersionBatchEvent(sourceGSAIDs, targetGSAIDs, pWorkspaceToRevertTo, pTarget, VersionBatchEvent.REVERT);
 				}
 			}
 			success = true;
@@ -5702,7 +5702,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
         }
 
         RepositoryVersionItem version = (RepositoryVersionItem)versions.next();
-        merge(version, ws, 0);
+        merge(version, ws, UNOPTIMIZED_MERGE_PHASE_ONE);
         cnt++; // counter to allow batching
       }
 
@@ -5722,7 +5722,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
         }
 
         RepositoryVersionItem version = (RepositoryVersionItem)versions.next();
-        merge(version, ws, 1);
+        merge(version, ws, UNOPTIMIZED_MERGE_PHASE_TWO);
         cnt++; // counter to allow batching
       }
 
@@ -6002,7 +6002,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
           if (!candidateGSAIDs.isEmpty()) {
             // The candidate IDs are passed both as the old and the new versions.
             // 4 is the remove-branch event type.
-            vid.sendVersionBatchEvent(candidateGSAIDs, candidateGSAIDs, pBranch, pBranch, 4);
+            vid.sendVersionBatchEvent(candidateGSAIDs, candidateGSAIDs, pBranch, pBranch, VersionBatchEvent.BRANCH_DELETION);
           }
         }
 
@@ -6133,7 +6133,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
             if (!candidateGSAIDs.isEmpty()) {
                 // The candidate IDs are passed both as the old and the new versions.
                 // 2 is the purge event type.
-                vid.sendVersionBatchEvent(candidateGSAIDs, candidateGSAIDs, pBranch, pBranch, 2);
+                vid.sendVersionBatchEvent(candidateGSAIDs, candidateGSAIDs, pBranch, pBranch, VersionBatchEvent.PURGE);
             }
         }
         
@@ -6965,7 +6965,7 @@ Map getVersionIDsInWorkspace(Workspace pWorkspace, int pFilterOption, boolean pS
             Collections.sort(targetGSAIDs);
 
             vid.sendVersionBatchEvent(sourceGSAIDs, targetGSAIDs, pSource,
-                pTarget, 1);
+                pTarget, VersionBatchEvent.MERGE);
 
           }
         }
@@ -7053,7 +7053,7 @@ Map getVersionIDsInWorkspace(Workspace pWorkspace, int pFilterOption, boolean pS
     // everything except the writable, non-required checkout-dependent properties. For example,
     // with properties a, b and c where only c qualifies, phase 1 excludes a and b so only c is
     // copied. Any other phase excludes nothing.
-    if (pPhase == 0) {
+    if (pPhase == UNOPTIMIZED_MERGE_PHASE_ONE) {
 
       Iterator iter = coll.iterator();
       while (iter.hasNext()) {
@@ -7075,7 +7075,7 @@ Map getVersionIDsInWorkspace(Workspace pWorkspace, int pFilterOption, boolean pS
       }
       propNames.addAll(checkoutDependentPropNames);
 
-    } else if (pPhase == 1) {
+    } else if (pPhase == UNOPTIMIZED_MERGE_PHASE_TWO) {
 
       Collection checkoutDependentWritablePropNames = new HashSet();
       Iterator iter = coll.iterator();
@@ -7151,7 +7151,7 @@ Map getVersionIDsInWorkspace(Workspace pWorkspace, int pFilterOption, boolean pS
         predecessor = pVersionItem.getVersion();
       } else {
 
-        if (pPhase == 0
+        if (pPhase == UNOPTIMIZED_MERGE_PHASE_ONE
             && isVersionEditable(targetVersion)) {
 
           // drop the cached editable flag so it is read again
@@ -7165,7 +7165,7 @@ Map getVersionIDsInWorkspace(Workspace pWorkspace, int pFilterOption, boolean pS
           boolean checkedOut = false;
           while (!checkedOut) {
             try {
-              if (pPhase == 0) {
+              if (pPhase == UNOPTIMIZED_MERGE_PHASE_ONE) {
                 // The exclusion map is visible only for the duration of this checkout. The finally
                 // block resets it so later checkouts on this thread do not reuse it.
                 sIgnorePropertiesOnCheckoutClone.set(toExclude);
@@ -7177,7 +7177,7 @@ Map getVersionIDsInWorkspace(Workspace pWorkspace, int pFilterOption, boolean pS
               checkedOut = false;
             } finally {
 
-              if (pPhase == 0) {
+              if (pPhase == UNOPTIMIZED_MERGE_PHASE_ONE) {
                 sIgnorePropertiesOnCheckoutClone.set(null);
               }
             }
