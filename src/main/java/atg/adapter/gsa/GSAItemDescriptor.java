@@ -9722,7 +9722,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
         mTransientItems.put(pItem.getInternalId(), 
                             new WeakReference(pItem));
         // periodically purge stale entries from the table
-        if (mTransientItems.size() % 500 == 499)
+        if (mTransientItems.size() % TRANSIENT_CULL_NUMBER == TRANSIENT_CULL_NUMBER - 1)
           clearTransientItems();
       }
     }
@@ -11036,7 +11036,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
     {
         // Up to 15 entries use a TreeMap, so the bucketed HashMap sizes below apply only to larger
         // batches.
-        if (pExpectedSize <= 15)
+        if (pExpectedSize <= sLargestTreeMapSize)
             return new TreeMap();
 
         float loadFactor = 0.9f;
