@@ -4267,8 +4267,8 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
 			// to store its result.
 			while (!lock.hasValue)
 			{
-				lock.waitForValue( 8000L );
-				if( (System.currentTimeMillis() - startTime) >= 8000L )
+				lock.waitForValue( LOAD_LOCK_TIMEOUT_MILLIS );
+				if( (System.currentTimeMillis() - startTime) >= LOAD_LOCK_TIMEOUT_MILLIS )
 					break;
 			}
 
@@ -6979,7 +6979,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
                         } catch (IOException ioe) {
                             // 60000 ms is one minute since the last warning; events of type 3
                             // never produce this warning.
-                            if (isLoggingWarning() && System.currentTimeMillis() > (lastWarning + 60000) && pEvent.getEventType() != 3) {
+                            if (isLoggingWarning() && System.currentTimeMillis() > (lastWarning + EVENT_WARNING_PERIOD) && pEvent.getEventType() != GSAEvent.SUBSCRIBERS_CHANGED) {
                                 logWarning(format("WARN_PROBLEM_SENDING_EVENT", new Object[]{address + ":" + portval, ioe.toString(), getGSARepository().getAutoUpdateSubscribers() ? "true" : "false"}));
                                 mLastEventWarning = System.currentTimeMillis();
                             }
