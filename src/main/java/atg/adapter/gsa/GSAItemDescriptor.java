@@ -4838,10 +4838,10 @@ public class GSAItemDescriptor extends ItemDescriptorImpl
 
       // The transaction's items go in first and the cache's items second, so for an id present in
       // both the cache entry is the one returned.
-      HashMap tall = new HashMap();
-      tall.putAll (mt);
-      tall.putAll (items);
-      return tall;
+      HashMap allItems = new HashMap();
+      allItems.putAll (mt);
+      allItems.putAll (items);
+      return allItems;
     }
 
     return items;
