@@ -268,7 +268,7 @@ public class EarMetaInfGenerator extends MetaInfGeneratorImpl {
         // ---------------------------------------------------
         // EJB Jar 
         // ---------------------------------------------------        
-        if (jinfo.getModuleType() == 2) {
+        if (jinfo.getModuleType() == J2EEModuleInfo.J2EE_MODULE_TYPE_EJB_JAR) {
           // if it is an EJB Jar, add it to list of modules
           app.addEjb(jinfo.getModuleURI());
         }
@@ -276,7 +276,7 @@ public class EarMetaInfGenerator extends MetaInfGeneratorImpl {
         // ---------------------------------------------------
         // Web WAR file
         // ---------------------------------------------------          
-        else if (jinfo.getModuleType() == 1) {
+        else if (jinfo.getModuleType() == J2EEModuleInfo.J2EE_MODULE_TYPE_WEB_APP) {
  	        // if it's a web app module, use <web></web>
 	        // element...
 	        WebTypeJAXBWrapper webtype = app.addWebType();
@@ -307,7 +307,7 @@ public class EarMetaInfGenerator extends MetaInfGeneratorImpl {
         // ---------------------------------------------------
         // J2ee Connector
         // ---------------------------------------------------            
-        else if (jinfo.getModuleType() == 3) {
+        else if (jinfo.getModuleType() == J2EEModuleInfo.J2EE_MODULE_TYPE_CONNECTOR_RAR) {
           app.addConnector(jinfo.getModuleURI());
         }
         else {
