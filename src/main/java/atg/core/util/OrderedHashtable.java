@@ -235,11 +235,11 @@ public class OrderedHashtable extends Hashtable
         // Starts at the first real node and stops on reaching mEnd, which is never returned. In an
         // empty table mStart.mNext is mEnd, so hasNext is false at once. The direction is read
         // here, so changing it later leaves existing iterators as they are.
-        return new OrderedHashtableIterator( (boolean)true, mStart.mNext, mEnd );
+        return new OrderedHashtableIterator( true, mStart.mNext, mEnd );
       } else
       {
         // Walks backwards from the newest node and stops at mStart.
-        return new OrderedHashtableIterator( (boolean)false, mEnd.mPrev, mStart );
+        return new OrderedHashtableIterator( false, mEnd.mPrev, mStart );
       }
     }
     
@@ -602,7 +602,7 @@ public class OrderedHashtable extends Hashtable
   public synchronized Enumeration  keysOldestToNewest()
   {
     // Arguments: enumerate keys, oldest first, from the first real node up to mEnd, exclusive.
-    return new OrderedHashtableEnumerator( (boolean)true, (boolean)true, mStart.mNext, mEnd );
+    return new OrderedHashtableEnumerator( true, true, mStart.mNext, mEnd );
   }
 
   //-------------------------------------
@@ -616,7 +616,7 @@ public class OrderedHashtable extends Hashtable
   public synchronized Enumeration  keysNewestToOldest()
   {
     // Arguments: keys, newest first, from the last real node back to mStart, exclusive.
-    return new OrderedHashtableEnumerator( (boolean)true, (boolean)false, mEnd.mPrev, mStart );
+    return new OrderedHashtableEnumerator( true, false, mEnd.mPrev, mStart );
   }
 
   //-------------------------------------
@@ -647,7 +647,7 @@ public class OrderedHashtable extends Hashtable
   public synchronized Enumeration  elementsOldestToNewest()
   {
     // Arguments: values, oldest first.
-    return new OrderedHashtableEnumerator( (boolean)false, (boolean)true, mStart.mNext, mEnd );
+    return new OrderedHashtableEnumerator( false, true, mStart.mNext, mEnd );
   }
 
   //-------------------------------------
@@ -663,7 +663,7 @@ public class OrderedHashtable extends Hashtable
   public synchronized Enumeration  elementsNewestToOldest()
   {
     // Arguments: values, newest first.
-    return new OrderedHashtableEnumerator( (boolean)false, (boolean)false, mEnd.mPrev, mStart );
+    return new OrderedHashtableEnumerator( false, false, mEnd.mPrev, mStart );
   }
 
 
