@@ -368,7 +368,7 @@ public class OrderedProperties
   
   public synchronized Enumeration  keysOldestToNewest()
   {
-    return new OrderedHashtableEnumerator( (boolean)true, (boolean)true, mStart.mNext, mEnd );
+    return new OrderedHashtableEnumerator( true, true, mStart.mNext, mEnd );
   }
 
   //---------------------------------------------------------------------------
@@ -381,7 +381,7 @@ public class OrderedProperties
   
   public synchronized Enumeration  keysNewestToOldest()
   {
-    return new OrderedHashtableEnumerator( (boolean)true, (boolean)false, mEnd.mPrev, mStart );
+    return new OrderedHashtableEnumerator( true, false, mEnd.mPrev, mStart );
   }
 
   //---------------------------------------------------------------------------
@@ -411,7 +411,7 @@ public class OrderedProperties
 
   public synchronized Enumeration  elementsOldestToNewest()
   {
-    return new OrderedHashtableEnumerator( (boolean)false, (boolean)true, mStart.mNext, mEnd );
+    return new OrderedHashtableEnumerator( false, true, mStart.mNext, mEnd );
   }
 
   //---------------------------------------------------------------------------
@@ -426,7 +426,7 @@ public class OrderedProperties
 
   public synchronized Enumeration  elementsNewestToOldest()
   {
-    return new OrderedHashtableEnumerator( (boolean)false, (boolean)false, mEnd.mPrev, mStart );
+    return new OrderedHashtableEnumerator( false, false, mEnd.mPrev, mStart );
   }
 
   //---------------------------------------------------------------------------
@@ -442,7 +442,7 @@ public class OrderedProperties
   public synchronized Enumeration  entriesNewestToOldest()
   {
     // Entries newest first, from the last real node back to mStart, exclusive.
-    return new OrderedHashtableEntryEnumerator( (boolean)false, mEnd.mPrev, mStart );
+    return new OrderedHashtableEntryEnumerator( false, mEnd.mPrev, mStart );
   }
 
   //---------------------------------------------------------------------------
@@ -458,7 +458,7 @@ public class OrderedProperties
   public synchronized Enumeration  entriesOldestToNewest()
   {
     // Entries oldest first, from the first real node up to mEnd, exclusive.
-    return new OrderedHashtableEntryEnumerator( (boolean)true, mStart.mNext, mEnd );
+    return new OrderedHashtableEntryEnumerator( true, mStart.mNext, mEnd );
   }
 
   //---------------------------------------------------------------------------
