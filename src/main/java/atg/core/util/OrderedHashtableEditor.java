@@ -49,7 +49,7 @@ public static String CLASS_VERSION =
     String [] pairs = StringUtils.splitStringAtCharacterWithQuoting(pValue, ',');
 
     for (int i = 0; i < pairs.length; i++) {
-      String pair = (String)pairs[i];
+      String pair = pairs[i];
       // Only the first '=' splits a pair: a=b=c gives key a and value b=c. A pair with no '=' is
       // skipped.
       int ix = pair.indexOf('=');
