@@ -335,7 +335,7 @@ public class WeakValueMap<K, V> extends AbstractMap<K, V> implements Map<K, V> {
 			while (this.itr.hasNext()) {
 				Map.Entry<K, ValueRef<K, V>> e = this.itr.next();
 				// Entries whose values were collected are skipped.
-				V val = (V) unwrapValue(e.getValue());
+				V val = unwrapValue(e.getValue());
 				if (val != null) {
 					return new EntryWrapper(e, val);
 				}
