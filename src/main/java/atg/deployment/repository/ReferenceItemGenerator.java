@@ -320,7 +320,7 @@ public class ReferenceItemGenerator {
     boolean success = false;
     try {
       td.begin(pDeployment.getDeploymentManager().getTransactionManager());
-      MutableRepository depRep = (MutableRepository)pDeployment.getDeploymentManager().getDeploymentRepository();
+      MutableRepository depRep = pDeployment.getDeploymentManager().getDeploymentRepository();
       Iterator iter = rig.getReferenceItems().iterator();
       while(iter.hasNext()) {
         ReferenceItem ri = (ReferenceItem)iter.next();
@@ -490,7 +490,7 @@ public class ReferenceItemGenerator {
         else if (classType == Short.class) {
           // Short values lie in 0..15999.
           item.setPropertyValue(descs[i].getName(),
-                                new Short( (short) r.nextInt( (int) 16000)));
+                                new Short( (short) r.nextInt( 16000)));
         }
         else if (classType == Long.class) {
           item.setPropertyValue(descs[i].getName(), new Long(r.nextLong()));
@@ -642,7 +642,7 @@ public class ReferenceItemGenerator {
 
 
   private MutableRepositoryItem findReferenceItemInRepository(String pRepName, String pItemDescName, Deployment pDep) throws RepositoryException {
-    MutableRepository depRep = (MutableRepository)pDep.getDeploymentManager().getDeploymentRepository();
+    MutableRepository depRep = pDep.getDeploymentManager().getDeploymentRepository();
     RepositoryView rv = depRep.getView("deplItemReference");
     QueryBuilder qb = rv.getQueryBuilder();
 
@@ -752,7 +752,7 @@ public class ReferenceItemGenerator {
                          pDepMgr.getTransactionManager().getStatus());
       }
     } catch (SystemException e1) {}
-    MutableRepository depRep = (MutableRepository)pDepMgr.getDeploymentRepository();
+    MutableRepository depRep = pDepMgr.getDeploymentRepository();
 
     boolean rollback = true;
 
