@@ -687,12 +687,12 @@ public class RepositoryWorkerThread extends DeploymentWorkerThread
            MalformedURLException, RemoteException
   {
     // Remote invalidation is optional. A blank host skips it, and a blank port defaults to 8860.
-    String host = (String) pOptions.getOption("Remote RMI Service Host");
+    String host = pOptions.getOption("Remote RMI Service Host");
     
     if (StringUtils.isBlank(host))
       return;
 
-    String port = (String) pOptions.getOption("Remote RMI Service Port");
+    String port = pOptions.getOption("Remote RMI Service Port");
 
     if (StringUtils.isBlank(port))
       port = "8860";
@@ -1069,7 +1069,7 @@ public class RepositoryWorkerThread extends DeploymentWorkerThread
       }
   
       MutableRepositoryItem destItem = null;
-      String strictString = (String) pOptions.getOption("strictRepositoryOperations");
+      String strictString = pOptions.getOption("strictRepositoryOperations");
       boolean strict = ((strictString != null) && (strictString.equals("true")));
       boolean shouldCreateItem = false;
   
@@ -1410,7 +1410,7 @@ public class RepositoryWorkerThread extends DeploymentWorkerThread
     throws RepositoryException
   {
     Deployment deployment = getDeployment();
-    String strictString = (String) deployment.getDeploymentOptions().getOption("strictRepositoryOperations");
+    String strictString = deployment.getDeploymentOptions().getOption("strictRepositoryOperations");
     boolean strict = ((strictString != null) && (strictString.equals("true")));
     // Each referenced element is looked up by the same id in the repository of the destination
     // component descriptor. Source items are never copied into the destination here.
@@ -1498,7 +1498,7 @@ public class RepositoryWorkerThread extends DeploymentWorkerThread
          Object key = iter.next();
          // get the corresponding item 
          RepositoryItem item = (RepositoryItem) map.get(key);
-         RepositoryItem element = (RepositoryItem)destRep.getItem(item.getRepositoryId(), componentItemDescName);
+         RepositoryItem element = destRep.getItem(item.getRepositoryId(), componentItemDescName);
 
          // So if we had something to get, but didn't get anything, log a warning 
         if ( item != null && element == null ) {
