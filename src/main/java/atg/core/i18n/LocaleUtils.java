@@ -141,8 +141,7 @@ public class LocaleUtils {
   //-------------------------------------  
   protected static ApplicationLogging getLogger() 
   {
-    ApplicationLogging logger =  ClassLoggingFactory.getFactory().getLoggerForClass(LocaleUtils.class);
-    return logger;
+    return ClassLoggingFactory.getFactory().getLoggerForClass(LocaleUtils.class);
   }
   
   
