@@ -1021,8 +1021,7 @@ public class RepositoryWorkerThread extends DeploymentWorkerThread
            pRep.getRepositoryName() + ":" + pItemDescName + ":" + pItemId);
 
     // Have to query it individually
-    RepositoryItem item = pRep.getItem(pItemId, pItemDescName);
-    return item;
+    return pRep.getItem(pItemId, pItemDescName);
   }
 
   /**
