@@ -375,7 +375,7 @@ public static String CLASS_VERSION =
       // strip to just a directory, knocking off META-INF or MANIFEST.MF or whatever
       // is used as the manifest header entry source.
       String strModuleURI = PathUtils.normalizePath(pRelativeToBaseURI,
-                                                    2,
+                                                    PathUtils.SEPARATOR_FORWARD,
                                                     true,
                                                     true);
       // This should be at a top level of a module, i.e. relative only
@@ -550,7 +550,7 @@ public static String CLASS_VERSION =
       else {
         // normalize
         pRelativeToMapURI  = PathUtils.normalizePath(pRelativeToMapURI,
-                                                     2,
+                                                     PathUtils.SEPARATOR_FORWARD,
                                                      true,
                                                      true);
 
@@ -648,7 +648,7 @@ public static String CLASS_VERSION =
     File fileEntry = new File(pFileBase, strEntry);
     String strEntryAbs = fileEntry.getAbsolutePath();
     String strEntryAbsNorm = PathUtils.normalizePath(strEntryAbs,
-                                                     3);
+                                                     PathUtils.SEPARATOR_PLATFORM);
 
     File fileFound = null;
     String strSubPath = null;
@@ -673,7 +673,7 @@ public static String CLASS_VERSION =
           while(iterKeys.hasNext()) {
           String strCur           = (String)iterKeys.next();
           String strNormalizedCur = PathUtils.normalizePath(strCur,
-                                                            3);
+                                                            PathUtils.SEPARATOR_PLATFORM);
 
             if(strEntryAbsNorm.equals(strNormalizedCur)) {
               fileFound = (File)pNewLocationByAbsPaths.get(strCur);
@@ -715,7 +715,7 @@ public static String CLASS_VERSION =
 
         // normalize the same way as unmapped entries
         rgstrNewPathEntries[i] = PathUtils.normalizePath(strNew,
-                                                         3);
+                                                         PathUtils.SEPARATOR_PLATFORM);
       }
 
       // exploded jars are directories, and this may need a trailing separator
@@ -787,7 +787,7 @@ public static String CLASS_VERSION =
     }
 
     pSubpathURI = PathUtils.normalizePath(pSubpathURI,
-                                          2,
+                                          PathUtils.SEPARATOR_FORWARD,
                                           true,
                                           true);
 
@@ -877,7 +877,7 @@ public static String CLASS_VERSION =
       if(objResult == null) {
         // try again with the normalized URI
         String strURINorm = PathUtils.normalizePath(pURI,
-                                                    2,
+                                                    PathUtils.SEPARATOR_FORWARD,
                                                     true,
                                                     true);
         objResult = mNewLocationsByURIMap.get(strURINorm);
@@ -896,7 +896,7 @@ public static String CLASS_VERSION =
         if(objResult instanceof String) {
           objResult = PathUtils.normalizePath(mRelativeToMapURIPrefix +
                                                  (String)objResult,
-                                              2);
+                                              PathUtils.SEPARATOR_FORWARD);
         }
       }
 
@@ -921,7 +921,7 @@ public static String CLASS_VERSION =
 
         // keys aren't normalized, normalize before comparing
         String strNormalizedCur = PathUtils.normalizePath(strCur,
-                                                          2,
+                                                          PathUtils.SEPARATOR_FORWARD,
                                                           false,
                                                           true);
 
