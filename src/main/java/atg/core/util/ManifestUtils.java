@@ -569,17 +569,16 @@ public static String CLASS_VERSION =
                                                         subURIToMapPrefix,
                                                         subURIFromMapPrefix);
 
-  String[]        rgstrPathEntries = pClassPathEntries;
   boolean         bChanged = false;
   // The result keeps the input order and length; unmatched entries are copied unchanged.
-  String[]        rgstrNewPathEntries = new String[rgstrPathEntries.length];
+  String[]        rgstrNewPathEntries = new String[pClassPathEntries.length];
 
-    for (int i = 0; i < rgstrPathEntries.length; i++) {
-    String strEntry = rgstrPathEntries[i];
+    for (int i = 0; i < pClassPathEntries.length; i++) {
+    String strEntry = pClassPathEntries[i];
     Object objFound = adjustingLookup.get(strEntry);
 
       if (objFound == null) {
-        rgstrNewPathEntries[i] = rgstrPathEntries[i];
+        rgstrNewPathEntries[i] = pClassPathEntries[i];
       }
       else {
         bChanged = true;
@@ -633,11 +632,10 @@ public static String CLASS_VERSION =
                                                  File pFileBase) {
   // pClassPathEntries must be non-null. Every entry yields a normalized absolute path, whether it
   // is mapped or not.
-  String[] rgstrPathEntries = pClassPathEntries;
-  String[] rgstrNewPathEntries = new String[rgstrPathEntries.length];
+  String[] rgstrNewPathEntries = new String[pClassPathEntries.length];
 
-    for (int i = 0; i < rgstrPathEntries.length; i++) {
-    String strEntry = rgstrPathEntries[i];
+    for (int i = 0; i < pClassPathEntries.length; i++) {
+    String strEntry = pClassPathEntries[i];
 
     // allowed to indicate path parts with '/', so
     // fixup platform normalization before wrapping into a File
