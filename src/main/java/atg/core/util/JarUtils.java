@@ -580,13 +580,12 @@ public class JarUtils {
 			String fixedRelativePath = pRelativePath.replace(File.separatorChar, '/');
 			ZipEntry zentry = zippy.getEntry(fixedRelativePath);
 			if (zentry != null) {
-				final ZipFile openZip = zippy;
 				return new FilterInputStream(zippy.getInputStream(zentry)) {
 					public void close() throws IOException {
 						try {
 							super.close();
 						} finally {
-							openZip.close();
+							zippy.close();
 						}
 					}
 				};
