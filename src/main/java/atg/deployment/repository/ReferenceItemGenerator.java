@@ -648,11 +648,11 @@ public class ReferenceItemGenerator {
 
     QueryExpression qe1 = qb.createPropertyQueryExpression("repository");
     QueryExpression qe2 = qb.createConstantQueryExpression(pRepName);
-    Query q1 = qb.createComparisonQuery(qe1,qe2, 4);
+    Query q1 = qb.createComparisonQuery(qe1,qe2, QueryBuilder.EQUALS);
 
     qe1 = qb.createPropertyQueryExpression("itemDescName");
     qe2 = qb.createConstantQueryExpression(pItemDescName);
-    Query q2 = qb.createComparisonQuery(qe1,qe2, 4);
+    Query q2 = qb.createComparisonQuery(qe1,qe2, QueryBuilder.EQUALS);
 
     Query q = qb.createAndQuery(new Query[] {q1,q2});
     RepositoryItem[] items = rv.executeQuery(q);
@@ -921,9 +921,9 @@ public class ReferenceItemGenerator {
       }else {
         QueryExpression qe1 = qb.createPropertyQueryExpression("deploymentId");
         QueryExpression qe2 = qb.createConstantQueryExpression(pDeploymentId);
-        q = qb.createComparisonQuery(qe1,qe2, 4);
+        q = qb.createComparisonQuery(qe1,qe2, QueryBuilder.EQUALS);
       }
-        sd.addDirective(new SortDirective("itemIndex",1));
+        sd.addDirective(new SortDirective("itemIndex",SortDirective.DIR_ASCENDING));
       items  = rv.executeQuery(q,sd);
     } catch(RepositoryException e) {
       if(pDepMgr.isLoggingError()) {
