@@ -104,10 +104,10 @@ public class MessageUtils
     DeploymentTargetException exc = 
       new DeploymentTargetException(pKey, MessageUtils.getResourceString(pKey));
     // Logging happens only for levels of 4 and above, and only when error logging is enabled.
-    if (pErrorLevel >= 4) {
+    if (pErrorLevel >= DeploymentConstants.ERROR_LEVEL_COMMAND_ERROR) {
       if (pLog.isLoggingError()) {
         pLog.logError(exc);
-      } else if (pErrorLevel == 3 && pLog.isLoggingWarning()) {
+      } else if (pErrorLevel == DeploymentConstants.ERROR_LEVEL_WARNING && pLog.isLoggingWarning()) {
         pLog.logWarning(exc.getMessage());
       }
     }
@@ -141,10 +141,10 @@ public class MessageUtils
       new DeploymentTargetException(pKey, MessageUtils.getResourceString(pKey), pException);
     // This follows the same level rule and order as the form without a cause: log only for 4 and
     // above, then override the level afterwards.
-    if (pErrorLevel >= 4) {
+    if (pErrorLevel >= DeploymentConstants.ERROR_LEVEL_COMMAND_ERROR) {
       if (pLog.isLoggingError()) {
         pLog.logError(exc);
-      } else if (pErrorLevel == 3 && pLog.isLoggingWarning()) {
+      } else if (pErrorLevel == DeploymentConstants.ERROR_LEVEL_WARNING && pLog.isLoggingWarning()) {
         pLog.logWarning(exc.getMessage());
       }
     }
@@ -173,10 +173,10 @@ public class MessageUtils
   {
     DeploymentTargetException exc = 
       new DeploymentTargetException(pKey, MessageUtils.getResourceString(pKey, pArg1));
-    if (pErrorLevel >= 4) {
+    if (pErrorLevel >= DeploymentConstants.ERROR_LEVEL_COMMAND_ERROR) {
       if (pLog.isLoggingError()) {
         pLog.logError(exc);
-      } else if (pErrorLevel == 3 && pLog.isLoggingWarning()) {
+      } else if (pErrorLevel == DeploymentConstants.ERROR_LEVEL_WARNING && pLog.isLoggingWarning()) {
         pLog.logWarning(exc.getMessage());
       }
     }
@@ -205,10 +205,10 @@ public class MessageUtils
   {
     DeploymentTargetException exc = 
       new DeploymentTargetException(pKey, MessageUtils.getResourceString(pKey, pArg1), pException);
-    if (pErrorLevel >= 4) {
+    if (pErrorLevel >= DeploymentConstants.ERROR_LEVEL_COMMAND_ERROR) {
       if (pLog.isLoggingError()) {
         pLog.logError(exc);
-      } else if (pErrorLevel == 3 && pLog.isLoggingWarning()) {
+      } else if (pErrorLevel == DeploymentConstants.ERROR_LEVEL_WARNING && pLog.isLoggingWarning()) {
         pLog.logWarning(exc.getMessage());
       }
     }
@@ -248,10 +248,10 @@ public class MessageUtils
   {
     DeploymentTargetException exc = 
       new DeploymentTargetException(pKey, MessageUtils.getResourceString(pKey, pArg1, pArg2));
-    if (pErrorLevel >= 4) {
+    if (pErrorLevel >= DeploymentConstants.ERROR_LEVEL_COMMAND_ERROR) {
       if (pLog.isLoggingError()) {
         pLog.logError(exc);
-      } else if (pErrorLevel == 3 && pLog.isLoggingWarning()) {
+      } else if (pErrorLevel == DeploymentConstants.ERROR_LEVEL_WARNING && pLog.isLoggingWarning()) {
         pLog.logWarning(exc.getMessage());
       }
     }
@@ -280,10 +280,10 @@ public class MessageUtils
   {
     DeploymentTargetException exc = 
       new DeploymentTargetException(pKey, MessageUtils.getResourceString(pKey, pArg1, pArg2), pException);
-    if (pErrorLevel >= 4) {
+    if (pErrorLevel >= DeploymentConstants.ERROR_LEVEL_COMMAND_ERROR) {
       if (pLog.isLoggingError()) {
         pLog.logError(exc);
-      } else if (pErrorLevel == 3 && pLog.isLoggingWarning()) {
+      } else if (pErrorLevel == DeploymentConstants.ERROR_LEVEL_WARNING && pLog.isLoggingWarning()) {
         pLog.logWarning(exc.getMessage());
       }
     }
@@ -312,10 +312,10 @@ public class MessageUtils
   {
     DeploymentTargetException exc = 
       new DeploymentTargetException(pKey, MessageUtils.getResourceString(pKey, pArg1, pArg2, pArg3));
-    if (pErrorLevel >= 4) {
+    if (pErrorLevel >= DeploymentConstants.ERROR_LEVEL_COMMAND_ERROR) {
       if (pLog.isLoggingError()) {
         pLog.logError(exc);
-      } else if (pErrorLevel == 3 && pLog.isLoggingWarning()) {
+      } else if (pErrorLevel == DeploymentConstants.ERROR_LEVEL_WARNING && pLog.isLoggingWarning()) {
         pLog.logWarning(exc.getMessage());
       }
     }
@@ -344,10 +344,10 @@ public class MessageUtils
   {
     DeploymentTargetException exc = 
       new DeploymentTargetException(pKey, MessageUtils.getResourceString(pKey, pArg1, pArg2, pArg3), pException);
-    if (pErrorLevel >= 4) {
+    if (pErrorLevel >= DeploymentConstants.ERROR_LEVEL_COMMAND_ERROR) {
       if (pLog.isLoggingError()) {
         pLog.logError(exc);
-      } else if (pErrorLevel == 3 && pLog.isLoggingWarning()) {
+      } else if (pErrorLevel == DeploymentConstants.ERROR_LEVEL_WARNING && pLog.isLoggingWarning()) {
         pLog.logWarning(exc.getMessage());
       }
     }
