@@ -79,7 +79,7 @@ public class DeploymentSourceException extends DistributedDeploymentException {
     /**
      * Logging level for this error
      */
-    int mErrorLevel = 4;
+    int mErrorLevel = DeploymentConstants.ERROR_LEVEL_COMMAND_ERROR;
 
     /**
      * Logging level for this error

@@ -61,7 +61,7 @@ public class DeploymentTargetException extends ContainerException {
     /**
      * Logging level for this error
      */
-    int mErrorLevel = 4;
+    int mErrorLevel = DeploymentConstants.ERROR_LEVEL_COMMAND_ERROR;
 
     /**
      * Logging level for this error

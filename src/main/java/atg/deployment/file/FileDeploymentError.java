@@ -31,7 +31,7 @@ public class FileDeploymentError
     setErrorMessage(exc.getMessage());
     // Only level 4 and above keep the exception's string form. Lower levels get an empty string
     // rather than null, so objects built here never return a null StackTrace.
-    if (exc.getErrorLevel() >= 4) {
+    if (exc.getErrorLevel() >= DeploymentConstants.ERROR_LEVEL_COMMAND_ERROR) {
       setStackTrace(exc.toString());
     } else {
       setStackTrace("");
@@ -53,7 +53,7 @@ public class FileDeploymentError
     setErrorMessage(exc.getMessage());
     // The same rule as the target constructor: level 4 and above keep exc.toString(), and lower
     // levels get an empty string.
-    if (exc.getErrorLevel() >= 4) {
+    if (exc.getErrorLevel() >= DeploymentConstants.ERROR_LEVEL_COMMAND_ERROR) {
       setStackTrace(exc.toString());
     } else {
       setStackTrace("");
@@ -76,7 +76,7 @@ public class FileDeploymentError
    * The severity (importance) level.
    */
 
-  int mErrorLevel = 4;
+  int mErrorLevel = DeploymentConstants.ERROR_LEVEL_COMMAND_ERROR;
 
   //-------------------------------------
   /**
