@@ -207,7 +207,7 @@ public class DeploymentReceiverActorImpl implements DeploymentReceiverActor {
         VirtualFileReturn result = mHandler.getVirtualFile(pOperation, pComponentPath, pFilePath,
                                                            getDeploymentInfo(), true, true);
         // error level 4 or higher aborts the operation
-        if (result.getMessage() != null && result.getMessage().getErrorLevel() >= 4) {
+        if (result.getMessage() != null && result.getMessage().getErrorLevel() >= DeploymentConstants.ERROR_LEVEL_COMMAND_ERROR) {
             return new FileOperationReturn(null, result.getMessage());
         }
         // A message below level 4 does not stop the operation. It is returned together with the
