@@ -482,8 +482,8 @@ public class RepositoryWorkerThread extends DeploymentWorkerThread
       for ( int i=0; i < descNames.length; i++) 
       {
         RepositoryItemDescriptor sourceItemDesc = sourceRep.getItemDescriptor(descNames[i]);
-        RepositoryItemDescriptor targerItemDesc = targetRep.getItemDescriptor(descNames[i]);
-        if (VersionUtils.itemDeployable(sourceItemDesc) != VersionUtils.itemDeployable(targerItemDesc))
+        RepositoryItemDescriptor targetItemDesc = targetRep.getItemDescriptor(descNames[i]);
+        if (VersionUtils.itemDeployable(sourceItemDesc) != VersionUtils.itemDeployable(targetItemDesc))
         {
           foundProblem = true;
           badItemsList.add("source repository=" + source + " target repository=" + target + " item descriptor=" + descNames[i]);
