@@ -48,8 +48,8 @@ public class DeploymentSourceException extends DistributedDeploymentException {
         mErrorLevel = pErrorLevel;
     }
 
-    public DeploymentSourceException(String pErrorCode, String pStr, int pErrorLevel, Throwable pSourcException) {
-        super(pStr, pSourcException);
+    public DeploymentSourceException(String pErrorCode, String pStr, int pErrorLevel, Throwable pSourceException) {
+        super(pStr, pSourceException);
         mErrorCode = pErrorCode;
         mErrorLevel = pErrorLevel;
     }
