@@ -55,7 +55,7 @@ public class FileMarker
   /**
    * The forward source development line id.
    */
-  private String mFowardSourceDevelopmentLineID = null;
+  private String mForwardSourceDevelopmentLineID = null;
 
   //-------------------------------------
   /**
@@ -176,7 +176,7 @@ public class FileMarker
     mVirtualFileSystemPath = pVirtualFileSystemPath;
     mFileURI = pFileURI;
     mAction = pAction;
-    mFowardSourceDevelopmentLineID = pForwardSourceDevelopmentLineID;
+    mForwardSourceDevelopmentLineID = pForwardSourceDevelopmentLineID;
     mRollbackSourceDevelopmentLineID = pRollbackSourceDevelopmentLineID;
     mDeploymentData = pDeploymentData;
   }
@@ -207,7 +207,7 @@ public class FileMarker
   public String 
   getForwardSourceDevelopmentLineID()
   {
-    return mFowardSourceDevelopmentLineID;
+    return mForwardSourceDevelopmentLineID;
   }
 
   //-------------------------------------

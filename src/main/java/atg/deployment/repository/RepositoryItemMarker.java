@@ -22,7 +22,7 @@ public class RepositoryItemMarker implements Marker {
 
 	private String mId = null;
 
-	private String mFowardSourceDevelopmentLineID = null;
+	private String mForwardSourceDevelopmentLineID = null;
 
 	private String mRollbackSourceDevelopmentLineID = null;
 
@@ -56,7 +56,7 @@ public class RepositoryItemMarker implements Marker {
 	}
 
 	public String getForwardSourceDevelopmentLineID() {
-		return mFowardSourceDevelopmentLineID;
+		return mForwardSourceDevelopmentLineID;
 	}
 
 	public String getRollbackSourceDevelopmentLineID() {
@@ -90,7 +90,7 @@ public class RepositoryItemMarker implements Marker {
 		mRepositoryPath = pRepositoryPath;
 		mItemDescriptorName = pItemDescriptorName;
 		mId = pId;
-		mFowardSourceDevelopmentLineID = pForwardSourceDevelopmentLineID;
+		mForwardSourceDevelopmentLineID = pForwardSourceDevelopmentLineID;
 		mRollbackSourceDevelopmentLineID = pRollbackSourceDevelopmentLineID;
 		mAction = pAction;
 		mDeploymentData = pDeploymentData;
