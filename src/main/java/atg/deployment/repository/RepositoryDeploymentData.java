@@ -169,9 +169,9 @@ public class RepositoryDeploymentData implements DeploymentData, Cloneable {
   /**
    * This counts ids, not descriptors. It sums the sizes of the per-descriptor inner maps.
    */
-  private int getMapIdSize(Map mIds) {
+  private int getMapIdSize(Map pIds) {
     int count = 0;
-    for (Iterator values = mIds.values().iterator(); values.hasNext();) {
+    for (Iterator values = pIds.values().iterator(); values.hasNext();) {
       count += ((Map)values.next()).size();
     }
     return count;
@@ -182,20 +182,20 @@ public class RepositoryDeploymentData implements DeploymentData, Cloneable {
    * pStartIndex is relative to this map's ids flattened in descriptor order. pNeeded caps how many
    * markers are returned. The source repository must be a GenericService for its absolute name.
    */
-  private Collection getMarkersFromMap(Map mFowardIdMap, Map mRollbackIdMap,
+  private Collection getMarkersFromMap(Map pForwardIdMap, Map pRollbackIdMap,
                                        int pStartIndex, int pNeeded, int pOperation) {
     String repositoryPath = ((GenericService)getSourceRepository()).
       getAbsoluteName();
-    Iterator descIter = mFowardIdMap.keySet().iterator();
+    Iterator descIter = pForwardIdMap.keySet().iterator();
     ArrayList markers = new ArrayList();
     int startIndex = pStartIndex;
     while (descIter.hasNext() && markers.size() < pNeeded) {
       String itemDesc = (String)descIter.next();
       List ids = null;
-	  Map idToForwardDevLineMap = (Map)mFowardIdMap.get(itemDesc);
+	  Map idToForwardDevLineMap = (Map)pForwardIdMap.get(itemDesc);
 	  // The rollback map is expected to hold the same descriptor. The public add/update/delete
 	  // methods record the forward and rollback entries under the same descriptor and id.
-	  Map idToRollbackDevLineMap = (Map)mRollbackIdMap.get(itemDesc);
+	  Map idToRollbackDevLineMap = (Map)pRollbackIdMap.get(itemDesc);
       Collection idsIn = idToForwardDevLineMap.keySet();
       // Convert idsIn to List so ids can be accessed by index
       if (idsIn instanceof Set) {
