@@ -20,7 +20,7 @@ public interface DeploymentData {
       given repository.
    */
 
-  public void persist(MutableRepository pRepository, MutableRepositoryItem mDeployment) throws DistributedDeploymentException;
+  public void persist(MutableRepository pRepository, MutableRepositoryItem pDeployment) throws DistributedDeploymentException;
 
   public RepositoryItem getRepositoryItem();
 
