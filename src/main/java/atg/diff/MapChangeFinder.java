@@ -48,8 +48,8 @@ public class MapChangeFinder extends AbstractChangeFinder {
      
      for ( Iterator keys = additions.iterator (); keys.hasNext (); ) {
        final Object key = keys.next ();
-       final Object sval = targetMap.get ( key );
-       changes.add ( new MapEntryAddition ( key, sval ) );
+       final Object tval = targetMap.get ( key );
+       changes.add ( new MapEntryAddition ( key, tval ) );
      }
 
      Set intersection = new HashSet ( sourceMap.keySet() );
