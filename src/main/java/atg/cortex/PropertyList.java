@@ -71,9 +71,9 @@ public class PropertyList
     // When full, capacity doubles and only the live entries are copied, so capacity grows 4, 8, 16
     // and so on.
     if (mPropertyCount >= mProperties.length) {
-      Property tmpa [] = new Property [mProperties.length*2];
-      System.arraycopy(mProperties,0,tmpa,0,mPropertyCount);
-      mProperties = tmpa;
+      Property grown [] = new Property [mProperties.length*2];
+      System.arraycopy(mProperties,0,grown,0,mPropertyCount);
+      mProperties = grown;
     }
 
     // Null entries are accepted. The lookup tables below skip them.
