@@ -91,7 +91,7 @@ public class ThreadDispatcherThread
       //  amount of time before returning.
       if ( tm != null ) {
         try {
-          td.begin( tm, 3 );
+          td.begin( tm, TransactionDemarcation.REQUIRED );
           bTransactionBegun = true;
         } catch  (TransactionDemarcationException e) {
           // After a failed begin, jobs run without a transaction and finally ends nothing.
@@ -127,7 +127,7 @@ public class ThreadDispatcherThread
               bTransactionBegun = false;
 
               td = new TransactionDemarcation();
-              td.begin( tm, 3 );
+              td.begin( tm, TransactionDemarcation.REQUIRED );
               bTransactionBegun = true;
             } catch  (TransactionDemarcationException e) {
               if( mDispatcher.isLoggingError() )
