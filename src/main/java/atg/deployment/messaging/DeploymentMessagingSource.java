@@ -102,7 +102,7 @@ public class DeploymentMessagingSource extends GenericService implements Message
         boolean success = false;
         try {
             td = new TransactionDemarcation();
-            td.begin(mTransactionManager, 3);
+            td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
             // The message is created for the same port it is later sent to.
             message = mMessageSourceContext.createObjectMessage(pPortName);
             message.setJMSType(pJMSType);
