@@ -763,7 +763,7 @@ public class ReferenceItemGenerator {
       TransactionDemarcation td = new TransactionDemarcation();
       try {
         // each deletion gets its own demarcation so a failure only rolls back that deletion
-        td.begin(pDepMgr.getTransactionManager(), 3);
+        td.begin(pDepMgr.getTransactionManager(), TransactionDemarcation.REQUIRED);
         RepositoryItem item = (RepositoryItem)iter.next();
         String repPath = (String)item.getPropertyValue("repository");
         String descName = (String)item.getPropertyValue("itemDescName");
