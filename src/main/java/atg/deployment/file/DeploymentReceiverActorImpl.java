@@ -167,7 +167,7 @@ public class DeploymentReceiverActorImpl implements DeploymentReceiverActor {
                                                 long pFileSize, long pChecksum, int pCompressionCode) {
         // The add path passes operation code 100. It is stored in FileData and passed again to
         // getFileStream and commitFile, so one code governs the whole transfer.
-        return fileOperationAddOrUpdate(100, pFilePath, pComponentPath, pLastModified,
+        return fileOperationAddOrUpdate(DeploymentConstants.DEPLOYMENT_FILE_OP_ADD, pFilePath, pComponentPath, pLastModified,
                                          pFileSize, pChecksum, pCompressionCode);
     }
 
@@ -188,7 +188,7 @@ public class DeploymentReceiverActorImpl implements DeploymentReceiverActor {
                                                   long pFileSize, long pChecksum, int pCompressionCode) {
         // The update path passes operation code 200, which follows the same route as 100 does for
         // add.
-        return fileOperationAddOrUpdate(200, pFilePath, pComponentPath,
+        return fileOperationAddOrUpdate(DeploymentConstants.DEPLOYMENT_FILE_OP_UPDATE, pFilePath, pComponentPath,
                                         pLastModified, pFileSize, pChecksum, pCompressionCode);
     }
 
