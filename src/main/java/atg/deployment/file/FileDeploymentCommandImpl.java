@@ -153,15 +153,15 @@ public class FileDeploymentCommandImpl implements FileDeploymentCommand {
     // action from throwing at this point.
     String action = (String) mMarker.getPropertyValue("action");
     if ("Add".equals(action)) {
-      opcode = 100;
+      opcode = DeploymentConstants.DEPLOYMENT_FILE_OP_ADD;
       set = true;
     }
     if ("Update".equals(action)) {
-      opcode = 200;
+      opcode = DeploymentConstants.DEPLOYMENT_FILE_OP_UPDATE;
       set = true;
     }
     if ("Delete".equals(action)) {
-      opcode = 300;
+      opcode = DeploymentConstants.DEPLOYMENT_FILE_OP_DELETE;
       set = true;
     }
 
