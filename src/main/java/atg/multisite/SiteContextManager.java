@@ -317,7 +317,7 @@ public class SiteContextManager extends GenericService {
     // tell the two apart.
     if (siteContextStack.empty())
       return null;
-    StackElement elem = (StackElement) siteContextStack.peek();
+    StackElement elem = siteContextStack.peek();
     if (elem != null) {
       if ((elem.getSiteContext() == null) || (elem.getSiteContext().isEmptySiteContext()))
         siteContext = null;
@@ -342,7 +342,7 @@ public class SiteContextManager extends GenericService {
       memContexts.add(new MembershipContext(pContext.getSite().getId()));
       Iterator<Site> iter = additionalSites.iterator();
       while (iter.hasNext()) {
-        Site extraSite = (Site)iter.next();
+        Site extraSite = iter.next();
         memContexts.add(new MembershipContext(extraSite.getId()));
       }
       MembershipContext.pushMembershipContexts(memContexts);
@@ -360,11 +360,11 @@ private static SiteSession getCurrentSiteSession() {
     return null;
     {
       SiteSession session = null;
-      StackElement elem = (StackElement) siteContextStack.peek();
+      StackElement elem = siteContextStack.peek();
 
       if (elem != null) 
       {
-        SiteContext context = (SiteContext) elem.getSiteContext();
+        SiteContext context = elem.getSiteContext();
         if (context != null) 
         {
           session = context.getSiteSession();
@@ -472,7 +472,7 @@ public SiteContext getSiteContext(Site pSite) throws SiteContextException{
 		// Prints from the top (highest index) down. For example, three elements print [2], [1],
 		// [0].
 		for (int i = stackSize - 1; i >= 0; i--) {
-      StackElement elem = (StackElement) stack.elementAt(i);
+      StackElement elem = stack.elementAt(i);
 			logDebug("[" + i + "] = " + elem.toString());
 		}
 
@@ -579,7 +579,7 @@ public SiteContext getSiteContext(Site pSite) throws SiteContextException{
       
       // Two null frames match. Line numbers are never compared.
       StackTraceElement ste1 = elem.getStackTraceElement();
-      StackTraceElement ste2 = (StackTraceElement)this.getStackTraceElement();
+      StackTraceElement ste2 = this.getStackTraceElement();
       
       // Compare stack trace elements (class name and method name)
       if (ste1 == null) {
