@@ -306,7 +306,7 @@ public class SiteSessionManager extends GenericService {
     synchronized (mSessions) {
       // The lookup uses pSiteId, but the put below uses the site's own id. The two must match, or
       // every request looks like a session start.
-      session = (SiteSession) mSessions.get(pSiteId);
+      session = mSessions.get(pSiteId);
       if (session == null) {
         isSessionStart = true;
         session = new SiteSession(siteContext.getSite(), this);
@@ -366,13 +366,13 @@ public class SiteSessionManager extends GenericService {
     // not add or remove sessions.
     synchronized (mSessions) {
       Set<String> sessions = mSessions.keySet();
-      Iterator<String> iSiteIds = (Iterator<String>) sessions.iterator();
+      Iterator<String> iSiteIds = sessions.iterator();
       // Removal is deferred to a second pass, because removing from the map during keySet
       // iteration throws ConcurrentModificationException.
       Set<String> sessionsToRemove = new HashSet<String>(sessions.size());
       while (iSiteIds.hasNext()) {
-      String siteId = (String) iSiteIds.next();
-        SiteSession session = (SiteSession)mSessions.get(siteId);
+      String siteId = iSiteIds.next();
+        SiteSession session = mSessions.get(siteId);
         // Keys with null values are skipped and left in the map.
         if (session != null) {
           sessionsToRemove.add(siteId);
@@ -385,9 +385,9 @@ public class SiteSessionManager extends GenericService {
         }
       }
 
-      Iterator<String> iSessionsToRemove = (Iterator<String>) sessionsToRemove.iterator();
+      Iterator<String> iSessionsToRemove = sessionsToRemove.iterator();
       while (iSessionsToRemove.hasNext()) {
-        String removeSiteId = (String) iSessionsToRemove.next();
+        String removeSiteId = iSessionsToRemove.next();
         mSessions.remove(removeSiteId);
       }
     }
@@ -439,7 +439,7 @@ public class SiteSessionManager extends GenericService {
    */
   public SiteSession getSiteSession(SiteContext pSiteContext) {
     // The context must carry a site. Returns null when no session is registered for its id.
-    return (SiteSession)getSiteSessions().get(pSiteContext.getSite().getId());
+    return getSiteSessions().get(pSiteContext.getSite().getId());
   }  
 
   /**
@@ -450,7 +450,7 @@ public class SiteSessionManager extends GenericService {
    * @return the site session corresponding to the passed in site context id
    */
   public SiteSession getSiteSession(String pSiteContextId) {
-    return (SiteSession)getSiteSessions().get(pSiteContextId);
+    return getSiteSessions().get(pSiteContextId);
   }
 
     
