@@ -208,7 +208,7 @@ public class SimpleSiteStorageAdapter extends GenericService implements
       if ((mPropDescriptors == null) || (pPropertyName == null)) {
         return null;
       }
-      return (DynamicPropertyDescriptor) mPropDescriptors.get(pPropertyName);
+      return mPropDescriptors.get(pPropertyName);
     }
     
     /*
