@@ -309,7 +309,7 @@ public class SiteSessionEventSender extends GenericService implements MessageSou
       if (repositoryName != null && getSiteChangedPorts() != null) {
         // The map is keyed by repository name. For example, an entry for the profile's repository
         // name replaces the default port.
-        portName = (String) getSiteChangedPorts().get(repositoryName);
+        portName = getSiteChangedPorts().get(repositoryName);
       }
     }
 
