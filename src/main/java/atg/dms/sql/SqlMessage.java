@@ -298,7 +298,7 @@ public class SqlMessage
 		} else {
 			SqlDestination d = (SqlDestination)pReplyTo;
 			// Find the destination by name to ensure it is valid
-			d = (SqlDestination)mManager.getDestination(d.destinationName());
+			d = mManager.getDestination(d.destinationName());
 			if (d != null) {
 				mDBReplyTo = d.destinationID();
 			} else {
@@ -321,7 +321,7 @@ public class SqlMessage
 		if (mDBReplyTo == null || mDBReplyTo < 0)
 			return null;
 		else {
-			SqlDestination d = (SqlDestination)mManager.getDestination(mDBReplyTo);
+			SqlDestination d = mManager.getDestination(mDBReplyTo);
 		
 			if (d != null) {
 				return d;
@@ -346,7 +346,7 @@ public class SqlMessage
 		} else {
 			SqlDestination d = (SqlDestination)pDestination;
 			// Find the destination by name to ensure it is valid
-			d = (SqlDestination)mManager.getDestination(d.destinationName());
+			d = mManager.getDestination(d.destinationName());
 			if (d != null) {
 				mDBDestination = d.destinationID();
 			} else {
@@ -366,7 +366,7 @@ public class SqlMessage
 		if (mDBDestination == null)
 			return null;
 		else {
-			SqlDestination d = (SqlDestination)mManager.getDestination(mDBDestination);
+			SqlDestination d = mManager.getDestination(mDBDestination);
 
 			if (d != null) {
 				return d;
