@@ -99,7 +99,7 @@ implements MessageListener
 				}
 		    } catch (Exception e) {
 				if (mManager.isLoggingError()) {
-				    mManager.logError((Exception)e);
+				    mManager.logError(e);
 				}
 		    }
     	}    
