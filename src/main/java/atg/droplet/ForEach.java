@@ -143,7 +143,7 @@ public class ForEach extends DynamoServlet
     Object[] array = toArray(pArray);
     Comparator c = getComparator(pRequest);
     if (c == null) return array;
-    Object[] sorted = (Object[]) array.clone();
+    Object[] sorted = array.clone();
     java.util.Arrays.sort(sorted, c);
     return sorted;
   }
@@ -165,7 +165,7 @@ public class ForEach extends DynamoServlet
                      : c.compare(pElems[a.intValue()], pElems[b.intValue()]);
       }
     });
-    Object[] k = (Object[]) pKeys.clone(), e = (Object[]) pElems.clone();
+    Object[] k = pKeys.clone(), e = pElems.clone();
     for (int i = 0; i < idx.length; i++) {
       pKeys[i] = k[idx[i].intValue()];
       pElems[i] = e[idx[i].intValue()];
