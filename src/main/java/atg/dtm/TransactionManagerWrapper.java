@@ -503,7 +503,7 @@ public class TransactionManagerWrapper
     }
     for (Iterator i = mapClone.entrySet().iterator();i.hasNext();) {
       Map.Entry entry = (Map.Entry) i.next();
-      System.out.println(((Object) (entry.getKey())).toString() + ':');
+      System.out.println(entry.getKey().toString() + ':');
       ((Throwable) entry.getValue()).printStackTrace();
     }
   }
