@@ -96,7 +96,7 @@ public class EAIAdapterImpl extends GenericService
     }
     
     // Get the route:  
-    EAIOutgoingRoute route = (EAIOutgoingRoute)
+    EAIOutgoingRoute route =
       mRoutingManager.getOutgoingRoute(routeName);
        
     // An unknown route also returns null rather than throwing, so a caller cannot tell it apart
@@ -172,7 +172,7 @@ public class EAIAdapterImpl extends GenericService
     //--------------------------------------
     // Get information about outgoing route:
     //--------------------------------------
-    EAIOutgoingRoute route = (EAIOutgoingRoute)
+    EAIOutgoingRoute route =
       mRoutingManager.getOutgoingRoute(routeName);
 
     if (route == null) {
@@ -203,7 +203,7 @@ public class EAIAdapterImpl extends GenericService
     }
 
     EAIRenderer renderer = 	  
-      (EAIRenderer)route.getRenderer();
+      route.getRenderer();
 
     // A route without a renderer returns after its maps have already run. Nothing is written to
     // the stub and no write is counted.
@@ -275,7 +275,7 @@ public class EAIAdapterImpl extends GenericService
     //---------------------------------------
     // Get information about incoming route:
     //---------------------------------------
-    EAIIncomingRoute route = (EAIIncomingRoute)
+    EAIIncomingRoute route =
       mRoutingManager.getIncomingRoute(routeName);
 
     if (route == null) {
@@ -300,7 +300,7 @@ public class EAIAdapterImpl extends GenericService
     }
 
     EAIParser parser = 	  
-      (EAIParser)route.getParser();
+      route.getParser();
 
     if (parser == null) {
       if (isLoggingError())
@@ -377,7 +377,7 @@ public class EAIAdapterImpl extends GenericService
     // to decide whether maps have been
     // configured for this route. 
     //-----------------------------------------------------
-    EAIIncomingRoute route = (EAIIncomingRoute)
+    EAIIncomingRoute route =
       mRoutingManager.getIncomingRoute(routeName);
     Object message = object;
     // An unknown route is not an error here. The object is wrapped unchanged, no read is counted
@@ -434,7 +434,7 @@ public class EAIAdapterImpl extends GenericService
     String replyRouteName = envelope.getReplyRoute();
 
     
-    EAIOutgoingRoute route = (EAIOutgoingRoute)
+    EAIOutgoingRoute route =
       mRoutingManager.getOutgoingRoute(routeName);
 
     // Construct a routing context, and pass along any process parameters
@@ -519,7 +519,7 @@ public class EAIAdapterImpl extends GenericService
     if (isLoggingInfo()) 
       logInfo("Handling outgoing message over route " + routeName);
 
-    EAIOutgoingRoute route = (EAIOutgoingRoute) 
+    EAIOutgoingRoute route =
       mRoutingManager.getOutgoingRoute(routeName);
 
     // Construct a routing context, and pass along any process parameters
