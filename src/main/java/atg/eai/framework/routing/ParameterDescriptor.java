@@ -87,7 +87,7 @@ extends RepositoryPropertyDescriptor {
 
         Iterator i = items.iterator();
         while (i.hasNext()) {
-            paramList.addAll(extractComponentParameters((Object)i.next()));
+            paramList.addAll(extractComponentParameters(i.next()));
         }
 
         return paramList;
@@ -124,7 +124,7 @@ extends RepositoryPropertyDescriptor {
         // Names starting with "/" go to the global Nucleus. Anything else, such as a class name
         // written by RepositoryPopulator.getRef, is looked up through JNDI.
         if (ref.startsWith("/"))
-            return (Object) Nucleus.getGlobalNucleus().resolveName(ref);
+            return Nucleus.getGlobalNucleus().resolveName(ref);
         else
             return new InitialContext().lookup(ref);
     }
