@@ -189,7 +189,7 @@ public class RepositoryRoutingManager
     Set inKeys = mIncomingRoutes.keySet();
     // The array is a fresh snapshot of the keys. It is empty, never null, when no routes are
     // loaded.
-    String[] keys = (String[]) (String[])inKeys.toArray(new String[0]);
+    String[] keys = (String[])inKeys.toArray(new String[0]);
     return (keys);
   }
 
@@ -199,7 +199,7 @@ public class RepositoryRoutingManager
   public String[] getOutgoingRouteNames()
   {
     Set outKeys = mOutgoingRoutes.keySet();
-    String[] keys = (String[]) (String[])outKeys.toArray(new String[0]);
+    String[] keys = (String[])outKeys.toArray(new String[0]);
     return (keys);
   }
 
