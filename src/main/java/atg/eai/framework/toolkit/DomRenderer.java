@@ -141,7 +141,7 @@ public class DomRenderer
     ResourceObject res = null;
     try
     {
-      res = (ResourceObject)getTransformerPool ().checkOut (getName ());
+      res = getTransformerPool ().checkOut (getName ());
       Transformer trans = (Transformer)res.getResource ();
       trans.setOutputProperty (OutputKeys.OMIT_XML_DECLARATION, omitXMLDecl ? "yes" : "no");
       trans.setOutputProperty (OutputKeys.ENCODING, encoding);
