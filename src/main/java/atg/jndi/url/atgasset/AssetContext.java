@@ -333,9 +333,9 @@ public class AssetContext implements Context
     {
         // The prefix is cloned so addAll does not modify the caller's pPrefix. Result is prefix
         // components followed by name components, e.g. prefix "a/b", name "c" gives "a/b/c".
-        Name result = (Name) ((Name) pPrefix).clone ();
+        Name result = (Name) pPrefix.clone ();
 
-        result.addAll ((Name) pName);
+        result.addAll (pName);
 
         return result;
     }

@@ -459,9 +459,9 @@ public class RepositoryContext implements Context
     {
         // The prefix is cloned so addAll leaves the caller's pPrefix unchanged. Result is prefix
         // then name, e.g. "a/b" plus "c" gives "a/b/c".
-        Name result = (Name) ((Name) pPrefix).clone ();
+        Name result = (Name) pPrefix.clone ();
 
-        result.addAll ((Name) pName);
+        result.addAll (pName);
 
         return result;
     }

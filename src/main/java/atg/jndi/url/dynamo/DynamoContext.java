@@ -277,7 +277,7 @@ public class DynamoContext implements Context {
     public Name composeName(Name pName, Name pPrefix) throws NamingException {
         // The prefix is cloned so addAll does not change the caller's Name. The result is the
         // prefix followed by the name, for example "a" and "b" give "a/b".
-        Name result = (Name)((Name)pPrefix).clone();
+        Name result = (Name)pPrefix.clone();
         result.addAll(pName);
         return result;
     }
