@@ -215,7 +215,7 @@ public class XmlJspPrintWriter
     // writeTemplateText passes null, which writes no attributes.
     if (pAttributes != null) { 
       for (int i = 0; i < pAttributes.size(); i++) {
-	ParsedAttribute attr = (ParsedAttribute) (ParsedAttribute) pAttributes.get(i);
+	ParsedAttribute attr = (ParsedAttribute) pAttributes.get(i);
 	mPrintWriter.print(" " + attr.getName() + "=");
 	writeAttrValQuoted( attr.getValue(), attr.isRuntimeExpression() );
       }
