@@ -313,7 +313,7 @@ public class BindingNotifier
             NameContextBindingListener nc =
                 (NameContextBindingListener)v.elementAt(i);
 
-            nc.nameContextElementBound((NameContextBindingEvent)pEvent);
+            nc.nameContextElementBound(pEvent);
         }
     } // sendBoundEvent
 
@@ -359,7 +359,7 @@ public class BindingNotifier
         NameContextBindingListener nc =
             (NameContextBindingListener)v.elementAt(i);
 
-            nc.nameContextElementUnbound((NameContextBindingEvent)pEvent);
+            nc.nameContextElementUnbound(pEvent);
         }
     }
 
@@ -380,7 +380,7 @@ public class BindingNotifier
           NameContextPreBindingListener nc =
               (NameContextPreBindingListener)v.elementAt(i);
 
-          nc.nameContextElementPreBound((NameContextBindingEvent)pEvent);
+          nc.nameContextElementPreBound(pEvent);
         }
 
     } // sendPreBoundEvent
@@ -401,7 +401,7 @@ public class BindingNotifier
             NameContextPreBindingListener nc =
                 (NameContextPreBindingListener)v.elementAt(i);
 
-            nc.nameContextElementPreUnbound((NameContextBindingEvent)pEvent);
+            nc.nameContextElementPreUnbound(pEvent);
 
         }
   } // sendPreUnboundEvent
