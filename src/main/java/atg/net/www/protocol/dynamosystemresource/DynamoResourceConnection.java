@@ -99,7 +99,7 @@ extends URLConnection
         connect ();
       // This check is false when mResource is null, that is, when the resource was not found.
       if (mResource instanceof InputStream)
-        return ((InputStream)mResource);
+        return mResource;
       else
         throw new IOException ("resource not found: " + getURL ());
      }
