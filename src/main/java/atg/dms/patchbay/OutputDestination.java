@@ -186,12 +186,10 @@ class OutputDestination {
     // Returns the raw session without the delist step that sendMessage performs.
     switch (mDestinationType) {
     case 1:
-      QueueSession s = (QueueSession) mProvider.getQueueSession().getSession();
-      return s;
+      return (QueueSession) mProvider.getQueueSession().getSession();
 
     case 2:
-      TopicSession ts = (TopicSession) mProvider.getTopicSession().getSession();
-      return ts;
+      return (TopicSession) mProvider.getTopicSession().getSession();
 
     default:
       return null;
