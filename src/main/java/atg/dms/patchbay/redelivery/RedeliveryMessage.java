@@ -699,9 +699,7 @@ abstract class RedeliveryMessage
     throws JMSException
   {
     // Returns the stored boxed value itself, or null when the property is absent.
-    Object val = (mProperties == null) ? null : mProperties.get( pName );
-
-    return val;
+    return (mProperties == null) ? null : mProperties.get( pName );
   }
 
   //---------------------------------------------------------------------------
