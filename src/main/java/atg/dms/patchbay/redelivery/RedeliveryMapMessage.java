@@ -252,8 +252,7 @@ public class RedeliveryMapMessage
     public synchronized Object getObject(String pName)
         throws JMSException
     {
-        Object val = mMap == null ? null : mMap.get(pName);
-        return val;
+        return mMap == null ? null : mMap.get(pName);
     }
 
     //--------------------------------------
