@@ -92,8 +92,7 @@ public class RepositoryRoutingManager
     try {
       // A name with no route returns null rather than throwing. HashMap accepts a null key, so a
       // null name also just looks up normally.
-      EAIIncomingRoute inRoute = (EAIIncomingRoute) mIncomingRoutes.get(route);
-      return (inRoute);
+      return (EAIIncomingRoute) mIncomingRoutes.get(route);
     } catch (Exception e) {
       if (isLoggingError()) logError("Error retrieving" + route, e);
       throw new EAIException("Error with Incoming Route " + route);
@@ -109,8 +108,7 @@ public class RepositoryRoutingManager
     throws EAIException
   {
     try {
-      EAIOutgoingRoute outRoute = (EAIOutgoingRoute) mOutgoingRoutes.get(route);
-      return (outRoute);
+      return (EAIOutgoingRoute) mOutgoingRoutes.get(route);
     } catch (Exception e) {
       if (isLoggingError()) logError("Error retrieving" + route, e);
       throw new EAIException("Error with Outgoing route " + route);
@@ -189,8 +187,7 @@ public class RepositoryRoutingManager
     Set inKeys = mIncomingRoutes.keySet();
     // The array is a fresh snapshot of the keys. It is empty, never null, when no routes are
     // loaded.
-    String[] keys = (String[])inKeys.toArray(new String[0]);
-    return (keys);
+    return (String[])inKeys.toArray(new String[0]);
   }
 
   /**
@@ -199,8 +196,7 @@ public class RepositoryRoutingManager
   public String[] getOutgoingRouteNames()
   {
     Set outKeys = mOutgoingRoutes.keySet();
-    String[] keys = (String[])outKeys.toArray(new String[0]);
-    return (keys);
+    return (String[])outKeys.toArray(new String[0]);
   }
 
 
