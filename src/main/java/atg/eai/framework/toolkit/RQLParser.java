@@ -40,16 +40,14 @@ public class RQLParser
 		       EAIRoutingContext pContext)
   {
     try {
-      RqlStatement st = RqlStatement.parseRqlStatement (pStream);
-      return st;
+      return RqlStatement.parseRqlStatement (pStream);
     }
     catch (RepositoryException re) {
       pContext.reportError (re, this);
       try {
 
 	// return a statement that matches nothing.
-	RqlStatement st1 = RqlStatement.parseRqlStatement ("ID IN {}");
-	return st1;
+	return RqlStatement.parseRqlStatement ("ID IN {}");
       }
       catch (RepositoryException re1) {
 	return null;
