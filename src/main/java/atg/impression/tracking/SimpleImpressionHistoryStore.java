@@ -99,8 +99,7 @@ public abstract class SimpleImpressionHistoryStore extends GenericService implem
   public ImpressionHistory getImpressionHistory(long pImpressionId)
   {
     // Null when no history is held for the id.
-    ImpressionHistory record=mImpressionIdHistoryMap.get(pImpressionId);
-    return record;
+    return mImpressionIdHistoryMap.get(pImpressionId);
   }
 
   public List<ImpressionHistory> findMatchingImpressions(Object pObject)
