@@ -157,8 +157,7 @@ public class DynamoContext implements Context {
 
         NameResolver resolver = getNameResolver();
         if (resolver != null) {
-            Object obj = resolver.resolveName(nameLookup);
-            return obj;
+            return resolver.resolveName(nameLookup);
             }
 
         throw(new NamingException("NameResolver is null"));
