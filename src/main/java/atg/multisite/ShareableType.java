@@ -179,14 +179,12 @@ public class ShareableType extends GenericService
     // With no configured bundle, the base bundle is not tried either, and null is returned.
     if (bundle != null) {
       try {
-        String resourceString = bundle.getString(pResourceKey);
-        return resourceString;
+        return bundle.getString(pResourceKey);
       } catch (MissingResourceException e) {
         // now try the base resource bundle
         if (sBaseResourceBundle != null) {
           try {
-            String resourceString = sBaseResourceBundle.getString(pResourceKey);
-            return resourceString;
+            return sBaseResourceBundle.getString(pResourceKey);
           } catch (MissingResourceException e2) {
             // fall through to the warning below
           }
