@@ -44,8 +44,7 @@ public class SiteContextManager extends GenericService {
       // Each thread gets its own empty stack on first access, so contexts pushed on one thread are
       // invisible to others.
       protected synchronized Object initialValue() {
-        Stack<StackElement> siteStack = new Stack<StackElement>();
-        return siteStack;
+        return new Stack<StackElement>();
     }
   };
   
