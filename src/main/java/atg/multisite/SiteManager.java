@@ -1060,9 +1060,7 @@ public class SiteManager extends GenericService
 
     // The new item is not persisted until saveSite, or addItem on the site repository, is called.
     // pId becomes its repository ID.
-    MutableRepositoryItem item = getSiteRepository ().createItem(pId, getSiteConfigurationItemDescriptorName());
-    
-    return item;
+    return getSiteRepository ().createItem(pId, getSiteConfigurationItemDescriptorName());
   }
   
   /**
