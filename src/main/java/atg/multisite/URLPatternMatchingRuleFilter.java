@@ -391,8 +391,7 @@ public class URLPatternMatchingRuleFilter
     if (lastIndexOfSlash <= 0) {
       return null;
     }
-    String uri = pURI.substring(0, lastIndexOfSlash);
-    return uri;
+    return pURI.substring(0, lastIndexOfSlash);
   }
   
   /**

@@ -110,7 +110,6 @@ public class URLSiteContextRuleFilter
     if (lastIndexOfSlash <= 0) {
       return null;
     }
-    String uri = pURI.substring(0, lastIndexOfSlash);
-    return uri;
+    return pURI.substring(0, lastIndexOfSlash);
   }
 }
