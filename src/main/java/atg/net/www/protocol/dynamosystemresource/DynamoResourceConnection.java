@@ -52,8 +52,7 @@ extends URLConnection
         {
           String serverURL =
             "rmi://" + getURL ().getHost () + ':' + getURL ().getPort () + RESOURCE_SERVER_PATH;
-           ResourceServer rs = (ResourceServer)Naming.lookup (serverURL);
-           return rs;
+           return (ResourceServer)Naming.lookup (serverURL);
         }
       catch (NotBoundException exc)
         {
