@@ -266,11 +266,10 @@ public class RepositoryPopulator {
     private boolean componentExists(String pName, String pType)
     throws RepositoryException {
 
-        String TYPE = pType;
         String STMT = "reference = ?0";
 
         RqlStatement stmt = RqlStatement.parseRqlStatement(STMT);
-        RepositoryView view = mRepository.getView(TYPE);
+        RepositoryView view = mRepository.getView(pType);
         int count = stmt.executeCountQuery(view, new Object[]{pName});
 
         return (count > 0);
