@@ -354,22 +354,21 @@ public class URLPatternMatchingRuleFilter
    */
   public String getSiteIdForURL(String pURL) {
     String siteId = null;
-    String fullURL = pURL;
     
     // The configured map is tried first and takes precedence. The SiteURLManager's own lookup runs
     // only when the map gives no site. An empty map skips the first step.
     if (isEnableSimpleAlgorithm() && (mURLs != null && mURLs.size() > 0) && getSiteURLManager() != null) {
       Map<String, String> urlMap = mURLs;
-      siteId = getSiteURLManager().getSiteIdForURL(fullURL, urlMap);
+      siteId = getSiteURLManager().getSiteIdForURL(pURL, urlMap);
     }
     
     if (isEnableSiteURLManagerAlgorithm() && (siteId == null) && getSiteURLManager() != null) {
-      siteId = getSiteURLManager().getSiteIdForURL(fullURL);  
+      siteId = getSiteURLManager().getSiteIdForURL(pURL);  
     }
     
     if(isLoggingDebug()){
       if(siteId == null){
-        logDebug("No site found for URL " + fullURL + " using " + getAbsoluteName());
+        logDebug("No site found for URL " + pURL + " using " + getAbsoluteName());
       }
       else{
         logDebug("Found site id " + siteId + " for URL " + pURL);
