@@ -452,8 +452,6 @@ public class RepositorySiteGroupStorageAdapter extends GenericService implements
   protected RepositoryItem getSiteGroupRepoItem(final String pSiteGroupId) {
     RepositoryItem siteGroupRepoItem = null;
 
-    String oSiteGroupId = pSiteGroupId;
-
     // return null for a null siteGroup ID.
     if (pSiteGroupId == null) {
       vlogDebug("Can't get SiteGroup for a null id. Returning null");
@@ -468,9 +466,9 @@ public class RepositorySiteGroupStorageAdapter extends GenericService implements
     
     try {
       // An unknown id and a repository error both yield null.
-      siteGroupRepoItem = getSiteRepository().getItem(oSiteGroupId, getSiteGroupItemType());
+      siteGroupRepoItem = getSiteRepository().getItem(pSiteGroupId, getSiteGroupItemType());
     } catch (RepositoryException e) {
-      vlogError(e, "Error getting repository item for SiteGroup with id {0}.", oSiteGroupId);
+      vlogError(e, "Error getting repository item for SiteGroup with id {0}.", pSiteGroupId);
     }
 
     return siteGroupRepoItem;
