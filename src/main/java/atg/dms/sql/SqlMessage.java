@@ -868,17 +868,17 @@ public class SqlMessage
 	 */
 	public Object getContextHeaderValue(int pHeader) throws JMSException {
 		switch (pHeader) {
-		case 1:
+		case JMSDELIVERYMODE:
 			return (Object)Integer.valueOf(getJMSDeliveryMode());
-		case 2:
+		case JMSPRIORITY:
 			return (Object)Integer.valueOf(getJMSPriority());
-		case 3:
+		case JMSMESSAGEID:
 			return getJMSMessageID();
-		case 4:
+		case JMSTIMESTAMP:
 			return (Object)Long.valueOf(getJMSTimestamp());
-		case 5:
+		case JMSCORRELATIONID:
 			return getJMSCorrelationID();
-		case 6:
+		case JMSTYPE:
 			return getJMSType();
 		default:
 			return null;
