@@ -89,7 +89,7 @@ implements MessageProducer
   /**
    * Set message priority. Default message priority is 4.
   **/
-    int mPriority = 4;
+    int mPriority = Message.DEFAULT_PRIORITY;
     public void 
     setPriority(int pValue) throws JMSException {
 		mPriority = pValue;
@@ -103,7 +103,7 @@ implements MessageProducer
    * Set the time to live of the message. Time to live represents a time in 
    * milleseconds of how long a message can live before it is expired.
   **/
-    long mTimeToLive = 0;
+    long mTimeToLive = Message.DEFAULT_TIME_TO_LIVE;
     public void 
     setTimeToLive(long pValue) throws JMSException {
 		mTimeToLive = pValue;
