@@ -43,7 +43,7 @@ public class SqlJmsXAResource
   {
       // Returning 0 (XAResource.XA_OK) votes to commit. No work is ever held here, so there is
       // nothing to prepare.
-      return 0;
+      return XA_OK;
   }
 
   /**
