@@ -68,11 +68,11 @@ public class HttpListener
     throws IOException, 
     ServletException
   {
-    ServletInputStream fis = pRequest.getInputStream ();
+    ServletInputStream in = pRequest.getInputStream ();
     ServletOutputStream os = pResponse.getOutputStream ();
     try {
-      ServletInputStub fisf = new ServletInputStub (fis, os);
-      mFramework.handleIncomingMessage (fisf, mRouteName);
+      ServletInputStub stub = new ServletInputStub (in, os);
+      mFramework.handleIncomingMessage (stub, mRouteName);
     }
     catch (Exception e) {
       e.printStackTrace();
