@@ -65,7 +65,7 @@ public class SitesShareShareableDroplet extends DynamoServlet {
   /**
    * Nucleus path resolved only when no site group manager has been set on this droplet.
    */
-  private static final String SITE_GROUP__MANAGER_PATH = "/atg/multisite/SiteGroupManager";
+  private static final String SITE_GROUP_MANAGER_PATH = "/atg/multisite/SiteGroupManager";
 
   /**
    * The site group manager used by this droplet.
@@ -81,7 +81,7 @@ public class SitesShareShareableDroplet extends DynamoServlet {
     // null it is retried on the next call.
     if (mSiteGroupManager == null) { 
       mSiteGroupManager = (SiteGroupManager) Nucleus.getGlobalNucleus()
-          .resolveName(SITE_GROUP__MANAGER_PATH);
+          .resolveName(SITE_GROUP_MANAGER_PATH);
     }
     return mSiteGroupManager;
   }
