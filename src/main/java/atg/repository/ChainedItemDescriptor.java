@@ -67,7 +67,7 @@ public class ChainedItemDescriptor
               // Results are appended in chain order with descriptor 0 first, and duplicate names
               // across descriptors are kept.
               DynamicPropertyDescriptor descriptors[] = mDescriptors[c].getPropertyDescriptors( );
-              returnArray = (DynamicPropertyDescriptor[])(DynamicPropertyDescriptor[])
+              returnArray = (DynamicPropertyDescriptor[])
                   mergeArrayElements( descriptors,
                                       returnArray, 
                                       DynamicPropertyDescriptor.class );
@@ -124,7 +124,7 @@ public class ChainedItemDescriptor
           for( int c = 0; c < len; c++ )
           {
               String names[] = mDescriptors[c].getPropertyNames( );
-              returnArray = (String[])(String[]) 
+              returnArray = (String[]) 
                   mergeArrayElements( names,
                                       returnArray, 
                                       String.class );
@@ -244,7 +244,7 @@ public class ChainedItemDescriptor
       throws IOException, ClassNotFoundException
     {
       // This must mirror writeObject: one object, cast back to the descriptor array.
-      mDescriptors = (RepositoryItemDescriptor[]) (RepositoryItemDescriptor[]) pStream.readObject( );
+      mDescriptors = (RepositoryItemDescriptor[]) pStream.readObject( );
     }
 
     //-------------------------------------
@@ -266,7 +266,7 @@ public class ChainedItemDescriptor
             int newSize = currentSize + len;
             // The array is created with the given component type so the caller's cast to a typed
             // array succeeds; a plain Object array would fail that cast.
-            Object returnArray[] = (Object[]) (Object[]) Array.newInstance( pArrayType, newSize );
+            Object returnArray[] = (Object[]) Array.newInstance( pArrayType, newSize );
 
             // Copy the values over:
             System.arraycopy( pPreviousElements, 0, returnArray, 0, currentSize );
@@ -278,7 +278,7 @@ public class ChainedItemDescriptor
         {
             // Even the first merge copies, so the result never shares the array that a chained
             // descriptor returned.
-            Object returnArray[] = (Object[]) (Object[]) Array.newInstance( pArrayType, len );
+            Object returnArray[] = (Object[]) Array.newInstance( pArrayType, len );
             System.arraycopy( pSourceElements, 0, returnArray, 0, len );
             return returnArray;
         }
