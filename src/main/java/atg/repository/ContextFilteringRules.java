@@ -253,7 +253,7 @@ public class ContextFilteringRules
         results.remove(element);
       }
     }
-    return (RepositoryItem[])(RepositoryItem[])results.toArray(new RepositoryItem[0]);
+    return results.toArray(new RepositoryItem[0]);
   }
 
   /**
