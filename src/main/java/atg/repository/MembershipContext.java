@@ -270,7 +270,7 @@ public class MembershipContext {
         crfContexts = (ContextFilteringRule[]) null;
       }
       else {
-        crfContexts = (ContextFilteringRule[]) contexts.toArray(new ContextFilteringRule[0]);
+        crfContexts = contexts.toArray(new ContextFilteringRule[0]);
       }
       
       contextFilteringRules = new ContextFilteringRules(crfContexts);
@@ -360,7 +360,7 @@ public class MembershipContext {
     // untouched.
     if (stack == null || stack.isEmpty())
       return null;
-    Collection<MembershipContext> topContext = (Collection<MembershipContext>)stack.removeFirst();
+    Collection<MembershipContext> topContext = stack.removeFirst();
     // Pusher records are dropped only when the last entry is popped, so the list can still hold
     // records for entries popped earlier while the stack was non-empty.
     if (stack.isEmpty())
@@ -396,7 +396,7 @@ public class MembershipContext {
     String fmtString = null;
 
     try {
-      fmtString = (String) m_resourceBundle.getString(key); 
+      fmtString = m_resourceBundle.getString(key); 
     } catch (MissingResourceException e) {
       // A key missing from the bundle gives the key wrapped in exclamation marks, e.g.
       // "!ERR_MEM_CONTEXT_IS_NULL!", instead of an exception.
@@ -493,7 +493,7 @@ public class MembershipContext {
       mThreadRef = new WeakReference<Thread>(Thread.currentThread());
       LinkedList<Collection<MembershipContext>> stack = mThreadMembershipContexts.get();
       // Copied so that pushes and pops after the snapshot do not change it.
-      mLinkedList =  stack == null ? null : (LinkedList<Collection<MembershipContext>>) new LinkedList<Collection<MembershipContext>>(stack);
+      mLinkedList =  stack == null ? null : new LinkedList<Collection<MembershipContext>>(stack);
       List<Throwable> pushers = sMembershipContextsPushers.get();
       // The pushers list is null when tracking was off or nothing was recorded; mPushers then
       // stays null, and reverting clears any later records.
