@@ -130,7 +130,7 @@ public class ReferencedValuePropertyDescriptor extends RepositoryPropertyDescrip
     Object valueToReference (Object pValue) {
         if(pValue == null)
             return null;
-        return (Object)CONVERTER.convertValue(mReferenceDataType, pValue);
+        return CONVERTER.convertValue(mReferenceDataType, pValue);
     }
 
     /**
@@ -139,7 +139,7 @@ public class ReferencedValuePropertyDescriptor extends RepositoryPropertyDescrip
     Object referenceToValue (Object pReference) {
         if(pReference == null)
             return null;
-        return (Object)CONVERTER.convertValue(mReferencedValueDataType, pReference);
+        return CONVERTER.convertValue(mReferencedValueDataType, pReference);
     }
 
     public String getTypeName() {
@@ -162,7 +162,7 @@ public class ReferencedValuePropertyDescriptor extends RepositoryPropertyDescrip
     public Class getComponentPropertyType () {
         if(mPropertyType == null)
             determinePropertyTypes();       
-        return (Class)mComponentPropertyType;        
+        return mComponentPropertyType;        
     }
 
     /**
