@@ -94,7 +94,7 @@ public abstract class RepositoryItemImpl implements MutableRepositoryItem, Repos
    */
   public Object getPropertyValue(String pPropertyName)
   {
-    RepositoryPropertyDescriptor p = (RepositoryPropertyDescriptor)
+    RepositoryPropertyDescriptor p =
       getItemDescriptorImpl().getRepositoryPropertyDescriptor(pPropertyName);
     if(p == null) {
       // An unknown name and an unreadable property both throw IllegalArgumentException with a
@@ -157,7 +157,7 @@ public abstract class RepositoryItemImpl implements MutableRepositoryItem, Repos
 
     // Search for the property name in our item desc
 
-    RepositoryPropertyDescriptor p = (RepositoryPropertyDescriptor) getItemDescriptorImpl().
+    RepositoryPropertyDescriptor p = getItemDescriptorImpl().
       getRepositoryPropertyDescriptor(pPropertyName);
     if(p == null) {
       throw new IllegalArgumentException("Property: "+
@@ -246,7 +246,7 @@ public abstract class RepositoryItemImpl implements MutableRepositoryItem, Repos
 
     // Search for the property name in our item desc
 
-    RepositoryPropertyDescriptor p = (RepositoryPropertyDescriptor) getItemDescriptorImpl().
+    RepositoryPropertyDescriptor p = getItemDescriptorImpl().
       getRepositoryPropertyDescriptor(pPropertyName);
     if(p == null) {
       throw new IllegalArgumentException("Property: "+
