@@ -231,7 +231,7 @@ public abstract class RepositoryImpl extends GenericService
     RepositoryItem[] itemsArray = new RepositoryItem[items.size()];
     // The array is presized, so toArray fills it and returns that same array. The cast is needed
     // because the list is raw.
-    itemsArray = (RepositoryItem [])(((ArrayList)items).toArray(itemsArray));
+    itemsArray = (RepositoryItem [])(items.toArray(itemsArray));
     return itemsArray;
   }
 
@@ -258,7 +258,7 @@ public abstract class RepositoryImpl extends GenericService
       return EMPTY_ITEM_ARRAY;
 
     RepositoryItem[] itemsArray = new RepositoryItem[items.size()];
-    itemsArray = (RepositoryItem [])(((ArrayList)items).toArray(itemsArray));
+    itemsArray = (RepositoryItem [])(items.toArray(itemsArray));
     return itemsArray;
   }
 
@@ -629,13 +629,13 @@ public abstract class RepositoryImpl extends GenericService
     // Arrays and tables are copied, so a later addView or addItemDescriptor on either repository
     // leaves the other unchanged. Clone and the HashMap copy constructor are shallow, so both
     // repositories share the view and descriptor objects.
-    mItemDescriptorNames = (String[])pSrc.mItemDescriptorNames.clone();
+    mItemDescriptorNames = pSrc.mItemDescriptorNames.clone();
     mItemDescriptorTable = 
       new HashMap(pSrc.mItemDescriptorTable);
-    mItemDescriptors = (RepositoryItemDescriptor[])pSrc.mItemDescriptors.clone();
+    mItemDescriptors = pSrc.mItemDescriptors.clone();
     mViewTable = new HashMap(pSrc.mViewTable);
-    mViewNames = (String[])pSrc.mViewNames.clone();
-    mViews = (RepositoryView[])pSrc.mViews.clone();
+    mViewNames = pSrc.mViewNames.clone();
+    mViews = pSrc.mViews.clone();
     mDefaultViewName = pSrc.mDefaultViewName;
 
     mDebugLevel = pSrc.mDebugLevel;
