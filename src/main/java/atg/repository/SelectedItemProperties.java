@@ -55,7 +55,7 @@ public class SelectedItemProperties
   
   public String getAllowedRepositoryPathByName(String pRepositoryName)
   {
-    return (String)this.mNameToRepositoryPath.get(pRepositoryName);
+    return this.mNameToRepositoryPath.get(pRepositoryName);
   }
   
   /**
@@ -72,7 +72,7 @@ public class SelectedItemProperties
     if (pRepositoryPathToSelectedItemTypes != null) {
       for (Map.Entry<String, String> entryCur : pRepositoryPathToSelectedItemTypes.entrySet())
       {
-        itemDescSpecifiers = StringUtils.splitStringAtCharacterWithQuoting((String)entryCur.getValue(), ',');
+        itemDescSpecifiers = StringUtils.splitStringAtCharacterWithQuoting(entryCur.getValue(), ',');
         
         new HashSet<String>(Arrays.asList(itemDescSpecifiers));
         Map<String, SelectedItemType> mapSelectedItemTypes = new HashMap<String, SelectedItemType>();
@@ -118,7 +118,7 @@ public class SelectedItemProperties
       for (SelectedItemType itemTypeCur : entryCur.getValue().values()) {
         selectedItemTypeStrings.add(itemTypeCur.toString());
       }
-      mapFlattened.put(entryCur.getKey(), StringUtils.joinStringsWithQuoting((String[])selectedItemTypeStrings.toArray(new String[0]), ','));
+      mapFlattened.put(entryCur.getKey(), StringUtils.joinStringsWithQuoting(selectedItemTypeStrings.toArray(new String[0]), ','));
     }
     return mapFlattened;
   }
@@ -167,7 +167,7 @@ public class SelectedItemProperties
     this.mNucleus = pNucleus;
     for (Map.Entry<String, Map<String, SelectedItemType>> entryCur : this.mRepositoryPathToSelectedItemTypes.entrySet())
     {
-      String strRepositoryPath = (String)entryCur.getKey();
+      String strRepositoryPath = entryCur.getKey();
       Map<String, SelectedItemType> typeToSelected = (Map)entryCur.getValue();
       Repository repository = (Repository)pNucleus.resolveName(strRepositoryPath, false);
       // An unresolved repository is only logged. Its selections stay keyed by the configured path,
@@ -220,7 +220,7 @@ public class SelectedItemProperties
         // Example: subtype {a} plus parent {b} gives {a,b}.
         for (SelectedItemType subSelectedItemType : collSubSelectedItemTypes)
         {
-          SelectedItemType iitExisting = (SelectedItemType)typeToSelected.get(subSelectedItemType.getItemTypeName());
+          SelectedItemType iitExisting = typeToSelected.get(subSelectedItemType.getItemTypeName());
           if (iitExisting == null) {
             typeToSelected.put(subSelectedItemType.getItemTypeName(), subSelectedItemType);
           } else if ((iitExisting.isSelectingAllProperties()) || (subSelectedItemType.isSelectingAllProperties())) {
@@ -238,11 +238,11 @@ public class SelectedItemProperties
     List<Map.Entry<String, Map<String, SelectedItemType>>> entriesCopy = new ArrayList(this.mRepositoryPathToSelectedItemTypes.entrySet());
     for (Map.Entry<String, Map<String, SelectedItemType>> entryCur : entriesCopy)
     {
-      Repository repoCur = (Repository)getNucleus().resolveName((String)entryCur.getKey(), false);
+      Repository repoCur = (Repository)getNucleus().resolveName(entryCur.getKey(), false);
       if (repoCur != null)
       {
         String strCanonicalAbsoluteName = getAbsoluteNameOf(repoCur);
-        if (!((String)entryCur.getKey()).equals(strCanonicalAbsoluteName)) {
+        if (!entryCur.getKey().equals(strCanonicalAbsoluteName)) {
           this.mRepositoryPathToSelectedItemTypes.put(strCanonicalAbsoluteName, (Map)entryCur.getValue());
         }
       }
@@ -263,7 +263,7 @@ public class SelectedItemProperties
     }
     else
     {
-      SelectedItemType iit = selectedItemTypes != null ? (SelectedItemType)selectedItemTypes.get(pItemType) : null;
+      SelectedItemType iit = selectedItemTypes != null ? selectedItemTypes.get(pItemType) : null;
       if ((iit == null) || ((!iit.isSelectingAllProperties()) && (!iit.isPropertyNameSelected(pPropertyName)))) {
         bSelected = false;
       } else {
@@ -277,7 +277,7 @@ public class SelectedItemProperties
   {
     String strRepoPath = pRepositoryPath;
     if ((strRepoPath == null) && (pRepositoryName != null)) {
-      strRepoPath = (String)this.mNameToRepositoryPath.get(pRepositoryName);
+      strRepoPath = this.mNameToRepositoryPath.get(pRepositoryName);
     }
     return isPropertySelected(strRepoPath, pItemType, pPropertyName);
   }
@@ -301,7 +301,7 @@ public class SelectedItemProperties
     if (pRepositoryPath == null) {
       return false;
     }
-    String strCanonicalPath = (String)this.mRepositoryPathToCanonicalPath.get(pRepositoryPath);
+    String strCanonicalPath = this.mRepositoryPathToCanonicalPath.get(pRepositoryPath);
     if (strCanonicalPath == null)
     {
       Repository repository = (Repository)getNucleus().resolveName(pRepositoryPath, false);
