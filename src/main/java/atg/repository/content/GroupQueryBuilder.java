@@ -64,9 +64,9 @@ public class GroupQueryBuilder extends ContentQueryBuilderImpl {
         boolean propertyValue = true;
         Object obj = null;
         if (pExpression2 instanceof ConstantQueryExpression)
-          obj = (Object)((ConstantQueryExpression)pExpression2).getValue();
+          obj = ((ConstantQueryExpression)pExpression2).getValue();
         else if (pExpression1 instanceof ConstantQueryExpression)
-          obj = (Object)((ConstantQueryExpression)pExpression1).getValue();
+          obj = ((ConstantQueryExpression)pExpression1).getValue();
           
         // Boolean.valueOf gives true only for "true", ignoring case, so "yes" or "1" count as
         // false.
