@@ -244,7 +244,7 @@ public class MappingTools extends GenericService
       newArray = new RepositoryItem[pArray.length];
     } 
     else {
-      newArray = (Object[])pArray.clone();
+      newArray = pArray.clone();
     }
 
     for (int j=0; j<pArray.length; j++) {
@@ -324,7 +324,7 @@ public class MappingTools extends GenericService
   {
     // The clone keeps the component type. Unwrapped items are RepositoryItems, so they fit a
     // RepositoryItem[].
-    Object[] newArray = (Object[])pArray.clone();
+    Object[] newArray = pArray.clone();
 
     for (int i=0; i<pArray.length; i++) {
       newArray[i] = unwrapValue(pArray[i]);
