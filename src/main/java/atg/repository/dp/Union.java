@@ -185,7 +185,7 @@ public class Union
       pieces.add(q);
     } //end: while (i.hasNext())
 
-    Query[] elements = (Query[]) (Query[]) pieces.toArray(new Query[pieces.size()]);      
+    Query[] elements = (Query[]) pieces.toArray(new Query[pieces.size()]);      
     return pBuilder.createAndQuery(elements);
   }
 
@@ -233,7 +233,7 @@ public class Union
       pieces.add(q);
     } //end: while (i.hasNext())
 
-    Query[] elements = (Query[]) (Query[]) pieces.toArray(new Query[pieces.size()]);      
+    Query[] elements = (Query[]) pieces.toArray(new Query[pieces.size()]);      
     return pBuilder.createOrQuery(elements);
   }
 
@@ -258,7 +258,7 @@ public class Union
       pieces.add(q);
     } 
 
-    Query[] elements = (Query[]) (Query[]) pieces.toArray(new Query[pieces.size()]);      
+    Query[] elements = (Query[]) pieces.toArray(new Query[pieces.size()]);      
     // The item is referenced by the union when any one listed property references it.
     return pBuilder.createOrQuery(elements);    
   }
@@ -341,7 +341,7 @@ public class Union
       pieces.add(subject);
     } //end: while (i.hasNext())
 
-    Query[] elements = (Query[]) (Query[]) pieces.toArray(new Query[pieces.size()]);      
+    Query[] elements = (Query[]) pieces.toArray(new Query[pieces.size()]);      
     return pBuilder.createOrQuery(elements);
   }
 
