@@ -298,7 +298,7 @@ public class HtmlMetaParser extends HtmlFilterParser {
     Iterator iter = metaMap.keySet().iterator();
     while (iter.hasNext()) {
       String key = (String)iter.next();
-      Object val = (Object)metaMap.get(key);
+      Object val = metaMap.get(key);
       System.out.println("key=|" + key + "|, value=" + val + ", class of value: " + val.getClass());
     }
     metaMap = null;
@@ -309,7 +309,7 @@ public class HtmlMetaParser extends HtmlFilterParser {
     iter = metaMap.keySet().iterator();
     while (iter.hasNext()) {
       String key = (String)iter.next();
-      Object val = (Object)metaMap.get(key);
+      Object val = metaMap.get(key);
       System.out.println("key=|" + key + "|, value=" + val + ", class of value: " + val.getClass());
     }
   }
