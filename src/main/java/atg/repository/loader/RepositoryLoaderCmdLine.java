@@ -247,7 +247,7 @@ public class RepositoryLoaderCmdLine
     inhibitLicenseCheck();
     
     // Start Nucleus with the collected arguments.
-    String[] nArgs = (String[]) (String[])nucleusArgs.toArray(new String[nucleusArgs.size()]);
+    String[] nArgs = (String[])nucleusArgs.toArray(new String[nucleusArgs.size()]);
     
     Nucleus n = Nucleus.startNucleus(nArgs);
     TypeMapping folderMappingComp = null;
