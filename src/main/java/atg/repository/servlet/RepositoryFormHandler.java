@@ -1313,7 +1313,7 @@ public class RepositoryFormHandler
             logDebug("creating item with auto-generated id");
           
           // Create a new item.
-          item = (MutableRepositoryItem)getRepository().createItem(
+          item = getRepository().createItem(
                                                    descriptorName);
         } else {
           // Check that this repository item does not already exist
@@ -1334,7 +1334,7 @@ public class RepositoryFormHandler
           if (isLoggingDebug())
             logDebug("creating item with id " + id);
           
-          item = (MutableRepositoryItem)getRepository().createItem(
+          item = getRepository().createItem(
                                              id, descriptorName);
         }
       } 
@@ -1356,7 +1356,7 @@ public class RepositoryFormHandler
         if (isLoggingDebug())
           logDebug("creating item with id " + id);
 
-        item = (MutableRepositoryItem)getRepository().createItem(
+        item = getRepository().createItem(
                                              id, descriptorName);        
       }
 
