@@ -767,7 +767,7 @@ public class RepositoryItemEditorImpl
         else {
           l_ret = new ArrayList(arr.length);
           for( int i=0; i<arr.length; i++ ) {
-            l_ret.add((Object)arr[i]);
+            l_ret.add(arr[i]);
           }
         }
         l = l_ret;
