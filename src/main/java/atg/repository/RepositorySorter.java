@@ -60,8 +60,8 @@ public static String CLASS_VERSION = "$Id: //product/DAS/version/10.0.3/Java/atg
       // pDirection makes every unequal pair return 1, here and in the branches below.
       if (n1 == n2)
         return 0;
-      else if (n1 < n2 && pDirection == 1
-               || n1 > n2 && pDirection == 2)
+      else if (n1 < n2 && pDirection == SortDirective.DIR_ASCENDING
+               || n1 > n2 && pDirection == SortDirective.DIR_DESCENDING)
         return -1;
       else
         return 1;
@@ -79,8 +79,8 @@ public static String CLASS_VERSION = "$Id: //product/DAS/version/10.0.3/Java/atg
 
       if (result == 0)
         return 0;
-      else if (result < 0 && pDirection == 1
-               || result > 0 && pDirection == 2)
+      else if (result < 0 && pDirection == SortDirective.DIR_ASCENDING
+               || result > 0 && pDirection == SortDirective.DIR_DESCENDING)
         return -1;
       else
         return 1;
@@ -99,8 +99,8 @@ public static String CLASS_VERSION = "$Id: //product/DAS/version/10.0.3/Java/atg
 
       if (c1 == c2)
         return 0;
-      else if (c1 < c2 && pDirection == 1
-               || c1 > c2 && pDirection == 2)
+      else if (c1 < c2 && pDirection == SortDirective.DIR_ASCENDING
+               || c1 > c2 && pDirection == SortDirective.DIR_DESCENDING)
         return -1;
       else
         return 1;
@@ -111,8 +111,8 @@ public static String CLASS_VERSION = "$Id: //product/DAS/version/10.0.3/Java/atg
 
       if (d1.equals(d2))
         return 0;
-      else if (d1.before(d2) && pDirection == 1
-               || d1.after(d2) && pDirection == 2)
+      else if (d1.before(d2) && pDirection == SortDirective.DIR_ASCENDING
+               || d1.after(d2) && pDirection == SortDirective.DIR_DESCENDING)
         return -1;
       else
         return 1;
@@ -128,8 +128,8 @@ public static String CLASS_VERSION = "$Id: //product/DAS/version/10.0.3/Java/atg
 
         if (result == 0)
           return 0;
-        else if (result < 0 && pDirection == 1
-                 || result > 0 && pDirection == 2)
+        else if (result < 0 && pDirection == SortDirective.DIR_ASCENDING
+                 || result > 0 && pDirection == SortDirective.DIR_DESCENDING)
           return -1;
         else
           return 1;
@@ -149,8 +149,8 @@ public static String CLASS_VERSION = "$Id: //product/DAS/version/10.0.3/Java/atg
 
       if (result == 0)
         return 0;
-      else if (result < 0 && pDirection == 1
-               || result > 0 && pDirection == 2)
+      else if (result < 0 && pDirection == SortDirective.DIR_ASCENDING
+               || result > 0 && pDirection == SortDirective.DIR_DESCENDING)
         return -1;
       else
         return 1;
