@@ -299,16 +299,14 @@ public class DistinguishedNamePropertyDescriptor extends DerivedPropertyDescript
       throw new RepositoryException("distingushed name syntax error: " + pOtherExpression);
     }
 
-    int op = pOperator;
-
     QueryExpression expression1 = pBuilder.createPropertyQueryExpression(this.mRDNProperty);
     QueryExpression expression2 = pBuilder.createConstantQueryExpression(rdnValue);
-    Query rdnQuery = pBuilder.createComparisonQuery(expression1, expression2, op);
+    Query rdnQuery = pBuilder.createComparisonQuery(expression1, expression2, pOperator);
     Query dnQuery = null;
     if ((this.mParentDNProperty != null) && (parentValue != null)) {
       expression1 = pBuilder.createPropertyQueryExpression(this.mParentDNProperty);
       expression2 = pBuilder.createConstantQueryExpression(parentValue);
-      dnQuery = pBuilder.createComparisonQuery(expression1, expression2, op);
+      dnQuery = pBuilder.createComparisonQuery(expression1, expression2, pOperator);
     }
 
     if (dnQuery != null) {
