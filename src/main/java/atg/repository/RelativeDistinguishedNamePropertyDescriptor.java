@@ -368,14 +368,12 @@ public class RelativeDistinguishedNamePropertyDescriptor extends DerivedProperty
 
     }
 
-    int op = pOperator;
-
     // The operator is passed through unchanged, so ordering comparisons apply to the value part
     // alone.
     QueryExpression expression1 = pBuilder.createPropertyQueryExpression(propertyName);
     QueryExpression expression2 = pBuilder.createConstantQueryExpression(value);
 
-    return pBuilder.createComparisonQuery(expression1, expression2, op);
+    return pBuilder.createComparisonQuery(expression1, expression2, pOperator);
 
   }
 
