@@ -309,7 +309,6 @@ public class TimestampWithTimeZonePropertyDescriptor
 				    pOtherExpression);
     }
 
-    int op = pOperator;
     QueryExpression expression1 = createValuePropertyExpression(pBuilder, pParentProperty);
 
     // The constant is converted the same way a stored value is, so the comparison runs against the
@@ -322,11 +321,11 @@ public class TimestampWithTimeZonePropertyDescriptor
     if (pDerivedPropertyOnLeft) {
 	return pBuilder.createComparisonQuery(expression1, 
 					      expression2, 
-					      op);
+					      pOperator);
     } else {
       return pBuilder.createComparisonQuery(expression2, 
 					    expression1, 
-					    op);
+					    pOperator);
     }
   }
 
