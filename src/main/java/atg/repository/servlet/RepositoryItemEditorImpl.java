@@ -246,10 +246,8 @@ public class RepositoryItemEditorImpl
       if (repository != null) {
 
         try {
-          String descriptorName = pItemDescriptorName;
-
           RepositoryItem item =
-            repository.getItem (id, descriptorName);
+            repository.getItem (id, pItemDescriptorName);
           if (item == null)
             return null;
           else
