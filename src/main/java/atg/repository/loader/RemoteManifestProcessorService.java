@@ -199,8 +199,7 @@ public class RemoteManifestProcessorService
       String[] args = { t.getLocalizedMessage() };
       String msg = ResourceUtils.getMsgResource("RemoteManifestProcessorService.processException", 
           MY_RESOURCE_NAME, sResourceBundle, args);
-      RemoteException re = new RemoteException(msg,t);
-      throw re;
+      throw new RemoteException(msg,t);
     } finally {
       mUserName = null; // reset the username;
     }
@@ -221,8 +220,7 @@ public class RemoteManifestProcessorService
       String[] args = { "UserAuthority" };
       String msg = ResourceUtils.getMsgResource("RemoteManifestProcessorService.missingProperty", 
           MY_RESOURCE_NAME, sResourceBundle, args);
-      RemoteException re = new RemoteException(msg);
-      throw re;
+      throw new RemoteException(msg);
     }
 
     // if the login process fails, go no further
