@@ -192,8 +192,7 @@ public class GroupMembersPropertyDescriptor extends RepositoryPropertyDescriptor
 	  return null;
 	// Fixed-size view backed by the members array: add and remove throw, and set writes through to
 	// that array.
-	List l = Arrays.asList(members);
-	return l;
+	return Arrays.asList(members);
       }
     }
     return null;
