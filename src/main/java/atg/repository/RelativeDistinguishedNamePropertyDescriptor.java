@@ -261,8 +261,7 @@ public class RelativeDistinguishedNamePropertyDescriptor extends DerivedProperty
    *  Answers an empty list
    */
   public List validate() {
-    LinkedList errors = new LinkedList();
-    return errors;
+    return new LinkedList();
   }
 
   /**
