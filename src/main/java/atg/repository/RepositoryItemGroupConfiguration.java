@@ -239,8 +239,7 @@ public class RepositoryItemGroupConfiguration
  
     // Each call returns a fresh SimpleConfigurationState for the group class, so properties set on
     // one state do not carry over to the next.
-    ConfigurationState repositoryGroupConfiguration = new SimpleConfigurationState(groupClass);
-    return repositoryGroupConfiguration;
+    return new SimpleConfigurationState(groupClass);
   }
 
 }
