@@ -676,20 +676,17 @@ public abstract class DerivationMethodImpl
     {
       // Reads go to the value passed in. The first write copies into the override property, and
       // the passed-in value is never modified.
-      Map wrapper = new DerivedMap (pItem, getPropertyDescriptor (), (Map)pValue);
-      return wrapper;
+      return new DerivedMap (pItem, getPropertyDescriptor (), (Map)pValue);
     }
 
     // Wrap the value in a set if needed
     if (pValue instanceof Set)
     {
-      Set wrapper = new DerivedSet (pItem, getPropertyDescriptor (), (Set)pValue);
-      return wrapper;
+      return new DerivedSet (pItem, getPropertyDescriptor (), (Set)pValue);
     }
     // Wrap the value in a list if needed
     if (pValue instanceof List) {
-      List wrapper = new DerivedList(pItem, getPropertyDescriptor(), (List)pValue);
-      return wrapper;
+      return new DerivedList(pItem, getPropertyDescriptor(), (List)pValue);
     }
 
     return pValue;
