@@ -1,5 +1,6 @@
 package atg.repository.query;
 
+import atg.repository.QueryBuilder;
 import atg.repository.QueryExpression;
 import atg.repository.RepositoryItem;
 import atg.service.dynamo.LangLicense;
@@ -96,17 +97,17 @@ public class ComparisonQuery
     // localized message containing the number, and that message then appears in
     // getQueryRepresentation in place of an operator.
     switch (mComparisonRelation) {
-    case 4:
+    case QueryBuilder.EQUALS:
       return EQUALS_STR;
-    case 5:
+    case QueryBuilder.NOT_EQUALS:
       return NOT_EQUALS_STR;
-    case 6:
+    case QueryBuilder.LESS_THAN:
       return LESS_THAN_STR;
-    case 7:
+    case QueryBuilder.GREATER_THAN:
       return GREATER_THAN_STR;
-    case 8:
+    case QueryBuilder.LESS_THAN_OR_EQUALS:
       return LESS_THAN_OR_EQUALS_STR;
-    case 9:
+    case QueryBuilder.GREATER_THAN_OR_EQUALS:
       return GREATER_THAN_OR_EQUALS_STR;
     }
     
@@ -212,13 +213,13 @@ public class ComparisonQuery
     Object v2 = mQueryExpression2.getValue(pItem);
 
     // ==
-    if (mComparisonRelation == 4) {
+    if (mComparisonRelation == QueryBuilder.EQUALS) {
       // Equality uses equals, not numeric value. Integer 3 and Double 3.0 are unequal here, though
       // they compare equal under <= and >=. Two nulls are equal.
       return (v1 == v2) || (v1 != null && v1.equals(v2));
     }
     // !=
-    else if (mComparisonRelation == 5) {
+    else if (mComparisonRelation == QueryBuilder.NOT_EQUALS) {
       return !((v1 == v2) || (v1 != null && v1.equals(v2)));
     }
 
@@ -248,13 +249,13 @@ public class ComparisonQuery
     }
 
     // >, >=, <, <=
-    if (mComparisonRelation == 7) {
+    if (mComparisonRelation == QueryBuilder.GREATER_THAN) {
       return state > 0.0;
-    } else if (mComparisonRelation == 9) {
+    } else if (mComparisonRelation == QueryBuilder.GREATER_THAN_OR_EQUALS) {
       return state >= 0.0;
-    } else if (mComparisonRelation == 6) {
+    } else if (mComparisonRelation == QueryBuilder.LESS_THAN) {
       return state < 0.0;
-    } else if (mComparisonRelation == 8) {
+    } else if (mComparisonRelation == QueryBuilder.LESS_THAN_OR_EQUALS) {
       return state <= 0.0;
     } 
 
