@@ -1,5 +1,6 @@
 package atg.repository.query;
 
+import atg.repository.QueryBuilder;
 import atg.repository.RepositoryItem;
 import atg.service.dynamo.LangLicense;
 
@@ -92,13 +93,13 @@ public class PatternMatchQuery
 	// operation codes: 4 equals, 10 contains, 11 starts with, 12 ends with
 	public String getQueryOperation() {
 	  switch( mOperation){
-	  case 10:
+	  case QueryBuilder.CONTAINS:
 		return CONTAINS_STR;
-	  case 11:
+	  case QueryBuilder.STARTS_WITH:
 		return STARTS_WITH_STR;
-	  case 12:
+	  case QueryBuilder.ENDS_WITH:
 		return ENDS_WITH_STR;
-	  case 4:
+	  case QueryBuilder.EQUALS:
 		return EQUALS_STR;
 	  default:
 		// Unknown codes never throw; code 7, for example, yields the localized message with 7
@@ -231,11 +232,11 @@ public class PatternMatchQuery
 	  String value = valueO.toString();
 	  String pattern = patternO.toString();
 	  if( ! mIgnoreCase) {
-		if( mOperation == 11) {
+		if( mOperation == QueryBuilder.STARTS_WITH) {
 		  return value.startsWith( pattern);
-		} else if( mOperation == 12) {
+		} else if( mOperation == QueryBuilder.ENDS_WITH) {
 		  return value.endsWith( pattern);
-		} else if( mOperation == 4) {
+		} else if( mOperation == QueryBuilder.EQUALS) {
 		  return value.equals( pattern);
 		} else {
 		  // Every code other than 4, 11 and 12 ends up here, including -1 and unknown codes, so
@@ -243,13 +244,13 @@ public class PatternMatchQuery
 		  return value.indexOf( pattern) != -1;
 		}
 	  } else {
-		if( mOperation == 11) {
+		if( mOperation == QueryBuilder.STARTS_WITH) {
 		  // toLowerCase() uses the default locale, so case folding depends on the JVM's locale
 		  // setting.
 		  return value.toLowerCase().startsWith( pattern.toLowerCase());
-		} else if( mOperation == 12) {
+		} else if( mOperation == QueryBuilder.ENDS_WITH) {
 		  return value.toLowerCase().endsWith( pattern.toLowerCase());
-		} else if( mOperation == 4) {
+		} else if( mOperation == QueryBuilder.EQUALS) {
 		  // equalsIgnoreCase compares char by char and does not consult the locale.
 		  return value.equalsIgnoreCase( pattern);
 		} else {
