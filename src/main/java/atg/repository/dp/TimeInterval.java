@@ -445,17 +445,17 @@ public class TimeInterval extends DerivationMethodImpl
     //  if derived property is on the right then reverse the 
     //  operator (6 <-> 7, 8 <-> 9)
     if (pDerivedPropertyOnLeft == false) {
-      if (pOperator == 6) {
-        pOperator = 7;
+      if (pOperator == QueryBuilder.LESS_THAN) {
+        pOperator = QueryBuilder.GREATER_THAN;
       }
-      else if (pOperator == 7) {
-        pOperator = 6;
+      else if (pOperator == QueryBuilder.GREATER_THAN) {
+        pOperator = QueryBuilder.LESS_THAN;
       }
-      else if (pOperator == 8) {
-        pOperator = 9;
+      else if (pOperator == QueryBuilder.LESS_THAN_OR_EQUALS) {
+        pOperator = QueryBuilder.GREATER_THAN_OR_EQUALS;
       }
-      else if (pOperator == 9) {
-        pOperator = 8;
+      else if (pOperator == QueryBuilder.GREATER_THAN_OR_EQUALS) {
+        pOperator = QueryBuilder.LESS_THAN_OR_EQUALS;
       }
     }
     
@@ -463,34 +463,34 @@ public class TimeInterval extends DerivationMethodImpl
     //  (an 'and' or an 'or' of two comparisons); operators 6 to 9
     //  map to a single comparison whose bound and direction depend
     //  on which date property is used.
-    if (pOperator == 4) {
+    if (pOperator == QueryBuilder.EQUALS) {
       // Operator 4 becomes an 'and' of two comparisons on the same property expression: operator 9
       // against the lower bound d2 and operator 8 against the upper bound d3.
       Query expressions[] = new Query[2];    
       expressions[0] = pBuilder.createComparisonQuery(propertyExpression,
                                                       pBuilder.createConstantQueryExpression(d2.toDate()),
-                                                      9);
+                                                      QueryBuilder.GREATER_THAN_OR_EQUALS);
       expressions[1] = pBuilder.createComparisonQuery(propertyExpression, 
                                                       pBuilder.createConstantQueryExpression(d3.toDate()),
-                                                      8);
+                                                      QueryBuilder.LESS_THAN_OR_EQUALS);
       
       return pBuilder.createAndQuery(expressions);
     }
-    else if (pOperator == 5) {
+    else if (pOperator == QueryBuilder.NOT_EQUALS) {
 
       // Uses the same two bounds as operator 4, but joins them with 'or' and uses operators 6 and
       // 7.
       Query expressions[] = new Query[2];
       expressions[0] = pBuilder.createComparisonQuery(propertyExpression,
                                                       pBuilder.createConstantQueryExpression(d2.toDate()),
-                                                      6);
+                                                      QueryBuilder.LESS_THAN);
       expressions[1] = pBuilder.createComparisonQuery(propertyExpression,
                                                       pBuilder.createConstantQueryExpression(d3.toDate()),
-                                                      7);
+                                                      QueryBuilder.GREATER_THAN);
         
       return pBuilder.createOrQuery(expressions);
     }
-    else if (pOperator == 6) {
+    else if (pOperator == QueryBuilder.LESS_THAN) {
       // For the start property the operator is swapped within its pair (6 with 7, 8 with 9),
       // because the derived count falls as the start date moves later. For the end property the
       // count rises with the date, so the operator is kept. Which bound is used, d2 or d3, differs
@@ -498,41 +498,41 @@ public class TimeInterval extends DerivationMethodImpl
       if (dateProperty1 != null)
         return pBuilder.createComparisonQuery(propertyExpression, 
                                               pBuilder.createConstantQueryExpression(d3.toDate()),
-                                              7);
+                                              QueryBuilder.GREATER_THAN);
       else        
         return pBuilder.createComparisonQuery(propertyExpression,
                                               pBuilder.createConstantQueryExpression(d2.toDate()),
-                                              6);
+                                              QueryBuilder.LESS_THAN);
     }
-    else if (pOperator == 7) {
+    else if (pOperator == QueryBuilder.GREATER_THAN) {
       if (dateProperty1 != null)
         return pBuilder.createComparisonQuery(propertyExpression,
                                               pBuilder.createConstantQueryExpression(d2.toDate()),
-                                              6);
+                                              QueryBuilder.LESS_THAN);
       else
         return pBuilder.createComparisonQuery(propertyExpression,
                                               pBuilder.createConstantQueryExpression(d3.toDate()),
-                                              7);
+                                              QueryBuilder.GREATER_THAN);
     }
-    else if (pOperator == 8) {      
+    else if (pOperator == QueryBuilder.LESS_THAN_OR_EQUALS) {      
       if (dateProperty1 != null)
         return pBuilder.createComparisonQuery(propertyExpression, 
                                               pBuilder.createConstantQueryExpression(d2.toDate()),
-                                              9);
+                                              QueryBuilder.GREATER_THAN_OR_EQUALS);
       else
         return pBuilder.createComparisonQuery(propertyExpression, 
                                               pBuilder.createConstantQueryExpression(d3.toDate()),
-                                              8);
+                                              QueryBuilder.LESS_THAN_OR_EQUALS);
     }
-    else if(pOperator == 9) {
+    else if(pOperator == QueryBuilder.GREATER_THAN_OR_EQUALS) {
       if(dateProperty1 != null)
         return pBuilder.createComparisonQuery(propertyExpression,
                                               pBuilder.createConstantQueryExpression(d3.toDate()),
-                                              8);
+                                              QueryBuilder.LESS_THAN_OR_EQUALS);
       else
         return pBuilder.createComparisonQuery(propertyExpression,
                                               pBuilder.createConstantQueryExpression(d2.toDate()),
-                                              9);
+                                              QueryBuilder.GREATER_THAN_OR_EQUALS);
     }
     else
       throw new RepositoryException("unsupported query");
