@@ -311,28 +311,28 @@ public class Union
       // Query type codes handled here are 1 to 4, 6 and 7, as labelled on each case.
       switch (pQueryType)
       {
-        case 1: // comparison
+        case COMPARISON_QUERY: // comparison
           subject=pBuilder.createComparisonQuery(left, right,pOperator);
 
           break;
 
-        case 2: // includes
+        case INCLUDES_QUERY: // includes
           subject=pBuilder.createIncludesQuery(left, right);
           break;
 
-        case 3: // includes any
+        case INCLUDES_ANY_QUERY: // includes any
           subject=pBuilder.createIncludesAnyQuery(left, right);
           break;
 
-        case 4: // includes all
+        case INCLUDES_ALL_QUERY: // includes all
           subject=pBuilder.createIncludesAllQuery(left, right);
           break;
 
-        case 6: // pattern match
+        case PATTERN_MATCH_QUERY: // pattern match
           subject=pBuilder.createPatternMatchQuery(left, right, pOperator,pIgnoreCase);
           break;
 
-        case 7: // text search
+        case TEXT_SEARCH_QUERY: // text search
           subject=pBuilder.createTextSearchQuery(left, right,
 						 pSearchStringFormat, pMinScore);
           break;
