@@ -288,13 +288,13 @@ public class PropertiesChangedListenerService extends GenericDataListenerService
       if (DELETE.equals(eventType)) {
         // These codes must equal the values PropertiesChangedEvent.getType() returns, because
         // propertiesChanged compares them directly.
-        excludedEventType = 1;
+        excludedEventType = PropertiesChangedEvent.DELETE;
       } else if (INSERT.equals(eventType)) {
-        excludedEventType = 2;
+        excludedEventType = PropertiesChangedEvent.INSERT;
       } else if (UPDATE.equals(eventType)) {
-        excludedEventType = 0;
+        excludedEventType = PropertiesChangedEvent.UPDATE;
       } else if (CACHE_INVALIDATE.equals(eventType)) {
-        excludedEventType = 3;
+        excludedEventType = PropertiesChangedEvent.CACHE_INVALIDATE;
       } else {
         if (isLoggingError()) 
           logError(mExcludedEventTypes[i] + 
@@ -411,7 +411,7 @@ public class PropertiesChangedListenerService extends GenericDataListenerService
       }
     }
     // type 0 is an update event
-    if (!mUpdateProperties.isEmpty() && pEvent.getType() == 0 && pEvent.getProperties() != null) {
+    if (!mUpdateProperties.isEmpty() && pEvent.getType() == PropertiesChangedEvent.UPDATE && pEvent.getProperties() != null) {
       try {
         RepositoryItemDescriptor itemDesc = pEvent.getItem().getItemDescriptor();
         // Descriptors with no configured set pass all updates through.
