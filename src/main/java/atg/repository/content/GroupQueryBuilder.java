@@ -2,6 +2,7 @@ package atg.repository.content;
 
 import atg.beans.DynamicPropertyDescriptor;
 import atg.repository.Query;
+import atg.repository.QueryBuilder;
 import atg.repository.QueryExpression;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItemDescriptor;
@@ -52,8 +53,8 @@ public class GroupQueryBuilder extends ContentQueryBuilderImpl {
   public Query createComparisonQuery(QueryExpression pExpression1, QueryExpression pExpression2, int pComparisonRelation) throws RepositoryException {
 
     // if comparing to a boolean value, we can turn this into a group membership test
-    if (pComparisonRelation == 4 || 
-        pComparisonRelation == 5) {
+    if (pComparisonRelation == QueryBuilder.EQUALS || 
+        pComparisonRelation == QueryBuilder.NOT_EQUALS) {
       // The property side wins whichever argument it is in. The first argument is checked before
       // the second.
       String propertyName=findPropertyName(pExpression1, pExpression2);
@@ -77,8 +78,8 @@ public class GroupQueryBuilder extends ContentQueryBuilderImpl {
 
         // Relation 4 keeps the group query for true and negates it for false. Relation 5 does the
         // reverse.
-        if ((pComparisonRelation == 4 && propertyValue == false) ||
-            (pComparisonRelation == 5 && propertyValue == true)) {
+        if ((pComparisonRelation == QueryBuilder.EQUALS && propertyValue == false) ||
+            (pComparisonRelation == QueryBuilder.NOT_EQUALS && propertyValue == true)) {
           query=createNotQuery(query);
         }      
         
