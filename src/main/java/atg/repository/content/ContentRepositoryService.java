@@ -449,7 +449,7 @@ public abstract class ContentRepositoryService extends GenericService
         getAbsoluteName(),
         getUpdateSchedule(),
         this,
-        3);
+        ScheduledJob.REUSED_THREAD);
       // The job id is kept so doStopService can remove exactly this job. -1 means nothing is
       // scheduled.
       mUpdateJobId = getScheduler().addScheduledJob(j);
