@@ -578,23 +578,20 @@ public class AddService extends ModifyService
     // logged per call.
     if (getSAXParserPool() == null) {
       if (isLoggingError()) {
-        String errorMsg = XMLSchemaConstants.NO_SAX_PARSER_POOL;
-        logError(errorMsg);
+        logError(XMLSchemaConstants.NO_SAX_PARSER_POOL);
       }
       return false;
     }
     if (getAddHandlerPool() == null) {
       if (isLoggingError()) {
-        String errorMsg = XMLSchemaConstants.NO_ADD_HANDLER_POOL;
-        logError(errorMsg);
+        logError(XMLSchemaConstants.NO_ADD_HANDLER_POOL);
       }
       return false;
     }
     // The schema manager is required here even though addItem does not call it directly.
     if (getSchemaManager() == null) {
       if (isLoggingError()) {
-        String errorMsg = XMLSchemaConstants.NO_SCHEMA_MGR;
-        logError(errorMsg);
+        logError(XMLSchemaConstants.NO_SCHEMA_MGR);
       }
       return false;
     }
