@@ -2591,7 +2591,7 @@ public String toString() {
           sb.append("[");
           len = values.length;
           for (int c = 0; c < len; c++) {
-            sb.append((String)values[c]);
+            sb.append(values[c]);
             if (c + 1 < len)
               sb.append(",");
           }
@@ -2646,12 +2646,12 @@ public String toString() {
       values = fetchParameterValues(pParameters,key);
       sb.append(key).append("=");
       if(values.length == 1)
-        sb.append("\"").append((String)values[0]).append("\"");
+        sb.append("\"").append(values[0]).append("\"");
       else {
         sb.append("[");
         len = values.length;
         for(int c = 0;c < len; c++) {
-          sb.append((String)values[c]);
+          sb.append(values[c]);
           if (c + 1 < len)
             sb.append(",");
         }
