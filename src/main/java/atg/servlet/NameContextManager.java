@@ -922,7 +922,7 @@ public class NameContextManager {
     }
 
     if (id != null) {
-      parent = (HttpSession) getSessionManager().getSession( id);
+      parent = getSessionManager().getSession( id);
     }
     return parent;
   } // method getParentSession()
