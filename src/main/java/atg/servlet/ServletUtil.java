@@ -540,7 +540,7 @@ public class ServletUtil {
         // Quit early if we have nothing
         if (classPathArray == null || classPathArray.length == 0) return new String[0];
         ArrayList<String> classPathList = new ArrayList<String>(classPathArray.length);
-        AppLauncher launcher = (AppLauncher) pLauncher;
+        AppLauncher launcher = pLauncher;
         AppModuleManager modMgr = launcher.getAppModuleManager();
         AppModuleInterface[] appModules =
             (AppModuleInterface[]) launcher.getModules().toArray(new AppModuleInterface[0]);
@@ -586,7 +586,7 @@ public class ServletUtil {
             }
 
             String[] result = new String[classPathList.size()];
-            return (String[])classPathList.toArray(result);
+            return classPathList.toArray(result);
         }
         else
         {
@@ -3467,7 +3467,7 @@ public class ServletUtil {
       DynamoHttpServletRequest dreq =  
 	(DynamoHttpServletRequest)pRequest.getAttribute("atg.servlet.request");
       if (dreq != null) {
-	request = (HttpServletRequest)dreq.getRequest ();
+	request = dreq.getRequest ();
 	response = dreq.getResponse ().getResponse ();
       }
 
