@@ -540,10 +540,9 @@ public class ServletUtil {
         // Quit early if we have nothing
         if (classPathArray == null || classPathArray.length == 0) return new String[0];
         ArrayList<String> classPathList = new ArrayList<String>(classPathArray.length);
-        AppLauncher launcher = pLauncher;
-        AppModuleManager modMgr = launcher.getAppModuleManager();
+        AppModuleManager modMgr = pLauncher.getAppModuleManager();
         AppModuleInterface[] appModules =
-            (AppModuleInterface[]) launcher.getModules().toArray(new AppModuleInterface[0]);
+            (AppModuleInterface[]) pLauncher.getModules().toArray(new AppModuleInterface[0]);
         ArrayList<String> ignoredClassPath = new ArrayList<String>();
 
         //collect the ignore rules
