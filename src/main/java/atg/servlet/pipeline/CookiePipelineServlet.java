@@ -252,7 +252,7 @@ public class CookiePipelineServlet extends PipelineableServletImpl
                         cookies.getChars (0,cookies.length(),carray,0);
 
                         // now, construct the character destination, then parse.
-                        CharString cs = (CharString) pool.getCharString ();
+                        CharString cs = pool.getCharString ();
                         cs.setValue( carray , 0 , cookies.length() );
                         parseCookies (cs, ret, pool, string1Pool);
                     }
@@ -297,7 +297,7 @@ public class CookiePipelineServlet extends PipelineableServletImpl
                 
             }
 
-            CharString cs = (CharString) pPool.getCharString ();
+            CharString cs = pPool.getCharString ();
             pCookies.setToSubstring (cs, 0, ix );
             cs.trim ();
             
@@ -318,7 +318,7 @@ public class CookiePipelineServlet extends PipelineableServletImpl
                 // otherwise, use "hunk" methods to pull the key and value
                 // out of the cookie value
 
-                CharString cs2 = (CharString) pPool.getCharString ();
+                CharString cs2 = pPool.getCharString ();
                 cs.setToSubstring (cs2, 0, eqix);
 
                 key = cs2.toString ();
