@@ -350,7 +350,7 @@ public class AccountUserDirectory
     try {
     // Only type 1 accounts are kept below. The attribute is tested per account, and null attribute
     // values never match.
-    itr = mManager.listMatchingAccounts((String)pAttributeValue, 1);
+    itr = mManager.listMatchingAccounts(pAttributeValue, 1);
 
     while (itr.hasNext())
     {
