@@ -131,7 +131,7 @@ public class RoleImpl implements Role, RelativeRole {
 				Iterator it = ents.iterator();
 				while (it.hasNext()) {
 					ent = (OrganizationalEntityImpl)it.next();
-					ent.removeRole(((RoleImpl)this));
+					ent.removeRole(this);
 				}
 			}
 			// remove from target principal (if this is an org. role)
@@ -442,7 +442,7 @@ public class RoleImpl implements Role, RelativeRole {
 				// skipped.
 				if (orgs[i] != null) {
 					// look in the cache by the item descriptor and primary key
-					org = (Organization)mDirectory.findOrganizationByPrimaryKey(orgs[i].getRepositoryId());
+					org = mDirectory.findOrganizationByPrimaryKey(orgs[i].getRepositoryId());
 					if (org != null) {
 						if (ret == null) {
 							ret = new HashSet();
@@ -555,7 +555,7 @@ public class RoleImpl implements Role, RelativeRole {
 			for (int i = 0; i < numUsers; i++) {
 				if (users[i] != null) {
 					// look in the cache by the item descriptor and primary key
-					User user = (User)mDirectory.findUserByPrimaryKey(users[i].getRepositoryId());
+					User user = mDirectory.findUserByPrimaryKey(users[i].getRepositoryId());
 					if (user != null) {
 						// An ArrayList preserves the order of the sorted query.
 						if (members == null) members = new ArrayList();
@@ -612,7 +612,7 @@ public class RoleImpl implements Role, RelativeRole {
 			for (int i = 0; i < numUsers; i++) {
 				if (users[i] != null) {
 					// look in the cache by the item descriptor and primary key
-					user = (User)mDirectory.findUserByPrimaryKey(users[i].getRepositoryId());
+					user = mDirectory.findUserByPrimaryKey(users[i].getRepositoryId());
 					if (user != null) {
 						if (ret == null) ret = new HashSet();
                 		ret.add(user);
