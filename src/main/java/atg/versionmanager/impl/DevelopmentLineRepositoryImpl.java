@@ -142,7 +142,7 @@ public class DevelopmentLineRepositoryImpl extends ManagedElementRepositoryImpl 
         // A snapshot's own parent line is returned in place of the snapshot. With no parent line,
         // m_parentLine is null, the instanceof test fails and null is returned.
         if (m_parentLine instanceof Snapshot) {
-            return (Branch) ((DevelopmentLine)m_parentLine).getParentLine();
+            return (Branch) m_parentLine.getParentLine();
         } else {
             return (Branch)m_parentLine;
         }
