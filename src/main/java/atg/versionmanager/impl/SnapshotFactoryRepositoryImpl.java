@@ -312,7 +312,7 @@ public class SnapshotFactoryRepositoryImpl
       if (currentLine instanceof Branch) parent = (Branch)currentLine;
       else throw new VersionException(mFormatter.format("ERR_CREATE_SNAPSHOT_PARENT_NOT_BRANCH", currentLine.getName()));
     }
-    return ((Snapshot) createSnapshot(name,parent));
+    return createSnapshot(name,parent);
   }
 
     /**
