@@ -247,7 +247,7 @@ implements Snapshot, Serializable {
         m_versionManager.logDebug(mFormatter.format("MSG_ITEM_PATH",item,filePath));
 
       /* create VersionManagerURI */
-      String repName = ((GenericService)((GenericService)item.getRepository())).getAbsoluteName();
+      String repName = ((GenericService)item.getRepository()).getAbsoluteName();
       // Maps the component's absolute name to the version manager's name for that repository
       // before it goes into the URI.
       repName = m_versionManager.getRepositoryNameInVersionManager(repName);
@@ -414,7 +414,7 @@ implements Snapshot, Serializable {
        return null;
      }
       
-     Repository rep = (Repository)pItem.getRepository();
+     Repository rep = pItem.getRepository();
      String path = ((GenericService)rep).getAbsoluteName();
      String type = pItem.getItemDescriptor().getItemDescriptorName();
      return m_versionManager.getVFSNameByItemDescriptor(path,type);
