@@ -128,14 +128,14 @@ implements WorkingVersion, Serializable
       // ERR_CANT_GET_ASSET_EDIT_LOCK without its cause.
       m_versionManager.acquireGlobalAssetEditLock( false );
 
-      RepositoryVersionItem rvi = (RepositoryVersionItem) getRepositoryVersionItem();
+      RepositoryVersionItem rvi = getRepositoryVersionItem();
       RepositoryVersionContainer rvc = rvi.getContainer();
       
       try {
         // store the old version in case the move is successful
         VersionManagerURI oldURI = getURI();
         // find the parent
-        RepositoryWorkingVersionItem item = (RepositoryWorkingVersionItem)
+        RepositoryWorkingVersionItem item =
                                              rvc.resolve(rvi.getRepositoryId(),
                                                          rvi.getItemDescriptor().getItemDescriptorName(),                                                                     m_workspace);
         // update the URI
@@ -210,7 +210,7 @@ implements WorkingVersion, Serializable
         // Rules in order: no predecessor means added. A deleted predecessor with this version not
         // deleted means deleted and re-added here. Otherwise it is added only when the predecessor
         // lies off the workspace's parent branch.
-        pred = ((RepositoryVersionItem)getRepositoryVersionItem()).getPredecessorVersionItem();
+        pred = getRepositoryVersionItem().getPredecessorVersionItem();
         // no predecessor
         if (pred == null)
           return true;
@@ -276,7 +276,7 @@ implements WorkingVersion, Serializable
     int  parentVersionNumber = 0;
     int headVersionNumber = 0;
     try {
-      RepositoryVersionItem rvi = (RepositoryVersionItem) getRepositoryVersionItem();
+      RepositoryVersionItem rvi = getRepositoryVersionItem();
       Integer pred = rvi.getPredecessorVersion();
       if(pred ==null) {
         parentVersionNumber = 0;
