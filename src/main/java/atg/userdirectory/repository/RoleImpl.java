@@ -94,7 +94,7 @@ public class RoleImpl implements Role, RelativeRole {
 		// detach from the target organization, and only then delete the item, so nothing still
 		// refers to it when it is removed.
 		try {
-			td.begin(tm, 3);
+			td.begin(tm, TransactionDemarcation.REQUIRED);
 			RoleFolderImpl parentFolder = (RoleFolderImpl)getParentFolder();
 			// remove from parentFolder
 			if (parentFolder != null) {
@@ -171,7 +171,7 @@ public class RoleImpl implements Role, RelativeRole {
 		TransactionManager tm = mDirectory.getTransactionManager();
 		TransactionDemarcation td = new atg.dtm.TransactionDemarcation();
 		try {
-			td.begin(tm, 3);
+			td.begin(tm, TransactionDemarcation.REQUIRED);
         
 			// check for relative roles. These are items of the relative role view,
 			// and point at the organization they are relative to.
@@ -214,7 +214,7 @@ public class RoleImpl implements Role, RelativeRole {
 		TransactionManager tm = mDirectory.getTransactionManager();
 		TransactionDemarcation td = new atg.dtm.TransactionDemarcation();
 		try {
-			td.begin(tm, 3);
+			td.begin(tm, TransactionDemarcation.REQUIRED);
 			String descName = getRepositoryItem().getItemDescriptor().getItemDescriptorName();
 			// Uses the same view-name test as getTargetPrincipal, so function name and target
 			// organization are present or absent together.
@@ -278,7 +278,7 @@ public class RoleImpl implements Role, RelativeRole {
 		TransactionManager tm = mDirectory.getTransactionManager();
 		TransactionDemarcation td = new atg.dtm.TransactionDemarcation();
 		try {
-			td.begin(tm, 3);
+			td.begin(tm, TransactionDemarcation.REQUIRED);
 			atg.repository.RepositoryView folderView = mDirectory.getRepository().getView(mDirectory.getFolderViewName());
 			// build an 'includes' query on this item, to find the folder containing it.
 			if (mParentFolderQuery == null) {	
@@ -423,7 +423,7 @@ public class RoleImpl implements Role, RelativeRole {
 		TransactionManager tm = mDirectory.getTransactionManager();
 		TransactionDemarcation td = new atg.dtm.TransactionDemarcation();
 		try {
-			td.begin(tm, 3);
+			td.begin(tm, TransactionDemarcation.REQUIRED);
 
 			RepositoryView orgView = mDirectory.getRepository().getView(mDirectory.getOrganizationViewName());
 			// build an 'includes' query on this item, to find all the organizations with this role
@@ -595,7 +595,7 @@ public class RoleImpl implements Role, RelativeRole {
 		TransactionManager tm = mDirectory.getTransactionManager();
 		TransactionDemarcation td = new atg.dtm.TransactionDemarcation();
 		try {
-			td.begin(tm, 3);
+			td.begin(tm, TransactionDemarcation.REQUIRED);
 			
 			RepositoryView roleView = mDirectory.getRepository().getView(mDirectory.getUserViewName());
 			// build an 'includes' query on this item, to find all the users with this role
