@@ -388,7 +388,7 @@ UserImpl
     TransactionManager tm = mDirectory.getTransactionManager();
     TransactionDemarcation td = new TransactionDemarcation();
     try{
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
 
       // We first invoke the super.getEffectivePrincipals first --- because that gets all 
       // roles that we get from our primary hierarchy
