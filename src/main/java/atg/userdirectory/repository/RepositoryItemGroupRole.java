@@ -170,7 +170,7 @@ public class RepositoryItemGroupRole
     try {
       // Member resolution runs inside one demarcated transaction. The finally block ends it on
       // every path, including the early return.
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
       RepositoryItem[] members = mGroup.getGroupMembers();
 
       if(members != null && members.length > 0) {
