@@ -73,7 +73,7 @@ class RepositoryItemGroupRoleFolder
     try {
       // Listing and cache lookups share one demarcated transaction. It is ended in finally,
       // including on the early return for a null enumeration.
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
       
       String repositoryName = mDirectory.getRepository().getRepositoryName();
       
