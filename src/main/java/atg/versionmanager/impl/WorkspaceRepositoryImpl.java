@@ -683,7 +683,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
         // demarcation below starts its own. The ConcurrentCheckoutException handler depends on
         // this value.
         txCreated = (tm.getStatus() == Status.STATUS_NO_TRANSACTION);
-        td.begin(tm, 3);
+        td.begin(tm, TransactionDemarcation.REQUIRED);
 	m_versionManager.acquireGlobalAssetEditLock(false);
 
         // Only type -3 takes the repository-item path. Both -4 and -5 go through
@@ -953,7 +953,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
       
       // The flag is switched off before the transaction starts and reset in finally, so a failure
       // anywhere still re-enables the post-revert steps.
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
       
       m_versionManager.acquireGlobalAssetEditLock(false);
 
@@ -1053,7 +1053,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
     boolean shouldRollback = true;
 
     try {
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
 
       // Each specific revert call is a separate dev line access.
       WorkingContext.pushDevelopmentLine(this);
@@ -1276,7 +1276,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
     boolean shouldRollback = true;
     
     try {
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
       // Each specific revert call is a separate dev line access.
       WorkingContext.pushDevelopmentLine(this);
       m_versionManager.acquireGlobalAssetEditLock(false);
@@ -1394,7 +1394,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
     boolean shouldRollback = true;
     
     try {
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
 
       Set reps = getVersionManager().getVersionedRepositoriesSet();
       Iterator repIter = reps.iterator();
@@ -1491,7 +1491,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
     boolean shouldRollback = true;
 
     try {
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
       m_versionManager.acquireGlobalAssetEditLock(false);
       // Both locks are taken before anything changes: first the global asset-edit lock, then the
       // check-in lock. The unlockAllAssets call that follows must stay ahead of setting checkedIn
@@ -1567,7 +1567,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
     boolean shouldRollback = true;
 
     try { 
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
 
       while (repIter.hasNext()) {        
         rvc = m_versionManager.findVersionContainer((Repository) repIter.next());
@@ -1800,7 +1800,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
     boolean shouldRollback = true;
 
     try {
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
       // note we aren't actually removing the workspace here, we are changing
       // the comment to "DELETED" and the checked  in flag to false
       m_item.setPropertyValue("comment", "DELETED");
@@ -2013,7 +2013,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
     TransactionManager tm = m_versionManager.getTransactionManager();
     boolean shouldRollback = true;
     try {
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
       m_versionManager.acquireGlobalAssetEditLock(false);
 
 
@@ -2151,7 +2151,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
     boolean result;
     
     try {
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
 
       QueryExpression repProp = qb.createPropertyQueryExpression("repositoryName");
       QueryExpression repValue = qb.createConstantQueryExpression(repositoryName);
@@ -2275,7 +2275,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
     boolean shouldRollback = true;
 
     try {
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
 
 
       QueryExpression repProp = qb.createPropertyQueryExpression("repositoryName");
@@ -2433,7 +2433,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
 		boolean result;
 
 		try {
-			td.begin(tm, 3);
+			td.begin(tm, TransactionDemarcation.REQUIRED);
 			// Taken at the start of the demarcation, before any lock row is read or written.
 			m_versionManager.acquireAssetLockLock(true);
 			
@@ -2500,7 +2500,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
 		boolean result;
 
 		try {
-			td.begin(tm, 3);
+			td.begin(tm, TransactionDemarcation.REQUIRED);
 			m_versionManager.acquireAssetLockLock(true);
 			
 			// If another workspace holds a lock on any of this workspace's items, the whole call
@@ -2933,7 +2933,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
     boolean shouldRollback = true;
 
     try {
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
       QueryExpression wsProp = qb.createPropertyQueryExpression("workspace");
       QueryExpression wsValue = qb.createConstantQueryExpression(getID());
       Query qry = qb.createComparisonQuery(wsProp, wsValue, 4);
