@@ -123,7 +123,7 @@ implements WorkingVersion, Serializable
     // fired.
     boolean shouldRollback = true;
     try {
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
       // The global edit lock is taken inside the transaction. A timeout surfaces as
       // ERR_CANT_GET_ASSET_EDIT_LOCK without its cause.
       m_versionManager.acquireGlobalAssetEditLock( false );
