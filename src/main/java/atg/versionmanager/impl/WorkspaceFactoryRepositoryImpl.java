@@ -98,7 +98,7 @@ public class WorkspaceFactoryRepositoryImpl
         try {
             // Workspace creation must be transactional
             try {
-                td.begin(tm, 3);
+                td.begin(tm, TransactionDemarcation.REQUIRED);
 
                 ri = createLine("workspace", name, parent);
                 if (ri == null) {
