@@ -109,7 +109,7 @@ public class SnapshotFactoryRepositoryImpl
      // cleared only on the two successful paths.
      boolean  shouldRollback  = true;
      try {
-       td.begin(tm,3);
+       td.begin(tm, TransactionDemarcation.REQUIRED);
        // The duplicate check runs inside the same transaction as the create.
        if (m_versionManager.getSnapshotByName(name) != null) {
          if (m_versionManager.isLoggingWarning())
