@@ -2048,7 +2048,7 @@ public class RepositoryUserDirectoryImpl extends GenericService
     // build a ComparisonQuery that will match the user's entered login name
     // with the property that holds the
     // corresponding value for the Profile items.
-    Query loginQuery = pQueryBuilder.createComparisonQuery(qe1, qe2, 4);
+    Query loginQuery = pQueryBuilder.createComparisonQuery(qe1, qe2, QueryBuilder.EQUALS);
 
     return loginQuery;
   }
