@@ -190,7 +190,7 @@ public class RepositoryItemMap
       QueryExpression findKey = qb.createConstantQueryExpression(keyAsString); 
       // Uses the same comparison operator code as get, so containsKey and get match keys the same
       // way.
-      Query queryAll = qb.createComparisonQuery(keyProperty,findKey,4);
+      Query queryAll = qb.createComparisonQuery(keyProperty,findKey,QueryBuilder.EQUALS);
 
       RepositoryItem [] items = userView.executeQuery(queryAll);
 
@@ -259,7 +259,7 @@ public class RepositoryItemMap
       QueryExpression keyProperty = qb.createPropertyQueryExpression(m_keyProperty);
       // Unlike containsKey, the key goes into the query as given, with no type check.
       QueryExpression findKey = qb.createConstantQueryExpression(key); 
-      Query queryAll = qb.createComparisonQuery(keyProperty,findKey,4);
+      Query queryAll = qb.createComparisonQuery(keyProperty,findKey,QueryBuilder.EQUALS);
 
       // Zero matches and several matches both give null below. A key property that is not unique
       // therefore looks the same as a missing key.
