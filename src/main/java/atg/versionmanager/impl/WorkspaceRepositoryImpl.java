@@ -2155,16 +2155,16 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
 
       QueryExpression repProp = qb.createPropertyQueryExpression("repositoryName");
       QueryExpression repValue = qb.createConstantQueryExpression(repositoryName);
-      queries[0] = qb.createComparisonQuery(repProp, repValue, 4);
+      queries[0] = qb.createComparisonQuery(repProp, repValue, QueryBuilder.EQUALS);
 
       QueryExpression typeProp = qb.createPropertyQueryExpression("descriptorName");
       QueryExpression typeValue = qb.createConstantQueryExpression(descriptorName);
-      queries[1] = qb.createComparisonQuery(typeProp, typeValue, 4);
+      queries[1] = qb.createComparisonQuery(typeProp, typeValue, QueryBuilder.EQUALS);
       
       
       QueryExpression idProp = qb.createPropertyQueryExpression("repositoryId");
       QueryExpression idValue = qb.createConstantQueryExpression(id);
-      queries[2] = qb.createComparisonQuery(idProp, idValue, 4);
+      queries[2] = qb.createComparisonQuery(idProp, idValue, QueryBuilder.EQUALS);
 
       RepositoryItem[] locks = view.executeQuery(qb.createAndQuery(queries));
 
@@ -2280,21 +2280,21 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
 
       QueryExpression repProp = qb.createPropertyQueryExpression("repositoryName");
       QueryExpression repValue = qb.createConstantQueryExpression(repositoryName);
-      queries[0] = qb.createComparisonQuery(repProp, repValue, 4);
+      queries[0] = qb.createComparisonQuery(repProp, repValue, QueryBuilder.EQUALS);
 
       QueryExpression typeProp = qb.createPropertyQueryExpression("descriptorName");
       QueryExpression typeValue = qb.createConstantQueryExpression(descriptorName);
-      queries[1] = qb.createComparisonQuery(typeProp, typeValue, 4);
+      queries[1] = qb.createComparisonQuery(typeProp, typeValue, QueryBuilder.EQUALS);
             
       QueryExpression idProp = qb.createPropertyQueryExpression("repositoryId");
       QueryExpression idValue = qb.createConstantQueryExpression(id);
-      queries[2] = qb.createComparisonQuery(idProp, idValue, 4);
+      queries[2] = qb.createComparisonQuery(idProp, idValue, QueryBuilder.EQUALS);
 
       QueryExpression wsProp = qb.createPropertyQueryExpression("workspace");
       QueryExpression wsValue = qb.createConstantQueryExpression(getID());
       // Filtering on this workspace's ID means a lock owned by another workspace is never removed
       // here.
-      queries[3] = qb.createComparisonQuery(wsProp, wsValue, 4);
+      queries[3] = qb.createComparisonQuery(wsProp, wsValue, QueryBuilder.EQUALS);
 
       RepositoryItem[] locks = view.executeQuery(qb.createAndQuery(queries));
       
@@ -2936,7 +2936,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
       td.begin(tm, TransactionDemarcation.REQUIRED);
       QueryExpression wsProp = qb.createPropertyQueryExpression("workspace");
       QueryExpression wsValue = qb.createConstantQueryExpression(getID());
-      Query qry = qb.createComparisonQuery(wsProp, wsValue, 4);
+      Query qry = qb.createComparisonQuery(wsProp, wsValue, QueryBuilder.EQUALS);
 
       // Locks are removed with direct SQL when the version manager is backed
       // by a GSA repository and the lock count reaches the threshold.
