@@ -876,10 +876,10 @@ public class RepositoryUserDirectoryImpl extends GenericService
     Comparator sortComparator = null;
 
     switch (pSortOrder) {
-    case 1: // ascending
+    case SORT_ASCENDING:
       sortComparator = NAME_ORDER_ASCENDING;
       break;
-    case 2: // descending
+    case SORT_DESCENDING:
       sortComparator = NAME_ORDER_DESCENDING;
       break;
     }
