@@ -1100,14 +1100,14 @@ public class RepositoryUserDirectoryImpl extends GenericService
     TransactionDemarcation td = new TransactionDemarcation();
     // map the directory match type onto the repository comparison type
     switch (matchType) {
-    case 0:
-      queryExprMatchType = 4;
+    case SearchableUserDirectory.EXACT_MATCH:
+      queryExprMatchType = QueryBuilder.EQUALS;
       break;
-    case 1:
-      queryExprMatchType = 11;
+    case SearchableUserDirectory.STARTS_WITH:
+      queryExprMatchType = QueryBuilder.STARTS_WITH;
       break;
-    case 2:
-      queryExprMatchType = 10;
+    case SearchableUserDirectory.CONTAINS:
+      queryExprMatchType = QueryBuilder.CONTAINS;
       break;
     }
     try {
