@@ -160,13 +160,13 @@ public class AccountUserDirectory
           switch (account.getAccountType()) {
           // Type 1 becomes a user, 2 a role and 4 a privilege role. Any other type yields null and
           // is not cached.
-          case 1:
+          case Account.LOGIN_ACCOUNT:
             principal = new AccountUser(this, account);
             break;
-          case 2:
+          case Account.GROUP_ACCOUNT:
             principal = new AccountRole(this, account);
             break;
-          case 4:
+          case Account.PRIVILEGE_ACCOUNT:
             principal = new PrivilegeRole(this, account);
             break;
           default:
@@ -198,7 +198,7 @@ public class AccountUserDirectory
       return(null);
     // A name belonging to a role account gives null here, not a user.
     switch (princ.getAccount().getAccountType()) {
-    case 1:
+    case Account.LOGIN_ACCOUNT:
       return((User) princ);
     default:
       return(null);
@@ -236,8 +236,8 @@ public class AccountUserDirectory
 
     // Both role kinds, plain and privilege, are returned.
     switch (princ.getAccount().getAccountType()) {
-    case 2:
-    case 4:
+    case Account.GROUP_ACCOUNT:
+    case Account.PRIVILEGE_ACCOUNT:
       return((Role) princ);
     default:
       return(null);
@@ -350,12 +350,12 @@ public class AccountUserDirectory
     try {
     // Only type 1 accounts are kept below. The attribute is tested per account, and null attribute
     // values never match.
-    itr = mManager.listMatchingAccounts(pAttributeValue, 1);
+    itr = mManager.listMatchingAccounts(pAttributeValue, Account.LOGIN_ACCOUNT);
 
     while (itr.hasNext())
     {
         account = mManager.getAccount((String)itr.next());
-        if (account.getAccountType() == 1)
+        if (account.getAccountType() == Account.LOGIN_ACCOUNT)
         {
           // For example, with the value "ann", attributes "ann", "anna" and "joanne" give one
           // match under type 0, two under type 1 and three under type 2. Any other match type adds
@@ -452,7 +452,7 @@ public class AccountUserDirectory
     // Only privilege roles (type 4) count as global. A plain role account with this name gives
     // null, although findRoleByPrimaryKey would return it.
     switch (princ.getAccount().getAccountType()) {
-    case 4:
+    case Account.PRIVILEGE_ACCOUNT:
       return((Role) princ);
     default:
       return(null);
