@@ -279,13 +279,13 @@ public class AccountUserDirectory
 
 	   switch (pSortOrder) 
     {
-    		case 1:
+    		case SORT_ASCENDING:
         		sortComparator = NAME_ORDER_ASCENDING;
         		System.out.println("getRolesSortByName ASCENDING");
           break;
 
 		// Case 2 falls into default, which only breaks, so the descending comparator stays set.
-		case 2:
+		case SORT_DESCENDING:
             		sortComparator = NAME_ORDER_DESCENDING;
             		System.out.println("getRolesSortByName DESCENDING");
           default:
