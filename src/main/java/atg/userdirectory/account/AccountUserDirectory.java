@@ -361,21 +361,21 @@ public class AccountUserDirectory
           // match under type 0, two under type 1 and three under type 2. Any other match type adds
           // nothing.
           switch (matchType){
-            case 0:
+            case SearchableUserDirectory.EXACT_MATCH:
               if(account.getAttribute(pAttributeName) != null && account.getAttribute(pAttributeName).equals(pAttributeValue))
               {
                     user = new AccountUser(this, account);
                     set.add(user);
               }
               break;
-            case 1:
+            case SearchableUserDirectory.STARTS_WITH:
                if(account.getAttribute(pAttributeName) != null &&  account.getAttribute(pAttributeName).startsWith(pAttributeValue))
                {
                     user = new AccountUser(this, account);
                     set.add(user);
                }
                break;
-            case 2:
+            case SearchableUserDirectory.CONTAINS:
                 if(account.getAttribute(pAttributeName) != null && account.getAttribute(pAttributeName).indexOf(pAttributeValue) > -1)
                 {
                     user = new AccountUser(this, account);
