@@ -113,10 +113,10 @@ class RootOrganization implements Organization {
     
     Comparator sortComparator = null;
     switch (pSortOrder) {
-      case 1:
+      case UserDirectory.SORT_ASCENDING:
         sortComparator = LOGIN_ORDER_ASCENDING;
         break;
-      case 2:
+      case UserDirectory.SORT_DESCENDING:
         sortComparator = LOGIN_ORDER_DESCENDING;
         break;
     }
@@ -148,10 +148,10 @@ class RootOrganization implements Organization {
       
       Comparator sortComparator = null;
       switch (pSortOrder) {
-        case 1:
+        case UserDirectory.SORT_ASCENDING:
           sortComparator = FIRST_NAME_ORDER_ASCENDING;
           break;
-        case 2:
+        case UserDirectory.SORT_DESCENDING:
           sortComparator = FIRST_NAME_ORDER_DESCENDING;
           break;
       }
@@ -177,10 +177,10 @@ class RootOrganization implements Organization {
 
       Comparator sortComparator = null;
       switch (pSortOrder) {
-        case 1:
+        case UserDirectory.SORT_ASCENDING:
           sortComparator = LAST_NAME_ORDER_ASCENDING;
           break;
-        case 2:
+        case UserDirectory.SORT_DESCENDING:
           sortComparator = LAST_NAME_ORDER_DESCENDING;
           break;
       }
@@ -206,10 +206,10 @@ class RootOrganization implements Organization {
 
       Comparator sortComparator = null;
       switch (pSortOrder) {
-        case 1:
+        case UserDirectory.SORT_ASCENDING:
           sortComparator = EMAIL_ADDRESS_ORDER_ASCENDING;
           break;
-        case 2:
+        case UserDirectory.SORT_DESCENDING:
           sortComparator = EMAIL_ADDRESS_ORDER_DESCENDING;
           break;
       }
@@ -236,10 +236,10 @@ class RootOrganization implements Organization {
 
     Comparator sortComparator = null;
     switch (pSortOrder) {
-      case 1:
+      case UserDirectory.SORT_ASCENDING:
         sortComparator = LOGIN_ORDER_ASCENDING;
         break;
-      case 2:
+      case UserDirectory.SORT_DESCENDING:
         sortComparator = LOGIN_ORDER_DESCENDING;
         break;
     }
@@ -365,10 +365,10 @@ class RootOrganization implements Organization {
 
     Comparator sortComparator = null;
     switch (pSortOrder) {
-      case 1:
+      case UserDirectory.SORT_ASCENDING:
         sortComparator = LOGIN_ORDER_ASCENDING;
         break;
-      case 2:
+      case UserDirectory.SORT_DESCENDING:
         sortComparator = LOGIN_ORDER_DESCENDING;
         break;
       default:
@@ -398,10 +398,10 @@ class RootOrganization implements Organization {
 
       Comparator sortComparator = null;
       switch (pSortOrder) {
-        case 1:
+        case UserDirectory.SORT_ASCENDING:
           sortComparator = FIRST_NAME_ORDER_ASCENDING;
           break;
-        case 2:
+        case UserDirectory.SORT_DESCENDING:
           sortComparator = FIRST_NAME_ORDER_DESCENDING;
           break;
         default:
@@ -429,10 +429,10 @@ class RootOrganization implements Organization {
 
       Comparator sortComparator = null;
       switch (pSortOrder) {
-        case 1:
+        case UserDirectory.SORT_ASCENDING:
           sortComparator = LAST_NAME_ORDER_ASCENDING;
           break;
-        case 2:
+        case UserDirectory.SORT_DESCENDING:
           sortComparator = LAST_NAME_ORDER_DESCENDING;
           break;
         default:
@@ -459,10 +459,10 @@ class RootOrganization implements Organization {
 
       Comparator sortComparator = null;
       switch (pSortOrder) {
-        case 1:
+        case UserDirectory.SORT_ASCENDING:
           sortComparator = EMAIL_ADDRESS_ORDER_ASCENDING;
           break;
-        case 2:
+        case UserDirectory.SORT_DESCENDING:
           sortComparator = EMAIL_ADDRESS_ORDER_DESCENDING;
           break;
         default:
@@ -491,10 +491,10 @@ class RootOrganization implements Organization {
 
     Comparator sortComparator = null;
     switch (pSortOrder) {
-      case 1:
+      case UserDirectory.SORT_ASCENDING:
         sortComparator = NAME_ORDER_ASCENDING;
         break;
-      case 2:
+      case UserDirectory.SORT_DESCENDING:
         sortComparator = NAME_ORDER_DESCENDING;
         break;
       default:
