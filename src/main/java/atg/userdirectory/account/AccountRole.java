@@ -7,6 +7,7 @@ import atg.userdirectory.OrganizationalEntity;
 import atg.userdirectory.Role;
 import atg.userdirectory.RoleFolder;
 import atg.userdirectory.User;
+import atg.userdirectory.UserDirectory;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -256,10 +257,10 @@ static final Comparator FIRST_NAME_ORDER_DESCENDING = new Comparator() {
 	// Order 1 is ascending and 2 is descending. Case 2 falls into default, which only breaks, so
 	// the descending comparator stays set.
 	switch (pSortOrder) {
-		case 1:
+		case UserDirectory.SORT_ASCENDING:
         		sortComparator = LOGIN_ORDER_ASCENDING;
         		break;
-		case 2:
+		case UserDirectory.SORT_DESCENDING:
             		sortComparator = LOGIN_ORDER_DESCENDING;
 		default:
             		break;
@@ -296,10 +297,10 @@ static final Comparator FIRST_NAME_ORDER_DESCENDING = new Comparator() {
   	Comparator sortComparator = null;
 
 	switch (pSortOrder) {
-		case 1:
+		case UserDirectory.SORT_ASCENDING:
         		sortComparator = FIRST_NAME_ORDER_ASCENDING;
         		break;
-		case 2:
+		case UserDirectory.SORT_DESCENDING:
             		sortComparator = FIRST_NAME_ORDER_DESCENDING;
 		default:
                     break;
@@ -332,10 +333,10 @@ static final Comparator FIRST_NAME_ORDER_DESCENDING = new Comparator() {
   	Comparator sortComparator = null;
 
 	switch (pSortOrder) {
-		case 1:
+		case UserDirectory.SORT_ASCENDING:
         		sortComparator = LAST_NAME_ORDER_ASCENDING;
         		break;
-		case 2:
+		case UserDirectory.SORT_DESCENDING:
             		sortComparator = LAST_NAME_ORDER_DESCENDING;
 		default:
                     break;
@@ -367,10 +368,10 @@ static final Comparator FIRST_NAME_ORDER_DESCENDING = new Comparator() {
   	Comparator sortComparator = null;
 
 	switch (pSortOrder) {
-		case 1:
+		case UserDirectory.SORT_ASCENDING:
         		sortComparator = EMAIL_ADDRESS_ORDER_ASCENDING;
         		break;
-		case 2:
+		case UserDirectory.SORT_DESCENDING:
             		sortComparator = EMAIL_ADDRESS_ORDER_DESCENDING;
 		default:
                     break;
@@ -401,10 +402,10 @@ static final Comparator FIRST_NAME_ORDER_DESCENDING = new Comparator() {
   	Comparator sortComparator = null;
 
 	switch (pSortOrder) {
-		case 1:
+		case UserDirectory.SORT_ASCENDING:
         		sortComparator = NAME_ORDER_ASCENDING;
         		break;
-		case 2:
+		case UserDirectory.SORT_DESCENDING:
             		sortComparator = NAME_ORDER_DESCENDING;
 		default:
                     break;
