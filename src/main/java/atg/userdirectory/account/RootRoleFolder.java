@@ -5,6 +5,7 @@ import atg.service.dynamo.LangLicense;
 import atg.userdirectory.DirectoryModificationException;
 import atg.userdirectory.Role;
 import atg.userdirectory.RoleFolder;
+import atg.userdirectory.UserDirectory;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -107,10 +108,10 @@ class RootRoleFolder implements RoleFolder {
 
     Comparator sortComparator = null;
     switch (pSortOrder) {
-      case 1:
+      case UserDirectory.SORT_ASCENDING:
         sortComparator = NAME_ORDER_ASCENDING;
         break;
-      case 2:
+      case UserDirectory.SORT_DESCENDING:
         sortComparator = NAME_ORDER_DESCENDING;
         break;
     }
