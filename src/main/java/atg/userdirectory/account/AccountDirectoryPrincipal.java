@@ -375,10 +375,10 @@ class AccountDirectoryPrincipal
     // list is always returned.
     switch (pSortOrder) 
     {
-      case 1:
+      case UserDirectory.SORT_ASCENDING:
         sortComparator = LOGIN_ORDER_ASCENDING;
         break;
-      case 2:
+      case UserDirectory.SORT_DESCENDING:
         sortComparator = LOGIN_ORDER_DESCENDING;
         break;
     }
@@ -422,10 +422,10 @@ class AccountDirectoryPrincipal
     // index range is ignored.
     switch (pSortOrder) 
     {
-      case 1:
+      case UserDirectory.SORT_ASCENDING:
         sortComparator = FIRST_NAME_ORDER_ASCENDING;
         break;
-      case 2:
+      case UserDirectory.SORT_DESCENDING:
         sortComparator = FIRST_NAME_ORDER_DESCENDING;
         break;
 
@@ -468,10 +468,10 @@ class AccountDirectoryPrincipal
     // index range is ignored.
     switch (pSortOrder) 
     {
-      case 1:
+      case UserDirectory.SORT_ASCENDING:
         sortComparator = LAST_NAME_ORDER_ASCENDING;
         break;
-      case 2:
+      case UserDirectory.SORT_DESCENDING:
         sortComparator = LAST_NAME_ORDER_DESCENDING;
         break;
     }
@@ -513,10 +513,10 @@ class AccountDirectoryPrincipal
     // index range is ignored.
     switch (pSortOrder) 
     {
-      case 1:
+      case UserDirectory.SORT_ASCENDING:
         sortComparator = EMAIL_ADDRESS_ORDER_ASCENDING;
         break;
-      case 2:
+      case UserDirectory.SORT_DESCENDING:
         sortComparator = EMAIL_ADDRESS_ORDER_DESCENDING;
         break;
     }
@@ -558,10 +558,10 @@ class AccountDirectoryPrincipal
     // index range is ignored.
     switch (pSortOrder) 
     {
-      case 1:
+      case UserDirectory.SORT_ASCENDING:
         sortComparator = NAME_ORDER_ASCENDING;
         break;
-      case 2:
+      case UserDirectory.SORT_DESCENDING:
         sortComparator = NAME_ORDER_DESCENDING;
         break;
     }
