@@ -665,7 +665,7 @@ class AccountDirectoryPrincipal
     switch(mAccount.getAccountType())
     {
       // User account
-      case 1:
+      case Account.LOGIN_ACCOUNT:
       {
         // Each name part stays null if the manager names no attribute for it or if the account has
         // no value for it.
@@ -715,8 +715,8 @@ class AccountDirectoryPrincipal
       }
       
       // Group or role account
-      case 2:
-      case 4:
+      case Account.GROUP_ACCOUNT:
+      case Account.PRIVILEGE_ACCOUNT:
       {
         String descriptionAttribute = 
           mAccount.getAccountManager().getDescriptionAttribute();
