@@ -61,7 +61,7 @@ class AccountRole
   public boolean isAssignable ()
     {
       // Type 4 accounts are privilege roles; PrivilegeRole overrides this to return false as well.
-      return (mAccount.getAccountType() != 4);
+      return (mAccount.getAccountType() != Account.PRIVILEGE_ACCOUNT);
     }
 
  /**
