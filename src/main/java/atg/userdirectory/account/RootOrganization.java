@@ -1,5 +1,6 @@
 package atg.userdirectory.account;
 
+import atg.security.Account;
 import atg.security.TooManyAccountsException;
 import atg.service.dynamo.LangLicense;
 import atg.userdirectory.DirectoryModificationException;
@@ -590,7 +591,7 @@ class RootOrganization implements Organization {
     // A new list is built on every call, in the order the account manager lists the accounts.
     ArrayList memberList = new ArrayList(10);
     // get all users
-    getMembers(memberList, 1);
+    getMembers(memberList, Account.LOGIN_ACCOUNT);
     return memberList;
   }
   //---------------------------------------------------------------------
@@ -720,7 +721,7 @@ class RootOrganization implements Organization {
     // get all users
     ArrayList userList = new ArrayList(10);
     // This uses the same account type as getMembers, so both return the same principals.
-    getMembers(userList, 1);
+    getMembers(userList, Account.LOGIN_ACCOUNT);
     return userList;
   }
   //---------------------------------------------------------------------
