@@ -1,5 +1,6 @@
 package atg.userdirectory.account;
 
+import atg.security.Account;
 import atg.security.TooManyAccountsException;
 import atg.service.dynamo.LangLicense;
 import atg.userdirectory.DirectoryModificationException;
@@ -70,7 +71,7 @@ class RootRoleFolder implements RoleFolder {
     try {
       // Type 2 lists role accounts; RootOrganization passes 1 for users.
       Iterator accountIter = mDirectory.getAccountManager().
-        listAccounts(2);
+        listAccounts(Account.GROUP_ACCOUNT);
 
       // A null iterator is treated as no roles.
       if (accountIter != null) {
