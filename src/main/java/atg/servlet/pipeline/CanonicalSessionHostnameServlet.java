@@ -1620,7 +1620,7 @@ public class CanonicalSessionHostnameServlet extends PipelineableServletImpl {
             strOrigin = pRequest.getHeader("Referer");
         }
         if (!isUrlAllowedForRedirection(strOrigin)) {
-            pResponse.sendError(500, "Origin " + strOrigin + " not allowed");
+            pResponse.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Origin " + strOrigin + " not allowed");
             vlogDebug("Origin {0} not allowed",
                     strOrigin);
             throw new ServletException("Origin not allowed: " + strOrigin);
@@ -1643,7 +1643,7 @@ public class CanonicalSessionHostnameServlet extends PipelineableServletImpl {
         }
 
         pResponse.setContentType("text/plain; charset=utf-8");
-        pResponse.setStatus(200);
+        pResponse.setStatus(HttpServletResponse.SC_OK);
         Writer writer = pResponse.getWriter();
         // Use getId() so that the full session id is rendered:
         String strId = getId(session, pRequest);
