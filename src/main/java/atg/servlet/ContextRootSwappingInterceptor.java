@@ -229,7 +229,7 @@ public abstract class ContextRootSwappingInterceptor
               }
               // A failed forward still counts as handled: a 404 is sent and true is returned
               // below.
-              pResponse.sendError( 404 );
+              pResponse.sendError( HttpServletResponse.SC_NOT_FOUND );
             }
 
             // The request has been handled by the other context
