@@ -10,6 +10,7 @@ import atg.repository.nucleus.RepositoryGroupContainerService;
 import atg.userdirectory.DirectoryModificationException;
 import atg.userdirectory.Role;
 import atg.userdirectory.RoleFolder;
+import atg.userdirectory.UserDirectory;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -155,9 +156,9 @@ class RepositoryItemGroupRoleFolder
     // Set sort Comparator from parameter passed in: 1 ascending, 2 descending
     switch (pSortOrder)
     {
-    case 1:
+    case UserDirectory.SORT_ASCENDING:
       sortComparator = NAME_ORDER_ASCENDING; break;
-    case 2:
+    case UserDirectory.SORT_DESCENDING:
       sortComparator = NAME_ORDER_DESCENDING; break;
     default:
       break;
