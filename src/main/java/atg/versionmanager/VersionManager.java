@@ -1077,9 +1077,9 @@ public class VersionManager extends GenericService implements AssetFactory, Asse
   public static final String getAssetTypeName(int whichOnes) {
     // 0, 1 and 2 have names; any other value gives "UNKNOWN".
     switch(whichOnes) {
-    case 0: return "ALL";
-    case 1: return "REPOSITORY_ASSETS";
-    case 2: return "FILE_ASSETS";
+    case ALL: return "ALL";
+    case REPOSITORY_ASSETS: return "REPOSITORY_ASSETS";
+    case FILE_ASSETS: return "FILE_ASSETS";
     }
     return "UNKNOWN";
   }
