@@ -345,7 +345,7 @@ public class DevelopmentLineRepositoryImpl extends ManagedElementRepositoryImpl 
      * @exception VersionException
      */
     public Set getAllAssetVersions() throws VersionException {
-        return getAllAssetVersions(0);
+        return getAllAssetVersions(ALL);
     }
 
     /**
@@ -356,7 +356,7 @@ public class DevelopmentLineRepositoryImpl extends ManagedElementRepositoryImpl 
      * @exception VersionException
      */
     public Set getAllAssetVersions(VersionContainerIncludeChecker pContainerIncludeChecker) throws VersionException {
-        return getAllAssetVersions(0, pContainerIncludeChecker);
+        return getAllAssetVersions(ALL, pContainerIncludeChecker);
     }
 
     /**
@@ -595,7 +595,7 @@ public class DevelopmentLineRepositoryImpl extends ManagedElementRepositoryImpl 
         // First we look in the repositories, using the container
         // to search
         //
-        if ( (pWhichOnes == 0) || (pWhichOnes == 1) ) {
+        if ( (pWhichOnes == ALL) || (pWhichOnes == REPOSITORY_ASSETS) ) {
             
             RepositoryVersionItem item = null;
             Iterator items = null;
@@ -695,7 +695,7 @@ public class DevelopmentLineRepositoryImpl extends ManagedElementRepositoryImpl 
         //
         // Now we look in the VFS
         //
-        if ( (pWhichOnes == 0) || (pWhichOnes == 2) ) {
+        if ( (pWhichOnes == ALL) || (pWhichOnes == FILE_ASSETS) ) {
             
             if (m_versionManager.isLoggingDebug()) {
                 m_versionManager.logDebug(mFormatter.format("MSG_GET_VFS_LOOP"));
@@ -821,7 +821,7 @@ public class DevelopmentLineRepositoryImpl extends ManagedElementRepositoryImpl 
         // First we look in the repositories, using the container
         // to search
         //
-        if ( (pWhichOnes == 0) || (pWhichOnes == 1) ) {
+        if ( (pWhichOnes == ALL) || (pWhichOnes == REPOSITORY_ASSETS) ) {
             
             if (m_versionManager.isLoggingDebug()) {
                 m_versionManager.logDebug(mFormatter.format("MSG_GET_REP_LOOP"));
@@ -854,7 +854,7 @@ public class DevelopmentLineRepositoryImpl extends ManagedElementRepositoryImpl 
         //
         // Now we look in the VFS
         //
-        if ( (pWhichOnes == 0) || (pWhichOnes == 2) ) {
+        if ( (pWhichOnes == ALL) || (pWhichOnes == FILE_ASSETS) ) {
             
             if (m_versionManager.isLoggingDebug()) {
                 m_versionManager.logDebug(mFormatter.format("MSG_GET_VFS_LOOP"));
