@@ -298,16 +298,16 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
         
         // Any code other than 10, 20, 30 or 40 leaves the empty list in place, so an unknown code
         // returns an empty list, not null.
-        if (pSortCode == 10) {
+        if (pSortCode == TYPE_SORT_CODE) {
           workingVersions = getWorkingVersionsSortedByType(reps);
         }
-        else if (pSortCode == 30) {
+        else if (pSortCode == ID_SORT_CODE) {
           workingVersions = getWorkingVersionsSortedByID(reps);
         }
-        else if (pSortCode == 20) {
+        else if (pSortCode == STATUS_SORT_CODE) {
           workingVersions = getWorkingVersionsSortedByStatus(reps);
         }
-        else if (pSortCode == 40) {
+        else if (pSortCode == CONFLICT_SORT_CODE) {
           workingVersions = getWorkingVersionsSortedByConflict(reps);
         }
     }
