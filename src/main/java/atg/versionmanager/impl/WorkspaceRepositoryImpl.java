@@ -334,7 +334,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
       
       // The order is whatever the container returns for filter 60, repository by repository. No
       // sorting happens here.
-      List repWorkingVersionItems = rvc.getWorkingVersions(this, 60);
+      List repWorkingVersionItems = rvc.getWorkingVersions(this, AssetVersion.STATUS_ALL_CODE);
       Iterator workingVersionsItr = repWorkingVersionItems.iterator();
       while (workingVersionsItr.hasNext()) {
         RepositoryWorkingVersionItem working = (RepositoryWorkingVersionItem) workingVersionsItr.next();
@@ -361,9 +361,9 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
       RepositoryVersionContainer rvc = m_versionManager.findVersionContainer((Repository) repIter.next());
       // Each filter's results go into their own list across all repositories. The final list
       // therefore holds every filter-10 item first, then filter 20, then filter 30.
-      appendWorkingVersions(rvc.getWorkingVersions(this, 10), added);
-      appendWorkingVersions(rvc.getWorkingVersions(this, 20), modified);
-      appendWorkingVersions(rvc.getWorkingVersions(this, 30), deleted);
+      appendWorkingVersions(rvc.getWorkingVersions(this, WorkingVersion.STATUS_ADDED_CODE), added);
+      appendWorkingVersions(rvc.getWorkingVersions(this, AssetVersion.STATUS_MODIFIED_CODE), modified);
+      appendWorkingVersions(rvc.getWorkingVersions(this, AssetVersion.STATUS_DELETED_CODE), deleted);
     } //end: version container loop
 
     // Append all to the return list
@@ -398,9 +398,9 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineRepositoryImpl imple
       RepositoryVersionContainer rvc = m_versionManager.findVersionContainer((Repository) repIter.next());
       // Filter 40 results come first across all repositories, followed by filter 50 and then
       // filter 10.
-      appendWorkingVersions(rvc.getWorkingVersions(this, 40), conflict);
-      appendWorkingVersions(rvc.getWorkingVersions(this, 50), nonConflict);
-      appendWorkingVersions(rvc.getWorkingVersions(this, 10), nonConflict);
+      appendWorkingVersions(rvc.getWorkingVersions(this, WorkingVersion.STATUS_CONFLICT_CODE), conflict);
+      appendWorkingVersions(rvc.getWorkingVersions(this, WorkingVersion.STATUS_NON_CONFLICT_CODE), nonConflict);
+      appendWorkingVersions(rvc.getWorkingVersions(this, WorkingVersion.STATUS_ADDED_CODE), nonConflict);
       
     } //end: version container loop
 
