@@ -874,9 +874,9 @@ public class AssetVersionRepositoryImpl extends ManagedElementRepositoryImpl
    */
   public int getStatusCode() throws VersionException {
     if (isDeleted())
-      return 30;
+      return STATUS_DELETED_CODE;
     else
-      return 20; // fudge it a bit
+      return STATUS_MODIFIED_CODE; // fudge it a bit
   }
 
   /**
