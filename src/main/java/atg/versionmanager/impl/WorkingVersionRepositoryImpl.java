@@ -328,7 +328,7 @@ implements WorkingVersion, Serializable
   public int getStatusCode() throws VersionException { 
     // Added takes precedence over the inherited status code.
     if(isAdded())
-      return 10;
+      return STATUS_ADDED_CODE;
     return super.getStatusCode();
   }
 
