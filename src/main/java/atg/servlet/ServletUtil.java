@@ -3640,7 +3640,7 @@ public class ServletUtil {
                 // current servlet path.
                 pEncodeServletPath = true;
             }
-            else if (pEncodeContextPathMode != 0) {
+            else if (pEncodeContextPathMode != DynamoHttpServletRequest.ENCODE_NONE) {
                 String preForwardContextPath =
                     (String)pRequest.getAttribute(PRE_FORWARD_CONTEXT_PATH_ATTR);
                 String cp = null;
@@ -3656,7 +3656,7 @@ public class ServletUtil {
                 if (cp != null && (cp.length() > 0)) {
                     // In mode 2 a location that already starts with the context path is left
                     // unprefixed, and no servlet path is added either.
-                    if (pEncodeContextPathMode == 2 &&
+                    if (pEncodeContextPathMode == DynamoHttpServletRequest.ENCODE_IF_NOT_THERE &&
                         pLocation.startsWith(cp))
                     {
                         // The context is already here, so the servlet path
@@ -3670,7 +3670,7 @@ public class ServletUtil {
                         prefix.append(cp);
                     }
                 }
-                else if (pEncodeContextPathMode == 2 && pEncodeServletPath) 
+                else if (pEncodeContextPathMode == DynamoHttpServletRequest.ENCODE_IF_NOT_THERE && pEncodeServletPath) 
                 {
                     String sp = getCurrentServletPath (pRequest, bInInclude);
                     if (sp != null && sp.length() > 0 && 
