@@ -2981,8 +2981,7 @@ public String toString() {
    * @return the object removed 
    **/
   public Object removeParameter(String pName) {
-    Object objRemoved = mParamStack.remove(pName);
-    return objRemoved;
+    return mParamStack.remove(pName);
   }
 
   //-------------------------------------
@@ -4150,8 +4149,7 @@ public String toString() {
       return null;
     }	
 
-    Object result = getObjectParameter(name, pGetParameterValues);
-    return result;
+    return getObjectParameter(name, pGetParameterValues);
   }
 	
   //--------------------------------
@@ -4162,8 +4160,7 @@ public String toString() {
 	
   public String getParameter(String pName) 
   {
-    String paramVal = getParameter(ParameterName.getParameterName(pName));
-    return paramVal ;
+    return getParameter(ParameterName.getParameterName(pName));
   }
 
   //-------------------------------------
