@@ -898,8 +898,7 @@ public class DynamoHttpServletResponse implements HttpServletResponse,
   public boolean containsHeader(String pName)
   {
     // Only the wrapped response is asked, not the local list.
-    boolean ret = mResponse.containsHeader(pName);
-    return ret;
+    return mResponse.containsHeader(pName);
   }
 
   public void setStatus(int pCode, String pMessage)
