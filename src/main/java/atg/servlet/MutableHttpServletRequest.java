@@ -331,9 +331,7 @@ public class MutableHttpServletRequest
     // An override wins over the wrapped request's value, even 0 or -1.
     if (mContentLengthSet) return mContentLength;
 
-    int ret = mRequest.getContentLength();
-
-    return ret;
+    return mRequest.getContentLength();
   } // getContentLength
 
   //-------------------------------------
@@ -345,9 +343,7 @@ public class MutableHttpServletRequest
   {
     if (mContentTypeSet) return mContentType;
 
-    String ret = mRequest.getContentType();
-
-    return ret;
+    return mRequest.getContentType();
   } // getContentType
 
   //-------------------------------------
@@ -359,9 +355,7 @@ public class MutableHttpServletRequest
   {
     if (mProtocolSet) return mProtocol;
 
-    String ret = mRequest.getProtocol();
-
-    return ret;
+    return mRequest.getProtocol();
   } // getProtocol
 
   //-------------------------------------
@@ -373,9 +367,7 @@ public class MutableHttpServletRequest
   {
     if (mSchemeSet) return mScheme;
 
-    String ret = mRequest.getScheme();
-
-    return ret;
+    return mRequest.getScheme();
   } // getScheme
 
   //-------------------------------------
@@ -387,9 +379,7 @@ public class MutableHttpServletRequest
   {
     if (mServerNameSet) return mServerName;
 
-    String ret = mRequest.getServerName();
-
-    return ret;
+    return mRequest.getServerName();
   }
 
   //-------------------------------------
@@ -401,9 +391,7 @@ public class MutableHttpServletRequest
   {
     if (mServerPortSet) return mServerPort;
 
-    int ret = mRequest.getServerPort();
-
-    return ret;
+    return mRequest.getServerPort();
   }
 
   //-------------------------------------
@@ -415,9 +403,7 @@ public class MutableHttpServletRequest
   {
     if (mRemoteAddrSet) return mRemoteAddr;
 
-    String ret = mRequest.getRemoteAddr();
-
-    return ret;
+    return mRequest.getRemoteAddr();
   }
 
   //-------------------------------------
@@ -429,9 +415,7 @@ public class MutableHttpServletRequest
   {
     if (mRemoteHostSet) return mRemoteHost;
 
-    String ret = mRequest.getRemoteHost();
-
-    return ret;
+    return mRequest.getRemoteHost();
   }
 
   //-------------------------------------
@@ -442,9 +426,7 @@ public class MutableHttpServletRequest
   public String getRealPath(String pPath)
   {
     // Path translation has no override layer; it always comes from the wrapped request.
-    String ret = mRequest.getRealPath(pPath);
-
-    return ret;
+    return mRequest.getRealPath(pPath);
   }
 
   //-------------------------------------
@@ -605,9 +587,7 @@ public class MutableHttpServletRequest
       // An override stream is returned without calling the wrapped request's getInputStream at
       // all.
       if (mInputStreamSet) return mInputStream;
-      ServletInputStream ret = mRequest.getInputStream();
-
-      return ret;
+      return mRequest.getInputStream();
     } catch (IOException exc)
     {
       throw exc;
@@ -629,9 +609,7 @@ public class MutableHttpServletRequest
   {
     // Parameters have no override layer. Names, values and the map all come straight from the
     // wrapped request.
-    String ret = mRequest.getParameter(pName);
-
-    return ret;
+    return mRequest.getParameter(pName);
   }
 
   //-------------------------------------
@@ -642,9 +620,7 @@ public class MutableHttpServletRequest
    */
   public String[] getParameterValues(String pName)
   {
-    String[] ret = mRequest.getParameterValues(pName);
-
-    return ret;
+    return mRequest.getParameterValues(pName);
   }
 
   //-------------------------------------
@@ -654,9 +630,7 @@ public class MutableHttpServletRequest
    */
   public Enumeration getParameterNames()
   {
-    Enumeration ret = mRequest.getParameterNames();
-
-    return ret;
+    return mRequest.getParameterNames();
   }
 
   /**
@@ -780,9 +754,7 @@ public class MutableHttpServletRequest
   {
     if (mMethodSet) return mMethod;
 
-    String ret = mRequest.getMethod();
-
-    return ret;
+    return mRequest.getMethod();
   } // getMethod
 
 
@@ -814,9 +786,7 @@ public class MutableHttpServletRequest
   {
     if (mRequestURISet) return mRequestURI;
 
-    String ret = mRequest.getRequestURI();
-
-    return ret;
+    return mRequest.getRequestURI();
   }
 
   /**
@@ -836,9 +806,7 @@ public class MutableHttpServletRequest
   {
     if (mServletPathSet) return mServletPath;
 
-    String ret = mRequest.getServletPath();
-
-    return ret;
+    return mRequest.getServletPath();
   }
 
   //-------------------------------------
@@ -850,9 +818,7 @@ public class MutableHttpServletRequest
   {
     if (mPathInfoSet) return mPathInfo;
 
-    String ret = mRequest.getPathInfo();
-
-    return ret;
+    return mRequest.getPathInfo();
   }
 
   //-------------------------------------
@@ -864,9 +830,7 @@ public class MutableHttpServletRequest
   {
     if (mPathTranslatedSet) return mPathTranslated;
 
-    String ret = mRequest.getPathTranslated();
-
-    return ret;
+    return mRequest.getPathTranslated();
   }
 
   //-------------------------------------
@@ -878,9 +842,7 @@ public class MutableHttpServletRequest
   {
     if (mContextPathSet) return mContextPath;
 
-    String ret = mRequest.getContextPath();
-
-    return ret;
+    return mRequest.getContextPath();
   }
 
   //-------------------------------------
@@ -894,9 +856,7 @@ public class MutableHttpServletRequest
   {
     if (mQueryStringSet) return mQueryString;
 
-    String ret = mRequest.getQueryString();
-
-    return ret;
+    return mRequest.getQueryString();
   }
 
   //-------------------------------------
@@ -939,9 +899,7 @@ public class MutableHttpServletRequest
   {
     if (mAuthTypeSet) return mAuthType;
 
-    String ret = mRequest.getAuthType();
-
-    return ret;
+    return mRequest.getAuthType();
   }
 
   //-------------------------------------
@@ -952,9 +910,7 @@ public class MutableHttpServletRequest
    */
   public String getHeader(String pName)
   {
-    String ret = mRequest.getHeader(pName);
-
-    return ret;
+    return mRequest.getHeader(pName);
   }
 
   //-------------------------------------
@@ -965,9 +921,7 @@ public class MutableHttpServletRequest
    */
   public int getIntHeader(String pName)
   {
-    int ret = mRequest.getIntHeader(pName);
-
-    return ret;
+    return mRequest.getIntHeader(pName);
   }
 
   //-------------------------------------
@@ -978,9 +932,7 @@ public class MutableHttpServletRequest
    */
   public long getDateHeader(String pName)
   {
-    long ret = mRequest.getDateHeader(pName);
-
-    return ret;
+    return mRequest.getDateHeader(pName);
   }
 
   //-------------------------------------
@@ -990,9 +942,7 @@ public class MutableHttpServletRequest
    */
   public Enumeration getHeaderNames()
   {
-    Enumeration ret = mRequest.getHeaderNames();
-
-    return ret;
+    return mRequest.getHeaderNames();
   }
 
   //-------------------------------------
@@ -1003,9 +953,7 @@ public class MutableHttpServletRequest
    */
   public Enumeration getHeaders(String pName)
   {
-    Enumeration ret = mRequest.getHeaders(pName);
-
-    return ret;
+    return mRequest.getHeaders(pName);
   }
 
   //-------------------------------------
