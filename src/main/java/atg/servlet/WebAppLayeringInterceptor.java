@@ -84,10 +84,8 @@ public class WebAppLayeringInterceptor extends ContextRootSwappingInterceptor {
   @Override
   protected ServletContextInfo getOtherContext(ServletContext pContext,
     String pPath, boolean pCheckPath) throws MalformedURLException {
-    ServletContextInfo contextInfo =
-      getWebAppLayeringService().getContextRootForServletPath(pContext, pPath,
+    return getWebAppLayeringService().getContextRootForServletPath(pContext, pPath,
         pCheckPath);
-    return contextInfo;
   }
 
   /**
