@@ -62,8 +62,7 @@ public class JSPPageTreeBuilder extends PageTreeBuilder {
   public Class getJSPClass (String pTagName, Attributes pAttributes) {
     // The lookup is exact and case-sensitive, and the attributes are not consulted. A name with no
     // entry, such as "%!", returns null.
-    Class classValue = (Class) mJSPToClasses.get (pTagName );
-    return classValue;
+    return (Class) mJSPToClasses.get (pTagName );
   } // end method getJSPClass
 
   //---------------------------------------------------
