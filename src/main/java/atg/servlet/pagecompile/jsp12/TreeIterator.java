@@ -140,8 +140,7 @@ public class TreeIterator {
    * will throw an exception if the stack is empty.
    */
   NodeAndState getTopNodeAndState () {
-    NodeAndState nas = (NodeAndState)mNodeAndStateStack.peek();
-    return nas;
+    return (NodeAndState)mNodeAndStateStack.peek();
   } // end getTopNodeAndState
 
   /**
