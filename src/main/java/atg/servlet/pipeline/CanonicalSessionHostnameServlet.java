@@ -1717,8 +1717,7 @@ public class CanonicalSessionHostnameServlet extends PipelineableServletImpl {
     //---------------------------------------
     protected String generatePlaceholderJsessionIdURL(HttpServletRequest pRequest) {
         String strOriginalUrl = pRequest.getRequestURL().toString();
-        String strResult = insertSessionIdIntoURL(strOriginalUrl, PLACEHOLDER_JSESSIONID, getJsessionIdName());
-        return strResult;
+        return insertSessionIdIntoURL(strOriginalUrl, PLACEHOLDER_JSESSIONID, getJsessionIdName());
     }
 
 
