@@ -131,8 +131,7 @@ public class SessionIdGenerator
   }
 
   public byte[] generateSessionId () {
-    byte[] idBytes = createNewSessionId();
-    return idBytes;
+    return createNewSessionId();
   }
 
   public void doStartService ()
