@@ -135,9 +135,7 @@ public class OrganizationCacheAdapter
 
     // Each call builds a new OrganizationImpl, so two loads of the same id give distinct objects.
     // Unlike RoleFolderImpl, the item comes first and the directory second.
-    Organization ret = new OrganizationImpl( orgItem, getUserDirectory() );
-    
-    return ret;
+    return new OrganizationImpl( orgItem, getUserDirectory() );
   }
 
   /**
