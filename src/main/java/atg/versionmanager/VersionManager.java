@@ -765,8 +765,7 @@ public class VersionManager extends GenericService implements AssetFactory, Asse
     if (m_reverseVirtualFileSystemMap == null) {
       setUpReverseMaps();
     }
-    String name = (String)m_reverseVirtualFileSystemMap.get(nucleusPath);
-    return  name;
+    return (String)m_reverseVirtualFileSystemMap.get(nucleusPath);
   }
   
   /**
