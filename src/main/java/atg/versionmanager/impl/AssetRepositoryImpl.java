@@ -239,9 +239,7 @@ public class AssetRepositoryImpl extends ManagedElementRepositoryImpl implements
 
     // Unlike getAllVersions, the URI above is built from getURI(), not the versionless URI, then
     // the separator and id.
-    AssetVersion ret = m_versionManager.getAssetVersion(uri);
-
-    return ret;
+    return m_versionManager.getAssetVersion(uri);
   }
 
   // ---------------------------------------------------------------------------
@@ -254,9 +252,7 @@ public class AssetRepositoryImpl extends ManagedElementRepositoryImpl implements
    */
   public AssetVersion getInitialVersion() throws VersionException {
     // Always asks for id "1", whether or not the asset is on any codeline.
-    AssetVersion ret = getVersion("1");
-
-    return ret;
+    return getVersion("1");
   }
 
   // ---------------------------------------------------------------------------
@@ -271,9 +267,7 @@ public class AssetRepositoryImpl extends ManagedElementRepositoryImpl implements
     AssetVersion v = getVersion(codeline);
     if (v == null)
       throw new VersionException(mFormatter.format("ERR_VERSION_NOT_IN_CODELINE", getName(), codeline.getURI()));
-    boolean ret = !v.isCheckedOut();
-
-    return ret;
+    return !v.isCheckedOut();
   }
 
   // ---------------------------------------------------------------------------
@@ -305,9 +299,7 @@ public class AssetRepositoryImpl extends ManagedElementRepositoryImpl implements
    */
   public boolean isLocked() throws VersionException {
     // Same lookup as lockedBy(); locked means some workspace holds this asset's URI.
-    boolean ret = m_versionManager.lockedBy(getURI()) != null;
-
-    return ret;
+    return m_versionManager.lockedBy(getURI()) != null;
   }
 
   // ---------------------------------------------------------------------------
@@ -318,9 +310,7 @@ public class AssetRepositoryImpl extends ManagedElementRepositoryImpl implements
    * @return the Workspace where this asset is locked.
    */
   public Workspace lockedBy() throws VersionException {
-    Workspace ret = m_versionManager.lockedBy(getURI());
-
-    return ret;
+    return m_versionManager.lockedBy(getURI());
   }
 
   // ---------------------------------------------------------------------------
