@@ -205,8 +205,7 @@ public class WorkspaceFactoryRepositoryImpl
         Map repositoryMap = new RepositoryItemMap(mRepository, "workspace", "name");
         MutableRepositoryItem ri = (MutableRepositoryItem)repositoryMap.get(name);
         if (ri != null) {
-            Workspace line = (Workspace)createLineWrapper(ri);
-            return line;
+            return (Workspace)createLineWrapper(ri);
         } else
             return null;
     }
@@ -215,8 +214,7 @@ public class WorkspaceFactoryRepositoryImpl
         throws VersionException {
         Map workspaces = new RepositoryItemMap(mRepository, "workspace");
         MutableRepositoryItem ri = (MutableRepositoryItem)workspaces.get(uniqueid);
-        Workspace line = (Workspace)createLineWrapper(ri);
-        return line;
+        return (Workspace)createLineWrapper(ri);
     }
 
     public Set getWorkspacesByParent(Branch branch) throws VersionException {
