@@ -91,13 +91,12 @@ public class DynamicReusableClassLoader extends ReusableClassLoader {
       return fileName.substring(0, startIndex);
     }
     if ("jar".equals(protocol)) {
-      String path = fileName;
       // For a jar URL such as "jar:file:/x/lib.jar!/a/b/C.class", getFile gives
       // "file:/x/lib.jar!/a/b/C.class", and the text between the first ':' and the '!' is
       // "/x/lib.jar".
-      int endIndex = path.indexOf('!');
-      int startIndex = path.indexOf(':');
-      String rootPath = path.substring(startIndex+1, endIndex);
+      int endIndex = fileName.indexOf('!');
+      int startIndex = fileName.indexOf(':');
+      String rootPath = fileName.substring(startIndex+1, endIndex);
       return rootPath;
     }
     // Any other protocol yields no usable root.
