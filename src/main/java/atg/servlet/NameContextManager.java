@@ -932,31 +932,29 @@ public class NameContextManager {
      * Obtain the session manager for the given Nucleus, caching it per Nucleus.
      */
   public static DynamoSessionManager getSessionManager( Nucleus pNucleus) {
-    Nucleus n = pNucleus;
-
-    if ( sSessionManagers.get( n) != null ) {
-        return (DynamoSessionManager) sSessionManagers.get( n);
+    if ( sSessionManagers.get( pNucleus) != null ) {
+        return (DynamoSessionManager) sSessionManagers.get( pNucleus);
     }
     if ( ServletUtil.isDynamoJ2EEServer()) {
-        DynamoSessionManager dsm = (DynamoSessionManager) n.resolveName( ServletUtil.DYNAMO_SESSION_MANAGER_PATH);
+        DynamoSessionManager dsm = (DynamoSessionManager) pNucleus.resolveName( ServletUtil.DYNAMO_SESSION_MANAGER_PATH);
         if ( dsm != null) {
-            sSessionManagers.put( n, dsm);
+            sSessionManagers.put( pNucleus, dsm);
         }
     } else {
-        if (n.resolveName( ServletUtil.GENERIC_SESSION_MANAGER_PATH) == null) {
+        if (pNucleus.resolveName( ServletUtil.GENERIC_SESSION_MANAGER_PATH) == null) {
             error( "Could not resolve "
                 + ServletUtil.GENERIC_SESSION_MANAGER_PATH
                 + " in nucleus "
-                + n);
+                + pNucleus);
             error( "System Nucleus="
                 + Nucleus.getSystemNucleus());
             error( "WebApp Nucleus="
                 + Nucleus.getGlobalNucleus());
         } else {
-            sSessionManagers.put( n, (DynamoSessionManager) n.resolveName( ServletUtil.GENERIC_SESSION_MANAGER_PATH));
+            sSessionManagers.put( pNucleus, (DynamoSessionManager) pNucleus.resolveName( ServletUtil.GENERIC_SESSION_MANAGER_PATH));
         }
     } // if ( ServletUtil.isDynamoJ2EEServer())
-    return (DynamoSessionManager) sSessionManagers.get( n);
+    return (DynamoSessionManager) sSessionManagers.get( pNucleus);
 } // method getSessionManager()
 
     public static RequestScopeManager getRequestScopeManager( Nucleus pNucleus) {
