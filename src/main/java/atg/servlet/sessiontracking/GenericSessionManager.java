@@ -460,7 +460,6 @@ public class GenericSessionManager
       if (savedComponent == null)
         continue;
 
-      HttpSession session = pSession;
       // pCreate is false, so saving never creates a component; components that do not resolve are
       // skipped.
       Object resolvedComponent = pSavedComponentResolver.resolveComponent(pRequest,
@@ -481,7 +480,7 @@ public class GenericSessionManager
           // A Saveable component decides itself what to write to the session; SessionSaverTools is
           // not used for it.
           Saveable serv = (Saveable)resolvedComponent;
-          serv.saveData(pRequest,session);
+          serv.saveData(pRequest,pSession);
         }
 
         // The standard way; call set/load methods for list of attributes
@@ -489,7 +488,7 @@ public class GenericSessionManager
         {
           mSessionSaverTools.saveSessionValue(pSavedComponentResolver.getSavedAttributePrefix(),
                                       savedComponent,
-                                      session,
+                                      pSession,
                                       resolvedComponent);
 
         }
