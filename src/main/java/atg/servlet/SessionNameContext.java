@@ -458,8 +458,7 @@ public class SessionNameContext
     mBoundToSession = false;
     if(mId == null)
     {
-      HttpSession session = pSession;
-      if (session != null) {
+      if (pSession != null) {
         GenericSessionManager mgr = (GenericSessionManager)
                                NameContextManager.getSessionManager(mNucleus);
 
@@ -469,7 +468,7 @@ public class SessionNameContext
           // The marker's mParentId is transient and cleared on activation. So after passivation or
           // deserialization it yields null, and the method returns without stopping.
           SessionRestoredMarker srm = (SessionRestoredMarker)
-		          session.getAttribute(ServletUtil.SESSION_RESTORED_MARKER);
+		          pSession.getAttribute(ServletUtil.SESSION_RESTORED_MARKER);
           
           if(srm != null)
             mId = srm.mParentId;
