@@ -54,37 +54,37 @@ public class RepositoryItemCollection implements Collection {
         {
             String     getIndicator()              { return "EQUALS";                  }
             public String     toString()          { return "Equals";                  }
-            int               toQueryBuilderConstant() { return 4;                     }
+            int               toQueryBuilderConstant() { return QueryBuilder.EQUALS;                 }
         },
         NOT_EQUALS
         {
             String     getIndicator()              { return "NOT_EQUALS";              }
             public String     toString()          { return "Not Equals";              }
-            int               toQueryBuilderConstant() { return 5;                     }
+            int               toQueryBuilderConstant() { return QueryBuilder.NOT_EQUALS;             }
         },
         LESS_THAN
         {
             String     getIndicator()              { return "LESS_THAN";               }
             public String     toString()          { return "Less Than";               }
-            int               toQueryBuilderConstant() { return 6;                     }
+            int               toQueryBuilderConstant() { return QueryBuilder.LESS_THAN;              }
         },
         GREATER_THAN
         {
             String     getIndicator()              { return "GREATER_THAN";            }
             public String     toString()          { return "Greater Than";            }
-            int               toQueryBuilderConstant() { return 7;                     }
+            int               toQueryBuilderConstant() { return QueryBuilder.GREATER_THAN;           }
         },
         LESS_THAN_OR_EQUALS
         {
             String     getIndicator()              { return "LESS_THAN_OR_EQUALS";     }
             public String     toString()          { return "Less Than Or Equals";     }
-            int               toQueryBuilderConstant() { return 8;                     }
+            int               toQueryBuilderConstant() { return QueryBuilder.LESS_THAN_OR_EQUALS;    }
         },
         GREATER_THAN_OR_EQUALS
         {
             String     getIndicator()              { return "GREATER_THAN_OR_EQUALS";  }
             public String     toString()          { return "Greater Than Or Equals";  }
-            int               toQueryBuilderConstant() { return 9;                     }  
+            int               toQueryBuilderConstant() { return QueryBuilder.GREATER_THAN_OR_EQUALS; }  
         };
 
         abstract String     getIndicator();
