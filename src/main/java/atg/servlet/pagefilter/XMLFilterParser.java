@@ -326,35 +326,35 @@ public class XMLFilterParser extends HtmlFilterParser
     // buffer must hold at least one character.
     case ACTION_XML_CLOSE_AFTER_TAGNAME:
       mBuf.setLength(mBuf.length() - 1);
-      return 4;
+      return ACTION_CLOSE_AFTER_TAGNAME;
 
     case ACTION_XML_CLOSE_AFTER_WS:
-      return 6;
+      return ACTION_CLOSE_AFTER_WS;
 
     case ACTION_XML_NEW_ATTR_AFTER_WS_SLASH:
-      return 7;
+      return ACTION_BEGIN_ATTRNAME;
 
     case ACTION_XML_CLOSE_AFTER_ATTRNAME:
       mBuf.setLength(mBuf.length() - 1);  // to trim off the slash
-      return 9;
+      return ACTION_CLOSE_AFTER_ATTRNAME;
 
     case ACTION_XML_CLOSE_AFTER_ATTRVAL:
       mBuf.setLength(mBuf.length() - 1);  // to trim off the slash
-      return 17;
+      return ACTION_CLOSE_AFTER_ATTRVAL;
 
     case ACTION_SLASH_AFTER_EQUALS:
-      return 14;
+      return ACTION_BEGIN_UNQUOTED_ATTRVAL;
 
     case ACTION_XML_CLOSE_AFTER_EQUALS:
       // Clears the whole buffer, not just the slash.
       mBuf.setLength(0);
-      return 12;
+      return ACTION_CLOSE_AFTER_EQUALS;
 
     case ACTION_ATTRVAL_BEGINS_WITH_SLASH:
-      return 16;
+      return ACTION_UNQUOTED_ATTRVAL;
 
     case ACTION_DANGLING_SLASH_AFTER_EQUALS:
-      return 18;
+      return ACTION_WS_AFTER_ATTRVAL;
 
     }
     // Actions without a case here, including 41-44 and 46, pass through unchanged.
