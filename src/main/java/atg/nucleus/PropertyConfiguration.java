@@ -283,10 +283,10 @@ public class PropertyConfiguration
   Class
   getServiceClass ()
   {
-    String className = (String) getProperties().getProperty ("$class"); //$NON-NLS-1$
+    String className = getProperties().getProperty ("$class"); //$NON-NLS-1$
 
     String classLoaderServiceName =
-      (String) getProperties ().getProperty ("$classloader"); //$NON-NLS-1$
+      getProperties ().getProperty ("$classloader"); //$NON-NLS-1$
 
     if (className != null) {
       // The replacement map is looked up with the name exactly as written, before trimming, so a
@@ -341,7 +341,7 @@ public class PropertyConfiguration
   String
   getDescription ()
   {
-    String desc = (String) getProperties ().getProperty ("$description"); //$NON-NLS-1$
+    String desc = getProperties ().getProperty ("$description"); //$NON-NLS-1$
     if( desc == null ) {
       BeanInfo info = null;
       try {
@@ -373,7 +373,7 @@ public class PropertyConfiguration
   AccessControlEntry[]
   getAccessControlList ()
   {
-    String aclString = (String) getProperties ().getProperty ("$access"); //$NON-NLS-1$
+    String aclString = getProperties ().getProperty ("$access"); //$NON-NLS-1$
     if (aclString == null)
       return null;
     // This needs a global Nucleus, because the user authority comes from it.
@@ -487,18 +487,18 @@ public class PropertyConfiguration
     }
 
 
-    String className = (String) getProperties().getProperty ("$class"); //$NON-NLS-1$
+    String className = getProperties().getProperty ("$class"); //$NON-NLS-1$
 
-    String reloadableProp = (String) getProperties ().getProperty ("$reloadable"); //$NON-NLS-1$
+    String reloadableProp = getProperties ().getProperty ("$reloadable"); //$NON-NLS-1$
 
     // $reloadable is ignored entirely when Nucleus does not allow reloadable components.
     if (reloadableProp != null && !Nucleus.getGlobalNucleus ().getAllowReloadableComponents ()) {
       reloadableProp = null;
     }
 
-    String proxyProp = (String) getProperties ().getProperty ("$proxy"); //$NON-NLS-1$
+    String proxyProp = getProperties ().getProperty ("$proxy"); //$NON-NLS-1$
 
-    String interfaceName = (String) getProperties ().getProperty ("$interface"); //$NON-NLS-1$
+    String interfaceName = getProperties ().getProperty ("$interface"); //$NON-NLS-1$
 
     boolean reloadable = false;
     boolean proxy = false;
@@ -511,7 +511,7 @@ public class PropertyConfiguration
       proxy = Boolean.valueOf (proxyProp).booleanValue ();
 
     String classLoaderServiceName =
-      (String) getProperties ().getProperty ("$classloader"); //$NON-NLS-1$
+      getProperties ().getProperty ("$classloader"); //$NON-NLS-1$
 
     if (className == null) {
       logClassNotSetError(pLog);
