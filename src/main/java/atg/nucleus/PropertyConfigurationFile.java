@@ -249,19 +249,19 @@ public class PropertyConfigurationFile
       // separately, to the prior absolute value.
       if (name.endsWith("+")) {
         name = name.substring(0, name.length() - 1);
-        String curval = (String)pFinalProperties.getProperty(name);
+        String curval = pFinalProperties.getProperty(name);
 	val = (curval == null) ? val : curval + ',' + val;
-        String curabsval = (String)pAbsoluteProperties.getProperty(name);
+        String curabsval = pAbsoluteProperties.getProperty(name);
 	absval = (curabsval == null) ? absval : curabsval + ',' + absval;
       }
       // Example: prior value a,b,c with Bar-=b gives a,c.
       if (name.endsWith("-")) {
         name = name.substring(0, name.length() - 1);
-        String curval = (String)pFinalProperties.getProperty(name);
+        String curval = pFinalProperties.getProperty(name);
 	if (curval != null) {
 	  val = removeValues(curval, val);
 	}
- 	String curabsval = (String)pAbsoluteProperties.getProperty(name);
+ 	String curabsval = pAbsoluteProperties.getProperty(name);
 	if (curabsval != null) {
 	  absval = removeValues(curabsval, absval);
 	}       
