@@ -876,7 +876,7 @@ public class SwitchableLocalFileSystem extends GenericService
    */
   public synchronized VFSUpdateEventListener[] getUpdateListeners() {
     VFSUpdateEventListener[] answer = new VFSUpdateEventListener[mUpdateListeners.size()];
-    return (VFSUpdateEventListener[]) (VFSUpdateEventListener[]) mUpdateListeners.toArray(answer);
+    return (VFSUpdateEventListener[]) mUpdateListeners.toArray(answer);
   }
 
   //-------------------------------------
