@@ -427,7 +427,7 @@ public class SimpleComponentState implements ComponentState, Serializable
           boolean anyNull = false;
           String name;
           for (int i = 0; i < propArray.length; i++) {
-            name = pUnresolver.unresolveName((Object)propArray[i]);
+            name = pUnresolver.unresolveName(propArray[i]);
             // One unnamed element ends the scan. For example, with 3 elements where the third is
             // not a component, the whole array is kept as a constant.
             if (name == null) {
