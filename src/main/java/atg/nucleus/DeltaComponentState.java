@@ -93,7 +93,7 @@ class DeltaComponentState extends SimpleComponentState {
     Enumeration e = mModifiedProperties.elements ();
     while (e.hasMoreElements()) {
       String propertyName = (String)e.nextElement ();
-      configProp = (ConfigurationProperty)getProperty (propertyName);
+      configProp = getProperty (propertyName);
       setBeanProperty (propertyName, configProp, pBean, pResolver);
     }
   }
