@@ -148,7 +148,7 @@ public class GenericRMIContext
     (NameContextPreBindingListener pListener)
   {
     getPreBindingListeners().add
-      ((NameContextPreBindingListener)pListener);
+      (pListener);
   }
   
   /**
@@ -160,7 +160,7 @@ public class GenericRMIContext
   {
     // The guard avoids creating a list only to remove from it.
     if(hasPreBindingListeners()){
-    	getPreBindingListeners().remove((NameContextPreBindingListener)pListener);
+    	getPreBindingListeners().remove(pListener);
     }
   }
 
@@ -230,7 +230,7 @@ public class GenericRMIContext
   public synchronized void addNameContextBindingListener
     (NameContextBindingListener pListener)
   {
-    getBindingListeners().add((NameContextBindingListener) pListener);
+    getBindingListeners().add(pListener);
   }
   
   /**
@@ -242,7 +242,7 @@ public class GenericRMIContext
   {
     // The guard avoids creating a list only to remove from it.
     if(hasBindingListeners()){
-    	getBindingListeners().remove((NameContextBindingListener)pListener);
+    	getBindingListeners().remove(pListener);
     }
   }
 
