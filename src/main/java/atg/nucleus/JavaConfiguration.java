@@ -181,7 +181,7 @@ public class JavaConfiguration
     try {
       // Needs an accessible no-argument constructor. Any exception thrown by the constructor
       // itself is not caught here and reaches the caller.
-      return (Object)mClass.newInstance();
+      return mClass.newInstance();
     } catch (IllegalAccessException exc) {
       // Either failure returns null, and when pLog is null it does so without any log entry.
       if (pLog != null) {
