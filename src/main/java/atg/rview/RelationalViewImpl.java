@@ -438,7 +438,7 @@ public class RelationalViewImpl extends RelationalView
       cache = mManager.getCacheManager().getCache(mCacheTemplate);
       Object[] hit = (Object[])mManager.getCacheManager().get(cache, key);
       if (hit != null)
-        return (Object[])hit.clone();
+        return hit.clone();
     }
     List rows = new ArrayList();
     PreparedStatement ps = prepare(sql, params);
