@@ -331,7 +331,7 @@ public class RviewTest1 {
     Object[][] vals1 = (Object[][])pRview.executeFunction ("testQuery2", args);
     System.out.println ("  vals [] = {");
     for (int i=0; i<vals1.length; i++) {
-      Object[] val = (Object[])vals1[i];
+      Object[] val = vals1[i];
       System.out.println ("    \""+val[0]+"\", "+val[1]);
     }
     System.out.println ("  }");
@@ -344,7 +344,7 @@ public class RviewTest1 {
     System.out.println ("[2,4]");
     System.out.println ("  vals [] = {");
     for (int i=0; i<vals2.length; i++) {
-      Object[] val1 = (Object[])vals2[i];
+      Object[] val1 = vals2[i];
       System.out.println ("    \""+val1[0]+"\", "+val1[1]);
     }
     System.out.println ("  }");
@@ -353,7 +353,7 @@ public class RviewTest1 {
     System.out.println ("[2,]");
     System.out.println ("  vals [] = {");
     for (int i=0; i<vals3.length; i++) {
-      Object[] val1 = (Object[])vals3[i];
+      Object[] val1 = vals3[i];
       System.out.println ("    \""+val1[0]+"\", "+val1[1]);
     }
     System.out.println ("  }");
@@ -362,7 +362,7 @@ public class RviewTest1 {
     System.out.println ("[2,20]");
     System.out.println ("  vals [] = {");
     for (int i=0; i<vals4.length; i++) {
-      Object[] val1 = (Object[])vals4[i];
+      Object[] val1 = vals4[i];
       System.out.println ("    \""+val1[0]+"\", "+val1[1]);
     }
     System.out.println ("  }");
@@ -376,7 +376,7 @@ public class RviewTest1 {
     System.out.println ("[2,4]");
     System.out.println ("  vals [] = {");
     for (int i=0; i<vals5.length; i++) {
-      Object[] val2 = (Object[])vals5[i];
+      Object[] val2 = vals5[i];
       System.out.println ("    \""+val2[0]+"\", "+val2[1]);
     }
     System.out.println ("  }");
@@ -385,7 +385,7 @@ public class RviewTest1 {
     System.out.println ("[2,]");
     System.out.println ("  vals [] = {");
     for (int i=0; i<vals6.length; i++) {
-      Object[] val2 = (Object[])vals6[i];
+      Object[] val2 = vals6[i];
       System.out.println ("    \""+val2[0]+"\", "+val2[1]);
     }
     System.out.println ("  }");
@@ -395,7 +395,7 @@ public class RviewTest1 {
     System.out.println ("[2,20]");
     System.out.println ("  vals [] = {");
     for (int i=0; i<vals7.length; i++) {
-      Object[] val2 = (Object[])vals7[i];
+      Object[] val2 = vals7[i];
       System.out.println ("    \""+val2[0]+"\", "+val2[1]);
     }
     System.out.println ("  }");
