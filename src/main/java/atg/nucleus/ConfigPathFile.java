@@ -178,8 +178,7 @@ public class ConfigPathFile
     ConfigurationFileSystems cfs = n.getConfigurationFileSystems();
     if(cfs == null)
       return null;
-    VirtualFileSystem[] vfss = cfs.getFileSystems();
-    return vfss;
+    return cfs.getFileSystems();
   }
   /**
    * Looks up the file path in each configuration file system; the last
