@@ -182,8 +182,7 @@ public class GenericRMIContext
     }
     // toArray with the shared empty array returns a new array of the exact size. The constant
     // itself is returned only when there are no listeners.
-    NameContextPreBindingListener[] ret = getPreBindingListeners().toArray(EMPTY_PREBINDING_CONTEXT_ARRAY);
-    return ret;
+    return getPreBindingListeners().toArray(EMPTY_PREBINDING_CONTEXT_ARRAY);
   }
   //-------------------------------------
 
@@ -263,8 +262,7 @@ public class GenericRMIContext
       return EMPTY_BINDING_CONTEXT_ARRAY;
     }
     // toArray returns a fresh array, so callers cannot alter the listener list through it.
-    NameContextBindingListener[] ret = getBindingListeners().toArray(EMPTY_BINDING_CONTEXT_ARRAY);
-    return ret;
+    return getBindingListeners().toArray(EMPTY_BINDING_CONTEXT_ARRAY);
   }
   
   
