@@ -1435,15 +1435,13 @@ public class NucleusNameResolver implements ComponentNameResolver {
   }
   
   protected String getKeyForComponentLock(NameContext pContext, ComponentName pComponentName) {
-    String result = COMPONENT_NAME_LOCK_PREFIX + getAbsolutePath(pContext) + pComponentName.getName();
-    return result;
+    return COMPONENT_NAME_LOCK_PREFIX + getAbsolutePath(pContext) + pComponentName.getName();
   }
 
   protected String getKeyForComponentLock(NameContext pContext, ComponentName pComponentName, ConfigurationLock pConfigurationLock) {
     // The lock's hashCode is part of the key, so the context lock and an element lock for the same
     // name get different keys. For example, "lock:" + "/a/" + "b" + "-" + hash.
-    String result = COMPONENT_LOCK_LOCK_PREFIX + getAbsolutePath(pContext) + pComponentName.getName() + "-" + pConfigurationLock.hashCode();
-    return result;
+    return COMPONENT_LOCK_LOCK_PREFIX + getAbsolutePath(pContext) + pComponentName.getName() + "-" + pConfigurationLock.hashCode();
   }
 
   /** Maps name contexts to their ConfigurationLockRegistry without keeping the contexts alive. */
