@@ -94,7 +94,6 @@ class DoubleArrayElementParameterSource implements ParameterSource {
     } else {
       val = new SqlTypedValue(mPutter, new SqlType(mSqlType), elem);
     } /* endif */
-    SqlTypedValue[] ret = new SqlTypedValue[] { val };
-    return ret;
+    return new SqlTypedValue[] { val };
   }
 }
