@@ -127,8 +127,7 @@ public class ExternalFormResolverManager {
       return null;
     }
 
-    VirtualFile vf = resolver.resolveExternalForm (pExternalForm);
-    return vf;
+    return resolver.resolveExternalForm (pExternalForm);
   }
   //----------------------------------------
   /**
