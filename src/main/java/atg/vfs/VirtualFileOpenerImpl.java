@@ -202,8 +202,7 @@ public class VirtualFileOpenerImpl
   public ZipFileSystem createZipFileSystem(File pFile)
       throws IOException {
     // Factory for archive file systems; subclasses can override how archives are opened.
-    ZipFileSystem zfsResult = new ZipFileSystem(pFile, false);
-    return zfsResult;
+    return new ZipFileSystem(pFile, false);
   }
   
 
