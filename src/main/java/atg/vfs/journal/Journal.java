@@ -949,8 +949,7 @@ class Journal
 	ByteArrayInputStream bufferIn = new ByteArrayInputStream(data);
 	// Each record carries its own stream header, so each needs a new ObjectInputStream.
 	ObjectInputStream dataIn = new ObjectInputStream(bufferIn);
-	Entry e = (Entry)dataIn.readObject();
-   	return e;
+   	return (Entry)dataIn.readObject();
       }
       catch (IOException ioe) {
 	JournalException je = Util.error(EJO_READING_ENTRY, ioe);
