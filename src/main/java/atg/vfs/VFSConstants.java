@@ -84,12 +84,10 @@ class VFSConstants {
   public static int getIntResource (String pResourceName)
     throws MissingResourceException {
 
-    int ival;
     String sval = getStringResource (pResourceName);
     // The value must parse as a decimal int, e.g. "42" gives 42. Anything else throws
     // NumberFormatException.
-    ival = Integer.valueOf (sval).intValue ();
-    return ival;
+    return Integer.valueOf (sval).intValue ();
   }
 
   /**
