@@ -791,8 +791,7 @@ public class PropertyConfiguration
        // The cached state is reused only for exactly the same class object. A different class, for
        // example one from a new reloadable loader, rebuilds the state and replaces the cache.
        if (state == null || state.getComponentClass() != serviceClass){
-         SimpleConfigurationState newState = new SimpleConfigurationState(serviceClass);
-         state = newState;
+         state = new SimpleConfigurationState(serviceClass);
          configureState(state,pLog);
          mCachedState = state;
        }
