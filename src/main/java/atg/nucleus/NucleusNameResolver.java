@@ -222,8 +222,6 @@ public class NucleusNameResolver implements ComponentNameResolver {
 
   public Object resolveName(ComponentName pComponentName) {
     Object ret = null;
-    boolean bRetry = true;
-    bRetry = false;
 
     // We try to find the component, because if we find it, we don't
     // have to even create the name elements.
