@@ -421,8 +421,7 @@ class Journal
 	return true;
       }
       catch (IOException ioe) {
-	JournalException je = Util.error(EJO_CLOSE, ioe);
-	throw je;
+	throw Util.error(EJO_CLOSE, ioe);
       }
     }
     return false;
@@ -579,8 +578,7 @@ class Journal
 			new Long(foundCount),
 			"0x" + Long.toHexString(mCheckSumValue),
 			"0x" + Long.toHexString(foundSum.getValue()) };
-      JournalException je = Util.error(EJO_CHECKSUM, args, null);
-      throw je;
+      throw Util.error(EJO_CHECKSUM, args, null);
     }
   }  
 
@@ -708,8 +706,7 @@ class Journal
     catch (IOException ioe) {
       // Undoing the increment means the next successful entry receives the same index.
       mCount--;
-      JournalException je = Util.error(EJO_WRITING_ENTRY, pEntry, ioe);
-      throw je;
+      throw Util.error(EJO_WRITING_ENTRY, pEntry, ioe);
     }
   }
 
