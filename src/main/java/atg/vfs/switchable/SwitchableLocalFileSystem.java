@@ -1051,8 +1051,7 @@ public class SwitchableLocalFileSystem extends GenericService
         }
       }
       catch (IOException ioe) {
-        SwitchableException se = Util.error(ESW_WRITE_STATUS, getStatusFile(), ioe);
-        throw se;
+        throw Util.error(ESW_WRITE_STATUS, getStatusFile(), ioe);
       }
     }
   }
