@@ -91,7 +91,7 @@ public class RequestScopeManager extends GenericContext implements Schedulable, 
         new ScheduledJob("LostRequestScopeCheck ",
                          "Checks for request scopes that are lost",
                          getAbsoluteName(),getLostRequestScopeSchedule (),this,
-                         1);
+                         ScheduledJob.SCHEDULER_THREAD);
       mLostRequestScopeTimerId = getScheduler ().addScheduledJob (job);
     }
   }
