@@ -139,7 +139,7 @@ public class EmptyFolderCleanupService
                                           getAbsoluteName(), 
                                           getSchedule(), 
                                           this, 
-                                          3);
+                                          ScheduledJob.REUSED_THREAD);
 
       // The returned id is the only handle stopJob has for removing this job.
       mJobId = getScheduler().addScheduledJob(job);
