@@ -195,7 +195,7 @@ public class DASMessageSource
           // block ends whether or not sending succeeded.
           td = new TransactionDemarcation();
           // transaction demarcation mode 3
-          td.begin(mTransactionManager, 3);
+          td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
           ObjectMessage message = mMessageSourceContext.createObjectMessage(pPort);
           message.setJMSType(pType);
           message.setObject(pMessage);
