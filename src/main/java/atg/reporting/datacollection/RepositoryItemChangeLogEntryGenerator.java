@@ -113,9 +113,9 @@ public class RepositoryItemChangeLogEntryGenerator extends GenericDataListenerSe
       int pType =pEvent.getType();
 
       // event type 2 is an insert, 1 a removal, anything else an update
-      if (2 == pType) {
+      if (PropertiesChangedEvent.INSERT == pType) {
         logEntry.setEventType("INSERT");
-      } else if (1 == pType) {
+      } else if (PropertiesChangedEvent.DELETE == pType) {
         logEntry.setEventType("DELETE");
       } else logEntry.setEventType("UPDATE");
 
