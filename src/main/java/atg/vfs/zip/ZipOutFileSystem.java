@@ -18,6 +18,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -130,7 +131,7 @@ public class ZipOutFileSystem extends VirtualFileSystemImpl {
         }
         // Level 9 is Deflater's highest compression. It applies to every entry written after this
         // call until setCompressionLevel is called again.
-        setCompressionLevel(9);
+        setCompressionLevel(Deflater.BEST_COMPRESSION);
     }
 
     //
