@@ -282,11 +282,10 @@ public class Nucleus extends GenericContext
     n.startInitialService();
     n.finishStartup();
 
-    final Nucleus nucleus = n;
     Runtime.getRuntime().addShutdownHook(new Thread("NucleusShutdownHook") {
       public void run() {
         try {
-          nucleus.stopService();
+          n.stopService();
         }
         catch (ServiceException exc) {
           // the VM is going down
