@@ -333,7 +333,6 @@ public class PropertiesFileLoader
       throw new RuntimeException("Can't continue past end of line.");
 
     char chCur;
-    StringBuilder strbuf = pBuffer;
     for (int idxCur = pStart; idxCur < pEnd; ++idxCur)
     {
       chCur = charAt(idxCur);
@@ -391,7 +390,7 @@ public class PropertiesFileLoader
       case '!':
       case ' ':
       default:
-        strbuf.append(chCur);
+        pBuffer.append(chCur);
         break;
       }
     }
