@@ -254,7 +254,7 @@ public class LocalHostConfiguration extends GenericService {
 
     if (isLoggingDebug ())
       logDebug ("getLocalAddresses returning: " + listResult);
-    return (InetAddress[])listResult.toArray (new InetAddress[0]);
+    return listResult.toArray (new InetAddress[0]);
   }  // getLocalAddresses
 
   //-----------------------------------------------
