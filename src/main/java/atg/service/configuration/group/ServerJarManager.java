@@ -137,7 +137,7 @@ public class ServerJarManager extends GenericService
       if (mConfigJars.size() == 0)
         return null;
       
-      return (File) mConfigJars.get(0);
+      return mConfigJars.get(0);
     }
   }
   
@@ -214,7 +214,7 @@ public class ServerJarManager extends GenericService
   {
     synchronized (mConfigJars)
     {
-      return (File[]) mConfigJars.toArray(new File[0]);
+      return mConfigJars.toArray(new File[0]);
     }
   }
   
@@ -306,7 +306,7 @@ public class ServerJarManager extends GenericService
       
       while (mConfigJars.size() > getMaxJars())
       {
-        File fileCur = (File) mConfigJars.get(mConfigJars.size() - 1);
+        File fileCur = mConfigJars.get(mConfigJars.size() - 1);
         
         mConfigJars.remove(mConfigJars.size() - 1);
         
@@ -381,7 +381,7 @@ public class ServerJarManager extends GenericService
       return null;
       
     Attributes attrs = pManifest.getMainAttributes();
-    String strVersion = (String) attrs.getValue("ATG-Config-Jar-Version");
+    String strVersion = attrs.getValue("ATG-Config-Jar-Version");
     
     return strVersion;
   }
