@@ -111,7 +111,7 @@ public class BeanPropertiesContainer extends PropertyContainer
 			BeanInfo info = Introspector.getBeanInfo(beanClass);
 
 			// Get properties
-			PropertyDescriptor[] propertyDescriptors = (PropertyDescriptor[]) info.getPropertyDescriptors();
+			PropertyDescriptor[] propertyDescriptors = info.getPropertyDescriptors();
 
 			// Cycle through properties
 			String name = null;
