@@ -77,7 +77,7 @@ public class ConfigurationComponentPropertyContainer extends PropertyContainer
 
 		while ( e.hasMoreElements() ) {
 
-			String propertyName = (String) e.nextElement().toString();
+			String propertyName = e.nextElement().toString();
 
 			// Stored as a raw String, not a SingleValueProperty. propertyNames also lists default
 			// properties.
