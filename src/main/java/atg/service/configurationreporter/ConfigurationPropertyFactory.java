@@ -115,7 +115,7 @@ public class ConfigurationPropertyFactory extends ContainerFactory {
 
 			try {
 
-				componentName = (String) SimpleTagContentReader.getStringContent( ConfigurationReaderConstants.COMPONENT_TAG,
+				componentName = SimpleTagContentReader.getStringContent( ConfigurationReaderConstants.COMPONENT_TAG,
 																				  ConfigurationReaderConstants.COMPONENT_END_TAG,
 																				  pToken );
 			} catch ( Exception e ) {
@@ -126,7 +126,7 @@ public class ConfigurationPropertyFactory extends ContainerFactory {
 
 			try {
 
-				componentName = (String) SimpleTagContentReader.getStringContent( ConfigurationReaderConstants.DIRECTORY_TAG,
+				componentName = SimpleTagContentReader.getStringContent( ConfigurationReaderConstants.DIRECTORY_TAG,
 																				  ConfigurationReaderConstants.DIRECTORY_END_TAG,
 																				  pToken );
 			} catch ( Exception e ) {
