@@ -161,7 +161,7 @@ public class SecurityUserAccessManager extends GenericService
       }
     }
     // Null input gives an empty array, which hasRights treats as no requirement.
-    AccessRight[] ret = (AccessRight[]) result.toArray(new AccessRight[result.size()]);
+    AccessRight[] ret = result.toArray(new AccessRight[result.size()]);
     return ret;
   }
 
@@ -335,7 +335,7 @@ public class SecurityUserAccessManager extends GenericService
       return false;
     }
     // The personae are fetched only for the debug output.
-    Persona[] personae = (Persona[]) pUser.getPersonae();
+    Persona[] personae = pUser.getPersonae();
     if (personae != null && isLoggingDebug()) {
       logDebug("personae for user " + pUser + ":" + Arrays.asList(personae));
     }
@@ -358,7 +358,7 @@ public class SecurityUserAccessManager extends GenericService
       if (isLoggingDebug()) logDebug("hasAclRight(" + pRight + ") returning false because no current user.");
       return false;
     }
-    if (!AccessControlList.hasAccessRight((User)userCur, pRight, pACL.getAccessControlEntries())) {
+    if (!AccessControlList.hasAccessRight(userCur, pRight, pACL.getAccessControlEntries())) {
       if (isLoggingDebug()) logDebug("hasAclRight(" + pRight +") returning false because " + userCur + " lack right.");
       return false;
     } 
