@@ -175,7 +175,7 @@ EventContext
   {
     if( pId == null )
       return null;
-    SensorEvent eventFound = (SensorEvent) mIdentityHashToSensorEvent.get(pId);
+    SensorEvent eventFound = mIdentityHashToSensorEvent.get(pId);
     
     if( eventFound == null && mLastViewed != null )
     {
