@@ -498,7 +498,7 @@ HtmlInsertingFilterParser
   Set<String>
   getClosedByForTag( String pTagName )
   {
-    return (Set<String>) sTagToClosedBySet.get(pTagName);
+    return sTagToClosedBySet.get(pTagName);
   }
 
   public boolean
