@@ -170,7 +170,7 @@ public class ModuleManager extends GenericService
         documentRootPath.add(adminRoot);
     }
 
-    return (File[])(File[])documentRootPath.toArray(new File[documentRootPath.size()]);
+    return (File[])documentRootPath.toArray(new File[documentRootPath.size()]);
   }
 
   //-----------------------------------------
