@@ -53,7 +53,7 @@ public class ByteArrayTranslator
     {
       // pObject must be a byte[]. The output stream is closed after writing, so callers cannot
       // append to it.
-      pOutputStream.write((byte[]) (byte[]) pObject);
+      pOutputStream.write((byte[]) pObject);
       pOutputStream.close();
     }
     catch(IOException ioe)
