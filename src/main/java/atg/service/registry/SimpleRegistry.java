@@ -734,7 +734,7 @@ public class SimpleRegistry
     // object, otherwise the result is null.
     return listObjects (pPath, new RegistryFilter () { 
       public boolean acceptNode (RegistryTreeNode pNode) { 
-	RegistryTreeObject rto = (RegistryTreeObject) pNode.getRegistryTreeObject ();
+	RegistryTreeObject rto = pNode.getRegistryTreeObject ();
 	return ((rto != null) && (rto.isDirectory ())); 
       }
     }, pCheckSubdirs);
@@ -906,7 +906,7 @@ public class SimpleRegistry
     throws RegistryException {
     return getTreeNodes (pPath, new RegistryFilter () { 
       public boolean acceptNode (RegistryTreeNode pNode) {
-	RegistryTreeObject rto = (RegistryTreeObject)pNode.getRegistryTreeObject ();
+	RegistryTreeObject rto = pNode.getRegistryTreeObject ();
 	return ((rto != null) && (rto.getAllowsChildren())); 
       }
     });
@@ -1292,7 +1292,7 @@ public class SimpleRegistry
       // encoding the writer uses.
       osw.write ("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n\n");
       DocumentFormatter formatter = sToolsFactory.createDocumentFormatter();
-      formatter.formatToXML ((Document) pDocument, new PrintWriter(new BufferedWriter(osw)), null, true, true, 2);
+      formatter.formatToXML (pDocument, new PrintWriter(new BufferedWriter(osw)), null, true, true, 2);
       osw.close ();
     } catch (Exception e) {
       if (isLoggingError ()) {
