@@ -127,7 +127,7 @@ class MonitoredNameParser
     // other NamingException, such as one for a malformed name, passes through unreported. The same
     // exception object is rethrown, so callers see the original type.
     try {
-      Name ret = (Name)mWrapped.parse
+      Name ret = mWrapped.parse
                    ( pName );
 
       return ret; 

@@ -126,7 +126,7 @@ class MonitoredNamingEnumeration
   {
       // Enumeration.hasMoreElements cannot throw NamingException, so nothing is caught here and
       // failures never mark the resource invalid.
-      boolean  ret = (boolean) mWrapped.hasMoreElements(
+      boolean  ret = mWrapped.hasMoreElements(
     );
 
       return ret; 
@@ -225,7 +225,7 @@ class MonitoredNamingEnumeration
     throws NamingException 
   {
     try {
-      boolean  ret = (boolean) mWrapped.hasMore(
+      boolean  ret = mWrapped.hasMore(
     );
 
       return ret; 

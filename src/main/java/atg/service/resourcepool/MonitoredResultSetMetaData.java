@@ -116,7 +116,7 @@ class MonitoredResultSetMetaData
     try {
       // The column index is passed on unchanged. JDBC columns are 1-based, so the first column is
       // 1. Whatever the driver throws for an out-of-range index is counted as an error.
-      boolean  ret = (boolean) mWrapped.isAutoIncrement(
+      boolean  ret = mWrapped.isAutoIncrement(
        pColumn );
 
       return ret; 
@@ -145,7 +145,7 @@ class MonitoredResultSetMetaData
     throws SQLException 
   {
     try {
-      boolean  ret = (boolean) mWrapped.isCaseSensitive(
+      boolean  ret = mWrapped.isCaseSensitive(
        pColumn );
 
       return ret; 
@@ -174,7 +174,7 @@ class MonitoredResultSetMetaData
     throws SQLException 
   {
     try {
-      boolean  ret = (boolean) mWrapped.isSearchable(
+      boolean  ret = mWrapped.isSearchable(
        pColumn );
 
       return ret; 
@@ -203,7 +203,7 @@ class MonitoredResultSetMetaData
     throws SQLException 
   {
     try {
-      boolean  ret = (boolean) mWrapped.isCurrency(
+      boolean  ret = mWrapped.isCurrency(
        pColumn );
 
       return ret; 
@@ -263,7 +263,7 @@ class MonitoredResultSetMetaData
     throws SQLException 
   {
     try {
-      boolean  ret = (boolean) mWrapped.isSigned(
+      boolean  ret = mWrapped.isSigned(
        pColumn );
 
       return ret; 
@@ -614,7 +614,7 @@ class MonitoredResultSetMetaData
     throws SQLException 
   {
     try {
-      boolean  ret = (boolean) mWrapped.isReadOnly(
+      boolean  ret = mWrapped.isReadOnly(
        pColumn );
 
       return ret; 
@@ -643,7 +643,7 @@ class MonitoredResultSetMetaData
     throws SQLException 
   {
     try {
-      boolean  ret = (boolean) mWrapped.isWritable(
+      boolean  ret = mWrapped.isWritable(
        pColumn );
 
       return ret; 
@@ -672,7 +672,7 @@ class MonitoredResultSetMetaData
     throws SQLException 
   {
     try {
-      boolean  ret = (boolean) mWrapped.isDefinitelyWritable(
+      boolean  ret = mWrapped.isDefinitelyWritable(
        pColumn );
 
       return ret; 

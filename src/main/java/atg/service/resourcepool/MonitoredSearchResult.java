@@ -201,7 +201,7 @@ class MonitoredSearchResult extends
  public boolean
     isRelative()
   {
-    boolean  ret = (boolean) mWrapped.isRelative(
+    boolean  ret = mWrapped.isRelative(
     );
 
     return ret; 
