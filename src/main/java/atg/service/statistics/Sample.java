@@ -97,7 +97,7 @@ public class Sample
       // timestamps are equal the rate stays 0 instead of dividing by zero. A previous sample with
       // a later timestamp gives a negative rate.
       if (mDeltaTime != 0)
-        mDeltaRate = (double)mDelta / (double)mDeltaTime * 1000.0;
+        mDeltaRate = mDelta / (double)mDeltaTime * 1000.0;
     }
   }
 
