@@ -16,20 +16,17 @@ public class MultiPartCacheKey {
 
   public MultiPartCacheKey(Object pKeyPart1, Object pKeyPart2, Object pKeyPart3, Object pKeyPart4)
   {
-    Object [] tmp = new Object[] { pKeyPart1, pKeyPart2, pKeyPart3, pKeyPart4 };
-    addKeyParts(tmp);
+    addKeyParts(new Object[] { pKeyPart1, pKeyPart2, pKeyPart3, pKeyPart4 });
   }
 
   public MultiPartCacheKey(Object pKeyPart1, Object pKeyPart2, Object pKeyPart3)
   {
-    Object [] tmp = new Object[] { pKeyPart1, pKeyPart2, pKeyPart3 };
-    addKeyParts(tmp);
+    addKeyParts(new Object[] { pKeyPart1, pKeyPart2, pKeyPart3 });
   }
 
   public MultiPartCacheKey(Object pKeyPart1, Object pKeyPart2)
   {
-    Object [] tmp = new Object[] { pKeyPart1, pKeyPart2 };
-    addKeyParts(tmp);
+    addKeyParts(new Object[] { pKeyPart1, pKeyPart2 });
   }
 
   public MultiPartCacheKey(Object [] pKeyParts)
