@@ -381,9 +381,7 @@ public class ServerJarManager extends GenericService
       return null;
       
     Attributes attrs = pManifest.getMainAttributes();
-    String strVersion = attrs.getValue("ATG-Config-Jar-Version");
-    
-    return strVersion;
+    return attrs.getValue("ATG-Config-Jar-Version");
   }
   
   /**
