@@ -48,7 +48,6 @@ public class ConfigurationPropertiesBuilder extends Builder {
 	 */
 	public Representation getRepresentation() {
 		// Returns a PropertyRepresentation instead of Builder's plain Representation.
-		Representation representation = new PropertyRepresentation(mContainerObjectTable, mJVMProperties, mConfigurationPath);
-		return representation;
+		return new PropertyRepresentation(mContainerObjectTable, mJVMProperties, mConfigurationPath);
 	}
 }
