@@ -61,8 +61,7 @@ public class BootClassPathConfigure {
 	    strPrefix = strJavaHome + File.separator + "lib" + File.separator //$NON-NLS-1$
 		+ System.getProperty("os.arch") + File.separator + "lib"; //$NON-NLS-1$
 	}
-	String strResult = strPrefix + pLibraryName + strSuffix;
-	return strResult;
+	return strPrefix + pLibraryName + strSuffix;
     }
 
     void usage() {
