@@ -161,8 +161,7 @@ public class SecurityUserAccessManager extends GenericService
       }
     }
     // Null input gives an empty array, which hasRights treats as no requirement.
-    AccessRight[] ret = result.toArray(new AccessRight[result.size()]);
-    return ret;
+    return result.toArray(new AccessRight[result.size()]);
   }
 
   /** 
@@ -449,8 +448,7 @@ public class SecurityUserAccessManager extends GenericService
     // the authority later does not reparse the ACL.
     SecurityConfiguration secConfig = new SecurityConfiguration(null, getUserAuthority(), null, mapAccessRights);
     try {
-      AccessControlList acl = AccessControlList.parse(getACL(), secConfig);
-      return acl;
+      return AccessControlList.parse(getACL(), secConfig);
     } catch (InvalidPersonaException e) {
       if (isLoggingError()) logError("Unable to parse ACL " + pAclsString, e);
     } catch (InvalidAccessRightException e) {
