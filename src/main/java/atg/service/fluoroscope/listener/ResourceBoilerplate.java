@@ -147,8 +147,7 @@ public class ResourceBoilerplate extends LoggingSupport {
     }
 
     try {
-      String strBoilerplate = FileUtils.readInputString(istrm, "utf-8");
-      return (strBoilerplate);
+      return (FileUtils.readInputString(istrm, "utf-8"));
     }
     finally {
       // The stream is closed in finally, so it is released even when reading fails.
