@@ -319,9 +319,7 @@ public class SwitchingDataSource extends GenericService implements
 				String[] pairs = StringUtils.splitStringAtCharacter(
 						sourcesString, ',');
 				Dictionary dcs = new ConfigurationRefMap(pairs).getRefMap();
-				String dataSourceName = (String) dcs.get(pName);
-
-				return dataSourceName;
+				return (String) dcs.get(pName);
 			}
 		} catch (Exception e) {
 		}
