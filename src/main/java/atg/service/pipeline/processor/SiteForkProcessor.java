@@ -165,9 +165,7 @@ public class SiteForkProcessor extends ApplicationLoggingImpl
       Map parameters = (Map)pParameter;
       String siteId = this.getKeyValue(parameters);
       // The mapped value of the site is used directly as the route code.
-      int retVal = this.getReturnValue(siteId);
-
-      return retVal;
+      return this.getReturnValue(siteId);
 
     } else {
       throw new RunProcessException("This processor requires that pipeline parameters is a map.");
