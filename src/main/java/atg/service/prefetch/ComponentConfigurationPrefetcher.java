@@ -187,8 +187,7 @@ public class ComponentConfigurationPrefetcher extends GenericService
   { 
     // Compared with the first line of the record file. If the property is unset this returns null,
     // so a previous recording never matches and prefetching never runs.
-    String tempModules = DynamoEnv.getProperty ("atg.dynamo.modules");
-    return tempModules;
+    return DynamoEnv.getProperty ("atg.dynamo.modules");
   }
 
   /** This Trims \n and \r\n for the end of this line. This is to 
