@@ -164,8 +164,7 @@ public class ConnectionPoolRegistry
       Connection conn = (Connection)resource.getResource();
 
       // Wrap it in a RPConnection
-      ResourcePoolConnection ret = new ResourcePoolConnection (conn, null, null, Thread.currentThread().getName(), pool, resource);
-      return ret;
+      return new ResourcePoolConnection (conn, null, null, Thread.currentThread().getName(), pool, resource);
     }
     catch (ResourcePoolException exc) {
       // Rethrow this as an SQLException
