@@ -91,17 +91,17 @@ public class MultiPartCacheKey {
     if(!MultiPartCacheKey.class.isAssignableFrom(pKey.getClass()))
       return false;
 
-    MultiPartCacheKey tmp = (MultiPartCacheKey) pKey;
+    MultiPartCacheKey keyOther = (MultiPartCacheKey) pKey;
 
     // First simplistic check is whether or not the key is even the same length as the caller.
-    if(tmp.getKeyPartCount() != mKeyParts.length)
+    if(keyOther.getKeyPartCount() != mKeyParts.length)
       return false;
 
     // Now we need to compare part by part and exit when this fails.
     for(int i=0;i<mKeyParts.length;++i){
       // Each part's own equals decides the match, so part types must keep equals consistent with
       // hashCode.
-      if(mKeyParts[i].equals(tmp.getKeyPart(i)) == false){
+      if(mKeyParts[i].equals(keyOther.getKeyPart(i)) == false){
         return false;
       }
     }
@@ -111,16 +111,16 @@ public class MultiPartCacheKey {
 
   public String toString()
   {
-    StringBuffer tmp = new StringBuffer();
+    StringBuffer buf = new StringBuffer();
 
-    tmp.append("MultiPartCacheKey-");
+    buf.append("MultiPartCacheKey-");
     for(int i=0;i<mKeyParts.length;++i)
     {
-      if (i > 0) tmp.append(":");
+      if (i > 0) buf.append(":");
       // Parts "a" and 7 give "MultiPartCacheKey-a:7".
-      tmp.append(mKeyParts[i].toString());
+      buf.append(mKeyParts[i].toString());
     }
 
-    return tmp.toString();
+    return buf.toString();
   }
 }
