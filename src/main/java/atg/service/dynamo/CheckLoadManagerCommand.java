@@ -141,8 +141,8 @@ public class CheckLoadManagerCommand extends Command
     try {
       IpEntityList managers = new IpEntityList();
       // A failed addEntry is reported, but the test still goes ahead.
-      boolean tmpb = managers.addEntry("localhost", port);
-      if(!tmpb)
+      boolean bAdded = managers.addEntry("localhost", port);
+      if(!bAdded)
           error("Could not initialize manager at localhost:" + port);
       LoadManagerTester tester = new LoadManagerTester(managers,
 														   mLocalPort,mTimeout,useTcp);
