@@ -2,6 +2,7 @@ package atg.service.util;
 
 import atg.nucleus.GenericService;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,16 +35,16 @@ public class ChunkedTimeInterval extends GenericService
   public ChunkedTimeInterval(Date pBaseDate)
   {
     // each interval registers itself in the map under its singular and plural names
-    new MillisecondTimeInterval(sNameToIntType, "second", 13, 1000L);
-    new MillisecondTimeInterval(sNameToIntType, "minute", 12, 60000L);
-    new MillisecondTimeInterval(sNameToIntType, "hour", 11, 3600000L);
-    new MillisecondTimeInterval(sNameToIntType, "day", 5, 86400000L);
-    new MillisecondTimeInterval(sNameToIntType, "week", 3, 604800000L);
+    new MillisecondTimeInterval(sNameToIntType, "second", Calendar.SECOND, 1000L);
+    new MillisecondTimeInterval(sNameToIntType, "minute", Calendar.MINUTE, 60000L);
+    new MillisecondTimeInterval(sNameToIntType, "hour", Calendar.HOUR_OF_DAY, 3600000L);
+    new MillisecondTimeInterval(sNameToIntType, "day", Calendar.DAY_OF_MONTH, 86400000L);
+    new MillisecondTimeInterval(sNameToIntType, "week", Calendar.WEEK_OF_YEAR, 604800000L);
 
     // Months and years vary in length, so they use Calendar arithmetic instead of fixed
     // milliseconds.
-    new CalendarInterval(sNameToIntType, "month", 2, 12);
-    new CalendarInterval(sNameToIntType, "year", 1, 1);
+    new CalendarInterval(sNameToIntType, "month", Calendar.MONTH, 12);
+    new CalendarInterval(sNameToIntType, "year", Calendar.YEAR, 1);
 
     this.mIntervalCount = 1;
     // The default is one day. The unit name must match a registered key, singular or plural.
