@@ -24,12 +24,12 @@ class CalendarInterval extends AbstractTimeInterval
    */
   public Date[] calculate(long pTime, int pChunkSize)
   {
-    Calendar calStart = new GregorianCalendar(2000, 0, 1);
+    Calendar calStart = new GregorianCalendar(ChunkedTimeInterval.FIRST_YEAR, Calendar.JANUARY, 1);
     Calendar cal = new GregorianCalendar();
     cal.setTime(new Date(pTime));
 
     // units elapsed since the start of 2000
-    int units = (cal.get(1) - calStart.get(1)) * getCalUnitsInYear();
+    int units = (cal.get(Calendar.YEAR) - calStart.get(Calendar.YEAR)) * getCalUnitsInYear();
 
     // Years add no field value, because for them the field would be the year itself.
     if (getCalUnitsInYear() > 1) {
