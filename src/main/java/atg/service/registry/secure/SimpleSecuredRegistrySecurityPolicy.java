@@ -294,8 +294,8 @@ public class SimpleSecuredRegistrySecurityPolicy
       int aceType = ace.getType();
       switch (aceType)
       {
-      case 1: // allow entry
-      case 2: // deny entry
+      case AccessControlEntry.GRANT: // allow entry
+      case AccessControlEntry.DENY: // deny entry
         // Exact mode requires equality with the entry's persona. Otherwise hasPersona lets
         // pPersona match an entry for any persona it holds.
         if (pExactPersona)
@@ -314,10 +314,10 @@ public class SimpleSecuredRegistrySecurityPolicy
           {
             switch (aceType)
             {
-            case 1:
+            case AccessControlEntry.GRANT:
               isGranted = true;
               break;
-            case 2:
+            case AccessControlEntry.DENY:
               return 2;
             }
           }
