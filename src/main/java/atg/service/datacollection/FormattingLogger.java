@@ -195,7 +195,7 @@ public abstract class FormattingLogger extends GenericService implements DataCol
       return false;
 
     // some special types like variables (type 3) need checking
-    if ( type == 3 ) 
+    if ( type == FormatField.VARIABLE_TYPE ) 
       return isValidFormatVariable(name);
     
     return true;
@@ -288,7 +288,7 @@ public abstract class FormattingLogger extends GenericService implements DataCol
     switch( type ) {
 
     // property
-    case 1: {
+    case FormatField.PROPERTY_TYPE: {
       try {
         Object o = DynamicBeans.getSubPropertyValue(pDataItem,name);
         if ( o instanceof Date )
@@ -316,7 +316,7 @@ public abstract class FormattingLogger extends GenericService implements DataCol
     } 
     
     // constant
-    case 2: {
+    case FormatField.STRING_TYPE: {
       // For a constant, the name itself is the literal text written.
       pBuffer.append(name); 
       break;

@@ -76,7 +76,7 @@ import java.util.Date;
     // use the appendDate method of pFormatField for appending dates
     switch( type ) {
     // property
-    case 1: {
+    case FormatField.PROPERTY_TYPE: {
       try {
         // Read from the wrapped data item, not from the summary.
         Object o = DynamicBeans.getSubPropertyValue(item,name);
@@ -96,13 +96,13 @@ import java.util.Date;
     } 
     
     // constant
-    case 2: {
+    case FormatField.STRING_TYPE: {
       pBuffer.append(name); 
       break;
     }                                                           
 
     // variable
-    case 3: {
+    case FormatField.VARIABLE_TYPE: {
       try {
         // always use the summary item to get variables: %SummaryCount is its summaryCount
         String variable = canonicalVariableName(name);
