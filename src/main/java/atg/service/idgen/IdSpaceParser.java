@@ -137,7 +137,7 @@ class IdSpaceParser
 
       String batchSizeString = el.getAttribute(ATTR_BATCH_SIZE);
       int batchSize;
-      if (isEmpty(batchSizeString)) batchSize = 1000;
+      if (isEmpty(batchSizeString)) batchSize = IdSpace.DEFAULT_BATCH_SIZE;
       else batchSize = Integer.parseInt(batchSizeString);
 
       String idsPerBatchString = el.getAttribute(ATTR_IDS_PER_BATCH);
