@@ -577,11 +577,11 @@ public class SwitchingDataSource extends GenericService implements
 	 * @return Dynamo Server id
 	 */
 	String getDynamoId() {
-		Nucleus nuke = getNucleus();
+		Nucleus nucleus = getNucleus();
 		try {
 			// A component at SERVER_NAME_PATH that is not a ServerName gives "na". The id is only
 			// written into the dynamoServer property of the sds item.
-			ServerName sn = (ServerName) nuke.resolveName(SERVER_NAME_PATH);
+			ServerName sn = (ServerName) nucleus.resolveName(SERVER_NAME_PATH);
 			return sn.serverName();
 		} catch (ClassCastException cce) {
 			return "na";
