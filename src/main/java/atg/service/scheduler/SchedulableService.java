@@ -104,7 +104,7 @@ public abstract class SchedulableService extends GenericService implements Sched
     /**
      * the way the job will be run.
      */
-    int mThreadMethod = 3;
+    int mThreadMethod = ScheduledJob.REUSED_THREAD;
 
     /**
      * Set the thread method to be used for running scheduled jobs.
