@@ -148,7 +148,7 @@ public void doStopService()
           new ScheduledJob(getJobName(),
                            getJobDescription(),
                            getAbsoluteName (), getSchedule(),
-                           this, 3);
+                           this, ScheduledJob.REUSED_THREAD);
         // The returned id is kept so that stop removes exactly this job.
         mJobId = getScheduler().addScheduledJob(job);
       }

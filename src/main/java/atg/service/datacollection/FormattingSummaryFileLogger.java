@@ -269,7 +269,7 @@ public class FormattingSummaryFileLogger extends FormattingSummaryLogger
                                           getAbsoluteName(),
                                           getSchedule(),
                                           this,
-                                          3);
+                                          ScheduledJob.REUSED_THREAD);
 
       // The id is kept so stopScheduledJob can remove this exact job.
       mJobId = getScheduler().addScheduledJob(job);

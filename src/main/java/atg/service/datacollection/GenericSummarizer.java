@@ -259,7 +259,7 @@ public class GenericSummarizer extends DataCollectorService
         getAbsoluteName(),
         getSchedule(),
         this,
-        3);
+        ScheduledJob.REUSED_THREAD);
       mJobId = getScheduler().addScheduledJob(job);
     }
   }
