@@ -316,7 +316,7 @@ public class AccessControlEntry
   {
     // Permissions that are not AccessRights are never held.
     if (pPermission instanceof AccessRight)
-      return hasAccessRight ((AccessRight) pPermission);
+      return hasAccessRight (pPermission);
     return false;
   }
 
