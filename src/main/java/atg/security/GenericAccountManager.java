@@ -139,7 +139,7 @@ public class GenericAccountManager
 	    return null;
 	Set groupSet = mDefaultLoginGroups;
 	String[] groupList = new String[groupSet.size()];
-	return (String[]) (String[]) groupSet.toArray(groupList);
+	return (String[]) groupSet.toArray(groupList);
     }
 
 
