@@ -127,7 +127,7 @@ public abstract class MethodParameterPolicy extends AppendACLPolicy {
 				Iterator entryIterator = entries.iterator();
 				while (entryIterator.hasNext()) {
 					Map.Entry mapentry = (Map.Entry) entryIterator.next();
-					String[] entryValue = (String[]) (String[]) mapentry.getValue();
+					String[] entryValue = (String[]) mapentry.getValue();
 					String entryKey = (String) mapentry.getKey();
 					boolean foundParm = false;
 					if (entryValue != null) {
