@@ -42,7 +42,7 @@ public class PasswordMixedCaseRule extends GenericService
     
     for (int i=0; i<password.length();i++)
     {
-      char testchar = (char)password.charAt(i);
+      char testchar = password.charAt(i);
       // lastIndexOf serves as a membership test; the position is not used.
       if (lowerCaseLetters.lastIndexOf(testchar) != -1)
       {
