@@ -71,7 +71,7 @@ public class PasswordMustIncludeCharacterRule extends GenericService
     // early but the result is the same.
     for (int i=0; i<password.length();i++)
     {
-      char testchar = (char)password.charAt(i);
+      char testchar = password.charAt(i);
       if (mRequiredCharacterList.lastIndexOf(testchar) != -1)
       {
         passed = true;
