@@ -199,7 +199,7 @@ public class PersonaAdapter implements Persona, Serializable {
     Persona[] personae = mSubPersonae;
     if (personae != null) {
       for (int i=0; i < personae.length; ++i) {
-        Persona subPersona = AliasedPersona.unalias((Persona)personae[i]);
+        Persona subPersona = AliasedPersona.unalias(personae[i]);
         if (subPersona.hasPersona(testPersona)) {
           return true;
         }
