@@ -147,15 +147,15 @@ public class CmldrpRequestHandler extends RequestServerHandler implements CMLDRP
     }
 
     // Read the first two header bytes
-    int num = (int)(data[0] & 0xff);
+    int num = data[0] & 0xff;
     num <<= 8;
-    num |= (int)(data[ 1] & 0xff);
+    num |= data[ 1] & 0xff;
 
     // The id length is a big-endian unsigned 16-bit value from 0 to 65535. For example, 0x00 0x2a
     // gives 42, so total is 50.
-    int idLength = (int)(data[6] & 0xff);
+    int idLength = data[6] & 0xff;
     idLength <<= 8;
-    idLength |= (int)(data[7] & 0xff);
+    idLength |= data[7] & 0xff;
 
     // Grow the buffer if the id doesn't fit
     int total = idLength+8;
