@@ -83,9 +83,9 @@ public class CmldrpRequestSender implements CMLDRP {
                                 DatagramPacket pResponse) throws IOException
   {
     byte[] data = pRequest.getData();
-    int num = (int)(data[0] & 0xff);
+    int num = data[0] & 0xff;
     num <<= 8;
-    num |= (int)(data[ 1] & 0xff);  
+    num |= data[ 1] & 0xff;  
     System.err.println("Num found = "+num);
     System.err.println(pRequest.getLength());
     
@@ -111,9 +111,9 @@ public class CmldrpRequestSender implements CMLDRP {
     }
 
     // Find out the number of registered dynamos
-    int numDynamos = (int)(data[16] & 0xff);
+    int numDynamos = data[16] & 0xff;
     numDynamos <<= 8;
-    numDynamos |= (int)(data[17] & 0xff);
+    numDynamos |= data[17] & 0xff;
 
     // Grow the buffer if the dynamo entries don't fit
     int total = (16*numDynamos)+18;
