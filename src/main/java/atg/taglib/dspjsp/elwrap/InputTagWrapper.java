@@ -1028,7 +1028,7 @@ public class InputTagWrapper implements Tag, TagRender, TagAttributable {
         case 4: {
           // With Object as the expected type the result is not coerced. A literal with no
           // expression stays a String; an expression keeps whatever type it yields.
-          mWrapped.setValue((Object) ExpressionEvaluatorManager.evaluate("value", (String) entryCur.getValue(), Object.class, this, pc));
+          mWrapped.setValue(ExpressionEvaluatorManager.evaluate("value", (String) entryCur.getValue(), Object.class, this, pc));
         }
         break;
         case 5: {
@@ -1111,7 +1111,7 @@ public class InputTagWrapper implements Tag, TagRender, TagAttributable {
         break;
         case 23: {
           // Same as case 4: the evaluated object is passed on as it is, without coercion.
-          mWrapped.setLocale((Object) ExpressionEvaluatorManager.evaluate("locale", (String) entryCur.getValue(), Object.class, this, pc));
+          mWrapped.setLocale(ExpressionEvaluatorManager.evaluate("locale", (String) entryCur.getValue(), Object.class, this, pc));
         }
         break;
         case 24: {

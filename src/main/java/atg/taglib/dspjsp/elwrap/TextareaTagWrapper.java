@@ -1233,7 +1233,7 @@ public class TextareaTagWrapper implements BodyTag, TagRender {
         // Locale is evaluated with Object as the expected type, so whatever type the expression
         // yields reaches the wrapped tag unconverted.
         case 14:
-        mWrapped.setLocale((Object)ExpressionEvaluatorManager.evaluate("locale", (String)entryCur.getValue(), Object.class, this, pc));
+        mWrapped.setLocale(ExpressionEvaluatorManager.evaluate("locale", (String)entryCur.getValue(), Object.class, this, pc));
         break;
         case 15:
         mWrapped.setSymbol((String)ExpressionEvaluatorManager.evaluate("symbol", (String)entryCur.getValue(), String.class, this, pc));
