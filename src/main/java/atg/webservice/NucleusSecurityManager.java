@@ -488,7 +488,7 @@ public class NucleusSecurityManager extends GenericService {
                 ("functionalName");
         String strPolicy = (String) pItem.getPropertyValue
                 ("policy");
-        String[] rgstrACL = (String[]) (String[]) pItem.getPropertyValue
+        String[] rgstrACL = (String[]) pItem.getPropertyValue
                 ("ACL");
         if (isLoggingDebug())
             logDebug("Validating Nucleus security configuration for functional name '" +
