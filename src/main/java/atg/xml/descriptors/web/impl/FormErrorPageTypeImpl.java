@@ -80,7 +80,7 @@ public class FormErrorPageTypeImpl implements FormErrorPageType, UnmarshallableO
 	 */
 	public void serializeElements(XMLSerializer context) throws SAXException {
 		try {
-			context.text(((String) _Value));
+			context.text(_Value);
 		}
 		catch (Exception e) {
 			Util.handlePrintConversionException(this, e, context);

@@ -80,7 +80,7 @@ public class SessionTimeoutTypeImpl implements SessionTimeoutType, Unmarshallabl
 	 */
 	public void serializeElements(XMLSerializer context) throws SAXException {
 		try {
-			context.text(javax.xml.bind.DatatypeConverter.printInteger(((java.math.BigInteger) _Value)));
+			context.text(javax.xml.bind.DatatypeConverter.printInteger(_Value));
 		}
 		catch (Exception e) {
 			Util.handlePrintConversionException(this, e, context);
