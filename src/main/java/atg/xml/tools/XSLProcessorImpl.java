@@ -356,7 +356,7 @@ public class XSLProcessorImpl implements XSLProcessor
       // This factory only locates the associated stylesheet. compileStylesheet(Source) creates a
       // separate factory to compile it.
       TransformerFactory factory = 
-	(TransformerFactory)getTransformerFactoryInstance ();
+	getTransformerFactoryInstance ();
       // The processing instruction's href is resolved against the source document's base URI.
       BaseResolver resolver = new BaseResolver(pSourceBaseURI);
       factory.setURIResolver (resolver);
