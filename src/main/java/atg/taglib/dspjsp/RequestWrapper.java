@@ -152,14 +152,12 @@ public class RequestWrapper
    */
   public Object getObjectParameter(String pName)
   {
-    Object ret = mWrapped.getObjectParameter(pName);
-    return ret;
+    return mWrapped.getObjectParameter(pName);
   }
   
   public Object getLocalParameter(String pName)
   {
-    Object ret = mWrapped.getLocalParameter(pName);
-    return ret;
+    return mWrapped.getLocalParameter(pName);
   }
   
   /**
@@ -167,8 +165,7 @@ public class RequestWrapper
    */
   public boolean equals(Object pObject)
   {
-    boolean ret = mWrapped.equals(pObject);
-    return ret;
+    return mWrapped.equals(pObject);
   }
   
   /**
@@ -177,8 +174,7 @@ public class RequestWrapper
    */
   public int hashCode()
   {
-    int ret = mWrapped.hashCode();
-    return ret;
+    return mWrapped.hashCode();
   }
   
   /**
@@ -186,8 +182,7 @@ public class RequestWrapper
    */
   public String toString()
   {
-    String ret = mWrapped.toString();
-    return ret;
+    return mWrapped.toString();
   }
   
   public void setRequest(HttpServletRequest pRequest)
@@ -197,8 +192,7 @@ public class RequestWrapper
   
   public HttpServletRequest getRequest()
   {
-    HttpServletRequest ret = mWrapped.getRequest();
-    return ret;
+    return mWrapped.getRequest();
   }
   
   public void setResponse(DynamoHttpServletResponse pResponse)
@@ -216,56 +210,47 @@ public class RequestWrapper
   
   public int getContentLength()
   {
-    int ret = mWrapped.getContentLength();
-    return ret;
+    return mWrapped.getContentLength();
   }
   
   public String getContentType()
   {
-    String ret = mWrapped.getContentType();
-    return ret;
+    return mWrapped.getContentType();
   }
   
   public String getProtocol()
   {
-    String ret = mWrapped.getProtocol();
-    return ret;
+    return mWrapped.getProtocol();
   }
   
   public String getScheme()
   {
-    String ret = mWrapped.getScheme();
-    return ret;
+    return mWrapped.getScheme();
   }
   
   public String getServerName()
   {
-    String ret = mWrapped.getServerName();
-    return ret;
+    return mWrapped.getServerName();
   }
   
   public int getServerPort()
   {
-    int ret = mWrapped.getServerPort();
-    return ret;
+    return mWrapped.getServerPort();
   }
   
   public String getRemoteAddr()
   {
-    String ret = mWrapped.getRemoteAddr();
-    return ret;
+    return mWrapped.getRemoteAddr();
   }
   
   public String getRemoteHost()
   {
-    String ret = mWrapped.getRemoteHost();
-    return ret;
+    return mWrapped.getRemoteHost();
   }
   
   public String getRealPath(String pPath)
   {
-    String ret = mWrapped.getRealPath(pPath);
-    return ret;
+    return mWrapped.getRealPath(pPath);
   }
   
   public ServletInputStream getInputStream()
@@ -273,8 +258,7 @@ public class RequestWrapper
   {
     try
     {
-      ServletInputStream ret = mWrapped.getInputStream();
-      return ret;
+      return mWrapped.getInputStream();
     }
     catch (IOException exc)
     {
@@ -284,122 +268,102 @@ public class RequestWrapper
   
   public String getParameter(String pName)
   {
-    String ret = mWrapped.getParameter(pName);
-    return ret;
+    return mWrapped.getParameter(pName);
   }
   
   public String[] getParameterValues(String pName)
   {
-    String[] ret = mWrapped.getParameterValues(pName);
-    return ret;
+    return mWrapped.getParameterValues(pName);
   }
   
   public Enumeration getParameterNames()
   {
-    Enumeration ret = mWrapped.getParameterNames();
-    return ret;
+    return mWrapped.getParameterNames();
   }
   
   public Object getAttribute(String pName)
   {
-    Object ret = mWrapped.getAttribute(pName);
-    return ret;
+    return mWrapped.getAttribute(pName);
   }
   
   public Object getAttribute(String pName, boolean pFlag)
   {
-    Object ret = mWrapped.getAttribute(pName, pFlag);
-    return ret;
+    return mWrapped.getAttribute(pName, pFlag);
   }
   
   public Enumeration getAttributeNames()
   {
-    Enumeration ret = mWrapped.getAttributeNames();
-    return ret;
+    return mWrapped.getAttributeNames();
   }
   
   public String getMethod()
   {
-    String ret = mWrapped.getMethod();
-    return ret;
+    return mWrapped.getMethod();
   }
   
   public String getRequestURI()
   {
-    String ret = mWrapped.getRequestURI();
-    return ret;
+    return mWrapped.getRequestURI();
   }
   
   public String getServletPath()
   {
-    String ret = mWrapped.getServletPath();
-    return ret;
+    return mWrapped.getServletPath();
   }
   
   public String getPathInfo()
   {
-    String ret = mWrapped.getPathInfo();
-    return ret;
+    return mWrapped.getPathInfo();
   }
   
   public String getPathTranslated()
   {
-    String ret = mWrapped.getPathTranslated();
-    return ret;
+    return mWrapped.getPathTranslated();
   }
   
   public String getContextPath()
   {
-    String ret = mWrapped.getContextPath();
-    return ret;
+    return mWrapped.getContextPath();
   }
   
   public String getQueryString()
   {
-    String ret = mWrapped.getQueryString();
-    return ret;
+    return mWrapped.getQueryString();
   }
   
   public String getRemoteUser()
   {
-    String ret = mWrapped.getRemoteUser();
-    return ret;
+    return mWrapped.getRemoteUser();
   }
   
   public String getAuthType()
   {
-    String ret = mWrapped.getAuthType();
-    return ret;
+    return mWrapped.getAuthType();
   }
   
   public String getHeader(String pName)
   {
-    String ret = mWrapped.getHeader(pName);
-    return ret;
+    return mWrapped.getHeader(pName);
   }
   
   public int getIntHeader(String pName)
   {
-    int ret = mWrapped.getIntHeader(pName);
-    return ret;
+    return mWrapped.getIntHeader(pName);
   }
   
   public long getDateHeader(String pName)
   {
-    long ret = mWrapped.getDateHeader(pName);
-    return ret;
+    return mWrapped.getDateHeader(pName);
   }
   
   public Enumeration getHeaderNames()
   {
-    Enumeration ret = mWrapped.getHeaderNames();
-    return ret;
+    return mWrapped.getHeaderNames();
   }
   
   public Enumeration getHeaders(String pName)
   {
-    Enumeration ret = mWrapped.getHeaders(pName);
-    return ret;
+    return mWrapped.getHeaders(pName);
   }
   
   public void setContentLength(int pLength)
@@ -494,8 +458,7 @@ public class RequestWrapper
   
   public Object getPermanentAttribute(AttributeFactory pFactory)
   {
-    Object ret = mWrapped.getPermanentAttribute(pFactory);
-    return ret;
+    return mWrapped.getPermanentAttribute(pFactory);
   }
   
   public void setAttribute(String pName, Object pValue)
@@ -515,8 +478,7 @@ public class RequestWrapper
   
   public Cookie[] getCookies()
   {
-    Cookie[] ret = mWrapped.getCookies();
-    return ret;
+    return mWrapped.getCookies();
   }
   
   /**
@@ -525,44 +487,37 @@ public class RequestWrapper
    */
   public HttpSession getSession(boolean pCreate)
   {
-    HttpSession ret = mWrapped.getSession(pCreate);
-    return ret;
+    return mWrapped.getSession(pCreate);
   }
   
   public HttpSession getSession()
   {
-    HttpSession ret = mWrapped.getSession();
-    return ret;
+    return mWrapped.getSession();
   }
   
   public String getRequestedSessionId()
   {
-    String ret = mWrapped.getRequestedSessionId();
-    return ret;
+    return mWrapped.getRequestedSessionId();
   }
   
   public boolean isRequestedSessionIdValid()
   {
-    boolean ret = mWrapped.isRequestedSessionIdValid();
-    return ret;
+    return mWrapped.isRequestedSessionIdValid();
   }
   
   public boolean isRequestedSessionIdFromCookie()
   {
-    boolean ret = mWrapped.isRequestedSessionIdFromCookie();
-    return ret;
+    return mWrapped.isRequestedSessionIdFromCookie();
   }
   
   public boolean isRequestedSessionIdFromUrl()
   {
-    boolean ret = mWrapped.isRequestedSessionIdFromUrl();
-    return ret;
+    return mWrapped.isRequestedSessionIdFromUrl();
   }
   
   public boolean isRequestedSessionIdFromURL()
   {
-    boolean ret = mWrapped.isRequestedSessionIdFromURL();
-    return ret;
+    return mWrapped.isRequestedSessionIdFromURL();
   }
   
   public BufferedReader getReader()
@@ -570,8 +525,7 @@ public class RequestWrapper
   {
     try
     {
-      BufferedReader ret = mWrapped.getReader();
-      return ret;
+      return mWrapped.getReader();
     }
     catch (IOException exc)
     {
@@ -581,44 +535,37 @@ public class RequestWrapper
   
   public String getCharacterEncoding()
   {
-    String ret = mWrapped.getCharacterEncoding();
-    return ret;
+    return mWrapped.getCharacterEncoding();
   }
   
   public boolean isUserInRole(String pRole)
   {
-    boolean ret = mWrapped.isUserInRole(pRole);
-    return ret;
+    return mWrapped.isUserInRole(pRole);
   }
   
   public Principal getUserPrincipal()
   {
-    Principal ret = mWrapped.getUserPrincipal();
-    return ret;
+    return mWrapped.getUserPrincipal();
   }
   
   public boolean isSecure()
   {
-    boolean ret = mWrapped.isSecure();
-    return ret;
+    return mWrapped.isSecure();
   }
   
   public Locale getLocale()
   {
-    Locale ret = mWrapped.getLocale();
-    return ret;
+    return mWrapped.getLocale();
   }
   
   public Enumeration getLocales()
   {
-    Enumeration ret = mWrapped.getLocales();
-    return ret;
+    return mWrapped.getLocales();
   }
   
   public RequestDispatcher getRequestDispatcher(String pPath)
   {
-    RequestDispatcher ret = mWrapped.getRequestDispatcher(pPath);
-    return ret;
+    return mWrapped.getRequestDispatcher(pPath);
   }
   
   public void setLog(ApplicationLogging pLog)
@@ -628,20 +575,17 @@ public class RequestWrapper
   
   public WebApplicationInterface getWebApplication()
   {
-    WebApplicationInterface ret = mWrapped.getWebApplication();
-    return ret;
+    return mWrapped.getWebApplication();
   }
   
   public WebPools getWebPools()
   {
-    WebPools ret = mWrapped.getWebPools();
-    return ret;
+    return mWrapped.getWebPools();
   }
   
   public String getURLParameterString()
   {
-    String ret = mWrapped.getURLParameterString();
-    return ret;
+    return mWrapped.getURLParameterString();
   }
   
   public void setScrambleKey(byte[] pKey)
@@ -651,8 +595,7 @@ public class RequestWrapper
   
   public byte[] getScrambleKey()
   {
-    byte[] ret = mWrapped.getScrambleKey();
-    return ret;
+    return mWrapped.getScrambleKey();
   }
   
   public void setMimeTyper(MimeTyper pTyper)
@@ -662,8 +605,7 @@ public class RequestWrapper
   
   public MimeTyper getMimeTyper()
   {
-    MimeTyper ret = mWrapped.getMimeTyper();
-    return ret;
+    return mWrapped.getMimeTyper();
   }
   
   public void setExitTrackingHandler(ExitTrackingHandler pHandler)
@@ -673,20 +615,17 @@ public class RequestWrapper
   
   public ExitTrackingHandler getExitTrackingHandler()
   {
-    ExitTrackingHandler ret = mWrapped.getExitTrackingHandler();
-    return ret;
+    return mWrapped.getExitTrackingHandler();
   }
   
   public HttpSessionRequest getSessionRequest()
   {
-    HttpSessionRequest ret = mWrapped.getSessionRequest();
-    return ret;
+    return mWrapped.getSessionRequest();
   }
   
   public HttpSessionRequest getSessionRequest(boolean pCreate)
   {
-    HttpSessionRequest ret = mWrapped.getSessionRequest(pCreate);
-    return ret;
+    return mWrapped.getSessionRequest(pCreate);
   }
   
   public void setSessionRequest(HttpSessionRequest pSessionRequest)
@@ -706,8 +645,7 @@ public class RequestWrapper
   
   public RequestScopeManager getRequestScopeManager()
   {
-    RequestScopeManager ret = mWrapped.getRequestScopeManager();
-    return ret;
+    return mWrapped.getRequestScopeManager();
   }
   
   public void setRequestScope(NameContext pScope)
@@ -717,8 +655,7 @@ public class RequestWrapper
   
   public NameContext getRequestScope()
   {
-    NameContext ret = mWrapped.getRequestScope();
-    return ret;
+    return mWrapped.getRequestScope();
   }
   
   public boolean hasRequestScope()
@@ -736,8 +673,7 @@ public class RequestWrapper
   
   public Nucleus getNucleus()
   {
-    Nucleus ret = mWrapped.getNucleus();
-    return ret;
+    return mWrapped.getNucleus();
   }
   
   public void setNucleus(Nucleus pNucleus)
@@ -747,8 +683,7 @@ public class RequestWrapper
   
   public BrowserTyper getBrowserTyper()
   {
-    BrowserTyper ret = mWrapped.getBrowserTyper();
-    return ret;
+    return mWrapped.getBrowserTyper();
   }
   
   public void setBrowserTyper(BrowserTyper pTyper)
@@ -758,8 +693,7 @@ public class RequestWrapper
   
   public boolean getGenerateRequestLocales()
   {
-    boolean ret = mWrapped.getGenerateRequestLocales();
-    return ret;
+    return mWrapped.getGenerateRequestLocales();
   }
   
   public void setGenerateRequestLocales(boolean pGenerate)
@@ -769,8 +703,7 @@ public class RequestWrapper
   
   public ComponentName getRequestLocalePath()
   {
-    ComponentName ret = mWrapped.getRequestLocalePath();
-    return ret;
+    return mWrapped.getRequestLocalePath();
   }
   
   public void setRequestLocalePath(ComponentName pPath)
@@ -780,8 +713,7 @@ public class RequestWrapper
   
   public RequestLocale getRequestLocale()
   {
-    RequestLocale ret = mWrapped.getRequestLocale();
-    return ret;
+    return mWrapped.getRequestLocale();
   }
   
   public void setRequestLocale(RequestLocale pLocale)
@@ -791,122 +723,102 @@ public class RequestWrapper
   
   public String getRequestURIWithQueryString()
   {
-    String ret = mWrapped.getRequestURIWithQueryString();
-    return ret;
+    return mWrapped.getRequestURIWithQueryString();
   }
   
   public Enumeration getParameterNamesInStack()
   {
-    Enumeration ret = mWrapped.getParameterNamesInStack();
-    return ret;
+    return mWrapped.getParameterNamesInStack();
   }
   
   public String getQueryParameter(String pName)
   {
-    String ret = mWrapped.getQueryParameter(pName);
-    return ret;
+    return mWrapped.getQueryParameter(pName);
   }
   
   public String getQueryParameter(String pName, int pIndex)
   {
-    String ret = mWrapped.getQueryParameter(pName, pIndex);
-    return ret;
+    return mWrapped.getQueryParameter(pName, pIndex);
   }
   
   public String[] getQueryParameterValues(String pName)
   {
-    String[] ret = mWrapped.getQueryParameterValues(pName);
-    return ret;
+    return mWrapped.getQueryParameterValues(pName);
   }
   
   public Enumeration getQueryParameterNames()
   {
-    Enumeration ret = mWrapped.getQueryParameterNames();
-    return ret;
+    return mWrapped.getQueryParameterNames();
   }
   
   public int getQueryParameterCount(String pName)
   {
-    int ret = mWrapped.getQueryParameterCount(pName);
-    return ret;
+    return mWrapped.getQueryParameterCount(pName);
   }
   
   public String getPostParameter(String pName)
   {
-    String ret = mWrapped.getPostParameter(pName);
-    return ret;
+    return mWrapped.getPostParameter(pName);
   }
   
   public String getPostParameter(String pName, int pIndex)
   {
-    String ret = mWrapped.getPostParameter(pName, pIndex);
-    return ret;
+    return mWrapped.getPostParameter(pName, pIndex);
   }
   
   public String[] getPostParameterValues(String pName)
   {
-    String[] ret = mWrapped.getPostParameterValues(pName);
-    return ret;
+    return mWrapped.getPostParameterValues(pName);
   }
   
   public Enumeration getPostParameterNames()
   {
-    Enumeration ret = mWrapped.getPostParameterNames();
-    return ret;
+    return mWrapped.getPostParameterNames();
   }
   
   public int getPostParameterCount(String pName)
   {
-    int ret = mWrapped.getPostParameterCount(pName);
-    return ret;
+    return mWrapped.getPostParameterCount(pName);
   }
   
   public String getURLParameter(String pName)
   {
-    String ret = mWrapped.getURLParameter(pName);
-    return ret;
+    return mWrapped.getURLParameter(pName);
   }
   
   public String getURLParameter(String pName, int pIndex)
   {
-    String ret = mWrapped.getURLParameter(pName, pIndex);
-    return ret;
+    return mWrapped.getURLParameter(pName, pIndex);
   }
   
   public Object getObjectURLParameter(String pName, int pIndex)
   {
-    Object ret = mWrapped.getObjectURLParameter(pName, pIndex);
-    return ret;
+    return mWrapped.getObjectURLParameter(pName, pIndex);
   }
   
   public String[] getURLParameterValues(String pName)
   {
-    String[] ret = mWrapped.getURLParameterValues(pName);
-    return ret;
+    return mWrapped.getURLParameterValues(pName);
   }
   
   public Enumeration getURLParameterNames()
   {
-    Enumeration ret = mWrapped.getURLParameterNames();
-    return ret;
+    return mWrapped.getURLParameterNames();
   }
   
   public int getURLParameterCount(String pName)
   {
-    int ret = mWrapped.getURLParameterCount(pName);
-    return ret;
+    return mWrapped.getURLParameterCount(pName);
   }
   
   public boolean tamperedURLParameters()
   {
-    boolean ret = mWrapped.tamperedURLParameters();
-    return ret;
+    return mWrapped.tamperedURLParameters();
   }
   
   public boolean getEncodeServletPath()
   {
-    boolean ret = mWrapped.getEncodeServletPath();
-    return ret;
+    return mWrapped.getEncodeServletPath();
   }
   
   public void setEncodeServletPath(boolean pEncode)
@@ -916,44 +828,37 @@ public class RequestWrapper
   
   public String getCookieParameter(String pName)
   {
-    String ret = mWrapped.getCookieParameter(pName);
-    return ret;
+    return mWrapped.getCookieParameter(pName);
   }
   
   public String getCookieParameter(String pName, int pIndex)
   {
-    String ret = mWrapped.getCookieParameter(pName, pIndex);
-    return ret;
+    return mWrapped.getCookieParameter(pName, pIndex);
   }
   
   public String[] getCookieParameterValues(String pName)
   {
-    String[] ret = mWrapped.getCookieParameterValues(pName);
-    return ret;
+    return mWrapped.getCookieParameterValues(pName);
   }
   
   public Enumeration getCookieParameterNames()
   {
-    Enumeration ret = mWrapped.getCookieParameterNames();
-    return ret;
+    return mWrapped.getCookieParameterNames();
   }
   
   public int getCookieParameterCount(String pName)
   {
-    int ret = mWrapped.getCookieParameterCount(pName);
-    return ret;
+    return mWrapped.getCookieParameterCount(pName);
   }
   
   public boolean isBrowserType(String pType)
   {
-    boolean ret = mWrapped.isBrowserType(pType);
-    return ret;
+    return mWrapped.isBrowserType(pType);
   }
   
   public String getMimeType()
   {
-    String ret = mWrapped.getMimeType();
-    return ret;
+    return mWrapped.getMimeType();
   }
   
   public void setMimeType(String pType)
@@ -963,8 +868,7 @@ public class RequestWrapper
   
   public String getWorkingDirectory()
   {
-    String ret = mWrapped.getWorkingDirectory();
-    return ret;
+    return mWrapped.getWorkingDirectory();
   }
   
   public void addQueryParameter(String pName, String pValue)
@@ -979,56 +883,47 @@ public class RequestWrapper
   
   public String encodeURL(String pUrl)
   {
-    String ret = mWrapped.encodeURL(pUrl);
-    return ret;
+    return mWrapped.encodeURL(pUrl);
   }
   
   public String encodeURL(String pUrl, boolean pFlag)
   {
-    String ret = mWrapped.encodeURL(pUrl, pFlag);
-    return ret;
+    return mWrapped.encodeURL(pUrl, pFlag);
   }
   
   public String performExitTracking(String pUrl)
   {
-    String ret = mWrapped.performExitTracking(pUrl);
-    return ret;
+    return mWrapped.performExitTracking(pUrl);
   }
   
   public boolean shouldExitTrack(String pUrl)
   {
-    boolean ret = mWrapped.shouldExitTrack(pUrl);
-    return ret;
+    return mWrapped.shouldExitTrack(pUrl);
   }
   
   public String getExitTrackingParameterName()
   {
-    String ret = mWrapped.getExitTrackingParameterName();
-    return ret;
+    return mWrapped.getExitTrackingParameterName();
   }
   
   public String encodeURL(String pUrl, boolean pFlag1, boolean pFlag2, boolean pFlag3)
   {
-    String ret = mWrapped.encodeURL(pUrl, pFlag1, pFlag2, pFlag3);
-    return ret;
+    return mWrapped.encodeURL(pUrl, pFlag1, pFlag2, pFlag3);
   }
   
   public String encodeURL(String pUrl, boolean pFlag1, boolean pFlag2, boolean pFlag3, boolean pFlag4)
   {
-    String ret = mWrapped.encodeURL(pUrl, pFlag1, pFlag2, pFlag3, pFlag4);
-    return ret;
+    return mWrapped.encodeURL(pUrl, pFlag1, pFlag2, pFlag3, pFlag4);
   }
   
   public String encodeURL(String pUrl, boolean pFlag1, boolean pFlag2, boolean pFlag3, boolean pFlag4, boolean pFlag5)
   {
-    String ret = mWrapped.encodeURL(pUrl, pFlag1, pFlag2, pFlag3, pFlag4, pFlag5);
-    return ret;
+    return mWrapped.encodeURL(pUrl, pFlag1, pFlag2, pFlag3, pFlag4, pFlag5);
   }
   
   public String encodeURL(String pUrl, boolean pFlag1, boolean pFlag2, boolean pFlag3, boolean pFlag4, boolean pFlag5, int pIndex)
   {
-    String ret = mWrapped.encodeURL(pUrl, pFlag1, pFlag2, pFlag3, pFlag4, pFlag5, pIndex);
-    return ret;
+    return mWrapped.encodeURL(pUrl, pFlag1, pFlag2, pFlag3, pFlag4, pFlag5, pIndex);
   }
   
   public void setEncodeURL(boolean pEncode)
@@ -1038,8 +933,7 @@ public class RequestWrapper
   
   public boolean getEncodeURL()
   {
-    boolean ret = mWrapped.getEncodeURL();
-    return ret;
+    return mWrapped.getEncodeURL();
   }
   
   public void setURLSessionIdSpecifier(String pSpecifier)
@@ -1049,8 +943,7 @@ public class RequestWrapper
   
   public String getURLSessionIdSpecifier()
   {
-    String ret = mWrapped.getURLSessionIdSpecifier();
-    return ret;
+    return mWrapped.getURLSessionIdSpecifier();
   }
   
   public void setRestorableSessionIdFromURL(String pSessionId)
@@ -1060,8 +953,7 @@ public class RequestWrapper
   
   public String getRestorableSessionIdFromURL()
   {
-    String ret = mWrapped.getRestorableSessionIdFromURL();
-    return ret;
+    return mWrapped.getRestorableSessionIdFromURL();
   }
   
   public void setWebApplication(WebApplicationInterface pWebApplication)
@@ -1076,8 +968,7 @@ public class RequestWrapper
   
   public boolean isLoggingInfo()
   {
-    boolean ret = mWrapped.isLoggingInfo();
-    return ret;
+    return mWrapped.isLoggingInfo();
   }
   
   public void setLoggingInfo(boolean pLogging)
@@ -1087,8 +978,7 @@ public class RequestWrapper
   
   public boolean isLoggingWarning()
   {
-    boolean ret = mWrapped.isLoggingWarning();
-    return ret;
+    return mWrapped.isLoggingWarning();
   }
   
   public void setLoggingWarning(boolean pLogging)
@@ -1098,8 +988,7 @@ public class RequestWrapper
   
   public boolean isLoggingError()
   {
-    boolean ret = mWrapped.isLoggingError();
-    return ret;
+    return mWrapped.isLoggingError();
   }
   
   public void setLoggingError(boolean pLogging)
@@ -1109,8 +998,7 @@ public class RequestWrapper
   
   public boolean isLoggingDebug()
   {
-    boolean ret = mWrapped.isLoggingDebug();
-    return ret;
+    return mWrapped.isLoggingDebug();
   }
   
   public void setLoggingDebug(boolean pLogging)
@@ -1224,8 +1112,7 @@ public class RequestWrapper
   
   public String getBaseDirectory()
   {
-    String ret = mWrapped.getBaseDirectory();
-    return ret;
+    return mWrapped.getBaseDirectory();
   }
   
   /**
@@ -1248,62 +1135,52 @@ public class RequestWrapper
   
   public Object resolveGlobalName(ComponentName pName)
   {
-    Object ret = mWrapped.resolveGlobalName(pName);
-    return ret;
+    return mWrapped.resolveGlobalName(pName);
   }
   
   public Object resolveSessionName(ComponentName pName)
   {
-    Object ret = mWrapped.resolveSessionName(pName);
-    return ret;
+    return mWrapped.resolveSessionName(pName);
   }
   
   public Object resolveRequestName(ComponentName pName)
   {
-    Object ret = mWrapped.resolveRequestName(pName);
-    return ret;
+    return mWrapped.resolveRequestName(pName);
   }
   
   public Object resolveName(ComponentName pName)
   {
-    Object ret = mWrapped.resolveName(pName);
-    return ret;
+    return mWrapped.resolveName(pName);
   }
   
   public Object resolveName(ComponentName pName, boolean pFlag)
   {
-    Object ret = mWrapped.resolveName(pName, pFlag);
-    return ret;
+    return mWrapped.resolveName(pName, pFlag);
   }
   
   public Object resolveGlobalName(String pName)
   {
-    Object ret = mWrapped.resolveGlobalName(pName);
-    return ret;
+    return mWrapped.resolveGlobalName(pName);
   }
   
   public Object resolveSessionName(String pName)
   {
-    Object ret = mWrapped.resolveSessionName(pName);
-    return ret;
+    return mWrapped.resolveSessionName(pName);
   }
   
   public Object resolveRequestName(String pName)
   {
-    Object ret = mWrapped.resolveRequestName(pName);
-    return ret;
+    return mWrapped.resolveRequestName(pName);
   }
   
   public Object resolveName(String pName)
   {
-    Object ret = mWrapped.resolveName(pName);
-    return ret;
+    return mWrapped.resolveName(pName);
   }
   
   public Object resolveName(String pName, boolean pFlag)
   {
-    Object ret = mWrapped.resolveName(pName, pFlag);
-    return ret;
+    return mWrapped.resolveName(pName, pFlag);
   }
   
   /**
@@ -1316,8 +1193,7 @@ public class RequestWrapper
   {
     try
     {
-      boolean ret = mWrapped.serviceParameter(pName, pRequest, pResponse, pConverter, pProperties);
-      return ret;
+      return mWrapped.serviceParameter(pName, pRequest, pResponse, pConverter, pProperties);
     }
     catch (ServletException exc)
     {
@@ -1331,20 +1207,17 @@ public class RequestWrapper
   
   public String getParameter(ParameterName pName)
   {
-    String ret = mWrapped.getParameter(pName);
-    return ret;
+    return mWrapped.getParameter(pName);
   }
   
   public Object getLocalParameter(ParameterName pName)
   {
-    Object ret = mWrapped.getLocalParameter(pName);
-    return ret;
+    return mWrapped.getLocalParameter(pName);
   }
   
   public Object getObjectParameter(ParameterName pName)
   {
-    Object ret = mWrapped.getObjectParameter(pName);
-    return ret;
+    return mWrapped.getObjectParameter(pName);
   }
   
   /**
@@ -1356,8 +1229,7 @@ public class RequestWrapper
   {
     try
     {
-      boolean ret = mWrapped.serviceParameter(pName, pRequest, pResponse, pConverter, pProperties);
-      return ret;
+      return mWrapped.serviceParameter(pName, pRequest, pResponse, pConverter, pProperties);
     }
     catch (ServletException exc)
     {
@@ -1376,8 +1248,7 @@ public class RequestWrapper
   
   public String getDocRootServicePrefix()
   {
-    String ret = mWrapped.getDocRootServicePrefix();
-    return ret;
+    return mWrapped.getDocRootServicePrefix();
   }
   
   public void setEventFlags(int pFlags)
@@ -1387,8 +1258,7 @@ public class RequestWrapper
   
   public int getEventFlags()
   {
-    int ret = mWrapped.getEventFlags();
-    return ret;
+    return mWrapped.getEventFlags();
   }
   
   public void setInTemplatePage(boolean pInTemplatePage)
@@ -1398,8 +1268,7 @@ public class RequestWrapper
   
   public boolean isInTemplatePage()
   {
-    boolean ret = mWrapped.isInTemplatePage();
-    return ret;
+    return mWrapped.isInTemplatePage();
   }
   
   public void setFormEventsSent(boolean pSent)
@@ -1409,7 +1278,6 @@ public class RequestWrapper
   
   public boolean getFormEventsSent()
   {
-    boolean ret = mWrapped.getFormEventsSent();
-    return ret;
+    return mWrapped.getFormEventsSent();
   }
 }
