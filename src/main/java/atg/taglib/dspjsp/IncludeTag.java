@@ -918,8 +918,7 @@ public class IncludeTag implements Tag, ParamCollector {
             return null;
 
         String currentContextPath = pContext.getContextPath();
-        String reverseContextPath = findReverseMapContextPath(currentContextPath, pRequest);
-        return reverseContextPath;
+        return findReverseMapContextPath(currentContextPath, pRequest);
     }
 
     /**
