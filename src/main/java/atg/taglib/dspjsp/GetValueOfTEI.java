@@ -24,8 +24,7 @@ public class GetValueOfTEI extends VarIdTEI {
   protected String getIdType(TagData data) {
     // Returns null when no idtype attribute is given. The type is taken from the attribute text at
     // translation time.
-    String type = data.getAttributeString("idtype");
-    return type;
+    return data.getAttributeString("idtype");
   }
 
 
