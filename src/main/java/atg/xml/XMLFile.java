@@ -650,8 +650,7 @@ public class XMLFile
       return null;
     }
 
-    VirtualFileSystem[] vfss = cfs.getFileSystems();
-    return vfss;
+    return cfs.getFileSystems();
   }
 
   /**
