@@ -122,8 +122,7 @@ public class XMLTreeParser implements ContentHandler, ErrorHandler
       // endElement pushes only the root's processed result back onto the stack. After parsing, the
       // stack therefore holds exactly that object, or is empty if no element was seen. The result
       // may not be a ParsedTag if the TagProcessor replaced it.
-      Object ret = (mStack.empty ()) ? null : mStack.pop ();
-      return ret;
+      return (mStack.empty ()) ? null : mStack.pop ();
     }
     finally
     {
