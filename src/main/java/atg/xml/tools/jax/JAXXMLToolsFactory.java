@@ -127,8 +127,7 @@ public class JAXXMLToolsFactory
       }
 
       // A new factory, parser and reader are made on every call, so readers share no state.
-      XMLReader reader = parser.getXMLReader();
-      return reader;
+      return parser.getXMLReader();
     } catch (FactoryConfigurationError fce) {
       if (isLoggingError()) logError (fce);
       return null;
