@@ -521,19 +521,18 @@ public class RmiServer
  */ 
   public synchronized boolean exportService(Remote pRemote)
   {
-    Remote r = pRemote;
     String name = null;
     boolean bBound = false;
 
     // The bind name comes from Nucleus: the absolute name for a NameContextElement, otherwise
     // whatever name the unresolver gives the object. A null name means nothing is bound and false
     // is returned.
-    if (r instanceof NameContextElement) {
-      NameContextElement s = (NameContextElement) r;
+    if (pRemote instanceof NameContextElement) {
+      NameContextElement s = (NameContextElement) pRemote;
       name = getNucleus().getAbsoluteName(s);
     }
     else {
-      name = getNucleus().getNameUnresolver().unresolveName(r);
+      name = getNucleus().getNameUnresolver().unresolveName(pRemote);
     }
     // One leading and one trailing slash are removed, so "/atg/dynamo/Test/" becomes
     // "atg/dynamo/Test". isComponentPathBound applies the same rule and must stay in step.
@@ -571,7 +570,7 @@ public class RmiServer
           // This uses bind, not rebind. A name already taken throws AlreadyBoundException, which
           // is logged and keeps the name out of mBoundNames, so stop never unbinds another
           // object's entry.
-          mRegistry.bind (name, r);
+          mRegistry.bind (name, pRemote);
           mBoundNames.add(name); // Saves for removal at stop-time
           m = ResourceUtils.getMsgResource("rmiServerStartupBound",
                                      MY_RESOURCE_NAME,
