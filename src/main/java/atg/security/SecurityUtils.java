@@ -145,7 +145,6 @@ public class SecurityUtils {
       LoginUserAuthority pLoginUserAuthority, String pLogin, String pPassword,
       Object pHashKey) throws SecurityException {
 
-    LoginUserAuthority loginUserAuthority = pLoginUserAuthority;
     Object hashKey       = pHashKey;
 
     // If a password hasher has been configured, it must be used on the password,
@@ -154,7 +153,7 @@ public class SecurityUtils {
     if (pPassword != null) {
       // The password is hashed by the hasher returned from getLoginPasswordHasher, not by the
       // configured hasher itself. A PasswordHasher2 also receives the login name.
-      PasswordHasher hasher = loginUserAuthority.getPasswordHasher();
+      PasswordHasher hasher = pLoginUserAuthority.getPasswordHasher();
       if (hasher != null) {
         hasher = hasher.getLoginPasswordHasher();
         if (hasher instanceof PasswordHasher2)
@@ -172,7 +171,7 @@ public class SecurityUtils {
     User dummyUser = new User();
     // A throwaway User receives whatever login() records. Only the boolean result leaves this
     // method.
-    if (!loginUserAuthority.login(dummyUser, pLogin, pPassword, hashKey))
+    if (!pLoginUserAuthority.login(dummyUser, pLogin, pPassword, hashKey))
       return false;
     return true;
   }
