@@ -54,9 +54,9 @@ public class SitemapTools extends GenericService
   public static void addPrefixToUrl(String pPrefix, StringBuilder pURL) {
     if (pPrefix == null || pPrefix.length() == 0) return;
     String prefix = pPrefix;
-    boolean pe = prefix.endsWith("/"), us = pURL.length() > 0 && pURL.charAt(0) == '/';
-    if (pe && us) prefix = prefix.substring(0, prefix.length() - 1);
-    else if (!pe && !us && pURL.length() > 0) prefix = prefix + "/";
+    boolean prefixEndsWithSlash = prefix.endsWith("/"), urlStartsWithSlash = pURL.length() > 0 && pURL.charAt(0) == '/';
+    if (prefixEndsWithSlash && urlStartsWithSlash) prefix = prefix.substring(0, prefix.length() - 1);
+    else if (!prefixEndsWithSlash && !urlStartsWithSlash && pURL.length() > 0) prefix = prefix + "/";
     pURL.insert(0, prefix);
   }
 
