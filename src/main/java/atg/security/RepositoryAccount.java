@@ -139,8 +139,7 @@ public class RepositoryAccount implements I18nAccount,AccountTypes
     if (tm == null) return;
     
     try {
-      // 4 is the transaction demarcation mode
-      td.begin(tm, 4);
+      td.begin(tm, TransactionDemarcation.REQUIRES_NEW);
     } catch (TransactionDemarcationException e) {
       logError(e);
     }
