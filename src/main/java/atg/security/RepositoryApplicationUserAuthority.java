@@ -232,7 +232,7 @@ public class RepositoryApplicationUserAuthority extends GenericUserAuthority imp
       try {
         try {
 
-          td.begin(mTransactionManager, 3);
+          td.begin(mTransactionManager, atg.dtm.TransactionDemarcation.REQUIRED);
       
           //retrieve the roles property from the repository item
           Object rolesObj = pUserItem.getPropertyValue(getUserViewRolesProperty());
@@ -402,7 +402,7 @@ public class RepositoryApplicationUserAuthority extends GenericUserAuthority imp
 
     try {
       try {
-        td.begin(mTransactionManager, 3);
+        td.begin(mTransactionManager, atg.dtm.TransactionDemarcation.REQUIRED);
 
         QueryBuilder qb = mUserRepositoryView.getQueryBuilder();
         Query query = qb.createComparisonQuery(qb.createPropertyQueryExpression(getUserViewLoginProperty()), qb.createConstantQueryExpression(loginName), 4);
@@ -470,7 +470,7 @@ public class RepositoryApplicationUserAuthority extends GenericUserAuthority imp
       atg.dtm.TransactionDemarcation td = new atg.dtm.TransactionDemarcation();
       
       try {
-        td.begin(mTransactionManager, 3);
+        td.begin(mTransactionManager, atg.dtm.TransactionDemarcation.REQUIRED);
         
         RepositoryApplicationPersona persona = (RepositoryApplicationPersona) getPersona(pName);
 
