@@ -377,7 +377,7 @@ public class DynamicSitemapGenerator
       while (!finished)
       {
         // Each batch runs in its own transaction, which ends before the next range is queried.
-        td.begin(getTransactionManager(), 4);
+        td.begin(getTransactionManager(), TransactionDemarcation.REQUIRES_NEW);
         transactionActive = true;
         if (isLoggingDebug()) {
           logDebug("generateSitemapUrls: begin transaction");
