@@ -126,7 +126,7 @@ public class RepositoryCertificateUserAuthority extends GenericCertificateUserAu
       QueryBuilder builder = view.getQueryBuilder();
       QueryExpression propExpr = builder.createPropertyQueryExpression(mRepositoryItemPropertyName);
       QueryExpression idExpr = builder.createConstantQueryExpression(propertyValue);
-      Query query = builder.createComparisonQuery(propExpr, idExpr, 4);
+      Query query = builder.createComparisonQuery(propExpr, idExpr, QueryBuilder.EQUALS);
 
       profiles = view.executeQuery(query);
     } catch (RepositoryException e) {
