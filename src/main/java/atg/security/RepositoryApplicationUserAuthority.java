@@ -405,7 +405,7 @@ public class RepositoryApplicationUserAuthority extends GenericUserAuthority imp
         td.begin(mTransactionManager, atg.dtm.TransactionDemarcation.REQUIRED);
 
         QueryBuilder qb = mUserRepositoryView.getQueryBuilder();
-        Query query = qb.createComparisonQuery(qb.createPropertyQueryExpression(getUserViewLoginProperty()), qb.createConstantQueryExpression(loginName), 4);
+        Query query = qb.createComparisonQuery(qb.createPropertyQueryExpression(getUserViewLoginProperty()), qb.createConstantQueryExpression(loginName), QueryBuilder.EQUALS);
         RepositoryItem[] items = mUserRepositoryView.executeQuery(query, 0, 1);
 
         if(items == null || items.length == 0) {
