@@ -291,7 +291,7 @@ public class DrpServletResponse
     // The Location header must be set before sendError, because sendError flushes the headers at
     // once.
     setHeader("Location", pLocation);
-    sendError(302);
+    sendError(HttpServletResponse.SC_MOVED_TEMPORARILY);
   }
 
   /**
