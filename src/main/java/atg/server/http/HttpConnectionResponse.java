@@ -247,7 +247,7 @@ public class HttpConnectionResponse
       setHeader ("Cache-Control", "no-cache");
     }
 
-    sendError (302);
+    sendError (HttpServletResponse.SC_MOVED_TEMPORARILY);
   }
 
   //----------------------------------------------
