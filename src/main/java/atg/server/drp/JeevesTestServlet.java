@@ -41,7 +41,7 @@ public class JeevesTestServlet extends HttpServlet {
     // later header changes are ignored.
     pResponse.setContentType ("text/html");
     pResponse.setHeader ("robin", "fairweather");
-    pResponse.sendError (200);
+    pResponse.sendError (HttpServletResponse.SC_OK);
 
     System.out.println ("*** service complete");
   }
