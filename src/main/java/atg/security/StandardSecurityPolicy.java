@@ -84,16 +84,16 @@ public class StandardSecurityPolicy extends GenericService implements SecurityPo
     for (int i = 0; i < personae.length; i++)
       switch (getAccess(acl, pObject, personae[i], pRight, false))
       {
-        case 1: allowing = true; break;
-        case 2: return 2;
+        case GRANTED: allowing = true; break;
+        case DENIED: return DENIED;
         default:;
       }
 
     // If every persona is undefined the result stays 0, which hasAccess treats as no access.
     if (allowing)
-      return 1;
+      return GRANTED;
     else
-      return 0;
+      return UNSPECIFIED;
   }
 
 
@@ -282,7 +282,7 @@ public class StandardSecurityPolicy extends GenericService implements SecurityPo
 
   public boolean hasAccess (Object pObject, User pUser, AccessRight pRight) throws SecurityException {
     // Only an explicit grant counts: both undefined (0) and denied (2) give false.
-    return checkAccess(pObject, pUser, pRight) == 1;
+    return checkAccess(pObject, pUser, pRight) == GRANTED;
   }
 
 
@@ -297,14 +297,14 @@ public class StandardSecurityPolicy extends GenericService implements SecurityPo
     // anything, even for a null persona, and only after that is a null persona denied. So an
     // object with no effective ACL grants every non-null right to anyone.
     if (pRight == null)
-      return 2;
+      return DENIED;
 
     if (pAcl == null)
-      return 1;
+      return GRANTED;
 
     // a null persona (e.g. a logged out user) is denied
     if (pPersona == null)
-      return 2;
+      return DENIED;
 
     // we always allow owners:
     //   + read and write access to ACL's
@@ -332,7 +332,7 @@ public class StandardSecurityPolicy extends GenericService implements SecurityPo
 	if (personae != null)
 	  for (int i = 0; i < personae.length; i++)
 	    if (personae[i].hasPersona(owner))
-	      return 1;
+	      return GRANTED;
       }
     }
 
@@ -376,7 +376,7 @@ public class StandardSecurityPolicy extends GenericService implements SecurityPo
       // Rights are compared with equals, so here no right implies another.
       for (int j = 0; j < accessRights.length; j++)
 	if (accessRights[j].equals(pRight))
-	  return 2;
+	  return DENIED;
     }
     
     // then loop over the positive entries
@@ -409,12 +409,12 @@ public class StandardSecurityPolicy extends GenericService implements SecurityPo
       // change the result.
       for (int j = 0; j < accessRights.length; j++)
 	if (accessRights[j].equals(pRight))
-	  return 1;
+	  return GRANTED;
     }
   
     // at this point, no entry defined the access
   
-    return 0;
+    return UNSPECIFIED;
   }
 
 
@@ -449,7 +449,7 @@ public class StandardSecurityPolicy extends GenericService implements SecurityPo
       Persona owner = container.unsecuredGetOwner();
       // When the object's own ACL is null, getAccess returns 1, so every container contributes.
       // When it is non-null, a null owner is denied.
-      if (getAccess(effective, pObject, owner, StandardAccessRights.WRITE_ACL, false) != 1)
+      if (getAccess(effective, pObject, owner, StandardAccessRights.WRITE_ACL, false) != GRANTED)
 	continue;
 
       // Lists are merged in container order, and containers without an inheritable list are
