@@ -100,8 +100,7 @@ public class RegisteredUsersSecurityPolicy extends StandardSecurityPolicy {
       return false;
     }
     int check = checkAccess(pObject,pUser,pRight);
-    // 2 is the checkAccess result that denies access
-    return (check != 2);
+    return (check != DENIED);
   }
 
 } // end of class
