@@ -160,7 +160,7 @@ public class GenericAccountInitializer
 
 			// map attribute names of the source manager onto the target's
 			switch (fromType) {
-			case 1:
+			case LOGIN_ACCOUNT:
 			    if (fromFirstNameAttribute != null &&
 				toFirstNameAttribute != null &&
 				attribName.equals (fromFirstNameAttribute)) {
@@ -186,8 +186,8 @@ public class GenericAccountInitializer
 			    }
 			    break;
 
-			case 2:
-			case 4:
+			case GROUP_ACCOUNT:
+			case PRIVILEGE_ACCOUNT:
 			    if (fromDescriptionAttribute != null &&
 				toDescriptionAttribute != null &&
 				attribName.equals (fromDescriptionAttribute)) {
@@ -292,12 +292,12 @@ public class GenericAccountInitializer
 
 	newAccounts.clear();
 
-	createAccounts (toManager, 4);
+	createAccounts (toManager, PRIVILEGE_ACCOUNT);
 
-	// the remaining types are copied only when forced or the target has no type-1 accounts yet
-	if (forceCreation || !hasAccounts (toManager, 1)) {
-	    createAccounts (toManager, 2);
-	    createAccounts (toManager, 1);
+	// the remaining types are copied only when forced or the target has no login accounts yet
+	if (forceCreation || !hasAccounts (toManager, LOGIN_ACCOUNT)) {
+	    createAccounts (toManager, GROUP_ACCOUNT);
+	    createAccounts (toManager, LOGIN_ACCOUNT);
 	}
 
 	linkAccounts (toManager);
