@@ -293,7 +293,7 @@ public class GenericAccountManager
 		if (account == null)
 		    continue;
 		
-		if (mType == 0 || 
+		if (mType == ANY_ACCOUNT || 
 		    (mType & account.getAccountType()) != 0) 
 		{
 		    
@@ -387,8 +387,8 @@ public class GenericAccountManager
 	    
 	    account = newAccount (pAccountName, pType, pAttributes);
 	    
-	    // type-1 accounts join the default login groups
-	    if (pType == 1 &&
+	    // login accounts join the default login groups
+	    if (pType == LOGIN_ACCOUNT &&
 		mDefaultLoginGroups != null) {
 		Iterator groupIter = mDefaultLoginGroups.iterator();
 		while (groupIter.hasNext()) {
