@@ -304,9 +304,9 @@ public class RepositoryAccountManager
   public Iterator listMatchingAccounts(String pPattern, int pType)
   {
     ArrayList names = new ArrayList();
-    if (pType == 0 || (pType & LOGIN_ACCOUNT) != 0)
+    if (pType == ANY_ACCOUNT || (pType & LOGIN_ACCOUNT) != 0)
       queryNames(getLoginDescriptorName(), pPattern, pType, names);
-    if (pType == 0 || (pType & ~LOGIN_ACCOUNT) != 0)
+    if (pType == ANY_ACCOUNT || (pType & ~LOGIN_ACCOUNT) != 0)
       queryNames(getGroupDescriptorName(), pPattern, pType, names);
     return names.iterator();
   }
@@ -326,7 +326,7 @@ public class RepositoryAccountManager
         Object type = items[i].getPropertyValue(getAccountTypeProperty());
         if (name == null || pNames.contains(name))
           continue;
-        if (pType == 0 || !(type instanceof Integer) || (pType & ((Integer) type).intValue()) != 0)
+        if (pType == ANY_ACCOUNT || !(type instanceof Integer) || (pType & ((Integer) type).intValue()) != 0)
           pNames.add(name);
       }
     }
