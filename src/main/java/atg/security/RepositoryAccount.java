@@ -192,12 +192,12 @@ public class RepositoryAccount implements I18nAccount,AccountTypes
     // Only types 1, 2 and 4 are checked; for any other type every attribute name passes.
     switch (mType) {
       
-    case 1: // checked against the login properties
+    case LOGIN_ACCOUNT: // checked against the login properties
       if (! mManager.isSettableLoginProperty(pAttributeName))
 	throw new InvalidAttributeException(pAttributeName);
       break;
 
-    case 2: case 4: // checked against the group properties
+    case GROUP_ACCOUNT: case PRIVILEGE_ACCOUNT: // checked against the group properties
       if (! mManager.isSettableGroupProperty(pAttributeName))
 	throw new InvalidAttributeException(pAttributeName);
       break;
@@ -307,11 +307,11 @@ public class RepositoryAccount implements I18nAccount,AccountTypes
     String[] attributes;
     switch (mType) {
       
-    case 1: // login properties
+    case LOGIN_ACCOUNT: // login properties
       attributes = mManager.getLoginPropertyNames();
       break;
       
-    case 2: case 4: // group properties
+    case GROUP_ACCOUNT: case PRIVILEGE_ACCOUNT: // group properties
       attributes = mManager.getGroupPropertyNames();
       break;
       
