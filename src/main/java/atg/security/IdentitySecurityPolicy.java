@@ -213,13 +213,13 @@ public class IdentitySecurityPolicy extends StandardSecurityPolicy {
       // refuses even a user in the allowed list. Only 0 defers to identity; any other value
       // refuses.
       switch (checkAccess (pObject, pUser, pRight)) {
-      case 0:
+      case UNSPECIFIED:
 	//Check to see if the identity of the user is good enough
         return identityHasAccess(pUser);
-      case 2:
+      case DENIED:
 	//If anyone in the user is denied
 	return false;
-      case 1:
+      case GRANTED:
 	//If anyone in the user is approved
 	return true;
       default:
