@@ -375,11 +375,11 @@ public class RmiServer
         }
         catch (RemoteException exc) {
           if (isLoggingError () ) {
-	    Object[] mPatternArgs = {
+	    Object[] patternArgs = {
 	      name,
 	      getAbsoluteName()
 	    };
-            logError (ResourceUtils.getMsgResource("rmiServerUnableToRegister", MY_RESOURCE_NAME, sResourceBundle, mPatternArgs), exc);
+            logError (ResourceUtils.getMsgResource("rmiServerUnableToRegister", MY_RESOURCE_NAME, sResourceBundle, patternArgs), exc);
           }
         }
       }
@@ -453,12 +453,12 @@ public class RmiServer
       }
 
     } catch (RemoteException exc) {
-      Object[] mPatternArgs = {
+      Object[] patternArgs = {
         getAbsoluteName(),
         new Integer(getPort()).toString()
       };
       String m = ResourceUtils.getMsgResource("rmiServerUnableToStart", MY_RESOURCE_NAME, sResourceBundle,
-                                       mPatternArgs);
+                                       patternArgs);
       if (isLoggingError ()) {
         logError(m + exc);
       }
@@ -495,7 +495,7 @@ public class RmiServer
     // logging is on.
     if (mWriteURLToStdout) {
       if (isLoggingInfo()) {
-        Object[] mPatternArgs = {
+        Object[] patternArgs = {
           getAbsoluteName(),
           getHostName(),
           new Integer (getPort())
@@ -503,7 +503,7 @@ public class RmiServer
         String m = ResourceUtils.getMsgResource("rmiServerStartupMessage",
                                          MY_RESOURCE_NAME,
                                          sResourceBundle,
-                                         mPatternArgs);
+                                         patternArgs);
         logInfo(m);
       }
     }
@@ -584,29 +584,29 @@ public class RmiServer
 
       } catch (RemoteException exc) {
 	if (isLoggingError ()) {
-	  Object[] mPatternArgs = {
+	  Object[] patternArgs = {
 	    name,
 	    getAbsoluteName()
 	  };
-	  logError(ResourceUtils.getMsgResource("rmiServerUnableToRegister", MY_RESOURCE_NAME, sResourceBundle, mPatternArgs), exc);
+	  logError(ResourceUtils.getMsgResource("rmiServerUnableToRegister", MY_RESOURCE_NAME, sResourceBundle, patternArgs), exc);
         }
       } catch (AlreadyBoundException exc) {
 	if (isLoggingError()) {
-	  Object[] mPatternArgs = {
+	  Object[] patternArgs = {
 	    name,
 	    getAbsoluteName()
 	  };
-	  logError(ResourceUtils.getMsgResource("rmiServerUnableToRegister", MY_RESOURCE_NAME, sResourceBundle, mPatternArgs), exc);
+	  logError(ResourceUtils.getMsgResource("rmiServerUnableToRegister", MY_RESOURCE_NAME, sResourceBundle, patternArgs), exc);
         }
       } catch(NullPointerException exc) {
 	// Reached when mRegistry is null, for example when the server is disabled or not yet started.
 	// The service is left unbound.
 	if (isLoggingError()) {
-	  Object[] mPatternArgs = {
+	  Object[] patternArgs = {
 	    name,
 	    getAbsoluteName()
 	  };
-	  logError(ResourceUtils.getMsgResource("rmiServerUnableToRegister", MY_RESOURCE_NAME, sResourceBundle, mPatternArgs), exc);
+	  logError(ResourceUtils.getMsgResource("rmiServerUnableToRegister", MY_RESOURCE_NAME, sResourceBundle, patternArgs), exc);
         }
       }
     }
