@@ -467,11 +467,10 @@ public class RmiServer
 
     // Services are bound only once the registry is set, configured ones before added ones. A
     // failure is logged per service and does not stop start-up.
-    Remote[] rr = getExportedServices();
-    if (rr!=null) {
-      for (int i=0; i<rr.length; i++) {
-        Remote r = rr[i];
-        exportService(r);
+    Remote[] exportedServices = getExportedServices();
+    if (exportedServices!=null) {
+      for (int i=0; i<exportedServices.length; i++) {
+        exportService(exportedServices[i]);
       }
     }
     
