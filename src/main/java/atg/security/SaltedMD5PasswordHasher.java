@@ -73,11 +73,11 @@ public class SaltedMD5PasswordHasher extends PasswordHasher2Adapter {
     if (pLoginPassword == null || pEncryptedPassword == null)
       return false;
 
-    MessageDigest pMessageDigest = getMD5();
-    pMessageDigest.update(pHashKey.toString().getBytes());
-    pMessageDigest.update(pEncryptedPassword.getBytes());
+    MessageDigest messageDigest = getMD5();
+    messageDigest.update(pHashKey.toString().getBytes());
+    messageDigest.update(pEncryptedPassword.getBytes());
 
-    byte[] r_Bytes = pMessageDigest.digest(); //比較パスワードの作成
+    byte[] r_Bytes = messageDigest.digest(); //比較パスワードの作成
 
     String a_passmd5 = atg.core.util.NumberTable.getHexStringForByteArray(r_Bytes);
 
@@ -85,13 +85,13 @@ public class SaltedMD5PasswordHasher extends PasswordHasher2Adapter {
   }
 
   public String hashPasswordForLogin(String pLogin, String pPassword) {
-    String p_StredPass=encryptPassword(pLogin, pPassword);
+    String storedPassword=encryptPassword(pLogin, pPassword);
 
-    MessageDigest pMessageDigest = getMD5();
-    pMessageDigest.update(mInitialHashState.toString().getBytes());
+    MessageDigest messageDigest = getMD5();
+    messageDigest.update(mInitialHashState.toString().getBytes());
 
-    pMessageDigest.update(p_StredPass.getBytes());
-    byte[] r_Bytes = pMessageDigest.digest();
+    messageDigest.update(storedPassword.getBytes());
+    byte[] r_Bytes = messageDigest.digest();
 
     return atg.core.util.NumberTable.getHexStringForByteArray(r_Bytes);
    }
