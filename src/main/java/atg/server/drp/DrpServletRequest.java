@@ -702,14 +702,14 @@ public class DrpServletRequest
         // afterwards are not reflected.
         if(mImmutableParameterMap == null) {
 
-            Dictionary pRequestParameters = getRequestParameters(true);
-            Enumeration keys = pRequestParameters.keys();
+            Dictionary requestParameters = getRequestParameters(true);
+            Enumeration keys = requestParameters.keys();
             Map map = new HashMap();
             while(keys.hasMoreElements()) {
                 // Keys are cast to String, so a non-String key in the dictionary throws
                 // ClassCastException here.
                 String key = (String)keys.nextElement();
-                Object value = pRequestParameters.get(key);
+                Object value = requestParameters.get(key);
                 // Every value is normalised to String[] as the servlet API expects, except a null
                 // value, which is kept as null.
                 if(value instanceof String[]) {
