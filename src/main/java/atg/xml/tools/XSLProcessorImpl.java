@@ -367,12 +367,12 @@ public class XSLProcessorImpl implements XSLProcessor
       String charset = null;
 
 
-      Source pStylesheet = factory.getAssociatedStylesheet(xml, media, title, charset);
+      Source stylesheet = factory.getAssociatedStylesheet(xml, media, title, charset);
 
       // This needs to be a non-null reference otherwise TransformerFactory
       // cannot resolve the link to the XSL stylesheet.
   
-      if (pStylesheet == null)
+      if (stylesheet == null)
 	throw new TransformerException 
 	  ("No <?xml-stylesheet?> processing instruction found in source XML " +
 	   "document; or processing instruction has incorrect format, such " +
@@ -382,8 +382,8 @@ public class XSLProcessorImpl implements XSLProcessor
       // After resolve has run, the resolver holds the absolute URI of the last href it resolved;
       // otherwise it holds null. That URI becomes the stylesheet's system id, so hrefs inside the
       // stylesheet resolve against its own location.
-      pStylesheet.setSystemId (resolver.getSystemId());  
-      return compileStylesheet (pStylesheet);
+      stylesheet.setSystemId (resolver.getSystemId());  
+      return compileStylesheet (stylesheet);
     }
 
 
@@ -639,14 +639,14 @@ public class XSLProcessorImpl implements XSLProcessor
     {
       // Without a diagnostics writer, no listener is installed and the Transformer's own error
       // handling applies.
-      ErrorListener pErrorListener = null;
+      ErrorListener errorListener = null;
       if (pDiagnosticsWriter != null)
-        pErrorListener=new PrintingErrorListener (pDiagnosticsWriter);
+        errorListener=new PrintingErrorListener (pDiagnosticsWriter);
 
       // No base URI is passed, so the processing instruction's href is resolved against a null
       // base.
       return (process (pSourceDocument, (String)null, 
-		       (Map)null, pErrorListener));
+		       (Map)null, errorListener));
     }
 
 
@@ -660,9 +660,9 @@ public class XSLProcessorImpl implements XSLProcessor
 
     throws Exception
     {
-      ErrorListener pErrorListener = null;
+      ErrorListener errorListener = null;
       if (pDiagnosticsWriter != null)
-        pErrorListener = new PrintingErrorListener (pDiagnosticsWriter);
+        errorListener = new PrintingErrorListener (pDiagnosticsWriter);
 
       // Output goes to the PrintWriter without a flush here; the caller flushes.
       Object transformer = compileStylesheet (pStyleDocument, pStyleBaseURI);
@@ -671,7 +671,7 @@ public class XSLProcessorImpl implements XSLProcessor
               (Transformer)transformer,
               (Map)null,
               new StreamResult(pResultWriter), 
-              pErrorListener);
+              errorListener);
     }
 
 
@@ -684,12 +684,12 @@ public class XSLProcessorImpl implements XSLProcessor
 
     throws Exception
     {
-      ErrorListener pErrorListener = null;
+      ErrorListener errorListener = null;
       if (pDiagnosticsWriter != null)
-        pErrorListener = new PrintingErrorListener (pDiagnosticsWriter);
+        errorListener = new PrintingErrorListener (pDiagnosticsWriter);
 
       return process (pSourceDocument, pStyleDocument,
-				       pStyleBaseURI, (Map)null, pErrorListener);
+				       pStyleBaseURI, (Map)null, errorListener);
     }
 
 
@@ -702,10 +702,10 @@ public class XSLProcessorImpl implements XSLProcessor
 
     throws Exception
     {
-      ErrorListener pErrorListener = null;
+      ErrorListener errorListener = null;
       if (pDiagnosticsWriter != null) 
        {
-        pErrorListener = new PrintingErrorListener (pDiagnosticsWriter);
+        errorListener = new PrintingErrorListener (pDiagnosticsWriter);
        }
 
       // With a null base, the stylesheet's InputSource keeps its own system id as its base.
@@ -717,7 +717,7 @@ public class XSLProcessorImpl implements XSLProcessor
               (Transformer)transformer,
               (Map)null, 
               new StreamResult(pResultWriter), 
-              pErrorListener);
+              errorListener);
     }
 
 
