@@ -128,12 +128,12 @@ public class SOAPFactoriesFilter implements Filter {
     public String getMessageFactory() {
         // Returns null both before init and when the init-param is absent. Callers cannot tell the
         // two cases apart.
-        String sMessageFactory = null;
+        String messageFactory = null;
 
         if (mFactoryFilterConfig != null) {
-            if ((sMessageFactory =
+            if ((messageFactory =
                 mFactoryFilterConfig.getInitParameter(MESSAGE_FACTORY_NAME)) != null) {
-                return sMessageFactory;
+                return messageFactory;
             }
         }
 
@@ -150,12 +150,12 @@ public class SOAPFactoriesFilter implements Filter {
     public String getServiceFactory() {
         // Returns null both before init and when the init-param is absent, as getMessageFactory
         // does.
-        String sServiceFactory = null;
+        String serviceFactory = null;
 
         if (mFactoryFilterConfig != null) {
-            if ((sServiceFactory =
+            if ((serviceFactory =
                 mFactoryFilterConfig.getInitParameter(SERVICE_FACTORY_NAME)) != null) {
-                return sServiceFactory;
+                return serviceFactory;
             }
         }
 
@@ -186,13 +186,13 @@ public class SOAPFactoriesFilter implements Filter {
             throws IOException, ServletException {
         // These are JVM-wide system properties. A value set below stays in effect for every later
         // request and for all other code in the JVM.
-        String sMessageFactory =
+        String messageFactory =
             System.getProperty("javax.xml.soap.MessageFactory");
-        String sServiceFactory =
+        String serviceFactory =
             System.getProperty("javax.xml.rpc.ServiceFactory");
 
         //Let's update javax.xml.soap.MessageFactory if neccessary
-        if (!MESSAGE_FACTORY_IMPL_CLASS_NAME.equals(sMessageFactory)) {
+        if (!MESSAGE_FACTORY_IMPL_CLASS_NAME.equals(messageFactory)) {
             // Reached whenever the current property differs from MESSAGE_FACTORY_IMPL_CLASS_NAME,
             // including when it is unset, because equals(null) is false. Without an init-param the
             // property is left as it is.
@@ -204,7 +204,7 @@ public class SOAPFactoriesFilter implements Filter {
         }
 
         //Let's update javax.xml.rpc.ServiceFactory if neccessary
-        if (!SERVICE_FACTORY_IMPL_CLASS_NAME.equals(sServiceFactory)) {
+        if (!SERVICE_FACTORY_IMPL_CLASS_NAME.equals(serviceFactory)) {
             // Uses the same rule as the message factory, checked against
             // SERVICE_FACTORY_IMPL_CLASS_NAME.
             if ((getServiceFactory() != null)) {
