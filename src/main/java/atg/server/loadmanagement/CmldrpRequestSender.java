@@ -163,22 +163,22 @@ public class CmldrpRequestSender implements CMLDRP {
       DatagramPacket request = new DatagramPacket(new byte[500],500);
       DatagramPacket response = new DatagramPacket(new byte[500],500);
 
-      byte[] mRequestPacket = request.getData();
+      byte[] requestPacket = request.getData();
       String id = "CmldrpRequestSender at "+localAddress+":"+localport;
       int cnt=0;
       // The header matches what CmldrpRequestHandler parses: the id length is in bytes 6 and 7,
       // and the id text starts at byte 8.
-      mRequestPacket[cnt++] = (byte) 0x00;		// timestamp
-      mRequestPacket[cnt++] = (byte) 0x01;
-      mRequestPacket[cnt++] = (byte) 0xda;
-      mRequestPacket[cnt++] = (byte) 0xba;
-      mRequestPacket[cnt++] = (byte) 0x00;		// MAGIC
-      mRequestPacket[cnt++] = (byte) 0x00;
-      mRequestPacket[cnt++] = (byte)((id.length()>>8) & 0xff);	// Id Length
-      mRequestPacket[cnt++] = (byte) (id.length() & 0xff);
+      requestPacket[cnt++] = (byte) 0x00;		// timestamp
+      requestPacket[cnt++] = (byte) 0x01;
+      requestPacket[cnt++] = (byte) 0xda;
+      requestPacket[cnt++] = (byte) 0xba;
+      requestPacket[cnt++] = (byte) 0x00;		// MAGIC
+      requestPacket[cnt++] = (byte) 0x00;
+      requestPacket[cnt++] = (byte)((id.length()>>8) & 0xff);	// Id Length
+      requestPacket[cnt++] = (byte) (id.length() & 0xff);
       // The String.getBytes overload keeps only the low 8 bits of each char. The id must fit in
       // the 492 bytes after the header.
-      id.toString().getBytes(0,id.length(),mRequestPacket,cnt);
+      id.toString().getBytes(0,id.length(),requestPacket,cnt);
       cnt+=id.length();
       
       // The request length stays 500, so the whole buffer is written, including unused bytes after
