@@ -61,16 +61,16 @@ public class ImportedBeans {
     String nName = pName;
     int bracket = pName.indexOf('[');
     int nameEnd = pName.length();
-    final String sBean = "bean:";
-    int indexBean = pName.indexOf(sBean);
+    final String beanPrefix = "bean:";
+    int indexBean = pName.indexOf(beanPrefix);
     int bbracket = pName.indexOf(']', indexBean);
     // Only the first '[' and the first ']' after "bean:" are checked, and "bean:" must lie
     // between them. For example, with Bar imported as /x/Bar, "Foo[bean:Bar.id]" becomes
     // "Foo[bean:/x/Bar.id]" before Foo itself is looked up.
     if (indexBean > 0 && bracket > 0 && bbracket > 0 && bbracket > bracket && indexBean > bracket) {
-        String beanName = pName.substring(indexBean + sBean.length(), bbracket);
+        String beanName = pName.substring(indexBean + beanPrefix.length(), bbracket);
         beanName = resolveName(beanName, pPageContext);
-        nName = pName.substring(0, indexBean) + sBean + beanName + pName.substring(bbracket);
+        nName = pName.substring(0, indexBean) + beanPrefix + beanName + pName.substring(bbracket);
     }
     // bracket was found in pName but is still valid for nName, because the substitution leaves
     // everything before "bean:" unchanged.
