@@ -140,7 +140,7 @@ public class CmldrpRequestHandler extends RequestServerHandler implements CMLDRP
     }
 
     // Pre read the 8-byte header; the id length is in bytes 6 and 7
-    if (!readFully(mBuffSocketIn,data,0,8)) {
+    if (!readFully(mBuffSocketIn,data,0,kRequestHeaderSize)) {
       if (mCmldrpRequestServer.isLoggingError())
         mCmldrpRequestServer.logError("CMLDRP(TCP): protocol error, missing header");
       return;
@@ -153,12 +153,12 @@ public class CmldrpRequestHandler extends RequestServerHandler implements CMLDRP
 
     // The id length is a big-endian unsigned 16-bit value from 0 to 65535. For example, 0x00 0x2a
     // gives 42, so total is 50.
-    int idLength = data[6] & 0xff;
+    int idLength = data[kIdLengthOffset] & 0xff;
     idLength <<= 8;
-    idLength |= data[7] & 0xff;
+    idLength |= data[kIdLengthOffset + 1] & 0xff;
 
     // Grow the buffer if the id doesn't fit
-    int total = idLength+8;
+    int total = idLength+kRequestHeaderSize;
 
     if (total > data.length) {
       // data is fetched again after resizing so the id is read into the buffer the packet now
@@ -167,7 +167,7 @@ public class CmldrpRequestHandler extends RequestServerHandler implements CMLDRP
       data = request.getData();
     }
 
-    if (!readFully(mBuffSocketIn,data,8,idLength)) {
+    if (!readFully(mBuffSocketIn,data,kRequestHeaderSize,idLength)) {
       if (mCmldrpRequestServer.isLoggingError())
         mCmldrpRequestServer.logError("CMLDRP(TCP): protocol error, missing id");
       return;
