@@ -104,19 +104,19 @@ public class CmldrpRequestSender implements CMLDRP {
     
     // Pre read the 18-byte header; the number of dynamos is in bytes 16 and 17
     
-    if (!CmldrpRequestHandler.readFully(mBuffSocketIn,data,0,18)) {
+    if (!CmldrpRequestHandler.readFully(mBuffSocketIn,data,0,kReplyHeaderSize)) {
       if (mCmldrpRequestServer != null && mCmldrpRequestServer.isLoggingError())
         mCmldrpRequestServer.logError("CMDLRP(TCP) sender protocol error, missing header");
       return;
     }
 
     // Find out the number of registered dynamos
-    int numDynamos = data[16] & 0xff;
+    int numDynamos = data[kNumServersOffset] & 0xff;
     numDynamos <<= 8;
-    numDynamos |= data[17] & 0xff;
+    numDynamos |= data[kNumServersOffset + 1] & 0xff;
 
     // Grow the buffer if the dynamo entries don't fit
-    int total = (16*numDynamos)+18;
+    int total = (kEntrySize*numDynamos)+kReplyHeaderSize;
 
     // Each dynamo entry is 16 bytes, so 3 dynamos need 16*3+18 = 66 bytes, and the largest count
     // of 65535 needs 1048578.
@@ -125,7 +125,7 @@ public class CmldrpRequestSender implements CMLDRP {
       data = pResponse.getData();
     }
 
-    if (!CmldrpRequestHandler.readFully(mBuffSocketIn,data,18,numDynamos*16)) {
+    if (!CmldrpRequestHandler.readFully(mBuffSocketIn,data,kReplyHeaderSize,numDynamos*kEntrySize)) {
       if (mCmldrpRequestServer != null && mCmldrpRequestServer.isLoggingError())
         mCmldrpRequestServer.logError("CmldrpRequestSender: protocol error, missing header");
       return;
