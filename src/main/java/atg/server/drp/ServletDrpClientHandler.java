@@ -50,81 +50,81 @@ public class ServletDrpClientHandler implements DrpClientHandler, DrpConstants {
     // group in one reply. A code in no list gets no reply.
     switch (pNameCode) {
 
-    case 0:
-    case 1:
-    case 13:
-    case 14:
-    case 15:
-    case 16:
-    case 17:
-    case 19:
-    case 20:
+    case kAll:
+    case kContentLength:
+    case kHeaders:
+    case kMethod:
+    case kPathInfo:
+    case kPathTranslated:
+    case kQueryString:
+    case kRequestURI:
+    case kServletPath:
       {
-        pClient.sendNameValuePair ((byte) 14, mRequest.getMethod ());
-        pClient.sendNameValuePair ((byte) 15, mRequest.getPathInfo ());
-        pClient.sendNameValuePair ((byte) 1, mRequest.getContentLength ());
-        pClient.sendNameValuePair ((byte) 16, mRequest.getPathTranslated ());
-        pClient.sendNameValuePair ((byte) 17, mRequest.getQueryString ());
-        pClient.sendNameValuePair ((byte) 19, mRequest.getRequestURI ());
-        pClient.sendNameValuePair ((byte) 20, mRequest.getServletPath ());
+        pClient.sendNameValuePair (kMethod, mRequest.getMethod ());
+        pClient.sendNameValuePair (kPathInfo, mRequest.getPathInfo ());
+        pClient.sendNameValuePair (kContentLength, mRequest.getContentLength ());
+        pClient.sendNameValuePair (kPathTranslated, mRequest.getPathTranslated ());
+        pClient.sendNameValuePair (kQueryString, mRequest.getQueryString ());
+        pClient.sendNameValuePair (kRequestURI, mRequest.getRequestURI ());
+        pClient.sendNameValuePair (kServletPath, mRequest.getServletPath ());
 
         // Headers are sent as indexed name/value pairs
         int i = 0;
         for (Enumeration e = mRequest.getHeaderNames (); e.hasMoreElements (); i++) {
           String name = (String)e.nextElement ();
           String value = mRequest.getHeader (name);
-          pClient.sendNameValuePair ((byte) 11, i, name);
-          pClient.sendNameValuePair ((byte) 12, i, value);
+          pClient.sendNameValuePair (kHeaderName, i, name);
+          pClient.sendNameValuePair (kHeaderValue, i, value);
         }
       }
       break;
 
 
-    case 2:
-    case 10:
+    case kContentType:
+    case kAuthType:
       {
-        pClient.sendNameValuePair ((byte) 2, mRequest.getContentType ());
-        pClient.sendNameValuePair ((byte) 10, mRequest.getAuthType ());
+        pClient.sendNameValuePair (kContentType, mRequest.getContentType ());
+        pClient.sendNameValuePair (kAuthType, mRequest.getAuthType ());
       }
       break;
 
 
-    case 4:
+    case kParameters:
       {
         // All request parameters go out under the same code, one pair per name. Only the first
         // value of a multi-valued parameter is sent.
         for (Enumeration e = mRequest.getParameterNames (); e.hasMoreElements (); ) {
           String name = (String)e.nextElement ();
           String value = mRequest.getParameter (name);
-          pClient.sendNameValuePair ((byte) 3, name, value);
+          pClient.sendNameValuePair (kParameter, name, value);
         }
       }
       break;
 
 
-    case 5:
-    case 8:
-    case 9:
-    case 21:
+    case kProtocol:
+    case kServerName:
+    case kServerPort:
+    case kScheme:
       {
-        pClient.sendNameValuePair ((byte) 5, mRequest.getProtocol ());
-        pClient.sendNameValuePair ((byte) 8, mRequest.getServerName ());
-        pClient.sendNameValuePair ((byte) 9, mRequest.getServerPort ());
-        pClient.sendNameValuePair ((byte) 21, mRequest.getScheme ());
+        pClient.sendNameValuePair (kProtocol, mRequest.getProtocol ());
+        pClient.sendNameValuePair (kServerName, mRequest.getServerName ());
+        pClient.sendNameValuePair (kServerPort, mRequest.getServerPort ());
+        pClient.sendNameValuePair (kScheme, mRequest.getScheme ());
       }
       break;
 
 
-    case 6:
-    case 7:
-    case 18:
+    case kRemoteAddr:
+    case kRemoteHost:
+    case kRemoteUser:
       {
-        pClient.sendNameValuePair ((byte) 6, mRequest.getRemoteAddr ());
-        pClient.sendNameValuePair ((byte) 7, mRequest.getRemoteHost ());
+        pClient.sendNameValuePair (kRemoteAddr, mRequest.getRemoteAddr ());
+        pClient.sendNameValuePair (kRemoteHost, mRequest.getRemoteHost ());
 
         // Null when the request is not authenticated.
         String user = mRequest.getRemoteUser ();
-        pClient.sendNameValuePair ((byte) 18, user);
+        pClient.sendNameValuePair (kRemoteUser, user);
       }
       break;
 
