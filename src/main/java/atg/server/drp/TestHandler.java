@@ -33,58 +33,58 @@ public class TestHandler implements DrpClientHandler, DrpConstants {
     // As in ServletDrpClientHandler, each case lists the codes its group sends, so asking for any
     // of them sends the whole group.
     switch (pNameCode) {
-    case 0:
-    case 2:
-    case 5:
-    case 14:
-    case 15:
-      pClient.sendNameValuePair ((byte) 2, "STRING_ContentType");
-      pClient.sendNameValuePair ((byte) 5, "STRING_Protocol");
-      pClient.sendNameValuePair ((byte) 14, "STRING_Method");
-      pClient.sendNameValuePair ((byte) 15, "STRING_PathInfo");
+    case kAll:
+    case kContentType:
+    case kProtocol:
+    case kMethod:
+    case kPathInfo:
+      pClient.sendNameValuePair (kContentType, "STRING_ContentType");
+      pClient.sendNameValuePair (kProtocol, "STRING_Protocol");
+      pClient.sendNameValuePair (kMethod, "STRING_Method");
+      pClient.sendNameValuePair (kPathInfo, "STRING_PathInfo");
       break;
-    case 1:
-    case 10:
-    case 16:
-    case 17:
-    case 19:
-    case 20:
-      pClient.sendNameValuePair ((byte) 10, "STRING_AuthType");
-      pClient.sendNameValuePair ((byte) 1, 1441);
-      pClient.sendNameValuePair ((byte) 16, "STRING_PathTranslated");
-      pClient.sendNameValuePair ((byte) 17, "STRING_QueryString");
-      pClient.sendNameValuePair ((byte) 19, "STRING_RequestURI");
-      pClient.sendNameValuePair ((byte) 20, "STRING_ServletPath");
+    case kContentLength:
+    case kAuthType:
+    case kPathTranslated:
+    case kQueryString:
+    case kRequestURI:
+    case kServletPath:
+      pClient.sendNameValuePair (kAuthType, "STRING_AuthType");
+      pClient.sendNameValuePair (kContentLength, 1441);
+      pClient.sendNameValuePair (kPathTranslated, "STRING_PathTranslated");
+      pClient.sendNameValuePair (kQueryString, "STRING_QueryString");
+      pClient.sendNameValuePair (kRequestURI, "STRING_RequestURI");
+      pClient.sendNameValuePair (kServletPath, "STRING_ServletPath");
       break;
-    case 4:
+    case kParameters:
       for (int i = 0; i < 15; i++)
-        pClient.sendNameValuePair ((byte) 3, "parameter-" + i, "value-" + i);
+        pClient.sendNameValuePair (kParameter, "parameter-" + i, "value-" + i);
       break;
-    case 6:
-    case 7:
-    case 8:
-    case 9:
-    case 18:
-      pClient.sendNameValuePair ((byte) 6, "STRING_RemoteAddr");
-      pClient.sendNameValuePair ((byte) 7, "STRING_RemoteHost");
-      pClient.sendNameValuePair ((byte) 8, "STRING_ServerName");
-      pClient.sendNameValuePair ((byte) 9, 419);
-      pClient.sendNameValuePair ((byte) 18, "STRING_RemoteUser");
+    case kRemoteAddr:
+    case kRemoteHost:
+    case kServerName:
+    case kServerPort:
+    case kRemoteUser:
+      pClient.sendNameValuePair (kRemoteAddr, "STRING_RemoteAddr");
+      pClient.sendNameValuePair (kRemoteHost, "STRING_RemoteHost");
+      pClient.sendNameValuePair (kServerName, "STRING_ServerName");
+      pClient.sendNameValuePair (kServerPort, 419);
+      pClient.sendNameValuePair (kRemoteUser, "STRING_RemoteUser");
       break;
-    case 13:
+    case kHeaders:
       {
         int i;
         // Sends 15 indexed pairs, 0 through 14, then index 15 with the current date and index 16,
         // for 17 headers in all.
         for (i = 0; i < 15; i++) {
-          pClient.sendNameValuePair ((byte) 11, i, "name-" + i);
-          pClient.sendNameValuePair ((byte) 12, i, "value-" + i);
+          pClient.sendNameValuePair (kHeaderName, i, "name-" + i);
+          pClient.sendNameValuePair (kHeaderValue, i, "value-" + i);
         }
-        pClient.sendNameValuePair ((byte) 11, i, "name-" + i);
-        pClient.sendNameValuePair ((byte) 12, i, new Date ().toString ());
+        pClient.sendNameValuePair (kHeaderName, i, "name-" + i);
+        pClient.sendNameValuePair (kHeaderValue, i, new Date ().toString ());
         i++;
-        pClient.sendNameValuePair ((byte) 11, i, "name-" + i);
-        pClient.sendNameValuePair ((byte) 12, i, "2218");
+        pClient.sendNameValuePair (kHeaderName, i, "name-" + i);
+        pClient.sendNameValuePair (kHeaderValue, i, "2218");
       }
       break;
     default:
