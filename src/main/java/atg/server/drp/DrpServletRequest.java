@@ -330,7 +330,7 @@ public class DrpServletRequest
    */
   protected void verifyHeaders () {
     if (mReceivedHeaders == false)
-      sendGetParameter((byte) 13);
+      sendGetParameter(kHeaders);
   }
 
   /**
@@ -545,7 +545,7 @@ public class DrpServletRequest
    **/
 
   public int getContentLength () {
-    return getIntRequestElement((byte) 1);
+    return getIntRequestElement(kContentLength);
   }
 
   //-------------------------------------
@@ -553,7 +553,7 @@ public class DrpServletRequest
    **/
 
   public String getContentType () {
-    return getStringRequestElement((byte) 2);
+    return getStringRequestElement(kContentType);
   }
 
   //-------------------------------------
@@ -561,7 +561,7 @@ public class DrpServletRequest
    **/
 
   public String getProtocol () {
-    return getStringRequestElement((byte) 5);
+    return getStringRequestElement(kProtocol);
   }
 
 
@@ -572,7 +572,7 @@ public class DrpServletRequest
 
   public String getScheme ()
   {
-     return getStringRequestElement((byte) 21);
+     return getStringRequestElement(kScheme);
   }
 
   //-------------------------------------
@@ -583,7 +583,7 @@ public class DrpServletRequest
 
   public String getServerName ()
   {
-     return getStringRequestElement((byte) 8);
+     return getStringRequestElement(kServerName);
   }
 
 
@@ -593,7 +593,7 @@ public class DrpServletRequest
 
   public int getServerPort ()
   {
-     return getIntRequestElement((byte) 9);
+     return getIntRequestElement(kServerPort);
   }
 
   //-------------------------------------
@@ -602,7 +602,7 @@ public class DrpServletRequest
 
   public String getRemoteAddr ()
   {
-     return getStringRequestElement((byte) 6);
+     return getStringRequestElement(kRemoteAddr);
   }
 
   //-------------------------------------
@@ -611,7 +611,7 @@ public class DrpServletRequest
 
   public String getRemoteHost ()
   {
-     return getStringRequestElement((byte) 7);
+     return getStringRequestElement(kRemoteHost);
   }
 
   //-------------------------------------
@@ -829,11 +829,11 @@ public class DrpServletRequest
   }
 
   public String getMethod () {
-    return getStringRequestElement((byte) 14);
+    return getStringRequestElement(kMethod);
   }
 
   public String getRequestURI () {
-    return getStringRequestElement((byte) 19);
+    return getStringRequestElement(kRequestURI);
   }
 
   /**
@@ -847,15 +847,15 @@ public class DrpServletRequest
   }
     
   public String getServletPath () {
-    return getStringRequestElement((byte) 20);
+    return getStringRequestElement(kServletPath);
   }
 
   public String getPathInfo () {
-    return getStringRequestElement((byte) 15);
+    return getStringRequestElement(kPathInfo);
   }
     
   public String getPathTranslated () {
-    return getStringRequestElement((byte) 16);
+    return getStringRequestElement(kPathTranslated);
   }
     
   public String getContextPath () {
@@ -865,7 +865,7 @@ public class DrpServletRequest
   } 
 
   public String getQueryString () {
-    String qstring = getStringRequestElement((byte) 17);
+    String qstring = getStringRequestElement(kQueryString);
 
     if (qstring == null)
       return null;
@@ -879,11 +879,11 @@ public class DrpServletRequest
 
 
   public String getRemoteUser () {
-    return getStringRequestElement((byte) 18);
+    return getStringRequestElement(kRemoteUser);
   }
 
   public String getAuthType () {
-    String authType = getStringRequestElement((byte) 10);
+    String authType = getStringRequestElement(kAuthType);
 
     if (authType == null)
       return null;
