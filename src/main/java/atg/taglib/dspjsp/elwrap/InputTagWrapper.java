@@ -200,8 +200,7 @@ public class InputTagWrapper implements Tag, TagRender, TagAttributable {
     // A Boolean passes through unchanged; other non-String values are converted by the EL coercion
     // rules before setChecked is called.
     if(!(pChecked instanceof String)) {
-      Boolean temp = (Boolean)ExpressionEvaluatorManager.coerce(pChecked, Boolean.class);
-      mWrapped.setChecked(temp);
+      mWrapped.setChecked((Boolean)ExpressionEvaluatorManager.coerce(pChecked, Boolean.class));
     } else {
       if(null == mIdToValue) 
       mIdToValue = new HashMap();
@@ -233,8 +232,7 @@ public class InputTagWrapper implements Tag, TagRender, TagAttributable {
     // A non-String value is coerced to Integer now. A String is stored and coerced in case 11, so
     // "5" reaches setPriority as the Integer 5.
     if(!(pPriority instanceof String)) {
-      Integer temp = (Integer)ExpressionEvaluatorManager.coerce(pPriority, Integer.class);
-      mWrapped.setPriority(temp);
+      mWrapped.setPriority((Integer)ExpressionEvaluatorManager.coerce(pPriority, Integer.class));
     } else {
       if(null == mIdToValue) 
       mIdToValue = new HashMap();
@@ -288,8 +286,7 @@ public class InputTagWrapper implements Tag, TagRender, TagAttributable {
     // Same split as setChecked: a non-String value is coerced to Boolean now, and a String waits
     // for case 19.
     if(!(pValueishtml instanceof String)) {
-      Boolean temp = (Boolean)ExpressionEvaluatorManager.coerce(pValueishtml, Boolean.class);
-      mWrapped.setValueishtml(temp);
+      mWrapped.setValueishtml((Boolean)ExpressionEvaluatorManager.coerce(pValueishtml, Boolean.class));
     } else {
       if(null == mIdToValue) 
       mIdToValue = new HashMap();
@@ -313,8 +310,7 @@ public class InputTagWrapper implements Tag, TagRender, TagAttributable {
     // Same split as setChecked: a non-String value is coerced to Boolean now, and a String waits
     // for case 22.
     if(!(pNullable instanceof String)) {
-      Boolean temp = (Boolean)ExpressionEvaluatorManager.coerce(pNullable, Boolean.class);
-      mWrapped.setNullable(temp);
+      mWrapped.setNullable((Boolean)ExpressionEvaluatorManager.coerce(pNullable, Boolean.class));
     } else {
       if(null == mIdToValue) 
       mIdToValue = new HashMap();
@@ -356,8 +352,7 @@ public class InputTagWrapper implements Tag, TagRender, TagAttributable {
     // Same split as setChecked: a non-String value is coerced to Boolean now, and a String waits
     // for case 27.
     if(!(pRequired instanceof String)) {
-      Boolean temp = (Boolean)ExpressionEvaluatorManager.coerce(pRequired, Boolean.class);
-      mWrapped.setRequired(temp);
+      mWrapped.setRequired((Boolean)ExpressionEvaluatorManager.coerce(pRequired, Boolean.class));
     } else {
       if(null == mIdToValue) 
       mIdToValue = new HashMap();
@@ -375,8 +370,7 @@ public class InputTagWrapper implements Tag, TagRender, TagAttributable {
     // Same split as setChecked: a non-String value is coerced to Boolean now, and a String waits
     // for case 29.
     if(!(pReverse instanceof String)) {
-      Boolean temp = (Boolean)ExpressionEvaluatorManager.coerce(pReverse, Boolean.class);
-      mWrapped.setReverse(temp);
+      mWrapped.setReverse((Boolean)ExpressionEvaluatorManager.coerce(pReverse, Boolean.class));
     } else {
       if(null == mIdToValue) 
       mIdToValue = new HashMap();
