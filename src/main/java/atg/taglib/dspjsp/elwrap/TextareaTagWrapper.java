@@ -168,8 +168,7 @@ public class TextareaTagWrapper implements BodyTag, TagRender {
     if (!(pValue instanceof String)) {
       // coerce applies EL conversion to the target type. For example, a Long 5 becomes the Integer
       // 5.
-      Integer temp = (Integer)ExpressionEvaluatorManager.coerce(pValue, Integer.class);
-      mWrapped.setPriority(temp);      
+      mWrapped.setPriority((Integer)ExpressionEvaluatorManager.coerce(pValue, Integer.class));      
       return;
     }
     if (mIdToValue == null)
@@ -237,8 +236,7 @@ public class TextareaTagWrapper implements BodyTag, TagRender {
   public void setValueishtml(Object pValue) throws JspException {
     // Same split as setPriority, but coerced to Boolean. A String is deferred as id 9.
     if (!(pValue instanceof String)) {
-      Boolean temp = (Boolean)ExpressionEvaluatorManager.coerce(pValue, Boolean.class);
-      mWrapped.setValueishtml(temp);      
+      mWrapped.setValueishtml((Boolean)ExpressionEvaluatorManager.coerce(pValue, Boolean.class));      
       return;
     }
     if (mIdToValue == null)
@@ -279,8 +277,7 @@ public class TextareaTagWrapper implements BodyTag, TagRender {
   public void setNullable(Object pValue) throws JspException {
     // Same split as setPriority, but coerced to Boolean. A String is deferred as id 13.
     if (!(pValue instanceof String)) {
-      Boolean temp = (Boolean)ExpressionEvaluatorManager.coerce(pValue, Boolean.class);
-      mWrapped.setNullable(temp);      
+      mWrapped.setNullable((Boolean)ExpressionEvaluatorManager.coerce(pValue, Boolean.class));      
       return;
     }
     if (mIdToValue == null)
@@ -337,8 +334,7 @@ public class TextareaTagWrapper implements BodyTag, TagRender {
   public void setRequired(Object pValue) throws JspException {
     // Same split as setPriority, but coerced to Boolean. A String is deferred as id 18.
     if (!(pValue instanceof String)) {
-      Boolean temp = (Boolean)ExpressionEvaluatorManager.coerce(pValue, Boolean.class);
-      mWrapped.setRequired(temp);      
+      mWrapped.setRequired((Boolean)ExpressionEvaluatorManager.coerce(pValue, Boolean.class));      
       return;
     }
     if (mIdToValue == null)
@@ -361,8 +357,7 @@ public class TextareaTagWrapper implements BodyTag, TagRender {
   public void setReverse(Object pValue) throws JspException {
     // Same split as setPriority, but coerced to Boolean. A String is deferred as id 20.
     if (!(pValue instanceof String)) {
-      Boolean temp = (Boolean)ExpressionEvaluatorManager.coerce(pValue, Boolean.class);
-      mWrapped.setReverse(temp);      
+      mWrapped.setReverse((Boolean)ExpressionEvaluatorManager.coerce(pValue, Boolean.class));      
       return;
     }
     if (mIdToValue == null)
