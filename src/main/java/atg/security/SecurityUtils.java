@@ -123,8 +123,7 @@ public class SecurityUtils {
    * @return pPersona converted into a string.
    */
   public static String personaToString(Persona pPersona) {
-    PersonaPrinter pp = new PersonaPrinter(pPersona);
-    return pp.toString();
+    return new PersonaPrinter(pPersona).toString();
   }
 
   //-------------------------------------------------------------------------
