@@ -216,8 +216,7 @@ public class Combiner
             }
             else
             {
-                File tmp = new File(arg);
-                inputFilesA.add(tmp);
+                inputFilesA.add(new File(arg));
             }
         }
         File[] inputFiles = (File[])inputFilesA.toArray(new File[inputFilesA.size()]);
@@ -357,8 +356,7 @@ public class Combiner
         xmlParser.setPreserveWhitespace(true);
         xmlParser.setFileName(pInputFiles[i].toString());
         // The input stream is not closed here.
-        ParsedTag tag = (ParsedTag) xmlParser.parse(reader, pFiles[i], null);
-        tags[i] = tag;
+        tags[i] = (ParsedTag) xmlParser.parse(reader, pFiles[i], null);
       }
       return tags;
     }
