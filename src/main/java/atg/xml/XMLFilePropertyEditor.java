@@ -26,8 +26,7 @@ public class XMLFilePropertyEditor
   public void setAsText(String pValue)
   {
     // The text becomes the configuration path name; no file is located until the XMLFile is read.
-    XMLFile xmlFile = new XMLFile(pValue);
-    setValue(xmlFile);
+    setValue(new XMLFile(pValue));
   }
 
 }
