@@ -114,8 +114,7 @@ public class ExtendedXMLTreeParser
                             Attributes pAttributes) throws SAXException {
 
     // The raw qualified name is used, so a prefix is kept, as in "ns:item".
-    ExtendedParsedTag tag = new ExtendedParsedTag (pRawName, pAttributes);
-    mStack.push (tag);
+    mStack.push (new ExtendedParsedTag (pRawName, pAttributes));
   }
 
   //--------------------------------------------------------------
