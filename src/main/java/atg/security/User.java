@@ -62,16 +62,16 @@ public class User implements Serializable {
 		UserAuthority authority = SecurityUtils.baseUserAuthority (pPersona.getUserAuthority());
 		if (authority == null) return false;
 		
-		Persona[] matchApersonae = (Persona[]) mPersonaeByAuthority.get (authority);
+		Persona[] authorityPersonae = (Persona[]) mPersonaeByAuthority.get (authority);
 
-		if (matchApersonae == null) {
+		if (authorityPersonae == null) {
 			return false;
 		}
 		else {
 			// Each stored persona decides through its own hasPersona whether it covers the
 			// argument.
-			for (int i = 0; i < matchApersonae.length; i++) {
-				if (matchApersonae[i].hasPersona (pPersona))
+			for (int i = 0; i < authorityPersonae.length; i++) {
+				if (authorityPersonae[i].hasPersona (pPersona))
 				    return true;
 			}
 			return false; // none matched
