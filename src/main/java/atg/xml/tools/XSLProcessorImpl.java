@@ -728,13 +728,13 @@ public class XSLProcessorImpl implements XSLProcessor
      * One resolver is created per factory. It records the last URI it resolved so
      * compileAssociatedStylesheet can read it back.
      */
-    private EntityResolver mEr;
+    private EntityResolver mEntityResolver;
     private String mBase;
     private String mUri;
   
     BaseResolver(String pBase)
      {
-      mEr = new XMLFileEntityResolver();
+      mEntityResolver = new XMLFileEntityResolver();
       mBase = pBase;
       mUri = null;
      }    
@@ -761,7 +761,7 @@ public class XSLProcessorImpl implements XSLProcessor
       {
         // If the entity resolver fails, resolve returns null, which JAXP takes as a request for
         // the processor to resolve the href itself. mUri still holds the computed URI.
-        return new SAXSource(mEr.resolveEntity(null,mUri));
+        return new SAXSource(mEntityResolver.resolveEntity(null,mUri));
       }
       catch (Exception e)
       {

@@ -116,7 +116,7 @@ import org.xml.sax.InputSource;
 		/**
 		 * Each resolver, and so each compile, gets its own entity resolver instance.
 		 */
-		private EntityResolver mEr = new XMLFileEntityResolver();
+		private EntityResolver mEntityResolver = new XMLFileEntityResolver();
 		/**
 		 * Relative hrefs are always resolved against this fixed base; the base argument passed to
 		 * resolve is not used. So an include nested inside an included sheet also resolves against
@@ -142,7 +142,7 @@ import org.xml.sax.InputSource;
 			if ( mUri.indexOf( ":/" ) == -1 )
 				mUri = "file:///" + mUri.replace('\\', '/');
 			try {
-				return new SAXSource( mEr.resolveEntity( null, mUri ) );
+				return new SAXSource( mEntityResolver.resolveEntity( null, mUri ) );
 			}
 			catch( Exception e ) {
 				// Any failure yields null. Under the URIResolver contract, the processor then
