@@ -533,8 +533,8 @@ import org.xml.sax.InputSource;
 	String charset = null;
 
 	// The href is resolved through the BaseResolver installed above.
-	Source pStylesheet = factory.getAssociatedStylesheet(source,media,title,charset);
-	if(pStylesheet == null) {
+	Source stylesheet = factory.getAssociatedStylesheet(source,media,title,charset);
+	if(stylesheet == null) {
 		throw new TransformerException(
 		"No <?xml-stylesheet?> processing instruction found in source XML document; " +
 		"or processing instruction has incorrect format, such as wrong media 'type'; " +
@@ -544,8 +544,8 @@ import org.xml.sax.InputSource;
 
 	// Uses the stylesheet's own resolved URI as its system ID, so its imports resolve relative to
 	// the stylesheet rather than the source document.
-	pStylesheet.setSystemId( resolver.getSystemId() );
-	return compileStylesheet(pStylesheet);
+	stylesheet.setSystemId( resolver.getSystemId() );
+	return compileStylesheet(stylesheet);
 
   }
 
@@ -646,47 +646,47 @@ import org.xml.sax.InputSource;
 	{
 	// With no diagnostics writer there is no listener. Since parameters are null too, the
 	// transform runs without locking the Transformer.
-	ErrorListener pErrorListener = null;
+	ErrorListener errorListener = null;
 	if(pDiagnosticsWriter != null)
-		pErrorListener = new PrintingErrorListener(pDiagnosticsWriter);
+		errorListener = new PrintingErrorListener(pDiagnosticsWriter);
 	// The null second argument binds to the String overload, the more specific one. So this uses
 	// the document's associated stylesheet with no base URI.
-	return process(pSourceDocument, null,null,pErrorListener);
+	return process(pSourceDocument, null,null,errorListener);
 	}
 
 	public void process(Document pSourceDocument, Document pStyleDocument, String styleBaseURI,
 						PrintWriter pResultWriter, PrintWriter pDiagnosticsWriter) throws Exception
 	{
-	ErrorListener pErrorListener = null;
+	ErrorListener errorListener = null;
 	if(pDiagnosticsWriter != null)
-		pErrorListener = new PrintingErrorListener(pDiagnosticsWriter);
+		errorListener = new PrintingErrorListener(pDiagnosticsWriter);
 	Object compiledStylesheet = compileStylesheet(pStyleDocument,styleBaseURI);
 	// The result writer is not flushed here, unlike the Writer overloads.
-	process(new DOMSource(pSourceDocument),(Transformer)compiledStylesheet,null,new StreamResult(pResultWriter),pErrorListener);
+	process(new DOMSource(pSourceDocument),(Transformer)compiledStylesheet,null,new StreamResult(pResultWriter),errorListener);
 	}
 	
 	public Document process(Document pSourceDocument, Document pStyleDocument, String styleBaseURI,
 							PrintWriter pDiagnosticsWriter) throws Exception
 	{
-	ErrorListener pErrorListener = null;
+	ErrorListener errorListener = null;
 	if(pDiagnosticsWriter != null)
-		pErrorListener = new PrintingErrorListener(pDiagnosticsWriter);
-	return process(pSourceDocument, pStyleDocument, styleBaseURI,null,pErrorListener);
+		errorListener = new PrintingErrorListener(pDiagnosticsWriter);
+	return process(pSourceDocument, pStyleDocument, styleBaseURI,null,errorListener);
 	}
 	
 	public void process(InputSource pSourceDocument, InputSource pStyleDocument, PrintWriter pResultWriter,
 						PrintWriter pDiagnosticsWriter) throws Exception
 	{
-	ErrorListener pErrorListener = null;
+	ErrorListener errorListener = null;
 	if(pDiagnosticsWriter != null)
-		pErrorListener = new PrintingErrorListener(pDiagnosticsWriter);
+		errorListener = new PrintingErrorListener(pDiagnosticsWriter);
 	
 	// The SAXSource takes its system ID from the InputSource, if that has one, as the base for
 	// relative imports.
 	Object compiledStylesheet = compileStylesheet(pStyleDocument, null);
 	SAXSource xslSource = new SAXSource(pSourceDocument);
 	StreamResult xslResult = new StreamResult(pResultWriter);
-	process(xslSource, (Transformer)compiledStylesheet,null, xslResult, pErrorListener);	
+	process(xslSource, (Transformer)compiledStylesheet,null, xslResult, errorListener);	
 	}
 
 
