@@ -177,17 +177,16 @@ public abstract class MethodParameterPolicy extends AppendACLPolicy {
 				if (isLoggingDebug()) {
 					logDebug("Appended Persona: " + persona.toString());
 				}
-				// Each returned persona gets EXECUTE with entry type 1.
-				objectAcl.add(new AccessControlEntry(persona, NEW_PERSONA_RIGHTS, 1));
+				// Each returned persona gets EXECUTE in a GRANT entry.
+				objectAcl.add(new AccessControlEntry(persona, NEW_PERSONA_RIGHTS, AccessControlEntry.GRANT));
 			}
 		} else {
 			if (isLoggingDebug()) {
 				logDebug("No Personas returned. Adding deny access rights ");
 			}
-			// With no personae, everyone gets the same rights under entry type 2, which the debug
-			// log reports as deny.
+			// With no personae, everyone gets the same rights in a DENY entry.
 			Persona everyonePersona = new EveryonePersona(getUserAuthority());
-			objectAcl.add(new AccessControlEntry(everyonePersona, NEW_PERSONA_RIGHTS, 2));
+			objectAcl.add(new AccessControlEntry(everyonePersona, NEW_PERSONA_RIGHTS, AccessControlEntry.DENY));
 		}
 
 		return objectAcl;
