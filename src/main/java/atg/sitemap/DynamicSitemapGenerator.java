@@ -364,9 +364,9 @@ public class DynamicSitemapGenerator
       int currentIndex = 0;
 
       // initialize the buffer
-      StringBuilder si = new StringBuilder();
+      StringBuilder sitemap = new StringBuilder();
       // we add the beginning of the sitemap
-      sitemapTools.appendSitemapHeader(si);
+      sitemapTools.appendSitemapHeader(sitemap);
 
       int urlCount = 0;
       
@@ -417,18 +417,18 @@ public class DynamicSitemapGenerator
 
             // Check if we are over the max size or max url count
             if (urlCount >= pSitemapGeneratorService.getMaxUrlsPerSitemap() ||
-                ! sitemapTools.validateSitemapSize(urlXml, si,
+                ! sitemapTools.validateSitemapSize(urlXml, sitemap,
                                                    pSitemapGeneratorService.getMaxSitemapSize()))
 
             {
               // we add the end of the sitemap
-              sitemapTools.appendSitemapFooter(si);
+              sitemapTools.appendSitemapFooter(sitemap);
               // we write the buffer
-              sitemapTools.writeSitemap(si, getSitemapFilePrefix(), sitemapCount);
+              sitemapTools.writeSitemap(sitemap, getSitemapFilePrefix(), sitemapCount);
 
               // create a new buffer and write the beginning of the sitemaps.xml
-              si = new StringBuilder();
-              sitemapTools.appendSitemapHeader(si);
+              sitemap = new StringBuilder();
+              sitemapTools.appendSitemapHeader(sitemap);
 
               urlCount = 0;
 
@@ -438,7 +438,7 @@ public class DynamicSitemapGenerator
             // The URL is appended only after the rollover check, so a URL that would overflow the
             // old file opens the new one. With a limit of 50000 and 120000 items, the files hold
             // 50000, 50000 and 20000 URLs.
-            si.append(urlXml);
+            sitemap.append(urlXml);
 
             urlCount++;
           }
@@ -460,10 +460,10 @@ public class DynamicSitemapGenerator
       }
       
       // we add the end of the sitemap
-      sitemapTools.appendSitemapFooter(si);
+      sitemapTools.appendSitemapFooter(sitemap);
 
       // we write the remaining buffer
-      sitemapTools.writeSitemap(si, getSitemapFilePrefix(), sitemapCount);
+      sitemapTools.writeSitemap(sitemap, getSitemapFilePrefix(), sitemapCount);
     } catch (RepositoryException ex) {
       endTransaction(td, transactionActive);
       if (isLoggingError())
