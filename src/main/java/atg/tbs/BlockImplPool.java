@@ -41,8 +41,8 @@ class BlockImplPool extends Pool {
      * flags.
      */
     protected void clearObject(Object pObject) {
-        BlockImpl blob = (BlockImpl) pObject;
-        blob.clear();
+        BlockImpl block = (BlockImpl) pObject;
+        block.clear();
     }
 
 

@@ -49,8 +49,8 @@ class BlockMasterPool extends Pool {
      * clear() also returns the master's lock vectors to the vector pool.
      */
     protected void clearObject(Object pObject) {
-        BlockMaster blob = (BlockMaster) pObject;
-        blob.clear();
+        BlockMaster master = (BlockMaster) pObject;
+        master.clear();
     }
 
 
