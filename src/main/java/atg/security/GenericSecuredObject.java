@@ -49,8 +49,7 @@ GenericSecuredObject
   public boolean
   hasAccess (AccessRight pRight) throws SecurityException
   {
-    SecurityPolicy sp = getSecurityContext ().getSecurityPolicy ();
-    return sp.hasAccess (this, null, pRight);
+    return getSecurityContext ().getSecurityPolicy ().hasAccess (this, null, pRight);
   }
 
   //-------------------------------------
