@@ -134,8 +134,7 @@ public class ImportBeanTag
       // A null bean fails here, before anything is registered.
       ImportedBean ib = new ImportedBean (getBean());
       // The registry lives in page scope, so the import applies only to the current page.
-      ImportedBeans ibs = ImportedBeans.getImportedBeans(mPageContext);
-      ibs.addImportedBean(ib);
+      ImportedBeans.getImportedBeans(mPageContext).addImportedBean(ib);
       if (getVar() != null) {  // reflect the bean to save it to var
         DynamoHttpServletRequest request = 
           ServletUtil.getDynamoRequest(mPageContext.getRequest());
