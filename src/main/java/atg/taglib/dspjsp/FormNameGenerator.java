@@ -64,8 +64,7 @@ public class FormNameGenerator {
     HttpServletRequest req = (HttpServletRequest)page.getRequest();
     String ret = ServletUtil.getCurrentRequestURI(req);
     if (formId == null) {
-      FormNameGenerator fng = getFormNameGenerator(page);
-      ret = fng.generateFormName (ret);
+      ret = getFormNameGenerator(page).generateFormName (ret);
     } else {
       // An explicit form id bypasses the counter, so two forms with the same id get the same name.
       ret = ret + "." + formId;
