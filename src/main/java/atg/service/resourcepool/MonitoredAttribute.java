@@ -147,8 +147,7 @@ public class MonitoredAttribute implements Attribute
     try {
 
       // Values are returned unwrapped; only a failure of the call itself is monitored.
-      Object ret = mWrapped.get();
-      return ret;
+      return mWrapped.get();
 
     } catch( CommunicationException exc ) {
       reportError("get()", exc);
@@ -168,8 +167,7 @@ public class MonitoredAttribute implements Attribute
   {
     try {
 
-      Object ret = mWrapped.get(pIndex);
-      return ret;
+      return mWrapped.get(pIndex);
 
     } catch( CommunicationException exc ) {
       reportError("get(int)", exc);
@@ -188,8 +186,7 @@ public class MonitoredAttribute implements Attribute
   {
     // This and the value-list methods below make no naming-service call, so they delegate without
     // monitoring.
-    int ret = mWrapped.size();
-    return ret;
+    return mWrapped.size();
 
   } // size()
 
@@ -197,8 +194,7 @@ public class MonitoredAttribute implements Attribute
 
   public String getID()
   {
-    String ret = mWrapped.getID();
-    return ret;
+    return mWrapped.getID();
 
   } // getID()
 
@@ -206,8 +202,7 @@ public class MonitoredAttribute implements Attribute
 
   public boolean contains(Object pValue)
   {
-    boolean ret = mWrapped.contains(pValue);
-    return ret;
+    return mWrapped.contains(pValue);
 
   } // contains(Object)
 
@@ -215,8 +210,7 @@ public class MonitoredAttribute implements Attribute
 
   public boolean isOrdered()
   {
-    boolean ret = mWrapped.isOrdered();
-    return ret;
+    return mWrapped.isOrdered();
 
   } // isOrdered()
 
@@ -224,8 +218,7 @@ public class MonitoredAttribute implements Attribute
 
   public boolean add(Object pValue)
   {
-    boolean ret = mWrapped.add(pValue);
-    return ret;
+    return mWrapped.add(pValue);
 
   } // add(Object)
 
@@ -241,8 +234,7 @@ public class MonitoredAttribute implements Attribute
 
   public Object set(int pIndex, Object pValue)
   {
-    Object ret = mWrapped.set(pIndex, pValue);
-    return ret;
+    return mWrapped.set(pIndex, pValue);
 
   } // set(int, Object)
 
@@ -250,8 +242,7 @@ public class MonitoredAttribute implements Attribute
 
   public boolean remove(Object pValue)
   {
-    boolean ret = mWrapped.remove(pValue);
-    return ret;
+    return mWrapped.remove(pValue);
 
   } // remove(Object)
 
@@ -259,8 +250,7 @@ public class MonitoredAttribute implements Attribute
 
   public Object remove(int pIndex)
   {
-    Object ret = mWrapped.remove(pIndex);
-    return ret;
+    return mWrapped.remove(pIndex);
 
   } // remove(int)
 

@@ -96,8 +96,7 @@ public class MonitoredAttributes implements Attributes
 
   public boolean isCaseIgnored()
   {
-    boolean ret = mWrapped.isCaseIgnored();
-    return ret;
+    return mWrapped.isCaseIgnored();
 
   } // isCaseIgnored()
 
@@ -105,8 +104,7 @@ public class MonitoredAttributes implements Attributes
 
   public int size()
   {
-    int ret = mWrapped.size();
-    return ret;
+    return mWrapped.size();
 
   } // size()
 

@@ -122,8 +122,7 @@ public class MonitoredBinding extends Binding
   @Override
   public String getClassName()
   {
-    String ret = mWrapped.getClassName();
-    return ret;
+    return mWrapped.getClassName();
 
   } // getClassName()
 
@@ -132,8 +131,7 @@ public class MonitoredBinding extends Binding
   @Override
   public String getName()
   {
-    String ret = mWrapped.getName();
-    return ret;
+    return mWrapped.getName();
 
   } // getName()
 
@@ -162,8 +160,7 @@ public class MonitoredBinding extends Binding
   @Override
   public String getNameInNamespace()
   {
-    String ret = mWrapped.getNameInNamespace();
-    return ret;
+    return mWrapped.getNameInNamespace();
 
   } // getNameInNamespace()
 
@@ -181,8 +178,7 @@ public class MonitoredBinding extends Binding
   @Override
   public boolean isRelative()
   {
-    boolean ret = mWrapped.isRelative();
-    return ret;
+    return mWrapped.isRelative();
 
   } // isRelative()
 

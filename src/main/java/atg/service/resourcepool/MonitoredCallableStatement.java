@@ -162,8 +162,7 @@ public class MonitoredCallableStatement
     try {
       // The connection comes back exactly as the wrapped statement returns it. No monitoring
       // wrapper is added, so calls made through it are not logged or counted by this class.
-      Connection ret = mWrapped.getConnection();
-      return ret;
+      return mWrapped.getConnection();
     } // try
     catch (SQLException exc) {
       reportError("getConnection()", exc);
@@ -266,8 +265,7 @@ public class MonitoredCallableStatement
       } // if
       // The per-statement update counts are returned exactly as the driver gives them, with no
       // logging of their values.
-      int[] ret = mWrapped.executeBatch();
-      return ret;
+      return mWrapped.executeBatch();
     } // try
     catch (SQLException exc) {
       reportError("executeBatch", exc);
@@ -346,8 +344,7 @@ public class MonitoredCallableStatement
       if ((mLog != null) && (mLog.isLoggingInfo())) {
         mLog.logInfo(mId + ": CallableStatement.executeUpdate(\"" + sql + "\")");
       } // if
-      int ret = mWrapped.executeUpdate(sql);
-      return ret;
+      return mWrapped.executeUpdate(sql);
     } // try
     catch (SQLException exc) {
       // Only SQLExceptions bring the SQL text into the error message. The other two catches report
@@ -398,8 +395,7 @@ public class MonitoredCallableStatement
   public int getMaxFieldSize() throws SQLException
   {
     try {
-      int ret = mWrapped.getMaxFieldSize();
-      return ret;
+      return mWrapped.getMaxFieldSize();
     } // try
     catch (SQLException exc) {
       reportError("getMaxFieldSize()", exc);
@@ -445,8 +441,7 @@ public class MonitoredCallableStatement
   public int getMaxRows() throws SQLException
   {
     try {
-      int ret = mWrapped.getMaxRows();
-      return ret;
+      return mWrapped.getMaxRows();
     } // try
     catch (SQLException exc) {
       reportError("getMaxRows()", exc);
@@ -519,8 +514,7 @@ public class MonitoredCallableStatement
   public int getQueryTimeout() throws SQLException
   {
     try {
-      int ret = mWrapped.getQueryTimeout();
-      return ret;
+      return mWrapped.getQueryTimeout();
     } // try
     catch (SQLException exc) {
       reportError("getQueryTimeout()", exc);
@@ -568,8 +562,7 @@ public class MonitoredCallableStatement
   public int getFetchDirection() throws SQLException
   {
     try {
-      int ret = mWrapped.getFetchDirection();
-      return ret;
+      return mWrapped.getFetchDirection();
     } // try
     catch (SQLException exc) {
       reportError("getFetchDirection()", exc);
@@ -617,8 +610,7 @@ public class MonitoredCallableStatement
   public int getFetchSize() throws SQLException
   {
     try {
-      int ret = mWrapped.getFetchSize();
-      return ret;
+      return mWrapped.getFetchSize();
     } // try
     catch (SQLException exc) {
       reportError("getFetchSize()", exc);
@@ -666,8 +658,7 @@ public class MonitoredCallableStatement
   public int getResultSetConcurrency() throws SQLException
   {
     try {
-      int ret = mWrapped.getResultSetConcurrency();
-      return ret;
+      return mWrapped.getResultSetConcurrency();
     } // try
     catch (SQLException exc) {
       reportError("getResultSetConcurrency()", exc);
@@ -690,8 +681,7 @@ public class MonitoredCallableStatement
   public int getResultSetType() throws SQLException
   {
     try {
-      int ret = mWrapped.getResultSetType();
-      return ret;
+      return mWrapped.getResultSetType();
     } // try
     catch (SQLException exc) {
       reportError("getResultSetType()", exc);
@@ -741,8 +731,7 @@ public class MonitoredCallableStatement
     try {
       // The warning chain is returned as the driver gives it. Warnings are not logged and not
       // counted, even when the chain is non-null.
-      SQLWarning ret = mWrapped.getWarnings();
-      return ret;
+      return mWrapped.getWarnings();
     } // try
     catch (SQLException exc) {
       reportError("getWarnings()", exc);
@@ -824,8 +813,7 @@ public class MonitoredCallableStatement
       if ((mLog != null) && (mLog.isLoggingInfo())) {
         mLog.logInfo(mId + ": CallableStatement.execute(\"" + sql + "\")");
       } // if
-      boolean ret = mWrapped.execute(sql);
-      return ret;
+      return mWrapped.execute(sql);
     } // try
     catch (SQLException exc) {
       // The label is passed without parentheses because reportError wraps the SQL text in them.
@@ -902,8 +890,7 @@ public class MonitoredCallableStatement
   public int getUpdateCount() throws SQLException
   {
     try {
-      int ret = mWrapped.getUpdateCount();
-      return ret;
+      return mWrapped.getUpdateCount();
     } // try
     catch (SQLException exc) {
       reportError("getUpdateCount()", exc);
@@ -933,8 +920,7 @@ public class MonitoredCallableStatement
     try {
       // The boolean comes straight from the driver. Any result set that follows must be fetched
       // through getResultSet so that it gets wrapped.
-      boolean ret = mWrapped.getMoreResults();
-      return ret;
+      return mWrapped.getMoreResults();
     } // try
     catch (SQLException exc) {
       reportError("getMoreResults()", exc);
@@ -1002,8 +988,7 @@ public class MonitoredCallableStatement
     try {
       // The row count is returned unchanged. No info line is written, since this wrapper does not
       // hold the prepared SQL.
-      int ret = mWrapped.executeUpdate();
-      return ret;
+      return mWrapped.executeUpdate();
     } // try
     catch (SQLException exc) {
       reportError("executeUpdate()", exc);
@@ -1858,8 +1843,7 @@ public class MonitoredCallableStatement
     try {
       // The execute counter is bumped before this call, so failures count here and in the error
       // count. No info line is written for the prepared form.
-      boolean ret = mWrapped.execute();
-      return ret;
+      return mWrapped.execute();
     } // try
     catch (SQLException exc) {
       reportError("execute()", exc);
@@ -1958,8 +1942,7 @@ public class MonitoredCallableStatement
     try {
       // wasNull reports on the last value read through a getter. The getters pass straight through
       // to the wrapped statement, so the driver's own state answers this.
-      boolean ret = mWrapped.wasNull();
-      return ret;
+      return mWrapped.wasNull();
     } // try
     catch (SQLException exc) {
       reportError("wasNull()", exc);
@@ -1984,8 +1967,7 @@ public class MonitoredCallableStatement
     try {
       // Out-parameter getters return the driver's objects as they are. Neither the values read nor
       // the returned Array, Blob or Clob objects are logged or wrapped.
-      Array ret = mWrapped.getArray(parameterIndex);
-      return ret;
+      return mWrapped.getArray(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getArray()", exc);
@@ -2008,8 +1990,7 @@ public class MonitoredCallableStatement
   public Blob getBlob(int parameterIndex) throws SQLException
   {
     try {
-      Blob ret = mWrapped.getBlob(parameterIndex);
-      return ret;
+      return mWrapped.getBlob(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getBlob()", exc);
@@ -2032,8 +2013,7 @@ public class MonitoredCallableStatement
   public Clob getClob(int parameterIndex) throws SQLException
   {
     try {
-      Clob ret = mWrapped.getClob(parameterIndex);
-      return ret;
+      return mWrapped.getClob(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getClob()", exc);
@@ -2056,8 +2036,7 @@ public class MonitoredCallableStatement
   public String getString(int parameterIndex) throws SQLException
   {
     try {
-      String ret = mWrapped.getString(parameterIndex);
-      return ret;
+      return mWrapped.getString(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getString()", exc);
@@ -2080,8 +2059,7 @@ public class MonitoredCallableStatement
   public boolean getBoolean(int parameterIndex) throws SQLException
   {
     try {
-      boolean ret = mWrapped.getBoolean(parameterIndex);
-      return ret;
+      return mWrapped.getBoolean(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getBoolean()", exc);
@@ -2104,8 +2082,7 @@ public class MonitoredCallableStatement
   public byte getByte(int parameterIndex) throws SQLException
   {
     try {
-      byte ret = mWrapped.getByte(parameterIndex);
-      return ret;
+      return mWrapped.getByte(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getByte()", exc);
@@ -2128,8 +2105,7 @@ public class MonitoredCallableStatement
   public short getShort(int parameterIndex) throws SQLException
   {
     try {
-      short ret = mWrapped.getShort(parameterIndex);
-      return ret;
+      return mWrapped.getShort(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getShort()", exc);
@@ -2152,8 +2128,7 @@ public class MonitoredCallableStatement
   public int getInt(int parameterIndex) throws SQLException
   {
     try {
-      int ret = mWrapped.getInt(parameterIndex);
-      return ret;
+      return mWrapped.getInt(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getInt()", exc);
@@ -2176,8 +2151,7 @@ public class MonitoredCallableStatement
   public long getLong(int parameterIndex) throws SQLException
   {
     try {
-      long ret = mWrapped.getLong(parameterIndex);
-      return ret;
+      return mWrapped.getLong(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getLong()", exc);
@@ -2200,8 +2174,7 @@ public class MonitoredCallableStatement
   public float getFloat(int parameterIndex) throws SQLException
   {
     try {
-      float ret = mWrapped.getFloat(parameterIndex);
-      return ret;
+      return mWrapped.getFloat(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getFloat()", exc);
@@ -2224,8 +2197,7 @@ public class MonitoredCallableStatement
   public double getDouble(int parameterIndex) throws SQLException
   {
     try {
-      double ret = mWrapped.getDouble(parameterIndex);
-      return ret;
+      return mWrapped.getDouble(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getDouble()", exc);
@@ -2248,8 +2220,7 @@ public class MonitoredCallableStatement
   public BigDecimal getBigDecimal(int parameterIndex) throws SQLException
   {
     try {
-      BigDecimal ret = mWrapped.getBigDecimal(parameterIndex);
-      return ret;
+      return mWrapped.getBigDecimal(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getBigDecimal()", exc);
@@ -2274,8 +2245,7 @@ public class MonitoredCallableStatement
   {
     try {
       // The scale argument is forwarded to the driver's own deprecated overload without any check.
-      BigDecimal ret = mWrapped.getBigDecimal(parameterIndex, scale);
-      return ret;
+      return mWrapped.getBigDecimal(parameterIndex, scale);
     } // try
     catch (SQLException exc) {
       reportError("getBigDecimal()", exc);
@@ -2299,8 +2269,7 @@ public class MonitoredCallableStatement
   {
     try {
       // The array is returned as the driver gives it, and a null result stays null.
-      byte[] ret = mWrapped.getBytes(parameterIndex);
-      return ret;
+      return mWrapped.getBytes(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getBytes()", exc);
@@ -2323,8 +2292,7 @@ public class MonitoredCallableStatement
   public Date getDate(int parameterIndex) throws SQLException
   {
     try {
-      Date ret = mWrapped.getDate(parameterIndex);
-      return ret;
+      return mWrapped.getDate(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getDate()", exc);
@@ -2349,8 +2317,7 @@ public class MonitoredCallableStatement
     try {
       // The calendar is forwarded unchanged and the driver applies it. The returned Date is not
       // logged.
-      Date ret = mWrapped.getDate(parameterIndex, cal);
-      return ret;
+      return mWrapped.getDate(parameterIndex, cal);
     } // try
     catch (SQLException exc) {
       reportError("getDate()", exc);
@@ -2373,8 +2340,7 @@ public class MonitoredCallableStatement
   public Time getTime(int parameterIndex) throws SQLException
   {
     try {
-      Time ret = mWrapped.getTime(parameterIndex);
-      return ret;
+      return mWrapped.getTime(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getTime()", exc);
@@ -2397,8 +2363,7 @@ public class MonitoredCallableStatement
   public Time getTime(int parameterIndex, Calendar cal) throws SQLException
   {
     try {
-      Time ret = mWrapped.getTime(parameterIndex, cal);
-      return ret;
+      return mWrapped.getTime(parameterIndex, cal);
     } // try
     catch (SQLException exc) {
       reportError("getTime()", exc);
@@ -2421,8 +2386,7 @@ public class MonitoredCallableStatement
   public Timestamp getTimestamp(int parameterIndex) throws SQLException
   {
     try {
-      Timestamp ret = mWrapped.getTimestamp(parameterIndex);
-      return ret;
+      return mWrapped.getTimestamp(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getTimestamp()", exc);
@@ -2445,8 +2409,7 @@ public class MonitoredCallableStatement
   public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException
   {
     try {
-      Timestamp ret = mWrapped.getTimestamp(parameterIndex, cal);
-      return ret;
+      return mWrapped.getTimestamp(parameterIndex, cal);
     } // try
     catch (SQLException exc) {
       reportError("getTimestamp()", exc);
@@ -2471,8 +2434,7 @@ public class MonitoredCallableStatement
     try {
       // The value comes back as the driver's own object and is not wrapped, even when it is a
       // result set or a LOB.
-      Object ret = mWrapped.getObject(parameterIndex);
-      return ret;
+      return mWrapped.getObject(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getObject()", exc);
@@ -2497,8 +2459,7 @@ public class MonitoredCallableStatement
     try {
       // The label spells out the signature so the error log can tell this overload apart from
       // getObject(int). The raw Map is passed to the driver unchanged.
-      Object ret = mWrapped.getObject(parameterIndex, map);
-      return ret;
+      return mWrapped.getObject(parameterIndex, map);
     } // try
     catch (SQLException exc) {
       reportError("getObject(int, Map)", exc);
@@ -2521,8 +2482,7 @@ public class MonitoredCallableStatement
   public Ref getRef(int parameterIndex) throws SQLException
   {
     try {
-      Ref ret = mWrapped.getRef(parameterIndex);
-      return ret;
+      return mWrapped.getRef(parameterIndex);
     } // try
     catch (SQLException exc) {
       reportError("getRef()", exc);

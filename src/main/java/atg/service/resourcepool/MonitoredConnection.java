@@ -632,8 +632,7 @@ public class MonitoredConnection implements Connection
 
     try
     {
-      String ret = mWrapped.nativeSQL (pSql);
-      return ret;
+      return mWrapped.nativeSQL (pSql);
     }
     catch (SQLException exc)
     {
@@ -683,8 +682,7 @@ public class MonitoredConnection implements Connection
     checkConnectionIntegrity ();
     try
     {
-      boolean ret = mWrapped.getAutoCommit ();
-      return ret;
+      return mWrapped.getAutoCommit ();
     }
     catch (SQLException exc)
     {
@@ -820,8 +818,7 @@ public class MonitoredConnection implements Connection
       // report itself closed on its own, so both conditions count as closed. isClosed skips
       // checkConnectionIntegrity so that asking about a detached wrapper returns true instead of
       // throwing.
-      boolean ret = mWrapped.isClosed ();
-      return ret;
+      return mWrapped.isClosed ();
     }
     catch (SQLException exc)
     {
@@ -901,8 +898,7 @@ public class MonitoredConnection implements Connection
     checkConnectionIntegrity ();
     try
     {
-      Map ret = mWrapped.getTypeMap ();
-      return ret;
+      return mWrapped.getTypeMap ();
     }
     catch (SQLException exc)
     {
@@ -952,8 +948,7 @@ public class MonitoredConnection implements Connection
     checkConnectionIntegrity ();
     try
     {
-      boolean ret = mWrapped.isReadOnly ();
-      return ret;
+      return mWrapped.isReadOnly ();
     }
     catch (SQLException exc)
     {
@@ -1007,8 +1002,7 @@ public class MonitoredConnection implements Connection
     checkConnectionIntegrity ();
     try
     {
-      String ret = mWrapped.getCatalog ();
-      return ret;
+      return mWrapped.getCatalog ();
     }
     catch (SQLException exc)
     {
@@ -1058,8 +1052,7 @@ public class MonitoredConnection implements Connection
     checkConnectionIntegrity ();
     try
     {
-      int ret = mWrapped.getTransactionIsolation ();
-      return ret;
+      return mWrapped.getTransactionIsolation ();
     }
     catch (SQLException exc)
     {
@@ -1084,8 +1077,7 @@ public class MonitoredConnection implements Connection
     checkConnectionIntegrity ();
     try
     {
-      SQLWarning ret = mWrapped.getWarnings ();
-      return ret;
+      return mWrapped.getWarnings ();
     }
     catch (SQLException exc)
     {

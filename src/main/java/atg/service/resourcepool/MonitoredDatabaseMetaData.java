@@ -94,8 +94,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
     // stack trace the driver produced. reportError runs before the throw, so anything it raises
     // would propagate in place of the original exception.
     try {
-      boolean ret = mWrapped.allProceduresAreCallable();
-      return ret;
+      return mWrapped.allProceduresAreCallable();
     } catch (SQLException exc){
       reportError("allProceduresAreCallable()", exc);
       throw exc;
@@ -111,8 +110,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean allTablesAreSelectable() throws SQLException {
     try {
-      boolean ret = mWrapped.allTablesAreSelectable();
-      return ret;
+      return mWrapped.allTablesAreSelectable();
     } catch (SQLException exc){
       reportError("allTablesAreSelectable()", exc);
       throw exc;
@@ -128,8 +126,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getURL() throws SQLException {
     try {
-      String ret = mWrapped.getURL();
-      return ret;
+      return mWrapped.getURL();
     } catch (SQLException exc){
       reportError("getURL()", exc);
       throw exc;
@@ -145,8 +142,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getUserName() throws SQLException {
     try {
-      String ret = mWrapped.getUserName();
-      return ret;
+      return mWrapped.getUserName();
     } catch (SQLException exc){
       reportError("getUserName()", exc);
       throw exc;
@@ -162,8 +158,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean isReadOnly() throws SQLException {
     try {
-      boolean ret = mWrapped.isReadOnly();
-      return ret;
+      return mWrapped.isReadOnly();
     } catch (SQLException exc){
       reportError("isReadOnly()", exc);
       throw exc;
@@ -179,8 +174,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean nullsAreSortedHigh() throws SQLException {
     try {
-      boolean ret = mWrapped.nullsAreSortedHigh();
-      return ret;
+      return mWrapped.nullsAreSortedHigh();
     } catch (SQLException exc){
       reportError("nullsAreSortedHigh()", exc);
       throw exc;
@@ -196,8 +190,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean nullsAreSortedLow() throws SQLException {
     try {
-      boolean ret = mWrapped.nullsAreSortedLow();
-      return ret;
+      return mWrapped.nullsAreSortedLow();
     } catch (SQLException exc){
       reportError("nullsAreSortedLow()", exc);
       throw exc;
@@ -213,8 +206,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean nullsAreSortedAtStart() throws SQLException {
     try {
-      boolean ret = mWrapped.nullsAreSortedAtStart();
-      return ret;
+      return mWrapped.nullsAreSortedAtStart();
     } catch (SQLException exc){
       reportError("nullsAreSortedAtStart()", exc);
       throw exc;
@@ -230,8 +222,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean nullsAreSortedAtEnd() throws SQLException {
     try {
-      boolean ret = mWrapped.nullsAreSortedAtEnd();
-      return ret;
+      return mWrapped.nullsAreSortedAtEnd();
     } catch (SQLException exc){
       reportError("nullsAreSortedAtEnd()", exc);
       throw exc;
@@ -247,8 +238,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getDatabaseProductName() throws SQLException {
     try {
-      String ret = mWrapped.getDatabaseProductName();
-      return ret;
+      return mWrapped.getDatabaseProductName();
     } catch (SQLException exc){
       reportError("getDatabaseProductName()", exc);
       throw exc;
@@ -264,8 +254,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getDatabaseProductVersion() throws SQLException {
     try {
-      String ret = mWrapped.getDatabaseProductVersion();
-      return ret;
+      return mWrapped.getDatabaseProductVersion();
     } catch (SQLException exc){
       reportError("getDatabaseProductVersion()", exc);
       throw exc;
@@ -281,8 +270,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getDriverName() throws SQLException {
     try {
-      String ret = mWrapped.getDriverName();
-      return ret;
+      return mWrapped.getDriverName();
     } catch (SQLException exc){
       reportError("getDriverName()", exc);
       throw exc;
@@ -298,8 +286,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getDriverVersion() throws SQLException {
     try {
-      String ret = mWrapped.getDriverVersion();
-      return ret;
+      return mWrapped.getDriverVersion();
     } catch (SQLException exc){
       reportError("getDriverVersion()", exc);
       throw exc;
@@ -318,8 +305,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
    */
   @Override
   public int getDriverMajorVersion() {
-    int ret = mWrapped.getDriverMajorVersion();
-    return ret;
+    return mWrapped.getDriverMajorVersion();
   }
 
   /**
@@ -328,15 +314,13 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
    */
   @Override
   public int getDriverMinorVersion() {
-    int ret = mWrapped.getDriverMinorVersion();
-    return ret;
+    return mWrapped.getDriverMinorVersion();
   }
 
   @Override
   public boolean usesLocalFiles() throws SQLException {
     try {
-      boolean ret = mWrapped.usesLocalFiles();
-      return ret;
+      return mWrapped.usesLocalFiles();
     } catch (SQLException exc){
       reportError("usesLocalFiles()", exc);
       throw exc;
@@ -352,8 +336,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean usesLocalFilePerTable() throws SQLException {
     try {
-      boolean ret = mWrapped.usesLocalFilePerTable();
-      return ret;
+      return mWrapped.usesLocalFilePerTable();
     } catch (SQLException exc){
       reportError("usesLocalFilePerTable()", exc);
       throw exc;
@@ -369,8 +352,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsMixedCaseIdentifiers() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsMixedCaseIdentifiers();
-      return ret;
+      return mWrapped.supportsMixedCaseIdentifiers();
     } catch (SQLException exc){
       reportError("supportsMixedCaseIdentifiers()", exc);
       throw exc;
@@ -386,8 +368,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean storesUpperCaseIdentifiers() throws SQLException {
     try {
-      boolean ret = mWrapped.storesUpperCaseIdentifiers();
-      return ret;
+      return mWrapped.storesUpperCaseIdentifiers();
     } catch (SQLException exc){
       reportError("storesUpperCaseIdentifiers()", exc);
       throw exc;
@@ -403,8 +384,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean storesLowerCaseIdentifiers() throws SQLException {
     try {
-      boolean ret = mWrapped.storesLowerCaseIdentifiers();
-      return ret;
+      return mWrapped.storesLowerCaseIdentifiers();
     } catch (SQLException exc){
       reportError("storesLowerCaseIdentifiers()", exc);
       throw exc;
@@ -420,8 +400,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean storesMixedCaseIdentifiers() throws SQLException {
     try {
-      boolean ret = mWrapped.storesMixedCaseIdentifiers();
-      return ret;
+      return mWrapped.storesMixedCaseIdentifiers();
     } catch (SQLException exc){
       reportError("storesMixedCaseIdentifiers()", exc);
       throw exc;
@@ -437,8 +416,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsMixedCaseQuotedIdentifiers();
-      return ret;
+      return mWrapped.supportsMixedCaseQuotedIdentifiers();
     } catch (SQLException exc){
       reportError("supportsMixedCaseQuotedIdentifiers()", exc);
       throw exc;
@@ -454,8 +432,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean storesUpperCaseQuotedIdentifiers() throws SQLException {
     try {
-      boolean ret = mWrapped.storesUpperCaseQuotedIdentifiers();
-      return ret;
+      return mWrapped.storesUpperCaseQuotedIdentifiers();
     } catch (SQLException exc){
       reportError("storesUpperCaseQuotedIdentifiers()", exc);
       throw exc;
@@ -471,8 +448,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean storesLowerCaseQuotedIdentifiers() throws SQLException {
     try {
-      boolean ret = mWrapped.storesLowerCaseQuotedIdentifiers();
-      return ret;
+      return mWrapped.storesLowerCaseQuotedIdentifiers();
     } catch (SQLException exc){
       reportError("storesLowerCaseQuotedIdentifiers()", exc);
       throw exc;
@@ -488,8 +464,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean storesMixedCaseQuotedIdentifiers() throws SQLException {
     try {
-      boolean ret = mWrapped.storesMixedCaseQuotedIdentifiers();
-      return ret;
+      return mWrapped.storesMixedCaseQuotedIdentifiers();
     } catch (SQLException exc){
       reportError("storesMixedCaseQuotedIdentifiers()", exc);
       throw exc;
@@ -505,8 +480,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getIdentifierQuoteString() throws SQLException {
     try {
-      String ret = mWrapped.getIdentifierQuoteString();
-      return ret;
+      return mWrapped.getIdentifierQuoteString();
     } catch (SQLException exc){
       reportError("getIdentifierQuoteString()", exc);
       throw exc;
@@ -522,8 +496,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getSQLKeywords() throws SQLException {
     try {
-      String ret = mWrapped.getSQLKeywords();
-      return ret;
+      return mWrapped.getSQLKeywords();
     } catch (SQLException exc){
       reportError("getSQLKeywords()", exc);
       throw exc;
@@ -538,8 +511,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getNumericFunctions() throws SQLException {
     try {
-      String ret = mWrapped.getNumericFunctions();
-      return ret;
+      return mWrapped.getNumericFunctions();
     } catch (SQLException exc){
       reportError("getNumericFunctions()", exc);
       throw exc;
@@ -554,8 +526,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getStringFunctions() throws SQLException {
     try {
-      String ret = mWrapped.getStringFunctions();
-      return ret;
+      return mWrapped.getStringFunctions();
     } catch (SQLException exc){
       reportError("getStringFunctions()", exc);
       throw exc;
@@ -570,8 +541,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getSystemFunctions() throws SQLException {
     try {
-      String ret = mWrapped.getSystemFunctions();
-      return ret;
+      return mWrapped.getSystemFunctions();
     } catch (SQLException exc){
       reportError("getSystemFunctions()", exc);
       throw exc;
@@ -586,8 +556,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getTimeDateFunctions() throws SQLException {
     try {
-      String ret = mWrapped.getTimeDateFunctions();
-      return ret;
+      return mWrapped.getTimeDateFunctions();
     } catch (SQLException exc){
       reportError("getTimeDateFunctions()", exc);
       throw exc;
@@ -602,8 +571,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getSearchStringEscape() throws SQLException {
     try {
-      String ret = mWrapped.getSearchStringEscape();
-      return ret;
+      return mWrapped.getSearchStringEscape();
     } catch (SQLException exc){
       reportError("getSearchStringEscape()", exc);
       throw exc;
@@ -618,8 +586,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getExtraNameCharacters() throws SQLException {
     try {
-      String ret = mWrapped.getExtraNameCharacters();
-      return ret;
+      return mWrapped.getExtraNameCharacters();
     } catch (SQLException exc){
       reportError("getExtraNameCharacters()", exc);
       throw exc;
@@ -634,8 +601,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsAlterTableWithAddColumn() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsAlterTableWithAddColumn();
-      return ret;
+      return mWrapped.supportsAlterTableWithAddColumn();
     } catch (SQLException exc){
       reportError("supportsAlterTableWithAddColumn()", exc);
       throw exc;
@@ -650,8 +616,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsAlterTableWithDropColumn() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsAlterTableWithDropColumn();
-      return ret;
+      return mWrapped.supportsAlterTableWithDropColumn();
     } catch (SQLException exc){
       reportError("supportsAlterTableWithDropColumn()", exc);
       throw exc;
@@ -666,8 +631,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsColumnAliasing() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsColumnAliasing();
-      return ret;
+      return mWrapped.supportsColumnAliasing();
     } catch (SQLException exc){
       reportError("supportsColumnAliasing()", exc);
       throw exc;
@@ -682,8 +646,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean nullPlusNonNullIsNull() throws SQLException {
     try {
-      boolean ret = mWrapped.nullPlusNonNullIsNull();
-      return ret;
+      return mWrapped.nullPlusNonNullIsNull();
     } catch (SQLException exc){
       reportError("nullPlusNonNullIsNull()", exc);
       throw exc;
@@ -698,8 +661,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsConvert() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsConvert();
-      return ret;
+      return mWrapped.supportsConvert();
     } catch (SQLException exc){
       reportError("supportsConvert()", exc);
       throw exc;
@@ -717,8 +679,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
     try {
       // fromType and toType are forwarded unchanged. The driver alone decides how to treat a type
       // code it does not know.
-      boolean ret = mWrapped.supportsConvert(fromType, toType);
-      return ret;
+      return mWrapped.supportsConvert(fromType, toType);
     } catch (SQLException exc){
       // Logged under the same name as the no-argument overload, so log lines and counts cannot
       // tell the two supportsConvert calls apart.
@@ -735,8 +696,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsTableCorrelationNames() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsTableCorrelationNames();
-      return ret;
+      return mWrapped.supportsTableCorrelationNames();
     } catch (SQLException exc){
       reportError("supportsTableCorrelationNames()", exc);
       throw exc;
@@ -752,8 +712,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   public boolean supportsDifferentTableCorrelationNames()
       throws SQLException {
     try {
-      boolean ret = mWrapped.supportsDifferentTableCorrelationNames();
-      return ret;
+      return mWrapped.supportsDifferentTableCorrelationNames();
     } catch (SQLException exc){
       reportError("supportsDifferentTableCorrelationNames()", exc);
       throw exc;
@@ -768,8 +727,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsExpressionsInOrderBy() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsExpressionsInOrderBy();
-      return ret;
+      return mWrapped.supportsExpressionsInOrderBy();
     } catch (SQLException exc){
       reportError("supportsExpressionsInOrderBy()", exc);
       throw exc;
@@ -784,8 +742,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsOrderByUnrelated() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsOrderByUnrelated();
-      return ret;
+      return mWrapped.supportsOrderByUnrelated();
     } catch (SQLException exc){
       reportError("supportsOrderByUnrelated()", exc);
       throw exc;
@@ -800,8 +757,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsGroupBy() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsGroupBy();
-      return ret;
+      return mWrapped.supportsGroupBy();
     } catch (SQLException exc){
       reportError("supportsGroupBy()", exc);
       throw exc;
@@ -816,8 +772,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsGroupByUnrelated() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsGroupByUnrelated();
-      return ret;
+      return mWrapped.supportsGroupByUnrelated();
     } catch (SQLException exc){
       reportError("supportsGroupByUnrelated()", exc);
       throw exc;
@@ -832,8 +787,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsGroupByBeyondSelect() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsGroupByBeyondSelect();
-      return ret;
+      return mWrapped.supportsGroupByBeyondSelect();
     } catch (SQLException exc){
       reportError("supportsGroupByBeyondSelect()", exc);
       throw exc;
@@ -848,8 +802,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsLikeEscapeClause() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsLikeEscapeClause();
-      return ret;
+      return mWrapped.supportsLikeEscapeClause();
     } catch (SQLException exc){
       reportError("supportsLikeEscapeClause()", exc);
       throw exc;
@@ -864,8 +817,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsMultipleResultSets() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsMultipleResultSets();
-      return ret;
+      return mWrapped.supportsMultipleResultSets();
     } catch (SQLException exc){
       reportError("supportsMultipleResultSets()", exc);
       throw exc;
@@ -880,8 +832,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsMultipleTransactions() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsMultipleTransactions();
-      return ret;
+      return mWrapped.supportsMultipleTransactions();
     } catch (SQLException exc){
       reportError("supportsMultipleTransactions()", exc);
       throw exc;
@@ -896,8 +847,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsNonNullableColumns() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsNonNullableColumns();
-      return ret;
+      return mWrapped.supportsNonNullableColumns();
     } catch (SQLException exc){
       reportError("supportsNonNullableColumns()", exc);
       throw exc;
@@ -912,8 +862,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsMinimumSQLGrammar() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsMinimumSQLGrammar();
-      return ret;
+      return mWrapped.supportsMinimumSQLGrammar();
     } catch (SQLException exc){
       reportError("supportsMinimumSQLGrammar()", exc);
       throw exc;
@@ -928,8 +877,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsCoreSQLGrammar() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsCoreSQLGrammar();
-      return ret;
+      return mWrapped.supportsCoreSQLGrammar();
     } catch (SQLException exc){
       reportError("supportsCoreSQLGrammar()", exc);
       throw exc;
@@ -944,8 +892,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsExtendedSQLGrammar() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsExtendedSQLGrammar();
-      return ret;
+      return mWrapped.supportsExtendedSQLGrammar();
     } catch (SQLException exc){
       reportError("supportsExtendedSQLGrammar()", exc);
       throw exc;
@@ -960,8 +907,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsANSI92EntryLevelSQL() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsANSI92EntryLevelSQL();
-      return ret;
+      return mWrapped.supportsANSI92EntryLevelSQL();
     } catch (SQLException exc){
       reportError("supportsANSI92EntryLevelSQL()", exc);
       throw exc;
@@ -976,8 +922,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsANSI92IntermediateSQL() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsANSI92IntermediateSQL();
-      return ret;
+      return mWrapped.supportsANSI92IntermediateSQL();
     } catch (SQLException exc){
       reportError("supportsANSI92IntermediateSQL()", exc);
       throw exc;
@@ -992,8 +937,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsANSI92FullSQL() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsANSI92FullSQL();
-      return ret;
+      return mWrapped.supportsANSI92FullSQL();
     } catch (SQLException exc){
       reportError("supportsANSI92FullSQL()", exc);
       throw exc;
@@ -1008,8 +952,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsIntegrityEnhancementFacility() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsIntegrityEnhancementFacility();
-      return ret;
+      return mWrapped.supportsIntegrityEnhancementFacility();
     } catch (SQLException exc){
       reportError("supportsIntegrityEnhancementFacility()", exc);
       throw exc;
@@ -1024,8 +967,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsOuterJoins() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsOuterJoins();
-      return ret;
+      return mWrapped.supportsOuterJoins();
     } catch (SQLException exc){
       reportError("supportsOuterJoins()", exc);
       throw exc;
@@ -1040,8 +982,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsFullOuterJoins() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsFullOuterJoins();
-      return ret;
+      return mWrapped.supportsFullOuterJoins();
     } catch (SQLException exc){
       reportError("supportsFullOuterJoins()", exc);
       throw exc;
@@ -1056,8 +997,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsLimitedOuterJoins() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsLimitedOuterJoins();
-      return ret;
+      return mWrapped.supportsLimitedOuterJoins();
     } catch (SQLException exc){
       reportError("supportsLimitedOuterJoins()", exc);
       throw exc;
@@ -1072,8 +1012,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getSchemaTerm() throws SQLException {
     try {
-      String ret = mWrapped.getSchemaTerm();
-      return ret;
+      return mWrapped.getSchemaTerm();
     } catch (SQLException exc){
       reportError("getSchemaTerm()", exc);
       throw exc;
@@ -1088,8 +1027,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getProcedureTerm() throws SQLException {
     try {
-      String ret = mWrapped.getProcedureTerm();
-      return ret;
+      return mWrapped.getProcedureTerm();
     } catch (SQLException exc){
       reportError("getProcedureTerm()", exc);
       throw exc;
@@ -1104,8 +1042,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getCatalogTerm() throws SQLException {
     try {
-      String ret = mWrapped.getCatalogTerm();
-      return ret;
+      return mWrapped.getCatalogTerm();
     } catch (SQLException exc){
       reportError("getCatalogTerm()", exc);
       throw exc;
@@ -1120,8 +1057,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean isCatalogAtStart() throws SQLException {
     try {
-      boolean ret = mWrapped.isCatalogAtStart();
-      return ret;
+      return mWrapped.isCatalogAtStart();
     } catch (SQLException exc){
       reportError("isCatalogAtStart()", exc);
       throw exc;
@@ -1136,8 +1072,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public String getCatalogSeparator() throws SQLException {
     try {
-      String ret = mWrapped.getCatalogSeparator();
-      return ret;
+      return mWrapped.getCatalogSeparator();
     } catch (SQLException exc){
       reportError("getCatalogSeparator()", exc);
       throw exc;
@@ -1152,8 +1087,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsSchemasInDataManipulation() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsSchemasInDataManipulation();
-      return ret;
+      return mWrapped.supportsSchemasInDataManipulation();
     } catch (SQLException exc){
       reportError("supportsSchemasInDataManipulation()", exc);
       throw exc;
@@ -1168,8 +1102,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsSchemasInProcedureCalls() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsSchemasInProcedureCalls();
-      return ret;
+      return mWrapped.supportsSchemasInProcedureCalls();
     } catch (SQLException exc){
       reportError("supportsSchemasInProcedureCalls()", exc);
       throw exc;
@@ -1184,8 +1117,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsSchemasInTableDefinitions() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsSchemasInTableDefinitions();
-      return ret;
+      return mWrapped.supportsSchemasInTableDefinitions();
     } catch (SQLException exc){
       reportError("supportsSchemasInTableDefinitions()", exc);
       throw exc;
@@ -1200,8 +1132,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsSchemasInIndexDefinitions() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsSchemasInIndexDefinitions();
-      return ret;
+      return mWrapped.supportsSchemasInIndexDefinitions();
     } catch (SQLException exc){
       reportError("supportsSchemasInIndexDefinitions()", exc);
       throw exc;
@@ -1216,8 +1147,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsSchemasInPrivilegeDefinitions();
-      return ret;
+      return mWrapped.supportsSchemasInPrivilegeDefinitions();
     } catch (SQLException exc){
       reportError("supportsSchemasInPrivilegeDefinitions()", exc);
       throw exc;
@@ -1232,8 +1162,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsCatalogsInDataManipulation() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsCatalogsInDataManipulation();
-      return ret;
+      return mWrapped.supportsCatalogsInDataManipulation();
     } catch (SQLException exc){
       reportError("supportsCatalogsInDataManipulation()", exc);
       throw exc;
@@ -1248,8 +1177,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsCatalogsInProcedureCalls() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsCatalogsInProcedureCalls();
-      return ret;
+      return mWrapped.supportsCatalogsInProcedureCalls();
     } catch (SQLException exc){
       reportError("supportsCatalogsInProcedureCalls()", exc);
       throw exc;
@@ -1264,8 +1192,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsCatalogsInTableDefinitions() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsCatalogsInTableDefinitions();
-      return ret;
+      return mWrapped.supportsCatalogsInTableDefinitions();
     } catch (SQLException exc){
       reportError("supportsCatalogsInTableDefinitions()", exc);
       throw exc;
@@ -1280,8 +1207,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsCatalogsInIndexDefinitions() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsCatalogsInIndexDefinitions();
-      return ret;
+      return mWrapped.supportsCatalogsInIndexDefinitions();
     } catch (SQLException exc){
       reportError("supportsCatalogsInIndexDefinitions()", exc);
       throw exc;
@@ -1297,8 +1223,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   public boolean supportsCatalogsInPrivilegeDefinitions()
       throws SQLException {
     try {
-      boolean ret = mWrapped.supportsCatalogsInPrivilegeDefinitions();
-      return ret;
+      return mWrapped.supportsCatalogsInPrivilegeDefinitions();
     } catch (SQLException exc){
       reportError("supportsCatalogsInPrivilegeDefinitions()", exc);
       throw exc;
@@ -1313,8 +1238,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsPositionedDelete() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsPositionedDelete();
-      return ret;
+      return mWrapped.supportsPositionedDelete();
     } catch (SQLException exc){
       reportError("supportsPositionedDelete()", exc);
       throw exc;
@@ -1329,8 +1253,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsPositionedUpdate() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsPositionedUpdate();
-      return ret;
+      return mWrapped.supportsPositionedUpdate();
     } catch (SQLException exc){
       reportError("supportsPositionedUpdate()", exc);
       throw exc;
@@ -1345,8 +1268,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsSelectForUpdate() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsSelectForUpdate();
-      return ret;
+      return mWrapped.supportsSelectForUpdate();
     } catch (SQLException exc){
       reportError("supportsSelectForUpdate()", exc);
       throw exc;
@@ -1361,8 +1283,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsStoredProcedures() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsStoredProcedures();
-      return ret;
+      return mWrapped.supportsStoredProcedures();
     } catch (SQLException exc){
       reportError("supportsStoredProcedures()", exc);
       throw exc;
@@ -1377,8 +1298,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsSubqueriesInComparisons() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsSubqueriesInComparisons();
-      return ret;
+      return mWrapped.supportsSubqueriesInComparisons();
     } catch (SQLException exc){
       reportError("supportsSubqueriesInComparisons()", exc);
       throw exc;
@@ -1393,8 +1313,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsSubqueriesInExists() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsSubqueriesInExists();
-      return ret;
+      return mWrapped.supportsSubqueriesInExists();
     } catch (SQLException exc){
       reportError("supportsSubqueriesInExists()", exc);
       throw exc;
@@ -1409,8 +1328,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsSubqueriesInIns() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsSubqueriesInIns();
-      return ret;
+      return mWrapped.supportsSubqueriesInIns();
     } catch (SQLException exc){
       reportError("supportsSubqueriesInIns()", exc);
       throw exc;
@@ -1425,8 +1343,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsSubqueriesInQuantifieds() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsSubqueriesInQuantifieds();
-      return ret;
+      return mWrapped.supportsSubqueriesInQuantifieds();
     } catch (SQLException exc){
       reportError("supportsSubqueriesInQuantifieds()", exc);
       throw exc;
@@ -1441,8 +1358,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsCorrelatedSubqueries() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsCorrelatedSubqueries();
-      return ret;
+      return mWrapped.supportsCorrelatedSubqueries();
     } catch (SQLException exc){
       reportError("supportsCorrelatedSubqueries()", exc);
       throw exc;
@@ -1457,8 +1373,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsUnion() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsUnion();
-      return ret;
+      return mWrapped.supportsUnion();
     } catch (SQLException exc){
       reportError("supportsUnion()", exc);
       throw exc;
@@ -1473,8 +1388,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsUnionAll() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsUnionAll();
-      return ret;
+      return mWrapped.supportsUnionAll();
     } catch (SQLException exc){
       reportError("supportsUnionAll()", exc);
       throw exc;
@@ -1489,8 +1403,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsOpenCursorsAcrossCommit() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsOpenCursorsAcrossCommit();
-      return ret;
+      return mWrapped.supportsOpenCursorsAcrossCommit();
     } catch (SQLException exc){
       reportError("supportsOpenCursorsAcrossCommit()", exc);
       throw exc;
@@ -1505,8 +1418,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsOpenCursorsAcrossRollback() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsOpenCursorsAcrossRollback();
-      return ret;
+      return mWrapped.supportsOpenCursorsAcrossRollback();
     } catch (SQLException exc){
       reportError("supportsOpenCursorsAcrossRollback()", exc);
       throw exc;
@@ -1521,8 +1433,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsOpenStatementsAcrossCommit() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsOpenStatementsAcrossCommit();
-      return ret;
+      return mWrapped.supportsOpenStatementsAcrossCommit();
     } catch (SQLException exc){
       reportError("supportsOpenStatementsAcrossCommit()", exc);
       throw exc;
@@ -1537,8 +1448,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsOpenStatementsAcrossRollback() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsOpenStatementsAcrossRollback();
-      return ret;
+      return mWrapped.supportsOpenStatementsAcrossRollback();
     } catch (SQLException exc){
       reportError("supportsOpenStatementsAcrossRollback()", exc);
       throw exc;
@@ -1557,8 +1467,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxBinaryLiteralLength() throws SQLException {
     try {
-      int ret = mWrapped.getMaxBinaryLiteralLength();
-      return ret;
+      return mWrapped.getMaxBinaryLiteralLength();
     } catch (SQLException exc){
       reportError("getMaxBinaryLiteralLength()", exc);
       throw exc;
@@ -1573,8 +1482,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxCharLiteralLength() throws SQLException {
     try {
-      int ret = mWrapped.getMaxCharLiteralLength();
-      return ret;
+      return mWrapped.getMaxCharLiteralLength();
     } catch (SQLException exc){
       reportError("getMaxCharLiteralLength()", exc);
       throw exc;
@@ -1589,8 +1497,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxColumnNameLength() throws SQLException {
     try {
-      int ret = mWrapped.getMaxColumnNameLength();
-      return ret;
+      return mWrapped.getMaxColumnNameLength();
     } catch (SQLException exc){
       reportError("getMaxColumnNameLength()", exc);
       throw exc;
@@ -1605,8 +1512,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxColumnsInGroupBy() throws SQLException {
     try {
-      int ret = mWrapped.getMaxColumnsInGroupBy();
-      return ret;
+      return mWrapped.getMaxColumnsInGroupBy();
     } catch (SQLException exc){
       reportError("getMaxColumnsInGroupBy()", exc);
       throw exc;
@@ -1621,8 +1527,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxColumnsInIndex() throws SQLException {
     try {
-      int ret = mWrapped.getMaxColumnsInIndex();
-      return ret;
+      return mWrapped.getMaxColumnsInIndex();
     } catch (SQLException exc){
       reportError("getMaxColumnsInIndex()", exc);
       throw exc;
@@ -1637,8 +1542,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxColumnsInOrderBy() throws SQLException {
     try {
-      int ret = mWrapped.getMaxColumnsInOrderBy();
-      return ret;
+      return mWrapped.getMaxColumnsInOrderBy();
     } catch (SQLException exc){
       reportError("getMaxColumnsInOrderBy()", exc);
       throw exc;
@@ -1653,8 +1557,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxColumnsInSelect() throws SQLException {
     try {
-      int ret = mWrapped.getMaxColumnsInSelect();
-      return ret;
+      return mWrapped.getMaxColumnsInSelect();
     } catch (SQLException exc){
       reportError("getMaxColumnsInSelect()", exc);
       throw exc;
@@ -1669,8 +1572,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxColumnsInTable() throws SQLException {
     try {
-      int ret = mWrapped.getMaxColumnsInTable();
-      return ret;
+      return mWrapped.getMaxColumnsInTable();
     } catch (SQLException exc){
       reportError("getMaxColumnsInTable()", exc);
       throw exc;
@@ -1685,8 +1587,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxConnections() throws SQLException {
     try {
-      int ret = mWrapped.getMaxConnections();
-      return ret;
+      return mWrapped.getMaxConnections();
     } catch (SQLException exc){
       reportError("getMaxConnections()", exc);
       throw exc;
@@ -1701,8 +1602,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxCursorNameLength() throws SQLException {
     try {
-      int ret = mWrapped.getMaxCursorNameLength();
-      return ret;
+      return mWrapped.getMaxCursorNameLength();
     } catch (SQLException exc){
       reportError("getMaxCursorNameLength()", exc);
       throw exc;
@@ -1717,8 +1617,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxIndexLength() throws SQLException {
     try {
-      int ret = mWrapped.getMaxIndexLength();
-      return ret;
+      return mWrapped.getMaxIndexLength();
     } catch (SQLException exc){
       reportError("getMaxIndexLength()", exc);
       throw exc;
@@ -1733,8 +1632,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxSchemaNameLength() throws SQLException {
     try {
-      int ret = mWrapped.getMaxSchemaNameLength();
-      return ret;
+      return mWrapped.getMaxSchemaNameLength();
     } catch (SQLException exc){
       reportError("getMaxSchemaNameLength()", exc);
       throw exc;
@@ -1749,8 +1647,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxProcedureNameLength() throws SQLException {
     try {
-      int ret = mWrapped.getMaxProcedureNameLength();
-      return ret;
+      return mWrapped.getMaxProcedureNameLength();
     } catch (SQLException exc){
       reportError("getMaxProcedureNameLength()", exc);
       throw exc;
@@ -1765,8 +1662,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxCatalogNameLength() throws SQLException {
     try {
-      int ret = mWrapped.getMaxCatalogNameLength();
-      return ret;
+      return mWrapped.getMaxCatalogNameLength();
     } catch (SQLException exc){
       reportError("getMaxCatalogNameLength()", exc);
       throw exc;
@@ -1781,8 +1677,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxRowSize() throws SQLException {
     try {
-      int ret = mWrapped.getMaxRowSize();
-      return ret;
+      return mWrapped.getMaxRowSize();
     } catch (SQLException exc){
       reportError("getMaxRowSize()", exc);
       throw exc;
@@ -1797,8 +1692,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean doesMaxRowSizeIncludeBlobs() throws SQLException {
     try {
-      boolean ret = mWrapped.doesMaxRowSizeIncludeBlobs();
-      return ret;
+      return mWrapped.doesMaxRowSizeIncludeBlobs();
     } catch (SQLException exc){
       reportError("doesMaxRowSizeIncludeBlobs()", exc);
       throw exc;
@@ -1813,8 +1707,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxStatementLength() throws SQLException {
     try {
-      int ret = mWrapped.getMaxStatementLength();
-      return ret;
+      return mWrapped.getMaxStatementLength();
     } catch (SQLException exc){
       reportError("getMaxStatementLength()", exc);
       throw exc;
@@ -1829,8 +1722,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxStatements() throws SQLException {
     try {
-      int ret = mWrapped.getMaxStatements();
-      return ret;
+      return mWrapped.getMaxStatements();
     } catch (SQLException exc){
       reportError("getMaxStatements()", exc);
       throw exc;
@@ -1845,8 +1737,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxTableNameLength() throws SQLException {
     try {
-      int ret = mWrapped.getMaxTableNameLength();
-      return ret;
+      return mWrapped.getMaxTableNameLength();
     } catch (SQLException exc){
       reportError("getMaxTableNameLength()", exc);
       throw exc;
@@ -1861,8 +1752,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxTablesInSelect() throws SQLException {
     try {
-      int ret = mWrapped.getMaxTablesInSelect();
-      return ret;
+      return mWrapped.getMaxTablesInSelect();
     } catch (SQLException exc){
       reportError("getMaxTablesInSelect()", exc);
       throw exc;
@@ -1877,8 +1767,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getMaxUserNameLength() throws SQLException {
     try {
-      int ret = mWrapped.getMaxUserNameLength();
-      return ret;
+      return mWrapped.getMaxUserNameLength();
     } catch (SQLException exc){
       reportError("getMaxUserNameLength()", exc);
       throw exc;
@@ -1896,8 +1785,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public int getDefaultTransactionIsolation() throws SQLException {
     try {
-      int ret = mWrapped.getDefaultTransactionIsolation();
-      return ret;
+      return mWrapped.getDefaultTransactionIsolation();
     } catch (SQLException exc){
       reportError("getDefaultTransactionIsolation()", exc);
       throw exc;
@@ -1912,8 +1800,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsTransactions() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsTransactions();
-      return ret;
+      return mWrapped.supportsTransactions();
     } catch (SQLException exc){
       reportError("supportsTransactions()", exc);
       throw exc;
@@ -1930,8 +1817,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
       throws SQLException {
     try {
       // level is not checked here. An unknown level reaches the driver unchanged.
-      boolean ret = mWrapped.supportsTransactionIsolationLevel(level);
-      return ret;
+      return mWrapped.supportsTransactionIsolationLevel(level);
     } catch (SQLException exc){
       reportError("supportsTransactionIsolationLevel()", exc);
       throw exc;
@@ -1947,8 +1833,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   public boolean supportsDataDefinitionAndDataManipulationTransactions()
       throws SQLException {
     try {
-      boolean ret = mWrapped.supportsDataDefinitionAndDataManipulationTransactions();
-      return ret;
+      return mWrapped.supportsDataDefinitionAndDataManipulationTransactions();
     } catch (SQLException exc){
       reportError("supportsDataDefinitionAndDataManipulationTransactions()", exc);
       throw exc;
@@ -1964,8 +1849,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   public boolean supportsDataManipulationTransactionsOnly()
       throws SQLException {
     try {
-      boolean ret = mWrapped.supportsDataManipulationTransactionsOnly();
-      return ret;
+      return mWrapped.supportsDataManipulationTransactionsOnly();
     } catch (SQLException exc){
       reportError("supportsDataManipulationTransactionsOnly()", exc);
       throw exc;
@@ -1981,8 +1865,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   public boolean dataDefinitionCausesTransactionCommit()
       throws SQLException {
     try {
-      boolean ret = mWrapped.dataDefinitionCausesTransactionCommit();
-      return ret;
+      return mWrapped.dataDefinitionCausesTransactionCommit();
     } catch (SQLException exc){
       reportError("dataDefinitionCausesTransactionCommit()", exc);
       throw exc;
@@ -1998,8 +1881,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   public boolean dataDefinitionIgnoredInTransactions()
       throws SQLException {
     try {
-      boolean ret = mWrapped.dataDefinitionIgnoredInTransactions();
-      return ret;
+      return mWrapped.dataDefinitionIgnoredInTransactions();
     } catch (SQLException exc){
       reportError("dataDefinitionIgnoredInTransactions()", exc);
       throw exc;
@@ -2331,8 +2213,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsResultSetType(int type) throws SQLException {
     try {
-      boolean ret = mWrapped.supportsResultSetType(type);
-      return ret;
+      return mWrapped.supportsResultSetType(type);
     } catch (SQLException exc){
       reportError("supportsResultSetType()", exc);
       throw exc;
@@ -2348,8 +2229,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   public boolean supportsResultSetConcurrency(int type, int concurrency)
       throws SQLException {
     try {
-      boolean ret = mWrapped.supportsResultSetConcurrency(type, concurrency);
-      return ret;
+      return mWrapped.supportsResultSetConcurrency(type, concurrency);
     } catch (SQLException exc){
       reportError("supportsResultSetConcurrency()", exc);
       throw exc;
@@ -2364,8 +2244,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean ownUpdatesAreVisible(int type) throws SQLException {
     try {
-      boolean ret = mWrapped.ownUpdatesAreVisible(type);
-      return ret;
+      return mWrapped.ownUpdatesAreVisible(type);
     } catch (SQLException exc){
       reportError("ownUpdatesAreVisible()", exc);
       throw exc;
@@ -2380,8 +2259,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean ownDeletesAreVisible(int type) throws SQLException {
     try {
-      boolean ret = mWrapped.ownDeletesAreVisible(type);
-      return ret;
+      return mWrapped.ownDeletesAreVisible(type);
     } catch (SQLException exc){
       reportError("ownDeletesAreVisible()", exc);
       throw exc;
@@ -2396,8 +2274,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean ownInsertsAreVisible(int type) throws SQLException {
     try {
-      boolean ret = mWrapped.ownInsertsAreVisible(type);
-      return ret;
+      return mWrapped.ownInsertsAreVisible(type);
     } catch (SQLException exc){
       reportError("ownInsertsAreVisible()", exc);
       throw exc;
@@ -2412,8 +2289,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean othersUpdatesAreVisible(int type) throws SQLException {
     try {
-      boolean ret = mWrapped.othersUpdatesAreVisible(type);
-      return ret;
+      return mWrapped.othersUpdatesAreVisible(type);
     } catch (SQLException exc){
       reportError("othersUpdatesAreVisible()", exc);
       throw exc;
@@ -2428,8 +2304,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean othersInsertsAreVisible(int type) throws SQLException {
     try {
-      boolean ret = mWrapped.othersInsertsAreVisible(type);
-      return ret;
+      return mWrapped.othersInsertsAreVisible(type);
     } catch (SQLException exc){
       reportError("othersInsertsAreVisible()", exc);
       throw exc;
@@ -2444,8 +2319,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean othersDeletesAreVisible(int type) throws SQLException {
     try {
-      boolean ret = mWrapped.othersDeletesAreVisible(type);
-      return ret;
+      return mWrapped.othersDeletesAreVisible(type);
     } catch (SQLException exc){
       reportError("othersDeletesAreVisible()", exc);
       throw exc;
@@ -2460,8 +2334,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean updatesAreDetected(int type) throws SQLException {
     try {
-      boolean ret = mWrapped.updatesAreDetected(type);
-      return ret;
+      return mWrapped.updatesAreDetected(type);
     } catch (SQLException exc){
       reportError("updatesAreDetected()", exc);
       throw exc;
@@ -2476,8 +2349,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean deletesAreDetected(int type) throws SQLException {
     try {
-      boolean ret = mWrapped.deletesAreDetected(type);
-      return ret;
+      return mWrapped.deletesAreDetected(type);
     } catch (SQLException exc){
       reportError("deletesAreDetected()", exc);
       throw exc;
@@ -2492,8 +2364,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean insertsAreDetected(int type) throws SQLException {
     try {
-      boolean ret = mWrapped.insertsAreDetected(type);
-      return ret;
+      return mWrapped.insertsAreDetected(type);
     } catch (SQLException exc){
       reportError("insertsAreDetected()", exc);
       throw exc;
@@ -2508,8 +2379,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
   @Override
   public boolean supportsBatchUpdates() throws SQLException {
     try {
-      boolean ret = mWrapped.supportsBatchUpdates();
-      return ret;
+      return mWrapped.supportsBatchUpdates();
     } catch (SQLException exc){
       reportError("supportsBatchUpdates()", exc);
       throw exc;
@@ -2527,8 +2397,7 @@ public class MonitoredDatabaseMetaData implements DatabaseMetaData{
       // The Connection comes straight from the wrapped metadata, with no monitoring wrapper added.
       // Unlike the ResultSet methods, calls made through it are not counted or logged by this
       // class.
-      Connection ret = mWrapped.getConnection();
-      return ret;
+      return mWrapped.getConnection();
     } catch (SQLException exc){
       reportError("getConnection()", exc);
       throw exc;

@@ -107,8 +107,7 @@ public class MonitoredResultSet implements ResultSet
               mLog.logDebug(mId + ": ResultSet.next ()"); 
             // The result is held in a local only so the try block has a single forwarding point.
             // Nothing is logged about whether a row was found.
-            boolean ret = mWrapped.next();
-            return ret;
+            return mWrapped.next();
           } catch (SQLException exc)    { reportError("next()", exc); throw exc;
           } catch (RuntimeException re) { reportError("next()", re);  throw re;
           } catch (Error e)             { reportError("next()", e);   throw e;

@@ -110,8 +110,7 @@ public class MonitoredStatement
     throws SQLException
   {
     try {
-      Connection ret = mWrapped.getConnection();
-      return ret;
+      return mWrapped.getConnection();
     }
     catch (SQLException exc) {
       reportError("getConnection()", exc);
@@ -185,8 +184,7 @@ public class MonitoredStatement
       if (mLog != null && mLog.isLoggingInfo())
         mLog.logInfo(mId + ": CallableStatement.executeBatch()");
 
-      int[] ret = mWrapped.executeBatch();
-      return ret;
+      return mWrapped.executeBatch();
     }
     catch (SQLException exc) {
       reportError("executeBatch", exc);
@@ -311,8 +309,7 @@ public class MonitoredStatement
         getMonitoredConnection().setActiveQuery(sql);
       }
       
-      int ret = mWrapped.executeUpdate(sql);
-      return ret;
+      return mWrapped.executeUpdate(sql);
     }
     catch (SQLException exc) {
       exceptionThrown = false;
@@ -382,8 +379,7 @@ public class MonitoredStatement
     throws SQLException
   {
     try {
-      int ret = mWrapped.getMaxFieldSize();
-      return ret;
+      return mWrapped.getMaxFieldSize();
     }
     catch (SQLException exc) {
       reportError("getMaxFieldSize()", exc);
@@ -430,8 +426,7 @@ public class MonitoredStatement
     throws SQLException
   {
     try {
-      int ret = mWrapped.getMaxRows();
-      return ret;
+      return mWrapped.getMaxRows();
     }
     catch (SQLException exc) {
       reportError("getMaxRows()", exc);
@@ -503,8 +498,7 @@ public class MonitoredStatement
     throws SQLException
   {
     try {
-      int ret = mWrapped.getQueryTimeout();
-      return ret;
+      return mWrapped.getQueryTimeout();
     }
     catch (SQLException exc) {
       reportError("getQueryTimeout()", exc);
@@ -553,8 +547,7 @@ public class MonitoredStatement
     throws SQLException
   {
     try {
-      int ret = mWrapped.getFetchDirection();
-      return ret;
+      return mWrapped.getFetchDirection();
     }
     catch (SQLException exc) {
       reportError("getFetchDirection()", exc);
@@ -602,8 +595,7 @@ public class MonitoredStatement
     throws SQLException
   {
     try {
-      int ret = mWrapped.getFetchSize();
-      return ret;
+      return mWrapped.getFetchSize();
     }
     catch (SQLException exc) {
       reportError("getFetchSize()", exc);
@@ -651,8 +643,7 @@ public class MonitoredStatement
     throws SQLException
   {
     try {
-      int ret = mWrapped.getResultSetConcurrency();
-      return ret;
+      return mWrapped.getResultSetConcurrency();
     }
     catch (SQLException exc) {
       reportError("getResultSetConcurrency()", exc);
@@ -676,8 +667,7 @@ public class MonitoredStatement
     throws SQLException
   {
     try {
-      int ret = mWrapped.getResultSetType();
-      return ret;
+      return mWrapped.getResultSetType();
     }
     catch (SQLException exc) {
       reportError("getResultSetType()", exc);
@@ -725,8 +715,7 @@ public class MonitoredStatement
     throws SQLException
   {
     try {
-      SQLWarning ret = mWrapped.getWarnings();
-      return ret;
+      return mWrapped.getWarnings();
     }
     catch (SQLException exc) {
       reportError("getWarnings()", exc);
@@ -809,8 +798,7 @@ public class MonitoredStatement
         mLog.logInfo(mId + ": Statement.execute(\""
           + sql + "\")");
       
-      boolean ret = mWrapped.execute(sql);
-      return ret;
+      return mWrapped.execute(sql);
     }
     catch (SQLException exc) {
       reportError("execute", exc, sql);
@@ -862,8 +850,7 @@ public class MonitoredStatement
     throws SQLException
   {
     try {
-      int ret = mWrapped.getUpdateCount();
-      return ret;
+      return mWrapped.getUpdateCount();
     }
     catch (SQLException exc) {
       reportError("getUpdateCount()", exc);
@@ -891,8 +878,7 @@ public class MonitoredStatement
       mStats.incrementGetMoreResultsCount();
 
     try {
-      boolean ret = mWrapped.getMoreResults();
-      return ret;
+      return mWrapped.getMoreResults();
     }
     catch (SQLException exc) {
       reportError("getMoreResults()", exc);
