@@ -357,13 +357,13 @@ public interface RepositoryVersionContainer extends MutableRepository {
    * Gets a list of working versions in a workspace.
    *
    * @param pWorkspace the workspace for the request
-   * @param pMaxResults the maximum number of results
+   * @param pFilterOption the status of the working versions to return
    *
-   * @throws IllegalArgumentException pWorkspace is <code>null</code>, or pMaxResults < 1
+   * @throws IllegalArgumentException pWorkspace is <code>null</code>
    * @throws RepositoryException if repository error occurs
    *
    */
-  public List getWorkingVersions(Workspace pWorkspace, int pMaxResults)
+  public List getWorkingVersions(Workspace pWorkspace, int pFilterOption)
       throws RepositoryException;
 
   //--------------------------------------
