@@ -1083,7 +1083,7 @@ public class RepositoryUserDirectoryImpl extends GenericService
    * @param pAttributeValue
    *          The attribute value.
    * @param matchType
-   *          0 for an exact match, 1 for a case insensitive match, 2 for a starts-with match.
+   *          0 for an exact match, 1 for a starts-with match, 2 for a contains match.
    * @return a Set containing the users found by the specified match type, attribute name and value.
    */
   public Set findUsersByAttribute(String pAttributeName, String pAttributeValue, int matchType)
