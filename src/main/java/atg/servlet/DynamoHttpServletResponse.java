@@ -731,7 +731,7 @@ public class DynamoHttpServletResponse implements HttpServletResponse,
   // further writes to the output are disallowed.
   public void sendRedirect(String pLocation) throws IOException {
       if ((mRequest != null) && mRequest.isLoggingDebug())
-	  mRequest.logDebug("sendRedirect(" + pLocation + ")");;
+	  mRequest.logDebug("sendRedirect(" + pLocation + ")");
 
     // The redirect status is recorded locally before any branch runs.
     mStatusCode = HttpServletResponse.SC_MOVED_TEMPORARILY;

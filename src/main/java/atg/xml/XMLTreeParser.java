@@ -107,7 +107,7 @@ public class XMLTreeParser implements ContentHandler, ErrorHandler
       // one parse may run on an instance at a time.
       mLocator = null;
       mTagProcessor = pTagProcessor;
-      mStack = new Stack ();;
+      mStack = new Stack ();
     
       // A handler or resolver already set by the caller is kept. Defaults are only filled in when
       // missing.

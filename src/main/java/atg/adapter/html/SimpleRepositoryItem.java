@@ -237,7 +237,7 @@ public class SimpleRepositoryItem
                 itemDesc = ((GroupItemDescriptor)itemDesc).getDataSourceItemDescriptor();
             }
             if (itemDesc instanceof ItemDescriptorImpl) {
-                displayPropertyName = ((ItemDescriptorImpl)itemDesc).getItemDisplayNameProperty();;
+                displayPropertyName = ((ItemDescriptorImpl)itemDesc).getItemDisplayNameProperty();
 
             } else if (itemDesc instanceof ContentItemDescriptor) {
                 displayPropertyName = ((ContentItemDescriptor)itemDesc).getItemDisplayNameProperty();

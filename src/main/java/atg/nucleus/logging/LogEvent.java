@@ -135,7 +135,7 @@ public class LogEvent {
    */
   public LogEvent(String pMessage) {
     // The time is taken at construction, not when the event is written.
-    mTimeStamp = System.currentTimeMillis ();;
+    mTimeStamp = System.currentTimeMillis ();
     mMessage = pMessage; 
   }
 
@@ -143,7 +143,7 @@ public class LogEvent {
    * Constructor which accepts an originator and a message string.
    */
   public LogEvent(String pMessage, String pOriginator) {
-    mTimeStamp = System.currentTimeMillis ();;
+    mTimeStamp = System.currentTimeMillis ();
     mMessage = pMessage;
     mOriginator = pOriginator;
   }
@@ -152,7 +152,7 @@ public class LogEvent {
    * Constructor which accepts a Throwable.
    */
   public LogEvent(String pMessage, Throwable pThrowable) {
-    mTimeStamp = System.currentTimeMillis ();;
+    mTimeStamp = System.currentTimeMillis ();
     mMessage = pMessage;
     mThrowable = pThrowable;
   }
@@ -161,7 +161,7 @@ public class LogEvent {
    * Constructor which accepts an originator, message string, and a Throwable.
    */
   public LogEvent(String pMessage, String pOriginator, Throwable pThrowable) {
-    mTimeStamp = System.currentTimeMillis ();;
+    mTimeStamp = System.currentTimeMillis ();
     mMessage = pMessage; 
     mOriginator = pOriginator;
     mThrowable = pThrowable;
