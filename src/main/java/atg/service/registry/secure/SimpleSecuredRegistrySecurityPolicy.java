@@ -198,9 +198,9 @@ public class SimpleSecuredRegistrySecurityPolicy
     {
       switch (getAccess (acl, pObject, null, pRight, false))
       {
-      case 1: // allowed
+      case GRANTED: // allowed
         return true;
-      case 2: // denied
+      case DENIED: // denied
         return false;
       default:
         return false;
@@ -215,10 +215,10 @@ public class SimpleSecuredRegistrySecurityPolicy
       {
         switch (getAccess (acl, pObject, personae[i], pRight, false))
         {
-        case 1: // allowed
+        case GRANTED: // allowed
           granted = true;
           break;
-        case 2: // denied
+        case DENIED: // denied
           return false;
         }
       }
@@ -236,7 +236,7 @@ public class SimpleSecuredRegistrySecurityPolicy
    * @param pPersona  The persona to check access for.
    * @param pRight  The access right to check.
    * @param pExactPersona  Compare personae as exact matches?
-   * @return the access status: 1 allowed, 2 denied, 0 no opinion
+   * @return the access status: GRANTED, DENIED, or UNSPECIFIED for no opinion
    * @throws atg.security.SecurityException
    **/
   public int getAccess (AccessControlList pACL, Object pObject,
@@ -247,19 +247,19 @@ public class SimpleSecuredRegistrySecurityPolicy
     // A null right is always denied.
     if (pRight == null)
     {
-	return 2;
+	return DENIED;
     }
 
     // Runs before the null-persona check, so an object with no ACL is open to everyone, including
     // callers with no persona.
     if (pACL == null)
     {
-	return 1;
+	return GRANTED;
     }
 
     if (pPersona == null)
     {
-      return 2;
+      return DENIED;
     }
 
     // if LIST, READ_ACL or WRITE_ACL, owner always will be allowed
@@ -279,14 +279,14 @@ public class SimpleSecuredRegistrySecurityPolicy
         if (owner != null)
         {
           if (pExactPersona ? owner.equals (pPersona) : pPersona.hasPersona (owner))
-            return 1;
+            return GRANTED;
         }
       }
     }
 
     AccessControlEntry[] aceList = pACL.getAccessControlEntries();
     boolean isGranted = false;
-    // Entry types other than 1 and 2 are skipped. A matching deny returns at once, so it outweighs
+    // Entry types other than GRANT and DENY are skipped. A matching deny returns at once, so it outweighs
     // allows anywhere in the list, while a matching allow only sets a flag.
     for (int i = 0; i < aceList.length; i++)
     {
@@ -318,15 +318,15 @@ public class SimpleSecuredRegistrySecurityPolicy
               isGranted = true;
               break;
             case AccessControlEntry.DENY:
-              return 2;
+              return DENIED;
             }
           }
         }
       }
     }
-    // 0 means no entry mentioned this persona and right. hasAccess treats it as denied.
-    if (isGranted) return 1;
-    return 0;
+    // UNSPECIFIED means no entry mentioned this persona and right. hasAccess treats it as denied.
+    if (isGranted) return GRANTED;
+    return UNSPECIFIED;
   }
 
   /**
