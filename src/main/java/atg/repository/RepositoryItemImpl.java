@@ -779,7 +779,7 @@ public abstract class RepositoryItemImpl implements MutableRepositoryItem, Repos
         return;
       }
       // run the repository operations below inside a transaction
-      td.begin(r.getTransactionManager(), 3);
+      td.begin(r.getTransactionManager(), TransactionDemarcation.REQUIRED);
       transactionStarted = true;
 
       // set the item descriptor, so we are doing real ops on deserialized items.

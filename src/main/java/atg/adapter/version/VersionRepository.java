@@ -1487,7 +1487,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
 
       try {
         try {
-          td.begin (getTransactionManager(), 3);
+          td.begin (getTransactionManager(), TransactionDemarcation.REQUIRED);
 
           String createdIn = (String) current.getPropertyValue
                                                 (getWorkspaceColumnName());
@@ -1634,7 +1634,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
 
   try {
     try {
-      td.begin (getTransactionManager(), 3);
+      td.begin (getTransactionManager(), TransactionDemarcation.REQUIRED);
 
       String createdIn = (String) current.getPropertyValue
                                              (getWorkspaceColumnName());
@@ -2327,7 +2327,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
 
     try {
 
-      td.begin (getTransactionManager(), 3);
+      td.begin (getTransactionManager(), TransactionDemarcation.REQUIRED);
 
       GSAId vid;
       GSAId id = descriptor.generateGSAId (pId);

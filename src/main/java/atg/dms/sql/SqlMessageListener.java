@@ -79,7 +79,7 @@ implements MessageListener
 		    TransactionDemarcation td = new TransactionDemarcation();	    	    
 		    try {
 				try {
-				    td.begin(mManager.getTransactionManager(), 3);
+				    td.begin(mManager.getTransactionManager(), TransactionDemarcation.REQUIRED);
 				    Message m;
 				    try {
 						if ((m = mConsumer.receive()) != null) {

@@ -146,7 +146,7 @@ implements MessageProducer
 		TransactionDemarcation td = new TransactionDemarcation();  
 		try {
 			try {
-			td.begin(manager.getTransactionManager(), 4);
+			td.begin(manager.getTransactionManager(), TransactionDemarcation.REQUIRES_NEW);
 			IdGenerator idGen = manager.getIdGenerator();
 			long val;
 			try {

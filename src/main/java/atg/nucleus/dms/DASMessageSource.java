@@ -194,7 +194,6 @@ public class DASMessageSource
           // The message is created and sent inside a demarcated transaction, which the finally
           // block ends whether or not sending succeeded.
           td = new TransactionDemarcation();
-          // transaction demarcation mode 3
           td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
           ObjectMessage message = mMessageSourceContext.createObjectMessage(pPort);
           message.setJMSType(pType);

@@ -932,7 +932,7 @@ public void setAcceptingNewJobs (boolean pAcceptingNewJobs) {
     throws TransactionDemarcationException
   {
     TransactionDemarcation td = pJob.getTransactionDemarcation ();
-    td.begin (getTransactionManager (), 3);
+    td.begin (getTransactionManager (), TransactionDemarcation.REQUIRED);
 
     if (isLoggingDebug ()) {
       logDebug (

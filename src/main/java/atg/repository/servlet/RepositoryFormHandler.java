@@ -1188,7 +1188,7 @@ public class RepositoryFormHandler
 
     try {
       if (tm != null)
-        td.begin(tm, 3);
+        td.begin(tm, TransactionDemarcation.REQUIRED);
 
       // This first check catches errors already recorded while the form's setters ran, before any
       // hook or repository work.
@@ -1416,7 +1416,7 @@ public class RepositoryFormHandler
 
     try {
       if (tm != null)
-        td.begin(tm, 3);
+        td.begin(tm, TransactionDemarcation.REQUIRED);
 
       // Same flow as handleCreate: errors from setters stop the update, and postUpdateItem runs
       // even when updateItem was skipped.
@@ -1744,7 +1744,7 @@ public class RepositoryFormHandler
     int status;
     try {
       if (tm != null)
-        td.begin(tm, 3);
+        td.begin(tm, TransactionDemarcation.REQUIRED);
 
       status = checkFormError(getDeleteErrorURL(), pRequest, pResponse);
       if (status != STATUS_SUCCESS)

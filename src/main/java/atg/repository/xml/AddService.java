@@ -460,7 +460,7 @@ public class AddService extends ModifyService
       if (pTopLevelId != null)
         contentHandler.setTopLevelId(pTopLevelId);
       // The transaction starts only after both checkouts, so the parse below runs inside it.
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       if (isLoggingDebug()) {
         logDebug("called begin on TransactionDemarcation: transaction="
             + td.getTransaction());

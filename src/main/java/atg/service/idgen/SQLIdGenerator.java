@@ -199,8 +199,7 @@ public class SQLIdGenerator
     boolean status = false;
 
     try {
-      // transaction demarcation mode 4
-      td.begin(getTransactionManager(), 4);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRES_NEW);
       Connection c = null;
       PreparedStatement psu = null;
       PreparedStatement pss = null;
@@ -450,10 +449,10 @@ public class SQLIdGenerator
     IdGeneratorException error = null;   
     
     try {
-      // transaction demarcation mode 4, or 3 for single-id batches when enabled
-      int mode = 4;
+      // transaction demarcation mode REQUIRES_NEW, or REQUIRED for single-id batches when enabled
+      int mode = TransactionDemarcation.REQUIRES_NEW;
       if ((pSpace.getBatchSize() == 1) && (getUseRequiredTransactionMode()))
-        mode = 3;
+        mode = TransactionDemarcation.REQUIRED;
       td.begin(getTransactionManager(), mode);
       Connection c = null;
       PreparedStatement us = null;
@@ -564,12 +563,12 @@ public class SQLIdGenerator
       IdGeneratorException error = null;   
       
       try {
-        // transaction demarcation mode 4, or 3 for single-id batches
-        int mode = 4;
-        // Unlike reserveSeeds, this picks mode 3 for any single-id batch, whatever
+        // transaction demarcation mode REQUIRES_NEW, or REQUIRED for single-id batches
+        int mode = TransactionDemarcation.REQUIRES_NEW;
+        // Unlike reserveSeeds, this picks REQUIRED for any single-id batch, whatever
         // useRequiredTransactionMode says.
         if (space.getBatchSize() == 1)
-          mode = 3;
+          mode = TransactionDemarcation.REQUIRED;
 
         td.begin(getTransactionManager(), mode);
         Connection c = null;

@@ -996,7 +996,7 @@ public class XAOnlyDataSource
       boolean resourceEnlisted = false;
       try {
 	try {
-	  td.begin(getTransactionManager(), 4);
+	  td.begin(getTransactionManager(), TransactionDemarcation.REQUIRES_NEW);
 	  t = getTransactionManager().getTransaction();
 	  Connection c = null;
 	  // Mirrors the enlist-before-get ordering used by getConnection, so initialization follows

@@ -244,7 +244,7 @@ public class SourceSinkTemplate extends GenericService implements MessageSource,
             // The demarcation begins before the second check so that a refusal can mark the
             // transaction rollback-only. The finally block closes it on every path, and a
             // JMSException from the send still reaches the caller.
-            td.begin(getTransactionManager(), 3);
+            td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
             if (allowMessageSending()) {
 

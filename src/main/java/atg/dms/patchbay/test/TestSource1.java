@@ -274,7 +274,7 @@ public class TestSource1 extends GenericService implements MessageSource, Runnab
 
     try {
       // Begin the transaction
-      td.begin(mTransactionManager, 3);
+      td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
 
       ObjectMessage msg = mMessageSourceContext.createObjectMessage("DEFAULT");
 
@@ -353,7 +353,7 @@ public class TestSource1 extends GenericService implements MessageSource, Runnab
 
     try {
       // Begin the transaction
-      td.begin(mTransactionManager, 3);
+      td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
 
       // The delivery date is computed once, so all five messages share the same date. With no
       // delay it stays 0 and is never set on a message.
