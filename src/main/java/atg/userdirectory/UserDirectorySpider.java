@@ -195,7 +195,7 @@ public class UserDirectorySpider extends GenericService implements Schedulable {
                 getAbsoluteName (),
                 getSchedule (),
                 this,
-                3);
+                ScheduledJob.REUSED_THREAD);
         // register the job, storing the job id for later use
         mScheduledJobId = getScheduler().addScheduledJob (job);
     } // end method doStartService()

@@ -444,7 +444,7 @@ public class StatService
         // schedule this template..
         ScheduledJob job = new ScheduledJob (getJobName (), getJobDescription (),
                                              getAbsoluteName (), getSchedule (),
-                                             this, 3);
+                                             this, ScheduledJob.REUSED_THREAD);
         // The returned id is kept so that stopScheduledJob can remove exactly this job.
         mJobId = getScheduler ().addScheduledJob (job);
       }

@@ -228,7 +228,7 @@ public class LDAPPoller
                                         "Polls Ldap Connection to Keep-Alive",
                                         getAbsoluteName(),
                                         getSchedule(),
-                                        this, 1);
+                                        this, ScheduledJob.SCHEDULER_THREAD);
     // The scheduler must be set before start. The returned id is kept so doStopService can remove
     // this same job.
     jobId = getScheduler().addScheduledJob(job);

@@ -357,7 +357,7 @@ public class FileSystemMonitorScheduler
             ScheduledJob job =
                 new ScheduledJob( jobName , jobDescription,
                                   getAbsoluteName(), getSchedule(),
-                                  this, 3 );
+                                  this, ScheduledJob.REUSED_THREAD );
             // The scheduler's id for this job is kept in mJobId.
             mJobId = scheduler.addScheduledJob(job);
         } 

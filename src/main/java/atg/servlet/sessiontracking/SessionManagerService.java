@@ -856,7 +856,7 @@ public class SessionManagerService extends SessionManager
       ScheduledJob j = new ScheduledJob ("invalidationCheck",
                                          "Checks for sessions to be invalidated",
                                          getAbsoluteName (), getInvalidationCheckSchedule (),
-                                         this, 3);
+                                         this, ScheduledJob.REUSED_THREAD);
       mInvalidSessionCheckJobId = getScheduler ().addScheduledJob (j);
     }
     else
