@@ -847,7 +847,7 @@ public class SiteManager extends GenericService
 
     // Only sites whose enabled property compares against the constant false are returned.
     QueryExpression value = builder.createConstantQueryExpression (false);
-    Query typeQuery = builder.createComparisonQuery (enabledProperty, value, 4);
+    Query typeQuery = builder.createComparisonQuery (enabledProperty, value, QueryBuilder.EQUALS);
     
     return view.executeQuery (typeQuery);   
   }
@@ -867,7 +867,7 @@ public class SiteManager extends GenericService
 
     // Same query as getDisabledSites, with true as the constant.
     QueryExpression value = builder.createConstantQueryExpression (true);
-    Query typeQuery = builder.createComparisonQuery (enabledProperty, value, 4);
+    Query typeQuery = builder.createComparisonQuery (enabledProperty, value, QueryBuilder.EQUALS);
     
     return view.executeQuery (typeQuery);   
   }

@@ -259,10 +259,9 @@ public class RepositoryLinkPropertyDescriptor
       QueryExpression constantExpression =
         linkedQueryBuilder.createConstantQueryExpression(localUniqueId);
 
-      // 4 is the equality comparison
       Query linkedQuery = 
         linkedQueryBuilder.createComparisonQuery
-        (propertyExpression, constantExpression, 4);
+        (propertyExpression, constantExpression, QueryBuilder.EQUALS);
 
       // Run the query against the remote repositoryItem view.
       RepositoryItem[] linkedItems = 

@@ -1559,7 +1559,7 @@ implements ParameterSupportQueryBuilder, Constants, Serializable, ContentQueryBu
       String propertyName = mItemDescriptor.getFolderIdProperty().getName();
       Query[] queryElements = new Query[pFolderIds.length];
       for (int i = 0; i < pFolderIds.length; i++) {
-        // One code 4 comparison on the folder-id property is built per id, and the comparisons are
+        // One EQUALS comparison on the folder-id property is built per id, and the comparisons are
         // OR'd together.
         queryElements[i] = createComparisonQuery
           (createPropertyQueryExpression(propertyName), 
