@@ -138,7 +138,7 @@ public class QueryIterator
     // never fetched, so the sort property needs distinct values.
     SortDirectives sd = new SortDirectives ();
     // sort ascending on the sort property
-    sd.addDirective (new SortDirective (pSortProperty, 1));
+    sd.addDirective (new SortDirective (pSortProperty, SortDirective.DIR_ASCENDING));
     // The starting index stays 0 for every batch, because the range condition, not an offset,
     // moves through the results. Each query returns at most mBatchSize items.
     mQueryOptions = new QueryOptions (0, mBatchSize, sd, null);
