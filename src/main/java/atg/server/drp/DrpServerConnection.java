@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
 
 import atg.core.util.ByteString;
 import atg.core.util.StringInterface;
@@ -119,14 +120,14 @@ public class DrpServerConnection extends RequestServerHandler implements DrpCons
                           mRequestElementsReceived, mInputStream);
       mResponse.initialize(this, mOutputStream);
       try {
-        if (mDrpServer.getHandler() == null) mResponse.sendError(404);
+        if (mDrpServer.getHandler() == null) mResponse.sendError(HttpServletResponse.SC_NOT_FOUND);
         else mDrpServer.getHandler().service(mRequest, mResponse);
       }
       catch (ServletException exc) {
         if (mDrpServer.isLoggingError()) mDrpServer.logError(exc);
         if (!mOutputStream.isCommitted()) {
           mOutputStream.reset();
-          mResponse.sendError(500);
+          mResponse.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
       }
       if (mWriter != null) {

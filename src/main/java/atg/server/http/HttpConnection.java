@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.ServletInputStream;
 import javax.servlet.ServletOutputStream;
 
@@ -83,7 +84,7 @@ public class HttpConnection extends RequestServerHandler
       HttpConnectionRequest request = new HttpConnectionRequest(this);
       HttpConnectionResponse response = new HttpConnectionResponse(this);
       try {
-        if (mHttpServer.getHandler() == null) sendError(404, null);
+        if (mHttpServer.getHandler() == null) sendError(HttpServletResponse.SC_NOT_FOUND, null);
         else mHttpServer.getHandler().service(request, response);
       }
       catch (ServletException exc) {
@@ -91,7 +92,7 @@ public class HttpConnection extends RequestServerHandler
         if (!mRawOutputStream.isCommitted()) {
           mRawOutputStream.reset();
           mWriter = null;
-          sendError(500, null);
+          sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, null);
         }
       }
       if (mWriter != null) mWriter.flush();
