@@ -73,7 +73,7 @@ public class ClientSecuredObjectImpl
 	  
       }
       catch( SecurityException se ) {
-        allowedVector.add(rightNames[i]);
+        // the check failed: the right is not granted
       }
     } // end : rights iteration
     
