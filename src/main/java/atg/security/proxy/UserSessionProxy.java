@@ -52,10 +52,10 @@ public class UserSessionProxy
    */
   static Map sSessionLayerMap = new HashMap (11);
   /**
-   * One static field shared by every thread in this JVM. Each setClientSession call replaces the
-   * key used by every later remote proxy call.
+   * Client side: the session key of each thread. A setClientSession call sets the key sent by the
+   * later remote proxy calls of the calling thread only.
    */
-  static Object sClientSessionKey = null;
+  static ThreadLocal sClientSessionKey = new ThreadLocal ();
   /**
    * Both logging flags are read once, when the class loads, from system properties. Changing the
    * properties later has no effect.
@@ -138,7 +138,7 @@ public class UserSessionProxy
    **/
   public static void setClientSession (Object pSessionKey)
   {
-    sClientSessionKey = pSessionKey;
+    sClientSessionKey.set (pSessionKey);
     if (sLogDetails)
       System.out.println ("Setting client session " + pSessionKey);
   }
@@ -173,7 +173,7 @@ public class UserSessionProxy
       // the skeleton keeps the caller's current user and pushes no layer.
       if (pStub.isRemoteStub ())
       {
-        return pStub.invokeSkeleton (pMethod, pMethodParams, sClientSessionKey);
+        return pStub.invokeSkeleton (pMethod, pMethodParams, sClientSessionKey.get ());
       }
       else
         return pStub.invokeSkeleton (pMethod, pMethodParams, null);
