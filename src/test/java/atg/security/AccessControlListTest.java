@@ -1,10 +1,16 @@
 package atg.security;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import atg.security.proxy.UserSessionProxy;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -94,5 +100,77 @@ public class AccessControlListTest {
     } catch (InvalidAccessControlListException e) {
     }
     assertEquals("alice:read", AccessControlList.parse("nobody:read;alice:read,fly", mConfig, true).toString());
+  }
+
+  @Test
+  public void clientObjectRecordsAFailedCheckAsDenied() throws Exception {
+    SecurityPolicy failsOnWrite = new StandardSecurityPolicy() {
+      public boolean hasAccess(Object pObject, User pUser, AccessRight pRight) throws SecurityException {
+        if (pRight == StandardAccessRights.WRITE)
+          throw new SecurityException("write cannot be checked");
+        return super.hasAccess(pObject, pUser, pRight);
+      }
+    };
+    SecurityConfiguration config = new SecurityConfiguration(failsOnWrite, mAccounts, null, StandardAccessRights.MAP);
+    GenericSecuredObject object = new GenericSecuredObject();
+    object.setSecurityContext(new SecurityContext(config, object));
+    object.unsecuredSetAccessControlList(AccessControlList.parse("editors:read,write", config));
+
+    ThreadSecurityManager.setThreadUser(userFor("alice"));
+    try {
+      ClientSecuredObjectImpl client = new ClientSecuredObjectImpl(object);
+      assertTrue(client.hasAccess(StandardAccessRights.READ));
+      assertFalse(client.hasAccess(StandardAccessRights.WRITE));
+    } finally {
+      ThreadSecurityManager.clearThreadUser();
+    }
+  }
+
+  /** A remote call answering the login of the user it runs as. */
+  public interface WhoAmI extends Remote {
+    String login() throws RemoteException;
+  }
+
+  /** Hands an object through a real RMI call, which turns a proxy's local skeleton into a remote one. */
+  public interface Echo extends Remote {
+    Object echo(Object pObject) throws RemoteException;
+  }
+
+  @Test
+  public void eachThreadCallsWithItsOwnSession() throws Exception {
+    UserSessionProxy.registerServerSession("alice-session", userFor("alice"));
+    UserSessionProxy.registerServerSession("bob-session", userFor("bob"));
+    final Persona alice = mAccounts.getPersona("alice");
+    WhoAmI local = (WhoAmI) UserSessionProxy.createProxy(new WhoAmI() {
+      public String login() { return ThreadSecurityManager.currentUser().hasPersona(alice) ? "alice" : "bob"; }
+    });
+    Echo echoImpl = new Echo() {
+      public Object echo(Object pObject) { return pObject; }
+    };
+    Echo echo = (Echo) UnicastRemoteObject.exportObject(echoImpl, 0);
+    try {
+      final WhoAmI remote = (WhoAmI) echo.echo(local);
+      final String[] bobCalls = new String[1];
+      UserSessionProxy.setClientSession("alice-session");
+      Thread bob = new Thread() {
+        public void run() {
+          UserSessionProxy.setClientSession("bob-session");
+          try {
+            bobCalls[0] = remote.login();
+          } catch (RemoteException e) {
+            bobCalls[0] = e.toString();
+          }
+        }
+      };
+      bob.start();
+      bob.join();
+      assertArrayEquals(new String[] { "bob" }, bobCalls);
+      assertEquals("alice", remote.login());
+    } finally {
+      UserSessionProxy.setClientSession(null);
+      UserSessionProxy.unregisterServerSession("alice-session");
+      UserSessionProxy.unregisterServerSession("bob-session");
+      UnicastRemoteObject.unexportObject(echoImpl, true);
+    }
   }
 }
