@@ -3,10 +3,12 @@ package atg.adapter.secure;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
+import atg.repository.RepositorySecurityException;
 import atg.repository.content.ContentRepository;
 import atg.repository.content.ContentRepositoryFolder;
 import atg.repository.content.ContentRepositoryItem;
 import atg.repository.content.ContentRootPathProvider;
+import atg.security.StandardAccessRights;
 import atg.service.perfmonitor.PerformanceMonitor;
 
 /**
@@ -48,11 +50,26 @@ public class GenericSecuredMutableContentRepository
     // ContentRepository. A null result can therefore mean either "not found" or "not a content
     // repository".
     if (mRepository instanceof ContentRepository) {
-      // The result is returned exactly as the underlying repository gives it. getSecuredItem is
-      // not applied on any of these lookup paths.
-      return ((ContentRepository)mRepository).getItemByPath (pItemPath);
+      // The item is secured as getItem does it: READ on its item descriptor, then LIST on the item.
+      return getSecuredContentItem (((ContentRepository)mRepository).getItemByPath (pItemPath));
     }
     return null;
+  }
+
+  /**
+   * Checks READ on the item descriptor of the given content item and returns its secured
+   * wrapper, or null if the item is null or the current user may not LIST it.
+   */
+  ContentRepositoryItem getSecuredContentItem (ContentRepositoryItem pItem) throws RepositoryException {
+    if (pItem == null) return null;
+    checkAccess (pItem.getItemDescriptor().getItemDescriptorName(), StandardAccessRights.READ);
+    try {
+      GenericSecuredRepositoryItem securedItem = getSecuredItem (pItem);
+      return securedItem.hasAccess (StandardAccessRights.LIST) ? (ContentRepositoryItem)securedItem : null;
+    }
+    catch (atg.security.SecurityException e) {
+      throw new RepositorySecurityException (e);
+    }
   }
 
   /**
@@ -65,7 +82,11 @@ public class GenericSecuredMutableContentRepository
     getItemsByPath (String []pItemPaths) throws RepositoryException 
   {
     if (mRepository instanceof ContentRepository) {
-      return ((ContentRepository)mRepository).getItemsByPath (pItemPaths);
+      // Each item keeps its position; one the user may not LIST becomes null like a missing path.
+      ContentRepositoryItem []items = ((ContentRepository)mRepository).getItemsByPath (pItemPaths);
+      for (int i = 0; items != null && i < items.length; i++)
+        items[i] = getSecuredContentItem (items[i]);
+      return items;
     }
     return null;
   }
