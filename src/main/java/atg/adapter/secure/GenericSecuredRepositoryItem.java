@@ -278,11 +278,9 @@ public class GenericSecuredRepositoryItem
   public Object
   getPropertyValue(String pPropertyName)
   {
-    // Any property without a secured property object is rejected, including every property when
-    // mPropertyObjects is null. The lookup ignores case.
+    // A property without a secured property object (none at all when mPropertyObjects is null)
+    // is checked by hasPropertyAccess against the item descriptor instead. The lookup ignores case.
     SecuredRepositoryProperty property = getSecuredRepositoryProperty(pPropertyName);
-    if (property == null)
-      throw new IllegalArgumentException(pPropertyName);
     
     // Access is checked before the underlying value is read. The value is then wrapped by the
     // repository together with the property before it is returned.
