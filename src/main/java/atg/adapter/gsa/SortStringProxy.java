@@ -72,8 +72,8 @@ public class SortStringProxy
       // keep the values of the elements..
       mItem = pItem;
       mValue = pValue;
-      // SortProxy.create builds this proxy only with a non-null collator. The case-insensitive
-      // comparison dereferences the collator without checking it.
+      // SortProxy.create builds this proxy only with a non-null collator. Both comparisons
+      // dereference the collator without checking it.
       mCollator = pCollator;
 
       // if a SortDirective was given, update the sort info..
@@ -104,10 +104,10 @@ public class SortStringProxy
       // The cast throws ClassCastException unless the other proxy is also a SortStringProxy.
       SortStringProxy other = (SortStringProxy) pOther;
 
-      // Nulls sort before non-null values. The case-sensitive path uses String.compareTo, which
-      // orders by UTF-16 code unit, and not the collator. The case-insensitive path folds both
-      // strings through toUpperCase and then toLowerCase, using the default locale, before
-      // collating, so "Apple" and "APPLE" both become "apple" and compare 0.
+      // Nulls sort before non-null values. The case-sensitive path collates the strings as they
+      // are. The case-insensitive path folds both strings through toUpperCase and then
+      // toLowerCase, using the default locale, before collating, so "Apple" and "APPLE" both
+      // become "apple" and compare 0.
       String v1 = mValue;
       String v2 = other.getValue ();
 
@@ -128,7 +128,7 @@ public class SortStringProxy
           result = mCollator.compare (v1.toUpperCase ().toLowerCase (),
               v2.toUpperCase ().toLowerCase ());
         else
-          result = v1.compareTo (v2);
+          result = mCollator.compare (v1, v2);
 
       // if the sort direction is descending, negate the result
       if (mSortDirection == SortDirective.DIR_DESCENDING)
