@@ -444,6 +444,28 @@ public class GSARepositoryTest {
     assertEquals(3, RqlStatement.parseRqlStatement("NOT (name = \"Ada\" OR name = \"Bea\")").executeCountQuery(view, null));
   }
 
+  /** A locale-sensitive sort collates names rather than ordering them by code unit */
+  @Test
+  public void localeSensitiveSortCollates() throws Exception {
+    mRepository.setLocaleSensitiveSorting(true);
+    TransactionDemarcation td = new TransactionDemarcation();
+    td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
+    try {
+      String[] names = { "Zed", "\u00c9mile", "Ada" };
+      for (int i = 0; i < names.length; i++) {
+        MutableRepositoryItem a = mRepository.createItem("author");
+        a.setPropertyValue("name", names[i]);
+        a.setPropertyValue("age", Integer.valueOf(20 + i));
+        mRepository.addItem(a);
+      }
+    } finally {
+      td.end();
+    }
+    RepositoryItem[] sorted = RqlStatement.parseRqlStatement("ALL ORDER BY name").executeQuery(mRepository.getView("author"), null);
+    assertEquals("\u00c9mile", sorted[1].getPropertyValue("name"));
+    assertEquals("Zed", sorted[2].getPropertyValue("name"));
+  }
+
   @Test
   public void valuesSetOutsideTransactionAreKept() throws Exception {
     MutableRepositoryItem author = mRepository.createItem("author");
