@@ -52,10 +52,10 @@ public class ThreadDispatcher extends LoggingFormatter
    */
   protected List mRunningThreads;
   /**
-   * Caps the worker count, and dispatchJob blocks while more than three times this many jobs are
-   * queued: with 4, it waits while 13 or more are queued.
+   * Caps the worker count, 4 unless a subclass sets it, and dispatchJob blocks while more than
+   * three times this many jobs are queued: with 4, it waits while 13 or more are queued.
    */
-  protected int mMaxThreads;
+  protected int mMaxThreads = 4;
   /**
    * Both counters are guarded by this; processResults loops until they are equal, and only it
    * increments mNumProcessed, once per result taken.
