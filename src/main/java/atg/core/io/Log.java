@@ -55,7 +55,7 @@ public class Log
    */
   private int mMinActive = 1;
   private int mMaxNormal = 50;
-  private Thread mEntryThread   = null;
+  private volatile Thread mEntryThread   = null;
   private int    mNormalPriority = 3;
   private int    mActivePriority = 6;
   private String     mLogName       = null;
@@ -210,14 +210,22 @@ public class Log
 
   /**
    * <P>Stops the thread that reads log entries without flushing the
-   * queue.</P>
+   * queue: the thread ends once the batch it is writing is done, and
+   * this waits for it.</P>
    */
   public synchronized void stopThread()
   {
-    if (mEntryThread != null) {
-      // Nulled so later calls from close or finalize do nothing.
-      mEntryThread.stop();
+    Thread thread = mEntryThread;
+    if (thread != null) {
+      // Nulled so later calls from close or finalize do nothing, and so the thread's loop ends.
       mEntryThread = null;
+      thread.interrupt();
+      try {
+        thread.join();
+      }
+      catch (InterruptedException exc) {
+        Thread.currentThread().interrupt();
+      }
     }
   }
 
@@ -546,8 +554,9 @@ public class Log
    */
   public void run()
   {
-    // This loop has no exit; only stopThread ends the thread.
-    while (true) {
+    // Only stopThread ends the loop, by clearing mEntryThread and interrupting a wait for an
+    // entry; the batch under way is finished.
+    while (mEntryThread == Thread.currentThread()) {
       // One entry is taken first, then whatever else is queued is written, and the stream is
       // flushed once per batch.
       getAndWriteEntry();
@@ -561,6 +570,9 @@ public class Log
   private void getAndWriteEntry()
   {
     String entry = (String)mEntryQueue.get();
+    // Null when stopThread interrupts the wait for an entry.
+    if (entry == null)
+      return;
 
     int len = entry.length();
     try {
