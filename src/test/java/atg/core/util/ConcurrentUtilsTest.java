@@ -1,0 +1,48 @@
+package atg.core.util;
+
+import static org.junit.Assert.*;
+
+import atg.common.util.ThreadDispatcher;
+import atg.common.util.ThreadDispatcherJob;
+import atg.nucleus.logging.ApplicationLoggingImpl;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+
+/**
+ * The synchronized weak map's default methods see its entries, and the
+ * thread dispatcher runs the jobs it is given.
+ */
+public class ConcurrentUtilsTest {
+
+  @Test
+  public void weakMapDefaultMethodsReachTheEntries() {
+    String a = "a", b = "b";
+    SynchronizedWeakHashMap m = new SynchronizedWeakHashMap();
+    m.put(a, 1);
+    assertEquals(1, m.getOrDefault(a, 0));
+    assertEquals(1, m.putIfAbsent(a, 2));
+    assertEquals(3, m.merge(a, 2, (x, y) -> (Integer) x + (Integer) y));
+    m.compute(b, (k, v) -> 5);
+    assertEquals(5, m.get(b));
+    Map seen = new HashMap();
+    m.forEach((k, v) -> seen.put(k, v));
+    assertEquals(2, seen.size());
+    assertEquals(m, seen);
+  }
+
+  @Test(timeout = 20000)
+  public void dispatcherRunsTheJobs() {
+    final AtomicInteger runs = new AtomicInteger();
+    ThreadDispatcher d = new ThreadDispatcher(new ApplicationLoggingImpl(), null, true);
+    for (int i = 0; i < 5; i++)
+      d.dispatchJob(new ThreadDispatcherJob() {
+          public void invoke() { runs.incrementAndGet(); }
+        });
+    assertNull(d.processResults(true));
+    assertEquals(5, runs.get());
+  }
+}
