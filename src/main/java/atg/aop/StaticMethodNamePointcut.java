@@ -17,11 +17,12 @@ public class StaticMethodNamePointcut extends PointcutImpl {
 
   /**
    * Finds only a public method with no parameters, inherited ones included. The matcher is tied to
-   * pClass exactly, not to subclasses.
+   * the class that declares the method, the class advisors match it against, so an inherited
+   * method matches too.
    */
   public StaticMethodNamePointcut (String pName, Class pClass) throws NoSuchMethodException {
     mMethod = pClass.getMethod (pName);
-    StaticMethodMatcher smm = new StaticMethodMatcher (mMethod,pClass);
+    StaticMethodMatcher smm = new StaticMethodMatcher (mMethod,mMethod.getDeclaringClass());
     mMethodMatcher = smm;
   }
 }

@@ -1,8 +1,10 @@
 package atg.aop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import atg.aop.advisor.PointcutAdvisorImpl;
 import atg.nucleus.Nucleus;
 
 import java.io.File;
@@ -60,5 +62,15 @@ public class AopProxyTest
     finally {
       n.stopService();
     }
+  }
+
+  @Test
+  public void methodNamePointcutMatchesAnInheritedMethod() throws Exception
+  {
+    // toString is inherited from Object: the call carries Object's method
+    PointcutAdvisorImpl advisor =
+      new PointcutAdvisorImpl(new StaticMethodNamePointcut("toString", AopGreeter.class), null);
+    assertTrue(advisor.applies(Object.class.getMethod("toString")));
+    assertFalse(advisor.applies(Object.class.getMethod("hashCode")));
   }
 }
