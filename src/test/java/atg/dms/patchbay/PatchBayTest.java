@@ -12,6 +12,7 @@ import javax.jms.ObjectMessage;
 
 import org.junit.Test;
 
+import atg.dms.patchbay.redelivery.RedeliveryBytesMessage;
 import atg.nucleus.Nucleus;
 
 /** The Patch Bay wires a message source to a sink through a local topic, with a selector. */
@@ -81,5 +82,17 @@ public class PatchBayTest
     finally {
       nucleus.stopService();
     }
+  }
+
+  /** A bytes message prepared for delivery a second time still holds its whole body */
+  @Test
+  public void redeliveredBytesMessageKeepsItsBody() throws Exception {
+    RedeliveryBytesMessage message = new RedeliveryBytesMessage();
+    message.writeUTF("order o1");
+    message.prepareForDelivery();
+    assertEquals("order o1", message.readUTF());
+    message.prepareForDelivery();
+    assertEquals(10, message.getBodyLength());
+    assertEquals("order o1", message.readUTF());
   }
 }

@@ -535,6 +535,12 @@ public class RedeliveryBytesMessage extends RedeliveryMessage implements BytesMe
   public void reset()
     throws JMSException
   {
+    // A body that is already read-only keeps its data and is read again from the first byte.
+    if (getBodyReadOnly()) {
+      mBytesIn.reset();
+      return;
+    }
+
     // With nothing written, the readable body is empty. The output side is dropped, so writes fail
     // until clearBody.
     byte[] bytes = mBytesOut==null ? new byte[0] : mBytesOut.toByteArray();
