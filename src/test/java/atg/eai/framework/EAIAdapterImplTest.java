@@ -5,7 +5,11 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -15,6 +19,7 @@ import org.w3c.dom.Document;
 import atg.eai.framework.routing.EAIIncomingRoute;
 import atg.eai.framework.routing.EAIOutgoingRoute;
 import atg.eai.framework.routing.EAIRoutingManager;
+import atg.eai.framework.toolkit.ByteArrayOutputChannel;
 import atg.eai.framework.toolkit.DomRenderer;
 import atg.eai.framework.toolkit.XSLTProcessor;
 import atg.eai.mqseries.MQManagerPool;
@@ -46,22 +51,37 @@ public class EAIAdapterImplTest
     return new MQQueueManager("QM.TEST", new Hashtable()).accessQueue(pName, 8);
   }
 
-  @Test
-  public void routeMapsAndSendsOverMQ() throws Exception {
+  /** The stylesheet that turns an order into a shipment */
+  static XSLTProcessor shipmentTransform() throws Exception {
     File xsl = File.createTempFile("order", ".xsl");
     xsl.deleteOnExit();
     FileWriter w = new FileWriter(xsl);
     w.write("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>" +
             "<xsl:template match='/order'><shipment id='{@id}'/></xsl:template></xsl:stylesheet>");
     w.close();
-    XSLTProcessor map = new XSLTProcessor();
-    map.setTransformFile(xsl);
+    XSLTProcessor transform = new XSLTProcessor();
+    transform.setTransformFile(xsl);
+    return transform;
+  }
 
+  static DomRenderer renderer() throws Exception {
     TransformerPool transformers = new TransformerPool();
     transformers.setMax(2);
     transformers.doStartService();
     DomRenderer renderer = new DomRenderer();
     renderer.setTransformerPool(transformers);
+    return renderer;
+  }
+
+  static Document order(String pId) throws Exception {
+    return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+      .parse(new ByteArrayInputStream(("<order id='" + pId + "'/>").getBytes("UTF-8")));
+  }
+
+  @Test
+  public void routeMapsAndSendsOverMQ() throws Exception {
+    XSLTProcessor map = shipmentTransform();
+    DomRenderer renderer = renderer();
 
     MQManagerPool managers = new MQManagerPool();
     managers.setQueueManagerName("QM.TEST");
@@ -81,9 +101,7 @@ public class EAIAdapterImplTest
     EAIAdapterImpl adapter = new EAIAdapterImpl();
     adapter.setRoutingManager(routes);
 
-    Document order = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-      .parse(new ByteArrayInputStream("<order id='42'/>".getBytes("UTF-8")));
-    adapter.sendMessage(new EAIEnvelope(order, "orders", new java.util.HashMap()));
+    adapter.sendMessage(new EAIEnvelope(order("42"), "orders", new java.util.HashMap()));
 
     MQMessage sent = new MQMessage();
     queue("ORDERS.OUT").get(sent, new MQGetMessageOptions());
@@ -92,5 +110,27 @@ public class EAIAdapterImplTest
     String text = new String(body, "UTF-8");
     assertTrue(text, text.contains("<shipment id=\"42\"/>"));
     assertEquals(1, adapter.getCountWrites());
+  }
+
+  /** An outgoing route whose stylesheet filters the rendered XML sends each transformed message whole */
+  @Test
+  public void routeFiltersThroughXslt() throws Exception {
+    final List<String> sent = new ArrayList<String>();
+    Routes routes = new Routes();
+    routes.mRoute = new EAIOutgoingRoute();
+    routes.mRoute.setName("orders");
+    routes.mRoute.setRenderer(renderer());
+    routes.mRoute.setFilters(new EAIFilter[] { shipmentTransform() });
+    routes.mRoute.setChannel(new ByteArrayOutputChannel() {
+      public void process(byte[] pBuffer, Map pParameters) { sent.add(new String(pBuffer)); }
+    });
+    EAIAdapterImpl adapter = new EAIAdapterImpl();
+    adapter.setRoutingManager(routes);
+
+    adapter.sendMessage(new EAIEnvelope(order("42"), "orders", new HashMap()));
+    adapter.sendMessage(new EAIEnvelope(order("43"), "orders", new HashMap()));
+    assertEquals(2, sent.size());
+    assertTrue(sent.get(0), sent.get(0).contains("<shipment id=\"42\"/>"));
+    assertTrue(sent.get(1), sent.get(1).contains("<shipment id=\"43\"/>"));
   }
 }

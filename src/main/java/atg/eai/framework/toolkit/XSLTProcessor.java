@@ -191,6 +191,7 @@ public class XSLTProcessor extends GenericService implements EAIMap,EAIFilter {
     EAIRoutingContext mContext=null;
     PipedWriter mWriter=null;
     PipedReader mReader=null;
+    Thread mThread=null;
 
     //------------------------------------------------------------------------
     public void
@@ -217,16 +218,23 @@ public class XSLTProcessor extends GenericService implements EAIMap,EAIFilter {
       // before getOutputStream finds mWriter null.
       mWriter=new PipedWriter();
       mReader=new PipedReader(mWriter);
-      (new Thread(this)).start();
+      mThread=new Thread(this);
+      mThread.start();
       return this;
     }
 
     //-----------------------------------------------------------------------
     public void
     releaseOutputStream() throws IOException {
-      // Pending characters are pushed to the reader side before the chained stub's stream is
-      // released.
-      mWriter.flush();
+      // Closing the writer pushes pending characters to the reader side and ends the transform's
+      // input. The transform thread is waited for, so its whole output is in the chained stub's
+      // stream before that stream is released.
+      mWriter.close();
+      try {
+        mThread.join();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
       mTarget.releaseOutputStream();
     }
 
