@@ -2,6 +2,9 @@ package atg.eai.framework;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -11,8 +14,12 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
@@ -21,9 +28,14 @@ import atg.eai.framework.routing.EAIOutgoingRoute;
 import atg.eai.framework.routing.EAIRoutingManager;
 import atg.eai.framework.toolkit.ByteArrayOutputChannel;
 import atg.eai.framework.toolkit.DomRenderer;
+import atg.eai.framework.toolkit.JmsListener;
 import atg.eai.framework.toolkit.XSLTProcessor;
+import atg.eai.framework.ui.OutgoingRouteWizard;
 import atg.eai.mqseries.MQManagerPool;
 import atg.eai.mqseries.MQSender;
+import atg.naming.NameResolver;
+import atg.nucleus.GenericContext;
+import atg.ui.component.model.ComponentTreeObject;
 import atg.xml.tools.pools.TransformerPool;
 
 import com.ibm.mq.MQException;
@@ -132,5 +144,33 @@ public class EAIAdapterImplTest
     assertEquals(2, sent.size());
     assertTrue(sent.get(0), sent.get(0).contains("<shipment id=\"42\"/>"));
     assertTrue(sent.get(1), sent.get(1).contains("<shipment id=\"43\"/>"));
+  }
+
+  /** The outbound route wizard's channel page offers the channels a message can be sent through */
+  @Test
+  public void outgoingRouteWizardOffersSendChannels() throws Exception {
+    Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+    final GenericContext root = new GenericContext();
+    root.putElement("OrderListener", new JmsListener());
+    root.putElement("OrderSender", new MQSender());
+    OutgoingRouteWizard wizard = new OutgoingRouteWizard();
+    wizard.setProjectModel(new NameResolver() {
+      public Object resolveName(String pName) { return "/".equals(pName) ? root : null; }
+    });
+    wizard.addPages();
+    TreeNode top = (TreeNode) tree(wizard.getPage(wizard.getPageCount() - 1)).getModel().getRoot();
+    assertEquals(1, top.getChildCount());
+    assertEquals("/OrderSender",
+      ((ComponentTreeObject) ((DefaultMutableTreeNode) top.getChildAt(0)).getUserObject()).getPathname());
+    wizard.dispose();
+  }
+
+  /** The first tree shown in the container */
+  static JTree tree(Container pIn) {
+    for (Component c : pIn.getComponents()) {
+      JTree found = (c instanceof JTree) ? (JTree) c : (c instanceof Container) ? tree((Container) c) : null;
+      if (found != null) return found;
+    }
+    return null;
   }
 }

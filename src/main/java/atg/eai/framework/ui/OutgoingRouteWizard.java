@@ -1,7 +1,10 @@
 package atg.eai.framework.ui;
 
-import atg.eai.framework.EAIInputChannel;
 import atg.eai.framework.EAIRenderer;
+import atg.eai.framework.EAISendObjectChannel;
+import atg.eai.framework.EAISendReceiveObjectChannel;
+import atg.eai.framework.EAISendReceiveStreamChannel;
+import atg.eai.framework.EAISendStreamChannel;
 import atg.nucleus.ConfigurationRef;
 import atg.nucleus.ConfigurationState;
 import atg.ui.common.DevLabel;
@@ -110,8 +113,15 @@ public class OutgoingRouteWizard extends RouteWizard {
       
       defcon.nextRow();
       
-      // Offers the same component type as the inbound wizard's channel page.
-      ComponentFilter filter = new ComponentTypeFilter(EAIInputChannel.class);
+      // Offers the channels a message can be sent out through: the four kinds the adapter sends to.
+      ComponentFilter filter = new ComponentFilter() {
+        public boolean accept(ComponentTreeObject pComponent) {
+          Class type = pComponent.getComponentClass();
+          return pComponent.isNameContext() || (type != null &&
+            (EAISendStreamChannel.class.isAssignableFrom(type) || EAISendObjectChannel.class.isAssignableFrom(type) ||
+             EAISendReceiveStreamChannel.class.isAssignableFrom(type) || EAISendReceiveObjectChannel.class.isAssignableFrom(type)));
+        }
+      };
       String view = "byTree";      
 
       mChannelSelector = new ComponentSelectorPanel(OutgoingRouteWizard.this.getProjectModel(),filter,view);
