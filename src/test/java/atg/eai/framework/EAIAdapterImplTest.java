@@ -124,15 +124,19 @@ public class EAIAdapterImplTest
     assertEquals(1, adapter.getCountWrites());
   }
 
-  /** An outgoing route whose stylesheet filters the rendered XML sends each transformed message whole */
-  @Test
+  /**
+   * An outgoing route whose stylesheet filters the rendered XML sends each transformed message whole;
+   * a stylesheet that cannot be read is reported without holding up the sender of a long message
+   */
+  @Test(timeout = 10000)
   public void routeFiltersThroughXslt() throws Exception {
     final List<String> sent = new ArrayList<String>();
+    XSLTProcessor filter = shipmentTransform();
     Routes routes = new Routes();
     routes.mRoute = new EAIOutgoingRoute();
     routes.mRoute.setName("orders");
     routes.mRoute.setRenderer(renderer());
-    routes.mRoute.setFilters(new EAIFilter[] { shipmentTransform() });
+    routes.mRoute.setFilters(new EAIFilter[] { filter });
     routes.mRoute.setChannel(new ByteArrayOutputChannel() {
       public void process(byte[] pBuffer, Map pParameters) { sent.add(new String(pBuffer)); }
     });
@@ -144,6 +148,13 @@ public class EAIAdapterImplTest
     assertEquals(2, sent.size());
     assertTrue(sent.get(0), sent.get(0).contains("<shipment id=\"42\"/>"));
     assertTrue(sent.get(1), sent.get(1).contains("<shipment id=\"43\"/>"));
+
+    filter.setTransformFile(new File(filter.getTransformFile().getPath() + ".missing"));
+    Document order = order("44");
+    for (int i = 0; i < 200; i++)
+      order.getDocumentElement().appendChild(order.createElement("line"));
+    adapter.sendMessage(new EAIEnvelope(order, "orders", new HashMap()));
+    assertEquals(3, adapter.getCountWrites());
   }
 
   /** The outbound route wizard's channel page offers the channels a message can be sent through */

@@ -256,6 +256,12 @@ public class XSLTProcessor extends GenericService implements EAIMap,EAIFilter {
         transformer.transform(source,result);
       } catch (Exception e) {
 	mContext.reportError(e,mProcessor);
+        // The rest of the input is read and dropped, so the writing side does not wait forever on a
+        // full pipe that nothing reads.
+        try {
+          while (mReader.read() != -1);
+        } catch (IOException ioe) {
+        }
       }
     }
   }
