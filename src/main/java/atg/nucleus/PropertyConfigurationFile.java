@@ -443,8 +443,8 @@ public class PropertyConfigurationFile
      */
     protected boolean needsReload() throws IOException {
       // Example: after a check at t=0, a call at t=20000 returns false without touching the file.
-      // A call at t=31000 compares lastModified and reloads only if it changed. Every call that
-      // does not reload moves mLastChecked forward.
+      // A call at t=31000 compares lastModified and reloads only if it changed. Only a call that
+      // compares lastModified moves mLastChecked forward.
       long lCurrent = System.currentTimeMillis();
       // If we haven't loaded the properties yet then we definitely want to reload it!
       if (mProperties == null || 
@@ -454,9 +454,9 @@ public class PropertyConfigurationFile
         if (mProperties == null || mLastModified != mFile.lastModified()) {
           return true;
         }
+        // We've only checked the file now for stale information.
+        mLastChecked = lCurrent;
       }
-      // We've only checked the file now for stale information.
-      mLastChecked = lCurrent;
       return false;
     }
 
