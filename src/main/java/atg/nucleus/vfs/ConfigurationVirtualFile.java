@@ -268,8 +268,9 @@ public class ConfigurationVirtualFile
   //-------------------------------------
   public String toExternalForm ()
   {
+    // Returns null when no system has the file.
     VirtualFile vf = mConfigurationFileSystem.getInputFile (getVirtualPath ());
-    return vf.toExternalForm ();
+    return vf != null ? vf.toExternalForm () : null;
   }
 
 } // end of class
