@@ -156,7 +156,15 @@ class CharFile implements CharFileData {
 
     //---------------------------------------
     public long getLength() {
-        return mFileEntry.getLength();
+        // Counts characters, not the bytes on disk: decodes on to the end of the file, and the
+        // next read before that position opens the file again. If decoding fails the byte count
+        // is returned, and the read then reports the failure.
+        try {
+            mPosition += (int) mInput.skip(Long.MAX_VALUE);
+        } catch (IOException exc) {
+            return mFileEntry.getLength();
+        }
+        return mPosition;
 
     } // of getLength()
 
