@@ -192,12 +192,10 @@ public class GetEditablePropertiesDroplet extends DynamoServlet
     if (! bServiced) {
       editableItemSpec = getEditableItemsManager ().getEditableItemSpecifierWithSecurity (repoItem, pReq);
       if (editableItemSpec != null) {
-        // Even if we can't edit the whole item, it may be possible to edit
-        // individual properties
         AccessManager accessMgr = getEditableItemsManager ().getAccessManagerForEditableItemSpecifier (editableItemSpec);
-        // If the item as a whole cannot be viewed, it is marked view only, but its properties are
+        // If the item as a whole cannot be edited, it is marked view only, but its properties are
         // still listed.
-        if (accessMgr != null && ! accessMgr.canView (pReq, repoItem))
+        if (accessMgr != null && ! accessMgr.canEdit (pReq, repoItem))
           isViewOnly = true;
       }
 
