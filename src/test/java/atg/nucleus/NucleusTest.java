@@ -4,15 +4,20 @@ import static org.junit.Assert.*;
 
 import atg.naming.NameContext;
 import atg.nucleus.logging.PrintStreamLogger;
+import atg.nucleus.vfs.ConfigurationFileSystem;
 import atg.security.EveryonePersona;
 import atg.security.GenericUserAuthority;
 import atg.security.ThreadSecurityManager;
 import atg.security.User;
+import atg.vfs.VirtualFile;
+import atg.vfs.VirtualPath;
 
 import java.beans.PropertyEditor;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -20,7 +25,9 @@ import java.util.ResourceBundle;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Starts Nucleus from the shipped config layer (plus two test layers) and
@@ -52,6 +59,9 @@ public class NucleusTest
   }
 
   Nucleus mNucleus;
+
+  @Rule
+  public TemporaryFolder mTmp = new TemporaryFolder();
 
   @Before
   public void start() {
@@ -215,5 +225,40 @@ public class NucleusTest
       ComponentSecurityDomain.sGlobalSecurityDomain = null;
       ThreadSecurityManager.clearThreadUser();
     }
+  }
+
+  // A GLOBAL.properties read every 20 s is edited: the reads within the
+  // timeout get the cached values, the first read past it the edit.
+  @Test
+  public void editedGlobalPropertiesAreReadAfterTimeout() throws Exception {
+    File global = mTmp.newFile("GLOBAL.properties");
+    Files.writeString(global.toPath(), "count=1\n");
+    ConfigurationFileSystem fs =
+      new ConfigurationFileSystem(ConfigurationFileSystems.createFromPath(mTmp.getRoot().getPath()), "/");
+    VirtualFile file = fs.getFile(new VirtualPath("GLOBAL.properties", "/"));
+    assertEquals("1", new PropertyConfigurationFile(file, fs, false).getProperties().getProperty("count"));
+    Files.writeString(global.toPath(), "count=2\n");
+    global.setLastModified(global.lastModified() + 2000);
+    Field checked = PropertyConfigurationFile.CachedPropertyConfigurationFile.class.getDeclaredField("mLastChecked");
+    checked.setAccessible(true);
+    Object cached = PropertyConfigurationFile.sVirtualFileToPropertiesCache.get(file);
+    checked.setLong(cached, checked.getLong(cached) - 20000);      // 20 s later
+    assertEquals("1", new PropertyConfigurationFile(file, fs, false).getProperties().getProperty("count"));
+    checked.setLong(cached, checked.getLong(cached) - 20000);      // 40 s later
+    assertEquals("2", new PropertyConfigurationFile(file, fs, false).getProperties().getProperty("count"));
+  }
+
+  // A configuration file has the external form of the layer's file that
+  // holds it; one that no layer holds yet has none.
+  @Test
+  public void externalFormOfConfigurationFiles() throws Exception {
+    File lower = mTmp.newFolder("lower");
+    File upper = mTmp.newFolder("upper");
+    Files.writeString(new File(lower, "Old.properties").toPath(), "count=1\n");
+    ConfigurationFileSystem fs = new ConfigurationFileSystem(
+      ConfigurationFileSystems.createFromPath(lower.getPath() + File.pathSeparator + upper.getPath()), "/");
+    assertEquals(new File(lower, "Old.properties").toURI().toURL().toExternalForm(),
+                 fs.getFile(new VirtualPath("Old.properties", "/")).toExternalForm());
+    assertNull(fs.getFile(new VirtualPath("New.properties", "/")).toExternalForm());
   }
 }
