@@ -65,6 +65,8 @@ public class CacheTest
     new File(layer, "test").mkdirs();
     Files.write(new File(layer, "test/FileCache.properties").toPath(),
                 "$class=atg.service.filecache.FileCache\n".getBytes(StandardCharsets.UTF_8));
+    Files.write(new File(layer, "test/SmallFileCache.properties").toPath(),
+                "$class=atg.service.filecache.FileCache\ntotalSize=10\n".getBytes(StandardCharsets.UTF_8));
     Files.write(new File(layer, "test/ByteCache.properties").toPath(),
                 "$class=atg.service.bytecache.LRUByteCache\ntotalSize=100\n".getBytes(StandardCharsets.UTF_8));
     File page = mTmp.newFile("page.txt");
@@ -77,6 +79,12 @@ public class CacheTest
       CharFileData text = (CharFileData) files.getFile(page.getPath(), "UTF-8");
       char[] chars = new char[(int) text.getLength()];
       text.getChars(0, chars.length, chars, 0);
+      assertEquals("caf\u00e9 \u00fcber", new String(chars));
+      // the same file oversized for a small cache, read from disk: the same
+      text = (CharFileData) ((FileCache) n.resolveName("/test/SmallFileCache")).getFile(page.getPath(), "UTF-8");
+      chars = new char[(int) text.getLength()];
+      text.getChars(0, chars.length, chars, 0);
+      text.close();
       assertEquals("caf\u00e9 \u00fcber", new String(chars));
 
       // after a flush the byte cache is empty: three 30-byte entries fit again
