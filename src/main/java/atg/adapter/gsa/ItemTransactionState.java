@@ -57,6 +57,9 @@ public class ItemTransactionState
   /** property to value, loaded but not cacheable */
   Map mUncacheable;
 
+  /** property to value, loaded into the shared cache in this transaction */
+  Map mLoaded;
+
   /** property to value before the changes of the transaction */
   Map mOldValues;
 
@@ -113,7 +116,8 @@ public class ItemTransactionState
 
   /**
    * The value of a property in this transaction: a change of the transaction, else a value
-   * loaded for it, else the shared cache's. Null if none is known (it must be loaded).
+   * loaded for it and not cacheable, else the shared cache's, else the one the transaction loaded
+   * into the cache. Null if none is known (it must be loaded).
    */
   public Object getPropertyValue(RepositoryPropertyDescriptor pDesc) {
     if (mPendingChanges != null && mPendingChanges.containsKey(pDesc))
@@ -122,7 +126,11 @@ public class ItemTransactionState
       return mUpdatedChanges.get(pDesc);
     if (mUncacheable != null && mUncacheable.containsKey(pDesc))
       return mUncacheable.get(pDesc);
-    return mItem.getCurrentProperty(pDesc);
+    Object value = mItem.getCurrentProperty(pDesc);
+    // an invalidation from another server may have dropped from the cache a value loaded here
+    if (value == null && mLoaded != null)
+      value = mLoaded.get(pDesc);
+    return value;
   }
 
   public Object getPropertyValue(GSAPropertyDescriptor pDesc) {
@@ -161,8 +169,12 @@ public class ItemTransactionState
   public void setCurrentProperty(RepositoryPropertyDescriptor pDesc, Object pValue) {
     if (mTransient)
       setUncacheablePropertyValue(pDesc, pValue);
-    else
+    else {
       mItem.setCurrentProperty(pDesc, pValue);
+      if (mLoaded == null)
+        mLoaded = new HashMap();
+      mLoaded.put(pDesc, pValue);
+    }
   }
 
   /** a value loaded from the database kept for this transaction only */
@@ -176,6 +188,8 @@ public class ItemTransactionState
   public void removePropertyValueFromCache(RepositoryPropertyDescriptor pDesc) {
     if (mUncacheable != null)
       mUncacheable.remove(pDesc);
+    if (mLoaded != null)
+      mLoaded.remove(pDesc);
   }
 
   /** the value of a property before the changes of this transaction */
