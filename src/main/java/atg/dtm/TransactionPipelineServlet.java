@@ -141,8 +141,8 @@ public class TransactionPipelineServlet extends PipelineableServletImpl {
       catch (TransactionDemarcationException exc) {
 	if (isLoggingError()) {
 	  logError(exc);
-	  throw new ServletException("" + exc);
 	}
+	throw new ServletException("" + exc);
       }
     }
     else { // no transactions

@@ -58,6 +58,8 @@ public class WebTierTest
     write(web, "imports.jsp", HEAD + "<dsp:page><dsp:importbean bean=\"/test/Sess\"/><p><%= " +
           "atg.taglib.dspjsp.ImportedBeans.resolveName(\"Sess.x[0].y[bean:Sess.name]\", pageContext) %></p></dsp:page>");
     write(web, "txpages/in.jsp", HEAD + "<dsp:page>" + tx + "<p>in=<%= tx() != null %></p></dsp:page>");
+    write(web, "txpages/own.jsp", HEAD + "<dsp:page><% javax.transaction.TransactionManager tm = (javax.transaction.TransactionManager) " +
+          "atg.nucleus.Nucleus.getGlobalNucleus().resolveName(\"/atg/dynamo/transaction/TransactionManager\"); tm.commit(); tm.begin(); %></dsp:page>");
     write(web, "out.jsp", HEAD + "<dsp:page>" + tx + "<p>in=<%= tx() != null %></p></dsp:page>");
     write(web, "site.jsp", HEAD + "<dsp:page><% atg.multisite.SiteContext sc = atg.multisite.SiteContextManager.getCurrentSiteContext();" +
           " atg.multisite.Site ref = sc == null ? null : sc.getSiteSession().getReferringSite(); %>" +
@@ -145,6 +147,21 @@ public class WebTierTest
     assertEquals(r[2], "200", r[0]);
     assertTrue(r[2], r[2].contains("<a href=\"page.jsp"));
     assertTrue(r[2], r[2].contains("x</a> 1 < 2"));
+  }
+
+  /** A page that ends the pipeline's transaction and leaves one of its own is an error, with the
+   *  pipeline servlet's error log off too */
+  @Test
+  public void pipelineTransactionThatFailsToEnd() throws Exception {
+    atg.dtm.TransactionPipelineServlet tx = (atg.dtm.TransactionPipelineServlet)
+      Nucleus.getGlobalNucleus().resolveName("/test/Tx");
+    tx.setLoggingError(false);
+    try {
+      assertEquals("500", mWeb.fetch("/txpages/own.jsp", null)[0]);
+    }
+    finally {
+      tx.setLoggingError(true);
+    }
   }
 
   /** 5: the sites of the shipped site repository; the site of a request (by production or
