@@ -441,6 +441,9 @@ public class SessionData implements HttpSession, Externalizable {
       // As in invalidateSession, the container is told before mValid is cleared.
       mContainer.notifySessionInvalidated(this);
     }
+    // Still true unless the container's notification above already invalidated this session
+    // through its parent, which told the application then.
+    boolean notifyApplication = mValid;
     mValid = false;
 
     // The current request is cleaned only when it holds this same session id. Invalidating another
@@ -484,12 +487,12 @@ public class SessionData implements HttpSession, Externalizable {
     }
 
     if (mWebApplication != null) {
+      // session destroyed
+      if (notifyApplication)
+        mWebApplication.handleHttpSessionLifecycleEvent(this,(short) 1);
       // Runs only when pNotifyParent is false. In that case mContainer must be a
       // ParentSessionData, or the cast below throws.
       if (!pNotifyParent) {
-      // only notify the app when the container was not notified above
-      mWebApplication.handleHttpSessionLifecycleEvent(this,(short) 1);
-
       ((ParentSessionData)mContainer).notifySessionInvalidated(this, pNotifyParent);
 
       }

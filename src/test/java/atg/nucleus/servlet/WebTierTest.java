@@ -164,6 +164,27 @@ public class WebTierTest
     }
   }
 
+  /** Invalidating a session of a web application tells the application once, also when its parent
+   *  session goes down with it */
+  @Test
+  public void sessionDestroyedEventReachesTheApplication() {
+    final int[] destroyed = new int[1];
+    ClassLoader loader = getClass().getClassLoader();
+    atg.servlet.minimal.WebApplicationInterface app = (atg.servlet.minimal.WebApplicationInterface)
+      java.lang.reflect.Proxy.newProxyInstance(loader, new Class[] { atg.servlet.minimal.WebApplicationInterface.class },
+        (p, m, a) -> { if (m.getName().equals("handleHttpSessionLifecycleEvent") && (Short) a[1] == 1) destroyed[0]++; return null; });
+    atg.servlet.sessiontracking.SessionDataContainer none = (atg.servlet.sessiontracking.SessionDataContainer)
+      java.lang.reflect.Proxy.newProxyInstance(loader, new Class[] { atg.servlet.sessiontracking.SessionDataContainer.class },
+        (p, m, a) -> null);
+    new atg.servlet.sessiontracking.SessionData(app, none, null, "s1", false).invalidate();
+    assertEquals(1, destroyed[0]);
+    atg.servlet.sessiontracking.ParentSessionData parent =
+      new atg.servlet.sessiontracking.ParentSessionData(none, null, "p1", false, true);
+    parent.setChildSession("app", new atg.servlet.sessiontracking.SessionData(app, none, null, "c1", false));
+    parent.getChildSession("app").invalidate();
+    assertEquals(2, destroyed[0]);
+  }
+
   /** 5: the sites of the shipped site repository; the site of a request (by production or
    *  additional URL, or pushSite), its site session and the referring site; the base URL of a
    *  site is its production URL; a closed or disabled site is not served */
