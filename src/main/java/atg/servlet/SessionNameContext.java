@@ -111,7 +111,7 @@ public class SessionNameContext
   /**
     Used for serialization.
     */
-  private SessionNameContext(){
+  public SessionNameContext(){
   }
   
   // -----------------------------------

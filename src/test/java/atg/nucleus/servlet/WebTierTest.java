@@ -164,6 +164,17 @@ public class WebTierTest
     }
   }
 
+  /** A serialized session name context reads back */
+  @Test
+  public void sessionNameContextReadsBack() throws Exception {
+    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+    out.writeObject(new atg.servlet.SessionNameContext(Nucleus.getGlobalNucleus()));
+    out.close();
+    Object back = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+    assertTrue(((atg.servlet.SessionNameContext) back).isRestored());
+  }
+
   /** Invalidating a session of a web application tells the application once, also when its parent
    *  session goes down with it */
   @Test
