@@ -25,7 +25,7 @@ public class SendErrorServlet extends DynamoServlet
   /**
    * Sets the error code for this servlet.
    */
-  void setErrorCode( int pErrorCode ) {
+  public void setErrorCode( int pErrorCode ) {
     // No range check; the value goes straight to sendError, so it should be an HTTP error status.
     // The default is 403.
     mErrorCode = pErrorCode;
@@ -35,7 +35,7 @@ public class SendErrorServlet extends DynamoServlet
   /**
    * Get the error code.  This is the HTTP error code to issue.
    */
-  int getErrorCode() {
+  public int getErrorCode() {
     // The status that service passes to sendError on every request.
     return mErrorCode;
   }

@@ -60,6 +60,7 @@ public class WebTierTest
     write(web, "txpages/in.jsp", HEAD + "<dsp:page>" + tx + "<p>in=<%= tx() != null %></p></dsp:page>");
     write(web, "txpages/own.jsp", HEAD + "<dsp:page><% javax.transaction.TransactionManager tm = (javax.transaction.TransactionManager) " +
           "atg.nucleus.Nucleus.getGlobalNucleus().resolveName(\"/atg/dynamo/transaction/TransactionManager\"); tm.commit(); tm.begin(); %></dsp:page>");
+    write(web, "senderror.jsp", HEAD + "<dsp:page><dsp:droplet name=\"/test/SendError\"/></dsp:page>");
     write(web, "out.jsp", HEAD + "<dsp:page>" + tx + "<p>in=<%= tx() != null %></p></dsp:page>");
     write(web, "site.jsp", HEAD + "<dsp:page><% atg.multisite.SiteContext sc = atg.multisite.SiteContextManager.getCurrentSiteContext();" +
           " atg.multisite.Site ref = sc == null ? null : sc.getSiteSession().getReferringSite(); %>" +
@@ -74,6 +75,7 @@ public class WebTierTest
     write(layer, "test/History.properties", "$class=atg.servlet.sessionhistory.SessionHistoryServlet\n" +
           "insertAfterServlet=/atg/dynamo/servlet/dafpipeline/DynamoHandler\n");
     write(layer, "test/Html.properties", "$class=atg.servlet.HtmlServlet\nusedInPageCompile=true\n");
+    write(layer, "test/SendError.properties", "$class=atg.servlet.SendErrorServlet\nerrorCode=404\n");
     write(layer, "test/Tx.properties", "$class=atg.dtm.TransactionPipelineServlet\n" +
           "enabled=true\ntransactionManager=/atg/dynamo/transaction/TransactionManager\nURLPrefixes=/txpages/\n" +
           "nextServlet=/atg/dynamo/servlet/pagecompile/DAFDropletEventServlet\n");
@@ -162,6 +164,12 @@ public class WebTierTest
     finally {
       tx.setLoggingError(true);
     }
+  }
+
+  /** A send-error servlet sends the code its configuration gives */
+  @Test
+  public void sendErrorServletSendsItsCode() throws Exception {
+    assertEquals("404", mWeb.fetch("/senderror.jsp", null)[0]);
   }
 
   /** A serialized session name context reads back */
