@@ -1,10 +1,13 @@
 package atg.servlet;
 
+import atg.core.util.LRUMap;
 import atg.core.util.MiniRegex;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Dictionary;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.NoSuchElementException;
 
 import javax.servlet.ServletException;
@@ -43,8 +46,9 @@ public class BrowserTyper extends DynamoServlet {
    *  Each element of the cache corresponds to the type defined in
    *  the same position of the mBrowserTypes array, and is true if
    *  the user agent string matches that type.
+   *  It keeps the last 1000 user agents added; the eldest goes first.
    */
-  Dictionary mUserAgentTable;
+  Map mUserAgentTable;
 
   //-----------------------------------
   // DynamoServlet methods
@@ -177,7 +181,7 @@ public class BrowserTyper extends DynamoServlet {
    */
   void initTables ()
   {
-    mUserAgentTable = new Hashtable();
+    mUserAgentTable = Collections.synchronizedMap(new LRUMap(1000));
     mBrowserTypeIndexTable = new Hashtable();
 
     int i;

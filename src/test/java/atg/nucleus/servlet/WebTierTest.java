@@ -172,6 +172,19 @@ public class WebTierTest
     assertEquals("404", mWeb.fetch("/senderror.jsp", null)[0]);
   }
 
+  /** The browser typer keeps a bounded table of user agents, and types one it dropped again */
+  @Test
+  public void browserTyperTableIsBounded() throws Exception {
+    atg.servlet.BrowserTyper typer = (atg.servlet.BrowserTyper)
+      Nucleus.getGlobalNucleus().resolveName("/atg/dynamo/servlet/pipeline/BrowserTyper");
+    for (int i = 0; i < 1500; i++)
+      assertTrue(typer.isBrowserType("MSIE", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 6.1) " + i));
+    java.lang.reflect.Field table = atg.servlet.BrowserTyper.class.getDeclaredField("mUserAgentTable");
+    table.setAccessible(true);
+    assertTrue(((java.util.Map) table.get(typer)).size() <= 1000);
+    assertTrue(typer.isBrowserType("MSIE", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 6.1) 0"));
+  }
+
   /** A serialized session name context reads back */
   @Test
   public void sessionNameContextReadsBack() throws Exception {
