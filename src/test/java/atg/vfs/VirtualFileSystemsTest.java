@@ -9,6 +9,7 @@ import atg.vfs.journal.Journal;
 import atg.vfs.journal.JournalException;
 import atg.vfs.journal.JournalingFileSystem;
 import atg.vfs.mem.MemFileSystem;
+import atg.vfs.mem.MemPotentialVirtualFile;
 import atg.vfs.remote.RemoteFileSystem;
 import atg.vfs.zip.ZipFileSystem;
 import atg.vfs.zip.ZipFileSystemFactory;
@@ -164,6 +165,17 @@ public class VirtualFileSystemsTest {
     assertTrue(mem.getFile("d").delete());
     assertTrue(mem.getFile("d").mkdir());
     assertTrue(mem.getFile("d").isDirectory());
+  }
+
+  // A file two levels below a memory link is read from the link's target.
+  @Test
+  public void memLinkResolvesDeeperLevels() throws Exception {
+    File dir = Files.createTempDirectory("memlink").toFile();
+    write(new File(dir, "sub/deeper/f.txt"), "hello");
+    MemFileSystem mem = new MemFileSystem("links");
+    ((MemPotentialVirtualFile)mem.getFile("lnk")).linkTo(new LocalFileSystem(dir).getFile("/"));
+    assertEquals("hello", new String(VirtualFileUtils.readBytes(mem.getFile("lnk/sub/deeper/f.txt")), "UTF-8"));
+    assertFalse(mem.getFile("lnk/none/f.txt").exists());
   }
 
   // createNewFile on a file that exists journals no add, so a rollback would not remove the file.

@@ -115,8 +115,8 @@ import java.util.Hashtable;
 					mvf = null;
 
 	        if (mvfParent.isLink()) {
-	          VirtualFile vfTarget = ((MemVirtualFileLink)mvfParent).getTargetChild(pPath.getElement(i));
-						if (vfTarget.exists()) {
+	          VirtualFile vfTarget = ((MemVirtualFileLink)mvfParent).getTargetChild(pPath.getElement(i-1));
+						if (!vfTarget.exists()) {
 	          	mvf = new MemVirtualFileLink(null, this, pPath);
 							return (mvf);
 						}
@@ -189,7 +189,7 @@ import java.util.Hashtable;
 			MemVirtualFile mvfParent = null;
 			try {
 				// An IOException here is printed and handled as if there were no parent.
-				mvfParent = getDirectory(pPath.getParent(), false);
+				mvfParent = getDirectory(pPath, false);
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 				mvfParent = null;
@@ -202,7 +202,7 @@ import java.util.Hashtable;
 		      mcTemp = (MemContent)getEntriesHash().get(strPath);
 		      if (mcTemp == null) {
 		        VirtualFile vfTarget = ((MemVirtualFileLink)mvfParent).getTargetChild(pPath.getName());
-		        if (vfTarget.exists()) {
+		        if (vfTarget != null && vfTarget.exists()) {
 		          mvfResult = new MemVirtualFileLink(vfTarget, this, pPath);
 		          // A link that is not a directory is not kept by addContent, so it is built again
 		          // on each call.
