@@ -3,6 +3,7 @@ package atg.vfs;
 import static org.junit.Assert.*;
 
 import atg.nucleus.logging.ApplicationLoggingImpl;
+import atg.repository.content.ContentRepository;
 import atg.vfs.file.LocalFileSystem;
 import atg.vfs.file.LocalFileSystemFactory;
 import atg.vfs.journal.Journal;
@@ -11,6 +12,7 @@ import atg.vfs.journal.JournalingFileSystem;
 import atg.vfs.mem.MemFileSystem;
 import atg.vfs.mem.MemPotentialVirtualFile;
 import atg.vfs.remote.RemoteFileSystem;
+import atg.vfs.repository.JSPFileVFSService;
 import atg.vfs.zip.ZipFileSystem;
 import atg.vfs.zip.ZipFileSystemFactory;
 import atg.vfs.zipout.ZipOutFileSystem;
@@ -19,9 +21,11 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.rmi.MarshalledObject;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -176,6 +180,23 @@ public class VirtualFileSystemsTest {
     ((MemPotentialVirtualFile)mem.getFile("lnk")).linkTo(new LocalFileSystem(dir).getFile("/"));
     assertEquals("hello", new String(VirtualFileUtils.readBytes(mem.getFile("lnk/sub/deeper/f.txt")), "UTF-8"));
     assertFalse(mem.getFile("lnk/none/f.txt").exists());
+  }
+
+  // The JSP file service's allowed paths keep its file system from reading items outside them.
+  @Test
+  public void jspFileServiceKeepsToAllowedPaths() throws Exception {
+    final List paths = new ArrayList();
+    JSPFileVFSService service = new JSPFileVFSService();
+    service.setContentRepository((ContentRepository)Proxy.newProxyInstance(getClass().getClassLoader(),
+      new Class[] { ContentRepository.class }, (proxy, method, args) -> {
+        if (method.getName().equals("getItemByPath")) paths.add(args[0]);
+        return null;
+      }));
+    service.setAllowedPathsRegularExpression("/pub/.*");
+    service.doStartService();
+    service.getVirtualFileSystem().getFile("pub/a.jsp");
+    service.getVirtualFileSystem().getFile("secret/b.jsp");
+    assertEquals(Arrays.asList("/pub/a.jsp"), paths);
   }
 
   // createNewFile on a file that exists journals no add, so a rollback would not remove the file.

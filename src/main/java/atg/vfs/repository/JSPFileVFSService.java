@@ -89,6 +89,8 @@ public class JSPFileVFSService extends ContentRepositoryVFSService implements JS
     
     ((RepositoryVirtualFileSystemImpl)mFileSystem).setOptimizedDelete(getOptimizedDelete());
     ((RepositoryVirtualFileSystemImpl)mFileSystem).setChecksumPropertyName(getChecksumPropertyName());
+    ((RepositoryVirtualFileSystemImpl)mFileSystem).setTransactionManager(getTransactionManager());
+    ((RepositoryVirtualFileSystemImpl)mFileSystem).setAllowedPathsRegularExpression(getAllowedPathsRegularExpression());
   }
    
 }
