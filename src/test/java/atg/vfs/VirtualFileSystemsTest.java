@@ -2,6 +2,7 @@ package atg.vfs;
 
 import static org.junit.Assert.*;
 
+import atg.nucleus.ServiceException;
 import atg.nucleus.logging.ApplicationLoggingImpl;
 import atg.repository.content.ContentRepository;
 import atg.vfs.file.LocalFileSystem;
@@ -9,6 +10,7 @@ import atg.vfs.file.LocalFileSystemFactory;
 import atg.vfs.journal.Journal;
 import atg.vfs.journal.JournalException;
 import atg.vfs.journal.JournalingFileSystem;
+import atg.vfs.journal.JournalingFileSystemService;
 import atg.vfs.mem.MemFileSystem;
 import atg.vfs.mem.MemPotentialVirtualFile;
 import atg.vfs.remote.RemoteFileSystem;
@@ -215,6 +217,20 @@ public class VirtualFileSystemsTest {
     journal.open();
     assertEquals(0, journal.getCount());
     journal.close();
+  }
+
+  // A journal that does not open fails the journaling service's start.
+  @Test(expected = ServiceException.class)
+  public void journalServiceFailsToStartWhenJournalDoesNotOpen() throws Exception {
+    File dir = Files.createTempDirectory("journal").toFile();
+    try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, Journal.INDEX_FILE_NAME)))) {
+      out.writeLong(5);
+      out.writeLong(0);
+    }
+    JournalingFileSystemService service = new JournalingFileSystemService();
+    service.setVirtualFileSystem(new LocalFileSystem(Files.createTempDirectory("vfs").toFile()));
+    service.setJournalDirectory(dir);
+    service.doStartService();
   }
 
   // An index whose header does not match its entries fails to open and leaves the journal closed.

@@ -56,8 +56,8 @@ public class JournalingFileSystemService
     doStartService()
             throws ServiceException
     {
-        // Every configuration problem is logged and start returns normally. The journaling file
-        // system then stays unset, and the forwarding methods below need it set.
+        // Every configuration problem is logged and fails the start, since the forwarding methods
+        // below need the journaling file system set.
         try {
             // Validate the configuration.
             VirtualFileSystem vfs = getVirtualFileSystem();
@@ -67,13 +67,13 @@ public class JournalingFileSystemService
                 if (isLoggingError()) {
                     logError("virtualFileSystem property is unset");
                 }
-                return;
+                throw new ServiceException("journaling file system not started");
             }
             if (journalDirectory == null) {
                 if (isLoggingError()) {
                     logError("journalDirectory property is unset");
                 }
-                return;
+                throw new ServiceException("journaling file system not started");
             }
             
             // Verify the directory exists and create it if required.
@@ -89,7 +89,7 @@ public class JournalingFileSystemService
                     if (isLoggingError()) {
                         logError("Unable to create journalDirectory: " + journalDirectory);
                     }
-                    return;
+                    throw new ServiceException("journaling file system not started");
                 }
             }
             // Verify we can read and write to the journaling directory.
@@ -97,19 +97,19 @@ public class JournalingFileSystemService
                 if (isLoggingError()) {
                     logError("journalDirectory is not directory: " + journalDirectory);
                 }
-                return;
+                throw new ServiceException("journaling file system not started");
             }
             if (!journalDirectory.canWrite()) {
                 if (isLoggingError()) {
                     logError("Unable to write to journalDirectory: " + journalDirectory);
                 }
-                return;
+                throw new ServiceException("journaling file system not started");
             }
             if (!journalDirectory.canRead()) {
                 if (isLoggingError()) {
                     logError("Unable to read journalDirectory: " + journalDirectory);
                 }
-                return;
+                throw new ServiceException("journaling file system not started");
             }
             
             // See if the owner cache was configured directly
@@ -140,10 +140,11 @@ public class JournalingFileSystemService
                 logInfo("journaling file system started: vfs=" + vfs + " journalDirectory=" + journalDirectory);
             }
         } catch (JournalException je) {
-            // Logged, not rethrown, so the service still starts.
+            // Logged and rethrown, so the service does not start without its file system.
             if (isLoggingError()) {
                 logError(je);
             }
+            throw new ServiceException(je);
         }
     }
 
