@@ -91,14 +91,17 @@ public class NucleusAssetWrapper extends AssetInfoImpl implements AssetWrapper {
    */
   public String getType () {
     // The type is the fully qualified Java class name of the resolved object, not
-    // TYPE_NAME_CONTEXT or TYPE_COMPONENT.
+    // TYPE_NAME_CONTEXT or TYPE_COMPONENT. An unresolved path keeps the inherited type.
+    if (mNucleusComponent == null) {
+      return (super.getType());
+    }
     return (mNucleusComponent.getClass().getName());
   }
 
   /** Get a more detailed displayable type name.
    */
   public String getTypeDisplayName () {
-    // No separate display form exists, so this is the same class name as getType.
+    // No separate display form exists, so this is the same value as getType.
     return (getType());
   }
 
