@@ -67,8 +67,11 @@ public class VirtualFileAssetWrapper extends AssetInfoImpl
   /** get the asset type for the wrapped component.
    */
   public String getType () {
-    // The cast is unconditional, so getType may only be called on a RepositoryVirtualFile. Any
-    // other VirtualFile fails with ClassCastException.
+    // Repository-backed files use their item descriptor's name. Every other VirtualFile keeps the
+    // inherited type, as getTypeDisplayName does.
+    if (!(mVirtualFile instanceof RepositoryVirtualFile)) {
+      return (super.getType());
+    }
     RepositoryVirtualFile rvf = (RepositoryVirtualFile)mVirtualFile;
     try {
       return (rvf.getRepositoryItem().getItemDescriptor().getItemDescriptorName());
