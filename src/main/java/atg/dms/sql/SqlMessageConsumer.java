@@ -94,6 +94,8 @@ implements MessageConsumer
 			// a failed receive throws, as receiveNoWait does, with the message put back
 			long startTime = System.currentTimeMillis();
 			while ((rxMsg = receiveNoWait()) == null) {
+				// a listener thread that was closed (listener replaced or removed) stops waiting
+				if (Thread.currentThread() instanceof SqlMessageListener && ((SqlMessageListener) Thread.currentThread()).mClosed) break;
 				try {
 					if (pTimeout > 0) {
 						long blockTime = System.currentTimeMillis() - startTime;

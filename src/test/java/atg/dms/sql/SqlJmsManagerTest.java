@@ -186,6 +186,26 @@ public class SqlJmsManagerTest
     m.doStopService();
   }
 
+  /** Replacing a listener that waits in receive on an empty queue ends its thread */
+  @Test
+  public void replacedListenerThreadEnds() throws Exception {
+    SqlJmsManager m = startManager();
+    XAQueueConnection c = m.createXAQueueConnection();
+    QueueSession s = c.createXAQueueSession().getQueueSession();
+    SqlMessageConsumer r = (SqlMessageConsumer) s.createReceiver(s.createQueue("orders"));
+    c.start();
+    r.setMessageListener(new javax.jms.MessageListener() { public void onMessage(javax.jms.Message pMessage) {} });
+    Thread t = r.mMessageListener;
+    for (long end = System.currentTimeMillis() + 5000;
+         t.getState() != Thread.State.WAITING && System.currentTimeMillis() < end; )
+      Thread.sleep(20);
+    r.setMessageListener(null);
+    t.join(5000);
+    assertFalse("the closed listener's thread has ended", t.isAlive());
+    c.close();
+    m.doStopService();
+  }
+
   /** getBodyLength counts the whole body and leaves the read position, so the values after it can still be read */
   @Test
   public void bodyLengthKeepsReadPosition() throws Exception {
