@@ -114,6 +114,11 @@ public class EditorFrame
             out = new FileOutputStream(mFileName);
             PrintStream pout = new PrintStream(out);
             processor.print(mEditorModel.getDefinitionFile(), 2, null, Constants.DTD_URL, true, pout);
+            // PrintStream keeps write errors (a full disk) to itself; the model is marked saved only
+            // once the whole file is written.
+            if (pout.checkError())
+                throw new IOException(mFileName);
+            mEditorModel.notifyModelSaved();
         }
         catch (IOException exc) {
             exc.printStackTrace();
@@ -128,8 +133,6 @@ public class EditorFrame
             }
             catch (IOException exc) {}
         }
-
-        mEditorModel.notifyModelSaved();
 
     }
 

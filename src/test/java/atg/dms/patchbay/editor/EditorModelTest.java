@@ -13,7 +13,7 @@ import org.junit.Test;
 import atg.dms.patchbay.definitionfile.DynamoMessageSystemElem;
 import atg.dms.patchbay.definitionfile.PatchBayTagProcessor;
 
-/** The editor opens a DMS configuration, takes a change and saves it (its model, without a display). */
+/** The editor opens a DMS configuration, takes a change and saves it (its model, and its frame on the test display). */
 public class EditorModelTest
 {
   static final String CONFIG =
@@ -60,5 +60,27 @@ public class EditorModelTest
     assertEquals(Arrays.asList("/Orders", "/Shipments"), Arrays.asList(saved.getLocalJms().getTopicNames()));
     assertEquals("localdms:/local/Orders", saved.getPatchBay().getMessageSources()[0].getOutputPorts()[0]
                  .getOutputDestinations()[0].getDestinationName());
+  }
+
+  /** A model with one unsaved change */
+  static EditorModel changedModel() throws Exception {
+    File file = File.createTempFile("dms", ".xml");
+    file.deleteOnExit();
+    FileWriter w = new FileWriter(file);
+    w.write(CONFIG);
+    w.close();
+    EditorModel model = new EditorModel(Editor.parseDefinitionFile(file.getPath()));
+    ((LocalJMSTopicsModel) model.getChildAt(2).getChildAt(0)).addTopic("/Shipments");
+    return model;
+  }
+
+  /** File/Save that cannot write the file (a folder of that name, a full disk) leaves the changes unsaved */
+  @Test
+  public void failedSaveKeepsChangesUnsaved() throws Exception {
+    EditorModel model = changedModel();
+    new EditorFrame(System.getProperty("java.io.tmpdir"), null, model).handleSave();
+    assertTrue(model.getModelChanged());
+    new EditorFrame("/dev/full", null, model).handleSave();
+    assertTrue(model.getModelChanged());
   }
 }
