@@ -2,11 +2,17 @@ package atg.dms.patchbay.editor;
 
 import static org.junit.Assert.*;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.PrintStream;
 import java.util.Arrays;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -82,5 +88,25 @@ public class EditorModelTest
     assertTrue(model.getModelChanged());
     new EditorFrame("/dev/full", null, model).handleSave();
     assertTrue(model.getModelChanged());
+  }
+
+  /** Closing the window with unsaved changes asks first, as File/Exit does; No keeps the editor open */
+  @Test
+  public void closeControlConfirmsUnsavedChanges() throws Exception {
+    EditorModel model = changedModel();
+    EditorPanel panel = new EditorPanel("dms.xml", model);
+    EditorFrame frame = new EditorFrame("dms.xml", panel, model);
+    SwingUtilities.invokeAndWait(() -> { panel.initialize(); frame.initialize(); });
+    SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+    JOptionPane asked = null;
+    for (long end = System.currentTimeMillis() + 5000; asked == null && System.currentTimeMillis() < end; Thread.sleep(50))
+      for (Window d : Window.getWindows())
+        if (d instanceof JDialog && d.isShowing()) asked = (JOptionPane) ((JDialog) d).getContentPane().getComponent(0);
+    assertNotNull("the user is asked before unsaved changes are dropped", asked);
+    JOptionPane pane = asked;
+    SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.NO_OPTION));
+    SwingUtilities.invokeAndWait(() -> {});
+    assertTrue(frame.isVisible());
+    frame.dispose();
   }
 }
