@@ -98,4 +98,30 @@ public class ServicesFromConfigTest
     assertEquals(1, checkout.getPerformanceTotals().getTotalNumberOfExecutions());
     assertNotNull(monitor.getPerformanceHash().get("price"));
   }
+
+  @Test(timeout = 20000)
+  public void memoryModeMismatchLetsTheNextThreadProfile() throws Exception {
+    PerformanceMonitor monitor = (PerformanceMonitor) sNucleus.resolveName("/atg/dynamo/service/PerformanceMonitor");
+    int mode = monitor.getMode();
+    monitor.setMode(PerformanceMonitor.MEMORY);
+    try {
+      PerformanceMonitor.startOperation("checkout", "cart");
+      try {
+        PerformanceMonitor.endOperation("checkout", "order");
+        fail();
+      } catch (atg.service.perfmonitor.PerfStackMismatchException e) {
+      }
+      Thread other = new Thread() {
+        public void run() {
+          PerformanceMonitor.startOperation("ship");
+          PerformanceMonitor.endOperation("ship");
+        }
+      };
+      other.start();
+      other.join(5000);
+      assertFalse("the next thread waits on a lock nobody holds", other.isAlive());
+    } finally {
+      monitor.setMode(mode);
+    }
+  }
 }

@@ -415,8 +415,9 @@ public class PerformanceMonitor extends DynamoServlet {
 
     Thread thread = Thread.currentThread();
 
-    // Set only when this call empties the thread's stack. Only then is the MEMORY lock released,
-    // because nested operations on the owning thread must keep it.
+    // Set only when this call empties the thread's stack. Only then is the MEMORY lock released
+    // here (a mismatch releases it in cleanThreadStack), because nested operations on the owning
+    // thread must keep it.
     boolean signalLock = false;
 
     // Check if we're excluding the thread from operations seleciton
@@ -784,6 +785,17 @@ public class PerformanceMonitor extends DynamoServlet {
     }
     mThreadStackHash.remove(pThread);
     mStackPool.returnObject(threadStack);
+
+    // A discarded stack gives up the memory lock its thread holds, as the end of its last
+    // operation would, and wakes one waiting thread.
+    if (mMode == MEMORY) {
+      synchronized (mMemoryLock) {
+        if (mMemoryThread == pThread) {
+          mMemoryThread = null;
+          mMemoryLock.notify();
+        }
+      }
+    }
   }
 
   /**
