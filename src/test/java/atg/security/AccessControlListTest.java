@@ -11,7 +11,10 @@ import atg.security.proxy.UserSessionProxy;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +173,47 @@ public class AccessControlListTest {
       UserSessionProxy.setClientSession(null);
       UserSessionProxy.unregisterServerSession("alice-session");
       UserSessionProxy.unregisterServerSession("bob-session");
+      UnicastRemoteObject.unexportObject(echoImpl, true);
+    }
+  }
+
+  @Test(timeout = 60000)
+  public void sessionsLoggedInAtOnceAreAllValid() throws Exception {
+    final User alice = userFor("alice");
+    WhoAmI local = (WhoAmI) UserSessionProxy.createProxy(new WhoAmI() {
+      public String login() { return "in"; }
+    });
+    Echo echoImpl = new Echo() {
+      public Object echo(Object pObject) { return pObject; }
+    };
+    Echo echo = (Echo) UnicastRemoteObject.exportObject(echoImpl, 0);
+    try {
+      final WhoAmI remote = (WhoAmI) echo.echo(local);
+      final List failures = Collections.synchronizedList(new ArrayList());
+      Thread[] logins = new Thread[4];
+      for (int t = 0; t < logins.length; t++) {
+        final String prefix = "login" + t + "-";
+        logins[t] = new Thread() {
+          public void run() {
+            try {
+              for (int i = 0; i < 1000; i++)
+                UserSessionProxy.registerServerSession(prefix + i, alice);
+              for (int i = 0; i < 1000; i++) {
+                UserSessionProxy.setClientSession(prefix + i);
+                remote.login();
+                UserSessionProxy.unregisterServerSession(prefix + i);
+              }
+            } catch (Throwable e) {
+              failures.add(e);
+            }
+          }
+        };
+        logins[t].start();
+      }
+      for (Thread login : logins)
+        login.join();
+      assertEquals("[]", failures.toString());
+    } finally {
       UnicastRemoteObject.unexportObject(echoImpl, true);
     }
   }

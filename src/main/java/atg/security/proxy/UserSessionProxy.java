@@ -13,6 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,7 +43,7 @@ public class UserSessionProxy
    * Server side: maps each session key to its User. A key missing here makes the next call on that
    * key fail with InvalidSessionException.
    */
-  static Map sSessionKeyMap = new HashMap (11);
+  static Map sSessionKeyMap = Collections.synchronizedMap (new HashMap (11));
   private static SessionSkeletonHandler sSkeletonHandler = new SessionSkeletonHandler ();
   private static SessionStubHandler sStubHandler = new SessionStubHandler ();
   private static Map sThreadContextMap = new HashMap ();
@@ -50,7 +51,7 @@ public class UserSessionProxy
    * Server side: maps a session key to its DevelopmentLine. A missing entry is allowed, and calls
    * then run without a pushed layer.
    */
-  static Map sSessionLayerMap = new HashMap (11);
+  static Map sSessionLayerMap = Collections.synchronizedMap (new HashMap (11));
   /**
    * Client side: the session key of each thread. A setClientSession call sets the key sent by the
    * later remote proxy calls of the calling thread only.
