@@ -1,5 +1,8 @@
 package atg.core.util;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,9 +24,9 @@ public class SynchronizedWeakHashMap extends HashMap
 {
   /**
    * Entries live here, not in the inherited HashMap storage. Every overridden method routes to
-   * this map.
+   * this map. WeakHashMap is not serializable, so writeObject writes the entries instead.
    */
-  private WeakHashMap     mWrappedWeakHashMap;
+  private transient WeakHashMap     mWrappedWeakHashMap;
   
   //-------------------------------------
   /** Class version string */
@@ -278,6 +281,26 @@ public class SynchronizedWeakHashMap extends HashMap
 	result.mutex = result;
       return result;
     }
+  }
+
+  //-------------------------------------
+  /**
+   * Writes the entries of the wrapped map after this map's own fields.
+   */
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    synchronized(mutex) {
+      out.defaultWriteObject();
+      out.writeObject(new HashMap(mWrappedWeakHashMap));
+    }
+  }
+
+  //-------------------------------------
+  /**
+   * Reads the entries written by writeObject into a new wrapped map.
+   */
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    mWrappedWeakHashMap = new WeakHashMap((Map) in.readObject());
   }
 
   //-------------------------------------

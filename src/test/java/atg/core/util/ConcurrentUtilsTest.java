@@ -6,6 +6,10 @@ import atg.common.util.ThreadDispatcher;
 import atg.common.util.ThreadDispatcherJob;
 import atg.nucleus.logging.ApplicationLoggingImpl;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -13,8 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
 /**
- * The synchronized weak map's default methods see its entries, and the
- * thread dispatcher runs the jobs it is given.
+ * The synchronized weak map's default methods see its entries, it
+ * serializes them, and the thread dispatcher runs the jobs it is given.
  */
 public class ConcurrentUtilsTest {
 
@@ -32,6 +36,25 @@ public class ConcurrentUtilsTest {
     m.forEach((k, v) -> seen.put(k, v));
     assertEquals(2, seen.size());
     assertEquals(m, seen);
+  }
+
+  @Test
+  public void weakMapSerializesItsEntries() throws Exception {
+    String[] keys = { "cart", "order" };
+    SynchronizedWeakHashMap m = new SynchronizedWeakHashMap();
+    m.put(keys[0], 3);
+    m.put(keys[1], 5);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ObjectOutputStream out = new ObjectOutputStream(bytes);
+    // the keys go along, as a session holds them beside the map, so the weak entries stay
+    out.writeObject(keys);
+    out.writeObject(m);
+    out.close();
+    ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+    String[] keysRead = (String[]) in.readObject();
+    Map copy = (Map) in.readObject();
+    assertEquals(m, copy);
+    assertEquals(5, copy.get(keysRead[1]));
   }
 
   @Test(timeout = 20000)
