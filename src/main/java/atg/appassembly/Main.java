@@ -557,19 +557,10 @@ public class Main
 	        	File jarFile = new File(tok);
 	            if ((pWorkingDir != null) && !jarFile.isAbsolute()) {	            	
 	            	
-	            	// A relative entry is rebuilt from its file name plus everything up to its
-	            	// last "../" and resolved against pWorkingDir. With working dir /w,
-	            	// "../../lib/a.jar" becomes /w/../../a.jar and "lib/a.jar" becomes /w/a.jar.
-	            	String name = jarFile.getName();
-
-	            	// The separator follows the platform, so on Windows only "..\" counts as a
-	            	// leading parent step.
-	            	String back = ".." + File.separator;
-	            	if (tok.startsWith(back)) {
-	            		String prefix = tok.substring(0, tok.lastIndexOf(back) + back.length());
-	            		name = prefix + name;
-	            	}
-	                jarFile = new File(pWorkingDir, name);
+	            	// A relative entry is resolved against pWorkingDir with all its directories.
+	            	// With working dir /w, "../../lib/a.jar" becomes /w/../../lib/a.jar and
+	            	// "lib/a.jar" becomes /w/lib/a.jar.
+	                jarFile = new File(pWorkingDir, tok);
 	            }
 	           // When pWorkingDir is null, relative entries resolve against the JVM's current
 	           // directory.

@@ -14,6 +14,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
@@ -197,6 +198,15 @@ public class AssemblerTest
           (p, m, a) -> m.getName().equals("isFile") ? (Object)f.isFile() :
                        m.getName().equals("getInputStream") ? new FileInputStream(f) : f.toURI().toURL());
       });
+  }
+
+  @Test
+  public void prependedJarsKeepTheirDirectories() throws Exception
+  {
+    String dir = mTmp.getRoot().getPath();
+    assertEquals(Arrays.asList(new File(dir, "lib/extra.jar").getAbsolutePath(),
+                               new File(dir, "../x/b.jar").getAbsolutePath()),
+                 Main.parsePrependJarList(dir, "lib/extra.jar,../x/b.jar"));
   }
 
   @Test(expected = ApplicationAssemblerException.class)
