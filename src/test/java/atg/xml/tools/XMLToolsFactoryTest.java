@@ -71,10 +71,12 @@ public class XMLToolsFactoryTest
     XMLToolsFactory f = DefaultXMLToolsFactory.getInstance();
     String xml = "<catalog><item name='a'><title/></item><item name='b' code='x'/><item name='c'/><item name='d|e'/></catalog>";
     Document doc = f.createXMLToDOMParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), false, null);
-    XSLQueryEngine q = f.createXSLQueryEngine();
-    assertEquals(2, Collections.list(q.select("//item[title|@code]", doc, null)).size());
-    assertEquals(1, Collections.list(q.select("//item[@name='d|e']", doc, null)).size());
-    assertEquals(2, Collections.list(q.select("//item[@name='a'] | //item[@name='c']", doc, null)).size());
+    for (XSLQueryEngine q : new XSLQueryEngine[] {f.createXSLQueryEngine(),
+                                                  new atg.xml.tools.jax.JAXXMLToolsFactory().createXSLQueryEngine()}) {
+      assertEquals(2, Collections.list(q.select("//item[title|@code]", doc, null)).size());
+      assertEquals(1, Collections.list(q.select("//item[@name='d|e']", doc, null)).size());
+      assertEquals(2, Collections.list(q.select("//item[@name='a'] | //item[@name='c']", doc, null)).size());
+    }
   }
 
   @Test

@@ -4,10 +4,12 @@ import org.apache.xpath.XPathAPI;
 import atg.core.util.IteratorEnumeration;
 import atg.xml.tools.XSLQueryEngine;
 
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.StringTokenizer;
+import java.util.Iterator;
+import java.util.List;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -25,8 +27,8 @@ public class JAXXSLQueryEngine
     throws Exception
   {
 	Node nsctx = pNamespaceContext != null ? pNamespaceContext : pContextNode;
-    // Any '|' makes each '|'-separated part run as its own path. For example, "a|b/c" becomes "a"
-    // and "b/c".
+    // Any top-level '|' makes each '|'-separated part run as its own path. For example, "a|b/c"
+    // becomes "a" and "b/c", while "a[b|c]" stays one path.
     if (xpath.indexOf('|') != -1) {
       return getUnionEnumeration(xpath, pContextNode, nsctx);
     }
@@ -46,13 +48,26 @@ public class JAXXSLQueryEngine
   private Enumeration getUnionEnumeration(String xpath, Node ctx, Node nsctx)
     throws Exception
   {
-    StringTokenizer strtok = new StringTokenizer(xpath, "|");
+    // Only a '|' outside brackets, parentheses and string literals splits the path.
+    List parts = new ArrayList();
+    int depth = 0, start = 0;
+    char quote = 0;
+    for (int i = 0; i < xpath.length(); i++) {
+      char c = xpath.charAt(i);
+      if (quote != 0) { if (c == quote) quote = 0; }
+      else if (c == '\'' || c == '"') quote = c;
+      else if (c == '[' || c == '(') depth++;
+      else if (c == ']' || c == ')') depth--;
+      else if (c == '|' && depth == 0) { parts.add(xpath.substring(start, i)); start = i + 1; }
+    }
+    parts.add(xpath.substring(start));
+    Iterator strtok = parts.iterator();
     // The HashSet drops nodes matched by more than one part but does not keep document order.
     Set union = new HashSet();
 
-    while (strtok.hasMoreElements()) {
+    while (strtok.hasNext()) {
       Enumeration nodes = new NodeEnumeration(XPathAPI.selectNodeIterator(ctx,
-                                                                   strtok.nextToken(),
+                                                                   (String) strtok.next(),
                                                                    nsctx));
       while (nodes.hasMoreElements()) {
         union.add(nodes.nextElement());
