@@ -80,6 +80,22 @@ public class XMLToolsFactoryTest
   }
 
   @Test
+  public void aCallerWhoseLoaderSeesOnlyTheJdkGetsThisModulesParser() throws Exception
+  {
+    Thread t = Thread.currentThread();
+    ClassLoader saved = t.getContextClassLoader();
+    t.setContextClassLoader(new java.net.URLClassLoader(new java.net.URL[0], null));
+    try {
+      Document doc = new atg.xml.tools.jax.JAXXMLToolsFactory().createXMLToDOMParser()
+        .parse(new ByteArrayInputStream(XML.getBytes("UTF-8")), false, null);
+      assertTrue(doc.getClass().getName(), doc.getClass().getName().startsWith("org.apache.xerces."));
+    }
+    finally {
+      t.setContextClassLoader(saved);
+    }
+  }
+
+  @Test
   public void formattingKeepsTheDocumentType() throws Exception
   {
     XMLToolsFactory f = DefaultXMLToolsFactory.getInstance();

@@ -32,8 +32,8 @@ public class JAXXMLToDOMParser
   EntityResolver mEntityResolver;
 
   DocumentBuilderFactory getFactory(boolean pValidate) {
-    // This lookup runs under the caller's context class loader, since getDocumentBuilder switches
-    // loaders only after calling getFactory.
+    // getDocumentBuilder calls this under this class's loader, so the lookup finds this module's
+    // parser implementation.
     DocumentBuilderFactory result = DocumentBuilderFactory.newInstance();
     if (result != null) {
       result.setNamespaceAware(true);
@@ -50,10 +50,10 @@ public class JAXXMLToDOMParser
     
     ClassLoader saved = Thread.currentThread().getContextClassLoader();
     try {
-      DocumentBuilderFactory dbf = getFactory(pValidate);
-      // Only builder creation runs under this class's loader. Finally restores the caller's loader
-      // even if creation throws.
+      // Factory lookup and builder creation run under this class's loader. Finally restores the
+      // caller's loader even if either throws.
       Thread.currentThread().setContextClassLoader (getClass().getClassLoader());
+      DocumentBuilderFactory dbf = getFactory(pValidate);
       DocumentBuilder docBuilder = dbf.newDocumentBuilder();
       // a new builder for each call, not cached
       return docBuilder;
