@@ -104,12 +104,13 @@ public class XMLToDOMParserImpl
     public DocumentBuilder getDocumentBuilder(boolean pValidating)
     throws SAXNotSupportedException, SAXNotRecognizedException, ParserConfigurationException {
 
-        // The document builder is created with this class's loader as the thread
-        // context classloader; the previous loader is restored afterwards.
+        // The factory is looked up and the document builder created with this class's loader as
+        // the thread context classloader; the previous loader is restored afterwards.
         
         ClassLoader saved_loader = Thread.currentThread().getContextClassLoader();
         try {
 
+          Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
           DocumentBuilderFactory dbf = getFactory();
           dbf.setValidating(pValidating);
 
@@ -131,9 +132,7 @@ public class XMLToDOMParserImpl
             } // end of catch
           } // end of if ()
           
-          // The context loader is replaced only while the builder is created, and the finally
-          // block restores it even on failure.
-          Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
+          // The finally block restores the context loader even on failure.
           DocumentBuilder docBuilder = dbf.newDocumentBuilder();
           
           // Stored features reach only the bundled Xerces builder. A builder from another JAXP

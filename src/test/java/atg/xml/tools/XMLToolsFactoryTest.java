@@ -86,9 +86,11 @@ public class XMLToolsFactoryTest
     ClassLoader saved = t.getContextClassLoader();
     t.setContextClassLoader(new java.net.URLClassLoader(new java.net.URL[0], null));
     try {
-      Document doc = new atg.xml.tools.jax.JAXXMLToolsFactory().createXMLToDOMParser()
-        .parse(new ByteArrayInputStream(XML.getBytes("UTF-8")), false, null);
-      assertTrue(doc.getClass().getName(), doc.getClass().getName().startsWith("org.apache.xerces."));
+      for (XMLToolsFactory f : new XMLToolsFactory[] {DefaultXMLToolsFactory.getInstance(),
+                                                      new atg.xml.tools.jax.JAXXMLToolsFactory()}) {
+        Document doc = f.createXMLToDOMParser().parse(new ByteArrayInputStream(XML.getBytes("UTF-8")), false, null);
+        assertTrue(doc.getClass().getName(), doc.getClass().getName().startsWith("org.apache.xerces."));
+      }
     }
     finally {
       t.setContextClassLoader(saved);
