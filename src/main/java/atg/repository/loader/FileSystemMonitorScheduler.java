@@ -17,8 +17,8 @@ import java.util.ResourceBundle;
 
 /**
  * Schedulable service. On each run it asks the FileSystemManager to update the monitor's root
- * path. It then records the time taken before that update as the monitor's last scan and writes it
- * to LastScannedStorage, so the value survives restarts.
+ * path. When that update succeeds, it records the time taken before it as the monitor's last scan
+ * and writes it to LastScannedStorage, so the value survives restarts.
  */
 public class FileSystemMonitorScheduler
     extends GenericService
@@ -393,11 +393,12 @@ public class FileSystemMonitorScheduler
         long now = System.currentTimeMillis();
 
         try {
-            // A LoaderException is only logged. The last scan time is still moved to now and
-            // persisted, even when the update failed.
+            // A LoaderException is logged and the last scan time is left as it was, so the next
+            // run scans the files this run failed to load.
             mFileSystemManager.update( mFileSystemMonitor.getRootPath(), getRecursiveScan() );
         } catch ( LoaderException ex ) {
             logError(ex);
+            return;
         }
 
         // Re-set the last file scan time with the time stamp right

@@ -83,6 +83,32 @@ public class RepositoryLoaderCmdLineTest
     assertEquals(JobStatus.CANCELLED, job.getStatus());
   }
 
+  /** a monitor scheduler over the import directory whose manifest folder is missing, so each update fails */
+  FileSystemMonitorScheduler monitorScheduler(atg.service.scheduler.Scheduler pScheduler) throws Exception {
+    FileSystemMonitorService monitor = new FileSystemMonitorService();
+    monitor.setRootPath(mDir);
+    monitor.setCreateManifestMode(true);
+    monitor.setManifestFile(new File(mDir, "missing/manifest.xml"));
+    FileSystemMonitorScheduler fss = new FileSystemMonitorScheduler();
+    fss.setEnabled(true);
+    fss.setFileSystemManager(monitor);
+    fss.setFileSystemMonitor(monitor);
+    fss.setLastScannedStorage(new File(mHome, "lastScanned.txt"));
+    fss.setScheduler(pScheduler);
+    fss.setSchedule(new atg.service.scheduler.PeriodicSchedule(60000));
+    fss.doStartService();
+    return fss;
+  }
+
+  @Test
+  public void aFailedScheduledUpdateKeepsTheLastScanTime() throws Exception {
+    FileSystemMonitorScheduler fss = monitorScheduler(null);
+    fss.getFileSystemMonitor().setLastScanned(1000);
+    fss.performScheduledTask(null, null);
+    assertEquals(1000, fss.getFileSystemMonitor().getLastScanned());
+    assertEquals(0, new File(mHome, "lastScanned.txt").length());
+  }
+
   /** the number of errors of the loader's jobs */
   static int errors() {
     int errors = 0;
