@@ -137,7 +137,7 @@ public class FileSystemMonitorScheduler
     //-------------------------------------
     // Members
     //-------------------------------------
-    long mJobId;
+    long mJobId = -1;
 
     //-------------------------------------
     // Public Methods
@@ -358,18 +358,23 @@ public class FileSystemMonitorScheduler
                 new ScheduledJob( jobName , jobDescription,
                                   getAbsoluteName(), getSchedule(),
                                   this, ScheduledJob.REUSED_THREAD );
-            // The scheduler's id for this job is kept in mJobId.
+            // The scheduler's id for this job is kept in mJobId until doStopService removes it.
             mJobId = scheduler.addScheduledJob(job);
         } 
     } // End: doStartService()
 
 
     //-------------------------------------
-    /** method
+    /** Removes the job doStartService scheduled, so it stops running
+     * and a restart schedules it once again.
      * @exception ServiceException
      */
     public void doStopService() throws ServiceException
     {
+        if ( mJobId != -1 && getScheduler() != null ) {
+            getScheduler().removeScheduledJob( (int) mJobId );
+            mJobId = -1;
+        }
     }
 
     

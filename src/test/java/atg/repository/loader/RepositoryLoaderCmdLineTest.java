@@ -109,6 +109,17 @@ public class RepositoryLoaderCmdLineTest
     assertEquals(0, new File(mHome, "lastScanned.txt").length());
   }
 
+  @Test
+  public void aStoppedMonitorSchedulerLeavesTheScheduler() throws Exception {
+    atg.service.scheduler.Scheduler scheduler = new atg.service.scheduler.Scheduler();
+    FileSystemMonitorScheduler fss = monitorScheduler(scheduler);
+    fss.doStopService();
+    assertEquals(0, scheduler.getScheduledJobs().length);
+    fss.doStartService();
+    assertEquals(1, scheduler.getScheduledJobs().length);
+    fss.doStopService();
+  }
+
   /** the number of errors of the loader's jobs */
   static int errors() {
     int errors = 0;
