@@ -535,9 +535,9 @@ public class AddService extends ModifyService
         if (isLoggingError()) {
           errorMsg = XMLSchemaConstants.UNABLE_TO_CHECKIN_RESOURCE;
           logError(errorMsg);
-          // The failure is held rather than thrown here so the transaction is still ended below.
-          exception = new AddException(rpe);
         }
+        // The failure is held rather than thrown here so the transaction is still ended below.
+        exception = new AddException(rpe);
         // A failed check-in rolls back an add whose parse had already succeeded.
         rollback = true;
       }

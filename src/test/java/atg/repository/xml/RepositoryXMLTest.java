@@ -86,4 +86,30 @@ public class RepositoryXMLTest
     }
     assertNull(add.addItem("<book xmlns=\"" + XMLSchemaConstants.NAMESPACE_PREFIX + "films\" repositoryId=\"/f.xml\"/>"));
   }
+
+  @Test
+  public void aFailedCheckInFailsTheAddWithErrorLoggingOff() throws Exception {
+    AddService shared = (AddService) sBooks.mNucleus.resolveName("/atg/repository/xml/AddService");
+    AddService add = new AddService();
+    add.setSchemaManager(shared.getSchemaManager());
+    add.setTransactionManager(shared.getTransactionManager());
+    add.setSAXParserPool(shared.getSAXParserPool());
+    ModifyHandlerResourcePool pool = new ModifyHandlerResourcePool() {
+      public void checkIn(atg.service.resourcepool.ResourceObject pResource)
+        throws atg.service.resourcepool.ResourcePoolException {
+        super.checkIn(pResource);
+        throw new atg.service.resourcepool.ResourcePoolException("the pool is gone");
+      }
+    };
+    pool.doStartService();
+    add.setAddHandlerPool(pool);
+    add.setLoggingError(false);
+    try {
+      add.addItem("<book xmlns=\"" + XMLSchemaConstants.NAMESPACE_PREFIX + "books\" repositoryId=\"/c1.xml\">" +
+                  "<title>C</title><pages>7</pages></book>");
+      fail("the add was rolled back");
+    }
+    catch (AddException e) {
+    }
+  }
 }
