@@ -3,13 +3,12 @@ package atg.xml.tools.jax;
 import org.apache.xpath.XPathAPI;
 import atg.core.util.IteratorEnumeration;
 import atg.xml.tools.XSLQueryEngine;
+import atg.xml.tools.XSLQueryEngineImpl;
 
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Iterator;
-import java.util.List;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -49,19 +48,7 @@ public class JAXXSLQueryEngine
     throws Exception
   {
     // Only a '|' outside brackets, parentheses and string literals splits the path.
-    List parts = new ArrayList();
-    int depth = 0, start = 0;
-    char quote = 0;
-    for (int i = 0; i < xpath.length(); i++) {
-      char c = xpath.charAt(i);
-      if (quote != 0) { if (c == quote) quote = 0; }
-      else if (c == '\'' || c == '"') quote = c;
-      else if (c == '[' || c == '(') depth++;
-      else if (c == ']' || c == ')') depth--;
-      else if (c == '|' && depth == 0) { parts.add(xpath.substring(start, i)); start = i + 1; }
-    }
-    parts.add(xpath.substring(start));
-    Iterator strtok = parts.iterator();
+    Iterator strtok = XSLQueryEngineImpl.splitUnion(xpath).iterator();
     // The HashSet drops nodes matched by more than one part but does not keep document order.
     Set union = new HashSet();
 
