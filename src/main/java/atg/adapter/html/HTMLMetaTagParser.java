@@ -720,8 +720,11 @@ public class HTMLMetaTagParser
                 throw new RepositoryException(msg);
               }
             }
-            String metaTag = "<meta name=\"" + propertyName + "\" content=\"" 
-              + propertyValueToString(propertyValue,propertyName,pItem) + "\">";
+            String content = propertyValueToString(propertyValue,propertyName,pItem);
+            // the parser takes a value as written up to its closing quote
+            char quote = content == null || content.indexOf('"') < 0 ? '"' : '\'';
+            String metaTag = "<meta name=\"" + propertyName + "\" content=" + quote 
+              + content + quote + ">";
             pout.println(metaTag);
             if ( isLoggingDebug( ) )
               logDebug( pItem + ": wrote new meta tag " + metaTag );
@@ -751,8 +754,10 @@ public class HTMLMetaTagParser
           // instead of being written with empty content.
           if( propertyValue != null )
           {
-            String metaTag = "<meta name=\"" + propertyName + "\" content=\"" 
-            + propertyValueToString(propertyValue,propertyName,pItem) + "\">";
+            String content = propertyValueToString(propertyValue,propertyName,pItem);
+            char quote = content == null || content.indexOf('"') < 0 ? '"' : '\'';
+            String metaTag = "<meta name=\"" + propertyName + "\" content=" + quote 
+            + content + quote + ">";
             pout.print(metaTag);
             if ( isLoggingDebug( ) )
               logDebug( pItem + ": wrote meta tag " + metaTag );

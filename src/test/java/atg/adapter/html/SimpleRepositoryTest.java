@@ -160,4 +160,28 @@ public class SimpleRepositoryTest
       if (old == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", old);
     }
   }
+
+  @Test
+  public void valuesWithQuotesAndAmpersandsReadBack() throws Exception {
+    File root = Files.createTempDirectory("pages").toFile();
+    Files.write(new File(root, "a.html").toPath(), "<meta name=\"title\" content=\"Tea\">".getBytes("ISO-8859-1"));
+    String layer = new File(getClass().getResource("/atg/repository/layer/Initial.properties").toURI()).getParent();
+    String old = System.setProperty("atg.license.read", "true");
+    Nucleus n = Nucleus.startNucleus(new String[] {"src/main/config", layer});
+    try {
+      ((HTMLMetaDataStore) n.resolveName("/test/pages/Store")).setRootPath(root);
+      SimpleRepository repo = (SimpleRepository) n.resolveName("/test/pages/Repository");
+      MutableRepositoryItem page = repo.getItemForUpdate("/a.html", "page");
+      page.setPropertyValue("title", "say \"hi\" & bye");
+      page.setPropertyValue("keywords", new String[] {"6\" pipe", "R&D"});
+      repo.updateItem(page);
+      RepositoryItem back = repo.getItem("/a.html");
+      assertEquals("say \"hi\" & bye", back.getPropertyValue("title"));
+      assertEquals(Arrays.asList("6\" pipe", "R&D"), Arrays.asList((String[]) back.getPropertyValue("keywords")));
+    }
+    finally {
+      n.stopService();
+      if (old == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", old);
+    }
+  }
 }
