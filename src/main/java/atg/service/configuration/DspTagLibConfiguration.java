@@ -10,6 +10,7 @@ import atg.vfs.VirtualFileOpenerImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -158,9 +159,10 @@ public class DspTagLibConfiguration
   }
 
   /**
-   * Bundle Support class loaders, cached by parent class loader.
+   * Bundle Support class loaders, cached by parent class loader. Each loader refers to its
+   * parent, so the loaders are held weakly too, else no key could ever be cleared.
    */
-  private static final WeakHashMap<ClassLoader, ServicesManifestClassLoader> sClassLoaderToLayeredBundleLoader = new WeakHashMap<ClassLoader, ServicesManifestClassLoader>();
+  private static final WeakHashMap<ClassLoader, WeakReference<ServicesManifestClassLoader>> sClassLoaderToLayeredBundleLoader = new WeakHashMap<ClassLoader, WeakReference<ServicesManifestClassLoader>>();
 
   /**
    * Returns a ServicesManifestClassLoader that knows how to load classes from
@@ -182,10 +184,11 @@ public class DspTagLibConfiguration
 
     ServicesManifestClassLoader clResult = null;
     // The cache is static and shared by all instances. The lock makes lookup and creation atomic,
-    // so each parent gets exactly one loader. Keys are held weakly, so an entry disappears once
-    // its parent loader is collected.
+    // so each parent gets exactly one loader while that loader is in use. Keys and loaders are held
+    // weakly, so an entry disappears once its parent loader is collected.
     synchronized (sClassLoaderToLayeredBundleLoader) {
-      clResult = sClassLoaderToLayeredBundleLoader.get(pParentClassLoader);
+      WeakReference<ServicesManifestClassLoader> ref = sClassLoaderToLayeredBundleLoader.get(pParentClassLoader);
+      clResult = (ref == null) ? null : ref.get();
       if (clResult == null) {
         clResult = new ServicesManifestClassLoader(pParentClassLoader,
           mVirtualFileOpener);
@@ -196,7 +199,7 @@ public class DspTagLibConfiguration
         clResult.setFiles(getBundleSupportClasspathVirtualFiles());
         if (getBundleSupportChildFirstPrefixes() != null)
           clResult.setChildFirstPrefixes(getBundleSupportChildFirstPrefixes());
-        sClassLoaderToLayeredBundleLoader.put(pParentClassLoader, clResult);
+        sClassLoaderToLayeredBundleLoader.put(pParentClassLoader, new WeakReference<ServicesManifestClassLoader>(clResult));
       }
     }
     return clResult;

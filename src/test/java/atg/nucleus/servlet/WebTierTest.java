@@ -290,6 +290,19 @@ public class WebTierTest
     assertTrue(r, r.contains("<p>/test/Sess.x[0].y[bean:/test/Sess.name]</p>"));
   }
 
+  /** A cached bundle support loader does not keep its parent class loader alive */
+  @Test
+  public void bundleLoaderLetsItsParentGo() throws Exception {
+    atg.service.configuration.DspTagLibConfiguration conf = (atg.service.configuration.DspTagLibConfiguration)
+      Nucleus.getGlobalNucleus().resolveName("/atg/dynamo/service/DspTagLibConfiguration");
+    ClassLoader parent = new java.net.URLClassLoader(new java.net.URL[0], null);
+    assertTrue(conf.createBundleSupportClassLoader(parent) == conf.createBundleSupportClassLoader(parent));
+    java.lang.ref.WeakReference<ClassLoader> ref = new java.lang.ref.WeakReference<ClassLoader>(parent);
+    parent = null;
+    for (int i = 0; i < 50 && ref.get() != null; i++) { System.gc(); Thread.sleep(20); }
+    assertEquals(null, ref.get());
+  }
+
   public static class Named {
     String mName;
     public Named(String pName) { mName = pName; }
