@@ -5,6 +5,7 @@ import atg.service.configuration.DspTagLibConfiguration;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -129,7 +130,7 @@ public class LayerBundleTag extends TagSupport
             Object locCtxt = null;
             Enumeration enumeration = getRequestLocales((HttpServletRequest)pageContext.getRequest());
             // The context is built for the first, most preferred locale the enumeration yields.
-            // With no locales the loop does not run and null is stored.
+            // Without an accept-language header that is the default locale.
             while (locCtxt == null && enumeration.hasMoreElements()) {
                 Locale localeToUse = (Locale) enumeration.nextElement();
                 ResourceBundle bundleFound = LayeredResourceBundle.getBundle(getBasename(),
@@ -185,12 +186,12 @@ public class LayerBundleTag extends TagSupport
 
     private static Enumeration getRequestLocales(HttpServletRequest request) {
         Enumeration headers = request.getHeaders("accept-language");
-        // Without an accept-language header the empty header enumeration is returned, so doEndTag
-        // stores null; request.getLocales is used only when the header is present.
+        // Without an accept-language header the default locale is used; request.getLocales is
+        // used only when the header is present.
         if (headers.hasMoreElements()) {
             return request.getLocales();
         }
-        return headers;
+        return Collections.enumeration(Collections.singletonList(Locale.getDefault()));
     }
 
     /** Reset all attributes for this tag **/

@@ -55,6 +55,8 @@ public class WebTierTest
           "<% } catch (IllegalStateException e) { } %><p>after same=<%= pageTx.equals(tx()) %></p><dsp:commitTransaction var=\"c\"/></dsp:page>");
     write(web, "xml.jsp", HEAD + "<dsp:page><dsp:page xml=\"true\"></dsp:page>" +
           "<p>xml=<%= request.getAttribute(\"atg.taglib.dspjsp.OutputIsXML\") %></p></dsp:page>");
+    write(web, "bundle.jsp", HEAD + "<dsp:page><dsp:layerBundle basename=\"atg.core.i18n.Resources\" var=\"b\"/><p>locale=<%= " +
+          "((javax.servlet.jsp.jstl.fmt.LocalizationContext) pageContext.getAttribute(\"b\")).getLocale() %></p></dsp:page>");
     write(web, "imports.jsp", HEAD + "<dsp:page><dsp:importbean bean=\"/test/Sess\"/><p><%= " +
           "atg.taglib.dspjsp.ImportedBeans.resolveName(\"Sess.x[0].y[bean:Sess.name]\", pageContext) %></p></dsp:page>");
     write(web, "txpages/in.jsp", HEAD + "<dsp:page>" + tx + "<p>in=<%= tx() != null %></p></dsp:page>");
@@ -288,6 +290,16 @@ public class WebTierTest
   public void importedBeanInALaterBracket() throws Exception {
     String r = mWeb.fetch("/imports.jsp", null)[2];
     assertTrue(r, r.contains("<p>/test/Sess.x[0].y[bean:/test/Sess.name]</p>"));
+  }
+
+  /** dsp:layerBundle: a request without accept-language gets the default locale's context */
+  @Test
+  public void layerBundleWithoutAcceptLanguage() throws Exception {
+    String r = mWeb.fetch("/bundle.jsp", null)[2];
+    assertTrue(r, r.contains("locale=" + java.util.Locale.getDefault()));
+    mWeb.headers.put("Accept-Language", "fr");
+    r = mWeb.fetch("/bundle.jsp", null)[2];
+    assertTrue(r, r.contains("locale=fr"));
   }
 
   /** A cached bundle support loader does not keep its parent class loader alive */
