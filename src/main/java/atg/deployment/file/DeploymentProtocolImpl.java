@@ -21,7 +21,8 @@ import java.util.Map;
  * <li>file command: 'F', operation code, file path, component path, last modified, size,
  *     checksum, compression code. Add and update are answered by a message and a transfer id
  *     (a string, null when nothing is to be sent); with an id the content follows as chunks (an
- *     int length and the bytes, ended by length 0) and the commit is answered by a message.
+ *     int length and the bytes, ended by length 0, or by -1 when the source could not read the
+ *     content, which the target then does not commit) and the commit is answered by a message.
  *     Delete and checksum are answered by a message.
  * <li>component command: 'C', component path, operation; answered by a message.
  * <li>close: 'X'; answered by a message.
@@ -187,6 +188,12 @@ public class DeploymentProtocolImpl implements DeploymentProtocol, DeploymentCon
           error = new FileDeploymentError(new DeploymentTargetException("deploymentProtocolWriteError", exc.toString(), exc));
       }
     }
+    if (remaining < 0 && error == null) {
+      error = new FileDeploymentError();
+      error.setErrorLevel(ERROR_LEVEL_COMMAND_ERROR);
+      error.setErrorCode("deploymentProtocolNoContent");
+      error.setErrorMessage("the source could not read the content of " + path);
+    }
     FileDeploymentError commit = pDeployment.commitTransfer(id, error == null);
     writeMessage(out, (error != null) ? error : commit);
   }
@@ -297,7 +304,7 @@ public class DeploymentProtocolImpl implements DeploymentProtocol, DeploymentCon
         src.close();
       }
     }
-    out.writeInt(0);
+    out.writeInt((sourceError != null) ? -1 : 0);
     out.flush();
     FileDeploymentError commit = readMessage(in, pMax);
     if (sourceError != null)

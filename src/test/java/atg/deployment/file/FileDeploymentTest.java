@@ -53,7 +53,10 @@ public class FileDeploymentTest implements DeploymentConstants {
       public long getChecksum() { return pChecksum; }
       public long getFileSize() { return pContent == null ? -1 : pContent.length; }
       public int getCompressionCode() { return 0; }
-      public InputStream getInputStream() { return new ByteArrayInputStream(pContent); }
+      public InputStream getInputStream() throws DeploymentSourceException {
+        if (pContent == null) throw new DeploymentSourceException("unreadable");
+        return new ByteArrayInputStream(pContent);
+      }
       public String toString() { return pOp + ":" + pPath; }
     };
   }
@@ -104,6 +107,10 @@ public class FileDeploymentTest implements DeploymentConstants {
     assertFalse(written.exists());
     protocol.sendCommand(fromTarget, toTarget, sender, new ComponentCommandImpl("noSuchOperation", COMPONENT));
     assertEquals(2, sender.mMessages.size());
+    // the source cannot read the content after the target gave a transfer id: nothing is written
+    protocol.sendCommand(fromTarget, toTarget, sender, file(DEPLOYMENT_FILE_OP_ADD, "docs/b.txt", null, -1));
+    assertEquals(3, sender.mMessages.size());
+    assertFalse(new File(root, "docs/b.txt").exists());
     protocol.sendClose(fromTarget, toTarget, sender);
     target.join(10000);
     assertNull(failure[0]);
