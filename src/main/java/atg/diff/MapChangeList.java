@@ -65,6 +65,28 @@ public class MapChangeList extends MergedChangeList {
     }
   }
 
+  public Change inverse() {
+    return reindex((MapChangeList) super.inverse());
+  }
+
+  public Change merge(MergeMode pMergeMode) throws MergeFailureException {
+    return reindex((MapChangeList) super.merge(pMergeMode));
+  }
+
+  /**
+   * The copy that inverse or merge makes shares this list's index, so it is indexed again from
+   * the copy's own changes.
+   */
+  static MapChangeList reindex(MapChangeList pCopy) {
+    pCopy.mKeyChangeMap = new HashMap();
+    Iterator i = pCopy.getChanges().iterator();
+    while (i.hasNext()) {
+      MapChange c = (MapChange) i.next();
+      pCopy.mKeyChangeMap.put(c.getKey(), c);
+    }
+    return pCopy;
+  }
+
   public Collection getKeys() {
     return mKeyChangeMap.keySet();
   }

@@ -65,4 +65,15 @@ public class MapChangeFinderTest {
     }
     assertEquals(map("a", "2"), merged.apply(new HashMap(source), MergeMode.ALPHA_ONLY));
   }
+
+  // An inverted list merges with another list by its own, inverted entries.
+  @Test
+  public void invertedListMergesByItsOwnEntries() {
+    Map source = map("a", "1");
+    Map alpha = map("a", "1", "b", "2");
+    Change inverse = new MapChangeFinder().difference(source, alpha).inverse();
+    Change other = new MapChangeFinder().difference(alpha, map("a", "1", "b", "2", "c", "3"));
+    MergedChange merged = ((MergedChange) inverse).mergeWith(other);
+    assertEquals(map("a", "1", "c", "3"), merged.apply(new HashMap(alpha), MergeMode.BOTH));
+  }
 }
