@@ -444,6 +444,39 @@ public class GSARepositoryTest {
     assertEquals(3, RqlStatement.parseRqlStatement("NOT (name = \"Ada\" OR name = \"Bea\")").executeCountQuery(view, null));
   }
 
+  /** Negated and referenced-by item queries keep their sense when derived properties are translated */
+  @Test
+  public void negatedAndReferencedByItemQueries() throws Exception {
+    TransactionDemarcation td = new TransactionDemarcation();
+    td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
+    try {
+      MutableRepositoryItem bea = mRepository.createItem("author");
+      bea.setPropertyValue("name", "Bea");
+      mRepository.addItem(bea);
+      MutableRepositoryItem ann = mRepository.createItem("author");
+      ann.setPropertyValue("name", "Ann");
+      ann.setPropertyValue("friends", new HashSet<Object>(java.util.Collections.singleton(bea)));
+      mRepository.addItem(ann);
+      MutableRepositoryItem cid = mRepository.createItem("author");
+      cid.setPropertyValue("name", "Cid");
+      cid.setPropertyValue("friends", new HashSet<Object>(java.util.Collections.singleton(ann)));
+      mRepository.addItem(cid);
+    } finally {
+      td.end();
+    }
+    RepositoryView view = mRepository.getView("author");
+    QueryBuilder qb = view.getQueryBuilder();
+    // authors without Ann among their friends
+    RepositoryItem[] found = RqlStatement.parseRqlStatement("NOT (friends INCLUDES ITEM (name = \"Ann\"))").executeQuery(view, null);
+    assertEquals(2, found.length);
+    // Ann's friends
+    found = view.executeQuery(qb.createReferencedByQuery(
+      (atg.repository.RepositoryPropertyDescriptor) mRepository.getItemDescriptor("author").getPropertyDescriptor("friends"),
+      qb.createComparisonQuery(qb.createPropertyQueryExpression("name"), qb.createConstantQueryExpression("Ann"), QueryBuilder.EQUALS)));
+    assertEquals(1, found.length);
+    assertEquals("Bea", found[0].getPropertyValue("name"));
+  }
+
   /** A locale-sensitive sort collates names rather than ordering them by code unit */
   @Test
   public void localeSensitiveSortCollates() throws Exception {

@@ -2,8 +2,10 @@ package atg.adapter.gsa.query;
 
 import atg.adapter.gsa.SQLQuery;
 import atg.repository.Query;
+import atg.repository.QueryBuilder;
 import atg.repository.QueryExpression;
 import atg.repository.RepositoryException;
+import atg.repository.RepositoryPropertyDescriptor;
 import atg.repository.dp.TranslationContext;
 
 import java.util.List;
@@ -117,8 +119,13 @@ public class IncludesItemQuery
   }
 
   public QueryExpression rebuild(TranslationContext pContext) throws RepositoryException {
-    return getBuilder(pContext).createIncludesItemQuery(mPropertyExpression.rebuild(pContext),
-                                                        (Query)mSubClause.rebuild(pContext));
+    QueryBuilder qb = getBuilder(pContext);
+    Query sub = (Query)mSubClause.rebuild(pContext);
+    // reversed, the property belongs to the sub-query's items
+    Query q = mForward ? qb.createIncludesItemQuery(mPropertyExpression.rebuild(pContext), sub)
+      : qb.createReferencedByQuery((RepositoryPropertyDescriptor)mSubClause.getBuilder().getItemDescriptor()
+                                   .getPropertyDescriptor(mPropertyExpression.getString()), sub);
+    return mNegated ? qb.createNotQuery(q) : q;
   }
 
   public String computeStringValue() {
