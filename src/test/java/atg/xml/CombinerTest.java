@@ -14,6 +14,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import atg.xml.service.XMLDeclAndPIParser;
+
 /**
  * The Combiner and CombinerReverser command lines on two layered
  * XML files (test DTD atg/dtds/test/catalog_1.0.dtd).
@@ -172,5 +174,24 @@ public class CombinerTest
   {
     assertTrue(Combiner.isSchemaDocumentType(new ByteArrayInputStream("<catalog/>".getBytes())));
     assertFalse(Combiner.isSchemaDocumentType(new ByteArrayInputStream(BASE.getBytes())));
+  }
+
+  // A thread reads back its own parse from the default prolog parser, not another thread's.
+  @Test
+  public void defaultDeclParserKeepsEachThreadsResult() throws Exception
+  {
+    XMLDeclAndPIParser parser = XMLDeclAndPIParser.getDefaultInstance();
+    parser.parse(new ByteArrayInputStream(BASE.getBytes()));
+    Thread other = new Thread(() -> {
+      try {
+        XMLDeclAndPIParser.getDefaultInstance().parse(new ByteArrayInputStream("<catalog/>".getBytes()));
+      }
+      catch (java.io.IOException e) {
+        throw new RuntimeException(e);
+      }
+    });
+    other.start();
+    other.join();
+    assertEquals("http://www.dtd-host.example/dtds/test/catalog_1.0.dtd", parser.getDocTypeSystemID());
   }
 }

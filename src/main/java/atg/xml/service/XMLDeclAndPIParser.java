@@ -16,10 +16,10 @@ public class XMLDeclAndPIParser
   public static String CLASS_VERSION =
     "$Id: //product/DAS/version/10.0.3/Java/atg/xml/service/XMLDeclAndPIParser.java#2 $$Change: 651448 $";
 
-  static XMLDeclAndPIParser sDefaultInstance = new XMLDeclAndPIParser();
+  static ThreadLocal<XMLDeclAndPIParser> sDefaultInstance = ThreadLocal.withInitial(XMLDeclAndPIParser::new);
 
-  /** The shared instance */
-  public static XMLDeclAndPIParser getDefaultInstance() { return sDefaultInstance; }
+  /** The calling thread's instance, so another thread's parse leaves its results as they were */
+  public static XMLDeclAndPIParser getDefaultInstance() { return sDefaultInstance.get(); }
 
   static final Pattern DOCTYPE =
     Pattern.compile("<!DOCTYPE\\s+([^\\s\\[>]+)(?:\\s+(?:PUBLIC\\s+(['\"])([^'\"]*)\\2\\s*(['\"])([^'\"]*)\\4|SYSTEM\\s+(['\"])([^'\"]*)\\6))?");
