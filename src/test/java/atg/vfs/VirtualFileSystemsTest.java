@@ -13,6 +13,7 @@ import atg.vfs.journal.JournalingFileSystem;
 import atg.vfs.journal.JournalingFileSystemService;
 import atg.vfs.mem.MemFileSystem;
 import atg.vfs.mem.MemPotentialVirtualFile;
+import atg.vfs.mem.MemVirtualFileLink;
 import atg.vfs.remote.RemoteFileSystem;
 import atg.vfs.repository.JSPFileVFSService;
 import atg.vfs.zip.ZipFileSystem;
@@ -182,6 +183,9 @@ public class VirtualFileSystemsTest {
     ((MemPotentialVirtualFile)mem.getFile("lnk")).linkTo(new LocalFileSystem(dir).getFile("/"));
     assertEquals("hello", new String(VirtualFileUtils.readBytes(mem.getFile("lnk/sub/deeper/f.txt")), "UTF-8"));
     assertFalse(mem.getFile("lnk/none/f.txt").exists());
+    // a link with no target gives the path a missing file there would give
+    VirtualFile none = mem.getFile("lnk/none");
+    assertEquals(none.toExternalForm(), new MemVirtualFileLink(null, mem, none.getVirtualPath()).toExternalForm());
   }
 
   // The JSP file service's allowed paths keep its file system from reading items outside them.

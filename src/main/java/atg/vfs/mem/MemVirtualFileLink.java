@@ -195,7 +195,10 @@ public class MemVirtualFileLink
    * Returns the absolute path name for this file as a string.
    */
   public String toExternalForm () {
-    // Gives the target's external form, not a path built from this link's own location.
+    // Gives the target's external form, not a path built from this link's own location. A link
+    // without a target gives its own path, as a missing file there would.
+    if (mTargetVirtualFile == null)
+      return "mem:" + getFileSystem() + getVirtualPath();
     return mTargetVirtualFile.toExternalForm();
   }
 
