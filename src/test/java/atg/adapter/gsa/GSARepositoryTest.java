@@ -417,6 +417,30 @@ public class GSARepositoryTest {
     assertEquals("Fay", mRepository.getItem(id, "author").getPropertyValue("name"));
   }
 
+  /** An event holding a class outside the event protocol is refused; the next event still comes through */
+  @Test
+  public void eventServerRefusesOtherClasses() throws Exception {
+    atg.adapter.gsa.event.GSAEventServer receiving = new atg.adapter.gsa.event.GSAEventServer();
+    receiving.doStartService();
+    try {
+      final java.util.List got = java.util.Collections.synchronizedList(new java.util.ArrayList());
+      final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+      receiving.addEventListener(new atg.adapter.gsa.event.GSAEventListener() {
+        public void receiveEvent(atg.adapter.gsa.event.GSAEvent pEvent) { got.add(pEvent); if (pEvent.getEventType() == 3) done.countDown(); }
+      });
+      try {
+        receiving.sendRemoteEvent(new atg.adapter.gsa.event.GSAEvent(1, new Object[] { new java.util.Date(0) }), "127.0.0.1", receiving.getLocalPort(), true);
+      } catch (java.io.IOException e) {
+        // the server may drop the connection before the event is all written
+      }
+      receiving.sendRemoteEvent(new atg.adapter.gsa.event.GSAEvent(3, new Object[0]), "127.0.0.1", receiving.getLocalPort(), true);
+      assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+      assertEquals(1, got.size());
+    } finally {
+      receiving.doStopService();
+    }
+  }
+
   /** Sorted and ranged RQL queries, counts, OR, NOT, STARTS WITH and IN across many items */
   @Test
   public void sortedRangedAndCountQueries() throws Exception {

@@ -5,6 +5,7 @@ import atg.nucleus.GenericService;
 import atg.nucleus.ServiceException;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -130,6 +131,8 @@ public class GSAEventServer
       try (Socket s = mServerSocket.accept()) {
         s.setSoTimeout(mSendRemoteEventTimeout);
         ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+        // only what sendRemoteEvent writes: a GSAEvent, its Object[] data and the Strings in it
+        in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("atg.adapter.gsa.event.GSAEvent;java.lang.Object;java.lang.String;!*"));
         GSAEvent event = (GSAEvent)in.readObject();
         List listeners;
         synchronized (this) {
