@@ -4,6 +4,7 @@ import atg.nucleus.GenericService;
 import atg.nucleus.ServiceException;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
@@ -97,7 +98,10 @@ public class ServerLockManager
   {
     boolean keepOpen = false;
     try {
-      Object[] req = (Object[]) new ObjectInputStream(pSocket.getInputStream()).readObject();
+      ObjectInputStream in = new ObjectInputStream(pSocket.getInputStream());
+      // only what ClientLockManager sends: an Object[] of Strings, a Long and the GSA's LockKeys
+      in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.Object;java.lang.String;java.lang.Long;java.lang.Number;atg.adapter.gsa.LockKey;!*"));
+      Object[] req = (Object[]) in.readObject();
       String op = (String) req[0];
       Object key = req[1];
       Object owner = req[2];

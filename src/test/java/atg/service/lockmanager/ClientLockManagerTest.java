@@ -116,6 +116,20 @@ public class ClientLockManagerTest
     }
   }
 
+  /** the server takes the keys its clients send and refuses a key of another class */
+  @Test
+  public void serverRefusesAKeyOfAnotherClass() throws Exception {
+    ServerLockManager server = startServer(30002);
+    try {
+      ClientLockManager a = client(server.getPort());
+      assertTrue(a.acquireWriteLock(new atg.adapter.gsa.LockKey("/r", "item", "1"), "ownerA", 1000));
+      assertFalse("held in this VM only", a.acquireWriteLock(new java.util.Date(0), "ownerA", 1000));
+    }
+    finally {
+      server.doStopService();
+    }
+  }
+
   @Test
   public void localLockWithoutServerIsNotGlobal() throws Exception {
     ClientLockManager clm = new ClientLockManager();
