@@ -69,7 +69,7 @@ public class ParameterUtils
   }
 
   static byte[] readBody(InputStream pIn, int pLength) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(pLength, 256));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
     byte[] buf = new byte[8192];
     int total = 0;
     for (int n; (pLength < 0 || total < pLength) && (n = pIn.read(buf)) > 0; total += n)

@@ -73,6 +73,20 @@ public class RequestResponseTest
     assertEquals(2, p.size());
   }
 
+  /** a form shorter than its stated Content-Length is read as sent */
+  @Test
+  public void formShorterThanItsContentLength() throws Exception {
+    final ByteArrayInputStream body = new ByteArrayInputStream("a=1".getBytes("ISO-8859-1"));
+    GenericHttpServletRequest req = new GenericHttpServletRequest();
+    req.setMethod("POST");
+    req.setContentType("application/x-www-form-urlencoded");
+    req.setContentLength(Integer.MAX_VALUE);
+    req.setInputStream(new ServletInputStream() {
+      public int read() { return body.read(); }
+    });
+    assertEquals("1", ParameterUtils.getPostParameters(req, null, null, null).get("a"));
+  }
+
   /** the character encoding can be set before any content type */
   @Test
   public void characterEncodingBeforeContentType() throws Exception {
