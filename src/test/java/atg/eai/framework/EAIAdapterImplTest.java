@@ -6,8 +6,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -25,6 +27,7 @@ import org.w3c.dom.Document;
 
 import atg.eai.framework.routing.EAIIncomingRoute;
 import atg.eai.framework.routing.EAIOutgoingRoute;
+import atg.eai.framework.routing.EAIRoutingContext;
 import atg.eai.framework.routing.EAIRoutingManager;
 import atg.eai.framework.toolkit.ByteArrayOutputChannel;
 import atg.eai.framework.toolkit.DomRenderer;
@@ -155,6 +158,26 @@ public class EAIAdapterImplTest
       order.getDocumentElement().appendChild(order.createElement("line"));
     adapter.sendMessage(new EAIEnvelope(order, "orders", new HashMap()));
     assertEquals(3, adapter.getCountWrites());
+  }
+
+  /** The XSLT filter keeps non-ASCII text written byte by byte or in chunks that split a character */
+  @Test(timeout = 10000)
+  public void xsltFilterKeepsMultiByteCharacters() throws Exception {
+    XSLTProcessor filter = shipmentTransform();
+    byte[] doc = "<?xml version='1.0' encoding='UTF-8'?><order id='Zo\u00eb \u20ac'/>".getBytes("UTF-8");
+    for (int split = 0; split < 2; split++) {
+      final ByteArrayOutputStream out = new ByteArrayOutputStream();
+      OutputStub stub = filter.filter(new OutputStub() {
+        public OutputStream getOutputStream() { return out; }
+        public void releaseOutputStream() {}
+      }, new EAIRoutingContext());
+      OutputStream os = stub.getOutputStream();
+      if (split == 0) for (byte b : doc) os.write(b);
+      else { os.write(doc, 0, doc.length - 5); os.write(doc, doc.length - 5, 5); }
+      stub.releaseOutputStream();
+      String text = out.toString("UTF-8");
+      assertTrue(text, text.contains("<shipment id=\"Zo\u00eb \u20ac\"/>"));
+    }
   }
 
   /** The outbound route wizard's channel page offers the channels a message can be sent through */

@@ -10,8 +10,8 @@ import atg.nucleus.GenericService;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PipedReader;
-import java.io.PipedWriter;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.net.URL;
 
 import javax.xml.transform.Source;
@@ -172,7 +172,7 @@ public class XSLTProcessor extends GenericService implements EAIMap,EAIFilter {
    *  This implementation of an OutputStub starts a new Thread to do
    *  the transformation on a byte stream as it is being output.
    *  Callers call getOutputStream on the stub.  This implementation
-   *  wires up a PipedWriter/Reader pair and starts a Thread before
+   *  wires up a PipedOutputStream/InputStream pair and starts a Thread before
    *  it returns itself.
    */
   class XSLTStub 
@@ -189,8 +189,8 @@ public class XSLTProcessor extends GenericService implements EAIMap,EAIFilter {
     OutputStub mTarget=null;
     XSLTProcessor mProcessor = null;
     EAIRoutingContext mContext=null;
-    PipedWriter mWriter=null;
-    PipedReader mReader=null;
+    PipedOutputStream mWriter=null;
+    PipedInputStream mReader=null;
     Thread mThread=null;
 
     //------------------------------------------------------------------------
@@ -201,14 +201,14 @@ public class XSLTProcessor extends GenericService implements EAIMap,EAIFilter {
 
     public void
     write(byte[] b) throws IOException {
-      // Bytes are decoded with the platform default charset before they enter the character pipe.
-      // The same applies to the offset form below.
-      mWriter.write(new String(b).toCharArray());
+      // Bytes enter the pipe undecoded; the transform's parser decodes them by the document's
+      // declared encoding. The same applies to the offset form below.
+      mWriter.write(b);
     }
 
     public void
     write(byte[] b,int off,int len) throws IOException {
-      mWriter.write(new String(b,off,len).toCharArray());
+      mWriter.write(b,off,len);
     }
 
     //------------------------------------------------------------------------
@@ -216,8 +216,8 @@ public class XSLTProcessor extends GenericService implements EAIMap,EAIFilter {
     getOutputStream() throws IOException {
       // The pipe must exist before the thread starts, because run reads from mReader. Any write
       // before getOutputStream finds mWriter null.
-      mWriter=new PipedWriter();
-      mReader=new PipedReader(mWriter);
+      mWriter=new PipedOutputStream();
+      mReader=new PipedInputStream(mWriter);
       mThread=new Thread(this);
       mThread.start();
       return this;
@@ -226,7 +226,7 @@ public class XSLTProcessor extends GenericService implements EAIMap,EAIFilter {
     //-----------------------------------------------------------------------
     public void
     releaseOutputStream() throws IOException {
-      // Closing the writer pushes pending characters to the reader side and ends the transform's
+      // Closing the writer pushes pending bytes to the reader side and ends the transform's
       // input. The transform thread is waited for, so its whole output is in the chained stub's
       // stream before that stream is released.
       mWriter.close();
@@ -247,7 +247,7 @@ public class XSLTProcessor extends GenericService implements EAIMap,EAIFilter {
 	Source xslt = mProcessor.obtainXsltSource();
         Transformer transformer = mProcessor.mFactory.newTransformer(xslt);
 
-        // The transform reads from the pipe and blocks until the writing side supplies characters.
+        // The transform reads from the pipe and blocks until the writing side supplies bytes.
         // Its output goes straight to the chained stub's stream.
         StreamSource source=new StreamSource(mReader);
         StreamResult result=
