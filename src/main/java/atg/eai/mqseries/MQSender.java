@@ -10,6 +10,7 @@ import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -85,12 +86,11 @@ public class MQSender
      * @param buffer the message to send
      * @param parameters optional message parameters, such as the expiry
      */
-    public void process(byte[] buffer, Map parameters)
+    public void process(byte[] buffer, Map parameters) throws IOException
     {
         ResourceObject  rsc = null;
         MQQueue out = null;
-        // All errors are logged through the pool and never reach the caller, so a failed send is
-        // silent to it.
+        // All errors are logged through the pool and rethrown to the caller as an IOException.
         try {
             // A connection is checked out for each send and returned in the finally block.
             rsc = mPool.checkOut(getName());
@@ -121,6 +121,7 @@ public class MQSender
             out.put(msg, pmo);
         } catch (Exception e) {
             mPool.logError("Error while sending MQSeries message", e);
+            throw new IOException("Error while sending MQSeries message", e);
         } finally {
             if (out != null) {
                 try {

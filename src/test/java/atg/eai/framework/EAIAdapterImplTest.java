@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,6 +126,32 @@ public class EAIAdapterImplTest
     String text = new String(body, "UTF-8");
     assertTrue(text, text.contains("<shipment id=\"42\"/>"));
     assertEquals(1, adapter.getCountWrites());
+  }
+
+  /** A send with no queue manager to take it fails the sender instead of passing for sent */
+  @Test
+  public void mqSendWithoutQueueManagerFails() throws Exception {
+    MQManagerPool managers = new MQManagerPool();
+    managers.setUsingBindings(true);
+    managers.setMax(1);
+    managers.doStartService();
+    MQSender channel = new MQSender();
+    channel.setManagerPool(managers);
+    channel.setQueueName("ORDERS.REFUSED");
+
+    Routes routes = new Routes();
+    routes.mRoute = new EAIOutgoingRoute();
+    routes.mRoute.setName("orders");
+    routes.mRoute.setRenderer(renderer());
+    routes.mRoute.setChannel(channel);
+    EAIAdapterImpl adapter = new EAIAdapterImpl();
+    adapter.setRoutingManager(routes);
+    try {
+      adapter.sendMessage(new EAIEnvelope(order("42"), "orders", new HashMap()));
+      fail("send without a queue manager passed");
+    } catch (IOException e) {
+    }
+    assertEquals(0, adapter.getCountWrites());
   }
 
   /**

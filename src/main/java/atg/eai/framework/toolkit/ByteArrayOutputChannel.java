@@ -76,16 +76,16 @@ import java.util.Map;
       public OutputStream getOutputStream() {
         return mBuffer;
       }
-      public void releaseOutputStream() {
+      public void releaseOutputStream() throws IOException {
         try {
           // Flushing a ByteArrayOutputStream has no effect, so the buffer is already complete
           // here.
           mBuffer.flush();
           // Each release passes the whole buffer to process again. Calling it twice processes the
-          // same bytes twice. An IOException is logged on the channel and not rethrown.
+          // same bytes twice. An IOException is logged on the channel and rethrown.
           mParent.process(mBuffer.toByteArray(), mParams);
         }
-        catch (IOException ioe) { logError(ioe); }  
+        catch (IOException ioe) { logError(ioe); throw ioe; }  
       }
     }
   }   // end class
