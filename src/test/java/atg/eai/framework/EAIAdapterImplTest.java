@@ -12,6 +12,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -30,15 +31,21 @@ import atg.eai.framework.routing.EAIIncomingRoute;
 import atg.eai.framework.routing.EAIOutgoingRoute;
 import atg.eai.framework.routing.EAIRoutingContext;
 import atg.eai.framework.routing.EAIRoutingManager;
+import atg.eai.framework.routing.ParameterDescriptor;
 import atg.eai.framework.toolkit.ByteArrayOutputChannel;
 import atg.eai.framework.toolkit.DomRenderer;
 import atg.eai.framework.toolkit.JmsListener;
+import atg.eai.framework.toolkit.PassthruFilter;
 import atg.eai.framework.toolkit.XSLTProcessor;
 import atg.eai.framework.ui.OutgoingRouteWizard;
 import atg.eai.mqseries.MQManagerPool;
 import atg.eai.mqseries.MQSender;
 import atg.naming.NameResolver;
 import atg.nucleus.GenericContext;
+import atg.nucleus.Nucleus;
+import atg.repository.ItemDescriptorImpl;
+import atg.repository.RepositoryItemImpl;
+import atg.repository.RepositoryPropertyDescriptor;
 import atg.ui.component.model.ComponentTreeObject;
 import atg.xml.tools.pools.TransformerPool;
 
@@ -204,6 +211,69 @@ public class EAIAdapterImplTest
       stub.releaseOutputStream();
       String text = out.toString("UTF-8");
       assertTrue(text, text.contains("<shipment id=\"Zo\u00eb \u20ac\"/>"));
+    }
+  }
+
+  /** A filter that declares a parameter */
+  public static class CharsetFilter extends PassthruFilter implements EAIParameters {
+    public List declareParameters() {
+      return Arrays.asList(new EAIParameter("charset", String.class, false, "Charset of the output"));
+    }
+  }
+
+  /** A repository item keeping its values in a map */
+  static class Item extends RepositoryItemImpl {
+    Map<String, Object> mValues = new HashMap<String, Object>();
+    Item(ItemDescriptorImpl pDesc) { super(pDesc); }
+    public Object getPropertyValue(RepositoryPropertyDescriptor pDesc) {
+      return pDesc.getPropertyValue(this, mValues.get(pDesc.getName()));
+    }
+    public void setPropertyValue(RepositoryPropertyDescriptor pDesc, Object pValue) { mValues.put(pDesc.getName(), pValue); }
+    public Object getOldPropertyValue(RepositoryPropertyDescriptor pDesc) { return null; }
+    public void setPropertyValueInCache(RepositoryPropertyDescriptor pDesc, Object pValue) { }
+    public void removePropertyValueFromCache(RepositoryPropertyDescriptor pDesc) { }
+    public String getRepositoryId() { return "r1"; }
+    public void setRepositoryId(String pId) { }
+    public boolean isRemoved() { return false; }
+    public boolean isTransient() { return false; }
+    protected void setTransient(boolean p) { }
+    protected void setRemoved(boolean p) { }
+    public java.util.Collection<String> getContextMemberships() { return null; }
+  }
+
+  /** A route item's parameters include those of its filters, held under transforms as the populator stores them */
+  @Test
+  public void routeItemParametersIncludeFilters() throws Exception {
+    File layer = File.createTempFile("eai", "layer");
+    layer.delete();
+    layer.mkdir();
+    layer.deleteOnExit();
+    File props = new File(layer, "CharsetFilter.properties");
+    props.deleteOnExit();
+    FileWriter w = new FileWriter(props);
+    w.write("$class=" + CharsetFilter.class.getName() + "\n");
+    w.close();
+    String old = System.setProperty("atg.license.read", "true");
+    Nucleus nucleus = new Nucleus(layer.getPath());
+    try {
+      ItemDescriptorImpl routeType = new ItemDescriptorImpl();
+      routeType.setItemDescriptorName("outgoing");
+      for (String p : new String[] { "maps", "transforms", "channel", "renderer" })
+        routeType.addPropertyDescriptor(new RepositoryPropertyDescriptor(p, Object.class, p));
+      ItemDescriptorImpl transformType = new ItemDescriptorImpl();
+      transformType.setItemDescriptorName("transform");
+      transformType.addPropertyDescriptor(new RepositoryPropertyDescriptor("reference", String.class, "reference"));
+      Item transform = new Item(transformType);
+      transform.setPropertyValue("reference", "/CharsetFilter");
+      Item route = new Item(routeType);
+      route.setPropertyValue("transforms", Arrays.asList(transform));
+
+      List params = (List) new ParameterDescriptor().getPropertyValue(route, null);
+      assertEquals(1, params.size());
+      assertEquals("charset", ((EAIParameter) params.get(0)).getName());
+    } finally {
+      nucleus.stopService();
+      if (old == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", old);
     }
   }
 

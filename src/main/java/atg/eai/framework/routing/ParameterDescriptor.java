@@ -26,7 +26,7 @@ extends RepositoryPropertyDescriptor {
   public static final String PROP_NAME = "name";
   public static final String PROP_CHANNEL = "channel";
   public static final String PROP_MAPS = "maps";
-  public static final String PROP_FILTERS = "filters";
+  public static final String PROP_FILTERS = "transforms";
   public static final String PROP_PARSER = "parser";
   public static final String PROP_RENDERER = "renderer";
   public static final String PROP_REFERENCE = "reference";
