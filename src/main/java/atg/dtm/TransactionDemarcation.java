@@ -330,11 +330,13 @@ public class TransactionDemarcation
         }
       catch (RollbackException exc)
         {
+        // A commit that ended in a rollback lost the work, so it reaches the caller as a failure
+        throw exc;
         }
       finally
       {
-      // This also runs after a commit failure, including a swallowed RollbackException. In that
-      // case the COMMITTED bit stays unset because it is set only after commit returns.
+      // This also runs after a commit failure, including a RollbackException. In that case the
+      // COMMITTED bit stays unset because it is set only after commit returns.
       if (mSuspendedTransaction != null)
         {
         if (isLoggingDebug ())

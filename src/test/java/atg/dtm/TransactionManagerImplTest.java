@@ -66,6 +66,14 @@ public class TransactionManagerImplTest
     tm.getTransaction().enlistResource(r);
     try { tm.commit(); fail("a commit the resource failed is not reported as committed"); }
     catch (RollbackException expected) {}
+
+    // the same failure under a demarcation reaches the caller of end
+    TransactionDemarcation td = new TransactionDemarcation();
+    td.begin(tm);
+    tm.getTransaction().enlistResource(r);
+    try { td.end(); fail("end reports the rolled back commit"); }
+    catch (TransactionDemarcationException expected) {}
+    assertNull(tm.getTransaction());
   }
 
   @Test
