@@ -4,6 +4,9 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * A synchronized (thread-safe) HashMap implementation.
@@ -136,6 +139,66 @@ public class SynchronizedHashMap extends HashMap
   public void clear()
   {
     synchronized(mutex) {  super.clear(); }
+  }
+
+  //--------------------------------------------------
+  /**
+   * HashMap's own forms of the Map default methods do not go through the methods above, so they
+   * take the lock too.
+   */
+  public Object getOrDefault(Object key, Object defaultValue)
+  {
+    synchronized(mutex) {  return super.getOrDefault(key, defaultValue); }
+  }
+
+  public Object putIfAbsent(Object key, Object value)
+  {
+    synchronized(mutex) {  return super.putIfAbsent(key, value); }
+  }
+
+  public boolean remove(Object key, Object value)
+  {
+    synchronized(mutex) {  return super.remove(key, value); }
+  }
+
+  public boolean replace(Object key, Object oldValue, Object newValue)
+  {
+    synchronized(mutex) {  return super.replace(key, oldValue, newValue); }
+  }
+
+  public Object replace(Object key, Object value)
+  {
+    synchronized(mutex) {  return super.replace(key, value); }
+  }
+
+  public Object computeIfAbsent(Object key, Function mappingFunction)
+  {
+    synchronized(mutex) {  return super.computeIfAbsent(key, mappingFunction); }
+  }
+
+  public Object computeIfPresent(Object key, BiFunction remappingFunction)
+  {
+    synchronized(mutex) {  return super.computeIfPresent(key, remappingFunction); }
+  }
+
+  public Object compute(Object key, BiFunction remappingFunction)
+  {
+    synchronized(mutex) {  return super.compute(key, remappingFunction); }
+  }
+
+  public Object merge(Object key, Object value, BiFunction remappingFunction)
+  {
+    synchronized(mutex) {  return super.merge(key, value, remappingFunction); }
+  }
+
+  public void forEach(BiConsumer action)
+  {
+    synchronized(mutex) {  super.forEach(action); }
+  }
+
+  public void replaceAll(BiFunction function)
+  {
+    synchronized(mutex) {  super.replaceAll(function); }
   }
 
   //--------------------------------------------------

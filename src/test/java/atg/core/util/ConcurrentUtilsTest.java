@@ -38,6 +38,25 @@ public class ConcurrentUtilsTest {
     assertEquals(m, seen);
   }
 
+  @Test(timeout = 20000)
+  public void hashMapDefaultMethodsTakeTheLock() throws Exception {
+    SynchronizedHashMap m = new SynchronizedHashMap();
+    m.put("a", 1);
+    Runnable[] calls = { () -> m.putIfAbsent("b", 2), () -> m.compute("a", (k, v) -> 3),
+      () -> m.merge("a", 4, (x, y) -> y), () -> m.replaceAll((k, v) -> 5) };
+    for (Runnable call : calls) {
+      Thread t = new Thread(call);
+      synchronized (m) {
+        t.start();
+        while (t.isAlive() && t.getState() != Thread.State.BLOCKED)
+          Thread.sleep(10);
+        assertTrue("the call waits for the map's lock", t.isAlive());
+      }
+      t.join();
+    }
+    assertEquals(5, m.get("b"));
+  }
+
   @Test
   public void weakMapSerializesItsEntries() throws Exception {
     String[] keys = { "cart", "order" };
