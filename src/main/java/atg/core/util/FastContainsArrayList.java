@@ -56,6 +56,30 @@ public class FastContainsArrayList extends ArrayList
   }
 
   //-------------------------------------
+  public boolean addAll(int pIndex, Collection pCollection) {
+    for (Iterator i = pCollection.iterator(); i.hasNext(); )
+      add(pIndex++, i.next());
+    return !pCollection.isEmpty();
+  }
+
+  //-------------------------------------
+  // The iterator's remove goes through remove(int), which counts.
+  public boolean removeAll(Collection pCollection) {
+    boolean changed = false;
+    for (Iterator i = iterator(); i.hasNext(); )
+      if (pCollection.contains(i.next())) { i.remove(); changed = true; }
+    return changed;
+  }
+
+  //-------------------------------------
+  public boolean retainAll(Collection pCollection) {
+    boolean changed = false;
+    for (Iterator i = iterator(); i.hasNext(); )
+      if (!pCollection.contains(i.next())) { i.remove(); changed = true; }
+    return changed;
+  }
+
+  //-------------------------------------
   public Object set(int pIndex, Object pObject) {
     Object old = super.set(pIndex, pObject);
     counted(old, -1);

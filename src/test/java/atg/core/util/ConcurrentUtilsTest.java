@@ -10,7 +10,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -55,6 +57,23 @@ public class ConcurrentUtilsTest {
       t.join();
     }
     assertEquals(5, m.get("b"));
+  }
+
+  @Test
+  public void fastContainsListCountsBulkChanges() {
+    FastContainsArrayList l = new FastContainsArrayList();
+    l.addAll(Arrays.asList("a", "b", "c", "d"));
+    l.removeAll(Arrays.asList("a"));
+    assertFalse(l.contains("a"));
+    l.retainAll(Arrays.asList("b", "c"));
+    assertFalse(l.contains("d"));
+    l.addAll(0, Arrays.asList("e"));
+    assertTrue(l.contains("e"));
+    Iterator i = l.iterator();
+    i.next();
+    i.remove();
+    assertFalse(l.contains("e"));
+    assertEquals(Arrays.asList("b", "c"), l);
   }
 
   @Test
