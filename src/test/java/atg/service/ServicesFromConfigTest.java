@@ -124,4 +124,46 @@ public class ServicesFromConfigTest
       monitor.setMode(mode);
     }
   }
+
+  /** A thread that starts and ends one operation */
+  static Thread profiling(String pOpName) {
+    Thread t = new Thread() {
+      public void run() {
+        PerformanceMonitor.startOperation(pOpName);
+        PerformanceMonitor.endOperation(pOpName);
+      }
+    };
+    t.start();
+    return t;
+  }
+
+  static void awaitWaiting(Thread pThread) throws InterruptedException {
+    while (pThread.getState() != Thread.State.WAITING)
+      Thread.sleep(10);
+  }
+
+  @Test(timeout = 20000)
+  public void memoryModeWaiterProfilesOnlyOnceTheLockIsFree() throws Exception {
+    PerformanceMonitor monitor = (PerformanceMonitor) sNucleus.resolveName("/atg/dynamo/service/PerformanceMonitor");
+    int mode = monitor.getMode();
+    monitor.setMode(PerformanceMonitor.MEMORY);
+    try {
+      PerformanceMonitor.startOperation("checkout");
+      Thread waiter = profiling("ship");
+      awaitWaiting(waiter);
+      Thread interrupted = profiling("pack");
+      awaitWaiting(interrupted);
+      // the interrupted thread never owned the lock, so its end leaves it with this thread
+      interrupted.interrupt();
+      interrupted.join(5000);
+      waiter.join(500);
+      assertTrue("the waiter profiles while this thread holds the lock", waiter.isAlive());
+      PerformanceMonitor.endOperation("checkout");
+      waiter.join(5000);
+      assertFalse(waiter.isAlive());
+    } finally {
+      monitor.setMode(mode);
+    }
+  }
+
 }

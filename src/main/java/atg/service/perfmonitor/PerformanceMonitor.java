@@ -349,11 +349,18 @@ public class PerformanceMonitor extends DynamoServlet {
       synchronized (mMemoryLock) {
         if ((mMemoryThread != null) && (mMemoryThread != thread)) {
           try {
-            // Waits once, and takes ownership after being woken. If the wait is interrupted,
-            // ownership is not taken and no free memory is marked for this operation.
-            mMemoryLock.wait();
-            mMemoryThread = thread;
-            stackData.markFreeMemory();
+            // Waits until the lock is free, checking again after each wake, because a newcomer may
+            // take it before the woken thread runs. Ownership is taken only while MEMORY mode
+            // lasts, since leaving it wakes every waiter and no end would release the lock. If the
+            // wait is interrupted, ownership is not taken and no free memory is marked for this
+            // operation.
+            while ((mMode == MEMORY) && (mMemoryThread != null) && (mMemoryThread != thread)) {
+              mMemoryLock.wait();
+            }
+            if (mMode == MEMORY) {
+              mMemoryThread = thread;
+              stackData.markFreeMemory();
+            }
           } catch (IllegalMonitorStateException e) {
             if (isLoggingDebug()) {
               logDebug("Thread " + thread.getName() + " is in an invalid state to wait.");
@@ -621,11 +628,14 @@ public class PerformanceMonitor extends DynamoServlet {
     }
 
     // The lock is released only when the thread's outermost operation has ended, so nested
-    // operations keep it. notify wakes one waiter, which then takes ownership.
+    // operations keep it, and only by its owner: a thread whose wait was interrupted never took
+    // it. notify wakes one waiter, which then takes ownership if the lock is free.
     if ((mMode == MEMORY) && signalLock) {
       signalLock = false;
       synchronized (mMemoryLock) {
-        mMemoryThread = null;
+        if (mMemoryThread == thread) {
+          mMemoryThread = null;
+        }
         try {
           mMemoryLock.notify();
         } catch (IllegalMonitorStateException e) {
@@ -745,10 +755,12 @@ public class PerformanceMonitor extends DynamoServlet {
       mStackPool.returnObject(threadStack);
 
       // For MEMORY performance profiling, the last operation of the thread
-      // releases the memory lock and wakes a waiting thread.
+      // releases the memory lock it owns and wakes a waiting thread.
       if (mMode == MEMORY) {
         synchronized (mMemoryLock) {
-          mMemoryThread = null;
+          if (mMemoryThread == thread) {
+            mMemoryThread = null;
+          }
           try {
             mMemoryLock.notify();
           } catch (IllegalMonitorStateException e) {
