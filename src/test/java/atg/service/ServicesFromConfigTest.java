@@ -166,4 +166,26 @@ public class ServicesFromConfigTest
     }
   }
 
+  @Test(timeout = 20000)
+  public void stoppingInMemoryModeReleasesTheWaiters() throws Exception {
+    PerformanceMonitor monitor = (PerformanceMonitor) sNucleus.resolveName("/atg/dynamo/service/PerformanceMonitor");
+    int mode = monitor.getMode();
+    monitor.setMode(PerformanceMonitor.MEMORY);
+    try {
+      PerformanceMonitor.startOperation("checkout");
+      Thread waiter = profiling("ship"), second = profiling("pack");
+      awaitWaiting(waiter);
+      awaitWaiting(second);
+      monitor.stopService();
+      waiter.join(5000);
+      second.join(5000);
+      assertFalse("the waiters are released when the service stops", waiter.isAlive() || second.isAlive());
+    } finally {
+      monitor.setMode(mode);
+      monitor.startService(new atg.nucleus.ServiceEvent(sNucleus, monitor, sNucleus, monitor.getServiceConfiguration()));
+    }
+    PerformanceMonitor.startOperation("ship");
+    PerformanceMonitor.endOperation("ship");
+    assertNotNull(monitor.getPerformanceHash());
+  }
 }

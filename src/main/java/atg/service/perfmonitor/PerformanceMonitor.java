@@ -351,13 +351,14 @@ public class PerformanceMonitor extends DynamoServlet {
           try {
             // Waits until the lock is free, checking again after each wake, because a newcomer may
             // take it before the woken thread runs. Ownership is taken only while MEMORY mode
-            // lasts, since leaving it wakes every waiter and no end would release the lock. If the
-            // wait is interrupted, ownership is not taken and no free memory is marked for this
-            // operation.
-            while ((mMode == MEMORY) && (mMemoryThread != null) && (mMemoryThread != thread)) {
+            // lasts and the service runs, since leaving the mode or stopping wakes every waiter
+            // and no end would release the lock. If the wait is interrupted, ownership is not taken
+            // and no free memory is marked for this operation.
+            while ((mMode == MEMORY) && (mThreadStackHash != null) &&
+                (mMemoryThread != null) && (mMemoryThread != thread)) {
               mMemoryLock.wait();
             }
-            if (mMode == MEMORY) {
+            if ((mMode == MEMORY) && (mThreadStackHash != null)) {
               mMemoryThread = thread;
               stackData.markFreeMemory();
             }
@@ -1532,7 +1533,12 @@ public class PerformanceMonitor extends DynamoServlet {
     mStackPool = null;
     mPerformanceHash = null;
     mThreadStackHash = null;
-    mMemoryThread = null;
+
+    // Threads waiting for the memory lock are woken, and find the service stopped.
+    synchronized (mMemoryLock) {
+      mMemoryThread = null;
+      mMemoryLock.notifyAll();
+    }
   }
 
   /**
