@@ -219,8 +219,8 @@ public class MQListener
                 // A new message object for each get, so each stub wraps its own message.
                 mesg = new MQMessage();
                 qu.get(mesg,gmo);
-                // A failure while routing one message is logged only at debug level, and the loop
-                // goes on to drain the rest of the queue.
+                // A failure while routing one message is logged as an error (the get has already
+                // taken the message off the queue), and the loop goes on to drain the rest.
                 try {
                     // A zero-length message ends this poll early. Anything queued after it waits
                     // for the next scheduled run.
@@ -228,8 +228,8 @@ public class MQListener
                     InputStub stub = new MQInputStub(mesg);
                     mFramework.handleIncomingMessage(stub, mRouteName);
                 } catch (Exception e) {
-                    if (isLoggingDebug()) {
-                        logDebug(e);
+                    if (isLoggingError()) {
+                        logError(e);
                     }
                 }
             }

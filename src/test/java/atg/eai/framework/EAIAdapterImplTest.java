@@ -161,6 +161,34 @@ public class EAIAdapterImplTest
     assertEquals(0, adapter.getCountWrites());
   }
 
+  /** A message taken off an MQ queue whose routing fails is reported as an error */
+  @Test
+  public void mqRoutingFailureIsLoggedAsError() throws Exception {
+    MQManagerPool managers = new MQManagerPool();
+    managers.setQueueManagerName("QM.ROUTE");
+    managers.setUsingBindings(true);
+    managers.setMax(1);
+    managers.doStartService();
+    MQMessage message = new MQMessage();
+    message.write("<order id='1'/>".getBytes());
+    new MQQueueManager("QM.ROUTE", new Hashtable()).accessQueue("ORDERS.IN", 16).put(message, new com.ibm.mq.MQPutMessageOptions());
+    atg.eai.mqseries.MQListener listener = new atg.eai.mqseries.MQListener();
+    listener.setManagerPool(managers);
+    listener.setQueueName("ORDERS.IN");
+    listener.setFramework(new EAIGlobalServices() {
+      public void handleIncomingMessage(Object pObject, String pRoute) throws EAIException { throw new EAIException("route down"); }
+      public void handleIncomingMessage(InputStub pStub, String pRoute) throws EAIException { throw new EAIException("route down"); }
+    });
+    final List<atg.nucleus.logging.LogEvent> errors = new ArrayList<atg.nucleus.logging.LogEvent>();
+    listener.addLogListener(new atg.nucleus.logging.LogListener() {
+      public void logEvent(atg.nucleus.logging.LogEvent pEvent) {
+        if (pEvent instanceof atg.nucleus.logging.ErrorLogEvent) errors.add(pEvent);
+      }
+    });
+    listener.poll();
+    assertEquals(1, errors.size());
+  }
+
   /**
    * An outgoing route whose stylesheet filters the rendered XML sends each transformed message whole;
    * a stylesheet that cannot be read is reported without holding up the sender of a long message
