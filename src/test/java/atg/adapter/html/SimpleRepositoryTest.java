@@ -154,24 +154,8 @@ public class SimpleRepositoryTest
       repo.updateItem(page);
       assertEquals("<%-- note --%>caf\u00e9<meta name=\"title\" content=\"Coffee\"><meta name=\"priority\" content=\"2\">",
                    new String(Files.readAllBytes(new File(root, "a.html").toPath()), "ISO-8859-1"));
-    }
-    finally {
-      n.stopService();
-      if (old == null) System.clearProperty("atg.license.read"); else System.setProperty("atg.license.read", old);
-    }
-  }
-
-  @Test
-  public void valuesWithQuotesAndAmpersandsReadBack() throws Exception {
-    File root = Files.createTempDirectory("pages").toFile();
-    Files.write(new File(root, "a.html").toPath(), "<meta name=\"title\" content=\"Tea\">".getBytes("ISO-8859-1"));
-    String layer = new File(getClass().getResource("/atg/repository/layer/Initial.properties").toURI()).getParent();
-    String old = System.setProperty("atg.license.read", "true");
-    Nucleus n = Nucleus.startNucleus(new String[] {"src/main/config", layer});
-    try {
-      ((HTMLMetaDataStore) n.resolveName("/test/pages/Store")).setRootPath(root);
-      SimpleRepository repo = (SimpleRepository) n.resolveName("/test/pages/Repository");
-      MutableRepositoryItem page = repo.getItemForUpdate("/a.html", "page");
+      // values holding a double quote or an ampersand read back whole, in a tag rewritten and one added
+      page = repo.getItemForUpdate("/a.html", "page");
       page.setPropertyValue("title", "say \"hi\" & bye");
       page.setPropertyValue("keywords", new String[] {"6\" pipe", "R&D"});
       repo.updateItem(page);

@@ -44,8 +44,8 @@ import atg.naming.NameResolver;
 import atg.nucleus.GenericContext;
 import atg.nucleus.Nucleus;
 import atg.repository.ItemDescriptorImpl;
-import atg.repository.RepositoryItemImpl;
 import atg.repository.RepositoryPropertyDescriptor;
+import atg.repository.dp.DerivedPropertyTest;
 import atg.ui.component.model.ComponentTreeObject;
 import atg.xml.tools.pools.TransformerPool;
 
@@ -249,26 +249,6 @@ public class EAIAdapterImplTest
     }
   }
 
-  /** A repository item keeping its values in a map */
-  static class Item extends RepositoryItemImpl {
-    Map<String, Object> mValues = new HashMap<String, Object>();
-    Item(ItemDescriptorImpl pDesc) { super(pDesc); }
-    public Object getPropertyValue(RepositoryPropertyDescriptor pDesc) {
-      return pDesc.getPropertyValue(this, mValues.get(pDesc.getName()));
-    }
-    public void setPropertyValue(RepositoryPropertyDescriptor pDesc, Object pValue) { mValues.put(pDesc.getName(), pValue); }
-    public Object getOldPropertyValue(RepositoryPropertyDescriptor pDesc) { return null; }
-    public void setPropertyValueInCache(RepositoryPropertyDescriptor pDesc, Object pValue) { }
-    public void removePropertyValueFromCache(RepositoryPropertyDescriptor pDesc) { }
-    public String getRepositoryId() { return "r1"; }
-    public void setRepositoryId(String pId) { }
-    public boolean isRemoved() { return false; }
-    public boolean isTransient() { return false; }
-    protected void setTransient(boolean p) { }
-    protected void setRemoved(boolean p) { }
-    public java.util.Collection<String> getContextMemberships() { return null; }
-  }
-
   /** A route item's parameters include those of its filters, held under transforms as the populator stores them */
   @Test
   public void routeItemParametersIncludeFilters() throws Exception {
@@ -291,9 +271,9 @@ public class EAIAdapterImplTest
       ItemDescriptorImpl transformType = new ItemDescriptorImpl();
       transformType.setItemDescriptorName("transform");
       transformType.addPropertyDescriptor(new RepositoryPropertyDescriptor("reference", String.class, "reference"));
-      Item transform = new Item(transformType);
+      DerivedPropertyTest.Item transform = new DerivedPropertyTest.Item(transformType);
       transform.setPropertyValue("reference", "/CharsetFilter");
-      Item route = new Item(routeType);
+      DerivedPropertyTest.Item route = new DerivedPropertyTest.Item(routeType);
       route.setPropertyValue("transforms", Arrays.asList(transform));
 
       List params = (List) new ParameterDescriptor().getPropertyValue(route, null);

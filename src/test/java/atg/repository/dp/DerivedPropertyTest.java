@@ -26,9 +26,9 @@ import static org.junit.Assert.*;
 public class DerivedPropertyTest
 {
   /** an item keeping its values in a map */
-  static class Item extends RepositoryItemImpl {
+  public static class Item extends RepositoryItemImpl {
     Map<String, Object> mValues = new HashMap<String, Object>();
-    Item(ItemDescriptorImpl pDesc) { super(pDesc); }
+    public Item(ItemDescriptorImpl pDesc) { super(pDesc); }
     public Object getPropertyValue(RepositoryPropertyDescriptor pDesc) {
       return pDesc.getPropertyValue(this, mValues.get(pDesc.getName()));
     }
