@@ -21,7 +21,7 @@ public class MapChangeList extends MergedChangeList {
   /**
    * Map of keys and MapChange objects.
    */
-  Map mKeyChangeMap = new HashMap();
+  Map mKeyChangeMap;
 
   public MapChangeList(List pMergedChanges) {
     this(pMergedChanges, MergeMode.BOTH);
@@ -29,15 +29,7 @@ public class MapChangeList extends MergedChangeList {
 
   public MapChangeList(List pMergedChanges, MergeMode pDefaultMergeMode) {
     super(pMergedChanges, pDefaultMergeMode);
-
-    // Build Map from merged changes.
-    Iterator i = pMergedChanges.iterator();
-    while (i.hasNext()) {
-      // Every element must be a MapChange, or this cast throws ClassCastException. A later change
-      // with the same key replaces the earlier one in the index, but both stay in the list.
-      MapChange c = (MapChange) i.next();
-      mKeyChangeMap.put(c.getKey(), c);
-    }
+    index();
   }
 
   public MergedChange mergeWith(Change pBeta) {
@@ -66,25 +58,28 @@ public class MapChangeList extends MergedChangeList {
   }
 
   public Change inverse() {
-    return reindex((MapChangeList) super.inverse());
+    return ((MapChangeList) super.inverse()).index();
   }
 
   public Change merge(MergeMode pMergeMode) throws MergeFailureException {
-    return reindex((MapChangeList) super.merge(pMergeMode));
+    return ((MapChangeList) super.merge(pMergeMode)).index();
   }
 
   /**
-   * The copy that inverse or merge makes shares this list's index, so it is indexed again from
-   * the copy's own changes.
+   * Builds the key index from this list's own changes. The copy that inverse or merge makes
+   * shares the original's index until it is indexed here.
    */
-  static MapChangeList reindex(MapChangeList pCopy) {
-    pCopy.mKeyChangeMap = new HashMap();
-    Iterator i = pCopy.getChanges().iterator();
+  MapChangeList index() {
+    mKeyChangeMap = new HashMap();
+    // Build Map from merged changes.
+    Iterator i = getChanges().iterator();
     while (i.hasNext()) {
+      // Every element must be a MapChange, or this cast throws ClassCastException. A later change
+      // with the same key replaces the earlier one in the index, but both stay in the list.
       MapChange c = (MapChange) i.next();
-      pCopy.mKeyChangeMap.put(c.getKey(), c);
+      mKeyChangeMap.put(c.getKey(), c);
     }
-    return pCopy;
+    return this;
   }
 
   public Collection getKeys() {
