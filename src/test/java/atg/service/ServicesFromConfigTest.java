@@ -111,13 +111,7 @@ public class ServicesFromConfigTest
         fail();
       } catch (atg.service.perfmonitor.PerfStackMismatchException e) {
       }
-      Thread other = new Thread() {
-        public void run() {
-          PerformanceMonitor.startOperation("ship");
-          PerformanceMonitor.endOperation("ship");
-        }
-      };
-      other.start();
+      Thread other = profiling("ship");
       other.join(5000);
       assertFalse("the next thread waits on a lock nobody holds", other.isAlive());
     } finally {

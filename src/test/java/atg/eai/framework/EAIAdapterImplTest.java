@@ -96,6 +96,16 @@ public class EAIAdapterImplTest
     return renderer;
   }
 
+  /** a started pool of bound queue managers of the given name (none: null) */
+  static MQManagerPool managers(String pQueueManagerName, int pMax) throws Exception {
+    MQManagerPool managers = new MQManagerPool();
+    managers.setQueueManagerName(pQueueManagerName);
+    managers.setUsingBindings(true);
+    managers.setMax(pMax);
+    managers.doStartService();
+    return managers;
+  }
+
   static Document order(String pId) throws Exception {
     return DocumentBuilderFactory.newInstance().newDocumentBuilder()
       .parse(new ByteArrayInputStream(("<order id='" + pId + "'/>").getBytes("UTF-8")));
@@ -106,11 +116,7 @@ public class EAIAdapterImplTest
     XSLTProcessor map = shipmentTransform();
     DomRenderer renderer = renderer();
 
-    MQManagerPool managers = new MQManagerPool();
-    managers.setQueueManagerName("QM.TEST");
-    managers.setUsingBindings(true);
-    managers.setMax(2);
-    managers.doStartService();
+    MQManagerPool managers = managers("QM.TEST", 2);
     MQSender channel = new MQSender();
     channel.setManagerPool(managers);
     channel.setQueueName("ORDERS.OUT");
@@ -138,10 +144,7 @@ public class EAIAdapterImplTest
   /** A send with no queue manager to take it fails the sender instead of passing for sent */
   @Test
   public void mqSendWithoutQueueManagerFails() throws Exception {
-    MQManagerPool managers = new MQManagerPool();
-    managers.setUsingBindings(true);
-    managers.setMax(1);
-    managers.doStartService();
+    MQManagerPool managers = managers(null, 1);
     MQSender channel = new MQSender();
     channel.setManagerPool(managers);
     channel.setQueueName("ORDERS.REFUSED");
@@ -164,11 +167,7 @@ public class EAIAdapterImplTest
   /** A message taken off an MQ queue whose routing fails is reported as an error */
   @Test
   public void mqRoutingFailureIsLoggedAsError() throws Exception {
-    MQManagerPool managers = new MQManagerPool();
-    managers.setQueueManagerName("QM.ROUTE");
-    managers.setUsingBindings(true);
-    managers.setMax(1);
-    managers.doStartService();
+    MQManagerPool managers = managers("QM.ROUTE", 1);
     MQMessage message = new MQMessage();
     message.write("<order id='1'/>".getBytes());
     new MQQueueManager("QM.ROUTE", new Hashtable()).accessQueue("ORDERS.IN", 16).put(message, new com.ibm.mq.MQPutMessageOptions());

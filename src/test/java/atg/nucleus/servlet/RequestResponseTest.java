@@ -56,18 +56,24 @@ public class RequestResponseTest
     assertEquals("\u00e9t\u00e9", text.toString());
   }
 
-  /** a form pair with a malformed escape is left out; the other pairs are read */
-  @Test
-  public void formWithMalformedEscape() throws Exception {
-    final ByteArrayInputStream body = new ByteArrayInputStream("a=1&b=50%&c=x%2By".getBytes("ISO-8859-1"));
+  /** a form POST of the body, stating the given Content-Length */
+  static GenericHttpServletRequest formPost(String pBody, int pContentLength) throws Exception {
+    final ByteArrayInputStream body = new ByteArrayInputStream(pBody.getBytes("ISO-8859-1"));
     GenericHttpServletRequest req = new GenericHttpServletRequest();
     req.setMethod("POST");
     req.setContentType("application/x-www-form-urlencoded");
-    req.setContentLength(body.available());
+    req.setContentLength(pContentLength);
     req.setInputStream(new ServletInputStream() {
       public int read() { return body.read(); }
     });
-    Dictionary p = ParameterUtils.getPostParameters(req, null, null, null);
+    return req;
+  }
+
+  /** a form pair with a malformed escape is left out; the other pairs are read */
+  @Test
+  public void formWithMalformedEscape() throws Exception {
+    String form = "a=1&b=50%&c=x%2By";
+    Dictionary p = ParameterUtils.getPostParameters(formPost(form, form.length()), null, null, null);
     assertEquals("1", p.get("a"));
     assertEquals("x+y", p.get("c"));
     assertEquals(2, p.size());
@@ -76,15 +82,7 @@ public class RequestResponseTest
   /** a form shorter than its stated Content-Length is read as sent */
   @Test
   public void formShorterThanItsContentLength() throws Exception {
-    final ByteArrayInputStream body = new ByteArrayInputStream("a=1".getBytes("ISO-8859-1"));
-    GenericHttpServletRequest req = new GenericHttpServletRequest();
-    req.setMethod("POST");
-    req.setContentType("application/x-www-form-urlencoded");
-    req.setContentLength(Integer.MAX_VALUE);
-    req.setInputStream(new ServletInputStream() {
-      public int read() { return body.read(); }
-    });
-    assertEquals("1", ParameterUtils.getPostParameters(req, null, null, null).get("a"));
+    assertEquals("1", ParameterUtils.getPostParameters(formPost("a=1", Integer.MAX_VALUE), null, null, null).get("a"));
   }
 
   /** the character encoding can be set before any content type */
